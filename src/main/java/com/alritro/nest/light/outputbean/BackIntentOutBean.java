@@ -1,0 +1,5 @@
+package com.alritro.nest.light.outputbean;
+
+public class BackIntentOutBean {
+    public boolean refresh;
+}

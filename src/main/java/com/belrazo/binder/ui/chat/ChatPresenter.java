@@ -1,0 +1,97 @@
+package com.belrazo.binder.ui.chat;
+
+import android.support.annotation.NonNull;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.base.MvpPresenter;
+
+import java.util.List;
+
+/**
+ * Presenter for the chat screen, bound to a ChatView and loaded with a UserBinder.
+ */
+public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
+
+    boolean handleShareResource(String name, String url, String mimeType);
+
+    boolean handleShareResourceFailed(int error, String message);
+
+    /*****************
+     * Chat list item action (Begin)
+     *********************/
+    boolean handleUserProfile(BinderMember member);
+
+    /*****************
+     * Chat list item action (End)
+     *********************/
+
+    boolean handleAddButtonClick();
+
+    void clearUnreadMessages();
+
+    void requestDownloadUrl(String id, BinderResource node);
+
+    /**
+     * is_zip chooses whether several pages are requested as one zip download.
+     */
+    void requestDownloadUrl(String id, List<BinderPage> pages, boolean is_zip);
+
+    void requestPagePublicViewUrlForShare(BinderFeed feed);
+
+    void fetchPublicViewUrlForShare(BinderFeed feed, BinderResource resource);
+
+    void requestBinderEmailAddress();
+
+    void createUrlFile(String url, BinderFolder folder, String name);
+
+    void createTodo(String todoMsg, String participantId);
+
+    void updateDescription(String description);
+
+    void createBinderTodoWithMessage(String msg);
+
+    void setCopiedFeed(BinderFeed feed);
+
+    void setCopiedPages(List<BinderPage> pages);
+
+    /**
+     * reqId and file_ids are passed through unchanged with the comment.
+     */
+    void createCommentOffline(String comment, String reqId, long type, String file_ids);
+
+    void createVoiceMessageFeed(String path);
+
+    void sendVoiceMessage(BinderFeed feed, String path, long duration, String forwardMsg);
+
+    /**
+     * The meaning of the flag z is not given by its name; check the implementation before passing
+     * it.
+     */
+    void deleteFeed(@NonNull BinderFeed feed, boolean z);
+
+    void setFavorite(@NonNull BinderFeed feed, boolean favorite);
+
+    void deletePageFeed(BinderFeed feed);
+
+    void setForwardTodo(BinderTodo todo);
+
+    boolean canWrite();
+
+    void sendTypeIndication();
+
+    void setSendNotificationOff(boolean z);
+
+    void joinMeet(UserBinder userBinder);
+
+    void startScheduledMeet(UserBinder meet);
+
+    void addToDoWithFeedResource(BinderFeed feed, String comment);
+
+    void uploadOpenInFiles(UserBinder userBinder);
+}

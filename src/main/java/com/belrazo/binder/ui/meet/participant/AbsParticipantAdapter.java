@@ -1,0 +1,115 @@
+package com.belrazo.binder.ui.meet.participant;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+
+import java.util.Comparator;
+
+/**
+ * Meet participant adapter
+ */
+public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<SessionRoster> {
+
+    private static Comparator<SessionRoster> rosterComparator = new Comparator<SessionRoster>() {
+        @Override
+        public int compare(SessionRoster arg0, SessionRoster arg1) {
+            // Delegates to compareRosters so the ordering can be used without an adapter instance.
+            return compareRosters(arg0, arg1);
+        }
+    };
+
+    public AbsParticipantAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void bindView(View view, Context context, int position) {
+
+    }
+
+    @Override
+    protected View newView(Context context, int position, ViewGroup parent, int listType) {
+        return null;
+    }
+
+    public void sort() {
+        // Sorts in place with the adapter's own sort; callers control change notifications around
+        // it.
+        super.sort(rosterComparator);
+    }
+
+    /**
+     * Orders myself first, then host, then presenter, then by name.
+     */
+    static int compareRosters(SessionRoster arg0, SessionRoster arg1) {
+        if (arg0.isMyself() && !arg1.isMyself()) {
+            return -1;
+        } else if (!arg0.isMyself() && arg1.isMyself()) {
+            return 1;
+        } else if (arg0.isHost() && !arg1.isHost()) {
+            return -1;
+        } else if (!arg0.isHost() && arg1.isHost()) {
+            return 1;
+        } else if (arg0.isPresenter() && !arg1.isPresenter()) {
+            return -1;
+        } else if (!arg0.isPresenter() && arg1.isPresenter()) {
+            return 1;
+        } else {
+            String name0 = arg0.getName();
+            String name1 = arg1.getName();
+
+            if (name0 != null && name1 != null) {
+                return name0.compareTo(name1);
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Linear scan that returns the first matching entry; null items are skipped, and null is
+     * returned when nothing matches.
+     */
+    public SessionRoster getRosterBySSRC(long ssrc) {
+        int rosterCnt = super.getCount();
+
+        for (int i = 0; i < rosterCnt; i++) {
+            SessionRoster tmp = super.getItem(i);
+            if (tmp != null) {
+                long tmpSsrc = tmp.getSsrc();
+                if (ssrc == tmpSsrc) {
+                    return tmp;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public SessionRoster getRosterByParticipantId(String pid) {
+        int rosterCnt = super.getCount();
+
+        for (int i = 0; i < rosterCnt; i++) {
+            SessionRoster tmp = super.getItem(i);
+            if (tmp != null) {
+                String tmpPid = tmp.getParticipantId();
+                // pid must not be null, because equals is called on it directly.
+                if (pid.equals(tmpPid)) {
+                    return tmp;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public boolean exist(SessionRoster roster) {
+        int position = super.getPosition(roster);
+        // Relies on getPosition returning -1 for an item that is not present.
+        return position != -1;
+    }
+}

@@ -1,0 +1,807 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers that turn BinderFeed entities into display names and descriptions. The class is
+ * not meant to be instantiated.
+ */
+public class BinderFeedUtil {
+
+    private BinderFeedUtil() {
+    }
+
+    /**
+     * True only when the feed has a first page of type 60. A null feed or a missing page gives
+     * false.
+     */
+    public static boolean isWebUrlLFeed(BinderFeed feedObject) {
+        boolean ret = false;
+        if (feedObject != null) {
+            BinderPage firstPage = feedObject.getFirstPage();
+            if (firstPage != null) {
+                if (firstPage.getType() == 60) {
+                    ret = true;
+                }
+            }
+        }
+        return ret;
+    }
+
+    public static String getActorFirstNameFromFeed(BinderFeed feed) {
+        if (feed == null) {
+            return "";
+        }
+        return UserNameUtil.getActorFirstName(feed.getActor());
+    }
+
+    public static String getActorFullName(BinderFeed feed) {
+        return UserNameUtil.getActorFullName(feed.getActor());
+    }
+
+    /**
+     * Org members contribute their team name and everyone else their first name. Null members and
+     * empty names are skipped, so the list may be shorter than the member list and is never null.
+     */
+    public static List<String> getEffectedUsersWithFirstName(BinderFeed feedObject) {
+        if (feedObject == null) {
+            return new ArrayList<String>();
+        }
+        String effectUserName = null;
+        List<String> effectUserNameArray = new ArrayList<String>();
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
+        if (effectUsers != null) {
+            for (BinderMember actor : effectUsers) {
+                if (actor != null) {
+                    if (actor.isOrg()) {
+                        effectUserName = actor.getTeamName();
+                    } else {
+                        effectUserName = UserNameUtil.getActorFirstName(actor);
+                    }
+                    if (!TextUtils.isEmpty(effectUserName)) {
+                        effectUserNameArray.add(effectUserName);
+                    }
+                }
+            }
+        }
+        return effectUserNameArray;
+    }
+
+    /**
+     * Falls back to the actor's full name when there is no single affected user. A null result
+     * becomes "".
+     */
+    public static String getEffectUserName(BinderFeed feed) {
+        String name = "";
+        if (feed != null) {
+            BinderMember effectMember = feed.getEffectedUser();
+            if (effectMember != null) {
+                if (effectMember.isOrg()) {
+                    name = effectMember.getTeamName();
+                } else {
+                    name = UserNameUtil.getActorFullName(effectMember);
+                }
+            } else {
+                name = getActorFullName(feed);
+            }
+
+            name = TextUtils.isEmpty(name) ? "" : name;
+        }
+
+        return name;
+    }
+
+    /**
+     * Only the first affected user is named. An org gives its team name and anyone else a first
+     * name. An empty or null list gives "".
+     */
+    public static String getEffectedUser(BinderFeed feedObject) {
+        if (feedObject == null) {
+            return "";
+
+        }
+        String effectUserName = "";
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
+        if (effectUsers != null && !effectUsers.isEmpty()) {
+            BinderMember effectActor = effectUsers.get(0);
+            if (effectActor.isOrg()) {
+                effectUserName = effectActor.getTeamName();
+            } else {
+                effectUserName = UserNameUtil.getActorFirstName(effectActor);
+            }
+
+        }
+        return effectUserName;
+    }
+
+    /**
+     * Same filtering as getEffectedUsersWithFirstName, but non-org members contribute their full
+     * names.
+     */
+    public static List<String> getEffectedUsersWithFullName(BinderFeed feedObject) {
+        if (feedObject == null) {
+            return new ArrayList<String>();
+        }
+        String effectUserName = null;
+        List<String> effectUserNameArray = new ArrayList<String>();
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
+        if (effectUsers != null) {
+            for (BinderMember actor : effectUsers) {
+                if (actor != null) {
+                    if (actor.isOrg()) {
+                        effectUserName = actor.getTeamName();
+                    } else {
+                        effectUserName = UserNameUtil.getActorFullName(actor);
+                    }
+                    if (!TextUtils.isEmpty(effectUserName)) {
+                        effectUserNameArray.add(effectUserName);
+                    }
+
+                }
+            }
+        }
+        return effectUserNameArray;
+    }
+
+    /**
+     * Get the sub type of a page create (import or upload) feed.
+     * 
+     * @param newFeed the feed to inspect
+     */
+    public static int getFeedPageCreateSubType(BinderFeed newFeed) {
+        int rtn = 0;
+        if (newFeed == null) {
+            return rtn;
+        }
+        if (newFeed.getType() == 200 /*Feed.TYPE_IMPORT_PAGE*/) {
+            // A page-create feed with neither a resource nor a first page is reported as subtype
+            // 1, the same value used for an image that already has its page.
+            if (newFeed.getResource() == null && newFeed.getFirstPage() == null) {
+                rtn = 1;
+            } else if (newFeed.getResource() != null) {
+                BinderResource bResource = newFeed.getResource();
+                int status = bResource.getStatus();
+                if (MimeUtil.isImageFile(MimeUtil.getExtension(bResource.getName()))) {
+                    // This branch is reached only when the resource name has an image extension,
+                    // there is no first page yet, and the page count is non-zero. An image with
+                    // pages already attached falls through to subtype 1.
+                    if (newFeed.getFirstPage() == null && newFeed.getPageCount() != 0) {
+                        if (newFeed.getFirstPage() != null) {
+                            rtn = 6;
+                        } else if (40 == status) {
+                            rtn = 6;
+                        } else {
+                            rtn = 2;
+                        }
+                    } else {
+                        rtn = 1;
+                    }
+                } else {
+                    if (MimeUtil.isSupportFiletypeInBelrazoPageResource(bResource.getName())) {
+                        if (40 == status) {
+                            rtn = 6;
+                        } else if (30 == status || 20 == status) {
+                            int pagesCount = newFeed.getPageCount();
+                            // Subtype 5 needs the declared page count to be positive and to equal
+                            // the number of pages actually on the feed. For example, a count of 3
+                            // with 2 pages loaded gives 4, and a count of 3 with 3 loaded gives 5.
+                            if (pagesCount > 0 && pagesCount == newFeed.getPages().size()) {
+                                rtn = 5;
+                            } else {
+                                rtn = 4;
+                            }
+                        } else {
+                            rtn = 4;
+                        }
+                    } else if (bResource.getSequence() == 0L) {
+                        rtn = 4;
+                    } else {
+                        rtn = 5;
+                    }
+                }
+            }
+        }
+
+        return rtn;
+    }
+
+    /**
+     * Get feed actor name
+     */
+    public static String getActorName(BinderFeed newFeed) {
+        String actorName = "";
+        if (newFeed == null) {
+            return actorName;
+        }
+        int feedType = newFeed.getType();
+        switch (feedType) {
+            case 502 /*Feed.TYPE_BINDER_INVITED*/:
+            case 505 /*Feed.TYPE_BINDER_REMOVED*/:
+            case 503 /*Feed.TYPE_BINDER_DECLINED*/:
+            case 504 /*Feed.TYPE_BINDER_CANCELLED*/:
+            case 506 /*Feed.TYPE_BINDER_CHANGE_ROLE*/:
+                BinderMember plainActorObj = newFeed.getActor();
+                if (plainActorObj != null && plainActorObj.isOrg()) {
+                    actorName = plainActorObj.getTeamName();
+                } else {
+                    actorName = UserNameUtil.getActorFullName(plainActorObj);
+                }
+                break;
+            case 501 /*Feed.TYPE_BINDER_LEFT*/:
+                // For a left feed the person shown is the affected user when present, and
+                // otherwise the actor.
+                BinderMember effectMember = newFeed.getEffectedUser();
+                if (effectMember != null) {
+                    if (effectMember.isOrg()) {
+                        actorName = effectMember.getTeamName();
+                    } else {
+                        actorName = UserNameUtil.getActorFullName(effectMember);
+                    }
+                } else {
+                    actorName = getActorFullName(newFeed);
+                }
+                break;
+            case 500 /*Feed.TYPE_BINDER_JOINED*/:
+                boolean isInvitaion = false;
+                List<BinderMember> effecedUsers = newFeed.getEffectedUsers();
+                if (effecedUsers != null && !effecedUsers.isEmpty()) {
+                    BinderMember actor = effecedUsers.get(0);
+                    if (actor != null) {
+                        // If the first affected member is an org or a team, the actor's full name
+                        // is shown instead of listing the affected users. Only the first entry of
+                        // the list is checked.
+                        if (actor.isOrg() || actor.isTeam()) {
+                            isInvitaion = true;
+                        }
+                    }
+                }
+                if (isInvitaion) {
+                    actorName = getActorFullName(newFeed);
+                } else {
+                    // Members with empty names are already dropped by
+                    // getEffectedUsersWithFullName, so the joined text has no empty items between
+                    // commas. An empty list gives an empty string.
+                    actorName = org.apache.commons.lang3.StringUtils.join(getEffectedUsersWithFullName(newFeed), ", ");
+                }
+                break;
+            case 610 /*Feed.TYPE_TODO_DUE*/:
+                BinderTodo todoObj = newFeed.getTodo();
+                if (todoObj != null) {
+                    // A due to-do shows its name in double quotes rather than a person's name.
+                    // With no to-do object the result is a pair of empty quotes, which line 255
+                    // keeps because it is not empty.
+                    actorName = String.format("\"%s\"", todoObj.getName());
+                } else {
+                    actorName = "\"\"";
+                }
+                break;
+            default:
+                actorName = getActorFullName(newFeed);
+        }
+
+        // Normalises a null from any branch to "", so callers can always use the result as a
+        // string.
+        actorName = TextUtils.isEmpty(actorName) ? "" : actorName;
+
+        return actorName;
+    }
+
+    /**
+     * Unlike isWebUrlLFeed, this also requires the feed, or its pinned content, to be of type 200
+     * before the first page is checked.
+     */
+    public static boolean isWebURLFeedWithFeedObject(BinderFeed feedObject) {
+        boolean bRet = false;
+        if (feedObject == null) {
+            return bRet;
+        }
+
+        BinderPage pageObject = null;
+        if (feedObject.getType() == 200 || feedObject.getPinnedFeedContentType() == 200) {
+            pageObject = feedObject.getFirstPage();
+        }
+        if (pageObject != null && pageObject.getType() == 60) {
+            bRet = true;
+        }
+
+        return bRet;
+    }
+
+    /**
+     * Returns the first page's URL only under the same conditions as isWebURLFeedWithFeedObject.
+     * Otherwise it returns "".
+     */
+    public static String getWebPageURLWithFeedObject(BinderFeed feedObject) {
+        if (feedObject.getType() == 200 || feedObject.getPinnedFeedContentType() == 200) {
+            BinderPage pageObject = feedObject.getFirstPage();
+            if (pageObject != null && pageObject.getType() == 60) {
+                return pageObject.getUrl();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Builds the one-line summary of a binder's last feed, choosing the wording by feed type and
+     * by whether the binder is a conversation. A feed type of 0 returns "".
+     */
+    public static String getLastFeedDescription(UserBinder board) {
+        String defaultDescription = "";
+        BinderFeed feedObject = board.getInnerBinder().getLastFeed();
+        int action = feedObject.getType();
+        // Type 0 is skipped entirely, so no string lookup happens for it.
+        if (action != 0) {
+            Application application = ApplicationDelegate.getInstance().getApplication();
+            switch (action) {
+                case 500:
+                    defaultDescription = ApplicationDelegate.getString(R.string.joined);
+                    break;
+                case 501:
+                    if (board.isConversation()) {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.left_this_conversation);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.left,
+                                BinderUtil.getDisplayTitle(board));
+                    }
+                    break;
+                case 100:
+                    if (board.isConversation()) {
+                        // The one-to-one chat text is used only when the conversation has exactly
+                        // two members and some member other than the actor is found. Otherwise the
+                        // description stays "".
+                        if (board.getMemberCount() == 2) {
+                            List<BinderMember> members = board.getInnerBinder().getMembers();
+                            if (members != null) {
+                                BinderMember otherMember = null;
+                                for (BinderMember member : members) {
+                                    // Finds the first member whose user id differs from the
+                                    // actor's. StringUtils.equals treats two null ids as equal, so
+                                    // a null actor id never matches another null id.
+                                    if (!org.apache.commons.lang3.StringUtils.equals(
+                                            member.getUserId(), feedObject.getActor().getUserId())) {
+                                        otherMember = member;
+                                        break;
+                                    }
+                                }
+                                if (otherMember != null) {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.has_started_a_chat);
+                                }
+                            }
+
+                        } else {
+                            defaultDescription = ApplicationDelegate
+                                    .getString(R.string.has_started_a_new_group_chat);
+                        }
+                    } else {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.created_this_topic);
+                    }
+                    break;
+                case 502:
+                    List<String> effectUsersAll = getEffectedUsersWithFirstName(feedObject);
+                    if (board.isConversation()) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.invited_to_join_this_conversation,
+                                org.apache.commons.lang3.StringUtils.join(effectUsersAll, ", "));
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.invited_to_join,
+                                org.apache.commons.lang3.StringUtils.join(effectUsersAll, ", "),
+                                BinderUtil.getDisplayTitle(board));
+                    }
+                    break;
+                case 503:
+                    defaultDescription = ApplicationDelegate.getString(R.string.declined_to_join);
+                    break;
+                case 504:
+                    defaultDescription = ApplicationDelegate.getString(
+                            R.string.cancelled_the_invitation_to,
+                            BinderFeedUtil.getEffectedUser(feedObject));
+                    break;
+                case 505:
+                    if (board.isConversation()) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.removed_from_this_conversation,
+                                BinderFeedUtil.getEffectedUser(feedObject));
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.removed_from,
+                                BinderFeedUtil.getEffectedUser(feedObject),
+                                BinderUtil.getDisplayTitle(board));
+                    }
+                    break;
+                case 506:
+                    int accessType = 0;
+                    BinderMember effectUser = feedObject.getEffectedUser();
+                    if (effectUser != null) {
+                        accessType = effectUser.getAccessType();
+                    }
+                    // The role text depends on the affected member's access type: 100 and 200 each
+                    // have their own string, and anything else, including a missing member (0),
+                    // uses the generic text.
+                    if (100 == accessType) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.changed_role_to_viewer,
+                                BinderFeedUtil.getEffectedUser(feedObject));
+                    } else if (200 == accessType) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.changed_role_to_editor,
+                                BinderFeedUtil.getEffectedUser(feedObject));
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.changed_roles,
+                                BinderFeedUtil.getEffectedUser(feedObject));
+                    }
+                    break;
+                case 101:
+                    defaultDescription = ApplicationDelegate.getString(
+                            R.string.renamed_this_binder_to, feedObject.getBinderName());
+                    break;
+                case 260:
+                    BinderComment pageComment = feedObject.getPageComment();
+                    // A deleted comment takes precedence over media. A comment counts as voice if
+                    // it has media or a positive media duration.
+                    if (pageComment.isDeleted()) {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.deleted_a_comment_b41284a6020807dd924dbffb916e551a);
+                    } else if (pageComment.hasMedia() || pageComment.getMediaDuration() > 0) {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.added_a_voice_comment);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.commented_on_a_page, pageComment.getText());
+                    }
+                    break;
+                case 102:
+                    BinderComment feedComment = feedObject.getBinderComment();
+                    if (feedComment != null) {
+                        String comment = feedComment.getText();
+                        defaultDescription = comment;
+                    }
+                    break;
+                case 230:
+                    defaultDescription = ApplicationDelegate.getString(R.string.annotated_a_page_);
+                    break;
+
+                case 200:
+                case 201:
+                    String fileName = feedObject.getFileName();
+                    BinderPage lastFeedPage = feedObject.getFirstPage();
+
+                    if (lastFeedPage != null) {
+                        // The first page's type selects the "added" wording. Most types append the
+                        // file name when there is one, type 90 never uses it, and unknown types or
+                        // a missing page fall back to the generic file text.
+                        switch (lastFeedPage.getType()) {
+                            case 0:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_whiteboard_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_whiteboard);
+                                }
+                                break;
+                            case 10:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_photo_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_photo);
+                                }
+                                break;
+                            case 20:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_note_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_note);
+                                }
+                                break;
+                            case 30:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_video_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_video);
+                                }
+                                break;
+                            case 40:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_an_audio_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_an_audio);
+                                }
+                                break;
+                            case 60:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_link, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_link_);
+                                }
+                                break;
+                            case 70:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.recorded_a_video_clip_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.recorded_a_video_clip);
+                                }
+                                break;
+                            case 90:
+                                defaultDescription = ApplicationDelegate
+                                        .getString(R.string.shared_you_a_location_f7c6ff528d9270f157fef2e3b4b4d90e);
+                                break;
+                            default:
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                                    defaultDescription = ApplicationDelegate.getString(
+                                            R.string.added_a_file_, fileName);
+                                } else {
+                                    defaultDescription = ApplicationDelegate
+                                            .getString(R.string.added_a_file);
+                                }
+                                break;
+                        }
+                    } else {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
+                            defaultDescription = ApplicationDelegate.getString(
+                                    R.string.added_a_file_, fileName);
+                        } else {
+                            defaultDescription = ApplicationDelegate
+                                    .getString(R.string.added_a_file);
+                        }
+                    }
+                    break;
+                case 270:
+                    String renamedPage = feedObject.getFileName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(renamedPage)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.renamed_a_file_, renamedPage);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.renamed_a_file);
+                    }
+
+                    break;
+                case 240:
+                    String fileUpdate = feedObject.getFileName();
+                    if (feedObject.getFirstPage() != null) {
+                        int toggleType = feedObject.getFirstPage().getType();
+                        // The named note text is used only when the first page has type 20 and a
+                        // file name is present. Every other case uses the generic updated text.
+                        if (20 == toggleType
+                                && !org.apache.commons.lang3.StringUtils.isEmpty(fileUpdate)) {
+                            defaultDescription = ApplicationDelegate.getString(
+                                    R.string.updated_a_note, fileUpdate);
+                        } else {
+                            defaultDescription = ApplicationDelegate
+                                    .getString(R.string.updated_a_Note);
+                        }
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.updated_a_Note);
+                    }
+                    break;
+                case 250:
+                    String fileDelete = feedObject.getFileName();
+                    if (!TextUtils.isEmpty(fileDelete)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.deleted_a_file_, fileDelete);
+                    } else {
+                        List<BinderPage> list = feedObject.getPages();
+                        // Without a file name, the text switches on the number of deleted pages.
+                        // One page gives the singular string, and any other count, including 0, is
+                        // passed into the plural string.
+                        if (list.size() == 1) {
+                            defaultDescription = ApplicationDelegate.getString(R.string.deleted_a_file);
+                        } else {
+                            defaultDescription = ApplicationDelegate.getString(R.string.deleted_files, list.size());
+                        }
+                    }
+                    break;
+                case 271:
+                    String fileRecycled = feedObject.getFileName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(fileRecycled)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.recycled_a_file_, fileRecycled);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.recycled_a_file);
+                    }
+                    break;
+                case 600:
+                    defaultDescription = ApplicationDelegate.getString(R.string.added_a_to_do_item);
+                    break;
+                case 602:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.updated_a_to_do_item);
+                    break;
+                case 608:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.completed_a_to_do_item);
+                    break;
+                case 609:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.reopened_a_to_do_item);
+                    break;
+                case 603:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.deleted_a_to_do_item);
+                    break;
+                case 604:
+                    BinderMember plainActor = feedObject.getEffectedUser();
+                    if (plainActor != null) {
+                        String assigneeName = UserNameUtil.getActorFirstName(plainActor);
+                        if (org.apache.commons.lang3.StringUtils.isEmpty(assigneeName)) {
+                            defaultDescription = ApplicationDelegate.getString(
+                                    R.string.removed_the_assignee_from_a_todo_item, assigneeName);
+                        } else {
+                            defaultDescription = ApplicationDelegate.getString(
+                                    R.string.assigned_a_to_do_item_to_, assigneeName);
+                        }
+                    } else {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.removed_the_assignee_from_a_todo_item);
+                    }
+
+                    break;
+                case 610:
+                    defaultDescription = ApplicationDelegate.getString(R.string.is_due);
+                    break;
+                case 606:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.updated_the_attachment_to_a_to_do_item);
+                    break;
+                case 607:
+                    defaultDescription = ApplicationDelegate
+                            .getString(R.string.set_due_date_to_a_to_do_item);
+                    break;
+                case 605:
+                    BinderComment todoComment = feedObject.getTodoComment();
+                    if (todoComment != null) {
+                        String comment = todoComment.getText();
+                        if (comment != null) {
+                            defaultDescription = ApplicationDelegate.getString(
+                                    R.string.commented_on_a_to_do_item, comment);
+                        }
+                    }
+                    break;
+                // Type 272 intentionally leaves the description empty.
+                case 272:
+                    break;
+                case 700:
+                    String createFolderName = feedObject.getFolderName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(createFolderName)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.created_a_folder_, createFolderName);
+                    } else {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.created_a_folder);
+                    }
+                    break;
+                case 701:
+                    String renameFolderName = feedObject.getFolderName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(renameFolderName)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.renamed_a_folder_to, renameFolderName);
+                    } else {
+                        defaultDescription = ApplicationDelegate
+                                .getString(R.string.renamed_a_folder);
+                    }
+                    break;
+                case 702:
+                    String movedFolderName = feedObject.getFolderName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(movedFolderName)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.recycled_a_folder_, movedFolderName);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.recycled_a_folder, movedFolderName);
+                    }
+                    break;
+                case 703:
+                    String deleteFolderName = feedObject.getFolderName();
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(deleteFolderName)) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.deleted_a_folder_, deleteFolderName);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.deleted_a_folder,
+                                deleteFolderName);
+                    }
+                    break;
+                case 300:
+                    defaultDescription = ApplicationDelegate.getString(R.string.sent_a_message_via_email);
+                    break;
+
+                case 900:
+                    int pinFeedType = feedObject.getPinnedFeedContentType();
+                    // A pin is described as a message when the pinned content type is 102.
+                    // Otherwise it is a link when isWebUrlLFeed holds, and a file in every other
+                    // case.
+                    if (pinFeedType == 102) {
+                        defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_message);
+                    } else if (isWebUrlLFeed(feedObject)) {
+                        defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_link);
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_file);
+                    }
+                    break;
+                case 800: {
+                    // The time range is formatted with the system's 12 or 24 hour setting and
+                    // shown as "start - end". Type 801 builds the same range for an updated time.
+                    String startTime = DateUtils.formatDateTime(application,
+                            feedObject.getMeetScheduledStartTime(),
+                            DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(application));
+                    String endTime = DateUtils.formatDateTime(application,
+                            feedObject.getMeetScheduledEndTime(),
+                            DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(application));
+                    defaultDescription = ApplicationDelegate.getString(R.string.scheduled_a_Meet_on,
+                            String.format("%s - %s", startTime, endTime));
+                    break;
+                }
+                case 805:
+                    defaultDescription = ApplicationDelegate.getString(R.string.canceled_the_Meet,
+                            feedObject.getMeetTopic());
+                    break;
+                case 804:
+                    defaultDescription = ApplicationDelegate.getString(
+                            R.string.Meet_recording_is_ready_for_the_Meet, feedObject.getMeetTopic());
+                    break;
+                case 802:
+                    defaultDescription = ApplicationDelegate.getString(R.string.started_the_Meet,
+                            feedObject.getMeetTopic());
+                    break;
+                case 803:
+                    defaultDescription = ApplicationDelegate.getString(R.string.ended_the_Meet,
+                            feedObject.getMeetTopic());
+                    break;
+                case 801: {
+                    String startTime = DateUtils.formatDateTime(application,
+                            feedObject.getMeetScheduledStartTime(), DateUtils.FORMAT_SHOW_TIME|AndroidUtils.getSystemHourFormat(application));
+                    String endTime = DateUtils.formatDateTime(application,
+                            feedObject.getMeetScheduledEndTime(), DateUtils.FORMAT_SHOW_TIME|AndroidUtils.getSystemHourFormat(application));
+                    defaultDescription = ApplicationDelegate.getString(R.string.updated_Meet_time,
+                            String.format("%s - %s", startTime, endTime));
+                    break;
+                }
+                case 806:
+                    defaultDescription = ApplicationDelegate.getString(R.string.updated_Meet_name,
+                            feedObject.getMeetTopic());
+                    break;
+                default:
+                    List<BinderPage> viewedPages = feedObject.getPages();
+                    // Any feed type not listed above is described as a view. More than one page
+                    // gives the plural text with the count, so 3 pages gives the string filled
+                    // with 3, while 0, 1 or a null list gives the singular text.
+                    if (viewedPages != null && viewedPages.size() > 1) {
+                        defaultDescription = ApplicationDelegate.getString(
+                                R.string.viewed_pages_, viewedPages.size());
+                    } else {
+                        defaultDescription = ApplicationDelegate.getString(R.string.viewed_page);
+                    }
+                    break;
+            }
+        }
+        return defaultDescription;
+    }
+}

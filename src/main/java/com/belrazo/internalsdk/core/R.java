@@ -1,0 +1,5 @@
+package com.belrazo.internalsdk.core;
+
+public final class R
+{
+}

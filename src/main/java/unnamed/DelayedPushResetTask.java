@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.torlazo.hpe.Service;
+
+public final class DelayedPushResetTask implements Runnable {
+    
+    /* (non-Javadoc)
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+        if ( Service.engineAdapter != null ) {
+            Logger2.logInfo( "HpnsSDK", "After 12s, service is running, mEngineAdapter is not null,reset push server" );
+            Service.engineAdapter.nmsRestPushSeverInfo( Service.regIdA, 
+                                                        Service.regIdB, 
+                                                        Service.statusCode, 
+                                                        Service.errorCode, 
+                                                        Service.retryCount );
+        }
+    }
+}
