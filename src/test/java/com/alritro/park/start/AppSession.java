@@ -1,0 +1,250 @@
+package com.alritro.park.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.alritro.stubs.StandIns;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * One run of the app under Robolectric: the Application and the launcher from the manifest, the
+ * stand-in servers, and the actions read from standard input, one a line:
+ * {@code tap <id or text>}, {@code type <id> <text>}, {@code back}, {@code wait <ms>}, {@code quit}.
+ * After each action it prints the screen's visible texts and writes target/screens/NN-Name.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppSession {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+    private CharSequence lastToast;
+
+    @Test
+    public void run() throws Exception {
+        StandIns.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER));
+        settle(1500);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 3);
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            if (words[0].equals("quit") || stack.isEmpty() && !words[0].equals("wait")) {
+                break;
+            }
+            act(words);
+            settle(words[0].equals("wait") && words.length > 1 ? Long.parseLong(words[1]) : 500);
+            show();
+        }
+    }
+
+    private void act(String[] words) {
+        View root = root();
+        switch (words[0]) {
+            case "tap":
+                View target = find(root, line(words, 1));
+                if (target == null) {
+                    System.out.println("no view " + line(words, 1));
+                } else {
+                    View clickable = target;
+                    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                        clickable = (View) clickable.getParent();
+                    }
+                    (clickable.isClickable() ? clickable : target).performClick();
+                }
+                break;
+            case "type":
+                View field = words.length > 1 ? find(root, words[1]) : null;
+                if (field instanceof EditText) {
+                    ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                } else {
+                    System.out.println("no field " + (words.length > 1 ? words[1] : ""));
+                }
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (!stack.isEmpty()) {
+                    stack.peek().get().onBackPressed();
+                }
+                break;
+            case "wait":
+                break;
+            default:
+                System.out.println("actions: tap <id|text>, type <id> <text>, back, wait <ms>, quit");
+        }
+    }
+
+    private static String line(String[] words, int from) {
+        StringBuilder b = new StringBuilder();
+        for (int i = from; i < words.length; i++) {
+            b.append(i > from ? " " : "").append(words[i]);
+        }
+        return b.toString();
+    }
+
+    /** Runs the main looper and the clock for about {@code millis}, starting new and dropping finished activities. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            follow();
+        }
+    }
+
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null && !stack.isEmpty()) {
+            next = shadowOf(stack.peek().get()).getNextStartedActivity();
+        }
+        if (next != null) {
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            open(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().start().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            System.out.println("started outside the app: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(component.getClassName());
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("screen not built: " + component.getClassName());
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+    }
+
+    private static View find(View root, String key) {
+        if (root == null) {
+            return null;
+        }
+        if (root.getId() != View.NO_ID && root.getVisibility() == View.VISIBLE) {
+            try {
+                if (root.getResources().getResourceEntryName(root.getId()).equals(key)) {
+                    return root;
+                }
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (root instanceof TextView && root.isShown() && key.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show() throws Exception {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("toast: " + toast);
+            lastToast = toast;
+        }
+        View root = root();
+        if (root == null) {
+            System.out.println("== the app has closed");
+            return;
+        }
+        String name = stack.peek().get().getClass().getSimpleName();
+        System.out.println("== " + name + (root != stack.peek().get().getWindow().getDecorView() ? " (dialog)" : ""));
+        print(root, "  ");
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", shot++, name));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  [" + png.getPath() + "]");
+    }
+
+    private static void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                String id = "";
+                try {
+                    id = view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+                } catch (RuntimeException ignored) {
+                    // an id made in code has no name
+                }
+                System.out.println(indent + id + (view instanceof EditText ? "[" + shown + "]" : shown));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.alritro.stubs;
+
+/**
+ * Stand-in: starts the stand-in servers of stubs/ (portal server, chat core, push and door
+ * servers) that the app talks to on this machine, once per JVM. The start and the tests call it.
+ * Each server is named here by class; its static {@code start()} is called when the class exists.
+ */
+public final class StandIns {
+    private static final String[] SERVERS = {
+    };
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    public static synchronized void startAll() {
+        if (started) {
+            return;
+        }
+        started = true;
+        for (String name : SERVERS) {
+            try {
+                Class.forName(name).getMethod("start").invoke(null);
+            } catch (ClassNotFoundException e) {
+                System.err.println("stand-in not built yet: " + name);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stand-in " + name + " failed to start", e);
+            }
+        }
+    }
+}
