@@ -7,6 +7,26 @@ package com.alritro.stubs;
  */
 public final class StandIns {
     private static final String[] SERVERS = {
+        // part: support
+        // end of part: support
+        // part: meap
+        // end of part: meap
+        // part: nest-shell
+        // end of part: nest-shell
+        // part: nest-features
+        // end of part: nest-features
+        // part: binder-model
+        // end of part: binder-model
+        // part: binder-ui-base
+        // end of part: binder-ui-base
+        // part: binder-chat
+        // end of part: binder-chat
+        // part: binder-meet
+        // end of part: binder-meet
+        // part: binder-pages
+        // end of part: binder-pages
+        // part: device
+        // end of part: device
     };
     private static boolean started;
 
