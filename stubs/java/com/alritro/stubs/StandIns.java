@@ -4,6 +4,8 @@ package com.alritro.stubs;
  * Stand-in: starts the stand-in servers of stubs/ (portal server, chat core, push and door
  * servers) that the app talks to on this machine, once per JVM. The start and the tests call it.
  * Each server is named here by class; its static {@code start()} is called when the class exists.
+ * Robolectric loads this class anew in each sandbox, so "started" is kept in a system property,
+ * which the whole JVM shares.
  */
 public final class StandIns {
     private static final String[] SERVERS = {
@@ -28,16 +30,16 @@ public final class StandIns {
         // part: device
         // end of part: device
     };
-    private static boolean started;
+    private static final String STARTED = "com.alritro.stubs.started";
 
     private StandIns() {
     }
 
     public static synchronized void startAll() {
-        if (started) {
+        if (System.getProperty(STARTED) != null) {
             return;
         }
-        started = true;
+        System.setProperty(STARTED, "true");
         for (String name : SERVERS) {
             try {
                 Class.forName(name).getMethod("start").invoke(null);
