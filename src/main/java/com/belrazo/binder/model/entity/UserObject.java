@@ -1,7 +1,5 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -35,7 +33,7 @@ public class UserObject extends EntityBase {
 
     /**
      * Falls back to the single name property only when both parts are empty; otherwise
-     * CoreStringUtil builds the full name even if one part is missing.
+     * the full name is built even even if one part is missing.
      */
     public String getName() {
         String firstName = getFirstName();
@@ -45,7 +43,7 @@ public class UserObject extends EntityBase {
             return super.getProperty("name");
         }
 
-        return CoreStringUtil.getFullName(firstName, lastName);
+        return com.belrazo.binder.ui.util.StringUtils.getFullName(firstName, lastName);
     }
 
     public String getPhoneNum() {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Profile and organization actions for the current user; callbacks added with addMyProfileCallback
  * get email, profile and org update events.
  */
-public interface MyProfileInteractor {
+public interface MyProfileInteractor extends Interactor {
 
     /**
      * The callback interface for event updates from my-profile interactor

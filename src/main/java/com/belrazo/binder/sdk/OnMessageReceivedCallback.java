@@ -1,0 +1,6 @@
+package com.belrazo.binder.sdk;
+
+public interface OnMessageReceivedCallback {
+
+    void onMessageReceived(MXMessage msg);
+}
