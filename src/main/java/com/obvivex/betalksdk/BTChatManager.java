@@ -412,7 +412,7 @@ public class BTChatManager {
                 session.getBoardTags(),
                 session.isMuted(),
                 convertSessionCategoryInfo(session.getCategoryInfo()),
-                session.getUnreadFeedCount(),
+                session.getSessionType(),
                 session.getHostName() );
         }
         return groupChatSession;

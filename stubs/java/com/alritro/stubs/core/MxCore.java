@@ -466,7 +466,7 @@ public final class MxCore {
         for (String board : userBoards(userId).values()) {
             Map<String, Object> b = item(board, "");
             List<String> members = list(board, "users");
-            if (Boolean.TRUE.equals(b.get("is_conversation")) && members.size() == others.size() + 1
+            if (Boolean.TRUE.equals(b.get("isconversation")) && members.size() == others.size() + 1
                     && members.containsAll(others)) {
                 return board;
             }
@@ -480,7 +480,7 @@ public final class MxCore {
         long now = System.currentTimeMillis();
         Map<String, Object> b = item(board, "");
         b.put("name", name);
-        b.put("is_conversation", conversation);
+        b.put("isconversation", conversation);
         b.put("owner", owner);
         b.put("created_time", now);
         b.put("updated_time", now);
@@ -943,6 +943,10 @@ public final class MxCore {
                     return (long) list(b, "users").size();
                 case "name":
                     return boardName(b, objectId);
+                case "is_owner":
+                    return objectId.equals(item(b, "").get("owner"));
+                case "access_type":
+                    return property(b, objectId, name);
                 default:
                     return property(b, "", name);
             }

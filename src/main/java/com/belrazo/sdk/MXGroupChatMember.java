@@ -1,0 +1,34 @@
+package com.belrazo.sdk;
+
+/**
+ * A member of a group chat, as the host app sees it.
+ */
+public class MXGroupChatMember {
+    private final String uniqueId;
+    private final String firstName;
+    private final String lastName;
+    private final String avatarPath;
+
+    public MXGroupChatMember(String uniqueId, String firstName, String lastName, String avatarPath) {
+        this.uniqueId = uniqueId;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.avatarPath = avatarPath;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getAvatarPath() {
+        return avatarPath;
+    }
+}
