@@ -1,0 +1,278 @@
+package com.belrazo.binder.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alritro.stubs.StandIns;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The chat SDK's jobs through its model (SdkFactory's SDK started as ApplicationDelegate does, the
+ * interactors) down to the native core stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatCoreTest {
+    private static final String CLIENT = "park-android";
+    private static final String SECRET = "park-android-secret";
+
+    private final List<Object> results = new ArrayList<>();
+    private MxBinderSdk sdk;
+    private File cache;
+
+    @Before
+    public void setUp() {
+        StandIns.startAll();
+        cache = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "binder.data");
+        cache.mkdirs();
+        sdk = SdkFactory.getBinderSdk();
+        sdk.init(config(cache));
+    }
+
+    @After
+    public void tearDown() {
+        if (sdk.isLoggedIn()) {
+            MyProfileInteractorImpl.getInstance().logout(null);
+            idle();
+        }
+        sdk.cleanup();
+    }
+
+    private static BinderSdkConfig config(File cachePath) {
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.appPackageName = RuntimeEnvironment.getApplication().getPackageName();
+        config.cachePath = cachePath.getAbsolutePath();
+        return config;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T> Interactor.Callback<T> collect() {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                results.add(response == null ? "done" : response);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                results.add("error " + errorCode);
+            }
+        };
+    }
+
+    private Object last() {
+        return results.get(results.size() - 1);
+    }
+
+    /** A user of its own for each test: the core's store lives as long as the sandbox. */
+    private String login(String name) {
+        String uniqueId = name + "-" + UUID.randomUUID();
+        new LoginInteractorImpl().loginWithOrgId(CLIENT, SECRET, null, uniqueId, this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        results.clear();
+        return uniqueId;
+    }
+
+    private static InviteesVO uniqueIds(String... ids) {
+        InviteesVO invitees = new InviteesVO();
+        List<String> list = new ArrayList<>();
+        Collections.addAll(list, ids);
+        invitees.setUniqueIds(list);
+        return invitees;
+    }
+
+    @Test
+    public void linksByClientAndUniqueIdThenByTokenAndUnlinks() throws Exception {
+        login("alice");
+        assertTrue(sdk.isLoggedIn());
+        String userId = sdk.getUserId();
+        assertEquals(userId, FileUtils.readFileToString(new File(cache, "lastuser.pb"), "UTF-8"));
+        String token = sdk.getPropertyStringValue(userId, null, "access_token");
+
+        MyProfileInteractorImpl.getInstance().logout(this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertFalse(sdk.isLoggedIn());
+        assertFalse(new File(cache, "lastuser.pb").exists());
+
+        new LoginInteractorImpl().loginWithAccessToken(token, this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertEquals(userId, sdk.getUserId());
+    }
+
+    @Test
+    public void refusesAWrongSecretAndAnUnknownToken() {
+        new LoginInteractorImpl().loginWithOrgId(CLIENT, "guess", null, "mallory", this.<Void>collect());
+        new LoginInteractorImpl().loginWithAccessToken("made-up", this.<Void>collect());
+        idle();
+        assertEquals("[error 401, error 401]", results.toString());
+        assertFalse(sdk.isLoggedIn());
+    }
+
+    @Test
+    public void sessionListFollowsCreatedAndDeletedChats() {
+        login("carol");
+        final List<String> changes = new ArrayList<>();
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.setOnUserBinderCallback(new UserBindersInteractor.OnUserBinderCallback() {
+            @Override
+            public void onUserBindersCreated(List<UserBinder> array) {
+                changes.add("created " + array.get(0).getName());
+            }
+
+            @Override
+            public void onUserBindersDeleted(List<UserBinder> array) {
+                changes.add("deleted");
+            }
+
+            @Override
+            public void onUserBindersUpdated(List<UserBinder> array) {
+                changes.add("updated");
+            }
+        });
+        binders.subscribe(false, this.<Collection<UserBinder>>collect());
+        assertEquals("[[]]", results.toString());
+
+        binders.createBinder("Lunch", this.<UserBinder>collect());
+        idle();
+        UserBinder lunch = (UserBinder) last();
+        assertEquals("Lunch", lunch.getName());
+        assertTrue(lunch.isOwner());
+
+        binders.deleteBinder(lunch, this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertEquals("created Lunch", changes.get(0));
+        assertEquals("deleted", changes.get(changes.size() - 1));
+        binders.cleanup();
+    }
+
+    @Test
+    public void oneToOneChatIsReusedAndGroupChatGetsItsMembers() {
+        String dave = login("dave");
+        MyProfileInteractorImpl.getInstance().logout(null);
+        idle();
+        login("erin");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.startConversation(uniqueIds(dave), this.<UserBinder>collect());
+        binders.startConversation(uniqueIds(dave), this.<UserBinder>collect());
+        idle();
+        UserBinder first = (UserBinder) results.get(0);
+        assertEquals(first.getBinderId(), ((UserBinder) results.get(1)).getBinderId());
+        assertEquals(2, first.getMemberCount());
+
+        binders.createBinder("Team", this.<UserBinder>collect());
+        idle();
+        UserBinder team = (UserBinder) last();
+        binders.inviteMembers(team, uniqueIds(dave, "frank-" + UUID.randomUUID()), 200, null, false, true,
+                this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertEquals(3, team.getMemberCount());
+        binders.cleanup();
+    }
+
+    @Test
+    public void textIsSentSeenInTheChatAndPushedToTheOtherMember() throws Exception {
+        String bob = login("bob");
+        // the notice service's SDK: a second instance on a copy of the login, as
+        // MXRemoteNotificationService runs it
+        File remoteCache = new File(cache.getParentFile(), "binder.data.remote");
+        FileUtils.copyFileToDirectory(new File(cache, "lastuser.pb"), remoteCache);
+        MxBinderSdk remote = new MxBinderSdkImpl();
+        BinderSdkConfig remoteConfig = config(remoteCache);
+        remoteConfig.isSubscriptionDataOff = true;
+        remote.init(remoteConfig);
+        final List<Bundle> notices = new ArrayList<>();
+        remote.setOnNotificationListener(new MxBinderSdk.OnNotificationListener() {
+            @Override
+            public void onNotification(Bundle payload) {
+                notices.add(payload);
+            }
+        });
+        idle();
+        assertTrue(remote.isLoggedIn());
+        String bobId = sdk.getUserId();
+        MyProfileInteractorImpl.getInstance().logout(null);
+        idle();
+
+        login("alice");
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Alice", "Liddell", null, null);
+        new UserBindersInteractorImpl().startConversation(uniqueIds(bob), this.<UserBinder>collect());
+        idle();
+        UserBinder chat = (UserBinder) last();
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(chat.getBinderId());
+        final List<BinderFeed> added = new ArrayList<>();
+        BinderFeedsInteractor feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, new BinderFeedsInteractor.OnBinderFeedCallback() {
+            @Override
+            public void onBinderFeedsCreated(List<BinderFeed> addedList) {
+                added.addAll(addedList);
+            }
+
+            @Override
+            public void onBinderFeedsUpdated(List<BinderFeed> updatedList) {
+            }
+
+            @Override
+            public void onBinderFeedsDeleted(List<BinderFeed> deletedList) {
+            }
+        });
+        feeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        feeds.sendTextMessage("hello Bob", null, this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+
+        assertEquals(1, added.size());
+        assertEquals("hello Bob", added.get(0).getBinderComment().getText());
+        assertEquals(sdk.getUserId(), added.get(0).getActor().getId());
+
+        assertEquals(1, notices.size());
+        assertEquals(chat.getBinderId(), notices.get(0).getString("board_id"));
+        assertEquals("Alice Liddell: hello Bob", notices.get(0).getString("body"));
+        assertEquals(bobId, notices.get(0).getString("user_id"));
+        feeds.cleanup();
+        remote.cleanup();
+    }
+}
