@@ -139,7 +139,7 @@ public class SvgLineElement extends SvgElement {
             // The path is built lazily on first draw if no transform has built it yet.
             if (path == null)
                 generatePath();
-            final Paint strokePaint = getStrokePaint();
+            final Paint strokePaint = createStrokePaint();
             if(strokePaint  != null) {
                 canvas.drawPath(path, strokePaint);
             }

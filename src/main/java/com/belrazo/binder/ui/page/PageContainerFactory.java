@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.page;
 import android.content.Context;
 
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.page.pdf.PdfPageContainer;
 import com.belrazo.binder.ui.page.media.MediaPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.meetsdk.screenshare.ScreenShareContainerView;
@@ -19,9 +20,11 @@ public class PageContainerFactory extends AbsPageContainerFactory {
         switch (pageType) {
             case 0:
             case 10:
-            case 50:
             case 90:
                 pageView = new ImagePageContainer(context);
+                break;
+            case 50:
+                pageView = new PdfPageContainer(context);
                 break;
             case 30:
             case 40:
