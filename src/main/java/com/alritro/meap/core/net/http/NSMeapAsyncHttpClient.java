@@ -1,0 +1,138 @@
+package com.alritro.meap.core.net.http;
+
+import android.content.Context;
+
+import com.alritro.meap.core.NSMeapSdk;
+import com.alritro.meap.core.common.NSMeapGzip;
+import com.alritro.meap.core.common.utils.AppUtil;
+import com.alritro.meap.core.common.utils.CharsetUtil;
+import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
+import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
+import com.alritro.meap.core.util.NSMeapLogger;
+import com.alritro.meap.core.util.db.NSMeapSQLiteDatabasePool;
+import com.alritro.meap.core.util.secert.DES3D;
+import com.alritro.meap.core.util.secert.MD5;
+import com.alritro.meap.core.util.secert.RSA;
+
+import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+/**
+ * 把 {@link NSMeapHttpRequest} 发给 MEAP 服务。
+ * 报文为请求的 JSON（报文头补上 deviceId 和 appToken）；sign 时加 MD5(salt+报文+salt) 签名；
+ * cipherType 为 desede / rsa 时报文加密后 Base64；zip 时再 gzip。
+ * 普通请求用 X-Security-Sign、cipher、gizp 头说明，Type.URL 请求放在 X-URL 头的参数里（sign、cipher、zip=gzip）。
+ * GET 请求把报文放在 URL 参数 req 中。
+ */
+public class NSMeapAsyncHttpClient {
+
+	/** 响应缓存所在的数据库 */
+	public static NSMeapSQLiteDatabasePool pool;
+
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+	protected final Context context;
+
+	public NSMeapAsyncHttpClient(Context context) {
+		this.context = context;
+	}
+
+	protected void sendRequest(final NSMeapHttpRequest request, final NSMeapAsyncHttpResponseHandler handler, final boolean get) {
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				execute(request, handler, get);
+			}
+		});
+	}
+
+	protected void execute(NSMeapHttpRequest request, NSMeapAsyncHttpResponseHandler handler, boolean get) {
+		handler.sendStartMessage();
+		CloseableHttpClient client = HttpClients.createDefault();
+		try {
+			HttpResponse response = client.execute(build(request, get));
+			handler.sendResponseMessage(response);
+		} catch (Exception e) {
+			NSMeapLogger.e("request failed: " + e);
+			handler.sendFailureMessage(e, null);
+		} finally {
+			try {
+				client.close();
+			} catch (java.io.IOException e) {
+				// 忽略
+			}
+			handler.sendFinishMessage();
+		}
+	}
+
+	private String url(NSMeapHttpRequest request) {
+		if (request.getUrl() != null && request.getUrl().length() > 0) {
+			return request.getUrl();
+		}
+		return request.isHttps() ? NSMeapSdk.getHttpsUrl() : NSMeapSdk.getHttpUrl();
+	}
+
+	protected HttpRequestBase build(NSMeapHttpRequest request, boolean get) throws Exception {
+		String deviceId = AppUtil.getDeviceId(context);
+		if (request.getHead().getDeviceIdValue() == null) {
+			request.getHead().setDeviceId(deviceId);
+		}
+		String appToken = NSMeapSdk.getAppToken().getValue();
+		if (appToken != null && appToken.length() > 0) {
+			request.getHead().setAppToken(StringEndpoint.get(appToken));
+		}
+		String json = request.toJson();
+		String salt = NSMeapSdk.getSalt();
+		String sign = null;
+		if (request.isSign() && salt != null && salt.length() > 0) {
+			sign = MD5.MD5Hashing(salt + json + salt);
+		}
+		byte[] data = json.getBytes(NSMeapRequestParams.ENCODING);
+		String cipher = request.getCipherType() == null ? "no" : request.getCipherType();
+		if ("desede".equals(cipher)) {
+			data = CharsetUtil.convertEncodeBase64(DES3D.encrypt(data, appToken + salt + deviceId)).getBytes(NSMeapRequestParams.ENCODING);
+		} else if ("rsa".equals(cipher)) {
+			data = CharsetUtil.convertEncodeBase64(RSA.encryptByPrivateKey(data, NSMeapSdk.getPrivateKey())).getBytes(NSMeapRequestParams.ENCODING);
+		}
+		if (request.isZip()) {
+			data = NSMeapGzip.compress(data);
+		}
+		HttpRequestBase http;
+		String url = url(request);
+		if (get) {
+			http = new HttpGet(url + (url.indexOf('?') < 0 ? "?" : "&") + "req=" + URLEncoder.encode(new String(data, "ISO-8859-1"), "ISO-8859-1"));
+		} else {
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new ByteArrayEntity(data));
+			http = post;
+		}
+		http.setHeader("Content-Type", "application/json;charset=" + NSMeapRequestParams.ENCODING);
+		http.setHeader("X-Format", request.getFormat().name());
+		if (request.getType() == NSMeapHttpRequest.Type.URL) {
+			StringBuilder xurl = new StringBuilder(url).append("?cipher=").append(cipher);
+			if (sign != null) {
+				xurl.append("&sign=").append(sign);
+			}
+			if (request.isZip()) {
+				xurl.append("&zip=gzip");
+			}
+			http.setHeader("X-URL", xurl.toString());
+		} else {
+			http.setHeader("cipher", cipher);
+			http.setHeader("gizp", String.valueOf(request.isZip()));
+			if (sign != null) {
+				http.setHeader("X-Security-Sign", sign);
+			}
+		}
+		return http;
+	}
+}
