@@ -589,9 +589,9 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 final ActionItem item = items.get(i);
                 popup.getMenu().add(
                         Menu.NONE,
-                        item.c(),
+                        item.getActionId(),
                         Menu.NONE,
-                        item.f());
+                        item.getTitle());
             }
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
