@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -2244,12 +2244,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         {
             holder.pic.setVisibility(View.VISIBLE);
             Drawable placeHolder = BinderPageUtil.createWhiteboardHolder(page);
-            g_2<Drawable> requestBuilder = b_2.b(ApplicationDelegate.getContext()).h().a(page);
-            e.b(h.b);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(ApplicationDelegate.getContext()).asDrawable().load(page);
+            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
             // PageThumbKey supplies the cache key for the page, so the same page reuses its cached
             // thumbnail.
-            requestBuilder.a(((e) e.b(PageThumbKey.obtain(page)).d(ApplicationDelegate.getContext()))
-                    .a(placeHolder)).a(b.c()).a(holder.pic);
+            requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop())
+                    .placeholder(placeHolder)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.pic);
         }
 
         bindActionButtons(holder, originalFeed);

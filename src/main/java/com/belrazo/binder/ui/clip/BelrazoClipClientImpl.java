@@ -14,7 +14,7 @@ import com.belrazo.binder.R;
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
 
-import org.bytedeco.a.e;
+import org.bytedeco.javacv.FrameRecorder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -27,7 +27,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
 
     private View recordedView;
     private OnRecordListener recordListener;
-    private org.bytedeco.a.b recorder;
+    private org.bytedeco.javacv.FFmpegFrameRecorder recorder;
 
     private String videoPath;
 
@@ -61,7 +61,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
     private long totalPauseTime;
 
     private Object pauseLock = new Object();
-    private org.bytedeco.a.a_2 frameConverter = new org.bytedeco.a.a_2();
+    private org.bytedeco.javacv.AndroidFrameConverter frameConverter = new org.bytedeco.javacv.AndroidFrameConverter();
 
     @Override
     public void setOnRecordListener(OnRecordListener listener) {
@@ -88,7 +88,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
         this.frameHeight = recordedView.getHeight();
         initRecorder2();
         try {
-            recorder.f();
+            recorder.start();
             recordStartTime = System.currentTimeMillis();
             recording = true;
             if (recordListener != null) {
@@ -98,7 +98,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
             // never started and a later stopRecording will block joining them.
             audioThread.start();
             imageThread.start();
-        } catch (e.a_2 e) {
+        } catch (FrameRecorder.Exception e) {
             LOG.error("Error when start recording.", e);
         }
     }
@@ -145,9 +145,9 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
             recording = false;
             LOG.info("Finishing recording, calling stop and release on recorder");
             try {
-                recorder.h();
-                recorder.b();
-            } catch (e.a_2 e) {
+                recorder.stop();
+                recorder.release();
+            } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
             recorder = null;
@@ -204,11 +204,11 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
     private void initRecorder2() {
         LOG.info("initRecorder(), videoPath={}, imageWidth={}, imageHeight={}", videoPath, frameWidth, frameHeight);
         // The last argument is the audio channel count, which matches the mono microphone capture.
-        recorder = new org.bytedeco.a.b(videoPath, frameWidth, frameHeight, 1);
-        recorder.a("mp4");
-        recorder.b(28);
-        recorder.c(sampleRate);
-        recorder.a((double) frameRate);
+        recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(videoPath, frameWidth, frameHeight, 1);
+        recorder.setFormat("mp4");
+        recorder.setVideoCodec(28);
+        recorder.setSampleRate(sampleRate);
+        recorder.setFrameRate((double) frameRate);
         LOG.info("recorder initialize success");
 
         audioRunnable = new AudioCaptureThread();
@@ -294,10 +294,10 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
                     // A negative read error code would make limit throw.
                     audioData.limit(bufferReadResult);
                     if (bufferReadResult > 0 && recording) {
-                        recorder.a(new Buffer[]{audioData});
+                        recorder.recordSamples(new Buffer[]{audioData});
                     }
                 }
-            } catch (e.a_2 e) {
+            } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -337,11 +337,11 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
                             // paused gives 5 000 000. They are set only when larger than the
                             // recorder's current time, so time never moves backwards.
                             long timestamp = 1000 * (System.currentTimeMillis() - recordStartTime - totalPauseTime);
-                            if (timestamp > recorder.e()) {
-                                recorder.a(timestamp);
+                            if (timestamp > recorder.getTimestamp()) {
+                                recorder.setTimestamp(timestamp);
                             }
 
-                            recorder.a(frameConverter.a(bitmap));
+                            recorder.record(frameConverter.convert(bitmap));
                         }
                     }
                     Thread.sleep(1000 / frameRate);
@@ -357,10 +357,10 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
                         // video, after the capture loop ends.
                         for (int i = 1; i <= 10; i++) {
                             long timestamp = 1000 * (System.currentTimeMillis() - recordStartTime - totalPauseTime + i * 300);
-                            if (timestamp > recorder.e()) {
-                                recorder.a(timestamp);
+                            if (timestamp > recorder.getTimestamp()) {
+                                recorder.setTimestamp(timestamp);
                             }
-                            recorder.a(frameConverter.a(watermark));
+                            recorder.record(frameConverter.convert(watermark));
                         }
                         // The view bitmap passed to the listener is not recycled here, because it
                         // is the view's cache, which is recycled below.
@@ -369,7 +369,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (e.a_2 e) {
+            } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
 

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -284,13 +284,13 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
             if (page.getType() == 0) {
                 img.setImageDrawable(BinderPageUtil.createWhiteboardHolder(page));
             } else {
-                g_2<Drawable> request = b_2.b(ApplicationDelegate.getContext()).h().a(page);
-                e.b(h.b);
+                RequestBuilder<Drawable> request = Glide.with(ApplicationDelegate.getContext()).asDrawable().load(page);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 // The request is keyed by the page's thumb key so a changed page loads a fresh
                 // image rather than a cached one.
-                request.a(e.b(PageThumbKey.obtain(page)).d(ApplicationDelegate.getContext()))
-                        .a(b.c())
-                        .a(img);
+                request.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(img);
             }
         }
     }

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.ocpsoft.prettytime.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -199,8 +199,8 @@ public class MainActivity extends MXActivity
                 // The formatter's reference point is the epoch, and remainTime is used as an
                 // absolute date. The result therefore reads as a span of remainTime milliseconds
                 // measured from zero.
-                c_2 prettyTime = new c_2(new Date(0), false);
-                String formattedTime = prettyTime.b(new Date(remainTime));
+                PrettyTime prettyTime = new PrettyTime(new Date(0));
+                String formattedTime = prettyTime.formatDuration(new Date(remainTime));
                 MXAlertDialog.showConfirmDialog(getApplicationContext(), null, ApplicationDelegate.getString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, formattedTime), R.string.Upgrade, new MXAlertDialog.OnConfirmDialogListener() {
                     @Override
                     public void onConfirmed() {
@@ -267,8 +267,8 @@ public class MainActivity extends MXActivity
             @Override
             public void onSessionDurationExceededWhenSchedule(long maxDuration) {
 
-                c_2 prettyTime = new c_2(new Date(0), false);
-                String formattedTime = prettyTime.b(new Date(maxDuration));
+                PrettyTime prettyTime = new PrettyTime(new Date(0));
+                String formattedTime = prettyTime.formatDuration(new Date(maxDuration));
 
                 MXAlertDialog.showConfirmDialog(
                         getApplicationContext(),

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -27,7 +27,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
 
     private TransferAPI api = null;
     private String appFolder = null;
-    g_2<Drawable> thumbnailRequest = null;
+    RequestBuilder<Drawable> thumbnailRequest = null;
 
     public TransferFileListAdapter(Context context, TransferAPI api,
             String downloadFolder,
@@ -37,10 +37,10 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         this.appFolder = downloadFolder;
         // Built once and reused for every row. Each bind only supplies a new model and a target
         // view.
-        this.thumbnailRequest = b_2.b(context)
-                .h()
-                .a(e.b(h.b).d(ApplicationDelegate.getContext()))
-                .a(b.c())
+        this.thumbnailRequest = Glide.with(context)
+                .asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 ;
 
     }
@@ -96,8 +96,8 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
                             appFolder);
                     // Binding into mIcon replaces any pending request on that view, so a recycled
                     // row does not show an older entry's thumbnail.
-                    thumbnailRequest.a(task)
-                        .a(viewHolder.mIcon);
+                    thumbnailRequest.load(task)
+                        .into(viewHolder.mIcon);
                 } else {
                     viewHolder.mIcon.setImageResource(getFileIconRes(entry));
                 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
@@ -94,8 +94,8 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
                 if (v != null) {
                     TransferFileListAdapter.ViewHolder vh = (TransferFileListAdapter.ViewHolder) v.getTag();
                     if (vh != null && vh.mIcon != null) {
-                        b_2.a(TransferFileListFragment.this.getActivity())
-                                .a(vh.mIcon);
+                        Glide.with(TransferFileListFragment.this.getActivity())
+                                .clear(vh.mIcon);
                     }
                 }
             }

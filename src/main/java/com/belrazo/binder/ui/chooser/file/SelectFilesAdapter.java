@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -45,7 +45,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private List<DecoratedFile> items = new ArrayList<>();
     private MultiSelector selector = new MultiSelector();
     private List<DecoratedFile> selectedFiles = new ArrayList<>();
-    private final g_2<Drawable> thumbBuilder;
+    private final RequestBuilder<Drawable> thumbBuilder;
 
     /**
      * These are static, so each new adapter replaces the headers for all instances; contains() and
@@ -55,7 +55,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private static DecoratedFile fileSection;
 
     public SelectFilesAdapter(FilesAdapter.OnFileItemClickListener itemClickListener,
-                              g_2<Drawable> thumbBuilder) {
+                              RequestBuilder<Drawable> thumbBuilder) {
         this.itemClickListener = itemClickListener;
         folderSection =
                 DecoratedFile.newSection(ApplicationDelegate.getString(R.string.Folders), true);

@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -43,7 +43,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
     private SelectFilesAdapter adapter;
     private RecyclerView recyclerView;
 
-    private g_2<Drawable> thumbBuilder;
+    private RequestBuilder<Drawable> thumbBuilder;
     private BinderFolder currentFolder = null;
     private BinderObject binderObject;
 
@@ -171,12 +171,12 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         // The Glide request builder is made once per view and handed to the adapter.
-        thumbBuilder = b_2.a(this)
-                .h()
-                .a(e.b(h.b)
-                        .d(ApplicationDelegate.getContext())
-                        .a(R.drawable.file_unknownfile))
-                .a(b.c());
+        thumbBuilder = Glide.with(this)
+                .asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .centerCrop()
+                        .placeholder(R.drawable.file_unknownfile))
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         // Clears pending image loads on recycled holders, so a late load does not land in a row
         // reused for another item.
@@ -185,10 +185,10 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 FileViewHolder fileHolder = (FileViewHolder) holder;
                 if (fileHolder != null && fileHolder.icon != null) {
-                    b_2.a(SelectFilesFragment.this).a(fileHolder.icon);
+                    Glide.with(SelectFilesFragment.this).clear(fileHolder.icon);
                 }
                 if (fileHolder != null && fileHolder.thumbnail != null) {
-                    b_2.a(SelectFilesFragment.this).a(fileHolder.thumbnail);
+                    Glide.with(SelectFilesFragment.this).clear(fileHolder.thumbnail);
                 }
             }
         });

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -206,14 +206,14 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                             // Other pages load their thumbnail asynchronously into the holder's
                             // image view, keyed by the page, with the unknown-file icon as
                             // fallback.
-                            g_2<Drawable> requestBuilder = b_2.b(ApplicationDelegate.getContext())
-                                    .h()
-                                    .a(defPage);
-                            e.b(h.b);
-                            requestBuilder.a(((e) e.b(PageThumbKey.obtain(defPage))
-                                            .d(ApplicationDelegate.getContext())).a(R.drawable.file_unknownfile))
-                                    .a(com.bumptech.glide.load.resource.b.b.c())
-                                    .a(vh.fileThumbImageView);
+                            RequestBuilder<Drawable> requestBuilder = Glide.with(ApplicationDelegate.getContext())
+                                    .asDrawable()
+                                    .load(defPage);
+                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                            requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(defPage))
+                                            .centerCrop()).placeholder(R.drawable.file_unknownfile))
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                    .into(vh.fileThumbImageView);
                         }
 
                         if (TextUtils.isEmpty(fileName)) {
