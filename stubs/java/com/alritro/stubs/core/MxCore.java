@@ -130,17 +130,17 @@ public final class MxCore {
     }
 
     public static synchronized boolean getBool(long handle, String objectId, String itemId, String name) {
-        Object v = property(objectId, itemId, name);
+        Object v = property(viewer(handle), objectId, itemId, name);
         return v instanceof Boolean ? (Boolean) v : v != null && "true".equals(v.toString());
     }
 
     public static synchronized String getString(long handle, String objectId, String itemId, String name) {
-        Object v = property(objectId, itemId, name);
+        Object v = property(viewer(handle), objectId, itemId, name);
         return v == null ? null : v.toString();
     }
 
     public static synchronized long getLong(long handle, String objectId, String itemId, String name) {
-        Object v = property(objectId, itemId, name);
+        Object v = property(viewer(handle), objectId, itemId, name);
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
 
@@ -277,7 +277,8 @@ public final class MxCore {
                 if (!isMember(objectId, in.userId)) {
                     return failed(1001, "no such binder");
                 }
-                return success(new JSONObject().put("state", "BOARD_STATE_UPTODATE"));
+                return success(new JSONObject().put("state",
+                        Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
                 return retrieveList(in, objectId, data.optString("property"));
             case "UPDATE_BOARD":
@@ -641,17 +642,24 @@ public final class MxCore {
     }
 
     private static JSONObject startMeet(Instance in, JSONObject data) throws JSONException {
-        String original = data.optString("original_board_id", data.optString("board_id", ""));
-        List<String> others = new ArrayList<>();
-        if (!original.isEmpty()) {
-            if (!isMember(original, in.userId)) {
+        String board = data.optString("board_id", "");
+        String original = data.optString("original_board_id", "");
+        if (!board.isEmpty()) {
+            // a scheduled meet's own binder
+            if (!isMember(board, in.userId)) {
                 return failed(404, "no such binder");
             }
-            others.addAll(list(original, "users"));
-            others.remove(in.userId);
+        } else {
+            List<String> others = new ArrayList<>();
+            if (!original.isEmpty()) {
+                if (!isMember(original, in.userId)) {
+                    return failed(404, "no such binder");
+                }
+                others.addAll(list(original, "users"));
+                others.remove(in.userId);
+            }
+            board = userBoards(in.userId).get(createBoard(in.userId, data.optString("topic"), false, others));
         }
-        String ub = createBoard(in.userId, data.optString("topic"), false, others);
-        String board = userBoards(in.userId).get(ub);
         String key = String.valueOf(100000000L + sequence++);
         Map<String, Object> b = item(board, "");
         b.put("is_meet", true);
@@ -660,9 +668,14 @@ public final class MxCore {
         b.put("meet_start_time", System.currentTimeMillis());
         b.put("host", in.userId);
         b.put("original_board_id", original);
+        b.put("auto_recording", data.optBoolean("auto_recording"));
+        if (data.has("topic")) {
+            b.put("topic", data.optString("topic"));
+        }
         if (!original.isEmpty()) {
             addFeed(original, in.userId, 802, null);
         }
+        enterRoster(board, in.userId);
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
     }
 
@@ -682,14 +695,38 @@ public final class MxCore {
             if (original != null && !original.toString().isEmpty()) {
                 addFeed(original.toString(), in.userId, 803, null);
             }
+            boardEvent(board, "MEET_ENDED");
         } else if ("JOIN_MEET".equals(type)) {
             if (Boolean.TRUE.equals(b.get("is_meet_ended"))) {
                 return failed(410, "meet has ended");
             }
             addMember(board, in.userId, 200);
+            enterRoster(board, in.userId);
+        } else {
+            for (String roster : new ArrayList<>(list(board, "rosters"))) {
+                if (in.userId.equals(item(board, roster).get("roster_user"))) {
+                    list(board, "rosters").remove(roster);
+                    pushList(board, "rosters", roster, "DELETE");
+                }
+            }
         }
-        boardChanged(board, "BOARD_UPDATED");
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
+    }
+
+    /** The user is in the meet: a roster item of the meet's binder. */
+    private static void enterRoster(String board, String userId) {
+        for (String roster : list(board, "rosters")) {
+            if (userId.equals(item(board, roster).get("roster_user"))) {
+                return;
+            }
+        }
+        String roster = "R" + (sequence++);
+        Map<String, Object> r = item(board, roster);
+        r.put("roster_user", userId);
+        r.put("id", userId);
+        r.put("isonline", true);
+        list(board, "rosters").add(roster);
+        pushList(board, "rosters", roster, "ADD");
     }
 
     private static String meetBoard(String key) {
@@ -814,6 +851,21 @@ public final class MxCore {
         }
     }
 
+    private static void boardEvent(String board, String event) {
+        for (Instance in : instances.values()) {
+            for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
+                if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && board.equals(e.getValue().objectId)) {
+                    try {
+                        JSONArray events = new JSONArray().put(new JSONObject().put("name", event));
+                        post(in, e.getKey(), success(new JSONObject().put("event", events)));
+                    } catch (JSONException ignored) {
+                        // keys and values are plain strings
+                    }
+                }
+            }
+        }
+    }
+
     private static void userChanged(String userId) {
         for (Instance in : instances.values()) {
             if (userId.equals(in.userId)) {
@@ -920,7 +972,12 @@ public final class MxCore {
      * A property as the entities read it: a userboard falls back to its board, a board member to
      * the user; counts and names that follow from the lists are worked out here.
      */
-    private static Object property(String objectId, String itemId, String name) {
+    private static String viewer(long handle) {
+        Instance in = instances.get(handle);
+        return in == null ? null : in.userId;
+    }
+
+    private static Object property(String viewer, String objectId, String itemId, String name) {
         if (objectId == null || !store.containsKey(objectId)) {
             return null;
         }
@@ -931,6 +988,17 @@ public final class MxCore {
         }
         if (props.containsKey(name)) {
             return props.get(name);
+        }
+        Object rosterUser = props.get("roster_user");
+        if (rosterUser != null) {
+            // a meet's roster item stands for a user
+            if ("is_myself".equals(name)) {
+                return rosterUser.equals(viewer);
+            }
+            if ("is_host".equals(name) || "is_presenter".equals(name)) {
+                return rosterUser.equals(item(objectId, "").get("host"));
+            }
+            return property(viewer, rosterUser.toString(), "", name);
         }
         Object board = props.get("board_id");
         if (board != null && userBoards(objectId).containsKey(item)) {
@@ -946,9 +1014,9 @@ public final class MxCore {
                 case "is_owner":
                     return objectId.equals(item(b, "").get("owner"));
                 case "access_type":
-                    return property(b, objectId, name);
+                    return property(viewer, b, objectId, name);
                 default:
-                    return property(b, "", name);
+                    return property(viewer, b, "", name);
             }
         }
         if (item.isEmpty() && lists.containsKey(objectId)) {
@@ -958,7 +1026,7 @@ public final class MxCore {
             return null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
-            return property(item, "", name);
+            return property(viewer, item, "", name);
         }
         if ("name".equals(name) && props.containsKey("first_name")) {
             return (props.get("first_name") + " " + (props.get("last_name") == null ? "" : props.get("last_name"))).trim();
@@ -975,7 +1043,7 @@ public final class MxCore {
         StringBuilder sb = new StringBuilder();
         for (String member : list(board, "users")) {
             if (!member.equals(viewer)) {
-                Object n = property(member, "", "name");
+                Object n = property(null, member, "", "name");
                 sb.append(sb.length() > 0 ? ", " : "").append(n == null ? member : n);
             }
         }
