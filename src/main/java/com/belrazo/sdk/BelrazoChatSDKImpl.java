@@ -62,7 +62,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     private MXGroupChatSessionCallback sessionCallback;
     private OnInviteListener inviteListener;
 
-    static synchronized BelrazoChatSDKImpl getInstance() {
+    public static synchronized BelrazoChatSDKImpl getInstance() {
         if (instance == null) {
             instance = new BelrazoChatSDKImpl();
             SdkFactory.getBinderSdk().addUserStateListener(instance);
