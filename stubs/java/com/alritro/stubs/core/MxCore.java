@@ -113,6 +113,12 @@ public final class MxCore {
                 // no saved login
             }
         }
+        // a wrapper holds one core: a second init replaces the first
+        for (Iterator<Instance> it = instances.values().iterator(); it.hasNext(); ) {
+            if (it.next().wrapper == wrapper) {
+                it.remove();
+            }
+        }
         long handle = nextHandle++;
         instances.put(handle, in);
         return handle;
