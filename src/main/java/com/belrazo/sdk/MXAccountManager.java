@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.isdk.MxBinderSdk;
 
 import org.slf4j.Logger;
@@ -58,8 +57,6 @@ public class MXAccountManager {
         }
         if (instance == null) {
             instance = new MXAccountManager(context, clientId, clientSecret);
-            // the feature flags read their resources from the start on (branding, customizer)
-            Flaggr.getInstance().initialize(instance.context);
             ApplicationDelegate.getInstance().initialize((Application) context.getApplicationContext());
             MXSdkLoginManager.createInstance(instance.context);
         }
