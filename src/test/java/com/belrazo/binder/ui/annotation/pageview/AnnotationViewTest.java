@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.annotation.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Annotating a page: a pen stroke becomes a page element, comes back under its element id, and undo deletes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnnotationViewTest {
+
+    private final List<String> created = new ArrayList<>();
+    private final List<String> deleted = new ArrayList<>();
+
+    private final ModelCallback model = new ModelCallback() {
+        @Override
+        public void createElement(String elementId, String svgTag, int type, List<String> names, List<String> urls) {
+            created.add(elementId);
+            created.add(svgTag);
+        }
+
+        @Override
+        public void updateElement(String elementId, String svgTag, List<String> names, List<String> urls) {
+        }
+
+        @Override
+        public void deleteElement(String elementId) {
+            deleted.add(elementId);
+        }
+
+        @Override
+        public void getResourcePath(String fileName, String ext, Interactor.Callback<String> callback) {
+        }
+    };
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        ((AnnotationView) view).handleTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void penStrokeIsSavedShownAgainAndUndone() {
+        AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        view.setModelCallback(model);
+        view.setPageSize(200, 200);
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        view.showBackground(white);
+
+        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 160, 140);
+        touch(view, MotionEvent.ACTION_MOVE, 220, 120);
+        touch(view, MotionEvent.ACTION_UP, 220, 120);
+
+        assertEquals(2, created.size());
+        String tempId = created.get(0);
+        String tag = created.get(1);
+        // the stroke is stored in page units: the 400px view shows the 200-unit page at scale 2
+        assertTrue(tag, tag.startsWith("<path d=\"M50,50") && tag.contains("80,70"));
+
+        view.idMap(tempId, "E1");
+        view.addSvg("E1", 0, tag);
+        UndoRedoManager.getInstance().undo();
+        assertEquals("E1", deleted.get(0));
+    }
+}
