@@ -155,8 +155,6 @@ public class AnnotationView extends PageViewBase implements DrawCallback, Select
      * The size to render a PDF page at so that it stays sharp at the current zoom.
      */
     public int[] getBitmapSizeForPDFRender() {
-        float[] values = new float[9];
-        mDisplayMatrix.getValues(values);
         float zoom = Math.max(1.0f, mBackgroundLayer.mScale);
         return new int[]{(int) (getWidth() * zoom), (int) (getHeight() * zoom)};
     }
