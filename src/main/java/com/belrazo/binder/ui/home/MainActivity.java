@@ -637,7 +637,7 @@ public class MainActivity extends MXActivity
         // A binder already carried in args is used directly, which avoids a load through the
         // presenter. The key is removed first so that the recursive call does not carry it along.
         if (args.containsKey("UserBinderVO")) {
-            Parcelable binderVO = (UserBinderVO) Parcels.unwrap(args.getParcelable("UserBinderVO"));
+            UserBinderVO binderVO = (UserBinderVO) Parcels.unwrap(args.getParcelable("UserBinderVO"));
             args.remove("UserBinderVO");
             if (binderVO != null) {
                 UserBinder binder = ((UserBinderVO)binderVO).toUserBinder();
@@ -656,7 +656,6 @@ public class MainActivity extends MXActivity
 
     }
 
-    @Override
     public void intentToOpenBinder(UserBinder binder, Bundle args) {
         // With no args, the binder opens in the default view with target view 0. With args,
         // "switchToNewBinder" is set and the target view decides the route: 1 opens in the

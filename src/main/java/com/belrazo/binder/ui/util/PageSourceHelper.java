@@ -327,7 +327,7 @@ public class PageSourceHelper {
     private static void dispatchMessage(Context context, Message msg, PageSourceCallback callback) {
         ImageProcessor processor = new ImageProcessor(context) {
             @Override
-            protected void onPostExecute(Object msg) {
+            protected void onPostExecute(Message msg) {
                 deliverResult((Message) msg);
             }
 

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.drawable.CircleTransform;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.ui.vo.Invitee;
 

@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.base;
+
+/**
+ * A list fragment driven by a presenter, which the subclass creates and initializes.
+ */
+public abstract class MvpListFragment<P extends MvpPresenter> extends MXListFragment {
+    protected P mPresenter;
+
+    @Override
+    public void onDestroyView() {
+        if (mPresenter != null) {
+            mPresenter.onViewDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPresenter != null) {
+            mPresenter.cleanup();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrazo.binder.ui.home;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.base.MvpView;
+
+/**
+ * The home screen as its presenter drives it: tabs, the user's picture and unread badge, binders
+ * to open, and the way out.
+ */
+public interface HomeView extends MvpView {
+    void setCurrentTab(int tab, Bundle args);
+
+    void showAvatar(UserObject user);
+
+    void onBadgeChanged(int badgeNumber);
+
+    void openBinder(UserBinder binder);
+
+    void startConversation(UserBinder binder);
+
+    void navigateToMeet(String sessionKey);
+
+    void showLogoutConfirm();
+
+    void showLoginView();
+}
