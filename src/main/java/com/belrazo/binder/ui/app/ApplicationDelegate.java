@@ -27,6 +27,7 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.home.DefaultMainTabsFactory;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.notification.IRemoteNotificationService;
@@ -133,6 +134,9 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
         this.application = application;
 
         initLogging();
+
+        // Flags are read from the app's resources, first by the branding below.
+        Flaggr.getInstance().initialize(application);
 
         // Registers the default font before any view is inflated. The setting is process-wide.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
