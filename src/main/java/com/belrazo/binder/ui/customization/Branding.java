@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.customization;
 
 import android.graphics.ColorFilter;
+import android.text.TextUtils;
 
 import com.belrazo.binder.model.interactor.BrandingInteractor;
 import com.belrazo.binder.model.interactor.BrandingInteractorImpl;
@@ -114,7 +115,7 @@ public class Branding {
     }
 
     public boolean hasClipWatermarkImage() {
-        return getClipWatermarkImagePath() != null;
+        return !TextUtils.isEmpty(getClipWatermarkImagePath());
     }
 
     public String getClipWatermarkImagePath() {
