@@ -28,6 +28,7 @@ public final class StandIns {
         // part: binder-pages
         // end of part: binder-pages
         // part: device
+        "com.alritro.stubs.door.DoorServer",
         // end of part: device
     };
     private static final String STARTED = "com.alritro.stubs.started";

@@ -766,7 +766,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                 //拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
             }
         });
-        popupWindow.showAtLocation(getWindow().getDecorView().findViewById(
+        popupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(
                 android.R.id.content), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -1,0 +1,72 @@
+package com.ov.opendoor.meilin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alritro.stubs.StandIns;
+import com.ov.opendoor.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = DoorTesting.DoorApWifi.class)
+public class OpenDoorKActivityTest {
+    private Context context;
+    private SensorManager sensors;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.startAll();
+        context = RuntimeEnvironment.getApplication();
+        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    private void shake() {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {20f, 0f, 9.8f}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+    }
+
+    @Test
+    public void shakeOpensWithAValidKeyAndSendsARefusedKeyToApply() throws Exception {
+        DoorTesting.issuePublicDoorKey();
+        DoorTesting.doorInWifiRange(context, "LL112312345");
+        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "c1")
+                .putExtra("community_name", "一号小区");
+        ActivityController<OpenDoorKActivity> controller = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup();
+        final TextView title = (TextView) controller.get().findViewById(R.id.tv_dangqianshebei);
+        DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
+
+        shake();
+        DoorTesting.await(() -> title.getText().toString().startsWith("已成功开启:东门"));
+
+        DoorTesting.post("module", "property_admin", "action", "revoke", "sncode", "112312345");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shake();
+        DoorTesting.await(() -> title.getText().toString().startsWith("开启失败:东门"));
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ShenQingYaoShiActivity.class.getName(), next.getComponent().getClassName());
+        DoorTesting.await(() -> DoorTesting.post("module", "sde", "action", "get_open_log", "user_id", "")
+                .getJSONArray("return_data").length() >= 2);
+    }
+}
