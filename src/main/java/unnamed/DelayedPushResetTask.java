@@ -13,8 +13,8 @@ public final class DelayedPushResetTask implements Runnable {
             Logger2.logInfo( "HpnsSDK", "After 12s, service is running, mEngineAdapter is not null,reset push server" );
             Service.engineAdapter.nmsRestPushSeverInfo( Service.regIdA, 
                                                         Service.regIdB, 
-                                                        Service.statusCode, 
-                                                        Service.errorCode, 
+                                                        Service.pushPort, 
+                                                        Service.hostIndex, 
                                                         Service.retryCount );
         }
     }

@@ -29,6 +29,7 @@ public final class StandIns {
         // end of part: binder-pages
         // part: device
         "com.alritro.stubs.door.DoorServer",
+        "com.alritro.stubs.push.PushServer",
         // end of part: device
     };
     private static final String STARTED = "com.alritro.stubs.started";

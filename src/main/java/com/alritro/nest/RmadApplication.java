@@ -66,7 +66,7 @@ public class RmadApplication extends NSMeapApplication {
         CustomizeUISettings.setUISettings(this);
         ImUtils.getInstance().registe(this);
         // 设置推送服务ip 端口信息
-        SDK.setServiceIp(this, "203.0.113.10", "203.0.113.10", 2502, 1, 8088);
+        SDK.setServiceIp(this, getString(R.string.push_server_host), getString(R.string.push_server_host), 2502, 1, 8088);
         // RGB_565 and in-sample scaling keep decoded bitmaps small; images are cached both in
         // memory and on disk.
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()

@@ -74,7 +74,7 @@ public class SDK {
             Logger2.error(TAG, "onRegister | accountId is empty!");
             return;
         }
-        Intent intent = new Intent("com.nq.hpns.android.intent.REGISTER");
+        Intent intent = new Intent("com.nq.hpns.android.intent.REGISTER").setPackage(pkgName);
         // The immutable PendingIntent points at this app's Service, so the receiving side cannot
         // change its intent.
         intent.putExtra("app", PendingIntent.getService(context, 0, new Intent(context, Service.class),
@@ -106,7 +106,7 @@ public class SDK {
             Logger2.error(TAG, "onUnregister | accountId is empty!");
             return;
         }
-        Intent intent = new Intent("com.nq.hpns.android.intent.UNREGISTER");
+        Intent intent = new Intent("com.nq.hpns.android.intent.UNREGISTER").setPackage(pkgName);
         // Unlike onRegister, this sends a broadcast PendingIntent with an empty action, limited to
         // pkgName.
         intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent("").setPackage(pkgName),
@@ -179,7 +179,7 @@ public class SDK {
             Logger2.error(TAG, "checkMasterIntent | context is null!");
             return;
         }
-        Intent checkIntent = new Intent("com.nq.hpns.android.intent.CHECK");
+        Intent checkIntent = new Intent("com.nq.hpns.android.intent.CHECK").setPackage(context.getPackageName());
         checkIntent.putExtra("packageName", context.getPackageName());
         // This literal equals mCurrentVersion but is not tied to it, so changing one leaves the
         // other as it is.

@@ -42,11 +42,11 @@ public class Service extends android.app.Service {
 	private int mSeedValue = 1961;
 	public static String regIdA = "";
 	public static String regIdB = "";
-	public static int statusCode = 0;
-	public static int errorCode = 0;
+	public static int pushPort = 0;
+	public static int hostIndex = 0;
 	public static int retryCount = 0;
 	private static int gCount = 0;
-	public static HpnsEngineAdapter mEngineAdapter = null;
+	public static HpnsEngineAdapter engineAdapter = null;
 	private volatile Looper mServiceLooper;
 	private static ServiceHandler mServiceHandler;
 	private static Context mContext;
@@ -122,9 +122,9 @@ public class Service extends android.app.Service {
 				+ ", packageName="
 				+ PhoneUtil.getPackageNameByAppId(mContext, appId));
 
-		if (mEngineAdapter != null) {
-			mEngineAdapter.nmsGetchannelId();
-			mEngineAdapter.nmsGetVersion();
+		if (engineAdapter != null) {
+			engineAdapter.nmsGetchannelId();
+			engineAdapter.nmsGetVersion();
 		}
 
 		StartupHelper.recordRegResult(mContext.getPackageName(), appId, regId, code);
@@ -554,12 +554,12 @@ public class Service extends android.app.Service {
 				return;
 			}
 
-			if (mEngineAdapter == null) {
-				Logger2.error("HpnsService", "failed to process unreg beacause mEngineAdapter is null!");
+			if (engineAdapter == null) {
+				Logger2.error("HpnsService", "failed to process unreg beacause engineAdapter is null!");
 				return;
 			}
 
-			mEngineAdapter.nmsSendUnReqToEngine(appId, accountId);
+			engineAdapter.nmsSendUnReqToEngine(appId, accountId);
 		} else if ("com.nq.hpns.android.intent.RECONNECT".equals(action)) {
 			Bundle bundle = intent.getExtras();
 			if (bundle == null) {
@@ -615,14 +615,14 @@ public class Service extends android.app.Service {
 			return;
 		}
 
-		if (mEngineAdapter == null) {
-			Logger2.error("HpnsService", "sendAuthReqToEngine | mEngineAdapter is null!");
+		if (engineAdapter == null) {
+			Logger2.error("HpnsService", "sendAuthReqToEngine | engineAdapter is null!");
 			return;
 		}
 
-		String regId = mEngineAdapter.nmsQueryRegIdViaAppId(appId);
+		String regId = engineAdapter.nmsQueryRegIdViaAppId(appId);
 		if (TextUtils.isEmpty(regId)) {
-			mEngineAdapter.nmsSendAuthReqToEngine(appId, accountId);
+			engineAdapter.nmsSendAuthReqToEngine(appId, accountId);
 		} else {
 			if ((appId == 1073938516) || (appId == 1074136085))
 				return;
@@ -655,8 +655,8 @@ public class Service extends android.app.Service {
 		this.mServiceLooper.quit();
 		Logger2.info("HpnsService", mContext, "onDestroy");
 		this.mStopping = true;
-		mEngineAdapter.nmsSystemDestroy();
-		mEngineAdapter = null;
+		engineAdapter.nmsSystemDestroy();
+		engineAdapter = null;
 		if (this.mNetworkReceiver == null) {
 			Logger2.error("HpnsService", "unRegNetworkStateReceiver | network receiver is null, so ignore this req.");
 		} else {

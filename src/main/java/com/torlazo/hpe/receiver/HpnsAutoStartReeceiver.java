@@ -26,7 +26,7 @@ public class HpnsAutoStartReeceiver extends BroadcastReceiver {
             	Logger2.info("HpnsAutoStartReceiver", "autostart receiver receives action:" + intent.getAction());
                 // A non-null adapter is taken as the running service, so unlock only refreshes
                 // rather than starting again.
-                if(Service.adapter != null){
+                if(Service.engineAdapter != null){
                 	SDK.manualRefresh(context);
                 }else{
                     SDK.startService(context); 

@@ -102,8 +102,8 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver {
             
             if(needCall == false){
             	Logger2.info("HpnsNetworkStateReceiver", "HpnsNetworkStateReceiver get needless CONNECTIVITY_ACTION");
-            }else if(Service.adapter != null){
-                Service.adapter.nmsProcessNetworkStatechanged(networkFlag);
+            }else if(Service.engineAdapter != null){
+                Service.engineAdapter.nmsProcessNetworkStatechanged(networkFlag);
                 StatisticsReporter.netChangeTime++;
             }
         } else {

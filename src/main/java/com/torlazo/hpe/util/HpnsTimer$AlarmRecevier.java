@@ -64,7 +64,7 @@ public final class HpnsTimer$AlarmRecevier extends BroadcastReceiver
                     	Context ctx = Service.getContext();
                     	AlarmUtil.cancel(ctx, HpnsTimer.timerNames[num]);
                         // Assumes the service adapter exists whenever an engine timer fires.
-                        Service.adapter.nmsSendTimerMsgToEngine(num);
+                        Service.engineAdapter.nmsSendTimerMsgToEngine(num);
                     }
                 } 
                 else if (num == 12) 
