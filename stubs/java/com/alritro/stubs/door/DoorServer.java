@@ -59,7 +59,7 @@ public final class DoorServer {
         if (base != null) {
             return;
         }
-        door("d1", "东门", "112312345", "公共门", "Y");
+        door("d1", "东门", "112312345", "公共门", "N");
         door("d2", "1栋1单元", "2012468ACF0", "单元门", "N");
         door("d3", "2栋1单元", "7A0B1C2D3E4F5", "单元门", "Y");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -49,9 +49,14 @@ final class DoorTesting {
 
     /** A key application for the public door of community c1, approved by the property. */
     static void issuePublicDoorKey() throws Exception {
+        issueKeys("公共门");
+    }
+
+    /** A key application for the doors of a type in community c1, approved by the property. */
+    static void issueKeys(String doorType) throws Exception {
         String token = post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
         post("module", "sde", "action", "sdkey_submit", "user_id", "", "subd[save_token]", token,
-                "subd[community_id]", "c1", "subd[door_type]", "公共门");
+                "subd[community_id]", "c1", "subd[door_type]", doorType);
         post("module", "property_admin", "action", "approve");
     }
 

@@ -1,6 +1,8 @@
 package com.ov.opendoor.meilin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,7 +10,14 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.alritro.stubs.StandIns;
 import com.ov.opendoor.R;
@@ -24,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,42 @@ public class OpenDoorKActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {20f, 0f, 9.8f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+    }
+
+    private OpenDoorKActivity doorScreen() throws Exception {
+        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "c1");
+        OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup().get();
+        final TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
+        DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
+        return door;
+    }
+
+    @Test
+    public void choosesAKeyFromTheKeyList() throws Exception {
+        DoorTesting.issuePublicDoorKey();
+        OpenDoorKActivity door = doorScreen();
+        door.findViewById(R.id.rl_yaoshiliebiao).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(door).getNextStartedActivityForResult();
+        YaoShiLieBiaoActivity list = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request.intent).setup().get();
+        final ListView keys = ((PullToRefreshListView) list.findViewById(R.id.yaoshiliebiaolist)).getRefreshableView();
+        DoorTesting.await(() -> keys.getAdapter().getCount() > 2);
+        View row = keys.getAdapter().getView(1, null, keys);
+        String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+        keys.performItemClick(row, 1, 1);
+        assertEquals(100, shadowOf(list).getResultCode());
+        shadowOf(door).receiveResult(request.intent, 100, shadowOf(list).getResultIntent());
+        assertTrue(((TextView) door.findViewById(R.id.tv_dangqianshebei)).getText().toString()
+                .startsWith("当前钥匙:" + name + "(DEV-"));
+    }
+
+    @Test
+    public void showsTheDoorQrCodeOfTheKeys() throws Exception {
+        DoorTesting.issueKeys("单元门");
+        OpenDoorKActivity door = doorScreen();
+        door.findViewById(R.id.saoyisao).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ImageView qr = (ImageView) popup.getContentView().findViewById(R.id.img_erweima);
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
     }
 
     @Test
