@@ -23,11 +23,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /** Test helper: the property's side of the door server, a door in Wi-Fi range, waiting on the app. */
-final class DoorTesting {
+public final class DoorTesting {
     private DoorTesting() {
     }
 
-    static JSONObject post(String... pairs) throws Exception {
+    public static JSONObject post(String... pairs) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
@@ -48,12 +48,12 @@ final class DoorTesting {
     }
 
     /** A key application for the public door of community c1, approved by the property. */
-    static void issuePublicDoorKey() throws Exception {
+    public static void issuePublicDoorKey() throws Exception {
         issueKeys("公共门");
     }
 
     /** A key application for the doors of a type in community c1, approved by the property. */
-    static void issueKeys(String doorType) throws Exception {
+    public static void issueKeys(String doorType) throws Exception {
         String token = post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
         post("module", "sde", "action", "sdkey_submit", "user_id", "", "subd[save_token]", token,
                 "subd[community_id]", "c1", "subd[door_type]", doorType);
@@ -61,7 +61,7 @@ final class DoorTesting {
     }
 
     /** The phone has its home network saved; the door's access point is in range, its DHCP gateway is this machine. */
-    static void doorInWifiRange(Context context, String ssid) {
+    public static void doorInWifiRange(Context context, String ssid) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         android.net.wifi.WifiConfiguration home = new android.net.wifi.WifiConfiguration();
         home.SSID = "\"home\"";
@@ -89,7 +89,7 @@ final class DoorTesting {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {

@@ -1,0 +1,114 @@
+package com.ov.opendoor.meilin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.stubs.StandIns;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ov.opendoor.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DoorScreensTest {
+    private OpenDoorKActivity door;
+
+    @Before
+    public void setUp() {
+        StandIns.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        door = Robolectric.buildActivity(OpenDoorKActivity.class,
+                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+    }
+
+    /** Clicks a door screen entry and starts the screen it opens. */
+    private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void appliesForAKeyAndSeesTheApplicationsAndTheOpenRecords() throws Exception {
+        ShenQingYaoShiActivity apply = open(door, R.id.ll_shenqingyaoshi, ShenQingYaoShiActivity.class);
+        type(apply, R.id.et_name, "张三");
+        type(apply, R.id.et_phone, "13800000000");
+        type(apply, R.id.tv_yinghangkanema, "一号小区");
+        apply.findViewById(R.id.tv_gonggongmen).performClick();
+        apply.findViewById(R.id.shenqingtixian).performClick();
+        DoorTesting.await(() -> shadowOf(apply).peekNextStartedActivity() != null);
+        ShenQingJiLuActivity applications = Robolectric.buildActivity(ShenQingJiLuActivity.class,
+                shadowOf(apply).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) applications.findViewById(R.id.qingqiu_liebiao);
+        DoorTesting.await(() -> list.getAdapter().getItemCount() > 0);
+        JSONArray mine = DoorTesting.post("module", "sde", "action", "get_sdkey_apply_list", "user_id", "",
+                "community_id", "c1").getJSONArray("return_data");
+        assertTrue(mine.toString().contains("\"true_name\":\"张三\""));
+
+        String token = DoorTesting.post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
+        DoorTesting.post("module", "sde", "action", "open_log_submit", "user_id", "", "subd[save_token]", token,
+                "subd[door_eq_id]", "d2", "subd[is_success]", "Y", "subd[community_id]", "c1");
+        KaiMenJiLuActivity records = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
+        RecyclerView logs = (RecyclerView) records.findViewById(R.id.qingqiu_liebiao);
+        DoorTesting.await(() -> logs.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void makesAVisitorPassSharesItBySmsAndListsTheHistory() throws Exception {
+        VisitorPasses passes = open(door, R.id.ll_fangketongxing, VisitorPasses.class);
+        type(passes, R.id.person, "李四");
+        type(passes, R.id.iphone, "13900000000");
+        type(passes, R.id.community_id, "c1");
+        type(passes, R.id.community_name, "一号小区");
+        type(passes, R.id.room_id, "r101");
+        type(passes, R.id.room_address, "1栋101");
+        passes.findViewById(R.id.shengcheng).performClick();
+        DoorTesting.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.yanzhengma) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yanzhengma)).length() == 6);
+        Dialog pass = ShadowDialog.getLatestDialog();
+        pass.findViewById(R.id.fenxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.app_duanxin).performClick();
+        Intent sms = shadowOf(passes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("/qr/"));
+
+        VisitorPasserHistory history = open(passes, R.id.lishi, VisitorPasserHistory.class);
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+        DoorTesting.await(() -> list.getAdapter().getCount() > 2);
+    }
+
+    @Test
+    public void turningAutoOpenOffKeepsTheDoorScreenFromLoadingKeys() {
+        ZhinengshebeiSettingActivity settings = open(door, R.id.setting, ZhinengshebeiSettingActivity.class);
+        settings.findViewById(R.id.img1).performClick();
+        OpenDoorKActivity again = Robolectric.buildActivity(OpenDoorKActivity.class,
+                new Intent(settings, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+        assertEquals("自动开门已关闭,点击此处选择钥匙",
+                ((TextView) again.findViewById(R.id.tv_dangqianshebei)).getText().toString());
+    }
+}

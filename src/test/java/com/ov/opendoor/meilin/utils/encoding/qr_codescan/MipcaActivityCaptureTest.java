@@ -1,0 +1,62 @@
+package com.ov.opendoor.meilin.utils.encoding.qr_codescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.alritro.stubs.StandIns;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ov.opendoor.R;
+import com.ov.opendoor.meilin.activity.DoorTesting;
+import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
+import com.ov.opendoor.meilin.bean.YaoShi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MipcaActivityCaptureTest {
+
+    @Test
+    public void scanningADoorQrOpensItWithItsKey() throws Exception {
+        StandIns.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        DoorTesting.issueKeys("单元门");
+        OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class,
+                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+        TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
+        DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
+        door.findViewById(R.id.ll_erweima).performClick();
+        Intent scan = shadowOf(door).getNextStartedActivity();
+        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+
+        Camera.Size size = capture.camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        BitMatrix qr = new QRCodeWriter().encode("7A0B1C2D3E4F5", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (x < side && y < side && qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(capture.camera).invokePreviewCallback(frame);
+
+        Intent open = shadowOf(capture).getNextStartedActivity();
+        assertEquals(OpenDoorKActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("canjia", false));
+        assertEquals("7A0B1C2D3E4F5", ((YaoShi) open.getSerializableExtra("sdkKey")).getDevice_sncode());
+        assertTrue(capture.isFinishing());
+    }
+}
