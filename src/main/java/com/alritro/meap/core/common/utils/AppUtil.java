@@ -138,12 +138,17 @@ public final class AppUtil {
 		return false;
 	}
 
-	/** 调起系统安装界面 */
-	public static void autoInstallApk(Context context, String filePath) {
+	/** 调起系统安装界面，没有安装程序时返回 false */
+	public static boolean autoInstallApk(Context context, String filePath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (android.content.ActivityNotFoundException e) {
+			return false;
+		}
 	}
 
 	/** 静默安装（需要 root），成功返回 true */

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 /**
  * SharedPreferences 读写
  */
-public final class SharedUtil {
+public class SharedUtil {
 
-	private SharedUtil() {
+	protected SharedUtil() {
 	}
 
 	private static SharedPreferences sp(Context context, String file) {

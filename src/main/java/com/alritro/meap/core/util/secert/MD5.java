@@ -10,9 +10,9 @@ import java.security.NoSuchAlgorithmException;
 /**
  * MD5 摘要
  */
-public final class MD5 {
+public class MD5 {
 
-	private MD5() {
+	protected MD5() {
 	}
 
 	private static MessageDigest digest() {
