@@ -12,6 +12,7 @@ public final class StandIns {
         // part: support
         // end of part: support
         // part: meap
+        "com.alritro.stubs.portal.PortalServer",
         // end of part: meap
         // part: nest-shell
         // end of part: nest-shell

@@ -22,16 +22,21 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * 把 {@link NSMeapHttpRequest} 发给 MEAP 服务。
  * 报文为请求的 JSON（报文头补上 deviceId 和 appToken）；sign 时加 MD5(salt+报文+salt) 签名；
  * cipherType 为 desede / rsa 时报文加密后 Base64；zip 时再 gzip。
  * 普通请求用 X-Security-Sign、cipher、gizp 头说明，Type.URL 请求放在 X-URL 头的参数里（sign、cipher、zip=gzip）。
- * GET 请求把报文放在 URL 参数 req 中。
+ * GET 请求把报文放在 URL 参数 req 中。设备标识另放在 X-Device-Id 头中（服务端据此取解密的密钥）。
  */
 public class NSMeapAsyncHttpClient {
 
@@ -39,6 +44,10 @@ public class NSMeapAsyncHttpClient {
 	public static NSMeapSQLiteDatabasePool pool;
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+	/** 连接方式：http（Android 自带的旧版 org.apache.http SSL 类与 httpclient 4.5 的不兼容，不经其 SSL 工厂） */
+	private static final Registry<ConnectionSocketFactory> SOCKETS = RegistryBuilder.<ConnectionSocketFactory> create()
+			.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 
 	protected final Context context;
 
@@ -57,7 +66,7 @@ public class NSMeapAsyncHttpClient {
 
 	protected void execute(NSMeapHttpRequest request, NSMeapAsyncHttpResponseHandler handler, boolean get) {
 		handler.sendStartMessage();
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(SOCKETS)).build();
 		try {
 			HttpResponse response = client.execute(build(request, get));
 			handler.sendResponseMessage(response);
@@ -117,6 +126,7 @@ public class NSMeapAsyncHttpClient {
 		}
 		http.setHeader("Content-Type", "application/json;charset=" + NSMeapRequestParams.ENCODING);
 		http.setHeader("X-Format", request.getFormat().name());
+		http.setHeader("X-Device-Id", deviceId);
 		if (request.getType() == NSMeapHttpRequest.Type.URL) {
 			StringBuilder xurl = new StringBuilder(url).append("?cipher=").append(cipher);
 			if (sign != null) {
