@@ -3,8 +3,13 @@ package com.alritro.meap;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.alritro.meap.core.NSMeapSdk;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -13,6 +18,42 @@ import java.util.function.BooleanSupplier;
  */
 public final class MeapTesting {
     private MeapTesting() {
+    }
+
+    /**
+     * registers the device with the portal stand-in the way the app does at first start. Tests
+     * share one sandbox, so the SDK's process-wide state of an earlier test is first set back to
+     * that of a new process.
+     */
+    public static void register(Context context) {
+        try {
+            for (String name : new String[] { "saltIsClear", "appToken", "saltKey" }) {
+                java.lang.reflect.Field field = NSMeapSdk.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        final List<Boolean> results = new ArrayList<>();
+        NSMeapSdk.launcher(context, NSMeapSdk.TYPE_INNER, new NSMeapSdk.OnRegMeapListener() {
+            @Override
+            public void onRegPre() {
+            }
+
+            @Override
+            public void onRegMeapSuccess(boolean success, String msg) {
+                results.add(success);
+            }
+
+            @Override
+            public void onRegFinish() {
+            }
+        });
+        await("registration", () -> !results.isEmpty());
+        if (!results.get(0)) {
+            fail("registration failed");
+        }
     }
 
     public static void await(String what, BooleanSupplier done) {

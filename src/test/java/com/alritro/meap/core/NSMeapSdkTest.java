@@ -8,13 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.net.push.NSMeapPNPushLoadSDK;
 import com.alritro.stubs.StandIns;
 import com.alritro.stubs.portal.PortalState;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,23 +34,7 @@ public class NSMeapSdkTest {
     @Test
     public void innerRegistrationVerifiesDeviceAndUploadsPushToken() {
         Application app = RuntimeEnvironment.getApplication();
-        final List<Boolean> results = new ArrayList<>();
-        NSMeapSdk.launcher(app, NSMeapSdk.TYPE_INNER, new NSMeapSdk.OnRegMeapListener() {
-            @Override
-            public void onRegPre() {
-            }
-
-            @Override
-            public void onRegMeapSuccess(boolean success, String msg) {
-                results.add(success);
-            }
-
-            @Override
-            public void onRegFinish() {
-            }
-        });
-        await("registration", () -> !results.isEmpty());
-        assertEquals(List.of(true), results);
+        MeapTesting.register(app);
 
         SharedPreferences prefs = app.getSharedPreferences(NSMeapSdk.MEAP_SHARED_File, 0);
         assertEquals("success", prefs.getString("meap_shared_meap_reg", null));

@@ -25,11 +25,12 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 
 	private static Handler handler;
 	private static BroadcastReceiver receiver;
+	private static Context registeredIn;
 
 	@Override
 	public void loadPushSDK(Context context, Handler handler) {
 		NSMeapPNPushLoadSDK.handler = handler;
-		if (receiver != null) {
+		if (receiver != null && registeredIn == context.getApplicationContext()) {
 			return;
 		}
 		receiver = new BroadcastReceiver() {
@@ -60,7 +61,8 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 		filter.addAction(ACTION_REGISTRATION);
 		filter.addAction(ACTION_REGIDCHANGED);
 		filter.addAction(ACTION_RECEIVE);
-		context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+		registeredIn = context.getApplicationContext();
+		registeredIn.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	@Override
