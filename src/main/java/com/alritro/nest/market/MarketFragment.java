@@ -27,7 +27,7 @@ import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.adapter.MarketPageAdapter;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.bean.AppTypeBean;
-import com.alritro.nest.market.dao.AppTypeDao;
+import com.alritro.nest.home.dao.AppTypeDao;
 import com.alritro.nest.market.net.AppListRequest;
 import com.alritro.nest.market.net.AppTypeListRequest;
 import com.alritro.nest.market.net.json.AppListJson;

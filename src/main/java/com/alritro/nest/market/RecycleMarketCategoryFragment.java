@@ -1,5 +1,6 @@
 package com.alritro.nest.market;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.alritro.meap.core.net.http.response.NSMeapHttpResponse;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.meap.core.util.netstate.NSMeapNetWorkUtil;
-import com.alritro.nest.market.activity.AppListActivity;
 import com.alritro.nest.market.adapter.RecycleAppAdapterStateFour;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.bean.AppTypeBean;
@@ -90,7 +90,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
 
   private NeedUpadtetBroadcastReceiver updateReceiver = new NeedUpadtetBroadcastReceiver();
 
-  private AppListActivity context;
+  private Activity context;
 
   public static RecycleMarketCategoryFragment newInstance(AppTypeBean category, boolean hasFrame) {
     Bundle args = new Bundle();
@@ -104,7 +104,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context = (AppListActivity) getActivity();
+    context = getActivity();
     regReceiver();
     myApps = MyAppUtil.getMyAppFromDB(context);
   }

@@ -19,7 +19,7 @@ import com.alritro.nest.document.activity.SdcardDocumentActivity;
 import com.alritro.nest.document.activity.adapter.FileAdapter;
 import com.alritro.nest.document.bean.FileBean;
 import com.alritro.nest.document.utils.DocumentUtils;
-import com.alritro.nest.document.utils.FileBeanListSorter;
+import com.alritro.nest.document.utils.FileBeanListNameSorter;
 import com.alritro.nest.document.utils.SdCardUtil;
 import com.alritro.nest.document.utils.SdcardFileFilter;
 import com.alritro.park.R;
@@ -230,7 +230,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
                             }
 
                             //排序
-                            FileBeanListSorter listSorter = new FileBeanListSorter();
+                            FileBeanListNameSorter listSorter = new FileBeanListNameSorter();
                             Collections.sort(fileBeanList, listSorter);
                             adapter.notifyDataSetChanged();
 

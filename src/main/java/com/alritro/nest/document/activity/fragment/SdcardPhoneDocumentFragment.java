@@ -19,7 +19,7 @@ import com.alritro.nest.document.activity.SdcardDocumentActivity;
 import com.alritro.nest.document.activity.adapter.FileAdapter;
 import com.alritro.nest.document.bean.FileBean;
 import com.alritro.nest.document.utils.DocumentUtils;
-import com.alritro.nest.document.utils.FileBeanListSorter;
+import com.alritro.nest.document.utils.FileBeanListNameSorter;
 import com.alritro.nest.document.utils.SdcardFileFilter;
 import com.alritro.park.R;
 
@@ -225,7 +225,7 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 					for (File file2 : lists) {
 						fileBeanList.add(getFileBean(context, file2));
 					}
-					FileBeanListSorter sorter = new FileBeanListSorter();
+					FileBeanListNameSorter sorter = new FileBeanListNameSorter();
 					Collections.sort(fileBeanList, sorter);
 					// The adapter is only notified in this branch; on an empty or missing folder
 					// the cleared list is hidden behind the empty view.

@@ -53,7 +53,7 @@ public class MessageContentDao {
                                 int oldVersion, int newVersion) {
                             // Only MessageContentBean's table is passed here; MessageItemDao's
                             // listener does the same for MessageItem.
-                            SingleDB.updateDb(db, MessageContentDao.class);
+                            SingleDB.updateDb(db, MessageContentBean.class);
                         }
                     });
             dbUtils.configDebug(true);

@@ -1,0 +1,56 @@
+package com.alritro.nest.contacts.model;
+
+import java.io.Serializable;
+
+/**
+ * 企业（租户）：id、名称、地址、简介和logo的文件token；字段按同名的返回值填充
+ */
+public class CompanyBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String tenantName;
+    private String tenantAddress;
+    private String tenantDesc;
+    private String logoToken;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTenantName() {
+        return tenantName;
+    }
+
+    public void setTenantName(String tenantName) {
+        this.tenantName = tenantName;
+    }
+
+    public String getTenantAddress() {
+        return tenantAddress;
+    }
+
+    public void setTenantAddress(String tenantAddress) {
+        this.tenantAddress = tenantAddress;
+    }
+
+    public String getTenantDesc() {
+        return tenantDesc;
+    }
+
+    public void setTenantDesc(String tenantDesc) {
+        this.tenantDesc = tenantDesc;
+    }
+
+    public String getLogoToken() {
+        return logoToken;
+    }
+
+    public void setLogoToken(String logoToken) {
+        this.logoToken = logoToken;
+    }
+}
