@@ -24,4 +24,8 @@ public class TransferFileEntry {
     public String mThumbnail;
     public boolean mIsSupportingDownload;
     public Object mOriginalEntry;
+
+    public boolean isDir() {
+        return mIsDir;
+    }
 }
