@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
+import com.alritro.nest.market.service.NSMeapDownloadThreadManager;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.netstate.NSMeapNetWorkUtil;

@@ -238,7 +238,7 @@ public class BackupRecoverActivity extends BasicActivity implements
                         // refresh in between can change which backup is sent or make the position
                         // invalid.
                         intent.putExtra("Backup",
-                                (Serializable) mData.get(position));
+                                (Serializable) mData.get(position - 1));
                         AppManager.getAppManager().startActivity(BackupRecoverActivity.this,
                                 intent, mTitleView.getTitle());
                     }

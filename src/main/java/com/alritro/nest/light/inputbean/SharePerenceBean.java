@@ -1,0 +1,34 @@
+package com.alritro.nest.light.inputbean;
+
+/**
+ * JS sharePerence 参数: opt is set, get, remove or clear.
+ */
+public class SharePerenceBean {
+    private String opt;
+    private String key;
+    private String value;
+
+    public String getOpt() {
+        return opt;
+    }
+
+    public void setOpt(String opt) {
+        this.opt = opt;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,16 @@
+package com.alritro.nest.light.inputbean;
+
+/**
+ * JS showUserInfoById 参数
+ */
+public class ShowUserInfoBean {
+    private String userID;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+}

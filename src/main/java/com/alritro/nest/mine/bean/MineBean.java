@@ -1,0 +1,34 @@
+package com.alritro.nest.mine.bean;
+
+/**
+ * 我的 entry (filerList.Filer): type, icon (file id) and name.
+ */
+public class MineBean {
+    private int type;
+    private String icon;
+    private String name;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
