@@ -106,7 +106,7 @@ public class DataBean implements Serializable {
 		return bean;
 	}
 
-	/** 按路径取同名子节点列表，找不到返回 null */
+	/** 按路径取同名子节点列表（可为空）；路径前段的节点不存在时返回 null */
 	public List<DataBean> getListDataBean(String path) {
 		int dot = path.lastIndexOf('.');
 		DataBean owner = dot < 0 ? this : getDataBean(path.substring(0, dot));
@@ -120,7 +120,7 @@ public class DataBean implements Serializable {
 				list.add(child);
 			}
 		}
-		return list.isEmpty() ? null : list;
+		return list;
 	}
 
 	public String toJson() {

@@ -7,15 +7,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 开放接口响应的基类：没有错误码即成功
+ * 开放接口响应的基类：没有错误码即成功。响应 JSON 按字段名解码（errorCode、msg 及子类字段）；body、params、fileParams 由客户端填入，不参与解码
  */
 public abstract class AbstractResponse implements IResponse {
 
 	private String errorCode;
 	private String msg;
-	private String body;
-	private Map<String, String> params;
-	private Map<String, FileItem> fileParams;
+	private transient String body;
+	private transient Map<String, String> params;
+	private transient Map<String, FileItem> fileParams;
 
 	@Override
 	public boolean isSuccess() {

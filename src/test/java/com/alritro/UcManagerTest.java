@@ -1,0 +1,80 @@
+package com.alritro;
+
+import static com.alritro.meap.MeapTesting.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.alritro.dao.DepartmentDBUtils;
+import com.alritro.dao.UcLibrayDBUtils;
+import com.alritro.meap.MeapTesting;
+import com.alritro.meap.core.NSMeapApplication;
+import com.alritro.meap.core.common.utils.AppUtil;
+import com.alritro.model.User;
+import com.alritro.stubs.StandIns;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Logging in through UcManager, then syncing the contact data files and looking users and departments up locally. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NSMeapApplication.class)
+public class UcManagerTest {
+
+    @Before
+    public void setUp() {
+        StandIns.startAll();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void loginThenSyncedContactsAreFoundLocally() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeapTesting.register(app);
+        String deviceId = AppUtil.getDeviceId(app);
+        final List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+
+        UcManager uc = UcManager.getInstance(app);
+        uc.login(deviceId, "zhangsan", "123456", null, null, handler);
+        await("login", () -> !messages.isEmpty());
+        assertEquals(UcManager.MSG_WHAT_USER_LOGIN_SUCCESS, messages.get(0).what);
+        Map<String, Object> userInfo = (Map<String, Object>) ((Map<String, Object>) messages.get(0).obj).get("userInfo");
+        assertEquals("u-1", userInfo.get("userId"));
+        String ticket = (String) userInfo.get("SSOTicket");
+
+        // the departments come as a data file from the file centre
+        messages.clear();
+        uc.syncDataFile(1, "t-100", ticket, deviceId, handler);
+        await("department sync", () -> !messages.isEmpty());
+        assertEquals(100, messages.get(0).what);
+        List<HashMap<String, Object>> children = DepartmentDBUtils.getInstance(app).getChildDepartments("t-100", null);
+        assertEquals(List.of("Research", "Operations"), List.of(children.get(0).get("name"), children.get(1).get("name")));
+
+        // a department's people are fetched when it is opened, then found locally
+        messages.clear();
+        uc.findUserAndDeptByDeptId("t-100", ticket, "a-101", handler, "0");
+        await("department members", () -> !messages.isEmpty());
+        assertEquals(100000, messages.get(0).what);
+        UcLibrayDBUtils db = UcLibrayDBUtils.getInstance(app);
+        User other = db.getUser("u-2");
+        assertEquals("Li Si", other.getName());
+    }
+}
