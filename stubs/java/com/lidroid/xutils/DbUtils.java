@@ -27,7 +27,7 @@ import java.util.Map;
  * Stand-in for xUtils 2's DbUtils (xUtils 2 is not served; the app used a SQLCipher build of it):
  * an object store over Android's SQLite. Each entity class has a table (see {@link Table}),
  * created on first save; finds on a table that does not exist yet find nothing. Every value goes
- * to SQLite as a bind argument. One instance is kept per database file.
+ * to SQLite as a bind argument. One instance is kept per database file while the file is there.
  */
 public class DbUtils {
     private static final String TAG = "DbUtils";
@@ -63,7 +63,8 @@ public class DbUtils {
         file.getParentFile().mkdirs();
         String path = file.getAbsolutePath();
         DbUtils dao = DAOS.get(path);
-        if (dao == null) {
+        // a database file removed since (a new app data folder) is opened anew
+        if (dao == null || !file.exists() || !dao.database.isOpen()) {
             dao = new DbUtils(path);
             DAOS.put(path, dao);
         }
