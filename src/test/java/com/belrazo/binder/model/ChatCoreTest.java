@@ -67,10 +67,16 @@ public class ChatCoreTest {
     @After
     public void tearDown() {
         if (sdk.isLoggedIn()) {
-            MyProfileInteractorImpl.getInstance().logout(null);
-            idle();
+            logout();
         }
         sdk.cleanup();
+    }
+
+    /** Signs out as the app does: LOGOUT, then the profile interactor of that user is let go. */
+    private static void logout() {
+        MyProfileInteractorImpl.getInstance().logout(null);
+        idle();
+        MyProfileInteractorImpl.getInstance().release();
     }
 
     private static BinderSdkConfig config(File cachePath) {
@@ -130,6 +136,7 @@ public class ChatCoreTest {
 
         MyProfileInteractorImpl.getInstance().logout(this.<Void>collect());
         idle();
+        MyProfileInteractorImpl.getInstance().release();
         assertEquals("done", last());
         assertFalse(sdk.isLoggedIn());
         assertFalse(new File(cache, "lastuser.pb").exists());
@@ -190,8 +197,7 @@ public class ChatCoreTest {
     @Test
     public void oneToOneChatIsReusedAndGroupChatGetsItsMembers() {
         String dave = login("dave");
-        MyProfileInteractorImpl.getInstance().logout(null);
-        idle();
+        logout();
         login("erin");
         UserBindersInteractor binders = new UserBindersInteractorImpl();
         binders.startConversation(uniqueIds(dave), this.<UserBinder>collect());
@@ -233,8 +239,7 @@ public class ChatCoreTest {
         idle();
         assertTrue(remote.isLoggedIn());
         String bobId = sdk.getUserId();
-        MyProfileInteractorImpl.getInstance().logout(null);
-        idle();
+        logout();
 
         login("alice");
         MyProfileInteractorImpl.getInstance().updateUserInfo("Alice", "Liddell", null, null);
