@@ -286,7 +286,7 @@ public final class MxCore {
                 return success(new JSONObject().put("state",
                         Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
-                return retrieveList(in, objectId, data.optString("property"));
+                return retrieveList(in, objectId, data.optString("property"), String.valueOf(req.optJSONArray("filters")));
             case "UPDATE_BOARD":
                 if (!isMember(objectId, in.userId)) {
                     return failed(404, "no such binder");
@@ -745,20 +745,26 @@ public final class MxCore {
         return null;
     }
 
-    private static JSONObject retrieveList(Instance in, String objectId, String property) throws JSONException {
+    private static JSONObject retrieveList(Instance in, String objectId, String property, String filters) throws JSONException {
         if (in.userId.equals(objectId) || !lists.containsKey(objectId) || !isMember(objectId, in.userId)) {
             return failed(404, "no such list: " + property);
         }
         List<String> ids = list(objectId, property);
         JSONArray out = new JSONArray();
-        if ("todos".equals(property) || "files".equals(property) || "folders".equals(property)) {
+        // plain lists of ids, but files with their pages (a meet's) come as items
+        boolean withPages = filters.contains("is_load_pages");
+        if ("todos".equals(property) || ("files".equals(property) && !withPages) || "folders".equals(property)) {
             for (String id : ids) {
                 out.put(id);
             }
             return new JSONObject().put("code", "RESPONSE_SUCCESS").put("data", out);
         }
         for (String id : ids) {
-            out.put(new JSONObject().put("id", id).put("operation", "ADD"));
+            JSONObject entry = new JSONObject().put("id", id).put("operation", "ADD");
+            if (withPages) {
+                entry.put("pages", new JSONArray());
+            }
+            out.put(entry);
         }
         return success(new JSONObject().put(property, out));
     }
