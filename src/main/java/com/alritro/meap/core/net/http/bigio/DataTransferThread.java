@@ -119,7 +119,7 @@ public abstract class DataTransferThread extends Thread {
 	 * 更新状态并通知回调
 	 *
 	 * @param state 状态码
-	 * @param data  开始时为文件标识，成功时为文件令牌（下载时为 null）
+	 * @param data  开始时为文件标识，成功时为文件令牌（下载没有令牌，回调的令牌处给出保存的文件）
 	 */
 	protected void onStateUpdate(int state, String data) {
 		State next = State.valueOf(state);
@@ -148,7 +148,7 @@ public abstract class DataTransferThread extends Thread {
 			callback.onFailure(url, error);
 			break;
 		case SUCCESS:
-			callback.onSuccess(url, targetFilePath, data);
+			callback.onSuccess(url, targetFilePath, data != null ? data : targetFilePath);
 			break;
 		case STOPPED:
 			callback.onStop(url);

@@ -122,7 +122,7 @@ public class FileCentreTransferTest {
         NSMeapDownLoadService service = Robolectric.setupService(NSMeapDownLoadService.class);
         NSMeapDownLoadService.DownloadBinder binder = (NSMeapDownLoadService.DownloadBinder) service.onBind(new Intent());
         Outcome outcome = new Outcome();
-        assertEquals(url, binder.startDownLoadByFileToken(token, fileCentre, dir.getAbsolutePath(), false, outcome));
+        assertEquals(url, binder.startDownLoadByFileToken(token, fileCentre, dir.getAbsolutePath(), false, outcome, null));
         await("download", outcome::done);
 
         assertEquals(null, outcome.error);

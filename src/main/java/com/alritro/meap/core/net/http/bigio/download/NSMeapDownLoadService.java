@@ -55,16 +55,16 @@ public class NSMeapDownLoadService extends Service {
 		}
 
 		/**
-		 * 按文件令牌从文件中心（ip 为其地址）下载
+		 * 按文件令牌从文件中心（ip 为其地址）下载，断点记录放在 databasePath 目录（为空时用默认目录）
 		 *
 		 * @return 下载地址，网络不可用时为 null
 		 */
 		public String startDownLoadByFileToken(String fileToken, String ip, String targetPath, boolean isInstall,
-				DataTransferThread.NSMeapOnStateChangeListener listener) {
+				DataTransferThread.NSMeapOnStateChangeListener listener, String databasePath) {
 			if (offline(fileToken, listener)) {
 				return null;
 			}
-			NSMeapDownLoadThread thread = new NSMeapDownLoadThread(NSMeapDownLoadService.this, fileToken, ip, targetPath, listener, isInstall, null);
+			NSMeapDownLoadThread thread = new NSMeapDownLoadThread(NSMeapDownLoadService.this, fileToken, ip, targetPath, listener, isInstall, databasePath);
 			start(thread);
 			return thread.getDowloadUrl();
 		}
