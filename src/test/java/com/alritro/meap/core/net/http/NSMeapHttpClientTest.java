@@ -69,6 +69,25 @@ public class NSMeapHttpClientTest {
             assertTrue(bean.getDataBean("ssoCertification").getEndpointValue("expires_in") instanceof Long);
         }
 
+        // a GET call carries the request in the URL
+        NSMeapHttpRequest parks = NSMeapHttpRequest.get();
+        parks.getHead().setInteface("com.alritro.meap.api.user.service.IUserCenterAPIService").setMethod("findSystemPlatformList");
+        final Object[] got = new Object[1];
+        new NSMeapHttpClient(app).get(parks, new NSMeapDataBeanHttpResponseHandler(parks, app) {
+            @Override
+            protected void onSuccess(int responseKind, Header[] headers, Object object) {
+                got[0] = object;
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                got[0] = error;
+            }
+        });
+        await("park list", () -> got[0] != null);
+        assertEquals("Alritro Science Park", ((NSMeapHttpResponse) got[0]).getBody().getResponseBean()
+                .getListDataBean("platform.SysPlatform").get(0).getEndpointValue("platformName"));
+
         Object refused = login("wrong", "no", false, true)[0];
         assertEquals(1001, ((NSMeapHttpServerErrorException) refused).serverCode);
 
