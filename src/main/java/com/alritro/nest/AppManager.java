@@ -87,6 +87,15 @@ public class AppManager {
         }
     }
 
+    /** 结束除此之外的所有Activity */
+    public void finishOtherActivity(Activity keep) {
+        for (Activity activity : new ArrayList<Activity>(activityStack)) {
+            if (activity != keep) {
+                finishActivity(activity);
+            }
+        }
+    }
+
     public void finishAllActivity() {
         for (Activity activity : new ArrayList<Activity>(activityStack)) {
             if (!activity.isFinishing()) {
