@@ -12,6 +12,7 @@ public final class StandIns {
         // part: support
         // end of part: support
         // part: meap
+        "com.alritro.stubs.portal.PortalServer",
         // end of part: meap
         // part: nest-shell
         // end of part: nest-shell
@@ -28,6 +29,8 @@ public final class StandIns {
         // part: binder-pages
         // end of part: binder-pages
         // part: device
+        "com.alritro.stubs.door.DoorServer",
+        "com.alritro.stubs.push.PushServer",
         // end of part: device
     };
     private static final String STARTED = "com.alritro.stubs.started";
