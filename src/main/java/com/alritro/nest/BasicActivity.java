@@ -221,6 +221,11 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** 当前Activity, for inner classes that need it as the dialog or screen owner. */
+	public Activity getActivity() {
+		return this;
+	}
+
 	public void onClick_back(View v) {
 		AppManager.getAppManager().finishActivity(this);
 		overridePendingTransition(R.anim.activity_edit_in,

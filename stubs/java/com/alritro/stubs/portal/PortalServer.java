@@ -51,6 +51,7 @@ public final class PortalServer {
         "com.alritro.stubs.portal.MiscService",
         // end of part: meap
         // part: nest-shell
+        "com.alritro.stubs.portal.ParkService",
         // end of part: nest-shell
         // part: nest-features
         // end of part: nest-features
