@@ -1,0 +1,67 @@
+package com.handmark.pulltorefresh.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.stubs.StandIns;
+import com.ov.opendoor.R;
+import com.ov.opendoor.meilin.activity.DoorTesting;
+import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
+import com.ov.opendoor.meilin.activity.YaoShiLieBiaoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The door key list (built from the PullToRefresh apklib): pulling it down loads the keys anew. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = DoorTesting.DoorApWifi.class)
+public class PullToRefreshJobTest {
+
+    @Before
+    public void setUp() {
+        StandIns.startAll();
+    }
+
+    private static void pullDown(PullToRefreshListView view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= view.getHeight() - 10; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, view.getHeight() - 10, 0));
+    }
+
+    @Test
+    public void pullingTheKeyListDownShowsANewlyIssuedKey() throws Exception {
+        DoorTesting.issuePublicDoorKey();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenDoorKActivity.class)
+                .putExtra("community_id", "c1");
+        OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup().get();
+        final TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
+        DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
+        door.findViewById(R.id.rl_yaoshiliebiao).performClick();
+        Intent request = shadowOf(door).getNextStartedActivityForResult().intent;
+
+        YaoShiLieBiaoActivity list = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.yaoshiliebiaolist);
+        final ListView keys = pull.getRefreshableView();
+        DoorTesting.await(() -> keys.getAdapter().getCount() > 2 && !pull.isRefreshing());
+        final int shown = keys.getAdapter().getCount();
+
+        DoorTesting.issueKeys("单元门");
+        pullDown(pull);
+        DoorTesting.await(() -> keys.getAdapter().getCount() > shown && !pull.isRefreshing());
+    }
+}
