@@ -49,6 +49,8 @@ public class BillingPlanTest {
         config.cachePath = cache.getAbsolutePath();
         sdk = SdkFactory.getBinderSdk();
         sdk.init(config);
+        // a session left by an earlier test ends as the app ends it on logout
+        MyProfileInteractorImpl.getInstance().release();
         new LoginInteractorImpl().loginWithOrgId("park-android", "park-android-secret", null,
                 "planner-" + UUID.randomUUID(), new Interactor.Callback<Void>() {
                     @Override
@@ -67,6 +69,7 @@ public class BillingPlanTest {
     public void tearDown() {
         MyProfileInteractorImpl.getInstance().logout(null);
         shadowOf(Looper.getMainLooper()).idle();
+        MyProfileInteractorImpl.getInstance().release();
         sdk.cleanup();
     }
 

@@ -48,6 +48,8 @@ public class EditProfileTest {
         config.cachePath = cache.getAbsolutePath();
         sdk = SdkFactory.getBinderSdk();
         sdk.init(config);
+        // a session left by an earlier test ends as the app ends it on logout
+        MyProfileInteractorImpl.getInstance().release();
         new LoginInteractorImpl().loginWithOrgId("park-android", "park-android-secret", null,
                 "editor-" + UUID.randomUUID(), new Interactor.Callback<Void>() {
                     @Override
@@ -66,6 +68,7 @@ public class EditProfileTest {
     public void tearDown() {
         MyProfileInteractorImpl.getInstance().logout(null);
         shadowOf(Looper.getMainLooper()).idle();
+        MyProfileInteractorImpl.getInstance().release();
         sdk.cleanup();
     }
 
