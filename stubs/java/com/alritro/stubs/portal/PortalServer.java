@@ -55,6 +55,7 @@ public final class PortalServer {
         // part: nest-features
         // end of part: nest-features
         // part: device
+        "com.alritro.stubs.portal.StatisticsApp",
         // end of part: device
     };
 
