@@ -56,7 +56,7 @@ public class LoginActivity extends MXActivity implements LoginView, View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_binder_login);
         flipper = (ViewFlipper) findViewById(R.id.flipper);
         emailField = (EditText) findViewById(R.id.edit_login_email);
         passwordField = (EditText) findViewById(R.id.edit_login_password);
