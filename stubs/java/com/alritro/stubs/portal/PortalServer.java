@@ -56,6 +56,7 @@ public final class PortalServer {
         // part: nest-features
         // end of part: nest-features
         // part: device
+        "com.alritro.stubs.portal.StatisticsApp",
         // end of part: device
     };
 
