@@ -14,7 +14,6 @@ import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.NSMeapApplication;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.model.User;
-import com.alritro.stubs.StandIns;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class UcManagerTest {
 
     @Before
     public void setUp() {
-        StandIns.startAll();
+        MeapTesting.start();
     }
 
     @Test

@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alritro.meap.core.NSMeapSdk;
+import com.alritro.stubs.StandIns;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test helper: runs the main looper until a condition holds, while the SDK's background threads
@@ -18,6 +22,15 @@ import java.util.function.BooleanSupplier;
  */
 public final class MeapTesting {
     private MeapTesting() {
+    }
+
+    /**
+     * starts the stand-in servers. The SDK keeps its files under external storage when it is
+     * mounted (FilePathUtil), so it is mounted here: Robolectric's is a temporary folder.
+     */
+    public static void start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandIns.startAll();
     }
 
     /**

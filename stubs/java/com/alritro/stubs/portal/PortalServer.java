@@ -134,10 +134,20 @@ public final class PortalServer {
                 throw new IllegalStateException("portal service " + name, e);
             }
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("portal server cannot listen on " + PORT, e);
+        // another test run on this machine may hold the port for a while: wait for it up to a minute
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (IOException e) {
+                if (attempt >= 60) {
+                    throw new IllegalStateException("portal server cannot listen on " + PORT, e);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
         }
         server.createContext(SERVICE_PATH, PortalServer::service);
         server.createContext("/fc/file.jws", FileCentre::handle);

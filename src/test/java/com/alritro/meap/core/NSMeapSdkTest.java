@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.net.push.NSMeapPNPushLoadSDK;
-import com.alritro.stubs.StandIns;
 import com.alritro.stubs.portal.PortalState;
 
 import org.junit.Before;
@@ -28,7 +27,7 @@ public class NSMeapSdkTest {
 
     @Before
     public void setUp() {
-        StandIns.startAll();
+        MeapTesting.start();
     }
 
     @Test

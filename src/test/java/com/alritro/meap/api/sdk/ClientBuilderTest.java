@@ -9,8 +9,8 @@ import android.app.Application;
 import com.alritro.meap.api.sdk.pojo.FileItem;
 import com.alritro.meap.api.sdk.support.AbstractRequest;
 import com.alritro.meap.api.sdk.support.AbstractResponse;
+import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.NSMeapApplication;
-import com.alritro.stubs.StandIns;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class ClientBuilderTest {
 
     @Before
     public void setUp() {
-        StandIns.startAll();
+        MeapTesting.start();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.alritro.meap.core.exception.NSMeapIllegalSignException;
 import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
 import com.alritro.meap.core.net.http.response.NSMeapHttpResponse;
 import com.alritro.meap.core.util.secert.MD5;
-import com.alritro.stubs.StandIns;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -33,7 +32,7 @@ public class NSMeapHttpClientTest {
 
     @Before
     public void setUp() {
-        StandIns.startAll();
+        MeapTesting.start();
         app = RuntimeEnvironment.getApplication();
         MeapTesting.register(app);
     }

@@ -16,7 +16,6 @@ import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadUtil;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService;
-import com.alritro.stubs.StandIns;
 import com.alritro.stubs.portal.PortalState;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class FileCentreTransferTest {
 
     @Before
     public void setUp() {
-        StandIns.startAll();
+        MeapTesting.start();
         app = RuntimeEnvironment.getApplication();
         MeapTesting.register(app);
         fileCentre = (String) AppUtil.getAppMetaData(app, "HTTP_FILE_CENTRE");
