@@ -11,7 +11,7 @@ import android.os.Message;
 import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.net.NSMeapInterfacePushLoadSDK;
-import com.alritro.meap.core.util.NSMeapLogger;
+import com.torlazo.hpe.SDK;
 
 /**
  * 和信推送（com.torlazo.hpe）的接入：收推送服务的注册结果和消息广播，转给 Handler；
@@ -67,12 +67,7 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 
 	@Override
 	public void startPushSDK(Context context) {
-		try {
-			// 推送服务的 SDK：com.torlazo.hpe.SDK.onRegister(Context)
-			Class.forName("com.torlazo.hpe.SDK").getMethod("onRegister", Context.class).invoke(null, context);
-		} catch (Exception e) {
-			NSMeapLogger.e("push sdk register failed: " + e);
-		}
+		SDK.onRegister(context);
 	}
 
 	@Override
