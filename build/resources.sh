@@ -45,6 +45,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -
     --extra-packages "$packages" -F "$out/park.ap_"
   touch "$stamp"
 fi
+# the app's Manifest class stands in the first commit
+rm -f "$out/generated-sources/r/com/alritro/park/Manifest.java"
 
 # native stand-ins
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

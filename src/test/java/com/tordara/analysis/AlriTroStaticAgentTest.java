@@ -1,0 +1,38 @@
+package com.tordara.analysis;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alritro.stubs.StandIns;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlriTroStaticAgentTest {
+
+    @Test
+    public void recordsAnAppStartAndReportsItToThePortal() throws Exception {
+        StandIns.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        File log = AlriTroStaticAgent.getLogFile(app);
+        AlriTroStaticAgent.user = "u1";
+        synchronized (AlriTroStaticAgent.class) {
+            AlriTroStaticAgent.onAppStart(app, "com.example.office");
+            String recorded = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+            assertTrue(recorded.contains("\"user\":\"u1\",\"packageName\":\"com.example.office\""));
+        }
+        for (int i = 0; i < 100 && log.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("the portal took the upload", !log.exists());
+    }
+}
