@@ -113,9 +113,15 @@ public final class MxCore {
                 // no saved login
             }
         }
-        // a wrapper holds one core: a second init replaces the first
+        // a wrapper holds one core: a second init (the notice service's, when it shares the
+        // process) replaces the first and keeps its subscriptions, and its user when none is saved
         for (Iterator<Instance> it = instances.values().iterator(); it.hasNext(); ) {
-            if (it.next().wrapper == wrapper) {
+            Instance old = it.next();
+            if (old.wrapper == wrapper) {
+                in.subs.putAll(old.subs);
+                if (in.userId == null) {
+                    in.userId = old.userId;
+                }
                 it.remove();
             }
         }
