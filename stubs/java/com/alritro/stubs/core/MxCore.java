@@ -317,6 +317,12 @@ public final class MxCore {
                 }
                 return success(null);
             }
+            case "BOARD_SEND_TYPING_INDICATION":
+                if (!isMember(objectId, in.userId)) {
+                    return failed(404, "no such binder");
+                }
+                typing(in, objectId);
+                return success(null);
             case "BOARD_INVITE":
                 return invite(in, objectId, data);
             case "CREATE_COMMENT":
@@ -879,6 +885,22 @@ public final class MxCore {
                     } catch (JSONException ignored) {
                         // keys and values are plain strings
                     }
+                }
+            }
+        }
+    }
+
+    /** The other members' open binder hears who is typing. */
+    private static void typing(Instance from, String board) throws JSONException {
+        JSONArray events = new JSONArray().put(new JSONObject().put("name", "BOARD_USER_IS_TYPING")
+                .put("boarduser_id", from.userId).put("timestamp", System.currentTimeMillis()));
+        for (Instance in : instances.values()) {
+            if (in == from) {
+                continue;
+            }
+            for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
+                if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && board.equals(e.getValue().objectId)) {
+                    post(in, e.getKey(), success(new JSONObject().put("event", events)));
                 }
             }
         }
