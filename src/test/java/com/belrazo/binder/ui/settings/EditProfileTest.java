@@ -29,8 +29,8 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * The profile editor's presenter over the core stand-in: the form starts from the signed-in user,
- * and the names saved reach the user's profile.
+ * The profile editor's and the avatar's presenters over the core stand-in: the form starts from
+ * the signed-in user, the names saved reach the user's profile, and so do the avatar's three sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -107,5 +107,31 @@ public class EditProfileTest {
         assertEquals("Ada", me.getFirstName());
         assertEquals("Lovelace", me.getLastName());
         presenter.onViewDestroy();
+
+        AddAvatarPresenterImpl avatar = new AddAvatarPresenterImpl();
+        avatar.initialize(null);
+        avatar.onViewCreate(new AddAvatarView() {
+            @Override
+            public void updateAvatarView(UserObject user) {
+                shown = user;
+            }
+
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+
+            @Override
+            public void showError(String errorMsg) {
+            }
+        });
+        avatar.updateUserAvatar("/pics/ada.png", "/pics/ada@2x.png", "/pics/ada@4x.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(me, shown);
+        assertEquals("/pics/ada@2x.png", me.getPicture2x());
+        avatar.onViewDestroy();
     }
 }
