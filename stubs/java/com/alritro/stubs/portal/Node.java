@@ -17,7 +17,8 @@ import org.codehaus.jackson.JsonToken;
  * the server side. JSON form: {"name":[{"key.s":"text","count.i":"3","child":[{...}],"child":[{...}]}]}
  * - a value's key carries its type after a dot (s text, i int, l long, b boolean as "1"/"0",
  * d decimal, t time "yyyy-MM-dd HH:mm:ss", f file {name,type,content}); a key without a dot is a
- * child node, always an array of one object; children with the same name repeat the key.
+ * child node, always an array of one object; children with the same name repeat the key. A null
+ * value is left out.
  */
 public final class Node {
     private final String name;
@@ -124,10 +125,11 @@ public final class Node {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             String type = types.get(e.getKey());
             Object v = e.getValue();
-            g.writeFieldName(e.getKey() + "." + type);
             if (v == null) {
-                g.writeNull();
-            } else if ("b".equals(type)) {
+                continue;
+            }
+            g.writeFieldName(e.getKey() + "." + type);
+            if ("b".equals(type)) {
                 g.writeString(Boolean.TRUE.equals(v) ? "1" : "0");
             } else {
                 g.writeString(v.toString());
