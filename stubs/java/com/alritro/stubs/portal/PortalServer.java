@@ -54,6 +54,10 @@ public final class PortalServer {
         "com.alritro.stubs.portal.ParkService",
         // end of part: nest-shell
         // part: nest-features
+        "com.alritro.stubs.portal.MarketFeatureService",
+        "com.alritro.stubs.portal.MessageBoxService",
+        "com.alritro.stubs.portal.ParkCompanyService",
+        "com.alritro.stubs.portal.FilerService",
         // end of part: nest-features
         // part: device
         // end of part: device

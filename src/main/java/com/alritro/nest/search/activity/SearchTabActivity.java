@@ -473,6 +473,19 @@ public class SearchTabActivity extends SearchBaseActivity implements
      * Lets other components ask for the current keyword on demand instead of having it pushed to
      * them.
      */
+    /**
+     * Told the number of results a tab's server search found.
+     */
+    public interface CountListener {
+        void count(int count);
+    }
+
+    private CountListener countListener;
+
+    public CountListener getCountListener() {
+        return countListener;
+    }
+
     public interface KeywordChangedListener {
         String onChanged();
     }

@@ -1,0 +1,188 @@
+package com.alritro.stubs.portal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in (part of the portal server): the market's calls besides findAppList
+ * (IAppApiService findAppCategoryList, getApp, checkAppVersionList, findAppCommentList,
+ * addAppComment), app topic subscription (IReg subscribe, unsubscribe) and the portal's own
+ * update check (IPortalApiService checkPortal).
+ */
+public final class MarketFeatureService {
+    public static final String APP = "com.alritro.meap.api.app.service.IAppApiService";
+    public static final String REG = "com.alritro.meap.api.basic.service.IReg";
+    public static final String PORTAL = "com.alritro.meap.api.portal.service.IPortalApiService";
+
+    private MarketFeatureService() {
+    }
+
+    public static void register(PortalServer.Registry r) {
+        r.add(APP, "findAppCategoryList", MarketFeatureService::categories);
+        r.add(APP, "getApp", MarketFeatureService::getApp);
+        r.add(APP, "checkAppVersionList", MarketFeatureService::checkVersions);
+        r.add(APP, "findAppCommentList", MarketFeatureService::comments);
+        r.add(APP, "addAppComment", MarketFeatureService::addComment);
+        r.add(REG, "subscribe", c -> subscribe(c, true));
+        r.add(REG, "unsubscribe", c -> subscribe(c, false));
+        r.add(PORTAL, "checkPortal", MarketFeatureService::checkPortal);
+    }
+
+    /** a value of the hand-built paramMap JSON, e.g. "appKey" of {"LI_platformType":"2","appKey":"k"} */
+    static String mapValue(String paramMap, String key) {
+        if (paramMap == null) {
+            return null;
+        }
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"?([^\",}]*)").matcher(paramMap);
+        return m.find() ? m.group(1) : null;
+    }
+
+    static Node app(PortalState.App a, FeatureState f) {
+        String category = f.categories.containsKey(f.appCategory.get(a.appKey))
+                ? f.categories.get(f.appCategory.get(a.appKey)).name : a.categoryName;
+        return new Node("App").s("appKey", a.appKey).s("appName", a.appName).s("versionNumber", a.versionNumber)
+                .s("appType", a.appType).s("technologyType", a.technologyType).s("categoryName", category)
+                .s("logoAppFile", a.logoFile).s("mainXml", a.mainXml).s("downloadAppVersionFile", a.downloadFile)
+                .s("appUrl", a.appUrl).s("appVersionId", a.appKey + "-" + a.versionNumber)
+                .i("isEnforce", 0).i("downloadCount", 0);
+    }
+
+    private static Node categories(PortalServer.Call c) throws PortalServer.ServiceError {
+        c.user();
+        FeatureState f = FeatureState.get();
+        Node r = new Node("r");
+        Node list = r.child("List");
+        synchronized (f) {
+            for (FeatureState.Category cat : f.categories.values()) {
+                list.child("AppCategory").s("categoryId", cat.id).s("categoryName", cat.name);
+            }
+        }
+        return r;
+    }
+
+    private static Node getApp(PortalServer.Call c) throws PortalServer.ServiceError {
+        c.user();
+        String key = mapValue(c.param("paramMap"), "appKey");
+        FeatureState f = FeatureState.get();
+        Node r = new Node("r");
+        Node list = r.child("List");
+        synchronized (c.state) {
+            PortalState.App a = c.state.apps.get(key);
+            if (a == null) {
+                throw new PortalServer.ServiceError(1001, "ERR_APP_UNKNOWN", "该应用不存在");
+            }
+            list.add(app(a, f));
+        }
+        return r;
+    }
+
+    /** the installed apps (Array of {appKey, versionNumber}) whose version differs from the market's */
+    private static Node checkVersions(PortalServer.Call c) throws PortalServer.ServiceError {
+        c.user();
+        FeatureState f = FeatureState.get();
+        Node r = new Node("r");
+        Node list = r.child("List");
+        String array = c.param("array");
+        if (array == null) {
+            throw new PortalServer.ServiceError(1002, "ERR_PARAM", "no array");
+        }
+        Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(array);
+        synchronized (c.state) {
+            while (m.find()) {
+                PortalState.App a = c.state.apps.get(mapValue(m.group(), "appKey"));
+                if (a != null && !a.versionNumber.equals(mapValue(m.group(), "versionNumber"))) {
+                    list.add(app(a, f));
+                }
+            }
+        }
+        return r;
+    }
+
+    private static Node comments(PortalServer.Call c) throws PortalServer.ServiceError {
+        c.user();
+        String appKey = c.param("appKey");
+        FeatureState f = FeatureState.get();
+        Node r = new Node("r");
+        Node list = r.child("List");
+        int[] counts = new int[6];
+        synchronized (f) {
+            List<FeatureState.Comment> of = new ArrayList<>();
+            for (FeatureState.Comment m : f.comments) {
+                if (m.appKey.equals(appKey)) {
+                    of.add(0, m);
+                }
+            }
+            for (FeatureState.Comment m : of) {
+                list.child("AppComment").s("appKey", m.appKey).s("appVersionId", m.appVersionId)
+                        .s("commentContent", m.content).i("commentLevel", m.level).i("commentType", m.type)
+                        .s("commentUser", m.user).s("commentUserId", m.userId);
+                if (m.level >= 1 && m.level <= 5) {
+                    counts[m.level]++;
+                }
+            }
+        }
+        for (int level = 1; level <= 5; level++) {
+            list.child("CommentLevel").s("level", String.valueOf(level)).i("count", counts[level]);
+        }
+        return r;
+    }
+
+    private static Node addComment(PortalServer.Call c) throws PortalServer.ServiceError {
+        PortalState.User u = c.user();
+        String appKey = c.param("appKey");
+        String content = c.param("commentContent");
+        int level;
+        try {
+            level = Integer.parseInt(c.param("commentLevel"));
+        } catch (RuntimeException e) {
+            level = 0;
+        }
+        if (appKey == null || !c.state.apps.containsKey(appKey) || content == null || content.isEmpty()
+                || level < 1 || level > 5) {
+            return new Node("r").s("value", "false");
+        }
+        FeatureState.Comment m = new FeatureState.Comment();
+        m.appKey = appKey;
+        m.appVersionId = c.param("appVersionId");
+        m.content = content;
+        m.level = level;
+        m.type = 1;
+        m.user = u.realName;
+        m.userId = u.userId;
+        FeatureState f = FeatureState.get();
+        synchronized (f) {
+            f.comments.add(m);
+        }
+        return new Node("r").s("value", "true");
+    }
+
+    private static Node subscribe(PortalServer.Call c, boolean on) throws PortalServer.ServiceError {
+        String topic = c.param("topic");
+        if (c.device == null || topic == null) {
+            throw new PortalServer.ServiceError(1002, "ERR_PARAM", "no device or topic");
+        }
+        FeatureState f = FeatureState.get();
+        synchronized (f) {
+            List<String> topics = f.subscriptions.computeIfAbsent(c.device.deviceId, k -> new ArrayList<>());
+            topics.remove(topic);
+            if (on) {
+                topics.add(topic);
+            }
+        }
+        return new Node("r").s("value", "true");
+    }
+
+    private static Node checkPortal(PortalServer.Call c) throws PortalServer.ServiceError {
+        FeatureState f = FeatureState.get();
+        PortalState.Tenant t = c.state.tenants.get(c.param("tenantId"));
+        Node r = new Node("r");
+        synchronized (f) {
+            r.child("portal").s("android", f.portalUrl).s("androidVersion", f.portalVersion)
+                    .s("updateInfo", f.portalUpdateInfo).i("isEnforce", f.portalEnforce)
+                    .s("portalDesc", t == null ? "" : t.portalDesc);
+        }
+        return r;
+    }
+}
