@@ -33,6 +33,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private boolean mPullLoading;
     private String mRefreshTime = "";
     private float mDownY = -1;
+    /** pulling down at the top loads more, and the end of the list refreshes (lists read upward) */
+    private boolean mFooterAndHeaderChanged;
 
     public PullToRefreshListView(Context context) {
         this(context, null);
@@ -84,6 +86,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
+    /** Swaps the two ends: the top loads older rows, the bottom refreshes, as in a chat list. */
+    public void changeFooterAndHeader() {
+        mFooterAndHeaderChanged = !mFooterAndHeaderChanged;
+    }
+
     public void setRefreshTime(String time) {
         mRefreshTime = time == null ? "" : time;
     }
@@ -107,7 +114,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 + (mRefreshTime.length() > 0 ? "\n" + mRefreshTime : ""));
         mHeaderView.setVisibility(View.VISIBLE);
         if (mListener != null) {
-            mListener.onRefresh();
+            if (mFooterAndHeaderChanged) {
+                mListener.onLoadMore();
+            } else {
+                mListener.onRefresh();
+            }
         }
     }
 
@@ -118,7 +129,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         mPullLoading = true;
         mFooterView.setText(R.string.xlistview_header_hint_loading);
         if (mListener != null) {
-            mListener.onLoadMore();
+            if (mFooterAndHeaderChanged) {
+                mListener.onRefresh();
+            } else {
+                mListener.onLoadMore();
+            }
         }
     }
 
