@@ -174,7 +174,7 @@ public class ScanExpenUtils {
 		public ScanResponse(int code, String obj) {
 			this.code = code;
 			if(obj!=null){
-			String[] strs = obj.split(":", 2);
+			String[] strs = code == OUT_CODE ? new String[] { obj } : obj.split(":", 2);
 			if(strs.length>1){
 				this.tenantId = strs[0];
 				this.obj = strs[1];
