@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.model.User;
-import com.alritro.park.MXPushIntentService;
 import com.obvivex.betalksdk.BTAccountManager;
 import com.obvivex.betalksdk.BTChatManager;
 import com.obvivex.betalksdk.BTGroupChatSession;
@@ -46,6 +45,8 @@ public class ImUtils {
     private static final String NOT_LOGGED_IN = "4";
 
     private static final String CHANNEL = "belrazo_chat";
+    /** the app's push intent service, which hands the notices back here */
+    private static final String PUSH_INTENT_SERVICE = "com.alritro.park.MXPushIntentService";
 
     private static ImUtils instance;
 
@@ -88,7 +89,7 @@ public class ImUtils {
             String clientSecret = meta == null ? null : meta.getString("BELRAZO_CLIENT_SECRET");
             BTAccountManager.createInstance(application, clientId, clientSecret, false);
             BTChatManager.getInstance().setRemoteNotificationType(BTChatManager.PushNotificationType.LONG_CONNECTION,
-                    MXPushIntentService.class.getName());
+                    PUSH_INTENT_SERVICE);
         } catch (PackageManager.NameNotFoundException | BTSDKException.InvalidParameter e) {
             Log.e(TAG, "chat SDK not started: " + e);
         }
