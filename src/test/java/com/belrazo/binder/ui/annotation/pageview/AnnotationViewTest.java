@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ public class AnnotationViewTest {
 
     private final List<String> created = new ArrayList<>();
     private final List<String> deleted = new ArrayList<>();
+    private final List<String> updated = new ArrayList<>();
 
     private final ModelCallback model = new ModelCallback() {
         @Override
@@ -40,6 +42,8 @@ public class AnnotationViewTest {
 
         @Override
         public void updateElement(String elementId, String svgTag, List<String> names, List<String> urls) {
+            updated.add(elementId);
+            updated.add(svgTag);
         }
 
         @Override
@@ -58,8 +62,8 @@ public class AnnotationViewTest {
         event.recycle();
     }
 
-    @Test
-    public void penStrokeIsSavedShownAgainAndUndone() {
+    /** A 200-unit page shown at scale 2 in a 400px view. */
+    private AnnotationView pageView() {
         AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -69,6 +73,12 @@ public class AnnotationViewTest {
         Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         view.showBackground(white);
+        return view;
+    }
+
+    @Test
+    public void penStrokeIsSavedShownAgainAndUndone() {
+        AnnotationView view = pageView();
 
         view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
@@ -86,5 +96,35 @@ public class AnnotationViewTest {
         view.addSvg("E1", 0, tag);
         UndoRedoManager.getInstance().undo();
         assertEquals("E1", deleted.get(0));
+    }
+
+    @Test
+    public void selectedStrokeMovesAndTheEraserDeletesIt() {
+        AnnotationView view = pageView();
+        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
+        touch(view, MotionEvent.ACTION_DOWN, 40, 40);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 360);
+        touch(view, MotionEvent.ACTION_MOVE, 360, 40);
+        touch(view, MotionEvent.ACTION_UP, 360, 40);
+        view.idMap(created.get(0), "E2");
+        view.addSvg("E2", 0, created.get(1));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+
+        view.setShapeDrawTool(ShapeDrawStyle.Select);
+        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(view, MotionEvent.ACTION_UP, 160, 160);
+        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 160);
+        touch(view, MotionEvent.ACTION_UP, 200, 160);
+        view.doneSelectedElement();
+        assertEquals("E2", updated.get(0));
+        // moved 40px on screen, 20 units on the page
+        assertTrue(updated.get(1), updated.get(1).startsWith("<path d=\"M40,20"));
+
+        view.draw(canvas);
+        view.setShapeDrawTool(ShapeDrawStyle.Eraser);
+        touch(view, MotionEvent.ACTION_DOWN, 180, 160);
+        assertEquals("E2", deleted.get(0));
     }
 }
