@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -126,5 +127,20 @@ public class AnnotationViewTest {
         view.setShapeDrawTool(ShapeDrawStyle.Eraser);
         touch(view, MotionEvent.ACTION_DOWN, 180, 160);
         assertEquals("E2", deleted.get(0));
+    }
+
+    @Test
+    public void typedTextIsSavedWhenEditingEnds() {
+        AnnotationView view = pageView();
+        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Text);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 60);
+        touch(view, MotionEvent.ACTION_UP, 100, 60);
+        EditText editor = (EditText) view.getChildAt(view.getChildCount() - 1);
+        editor.setText("Hi & bye");
+        view.doneEditText();
+
+        String tag = created.get(1);
+        assertTrue(tag, tag.startsWith("<textArea x=\"50\" y=\"30\"") && tag.endsWith(">Hi &amp; bye</textArea>"));
+        assertEquals(3, view.getChildCount());
     }
 }
