@@ -311,23 +311,44 @@ public class AnnotationView extends PageViewBase implements DrawCallback, Select
     /**
      * Saves what the current tool holds: a new shape is added to the shape layer under a temporary
      * id (replaced by the page element's id once it is created), a selected one is updated there.
+     * An update is already in the undo history (the select tool records it), so showing the saved
+     * copy again adds no entry.
      */
     @Override
     public void onDrawFinished() {
-        SvgElement element = mDrawLayer.getCurrentSvgElement();
+        final SvgElement element = mDrawLayer.getCurrentSvgElement();
         List<SvgElement> elements = mDrawLayer.getCurrentSvgElements();
         if (element != null) {
-            if (element.isValid()) {
-                mSvgLayer.addSvg(toPage(element));
-            } else if (element.getUniqueId() != null) {
-                mSvgLayer.hideSvg(element.getUniqueId(), false);
+            if (element.getUniqueId() == null) {
+                if (element.isValid()) {
+                    mSvgLayer.addSvg(toPage(element));
+                }
+            } else if (element.isValid()) {
+                withoutUndo(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSvgLayer.addSvg(toPage(element));
+                    }
+                });
+            } else {
+                withoutUndo(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSvgLayer.hideSvg(element.getUniqueId(), false);
+                    }
+                });
             }
         } else if (elements != null && !elements.isEmpty()) {
-            List<SvgElement> saved = new ArrayList<>();
+            final List<SvgElement> saved = new ArrayList<>();
             for (SvgElement e : elements) {
                 saved.add(toPage(e));
             }
-            mSvgLayer.addSvg(saved);
+            withoutUndo(new Runnable() {
+                @Override
+                public void run() {
+                    mSvgLayer.addSvg(saved);
+                }
+            });
         }
         mDrawLayer.clear();
     }
@@ -397,11 +418,20 @@ public class AnnotationView extends PageViewBase implements DrawCallback, Select
     /**
      * Hides the saved copy of an element while the tool edits it, without an undo entry.
      */
-    private void hideSaved(String id) {
+    private void hideSaved(final String id) {
+        withoutUndo(new Runnable() {
+            @Override
+            public void run() {
+                mSvgLayer.hideSvg(id, true);
+            }
+        });
+    }
+
+    private static void withoutUndo(Runnable change) {
         UndoRedoManager manager = UndoRedoManager.getInstance();
         boolean wasUndoRedo = manager.mIsUndoRedoAction;
         manager.mIsUndoRedoAction = true;
-        mSvgLayer.hideSvg(id, true);
+        change.run();
         manager.mIsUndoRedoAction = wasUndoRedo;
     }
 
