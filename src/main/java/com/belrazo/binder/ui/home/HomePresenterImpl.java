@@ -45,7 +45,8 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
     public void onViewCreate(HomeView view) {
         super.onViewCreate(view);
         view.showAvatar(profileInteractor.getCurrentUser());
-        refreshBadge();
+        // The subscription answers with the binders, then reports each change.
+        bindersInteractor.subscribe(false, badgeCallback);
     }
 
     @Override
@@ -60,28 +61,33 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
         }
     }
 
-    private void refreshBadge() {
-        bindersInteractor.retrieveBinders(false, new Interactor.Callback<Collection<UserBinder>>() {
-            @Override
-            public void onCompleted(Collection<UserBinder> binders) {
-                int unread = 0;
-                if (binders != null) {
-                    for (UserBinder binder : binders) {
-                        if (binder.getUnreadFeedCount() > 0) {
-                            unread++;
-                        }
+    /**
+     * Counts the binders with unread messages into the view's badge.
+     */
+    private final Interactor.Callback<Collection<UserBinder>> badgeCallback = new Interactor.Callback<Collection<UserBinder>>() {
+        @Override
+        public void onCompleted(Collection<UserBinder> binders) {
+            int unread = 0;
+            if (binders != null) {
+                for (UserBinder binder : binders) {
+                    if (binder.getUnreadFeedCount() > 0) {
+                        unread++;
                     }
                 }
-                if (mView != null) {
-                    mView.onBadgeChanged(unread);
-                }
             }
+            if (mView != null) {
+                mView.onBadgeChanged(unread);
+            }
+        }
 
-            @Override
-            public void onError(int errorCode, String message) {
-                logger.error("refreshBadge(), errorCode={}, message={}", errorCode, message);
-            }
-        });
+        @Override
+        public void onError(int errorCode, String message) {
+            logger.error("badge, errorCode={}, message={}", errorCode, message);
+        }
+    };
+
+    private void refreshBadge() {
+        bindersInteractor.retrieveBinders(false, badgeCallback);
     }
 
     @Override
