@@ -105,6 +105,7 @@ public final class FeatureState {
     private FeatureState() {
         category("c-1", "Office", "app-notice");
         category("c-2", "Service", "app-visitor");
+        publishApps();
         recommended.add("app-notice");
         company("t-100", "Alritro Ltd", "1 Park Road", "Software for the park.");
         company("t-200", "Bluefield Labs", "2 Park Road", "Materials research.");
@@ -117,11 +118,85 @@ public final class FeatureState {
         publicDoc("d-2", "Parking rules.txt", "txt", "Parking rules: visitors park in lot C.");
     }
 
+    /** the file centre's download address of a stored file */
+    public static String downloadUrl(String token) {
+        return "http://127.0.0.1:" + PortalServer.PORT + "/fc/file.jws?handler=download&token=" + token;
+    }
+
+    private static String store(String token, String name, byte[] data) {
+        PortalState.StoredFile f = new PortalState.StoredFile();
+        f.token = token;
+        f.name = name;
+        f.data = data;
+        PortalState.get().files.put(token, f);
+        return downloadUrl(token);
+    }
+
+    private static String mainXml(String key, String name, String main) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mainAPP id=\"" + key
+                + "\" versionCode=\"1\" versionName=\"1.0\">\n  <uses-sdk minSdkVersion=\"1\" targetSdkVersion=\"8\"/>\n"
+                + "  <application name=\"" + name + "\" icon=\"img/icon.png\">\n    <main name=\"" + main + "\"/>\n"
+                + "    <use-permission name=\"LIGHT_USER_READ\"/>\n  </application>\n</mainAPP>\n";
+    }
+
+    /**
+     * market apps of each install kind, their packages kept by the file centre: a zip light app
+     * (main.xml and its page), a URL light app (its main.xml names a web page) and an Android package
+     */
+    private void publishApps() {
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("main.xml"));
+            out.write(mainXml("app-handbook", "Handbook", "www/index.html").getBytes(utf8));
+            out.closeEntry();
+            out.putNextEntry(new java.util.zip.ZipEntry("www/index.html"));
+            out.write("<html><body><h1>Park handbook</h1></body></html>".getBytes(utf8));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        PortalState.App zipApp = app("app-handbook", "Handbook", "3", "1");
+        zipApp.downloadFile = store("pkg-app-handbook", "app-handbook.zip", zip.toByteArray());
+        category("c-1", "Office", zipApp.appKey);
+        zipApp.categoryName = "Office";
+
+        String page = "http://127.0.0.1:" + PortalServer.PORT + "/home.html";
+        PortalState.App urlApp = app("app-canteen", "Canteen", "4", "2");
+        urlApp.appUrl = page;
+        urlApp.mainXml = store("pkg-app-canteen", "main.xml", mainXml("app-canteen", "Canteen", page).getBytes(utf8));
+        category("c-2", "Service", urlApp.appKey);
+        urlApp.categoryName = "Service";
+
+        PortalState.App apk = app("com.bluefield.meeting", "Meeting rooms", "1", "1");
+        apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", "PK\u0003\u0004 meeting rooms".getBytes(utf8));
+        category("c-2", "Service", apk.appKey);
+        apk.categoryName = "Service";
+        recommended.add(zipApp.appKey);
+    }
+
+    private static PortalState.App app(String key, String name, String appType, String technologyType) {
+        PortalState.App a = new PortalState.App();
+        a.appKey = key;
+        a.appName = name;
+        a.versionNumber = "1.0";
+        a.appType = appType;
+        a.technologyType = technologyType;
+        PortalState state = PortalState.get();
+        synchronized (state) {
+            state.apps.put(key, a);
+        }
+        return a;
+    }
+
     private void category(String id, String name, String appKey) {
-        Category c = new Category();
-        c.id = id;
-        c.name = name;
-        categories.put(id, c);
+        Category c = categories.get(id);
+        if (c == null) {
+            c = new Category();
+            c.id = id;
+            c.name = name;
+            categories.put(id, c);
+        }
         appCategory.put(appKey, id);
     }
 

@@ -20,6 +20,8 @@ public final class MarketFeatureService {
     }
 
     public static void register(PortalServer.Registry r) {
+        // the market's apps are published into the portal's app list before the first call
+        FeatureState.get();
         r.add(APP, "findAppCategoryList", MarketFeatureService::categories);
         r.add(APP, "getApp", MarketFeatureService::getApp);
         r.add(APP, "checkAppVersionList", MarketFeatureService::checkVersions);
