@@ -21,7 +21,7 @@ public class CaptureActivity extends BasicActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_qr_capture);
+        setContentView(R.layout.activity_code_scan);
         mTitleView = (TitleView) findViewById(com.cjj.R.id.title);
         mTitleView.setTitle(R.string.title_scan);
         mTitleView.setLeftIcon(R.drawable.back);
