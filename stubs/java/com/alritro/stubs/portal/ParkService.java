@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>com.alritro.meap.api.user.service.IUserCenterAPIService bindDevice (isBind: the user's
  * bind-phone flag, which login reports as bindStatus).</li>
  * </ul>
- * Notices, ads, offices and activities are kept here, per CMS app key.
+ * Notices, ads, offices and activities are kept here, per CMS app key. One more user, zhaoliu
+ * (password 123456), must change the password at the next login (code 1036).
  */
 public final class ParkService {
     public static final String PARK = "com.alritro.meap.api.park.service.IParkApiService";
@@ -56,6 +57,26 @@ public final class ParkService {
     }
 
     public static void register(PortalServer.Registry r) {
+        PortalState state = PortalState.get();
+        synchronized (state) {
+            if (state.userByName("zhaoliu") == null) {
+                PortalState.User u = new PortalState.User();
+                u.userId = "u-4";
+                u.userName = "zhaoliu";
+                u.passwordMd5 = PortalCrypto.md5Hex("123456");
+                u.realName = "Zhao Liu";
+                u.mobile = "13800000004";
+                u.tenantId = "t-100";
+                u.platformId = "p-1";
+                u.passwordCode = 1036;
+                PortalState.Job j = new PortalState.Job();
+                j.agencyId = "a-102";
+                j.jobName = "Clerk";
+                u.jobs.add(j);
+                state.users.put(u.userId, u);
+                state.publishContacts();
+            }
+        }
         r.add(PARK, "findNoticeList", c -> {
             c.user();
             Node n = new Node("r");
