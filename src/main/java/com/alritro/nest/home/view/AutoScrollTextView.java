@@ -33,7 +33,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
-            showNext();
+            showNextNotice();
             if (running) {
                 handler.postDelayed(this, INTERVAL);
             }
@@ -68,11 +68,11 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         list.clear();
         list.addAll(notices);
         current = -1;
-        showNext();
+        showNextNotice();
     }
 
-    @Override
-    public void showNext() {
+    /** the next notice's title (TextSwitcher.setText itself flips the views) */
+    private void showNextNotice() {
         if (list.isEmpty()) {
             return;
         }

@@ -69,7 +69,12 @@ public class WheelView extends ScrollView {
         for (int i = 0; i < offset; i++) {
             views.addView(createRow(""));
         }
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight() * (offset * 2 + 1)));
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null) {
+            // shows the selected row with offset rows above and below
+            lp.height = rowHeight() * (offset * 2 + 1);
+            setLayoutParams(lp);
+        }
         highlight();
     }
 

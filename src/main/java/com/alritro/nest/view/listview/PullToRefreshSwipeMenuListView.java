@@ -214,11 +214,16 @@ public class PullToRefreshSwipeMenuListView extends PullToRefreshListView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            if (mContentView != null) {
-                mContentView.getLayoutParams().width = width;
+            if (mContentView == null) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
             }
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            mContentView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+            int height = mContentView.getMeasuredHeight();
+            mMenuView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            setMeasuredDimension(width, height);
         }
 
         @Override
