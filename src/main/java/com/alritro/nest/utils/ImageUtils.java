@@ -34,7 +34,9 @@ public class ImageUtils {
         if (bitmap == null) {
             return "";
         }
-        File dest = new File(context.getCacheDir(), "scaled_" + new File(path).getName());
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        File dest = new File(context.getCacheDir(), "scaled_" + (dot > 0 ? name.substring(0, dot) : name) + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(dest);
             try {
