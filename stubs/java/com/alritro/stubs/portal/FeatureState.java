@@ -1,0 +1,272 @@
+package com.alritro.stubs.portal;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in (part of the portal server): the state behind the app's feature calls (market
+ * categories and comments, the portal's own version, park companies, the message box, the
+ * document store). Users, devices, apps and files are {@link PortalState}'s.
+ */
+public final class FeatureState {
+    public static final class Category {
+        public String id;
+        public String name;
+    }
+
+    public static final class Comment {
+        public String appKey;
+        public String appVersionId;
+        public String content;
+        public int level;
+        public int type;
+        public String user;
+        public String userId;
+    }
+
+    public static final class Company {
+        public String id;
+        public String name;
+        public String address;
+        public String desc;
+        public String logoToken = "";
+    }
+
+    /** a message of the message box; an empty toUserId means every user */
+    public static final class Message {
+        public String messageId;
+        public String toUserId = "";
+        public String module;
+        public String topic = "N/A";
+        public String reply = "0";
+        public String type = "text";
+        public String title;
+        public String summary = "";
+        public String content = "";
+        public String msgUrl = "";
+        public String files = "";
+        public long createTime;
+    }
+
+    /** a remote command for a user's devices, handed out once */
+    public static final class Command {
+        public String messageId;
+        public String userId;
+        public int code;
+        public String appKey = "";
+    }
+
+    /** a folder (filer) or a document (filer relation) of a user, or of the public store when userId is "" */
+    public static final class Doc {
+        public String id;
+        public String userId;
+        public boolean folder;
+        public String name;
+        public String parentId = "";
+        public long size;
+        public String fileToken = "";
+        public String fileType = "";
+        public String description = "";
+    }
+
+    /** a document shared by one user with another */
+    public static final class Share {
+        public String fromUserId;
+        public String toUserId;
+        public Doc doc;
+    }
+
+    private static final FeatureState INSTANCE = new FeatureState();
+
+    public final Map<String, Category> categories = new LinkedHashMap<>();
+    /** app key to category id */
+    public final Map<String, String> appCategory = new LinkedHashMap<>();
+    public final List<String> recommended = new ArrayList<>();
+    public final List<Comment> comments = new ArrayList<>();
+    /** device id to subscribed topics (app keys) */
+    public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
+    /** the portal's Android client: version, package URL, notes, enforced */
+    public String portalVersion = "1.0";
+    public String portalUrl = "";
+    public String portalUpdateInfo = "";
+    public int portalEnforce = 0;
+    public final Map<String, Company> companies = new LinkedHashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<Command> commands = new ArrayList<>();
+    public final Map<String, Doc> docs = new LinkedHashMap<>();
+    public final List<Share> shares = new ArrayList<>();
+
+    public static FeatureState get() {
+        return INSTANCE;
+    }
+
+    private FeatureState() {
+        category("c-1", "Office", "app-notice");
+        category("c-2", "Service", "app-visitor");
+        publishApps();
+        recommended.add("app-notice");
+        company("t-100", "Alritro Ltd", "1 Park Road", "Software for the park.");
+        company("t-200", "Bluefield Labs", "2 Park Road", "Materials research.");
+        company("t-300", "Greenway Foods", "5 Park Road", "Catering for the park.");
+        message("m-1", "infoMsg", "Park news", "The east gate opens at 7:00 from Monday.");
+        message("m-2", "noticeMsg", "Power maintenance", "Building B has no power on Saturday morning.");
+        message("m-3", "todoMsg", "Approve the visit", "Li Si asks to bring two visitors.");
+        message("m-4", "sysMsg", "Welcome", "Welcome to the park portal.");
+        publicDoc("d-1", "Park handbook.txt", "txt", "Park handbook: gates open 7:00-22:00.");
+        publicDoc("d-2", "Parking rules.txt", "txt", "Parking rules: visitors park in lot C.");
+    }
+
+    /** the file centre's download address of a stored file */
+    public static String downloadUrl(String token) {
+        return "http://127.0.0.1:" + PortalServer.PORT + "/fc/file.jws?handler=download&token=" + token;
+    }
+
+    private static String store(String token, String name, byte[] data) {
+        PortalState.StoredFile f = new PortalState.StoredFile();
+        f.token = token;
+        f.name = name;
+        f.data = data;
+        PortalState.get().files.put(token, f);
+        return downloadUrl(token);
+    }
+
+    private static String mainXml(String key, String name, String main) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mainAPP id=\"" + key
+                + "\" versionCode=\"1\" versionName=\"1.0\">\n  <uses-sdk minSdkVersion=\"1\" targetSdkVersion=\"8\"/>\n"
+                + "  <application name=\"" + name + "\" icon=\"img/icon.png\">\n    <main name=\"" + main + "\"/>\n"
+                + "    <use-permission name=\"LIGHT_USER_READ\"/>\n  </application>\n</mainAPP>\n";
+    }
+
+    /**
+     * market apps of each install kind, their packages kept by the file centre: a zip light app
+     * (main.xml and its page), a URL light app (its main.xml names a web page) and an Android package
+     */
+    private void publishApps() {
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("main.xml"));
+            out.write(mainXml("app-handbook", "Handbook", "www/index.html").getBytes(utf8));
+            out.closeEntry();
+            out.putNextEntry(new java.util.zip.ZipEntry("www/index.html"));
+            out.write("<html><body><h1>Park handbook</h1></body></html>".getBytes(utf8));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        PortalState.App zipApp = app("app-handbook", "Handbook", "3", "1");
+        zipApp.downloadFile = store("pkg-app-handbook", "app-handbook.zip", zip.toByteArray());
+        category("c-1", "Office", zipApp.appKey);
+        zipApp.categoryName = "Office";
+
+        String page = "http://127.0.0.1:" + PortalServer.PORT + "/home.html";
+        PortalState.App urlApp = app("app-canteen", "Canteen", "4", "2");
+        urlApp.appUrl = page;
+        urlApp.mainXml = store("pkg-app-canteen", "main.xml", mainXml("app-canteen", "Canteen", page).getBytes(utf8));
+        category("c-2", "Service", urlApp.appKey);
+        urlApp.categoryName = "Service";
+
+        PortalState.App apk = app("com.bluefield.meeting", "Meeting rooms", "1", "1");
+        apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", "PK\u0003\u0004 meeting rooms".getBytes(utf8));
+        category("c-2", "Service", apk.appKey);
+        apk.categoryName = "Service";
+        recommended.add(zipApp.appKey);
+    }
+
+    private static PortalState.App app(String key, String name, String appType, String technologyType) {
+        PortalState.App a = new PortalState.App();
+        a.appKey = key;
+        a.appName = name;
+        a.versionNumber = "1.0";
+        a.appType = appType;
+        a.technologyType = technologyType;
+        PortalState state = PortalState.get();
+        synchronized (state) {
+            state.apps.put(key, a);
+        }
+        return a;
+    }
+
+    private void category(String id, String name, String appKey) {
+        Category c = categories.get(id);
+        if (c == null) {
+            c = new Category();
+            c.id = id;
+            c.name = name;
+            categories.put(id, c);
+        }
+        appCategory.put(appKey, id);
+    }
+
+    private void company(String id, String name, String address, String desc) {
+        Company c = new Company();
+        c.id = id;
+        c.name = name;
+        c.address = address;
+        c.desc = desc;
+        companies.put(id, c);
+    }
+
+    private void message(String id, String module, String title, String summary) {
+        Message m = new Message();
+        m.messageId = id;
+        m.module = module;
+        m.title = title;
+        m.summary = summary;
+        m.content = summary;
+        m.createTime = 1765500000000L + messages.size() * 60000L;
+        messages.add(m);
+    }
+
+    /** a public document (userId "") or a user's, in the folder parentId ("" is the root) */
+    public synchronized Doc doc(String userId, String id, String name, long size, String fileType) {
+        Doc d = new Doc();
+        d.id = id == null ? PortalState.get().newId("d-") : id;
+        d.userId = userId;
+        d.name = name;
+        d.size = size;
+        d.fileType = fileType;
+        d.fileToken = "doc-" + d.id;
+        docs.put(d.id, d);
+        return d;
+    }
+
+    /** a seeded public document, its bytes kept by the file centre under its token */
+    private void publicDoc(String id, String name, String fileType, String text) {
+        byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        Doc d = doc("", id, name, data.length, fileType);
+        PortalState.StoredFile f = new PortalState.StoredFile();
+        f.token = d.fileToken;
+        f.name = name;
+        f.data = data;
+        PortalState.get().files.put(f.token, f);
+    }
+
+    /** queues a message for a user ("" for everyone) and returns it */
+    public synchronized Message post(String toUserId, String module, String type, String title, String summary) {
+        Message m = new Message();
+        m.messageId = PortalState.get().newId("m-");
+        m.toUserId = toUserId;
+        m.module = module;
+        m.type = type;
+        m.title = title;
+        m.summary = summary;
+        m.content = summary;
+        m.createTime = System.currentTimeMillis();
+        messages.add(m);
+        return m;
+    }
+
+    /** queues a remote command for a user's devices */
+    public synchronized Command command(String userId, int code, String appKey) {
+        Command c = new Command();
+        c.messageId = PortalState.get().newId("cmd-");
+        c.userId = userId;
+        c.code = code;
+        c.appKey = appKey == null ? "" : appKey;
+        commands.add(c);
+        return c;
+    }
+}
