@@ -6,10 +6,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in (part of the portal server): the market's calls besides findAppList
- * (IAppApiService findAppCategoryList, getApp, checkAppVersionList, findAppCommentList,
- * addAppComment), app topic subscription (IReg subscribe, unsubscribe) and the portal's own
- * update check (IPortalApiService checkPortal).
+ * Stand-in (part of the portal server): the market's calls (IAppApiService findAppList with the
+ * paramMap filters the app sends, findAppCategoryList, getApp, checkAppVersionList,
+ * findAppCommentList, addAppComment), app topic subscription (IReg subscribe, unsubscribe) and the
+ * portal's own update check (IPortalApiService checkPortal). Its findAppList, registered after
+ * {@link AppService}'s, answers the same fields and also honours the filters.
  */
 public final class MarketFeatureService {
     public static final String APP = "com.alritro.meap.api.app.service.IAppApiService";
@@ -22,6 +23,7 @@ public final class MarketFeatureService {
     public static void register(PortalServer.Registry r) {
         // the market's apps are published into the portal's app list before the first call
         FeatureState.get();
+        r.add(APP, "findAppList", MarketFeatureService::findApps);
         r.add(APP, "findAppCategoryList", MarketFeatureService::categories);
         r.add(APP, "getApp", MarketFeatureService::getApp);
         r.add(APP, "checkAppVersionList", MarketFeatureService::checkVersions);
@@ -49,6 +51,39 @@ public final class MarketFeatureService {
                 .s("logoAppFile", a.logoFile).s("mainXml", a.mainXml).s("downloadAppVersionFile", a.downloadFile)
                 .s("appUrl", a.appUrl).s("appVersionId", a.appKey + "-" + a.versionNumber)
                 .i("isEnforce", 0).i("downloadCount", 0);
+    }
+
+    /**
+     * the apps matching the paramMap's appKey, appCategory.id, isRecommand "1" and LI_appName
+     * (a part of the name), maxLength of them from offset
+     */
+    private static Node findApps(PortalServer.Call c) throws PortalServer.ServiceError {
+        c.user();
+        String map = c.param("paramMap");
+        String key = mapValue(map, "appKey");
+        String category = mapValue(map, "appCategory.id");
+        String recommend = mapValue(map, "isRecommand");
+        String name = mapValue(map, "LI_appName");
+        int offset = MessageBoxService.intParam(c, "offset", 0);
+        int max = MessageBoxService.intParam(c, "maxLength", 100);
+        FeatureState f = FeatureState.get();
+        Node r = new Node("r");
+        Node list = r.child("List");
+        synchronized (c.state) {
+            int seen = 0;
+            for (PortalState.App a : c.state.apps.values()) {
+                if ((key == null || key.equals(a.appKey))
+                        && (category == null || category.isEmpty() || category.equals(f.appCategory.get(a.appKey)))
+                        && (!"1".equals(recommend) || f.recommended.contains(a.appKey))
+                        && (name == null || a.appName.contains(name))) {
+                    if (seen >= offset && seen < offset + max) {
+                        list.add(app(a, f));
+                    }
+                    seen++;
+                }
+            }
+        }
+        return r;
     }
 
     private static Node categories(PortalServer.Call c) throws PortalServer.ServiceError {
