@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.alritro.dao.UcLibrayDBUtils;
+import com.alritro.light.model.NSMeapAction;
+import com.alritro.light.model.NSMeapHtml;
+import com.alritro.light.model.NSMeapLightApp;
+import com.alritro.light.model.NSMeapPermission;
+import com.alritro.light.model.dao.NSMeapLightAppDao;
+import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.model.User;
 import com.alritro.model.UserDeparment;
 
@@ -17,9 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
-/** The contacts store: the app's contact DAO saves, finds and deletes rows through xUtils' DbUtils. */
+/**
+ * The app's stores on xUtils' DbUtils: the contacts DAO saves, finds and deletes rows; the light-app
+ * DAO upgrades an older database and keeps an app with its pages, actions and permissions.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DbUtilsJobTest {
@@ -71,5 +83,62 @@ public class DbUtilsJobTest {
 
         dao.deleteUser("u1");
         assertNull(dao.getUser("u1"));
+    }
+
+    @Test
+    public void lightAppsAreKeptWithTheirPagesAfterASchemaUpgrade() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // the app's storage root under this test's app folder (on a JVM it would be the host's /data)
+        String storage = FilePathUtil.DEFAULT_STORAGE_DIRECTORY;
+        FilePathUtil.DEFAULT_STORAGE_DIRECTORY = context.getFilesDir().getPath();
+        try {
+            lightAppsUpgradeAndKeepTheirPages(context);
+        } finally {
+            FilePathUtil.DEFAULT_STORAGE_DIRECTORY = storage;
+        }
+    }
+
+    private static void lightAppsUpgradeAndKeepTheirPages(Application context) throws Exception {
+        // a database of the previous version, whose app table has no mainUrl column yet
+        File dbFile = new File(NSMeapLightAppDao.getLightAppPath(context), NSMeapLightAppDao.databaseName);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        old.execSQL("CREATE TABLE RMADLightAppModel (appID TEXT PRIMARY KEY, versionCode INTEGER, versionName TEXT,"
+                + " minSdkVersion INTEGER, targetSdkVersion INTEGER, name TEXT, icon TEXT, themeName TEXT,"
+                + " screenOrientation TEXT)");
+        old.execSQL("INSERT INTO RMADLightAppModel (appID, name) VALUES ('a1', 'Old notes')");
+        old.setVersion(3);
+        old.close();
+
+        NSMeapLightAppDao dao = new NSMeapLightAppDao(context);
+        assertEquals("Old notes", dao.findLightAppBean("a1").getName());
+
+        NSMeapLightApp app = new NSMeapLightApp();
+        app.setAppID("a1");
+        app.setName("Notes");
+        app.setVersionCode(2);
+        app.setMainUrl("index.html");
+        NSMeapPermission camera = new NSMeapPermission();
+        camera.setAppID("a1");
+        camera.setPermission("camera");
+        app.getPersmissionMap().put("camera", camera);
+        NSMeapHtml page = new NSMeapHtml();
+        page.setName("index");
+        page.setAppID("a1");
+        NSMeapAction share = new NSMeapAction();
+        share.setHtmlID(page.getId());
+        share.setName("share");
+        page.setActions(Collections.singletonList(share));
+        app.getHtmls().add(page);
+        assertTrue(dao.insterOrUpdate(app));
+        // installed again: the permissions are replaced, not added to
+        assertTrue(dao.insterOrUpdate(app));
+
+        NSMeapLightApp back = dao.findLightAppBean("a1");
+        assertEquals("index.html", back.getMainUrl());
+        assertEquals(Integer.valueOf(2), back.getVersionCode());
+        assertEquals("share", back.getHtmls().get(0).getActions().get(0).getName());
+        assertEquals(Collections.singleton("camera"), dao.findLightAppPermission(back).keySet());
+        assertEquals("a1", dao.findLightAppAction("share").get(0).getAppID());
+        dao.close();
     }
 }
