@@ -238,7 +238,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
             }
 
             final DSDefines.DSKE_DU_SCREENDATA screenData = new DSDefines.DSKE_DU_SCREENDATA();
-            screenData.screenId = 1;
+            screenData.sId = 1;
 
             screenData.rcDest.left = 0;
             screenData.rcDest.top = 0;
@@ -247,8 +247,8 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
 
             // These values look swapped: dataSize holds the bit depth and dataType the byte count,
             // e.g. 1080 x 1920 x 4 = 8,294,400.
-            screenData.dataSize = 32;
-            screenData.dataType = bitmap.getWidth() * bitmap.getHeight() * 4;
+            screenData.nDataSize = 32;
+            screenData.nDataType = bitmap.getWidth() * bitmap.getHeight() * 4;
 
             screenData.rcSource = new Rect(screenData.rcDest);
 
@@ -272,7 +272,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
 
         sharingInfo.rcAllSharedMonitors = new Rect(0, 0, viewWidth, viewHeight);
 
-        sharingInfo.Monitors.monitorCount = 1;
+        sharingInfo.Monitors.monitorsCount = 1;
         sharingInfo.Monitors.monitors[0] = new DSDefines.MX_MONITOR();
         sharingInfo.Monitors.monitors[0].MonitorId = 1;
 

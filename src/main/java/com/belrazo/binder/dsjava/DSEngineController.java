@@ -330,7 +330,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		if(sharingInfo==null || monitors == null) {
 			return;
 		}
-		for (int i = 0; i < sharingInfo.Monitors.count && i < monitors.length; i++) {
+		for (int i = 0; i < sharingInfo.Monitors.monitorsCount && i < monitors.length; i++) {
 			CMonitorData pMointor = monitors[i];
 			if (pMointor != null && engineSink != null && !config.IsPresenter) {
 				engineSink.OnMointorShared(pMointor.m_Monitor, pMointor.GetScreenDataAsInt());
@@ -524,7 +524,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 			return;
 		}
 	
-		CMonitorData monData = findMonitor(updatedScreen.screenId);
+		CMonitorData monData = findMonitor(updatedScreen.sId);
 		if(monData==null){
 			return;
 		}
@@ -874,16 +874,16 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		//InitRemoteData
 		sharingInfo = dsSharingInfo;
 		
-		for(int i=0;i< dsSharingInfo.Monitors.count;i++){
+		for(int i=0;i< dsSharingInfo.Monitors.monitorsCount;i++){
 			
 			CMonitorData monData = monitors[i];
-			Log.e(TAG,"OnDSTpSharingInfo i=" +i +" monInfo="+dsSharingInfo.Monitors.items[i].toString());
+			Log.e(TAG,"OnDSTpSharingInfo i=" +i +" monInfo="+dsSharingInfo.Monitors.monitors[i].toString());
 		
 			if(monData==null){
-				monitors[i] = new CMonitorData(dsSharingInfo.Monitors.items[i]);
+				monitors[i] = new CMonitorData(dsSharingInfo.Monitors.monitors[i]);
 			}else{
 				//update only
-				monitors[i].update(dsSharingInfo.Monitors.items[i]);
+				monitors[i].update(dsSharingInfo.Monitors.monitors[i]);
 			}
 			
 			// UI Update

@@ -181,7 +181,7 @@ public class DSTpController extends DSClientSocketSink implements IDSTpInstance 
         sharingInfoBuilder.setCaptureMode(dsSharingInfo.captureMode);
         sharingInfoBuilder.setIsDesktopSharing(dsSharingInfo.isDesktopSharing ? 1L : 0L);
         sharingInfoBuilder.setRect(toDsRect(dsSharingInfo.rcAllSharedMonitors));
-        for (int i = 0; i < dsSharingInfo.Monitors.count; ++i) {
+        for (int i = 0; i < dsSharingInfo.Monitors.monitorsCount; ++i) {
             sharingInfoBuilder.addMonitors(toDsMonitor(dsSharingInfo.Monitors.monitors[i]));
         }
 
