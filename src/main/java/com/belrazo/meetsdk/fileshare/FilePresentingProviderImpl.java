@@ -193,7 +193,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             // missing interactor gives error 513.
             int size = sessionInteractor.getAllPages().size();
             if(size > 0) {
-                final BinderPage lastPage = sessionInteractor.getAllPages().get(size - 1);
+                final BinderPage lastPage = (BinderPage) sessionInteractor.getAllPages().get(size - 1);
                 startShareWithPage(lastPage, callback);
             } else {
                 if(callback != null) {
