@@ -31,6 +31,7 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.calendar.MeetInfoFragment;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
@@ -503,21 +504,30 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
 
     @Override
     public void openBinder(UserBinder userBinder) {
-        // Does nothing unless a chat-open listener is registered. The binder goes out as a
-        // parcelled UserBinderVO, and target view 0 is passed along with it.
-        if (MXUICustomizer.getOpenChatEventListener() != null && userBinder != null) {
+        // A registered chat-open listener takes the binder as a parcelled UserBinderVO, with
+        // target view 0; without one the binder screen opens.
+        if (userBinder == null) {
+            return;
+        }
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(userBinder);
+        if (MXUICustomizer.getOpenChatEventListener() != null) {
             Bundle args = new Bundle();
             args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-            UserBinderVO vo = new UserBinderVO();
-            vo.copyFrom(userBinder);
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
             MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(userBinder.getBinderId(), args);
+        } else {
+            Navigator.navigateToChat(getActivity(), vo);
         }
     }
 
     @Override
     public void openMeetInfo(UserBinder meet) {
-
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(meet);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
     }
 
     @Override
