@@ -177,12 +177,14 @@ public class CategoryMgrFragment extends MXListFragment implements View.OnClickL
             new DragSortListView.DropListener() {
                 @Override
                 public void drop(int from, int to) {
-                    // Reorders the adapter only; nothing here sends the new order to the
-                    // presenter.
+                    // Reorders the adapter, then sends the new place (before the category that now
+                    // follows it) to the presenter.
                     if (to != from) {
                         UserCategory userCategory = adapter.getItem(from);
                         adapter.remove(userCategory);
                         adapter.insert(userCategory, to);
+                        UserCategory next = to + 1 < adapter.getCount() ? adapter.getItem(to + 1) : null;
+                        presenter.moveCategory(userCategory, next);
                     }
                 }
             };

@@ -12,4 +12,7 @@ public interface CategoryMgrPresenter extends MvpPresenter<CategoryMgrView, Void
 
     public void deleteCategory(UserCategory category);
 
+    /** Moves the category before nextCategory (to the end when it is null). */
+    public void moveCategory(UserCategory category, UserCategory nextCategory);
+
 }

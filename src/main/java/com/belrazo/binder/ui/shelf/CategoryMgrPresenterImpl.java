@@ -134,4 +134,22 @@ public class CategoryMgrPresenterImpl implements CategoryMgrPresenter {
         }
     }
 
+
+    @Override
+    public void moveCategory(UserCategory category, UserCategory nextCategory) {
+        if (categoriesInteractor != null) {
+            categoriesInteractor.moveCategory(category, nextCategory, new Interactor.Callback<Void>() {
+                @Override
+                public void onCompleted(Void response) {
+                    logger.info("moveCategory() success");
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    logger.error("moveCategory(), errorCode={}, message={}", errorCode, message);
+                    loadCategories();
+                }
+            });
+        }
+    }
 }
