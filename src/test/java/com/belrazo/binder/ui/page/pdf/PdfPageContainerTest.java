@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.page.PageContainerProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A PDF page opens: its first page is rendered, at the page's shape, as the annotation background. */
+/** A PDF page opens in the PDF page container: its first page is rendered, at the page's shape, as the annotation background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PdfPageContainerTest {
@@ -32,7 +33,9 @@ public class PdfPageContainerTest {
             out.write(("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 300 600] >> endobj\n%%EOF\n")
                     .getBytes(StandardCharsets.ISO_8859_1));
         }
-        PdfPageContainer container = new PdfPageContainer(RuntimeEnvironment.getApplication());
+        // page type 50 is a PDF page
+        PdfPageContainer container = (PdfPageContainer) PageContainerProvider.getPageContainerFactory()
+                .create(RuntimeEnvironment.getApplication(), 50);
         container.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         container.layout(0, 0, 400, 400);
