@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+
+/**
+ * Full-screen host of one binder or chat: its BinderFragment gets the intent's extras
+ * ("UserBinderVO", "arg_jump_to_tab", ...) as arguments.
+ */
+public class BinderActivity extends MXStackActivity {
+
+    public static Intent getStartIntent(Context context) {
+        Intent i = new Intent(context, BinderActivity.class);
+        i.putExtra(EXTRA_FORCE_FULLSCREEN, true);
+        return i;
+    }
+
+    @Override
+    protected void addPrimaryFragmentToStack(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+            BinderFragment fragment = new BinderFragment();
+            fragment.setArguments(args);
+            super.push(fragment, "binder_fragment");
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.belrazo.binder.ui.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.util.BinderPageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * "Open in": renders a page (with or without its annotations) to a PNG in the cache and offers it
+ * to the apps that view images.
+ */
+public class OpenPageInTask extends AsyncTask<Boolean, Void, File> {
+    private static final Logger LOGGER = LoggerFactory.getLogger(OpenPageInTask.class);
+    private final Activity activity;
+    private final PageElementsDataProvider dataProvider;
+    private final BinderPage page;
+
+    public OpenPageInTask(Activity activity, PageElementsDataProvider dataProvider, BinderPage page) {
+        this.activity = activity;
+        this.dataProvider = dataProvider;
+        this.page = page;
+    }
+
+    @Override
+    protected File doInBackground(Boolean... params) {
+        Bitmap bmp = BinderPageUtil.renderPage(dataProvider, page, params.length > 0 && params[0]);
+        if (bmp == null) {
+            return null;
+        }
+        File file = new File(activity.getCacheDir(), "page_" + page.getId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file;
+        } catch (IOException e) {
+            LOGGER.error("can't write {}", file, e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        if (file != null && !isCancelled()) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(Uri.fromFile(file), "image/png");
+            activity.startActivity(Intent.createChooser(i, null));
+        }
+    }
+}

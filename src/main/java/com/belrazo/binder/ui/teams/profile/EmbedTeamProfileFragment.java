@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.teams.profile;
+
+/**
+ * A team's profile shown in the right pane of the two-pane contacts tab.
+ */
+public class EmbedTeamProfileFragment extends TeamProfileFragment {
+}
