@@ -3,7 +3,12 @@ package com.belrazo.binder.ui.share;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.belrazo.binder.ui.calendar.MeetJoinFragment;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,9 +57,14 @@ public class MXSchemeHandler {
         if(uri == null) {
             return;
         }
-        // Only logs the session code; nothing is joined here.
+        // The meet join screen opens on the session code.
         String session_key = uri.getQueryParameter("sessioncode");
         logger.info("joinMeet(), session_key = {}", session_key);
+        Bundle args = new Bundle();
+        args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
+        args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, session_key);
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
+                MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
     /**
