@@ -105,6 +105,16 @@ public abstract class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerL
         notifyItemInserted(position);
     }
 
+    /** Removes the cell at position, from its section too. */
+    public void delItem(int position) {
+        ItemBean item = mItems.remove(position);
+        List<ItemBean> group = mMap.get(item.getpID());
+        if (group != null) {
+            group.remove(item);
+        }
+        notifyItemRemoved(position);
+    }
+
     private List<ItemBean> section(String pID) {
         List<ItemBean> group = mMap.get(pID);
         if (group == null) {

@@ -87,6 +87,20 @@ public class DataBean implements Serializable {
 		return endpoint == null ? null : endpoint.getValue();
 	}
 
+	/** 按路径取同名值列表（数组），找不到返回空列表 */
+	public List<?> getListEndpointValue(String path) {
+		int dot = path.lastIndexOf('.');
+		DataBean owner = dot < 0 ? this : getDataBean(path.substring(0, dot));
+		List<Object> values = new ArrayList<Object>();
+		List<IEndpoint> list = owner == null ? null : owner.endpoints.get(path.substring(dot + 1));
+		if (list != null) {
+			for (IEndpoint endpoint : list) {
+				values.add(endpoint.getValue());
+			}
+		}
+		return values;
+	}
+
 	/** 按路径取第一个子节点，找不到返回 null */
 	public DataBean getDataBean(String path) {
 		DataBean bean = this;

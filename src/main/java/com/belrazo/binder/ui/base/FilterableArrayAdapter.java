@@ -389,6 +389,17 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         this.notifyOnChange = notifyOnChange;
     }
 
+    public boolean isNotifyOnChange() {
+        return notifyOnChange;
+    }
+
+    /**
+     * Returns whether the rows shown hold the specified object.
+     */
+    public boolean contains(T object) {
+        return mObjects != null && mObjects.contains(object);
+    }
+
     private void init(Context context, int resource, List<T> mObjects) {
         this.context = context;
         // A null context fails here; the dynamic adapter's init skips this case instead.

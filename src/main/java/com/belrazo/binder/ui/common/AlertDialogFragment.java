@@ -37,10 +37,12 @@ public class AlertDialogFragment extends DialogFragment {
     private OnClickListener negativeListener;
     private OnClickListener neutralListener;
     private ViewDelegate viewDelegate;
+    private boolean inverseBackgroundForced;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setInverseBackgroundForced(inverseBackgroundForced);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -149,6 +151,11 @@ public class AlertDialogFragment extends DialogFragment {
 
         public Builder setView(ViewDelegate delegate) {
             fragment.viewDelegate = delegate;
+            return this;
+        }
+
+        public Builder setInverseBackgroundForced(boolean useInverseBackground) {
+            fragment.inverseBackgroundForced = useInverseBackground;
             return this;
         }
 

@@ -121,7 +121,7 @@ public abstract class DataTransferThread extends Thread {
 	 * @param state 状态码
 	 * @param data  开始时为文件标识，成功时为文件令牌（下载没有令牌，回调的令牌处给出保存的文件）
 	 */
-	protected void onStateUpdate(int state, String data) {
+	public void onStateUpdate(int state, String data) {
 		State next = State.valueOf(state);
 		if (next == null) {
 			return;

@@ -37,6 +37,19 @@ public class NSMeapUploadService extends Service {
 			thread.start();
 		}
 
+		/** 停止 filePath 的上传 */
+		public void stopUpload(String filePath) {
+			synchronized (THREADS) {
+				for (java.util.Iterator<NSMeapUploadThread> it = THREADS.iterator(); it.hasNext();) {
+					NSMeapUploadThread thread = it.next();
+					if (thread.getTargetFilePath().equals(filePath)) {
+						thread.stopUpload();
+						it.remove();
+					}
+				}
+			}
+		}
+
 		public void stopAllUpload() {
 			synchronized (THREADS) {
 				for (NSMeapUploadThread thread : THREADS) {
