@@ -128,8 +128,12 @@ public class MXAvatarImageView extends FrameLayout {
         invalidate();
     }
 
+    public void setIndicatorImageResource(int resId) {
+        presenceView.setBackgroundResource(resId);
+    }
+
     public void setIndicatorColorFilter(ColorFilter filter) {
-        presence.setColorFilter(filter);
+        presenceView.getBackground().setColorFilter(filter);
     }
 
     public void showPresence(boolean online) {

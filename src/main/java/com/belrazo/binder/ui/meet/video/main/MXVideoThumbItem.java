@@ -37,6 +37,7 @@ public class MXVideoThumbItem extends LinearLayout implements MXVideoSurfaceCont
     final static int frameHeight1On1 = Math.round(150.0f * IMXAVConfig.MX_DENSITY);
     final static int verticalPadding = Math.round(1 * IMXAVConfig.MX_DENSITY);
     final static int horizontalPadding = Math.round(5 * IMXAVConfig.MX_DENSITY);
+    final static int DEFAULT_PADDING = horizontalPadding;
 
     public interface OnVideoThumbItemListener {
         public void onMinmizeClicked();
