@@ -34,8 +34,13 @@ public final class FileUtil {
 		}
 	}
 
-	public static String readFile(File file) throws IOException {
-		return readFile(file.getPath(), "utf-8");
+	/** 文件内容（utf-8），读不到时为 null */
+	public static String readFile(File file) {
+		try {
+			return readFile(file.getPath(), "utf-8");
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static String readFile(String path, String charset) throws IOException {

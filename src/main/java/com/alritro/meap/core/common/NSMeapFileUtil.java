@@ -123,10 +123,13 @@ public final class NSMeapFileUtil {
 		}
 	}
 
-	/** 复制目录（或文件），全部成功返回 true */
-	public static boolean copyDirectory(File from, File to) {
+	/** 复制目录（或文件），全部成功返回 true；有文件复制失败时抛出 IOException */
+	public static boolean copyDirectory(File from, File to) throws IOException {
 		if (from.isFile()) {
-			return copyFile(from, to);
+			if (!copyFile(from, to)) {
+				throw new IOException("copy failed: " + from);
+			}
+			return true;
 		}
 		to.mkdirs();
 		boolean all = true;

@@ -1242,7 +1242,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					e.printStackTrace();
 				}
 			}
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Recordings of 0.8 seconds or less count as accidental taps: 800 ms gives exactly 0.8 and

@@ -996,7 +996,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Bundle bundle = new Bundle();

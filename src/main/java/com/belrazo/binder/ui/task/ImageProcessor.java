@@ -277,7 +277,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     } finally {
                         // release runs even on failure so the native retriever is not leaked.
                         // res.obj is still set to the info, which may lack paths.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            logger.error("release - ", e);
+                        }
                     }
                     res.obj = info;
                 }
@@ -354,7 +358,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         } catch (Exception ex) {
                             logger.error("ACTION_PICK_VIDEO - ", ex);
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                logger.error("release - ", e);
+                            }
                         }
                         res.obj = info;
                     }

@@ -228,7 +228,11 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         } catch (Exception e) {
             logger.error("createRecord()", e);
         } finally {
-            m.release();
+            try {
+                m.release();
+            } catch (IOException e) {
+                logger.error("createRecord()", e);
+            }
         }
     }
 

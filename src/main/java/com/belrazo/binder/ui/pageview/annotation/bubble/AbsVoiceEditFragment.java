@@ -81,7 +81,11 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
                 }
                 // Runs whether or not reading succeeded, so the retriever's native resources are
                 // freed on every path.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
