@@ -42,14 +42,14 @@ public final class MxCore {
      * The server's registered app clients (client id to secret); the app's manifest meta-data
      * BELRAZO_CLIENT_ID / BELRAZO_CLIENT_SECRET name this one.
      */
-    private static final Map<String, String> CLIENTS = new HashMap<>();
+    static final Map<String, String> CLIENTS = new HashMap<>();
 
     static {
         CLIENTS.put("park-android", "park-android-secret");
     }
 
     /** One SDK instance. */
-    private static final class Instance {
+    static final class Instance {
         MxBinderSdkCoreWrapper wrapper;
         String cachePath;
         String userId;
@@ -57,7 +57,7 @@ public final class MxCore {
         final Map<String, Sub> subs = new LinkedHashMap<>();
     }
 
-    private static final class Sub {
+    static final class Sub {
         final String type;
         final String objectId;
         final String property;
@@ -71,22 +71,60 @@ public final class MxCore {
         }
     }
 
-    private static final Map<Long, Instance> instances = new LinkedHashMap<>();
-    private static long nextHandle = 1;
-    private static long sequence = 1;
+    static final Map<Long, Instance> instances = new LinkedHashMap<>();
+    static long nextHandle = 1;
+    static long sequence = 1;
 
     /** objectId -> itemId ("" for the object itself) -> properties */
-    private static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
+    static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
     /** user id -> userboard id -> board id */
-    private static final Map<String, LinkedHashMap<String, String>> userBoards = new HashMap<>();
+    static final Map<String, LinkedHashMap<String, String>> userBoards = new HashMap<>();
     /** board id -> ordered item ids of each list property (members, feeds, comments, todos) */
-    private static final Map<String, Map<String, List<String>>> lists = new HashMap<>();
+    static final Map<String, Map<String, List<String>>> lists = new HashMap<>();
     /** client id + "/" + unique id -> user id */
-    private static final Map<String, String> uniqueIds = new HashMap<>();
+    static final Map<String, String> uniqueIds = new HashMap<>();
     /** access token -> user id */
-    private static final Map<String, String> tokens = new HashMap<>();
+    static final Map<String, String> tokens = new HashMap<>();
 
-    private static Handler handler;
+    static Handler handler;
+
+    /**
+     * Answers the request types that one part of the SDK sends (each part's file in this package,
+     * e.g. PageRequests, registers its types in its static block through {@link #serve}).
+     */
+    interface Requests {
+        JSONObject handle(Instance in, String type, String objectId, String itemId, JSONObject data,
+                          JSONObject req, String requestId) throws JSONException;
+    }
+
+    private static final Map<String, Requests> served = new HashMap<>();
+
+    static void serve(Requests requests, String... types) {
+        for (String type : types) {
+            served.put(type, requests);
+        }
+    }
+
+    static {
+        for (String part : new String[]{
+                // part: binder-model
+                // end of part: binder-model
+                // part: binder-ui-base
+                // end of part: binder-ui-base
+                // part: binder-chat
+                // end of part: binder-chat
+                // part: binder-meet
+                // end of part: binder-meet
+                // part: binder-pages
+                // end of part: binder-pages
+        }) {
+            try {
+                Class.forName(part);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     private MxCore() {
     }
@@ -186,7 +224,7 @@ public final class MxCore {
 
     // ---- requests ----
 
-    private static JSONObject handle(Instance in, JSONObject req, String requestId, boolean subscribe) throws JSONException {
+    static JSONObject handle(Instance in, JSONObject req, String requestId, boolean subscribe) throws JSONException {
         String type = req.optString("type");
         String objectId = req.optString("object_id", null);
         String itemId = req.optString("item_id", null);
@@ -352,11 +390,13 @@ public final class MxCore {
                         : success(new JSONObject().put("id", userBoardOf(in.userId, board)));
             }
             default:
-                return failed(400, "request type not served by this core: " + type);
+                Requests requests = served.get(type);
+                return requests == null ? failed(400, "request type not served by this core: " + type)
+                        : requests.handle(in, type, objectId, itemId, data, req, requestId);
         }
     }
 
-    private static JSONObject login(Instance in, JSONObject data) throws JSONException {
+    static JSONObject login(Instance in, JSONObject data) throws JSONException {
         String type = data.optString("type");
         String userId;
         if ("client".equals(type)) {
@@ -394,7 +434,7 @@ public final class MxCore {
         return success(new JSONObject().put("user_id", userId).put("access_token", user(userId).get("access_token")));
     }
 
-    private static void logout(Instance in) throws JSONException {
+    static void logout(Instance in) throws JSONException {
         in.userId = null;
         new File(in.cachePath, LAST_USER).delete();
         pushType(in, "SUBSCRIBE_USER_STATE", success(new JSONObject().put("state", "USER_STATE_NONE")));
@@ -408,11 +448,11 @@ public final class MxCore {
         }
     }
 
-    private static JSONObject userState(Instance in) throws JSONException {
+    static JSONObject userState(Instance in) throws JSONException {
         return success(new JSONObject().put("state", "USER_STATE_ONLINE").put("user_id", in.userId));
     }
 
-    private static String userByUniqueId(String clientId, String orgId, String uniqueId) {
+    static String userByUniqueId(String clientId, String orgId, String uniqueId) {
         String key = clientId + "/" + uniqueId;
         String userId = uniqueIds.get(key);
         if (userId == null) {
@@ -429,7 +469,7 @@ public final class MxCore {
     }
 
     /** The users a conversation or invitation names: user ids, unique ids of the caller's client, emails. */
-    private static List<String> invitees(Instance in, JSONObject data, boolean create) {
+    static List<String> invitees(Instance in, JSONObject data, boolean create) {
         List<String> ids = new ArrayList<>();
         JSONArray a = data.optJSONArray("user_ids");
         for (int i = 0; a != null && i < a.length(); i++) {
@@ -467,7 +507,7 @@ public final class MxCore {
         return ids;
     }
 
-    private static JSONObject createConversation(Instance in, JSONObject data) throws JSONException {
+    static JSONObject createConversation(Instance in, JSONObject data) throws JSONException {
         List<String> others = invitees(in, data, true);
         if (others.isEmpty()) {
             return failed(400, "no one to talk with");
@@ -481,7 +521,7 @@ public final class MxCore {
     }
 
     /** A conversation whose members are exactly the caller and the others. */
-    private static String findConversation(String userId, List<String> others) {
+    static String findConversation(String userId, List<String> others) {
         for (String board : userBoards(userId).values()) {
             Map<String, Object> b = item(board, "");
             List<String> members = list(board, "users");
@@ -494,7 +534,7 @@ public final class MxCore {
     }
 
     /** Makes a board owned by the user with the other members; returns the owner's userboard id. */
-    private static String createBoard(String owner, String name, boolean conversation, List<String> others) {
+    static String createBoard(String owner, String name, boolean conversation, List<String> others) {
         String board = "B" + (sequence++);
         long now = System.currentTimeMillis();
         Map<String, Object> b = item(board, "");
@@ -511,7 +551,7 @@ public final class MxCore {
         return userBoardOf(owner, board);
     }
 
-    private static void addMember(String board, String userId, int accessType) {
+    static void addMember(String board, String userId, int accessType) {
         if (list(board, "users").contains(userId)) {
             return;
         }
@@ -529,7 +569,7 @@ public final class MxCore {
         pushList(board, "users", userId, "ADD");
     }
 
-    private static JSONObject deleteBoard(String userId, String board) throws JSONException {
+    static JSONObject deleteBoard(String userId, String board) throws JSONException {
         if (!isMember(board, userId)) {
             return failed(404, "no such binder");
         }
@@ -550,7 +590,7 @@ public final class MxCore {
         return success(null);
     }
 
-    private static JSONObject invite(Instance in, String board, JSONObject data) throws JSONException {
+    static JSONObject invite(Instance in, String board, JSONObject data) throws JSONException {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
@@ -561,7 +601,7 @@ public final class MxCore {
         return success(null);
     }
 
-    private static JSONObject comment(Instance in, String board, JSONObject data) throws JSONException {
+    static JSONObject comment(Instance in, String board, JSONObject data) throws JSONException {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
@@ -584,7 +624,7 @@ public final class MxCore {
         return success(new JSONObject().put("comment_id", comment).put("feed_id", feed));
     }
 
-    private static String addFeed(String board, String actor, int type, String comment) {
+    static String addFeed(String board, String actor, int type, String comment) {
         String feed = "F" + (sequence++);
         long now = System.currentTimeMillis();
         Map<String, Object> f = item(board, feed);
@@ -613,7 +653,7 @@ public final class MxCore {
         return feed;
     }
 
-    private static JSONObject deleteFeed(Instance in, String board, String feed, String comment) throws JSONException {
+    static JSONObject deleteFeed(Instance in, String board, String feed, String comment) throws JSONException {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
@@ -642,7 +682,7 @@ public final class MxCore {
         return success(null);
     }
 
-    private static JSONObject createTodo(Instance in, String board, JSONObject data) throws JSONException {
+    static JSONObject createTodo(Instance in, String board, JSONObject data) throws JSONException {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
@@ -659,7 +699,7 @@ public final class MxCore {
         return success(new JSONObject().put("todo_id", todo));
     }
 
-    private static JSONObject startMeet(Instance in, JSONObject data) throws JSONException {
+    static JSONObject startMeet(Instance in, JSONObject data) throws JSONException {
         String board = data.optString("board_id", "");
         String original = data.optString("original_board_id", "");
         if (!board.isEmpty()) {
@@ -697,7 +737,7 @@ public final class MxCore {
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
     }
 
-    private static JSONObject meet(Instance in, String type, String key) throws JSONException {
+    static JSONObject meet(Instance in, String type, String key) throws JSONException {
         String board = meetBoard(key);
         if (board == null) {
             return failed(404, "no such meet");
@@ -732,7 +772,7 @@ public final class MxCore {
     }
 
     /** The user is in the meet: a roster item of the meet's binder. */
-    private static void enterRoster(String board, String userId) {
+    static void enterRoster(String board, String userId) {
         for (String roster : list(board, "rosters")) {
             if (userId.equals(item(board, roster).get("roster_user"))) {
                 return;
@@ -747,7 +787,7 @@ public final class MxCore {
         pushList(board, "rosters", roster, "ADD");
     }
 
-    private static String meetBoard(String key) {
+    static String meetBoard(String key) {
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : store.entrySet()) {
             Map<String, Object> props = e.getValue().get("");
             if (props != null && key.equals(props.get("meet_session_key"))) {
@@ -757,7 +797,7 @@ public final class MxCore {
         return null;
     }
 
-    private static JSONObject retrieveList(Instance in, String objectId, String property, String filters) throws JSONException {
+    static JSONObject retrieveList(Instance in, String objectId, String property, String filters) throws JSONException {
         if (in.userId.equals(objectId) || !lists.containsKey(objectId) || !isMember(objectId, in.userId)) {
             return failed(404, "no such list: " + property);
         }
@@ -781,7 +821,7 @@ public final class MxCore {
         return success(new JSONObject().put(property, out));
     }
 
-    private static JSONArray timeline(String userId, String only, JSONArray filters) throws JSONException {
+    static JSONArray timeline(String userId, String only, JSONArray filters) throws JSONException {
         boolean exceptMeet = filters != null && filters.toString().contains("except_meet");
         JSONArray boards = new JSONArray();
         for (Map.Entry<String, String> e : userBoards(userId).entrySet()) {
@@ -793,13 +833,13 @@ public final class MxCore {
         return boards;
     }
 
-    private static void markRead(String userId, String board) {
+    static void markRead(String userId, String board) {
         item(userId, userBoardOf(userId, board)).put("read_feeds", list(board, "feeds").size());
         pushTimeline(userId, userBoardOf(userId, board), "UPDATE");
     }
 
     /** A notice for the other members' push subscriptions, in the form of the GCM payload. */
-    private static void notifyMembers(Instance from, String board, String feed, String text) throws JSONException {
+    static void notifyMembers(Instance from, String board, String feed, String text) throws JSONException {
         Map<String, Object> actor = user(from.userId);
         String name = (actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
                 + (actor.get("last_name") == null ? "" : actor.get("last_name"));
@@ -826,7 +866,7 @@ public final class MxCore {
 
     // ---- pushes ----
 
-    private static void pushTimeline(String userId, String ub, String operation) {
+    static void pushTimeline(String userId, String ub, String operation) {
         for (Instance in : instances.values()) {
             if (!userId.equals(in.userId)) {
                 continue;
@@ -844,7 +884,7 @@ public final class MxCore {
         }
     }
 
-    private static void pushList(String board, String property, String id, String operation) {
+    static void pushList(String board, String property, String id, String operation) {
         for (Instance in : instances.values()) {
             for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
                 Sub sub = e.getValue();
@@ -860,7 +900,7 @@ public final class MxCore {
         }
     }
 
-    private static void boardChanged(String board, String event) {
+    static void boardChanged(String board, String event) {
         for (Instance in : instances.values()) {
             for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
                 if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && board.equals(e.getValue().objectId)) {
@@ -875,7 +915,7 @@ public final class MxCore {
         }
     }
 
-    private static void boardEvent(String board, String event) {
+    static void boardEvent(String board, String event) {
         for (Instance in : instances.values()) {
             for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
                 if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && board.equals(e.getValue().objectId)) {
@@ -891,7 +931,7 @@ public final class MxCore {
     }
 
     /** The other members' open binder hears who is typing. */
-    private static void typing(Instance from, String board) throws JSONException {
+    static void typing(Instance from, String board) throws JSONException {
         JSONArray events = new JSONArray().put(new JSONObject().put("name", "BOARD_USER_IS_TYPING")
                 .put("boarduser_id", from.userId).put("timestamp", System.currentTimeMillis()));
         for (Instance in : instances.values()) {
@@ -906,7 +946,7 @@ public final class MxCore {
         }
     }
 
-    private static void userChanged(String userId) {
+    static void userChanged(String userId) {
         for (Instance in : instances.values()) {
             if (userId.equals(in.userId)) {
                 try {
@@ -919,7 +959,7 @@ public final class MxCore {
         }
     }
 
-    private static void pushType(Instance in, String type, JSONObject response) {
+    static void pushType(Instance in, String type, JSONObject response) {
         for (Map.Entry<String, Sub> e : in.subs.entrySet()) {
             if (type.equals(e.getValue().type)) {
                 post(in, e.getKey(), response);
@@ -928,7 +968,7 @@ public final class MxCore {
     }
 
     /** Hands a response to the instance's wrapper on the main looper, as the core's UI thread does. */
-    private static void post(final Instance in, final String requestId, final JSONObject response) {
+    static void post(final Instance in, final String requestId, final JSONObject response) {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -943,7 +983,7 @@ public final class MxCore {
 
     // ---- store ----
 
-    private static Map<String, Object> item(String objectId, String itemId) {
+    static Map<String, Object> item(String objectId, String itemId) {
         Map<String, Map<String, Object>> items = store.get(objectId);
         if (items == null) {
             items = new HashMap<>();
@@ -957,11 +997,11 @@ public final class MxCore {
         return props;
     }
 
-    private static Map<String, Object> user(String userId) {
+    static Map<String, Object> user(String userId) {
         return item(userId, "");
     }
 
-    private static List<String> list(String board, String property) {
+    static List<String> list(String board, String property) {
         Map<String, List<String>> boardLists = lists.get(board);
         if (boardLists == null) {
             boardLists = new HashMap<>();
@@ -975,7 +1015,7 @@ public final class MxCore {
         return ids;
     }
 
-    private static LinkedHashMap<String, String> userBoards(String userId) {
+    static LinkedHashMap<String, String> userBoards(String userId) {
         LinkedHashMap<String, String> ubs = userBoards.get(userId);
         if (ubs == null) {
             ubs = new LinkedHashMap<>();
@@ -984,7 +1024,7 @@ public final class MxCore {
         return ubs;
     }
 
-    private static String userBoardOf(String userId, String board) {
+    static String userBoardOf(String userId, String board) {
         for (Map.Entry<String, String> e : userBoards(userId).entrySet()) {
             if (e.getValue().equals(board)) {
                 return e.getKey();
@@ -993,11 +1033,11 @@ public final class MxCore {
         return null;
     }
 
-    private static boolean isMember(String board, String userId) {
+    static boolean isMember(String board, String userId) {
         return board != null && userId != null && lists.containsKey(board) && list(board, "users").contains(userId);
     }
 
-    private static String tagId(String board, String name) {
+    static String tagId(String board, String name) {
         for (String id : list(board, "tags")) {
             if (name.equals(item(board, id).get("name"))) {
                 return id;
@@ -1012,12 +1052,12 @@ public final class MxCore {
      * A property as the entities read it: a userboard falls back to its board, a board member to
      * the user; counts and names that follow from the lists are worked out here.
      */
-    private static String viewer(long handle) {
+    static String viewer(long handle) {
         Instance in = instances.get(handle);
         return in == null ? null : in.userId;
     }
 
-    private static Object property(String viewer, String objectId, String itemId, String name) {
+    static Object property(String viewer, String objectId, String itemId, String name) {
         if (objectId == null || !store.containsKey(objectId)) {
             return null;
         }
@@ -1075,7 +1115,7 @@ public final class MxCore {
     }
 
     /** A conversation without a name is named after the other members. */
-    private static String boardName(String board, String viewer) {
+    static String boardName(String board, String viewer) {
         Object name = item(board, "").get("name");
         if (name != null && !name.toString().isEmpty()) {
             return name.toString();
@@ -1090,7 +1130,7 @@ public final class MxCore {
         return sb.toString();
     }
 
-    private static JSONObject success(JSONObject data) throws JSONException {
+    static JSONObject success(JSONObject data) throws JSONException {
         JSONObject r = new JSONObject().put("code", "RESPONSE_SUCCESS");
         if (data != null) {
             r.put("data", data);
@@ -1098,7 +1138,7 @@ public final class MxCore {
         return r;
     }
 
-    private static JSONObject failed(int code, String description) {
+    static JSONObject failed(int code, String description) {
         try {
             return new JSONObject().put("code", "RESPONSE_FAILED")
                     .put("error", new JSONObject().put("detail_code", code).put("description", description));
