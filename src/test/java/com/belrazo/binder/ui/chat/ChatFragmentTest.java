@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Open a chat from the portal and send a text in it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    @Test
+    public void textTypedAndSentShowsInTheChat() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        Activity binder = ChatJobs.started();
+        ((EditText) binder.findViewById(R.id.et_input)).setText("hello Bob");
+        binder.findViewById(R.id.btn_send).performClick();
+        ChatJobs.idle();
+        List<String> rows = ChatJobs.rows((ListView) binder.findViewById(R.id.lv_chat_content_list));
+        System.out.println(rows);
+        assertTrue(rows.contains("hello Bob"));
+    }
+}

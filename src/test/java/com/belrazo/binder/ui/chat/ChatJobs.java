@@ -1,0 +1,149 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alritro.nest.message.im.ImUtils;
+import com.alritro.stubs.StandIns;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The chat jobs' common steps as the portal app takes them: the stand-ins, a portal user linked to
+ * the chat SDK through ImUtils (as MainActivity does after login), and the screens it starts.
+ */
+public final class ChatJobs {
+    private ChatJobs() {
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Links a new portal user (unique id {@code name-<uuid>}) and returns that id. */
+    public static String link(String name) {
+        StandIns.startAll();
+        ImUtils.getInstance().exit();
+        idle();
+        String nid = name + "-" + UUID.randomUUID();
+        final List<String> result = new ArrayList<>();
+        ImUtils.getInstance().login(nid, new ImUtils.OptionListener() {
+            @Override
+            public void onSuccess(String... info) {
+                result.add("linked");
+            }
+
+            @Override
+            public void onFailure(String... info) {
+                result.add("failed " + info[0]);
+            }
+        }, name);
+        idle();
+        if (!result.contains("linked")) {
+            throw new AssertionError("not linked: " + result);
+        }
+        return nid;
+    }
+
+    /** The one-to-one chat with the user, as the portal's contact screen starts it; returns its id. */
+    public static String chatWith(String nid) {
+        final List<String> result = new ArrayList<>();
+        ImUtils.getInstance().createIndividualChat(nid, new ImUtils.OptionListener() {
+            @Override
+            public void onSuccess(String... info) {
+                result.add(info[0]);
+            }
+
+            @Override
+            public void onFailure(String... info) {
+                throw new AssertionError("no chat: " + info[0]);
+            }
+        });
+        idle();
+        return result.get(0);
+    }
+
+    /** Builds the activity that the app asked to start last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        T activity = (T) Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that {@code from} asked to start last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startedFrom(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        T activity = (T) Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The texts of all rows of the list (its adapter's views, shown or not). */
+    public static List<String> rows(android.widget.AbsListView list) {
+        List<String> out = new ArrayList<>();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(0, 0);
+            collectAll(row, out);
+        }
+        return out;
+    }
+
+    private static void collectAll(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The shown texts under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
