@@ -1,6 +1,9 @@
 package com.belrazo.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -20,6 +23,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.MXException;
 import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderFragment;
@@ -281,7 +285,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
         }
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(binder);
-        Navigator.navigateToChat(getContext(), vo, extras);
+        Navigator.navigateToChat(screenContext(), vo, extras);
     }
 
     @Override
@@ -503,7 +507,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             @Override
             public void onMeetStarted(String sessionId) {
                 if (show) {
-                    Navigator.navigateToMeet(getContext(), new Bundle());
+                    Navigator.navigateToMeet(screenContext(), new Bundle());
                 }
                 if ((uniqueIds != null && !uniqueIds.isEmpty()) || orgUniqueIdMap != null) {
                     if (orgUniqueIdMap != null) {
@@ -544,7 +548,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             @Override
             public void onMeetJoined(String sessionId) {
                 if (show) {
-                    Navigator.navigateToMeet(getContext(), new Bundle());
+                    Navigator.navigateToMeet(screenContext(), new Bundle());
                 }
                 if (listener != null) {
                     listener.onJoinMeetDone(sessionId, getMeetUrl());
@@ -610,6 +614,17 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     @Override
     public Context getContext() {
         return MXAccountManager.getInstance() == null ? null : MXAccountManager.getInstance().getContext();
+    }
+
+    /** The SDK's screens open over its top screen, or from the app's context in a task of their own. */
+    private Context screenContext() {
+        Activity top = ApplicationDelegate.getTopActivity();
+        return top != null || getContext() == null ? top : new ContextWrapper(getContext()) {
+            @Override
+            public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -85,6 +86,8 @@ public final class MxCore {
     static final Map<String, String> uniqueIds = new HashMap<>();
     /** access token -> user id */
     static final Map<String, String> tokens = new HashMap<>();
+    /** registered e-mail (lower case) -> user id */
+    static final Map<String, String> emails = new HashMap<>();
 
     static Handler handler;
 
@@ -273,6 +276,8 @@ public final class MxCore {
                 return success(null);
             case "LOGIN":
                 return login(in, data);
+            case "REGISTER":
+                return register(in, data);
             case "LOGOUT":
                 logout(in);
                 return success(null);
@@ -300,6 +305,8 @@ public final class MxCore {
                 return success(new JSONObject().put("user_cap", new JSONObject()));
             case "RETRIEVE_TIMELINE_V1":
                 return success(new JSONObject().put("boards", timeline(in.userId, null, req.optJSONArray("filters"))));
+            case "SEARCH_BOARD":
+                return searchBoards(in.userId, data.optString("keyword"), data.optInt("from_index"), data.optInt("size", 100));
             case "CREATE_BOARD":
                 return success(new JSONObject().put("id", createBoard(in.userId, data.optString("name"), false,
                         new ArrayList<String>())));
@@ -410,19 +417,24 @@ public final class MxCore {
                 return failed(400, "no unique_id");
             }
             userId = userByUniqueId(clientId, data.optString("org_id", ""), uniqueId);
-            Map<String, Object> user = user(userId);
-            if (!user.containsKey("access_token")) {
-                String token = UUID.randomUUID().toString();
-                user.put("access_token", token);
-                tokens.put(token, userId);
-            }
         } else if ("token".equals(type)) {
             userId = tokens.get(data.optString("token"));
             if (userId == null) {
                 return failed(401, "invalid access token");
             }
+        } else if ("email".equals(type)) {
+            userId = emails.get(data.optString("email").trim().toLowerCase(Locale.ROOT));
+            if (userId == null || !data.optString("password").equals(user(userId).get("passcode"))) {
+                return failed(401, "wrong e-mail or password");
+            }
         } else {
             return failed(400, "login type not served by this core: " + type);
+        }
+        Map<String, Object> user = user(userId);
+        if (!user.containsKey("access_token")) {
+            String token = UUID.randomUUID().toString();
+            user.put("access_token", token);
+            tokens.put(token, userId);
         }
         in.userId = userId;
         try (FileOutputStream out = new FileOutputStream(new File(in.cachePath, LAST_USER))) {
@@ -446,6 +458,26 @@ public final class MxCore {
                 it.remove();
             }
         }
+    }
+
+    /** A new user by e-mail and passcode, logged in at once (sign-up goes on to the main screen). */
+    static JSONObject register(Instance in, JSONObject data) throws JSONException {
+        String email = data.optString("email").trim().toLowerCase(Locale.ROOT);
+        if (email.isEmpty() || data.optString("passcode").isEmpty()) {
+            return failed(400, "e-mail and passcode are needed");
+        }
+        if (emails.containsKey(email)) {
+            return failed(409, "e-mail already registered");
+        }
+        String userId = "U" + (sequence++);
+        emails.put(email, userId);
+        Map<String, Object> user = user(userId);
+        for (String key : new String[]{"first_name", "last_name", "passcode", "timezone"}) {
+            user.put(key, data.optString(key));
+        }
+        user.put("email", email);
+        user.put("created_time", System.currentTimeMillis());
+        return login(in, new JSONObject().put("type", "email").put("email", email).put("password", data.optString("passcode")));
     }
 
     static JSONObject userState(Instance in) throws JSONException {
@@ -617,6 +649,7 @@ public final class MxCore {
             c.put("text", data.optString("text"));
         }
         list(board, "comments").add(comment);
+        pushList(board, "comments", comment, "ADD");
         String feed = addFeed(board, in.userId, voice ? 103 : 102, comment);
         if (!voice) {
             notifyMembers(in, board, feed, data.optString("text"));
@@ -673,6 +706,8 @@ public final class MxCore {
         Object c = item(board, feed).get("board_comment");
         if (c != null) {
             item(board, c.toString()).put("is_deleted", true);
+            list(board, "comments").remove(c.toString());
+            pushList(board, "comments", c.toString(), "DELETE");
         }
         list(board, "feeds").remove(feed);
         pushList(board, "feeds", feed, "DELETE");
@@ -831,6 +866,19 @@ public final class MxCore {
             boards.put(new JSONObject().put("id", e.getKey()).put("operation", "ADD"));
         }
         return boards;
+    }
+
+    /** The user's binders whose name (as the user sees it) holds the keyword, one page of them. */
+    static JSONObject searchBoards(String userId, String keyword, int from, int size) throws JSONException {
+        JSONArray boards = new JSONArray();
+        int found = 0;
+        for (Map.Entry<String, String> e : userBoards(userId).entrySet()) {
+            if (!keyword.isEmpty() && boardName(e.getValue(), userId).toLowerCase(Locale.ROOT)
+                    .contains(keyword.toLowerCase(Locale.ROOT)) && found++ >= from && boards.length() < size) {
+                boards.put(new JSONObject().put("id", e.getKey()));
+            }
+        }
+        return success(new JSONObject().put("boards", boards));
     }
 
     static void markRead(String userId, String board) {

@@ -5,30 +5,47 @@ package com.belrazo.isdk.util;
  */
 public class Log {
     private static ILogger sLogger;
+    /** set while the logger runs on this thread: a logger that logs here again writes to android.util.Log */
+    private static final ThreadLocal<Boolean> sInLogger = new ThreadLocal<>();
 
     public static void setLogger(ILogger logger) {
         sLogger = logger;
     }
 
     public static void d(String tag, String msg) {
-        if (sLogger != null) {
-            sLogger.d(tag, msg);
+        if (sLogger != null && sInLogger.get() == null) {
+            sInLogger.set(Boolean.TRUE);
+            try {
+                sLogger.d(tag, msg);
+            } finally {
+                sInLogger.remove();
+            }
         } else {
             android.util.Log.d(tag, String.valueOf(msg));
         }
     }
 
     public static void w(String tag, String msg) {
-        if (sLogger != null) {
-            sLogger.w(tag, msg);
+        if (sLogger != null && sInLogger.get() == null) {
+            sInLogger.set(Boolean.TRUE);
+            try {
+                sLogger.w(tag, msg);
+            } finally {
+                sInLogger.remove();
+            }
         } else {
             android.util.Log.w(tag, String.valueOf(msg));
         }
     }
 
     public static void e(String tag, String msg) {
-        if (sLogger != null) {
-            sLogger.e(tag, msg);
+        if (sLogger != null && sInLogger.get() == null) {
+            sInLogger.set(Boolean.TRUE);
+            try {
+                sLogger.e(tag, msg);
+            } finally {
+                sInLogger.remove();
+            }
         } else {
             android.util.Log.e(tag, String.valueOf(msg));
         }

@@ -170,14 +170,14 @@ public class ImUtils {
     }
 
     /**
-     * The user's chat sessions as message rows, or null while no account is linked.
+     * The user's chat sessions as message rows, none while no account is linked.
      */
     public List<MessageItem> getSessionList() {
         BTAccountManager accountManager = BTAccountManager.getInstance();
-        if (accountManager == null || !accountManager.isLinked()) {
-            return null;
-        }
         List<MessageItem> items = new ArrayList<>();
+        if (accountManager == null || !accountManager.isLinked()) {
+            return items;
+        }
         for (BTGroupChatSession session : BTChatManager.getInstance().getGroupChatSessions()) {
             items.add(toMessageItem(session));
         }

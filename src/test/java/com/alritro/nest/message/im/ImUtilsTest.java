@@ -1,0 +1,125 @@
+package com.alritro.nest.message.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.message.model.MessageItem;
+import com.alritro.park.R;
+import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.obvivex.betalksdk.BTAccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The portal login leads to the chat SDK's: the app starts (RmadApplication registers the SDK through
+ * ImUtils), the welcome screen registers the device, the user logs in to the portal, and the main
+ * screen links the chat account through ImUtils and the betalksdk facade.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImUtilsTest {
+    private final List<String> results = new ArrayList<>();
+    private Activity current;
+    /** the portal's screens are opened as they start; the chat SDK's are only looked at */
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Runs the main looper until the condition holds, opening each activity that the current one starts. */
+    private boolean runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && current != null) {
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent().getClassName().startsWith("com.belrazo.")) {
+                started.add(next);
+            } else if (next != null) {
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            if (done.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ImUtils.OptionListener collect() {
+        return new ImUtils.OptionListener() {
+            @Override
+            public void onSuccess(String... info) {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailure(String... info) {
+                results.add("failed " + info[0]);
+            }
+        };
+    }
+
+    @Test
+    public void portalLoginLinksTheChatAccountWhoseSessionsFollowAndExitUnlinks() throws Exception {
+        StandIns.startAll();
+        current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(runUntil(() -> current.findViewById(R.id.login_user_id_edit) != null));
+        ((EditText) current.findViewById(R.id.login_user_id_edit)).setText("zhangsan");
+        ((EditText) current.findViewById(R.id.login_passwd_edit)).setText("123456");
+        current.findViewById(R.id.login_login_btn).performClick();
+        assertTrue(runUntil(() -> !ImUtils.getInstance().getToken().isEmpty()));
+        assertTrue(BTAccountManager.getInstance().isLinked());
+        assertEquals(0, ImUtils.getInstance().getSessionList().size());
+
+        final List<String> changes = new ArrayList<>();
+        ImUtils.getInstance().setOnSessionChangeListener(new ImUtils.SessionChangeListener() {
+            @Override
+            public void onCreate(MessageItem messageItem) {
+                changes.add("created " + messageItem.getId());
+            }
+
+            @Override
+            public void onUpdate(MessageItem messageItem) {
+            }
+
+            @Override
+            public void onDelete(MessageItem messageItem) {
+                changes.add("deleted " + messageItem.getId());
+            }
+        });
+        ImUtils.getInstance().createIndividualChat("nid-" + UUID.randomUUID(), collect());
+        assertTrue(runUntil(() -> !results.isEmpty()));
+        assertEquals("[ok]", results.toString());
+        assertEquals(BinderActivity.class.getName(), started.get(0).getComponent().getClassName());
+        List<MessageItem> sessions = ImUtils.getInstance().getSessionList();
+        assertEquals(1, sessions.size());
+        assertEquals(0, sessions.get(0).getType());
+        assertTrue(changes.contains("created " + sessions.get(0).getId()));
+
+        assertEquals(ImUtils.DELETE_OK, ImUtils.getInstance().deleteLocalSession(sessions.get(0).getId()));
+        assertTrue(runUntil(() -> changes.contains("deleted " + sessions.get(0).getId())));
+        assertEquals(0, ImUtils.getInstance().getSessionList().size());
+
+        ImUtils.getInstance().exit();
+        assertTrue(runUntil(() -> !BTAccountManager.getInstance().isLinked()));
+        assertEquals("", ImUtils.getInstance().getToken());
+        assertEquals(0, ImUtils.getInstance().getSessionList().size());
+    }
+}
