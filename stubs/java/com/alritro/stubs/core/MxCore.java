@@ -110,6 +110,7 @@ public final class MxCore {
                 // part: binder-model
                 // end of part: binder-model
                 // part: binder-ui-base
+                "com.alritro.stubs.core.UiBaseRequests",
                 // end of part: binder-ui-base
                 // part: binder-chat
                 // end of part: binder-chat
@@ -420,6 +421,11 @@ public final class MxCore {
             userId = tokens.get(data.optString("token"));
             if (userId == null) {
                 return failed(401, "invalid access token");
+            }
+        } else if ("email".equals(type)) {
+            userId = UiBaseRequests.emailUser(data.optString("email"), data.optString("password"));
+            if (userId == null) {
+                return failed(401, "wrong e-mail or password");
             }
         } else {
             return failed(400, "login type not served by this core: " + type);

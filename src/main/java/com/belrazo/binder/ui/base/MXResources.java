@@ -40,7 +40,8 @@ public class MXResources extends Resources {
     @Override
     @NonNull
     public String getString(int id) throws NotFoundException {
-        return OrgBranding.getInstance().getBrandingString(super.getString(id));
+        // Resources.getString reads getText, which here gives null for an empty string
+        return OrgBranding.getInstance().getBrandingString(getOrigString(id));
     }
 
     /**
