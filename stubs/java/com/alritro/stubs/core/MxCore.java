@@ -113,6 +113,7 @@ public final class MxCore {
                 // part: binder-model
                 // end of part: binder-model
                 // part: binder-ui-base
+                "com.alritro.stubs.core.UiBaseRequests",
                 // end of part: binder-ui-base
                 // part: binder-chat
                 // end of part: binder-chat
@@ -276,8 +277,6 @@ public final class MxCore {
                 return success(null);
             case "LOGIN":
                 return login(in, data);
-            case "REGISTER":
-                return register(in, data);
             case "LOGOUT":
                 logout(in);
                 return success(null);
