@@ -15,6 +15,8 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -52,6 +54,7 @@ public class ChatCoreTest {
     private static final String SECRET = "park-android-secret";
 
     private final List<Object> results = new ArrayList<>();
+    private final List<BinderFeed> createdFeeds = new ArrayList<>();
     private MxBinderSdk sdk;
     private File cache;
 
@@ -128,6 +131,13 @@ public class ChatCoreTest {
 
     @Test
     public void linksByClientAndUniqueIdThenByTokenAndUnlinks() throws Exception {
+        final List<MxBinderSdk.UserState> states = new ArrayList<>();
+        sdk.addUserStateListener(new MxBinderSdk.OnUserStateListener() {
+            @Override
+            public void onUserStateChanged(MxBinderSdk.UserState state) {
+                states.add(state);
+            }
+        });
         login("alice");
         assertTrue(sdk.isLoggedIn());
         String userId = sdk.getUserId();
@@ -145,6 +155,113 @@ public class ChatCoreTest {
         idle();
         assertEquals("done", last());
         assertEquals(userId, sdk.getUserId());
+        assertEquals("[ONLINE, NONE, ONLINE]", states.subList(states.size() - 3, states.size()).toString());
+    }
+
+    @Test
+    public void signsUpByEmailThenLogsInByEmailAndRefusesTheSameEmailOrAWrongPassword() {
+        String email = "Grace-" + UUID.randomUUID() + "@example.com";
+        LoginInteractorImpl login = new LoginInteractorImpl();
+        login.register(email, "Grace", "Hopper", "s3cret", "UTC", this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        String userId = sdk.getUserId();
+        assertEquals("Grace Hopper", sdk.getPropertyStringValue(userId, null, "name"));
+        logout();
+
+        login.register(email, "Grace", "Again", "other", "UTC", this.<Void>collect());
+        login.loginWithEmail(email.toLowerCase(), "wrong", this.<Void>collect());
+        idle();
+        assertEquals("[done, error 409, error 401]", results.toString());
+        assertFalse(sdk.isLoggedIn());
+        login.loginWithEmail(email, "s3cret", this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertEquals(userId, sdk.getUserId());
+    }
+
+    @Test
+    public void globalSearchFindsTheUsersBindersByName() {
+        login("heidi");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.createBinder("Lunch plans", this.<UserBinder>collect());
+        binders.createBinder("Budget", this.<UserBinder>collect());
+        idle();
+        results.clear();
+        GlobalSearchInteractor search = new GlobalSearchInteractorImpl();
+        search.searchBinders("LUNCH", this.<List<UserBinder>>collect());
+        search.searchBinders("dinner", this.<List<UserBinder>>collect());
+        idle();
+        List<?> found = (List<?>) results.get(0);
+        assertEquals(1, found.size());
+        assertEquals("Lunch plans", ((UserBinder) found.get(0)).getName());
+        assertEquals("[]", results.get(1).toString());
+        binders.cleanup();
+    }
+
+    @Test
+    public void feedsAreForwardedFavoritedAndDeletedByTheirAuthor() {
+        login("ivan");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.createBinder("Here", this.<UserBinder>collect());
+        binders.createBinder("There", this.<UserBinder>collect());
+        idle();
+        UserBinder here = (UserBinder) results.get(0);
+        UserBinder there = (UserBinder) results.get(1);
+        final List<String> changes = new ArrayList<>();
+        BinderFeedsInteractor feeds = feeds(here.getBinderId(), changes);
+        BinderFeedsInteractor thereFeeds = feeds(there.getBinderId(), changes);
+        feeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        thereFeeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        idle();
+        assertEquals(1, ((Collection<?>) last()).size());
+
+        feeds.forwardTextMessage("see you there", there.getBinderId(), this.<Void>collect());
+        idle();
+        assertEquals("[created see you there]", changes.toString());
+        feeds.sendTextMessage("note", null, this.<Void>collect());
+        idle();
+        BinderFeed note = createdFeeds.get(createdFeeds.size() - 1);
+        feeds.setFavorite(note, true, this.<Void>collect());
+        idle();
+        assertTrue(note.isFavorite());
+        feeds.deleteFeed(note, false, this.<Void>collect());
+        idle();
+        assertEquals("[created see you there, created note, updated note, deleted note]", changes.toString());
+        feeds.cleanup();
+        thereFeeds.cleanup();
+        binders.cleanup();
+    }
+
+    /** A binder's feed list whose changes are written as "created/updated/deleted text". */
+    private BinderFeedsInteractor feeds(String binderId, final List<String> changes) {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(binderId);
+        BinderFeedsInteractor feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, new BinderFeedsInteractor.OnBinderFeedCallback() {
+            @Override
+            public void onBinderFeedsCreated(List<BinderFeed> addedList) {
+                createdFeeds.addAll(addedList);
+                record("created", addedList);
+            }
+
+            @Override
+            public void onBinderFeedsUpdated(List<BinderFeed> updatedList) {
+                record("updated", updatedList);
+            }
+
+            @Override
+            public void onBinderFeedsDeleted(List<BinderFeed> deletedList) {
+                record("deleted", deletedList);
+            }
+
+            private void record(String change, List<BinderFeed> list) {
+                for (BinderFeed feed : list) {
+                    changes.add(change + " " + feed.getBinderComment().getText());
+                }
+            }
+        });
+        return feeds;
     }
 
     @Test
