@@ -304,6 +304,17 @@ public final class MxCore {
                 return success(new JSONObject().put("user_cap", new JSONObject()));
             case "RETRIEVE_TIMELINE_V1":
                 return success(new JSONObject().put("boards", timeline(in.userId, null, req.optJSONArray("filters"))));
+            case "FAVORITE_BOARD":
+            case "UNFAVORITE_BOARD":
+            case "MUTE_BOARD":
+            case "UNMUTE_BOARD":
+                // the user's own mark on their userboard; a muted binder sends them no notices
+                if (!in.userId.equals(objectId) || !userBoards(in.userId).containsKey(itemId)) {
+                    return failed(404, "no such binder");
+                }
+                item(objectId, itemId).put(type.contains("FAVORITE") ? "is_favorite" : "is_notification_off", !type.startsWith("UN"));
+                pushTimeline(in.userId, itemId, "UPDATE");
+                return success(null);
             case "SEARCH_BOARD":
                 return searchBoards(in.userId, data.optString("keyword"), data.optInt("from_index"), data.optInt("size", 100));
             case "CREATE_BOARD":
@@ -891,7 +902,8 @@ public final class MxCore {
         String name = (actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
                 + (actor.get("last_name") == null ? "" : actor.get("last_name"));
         for (Instance in : instances.values()) {
-            if (in.userId == null || in.userId.equals(from.userId) || !isMember(board, in.userId)) {
+            if (in.userId == null || in.userId.equals(from.userId) || !isMember(board, in.userId)
+                    || Boolean.TRUE.equals(item(in.userId, userBoardOf(in.userId, board)).get("is_notification_off"))) {
                 continue;
             }
             JSONObject payload = new JSONObject()

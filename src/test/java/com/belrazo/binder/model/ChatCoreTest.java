@@ -302,6 +302,12 @@ public class ChatCoreTest {
         UserBinder lunch = (UserBinder) last();
         assertEquals("Lunch", lunch.getName());
         assertTrue(lunch.isOwner());
+        binders.markBinderAsFavorite(lunch, true, this.<Void>collect());
+        binders.mute(lunch, true, this.<Void>collect());
+        idle();
+        assertTrue(lunch.isFavorite());
+        assertTrue(lunch.isNotificationOff());
+        assertEquals("updated", changes.get(changes.size() - 1));
 
         binders.deleteBinder(lunch, this.<Void>collect());
         idle();
