@@ -304,6 +304,8 @@ public final class MxCore {
                 return success(new JSONObject().put("user_cap", new JSONObject()));
             case "RETRIEVE_TIMELINE_V1":
                 return success(new JSONObject().put("boards", timeline(in.userId, null, req.optJSONArray("filters"))));
+            case "ADD_CONTACT":
+                return addContact(in.userId, data);
             case "FAVORITE_BOARD":
             case "UNFAVORITE_BOARD":
             case "MUTE_BOARD":
@@ -476,11 +478,15 @@ public final class MxCore {
         if (email.isEmpty() || data.optString("passcode").isEmpty()) {
             return failed(400, "e-mail and passcode are needed");
         }
-        if (emails.containsKey(email)) {
+        String userId = emails.get(email);
+        if (userId != null && user(userId).containsKey("passcode")) {
             return failed(409, "e-mail already registered");
         }
-        String userId = "U" + (sequence++);
-        emails.put(email, userId);
+        if (userId == null) {
+            // an address added as a contact before is taken over by its owner
+            userId = "U" + (sequence++);
+            emails.put(email, userId);
+        }
         Map<String, Object> user = user(userId);
         for (String key : new String[]{"first_name", "last_name", "passcode", "timezone"}) {
             user.put(key, data.optString(key));
@@ -843,6 +849,9 @@ public final class MxCore {
     }
 
     static JSONObject retrieveList(Instance in, String objectId, String property, String filters) throws JSONException {
+        if (in.userId.equals(objectId) && "contacts".equals(property)) {
+            return contacts(in.userId);
+        }
         if (in.userId.equals(objectId) || !lists.containsKey(objectId) || !isMember(objectId, in.userId)) {
             return failed(404, "no such list: " + property);
         }
@@ -864,6 +873,45 @@ public final class MxCore {
             out.put(entry);
         }
         return success(new JSONObject().put(property, out));
+    }
+
+    /** The user's contacts: those added, and the members of the user's binders; each item is that user. */
+    static JSONObject contacts(String userId) throws JSONException {
+        for (String board : userBoards(userId).values()) {
+            for (String member : list(board, "users")) {
+                if (!member.equals(userId)) {
+                    item(userId, member).put("is_contact", true);
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Map<String, Object>> e : store.get(userId).entrySet()) {
+            if (Boolean.TRUE.equals(e.getValue().get("is_contact"))) {
+                out.put(new JSONObject().put("id", e.getKey()).put("operation", "ADD"));
+            }
+        }
+        return success(new JSONObject().put("contacts", out));
+    }
+
+    /** A contact by e-mail: a registered user, or one made for that address (invited). */
+    static JSONObject addContact(String userId, JSONObject data) throws JSONException {
+        String email = data.optString("email").trim().toLowerCase(Locale.ROOT);
+        if (email.isEmpty()) {
+            return failed(400, "no email");
+        }
+        String contact = emails.get(email);
+        if (contact == null) {
+            contact = "U" + (sequence++);
+            emails.put(email, contact);
+            user(contact).put("email", email);
+            user(contact).put("first_name", data.optString("first_name"));
+            user(contact).put("last_name", data.optString("last_name"));
+        }
+        if (contact.equals(userId)) {
+            return failed(400, "one's own address");
+        }
+        item(userId, contact).put("is_contact", true);
+        return success(new JSONObject().put("item_id", contact));
     }
 
     static JSONArray timeline(String userId, String only, JSONArray filters) throws JSONException {
@@ -1127,6 +1175,9 @@ public final class MxCore {
         }
         if (props.containsKey(name)) {
             return props.get(name);
+        }
+        if (Boolean.TRUE.equals(props.get("is_contact"))) {
+            return property(viewer, item, "", name);
         }
         Object rosterUser = props.get("roster_user");
         if (rosterUser != null) {

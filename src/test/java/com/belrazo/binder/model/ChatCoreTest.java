@@ -13,6 +13,7 @@ import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
@@ -181,9 +182,14 @@ public class ChatCoreTest {
     }
 
     @Test
-    public void globalSearchFindsTheUsersBindersByName() {
+    public void globalSearchFindsTheUsersBindersAndContactsByName() {
+        String dave = login("dave");
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Dave", "Smith", null, null);
+        idle();
+        logout();
         login("heidi");
         UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.startConversation(uniqueIds(dave), this.<UserBinder>collect());
         binders.createBinder("Lunch plans", this.<UserBinder>collect());
         binders.createBinder("Budget", this.<UserBinder>collect());
         idle();
@@ -196,6 +202,12 @@ public class ChatCoreTest {
         assertEquals(1, found.size());
         assertEquals("Lunch plans", ((UserBinder) found.get(0)).getName());
         assertEquals("[]", results.get(1).toString());
+
+        search.searchContacts("smi", this.<List<UserContact>>collect());
+        idle();
+        List<?> contacts = (List<?>) last();
+        assertEquals(1, contacts.size());
+        assertEquals("Dave Smith", ((UserContact) contacts.get(0)).getName());
         binders.cleanup();
     }
 
