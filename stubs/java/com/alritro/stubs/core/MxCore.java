@@ -116,6 +116,7 @@ public final class MxCore {
                 // part: binder-meet
                 // end of part: binder-meet
                 // part: binder-pages
+                "com.alritro.stubs.core.PageRequests",
                 // end of part: binder-pages
         }) {
             try {
@@ -330,6 +331,9 @@ public final class MxCore {
                 return success(new JSONObject().put("state",
                         Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
+                if (served.containsKey(type + " " + data.optString("property"))) {
+                    return served.get(type + " " + data.optString("property")).handle(in, type, objectId, itemId, data, req, requestId);
+                }
                 return retrieveList(in, objectId, data.optString("property"), String.valueOf(req.optJSONArray("filters")));
             case "UPDATE_BOARD":
                 if (!isMember(objectId, in.userId)) {
