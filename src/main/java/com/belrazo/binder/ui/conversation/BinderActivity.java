@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,10 +15,6 @@ public class BinderActivity extends MXStackActivity {
     public static Intent getStartIntent(Context context) {
         Intent i = new Intent(context, BinderActivity.class);
         i.putExtra(EXTRA_FORCE_FULLSCREEN, true);
-        if (!(context instanceof Activity)) {
-            // the SDK opens a chat from the application's context
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         return i;
     }
 
