@@ -118,6 +118,7 @@ public final class MxCore {
                 // part: binder-chat
                 // end of part: binder-chat
                 // part: binder-meet
+                "com.alritro.stubs.core.MeetRequests",
                 // end of part: binder-meet
                 // part: binder-pages
                 // end of part: binder-pages
@@ -1123,7 +1124,7 @@ public final class MxCore {
                 return rosterUser.equals(viewer);
             }
             if ("is_host".equals(name) || "is_presenter".equals(name)) {
-                return rosterUser.equals(item(objectId, "").get("host"));
+                return MeetRequests.rosterRole(objectId, rosterUser, name);
             }
             return property(viewer, rosterUser.toString(), "", name);
         }
@@ -1150,7 +1151,7 @@ public final class MxCore {
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
             }
-            return null;
+            return Boolean.TRUE.equals(props.get("is_meet")) ? MeetRequests.property(viewer, objectId, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
             return property(viewer, item, "", name);
