@@ -116,6 +116,7 @@ public final class MxCore {
                 "com.alritro.stubs.core.UiBaseRequests",
                 // end of part: binder-ui-base
                 // part: binder-chat
+                "com.alritro.stubs.core.ChatRequests",
                 // end of part: binder-chat
                 // part: binder-meet
                 "com.alritro.stubs.core.MeetRequests",
@@ -649,6 +650,10 @@ public final class MxCore {
         }
         for (String id : invitees(in, data, true)) {
             addMember(board, id, data.optInt("access_type", 200));
+            if (!Boolean.TRUE.equals(item(board, "").get("isconversation"))) {
+                // a binder's invitee answers the invitation from the timeline (ChatRequests)
+                item(id, userBoardOf(id, board)).put("status", ChatRequests.INVITED);
+            }
             addFeed(board, in.userId, 502, null);
         }
         return success(null);

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +23,7 @@ public class ChatFragmentTest {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
-        Activity binder = ChatJobs.started();
+        FragmentActivity binder = ChatJobs.started();
         ((EditText) binder.findViewById(R.id.et_input)).setText("hello Bob");
         binder.findViewById(R.id.btn_send).performClick();
         ChatJobs.idle();

@@ -6,18 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -37,10 +45,14 @@ public final class ChatJobs {
 
     /** Links a new portal user (unique id {@code name-<uuid>}) and returns that id. */
     public static String link(String name) {
+        return link(name, name + "-" + UUID.randomUUID());
+    }
+
+    /** Links the portal user {@code nid} (named {@code name}) in place of the one linked before. */
+    public static String link(String name, String nid) {
         StandIns.startAll();
         ImUtils.getInstance().exit();
         idle();
-        String nid = name + "-" + UUID.randomUUID();
         final List<String> result = new ArrayList<>();
         ImUtils.getInstance().login(nid, new ImUtils.OptionListener() {
             @Override
@@ -76,6 +88,46 @@ public final class ChatJobs {
         });
         idle();
         return result.get(0);
+    }
+
+    /** A binder of the linked user, named so, with the users (portal ids) invited; returns it. */
+    public static UserBinder binderWith(String name, String... nids) {
+        final List<UserBinder> made = new ArrayList<>();
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.createBinder(name, new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder response) {
+                made.add(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        idle();
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUniqueIds(Arrays.asList(nids));
+        if (nids.length > 0) {
+            binders.inviteMembers(made.get(0), invitees, 200, null, false, true, null);
+            idle();
+        }
+        binders.cleanup();
+        return made.get(0);
+    }
+
+    /** The first fragment of the type under the manager, its children included. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f == null ? null : find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Builds the activity that the app asked to start last. */
@@ -124,6 +176,34 @@ public final class ChatJobs {
                 collectAll(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Clicks the shown view with the text. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown view with the text under the root. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("no " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown texts under the view, in order. */

@@ -1,0 +1,139 @@
+package com.alritro.stubs.core;
+
+import static com.alritro.stubs.core.MxCore.failed;
+import static com.alritro.stubs.core.MxCore.isMember;
+import static com.alritro.stubs.core.MxCore.item;
+import static com.alritro.stubs.core.MxCore.list;
+import static com.alritro.stubs.core.MxCore.pushList;
+import static com.alritro.stubs.core.MxCore.pushTimeline;
+import static com.alritro.stubs.core.MxCore.success;
+import static com.alritro.stubs.core.MxCore.userBoards;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in core answers for the chat SDK's collaboration screens (binder-chat part): accepting or
+ * declining a binder invitation, to-do edits, and the user's teams and scheduled meets. The state
+ * lives in MxCore's store; each change reaches the subscriptions as the server pushes it.
+ */
+final class ChatRequests implements MxCore.Requests {
+    /** A userboard's status while its user is invited and has not answered (UserBinder.getStatus). */
+    static final int INVITED = 10;
+    /** A team's group type (UserTeam.getType). */
+    static final int TEAM = 10;
+    /** user id -> the ids of the teams the user belongs to */
+    static final Map<String, List<String>> teams = new HashMap<>();
+
+    static {
+        MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
+                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets");
+    }
+
+    @Override
+    public JSONObject handle(MxCore.Instance in, String type, String objectId, String itemId, JSONObject data,
+                             JSONObject req, String requestId) throws JSONException {
+        switch (type) {
+            case "ACCEPT_BOARD":
+            case "DECLINE_BOARD": {
+                String board = data.optString("id");
+                String ub = MxCore.userBoardOf(in.userId, board);
+                if (ub == null || !Integer.valueOf(INVITED).equals(item(in.userId, ub).get("status"))) {
+                    return failed(404, "no invitation to this binder");
+                }
+                if ("DECLINE_BOARD".equals(type)) {
+                    return MxCore.deleteBoard(in.userId, board);
+                }
+                item(in.userId, ub).put("status", 0);
+                pushTimeline(in.userId, ub, "UPDATE");
+                pushList(board, "users", in.userId, "UPDATE");
+                return success(null);
+            }
+            case "UPDATE_TODO": {
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(itemId)) {
+                    return failed(404, "no such to-do");
+                }
+                Map<String, Object> todo = item(objectId, itemId);
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    // the request's names for the flags the entity reads as is_completed / is_marked
+                    String name = "is_complete".equals(key) ? "is_completed" : "is_favorite".equals(key) ? "is_marked" : key;
+                    todo.put(name, data.get(key));
+                }
+                todo.put("updated_time", System.currentTimeMillis());
+                pushList(objectId, "todos", itemId, "UPDATE");
+                return success(null);
+            }
+            case "SCHEDULE_MEET": {
+                // a meet's own binder, with the original binder's members invited
+                List<String> others = new ArrayList<>();
+                String original = data.optString("original_board_id", "");
+                if (!original.isEmpty()) {
+                    if (!isMember(original, in.userId)) {
+                        return failed(404, "no such binder");
+                    }
+                    others.addAll(list(original, "users"));
+                    others.remove(in.userId);
+                }
+                String ub = MxCore.createBoard(in.userId, data.optString("topic"), false, others);
+                Map<String, Object> meet = item(userBoards(in.userId).get(ub), "");
+                meet.put("is_meet", true);
+                meet.put("agenda", data.optString("agenda"));
+                meet.put("scheduled_start_time", data.optLong("scheduled_start_time"));
+                meet.put("scheduled_end_time", data.optLong("scheduled_end_time"));
+                meet.put("is_auto_recording", "1".equals(data.optString("auto_recording")));
+                pushList(in.userId, "meets", ub, "ADD");
+                return success(new JSONObject().put("id", ub));
+            }
+            case "CREATE_TEAM": {
+                // a team is kept under its owner, as the entity reads it (object: the user, item: the team)
+                String team = "GT" + (MxCore.sequence++);
+                Map<String, Object> props = item(in.userId, team);
+                props.put("type", TEAM);
+                props.put("name", data.optString("name"));
+                props.put("owner", in.userId);
+                props.put("created_time", System.currentTimeMillis());
+                teamsOf(in.userId).add(team);
+                pushList(in.userId, "groups", team, "ADD");
+                return success(new JSONObject().put("team_id", team));
+            }
+            case "RETRIEVE_LIST": {
+                if (!in.userId.equals(objectId)) {
+                    return failed(404, "no such list");
+                }
+                if ("meets".equals(data.optString("property"))) {
+                    JSONArray meets = new JSONArray();
+                    for (Map.Entry<String, String> e : userBoards(in.userId).entrySet()) {
+                        if (Boolean.TRUE.equals(item(e.getValue(), "").get("is_meet"))) {
+                            meets.put(new JSONObject().put("id", e.getKey()).put("operation", "ADD"));
+                        }
+                    }
+                    return success(new JSONObject().put("meets", meets));
+                }
+                JSONArray groups = new JSONArray();
+                for (String team : teamsOf(in.userId)) {
+                    groups.put(new JSONObject().put("id", team).put("operation", "ADD"));
+                }
+                return success(new JSONObject().put("groups", groups));
+            }
+            default:
+                return failed(400, "request type not served by this core: " + type);
+        }
+    }
+
+    static List<String> teamsOf(String userId) {
+        List<String> ids = teams.get(userId);
+        if (ids == null) {
+            ids = new ArrayList<>();
+            teams.put(userId, ids);
+        }
+        return ids;
+    }
+}
