@@ -201,8 +201,11 @@ final class MeetRequests implements MxCore.Requests {
         return (String) (p != null ? p : MxCore.item(board, "").get("host"));
     }
 
-    /** The roster item of the user in the meet (the user id is also the roster's id). */
+    /** The roster item of the user in the meet, or the roster item named (a roster's item id). */
     static String roster(String board, String userId) {
+        if (MxCore.list(board, "rosters").contains(userId)) {
+            return userId;
+        }
         for (String roster : MxCore.list(board, "rosters")) {
             if (userId != null && userId.equals(MxCore.item(board, roster).get("roster_user"))) {
                 return roster;

@@ -145,6 +145,7 @@ public abstract class MeetTesting {
             String id = UUID.randomUUID().toString();
             request.setRequestId(id);
             request.setObjectId(joined.getDatas().stringValueWithKey("board_id"));
+            request.setSubscribe(true);
             sdk.registerSubscribeListener(id, new MxBinderSdk.OnSubscribeListener() {
                 @Override
                 public void onExecute(JsonResponse response, String requestId) {
