@@ -13,7 +13,9 @@ import android.widget.EditText;
 import com.alritro.nest.WelcomeActivity;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.park.R;
+import com.alritro.model.User;
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.obvivex.betalksdk.BTAccountManager;
 
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,7 +53,7 @@ public class ImUtilsTest {
             if (next == null && current != null) {
                 next = shadowOf(current).getNextStartedActivity();
             }
-            if (next != null && next.getComponent().getClassName().startsWith("com.belrazo.")) {
+            if (next != null && !next.getComponent().getClassName().startsWith("com.alritro.")) {
                 started.add(next);
             } else if (next != null) {
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -76,8 +80,8 @@ public class ImUtilsTest {
         };
     }
 
-    @Test
-    public void portalLoginLinksTheChatAccountWhoseSessionsFollowAndExitUnlinks() throws Exception {
+    /** The start, registration and the portal login as the user types it; the main screen links the chat account. */
+    private void portalLogin() throws Exception {
         StandIns.startAll();
         current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(runUntil(() -> current.findViewById(R.id.login_user_id_edit) != null));
@@ -85,6 +89,11 @@ public class ImUtilsTest {
         ((EditText) current.findViewById(R.id.login_passwd_edit)).setText("123456");
         current.findViewById(R.id.login_login_btn).performClick();
         assertTrue(runUntil(() -> !ImUtils.getInstance().getToken().isEmpty()));
+    }
+
+    @Test
+    public void portalLoginLinksTheChatAccountThatMakesChatsAndMeetsAndExitUnlinks() throws Exception {
+        portalLogin();
         assertTrue(BTAccountManager.getInstance().isLinked());
         assertEquals(0, ImUtils.getInstance().getSessionList().size());
 
@@ -116,6 +125,21 @@ public class ImUtilsTest {
         assertEquals(ImUtils.DELETE_OK, ImUtils.getInstance().deleteLocalSession(sessions.get(0).getId()));
         assertTrue(runUntil(() -> changes.contains("deleted " + sessions.get(0).getId())));
         assertEquals(0, ImUtils.getInstance().getSessionList().size());
+
+        ImUtils.getInstance().createChat("Park team", Arrays.asList("nid-" + UUID.randomUUID(), "nid-" + UUID.randomUUID()),
+                collect());
+        assertTrue(runUntil(() -> results.size() > 1));
+        assertEquals("[ok, ok]", results.toString());
+        MessageItem chat = ImUtils.getInstance().getSessionList().get(0);
+        assertEquals("Park team", chat.getTopic());
+
+        User lisi = new User();
+        lisi.setUserNID("nid-" + UUID.randomUUID());
+        lisi.setName("Li Si");
+        ImUtils.getInstance().openMeeting(Collections.singletonList(lisi), collect());
+        assertTrue(runUntil(() -> results.size() > 2));
+        assertEquals("[ok, ok, ok]", results.toString());
+        assertTrue(LiveMeetActivity.class.isAssignableFrom(Class.forName(started.get(started.size() - 1).getComponent().getClassName())));
 
         ImUtils.getInstance().exit();
         assertTrue(runUntil(() -> !BTAccountManager.getInstance().isLinked()));
