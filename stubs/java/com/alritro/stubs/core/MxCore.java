@@ -118,8 +118,10 @@ public final class MxCore {
                 // part: binder-chat
                 // end of part: binder-chat
                 // part: binder-meet
+                "com.alritro.stubs.core.MeetRequests",
                 // end of part: binder-meet
                 // part: binder-pages
+                "com.alritro.stubs.core.PageRequests",
                 // end of part: binder-pages
         }) {
             try {
@@ -349,6 +351,9 @@ public final class MxCore {
                 return success(new JSONObject().put("state",
                         Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
+                if (served.containsKey(type + " " + data.optString("property"))) {
+                    return served.get(type + " " + data.optString("property")).handle(in, type, objectId, itemId, data, req, requestId);
+                }
                 return retrieveList(in, objectId, data.optString("property"), String.valueOf(req.optJSONArray("filters")));
             case "UPDATE_BOARD":
                 if (!isMember(objectId, in.userId)) {
@@ -1186,7 +1191,7 @@ public final class MxCore {
                 return rosterUser.equals(viewer);
             }
             if ("is_host".equals(name) || "is_presenter".equals(name)) {
-                return rosterUser.equals(item(objectId, "").get("host"));
+                return MeetRequests.rosterRole(objectId, rosterUser, name);
             }
             return property(viewer, rosterUser.toString(), "", name);
         }
@@ -1213,7 +1218,7 @@ public final class MxCore {
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
             }
-            return null;
+            return Boolean.TRUE.equals(props.get("is_meet")) ? MeetRequests.property(viewer, objectId, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
             return property(viewer, item, "", name);
