@@ -1,5 +1,8 @@
 package com.alritro.stubs.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +19,7 @@ import java.util.Map;
  * and the plan catalogue. No payment is taken: a paid plan is refused, and a user's plan changes
  * only by joining or creating a free organization.
  */
-final class UiBaseRequests implements MxCore.Requests {
+public final class UiBaseRequests implements MxCore.Requests {
     static final String FREE = "belrazo-business-free";
 
     /** e-mail to user id, and to password */
@@ -172,7 +175,7 @@ final class UiBaseRequests implements MxCore.Requests {
     }
 
     /** The user opens the link of the verification mail sent to the e-mail; false if none was sent. */
-    static synchronized boolean openVerificationMail(String email) throws JSONException {
+    public static synchronized boolean openVerificationMail(String email) throws JSONException {
         String userId = outbox.remove(email);
         if (userId == null || !email.equals(MxCore.user(userId).get("email"))) {
             return false;
@@ -188,7 +191,7 @@ final class UiBaseRequests implements MxCore.Requests {
     }
 
     /** The organization's admin console sets its branding tags, which its members' apps read. */
-    static synchronized void setOrgTags(String org, JSONObject tags) {
+    public static synchronized void setOrgTags(String org, JSONObject tags) {
         MxCore.item(org, "").put("org_has_branding", tags.length() > 0);
         MxCore.item(org, "").put("tags", tags.toString());
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : MxCore.store.entrySet()) {
@@ -207,14 +210,21 @@ final class UiBaseRequests implements MxCore.Requests {
         user.put("org_name", o.get("name"));
         user.put("org_type", o.get("plan_code"));
         user.put("is_org_owner", owner);
-        user.put("type", 3);
+        user.put("member_type", 3);
         if (o.get("tags") != null) {
             user.put("org_tags", o.get("tags"));
         }
-        JSONObject event = new JSONObject().put("name", "SUBCRIBE_ORG_CHANGED").put("is_successed", true);
-        for (MxCore.Instance in : MxCore.instances.values()) {
+        final JSONObject changed = MxCore.success(new JSONObject().put("event", new JSONArray()
+                .put(new JSONObject().put("name", "SUBCRIBE_ORG_CHANGED").put("is_successed", true))));
+        for (final MxCore.Instance in : MxCore.instances.values()) {
             if (userId.equals(in.userId)) {
-                MxCore.pushType(in, "SUBSCRIBE_USER", MxCore.success(new JSONObject().put("event", new JSONArray().put(event))));
+                // the server tells of the change after it has answered the request
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MxCore.pushType(in, "SUBSCRIBE_USER", changed);
+                    }
+                });
             }
         }
     }
