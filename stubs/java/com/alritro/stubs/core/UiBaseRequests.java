@@ -22,9 +22,8 @@ import java.util.Map;
 public final class UiBaseRequests implements MxCore.Requests {
     static final String FREE = "belrazo-business-free";
 
-    /** e-mail to user id, and to password */
-    static final Map<String, String> emails = new HashMap<>();
-    static final Map<String, String> passwords = new HashMap<>();
+    /** e-mail to user id (the core's) */
+    static final Map<String, String> emails = MxCore.emails;
     /** the verification mails sent: e-mail to the user it verifies */
     static final Map<String, String> outbox = new HashMap<>();
 
@@ -40,27 +39,12 @@ public final class UiBaseRequests implements MxCore.Requests {
         Map<String, Object> me = in.userId == null ? null : MxCore.user(in.userId);
         switch (type) {
             case "REGISTER": {
-                String email = data.optString("email").trim().toLowerCase();
-                String passcode = data.optString("passcode");
-                if (email.isEmpty() || passcode.isEmpty()) {
-                    return MxCore.failed(400, "e-mail and password are required");
+                JSONObject result = MxCore.register(in, data);
+                if (in.userId != null) {
+                    MxCore.user(in.userId).put("is_email_verified", false);
+                    outbox.put(String.valueOf(MxCore.user(in.userId).get("email")), in.userId);
                 }
-                if (emails.containsKey(email)) {
-                    return MxCore.failed(409, "this e-mail is already registered");
-                }
-                String userId = "U" + (MxCore.sequence++);
-                Map<String, Object> user = MxCore.user(userId);
-                user.put("email", email);
-                user.put("first_name", data.optString("first_name"));
-                user.put("last_name", data.optString("last_name"));
-                user.put("timezone", data.optString("timezone"));
-                user.put("is_email_verified", false);
-                user.put("created_time", System.currentTimeMillis());
-                emails.put(email, userId);
-                passwords.put(email, passcode);
-                outbox.put(email, userId);
-                return MxCore.login(in, new JSONObject().put("type", "email").put("email", email)
-                        .put("password", passcode));
+                return result;
             }
             case "UPDATE_ME_EMAIL": {
                 String email = data.optString("email").trim().toLowerCase();
@@ -71,9 +55,7 @@ public final class UiBaseRequests implements MxCore.Requests {
                 if (emails.containsKey(email)) {
                     return MxCore.failed(409, "this e-mail is already registered");
                 }
-                if (emails.remove(old) != null) {
-                    passwords.put(email, passwords.remove(old));
-                }
+                emails.remove(old);
                 emails.put(email, in.userId);
                 me.put("email", email);
                 me.put("is_email_verified", false);
@@ -166,12 +148,6 @@ public final class UiBaseRequests implements MxCore.Requests {
             default:
                 return MxCore.failed(400, "request type not served: " + type);
         }
-    }
-
-    /** The user of an e-mail and password, or null. */
-    static String emailUser(String email, String password) {
-        String key = email == null ? "" : email.trim().toLowerCase();
-        return password != null && password.equals(passwords.get(key)) ? emails.get(key) : null;
     }
 
     /** The user opens the link of the verification mail sent to the e-mail; false if none was sent. */
