@@ -41,7 +41,7 @@ public class ImageBindingJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), VisitorPasses.class)).setup().get();
         type(passes, R.id.person, "王五");
         type(passes, R.id.iphone, "13700000000");
-        type(passes, R.id.community_id, "c1");
+        type(passes, R.id.community_id, "p-1");
         type(passes, R.id.community_name, "一号小区");
         type(passes, R.id.room_id, "r102");
         type(passes, R.id.room_address, "1栋102");

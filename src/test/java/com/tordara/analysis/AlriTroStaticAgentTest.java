@@ -2,8 +2,10 @@ package com.tordara.analysis;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.alritro.nest.market.utils.AppInstalledUtil;
 import com.alritro.stubs.StandIns;
 
 import java.io.File;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,7 +29,8 @@ public class AlriTroStaticAgentTest {
         File log = AlriTroStaticAgent.getLogFile(app);
         AlriTroStaticAgent.user = "u1";
         synchronized (AlriTroStaticAgent.class) {
-            AlriTroStaticAgent.onAppStart(app, "com.example.office");
+            // the app starting an installed app by its package
+            AppInstalledUtil.startAppByPackageName(Robolectric.buildActivity(Activity.class).setup().get(), "com.example.office");
             String recorded = new String(Files.readAllBytes(log.toPath()), "UTF-8");
             assertTrue(recorded.contains("\"user\":\"u1\",\"packageName\":\"com.example.office\""));
         }

@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the door server (ml_api, modules sde and property) on 127.0.0.1: form POSTs with
  * api/module/action, answers {state, return_data}. It holds doors (three installed in community
- * "c1", one per serial-number length), single-use save tokens, key applications, the keys issued
+ * "p-1", the park that the portal stand-in binds, one per serial-number length), single-use save
+ * tokens, key applications, the keys issued
  * when the property approves an application, open logs and visitor passes, whose QR images it
  * serves under /qr/. Its start() sets the "opendoor.api.host" setting that the app's door requests
  * go to, and starts the door controller (DoorController) that the phone reaches over a door's
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * (apkey_id, or every pending application without it) and property_admin/revoke (sncode).
  */
 public final class DoorServer {
-    public static final String COMMUNITY = "c1";
+    public static final String COMMUNITY = "p-1";
     static final Map<String, JSONObject> DOORS = new HashMap<String, JSONObject>();
     static final List<JSONObject> KEYS = new ArrayList<JSONObject>();
     static final List<JSONObject> APPLICATIONS = new ArrayList<JSONObject>();

@@ -61,6 +61,7 @@ public final class PortalServer {
         // end of part: nest-features
         // part: device
         "com.alritro.stubs.portal.StatisticsApp",
+        "com.alritro.stubs.portal.DoorApp",
         // end of part: device
     };
 

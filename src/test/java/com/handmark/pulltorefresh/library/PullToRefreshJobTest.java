@@ -47,7 +47,7 @@ public class PullToRefreshJobTest {
     public void pullingTheKeyListDownShowsANewlyIssuedKey() throws Exception {
         DoorTesting.issuePublicDoorKey();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenDoorKActivity.class)
-                .putExtra("community_id", "c1");
+                .putExtra("community_id", "p-1");
         OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup().get();
         final TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
         DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));

@@ -37,7 +37,7 @@ public class DoorScreensTest {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
         door = Robolectric.buildActivity(OpenDoorKActivity.class,
-                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "p-1")).setup().get();
     }
 
     /** Clicks a door screen entry and starts the screen it opens. */
@@ -66,12 +66,12 @@ public class DoorScreensTest {
         RecyclerView list = (RecyclerView) applications.findViewById(R.id.qingqiu_liebiao);
         DoorTesting.await(() -> list.getAdapter().getItemCount() > 0);
         JSONArray mine = DoorTesting.post("module", "sde", "action", "get_sdkey_apply_list", "user_id", "",
-                "community_id", "c1").getJSONArray("return_data");
+                "community_id", "p-1").getJSONArray("return_data");
         assertTrue(mine.toString().contains("\"true_name\":\"张三\""));
 
         String token = DoorTesting.post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
         DoorTesting.post("module", "sde", "action", "open_log_submit", "user_id", "", "subd[save_token]", token,
-                "subd[door_eq_id]", "d2", "subd[is_success]", "Y", "subd[community_id]", "c1");
+                "subd[door_eq_id]", "d2", "subd[is_success]", "Y", "subd[community_id]", "p-1");
         KaiMenJiLuActivity records = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
         RecyclerView logs = (RecyclerView) records.findViewById(R.id.qingqiu_liebiao);
         DoorTesting.await(() -> logs.getAdapter().getItemCount() > 0);
@@ -82,7 +82,7 @@ public class DoorScreensTest {
         VisitorPasses passes = open(door, R.id.ll_fangketongxing, VisitorPasses.class);
         type(passes, R.id.person, "李四");
         type(passes, R.id.iphone, "13900000000");
-        type(passes, R.id.community_id, "c1");
+        type(passes, R.id.community_id, "p-1");
         type(passes, R.id.community_name, "一号小区");
         type(passes, R.id.room_id, "r101");
         type(passes, R.id.room_address, "1栋101");
@@ -107,7 +107,7 @@ public class DoorScreensTest {
         ZhinengshebeiSettingActivity settings = open(door, R.id.setting, ZhinengshebeiSettingActivity.class);
         settings.findViewById(R.id.img1).performClick();
         OpenDoorKActivity again = Robolectric.buildActivity(OpenDoorKActivity.class,
-                new Intent(settings, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+                new Intent(settings, OpenDoorKActivity.class).putExtra("community_id", "p-1")).setup().get();
         assertEquals("自动开门已关闭,点击此处选择钥匙",
                 ((TextView) again.findViewById(R.id.tv_dangqianshebei)).getText().toString());
     }

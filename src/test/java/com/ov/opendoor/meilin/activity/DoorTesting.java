@@ -47,16 +47,16 @@ public final class DoorTesting {
         return new JSONObject(buffer.toString("UTF-8"));
     }
 
-    /** A key application for the public door of community c1, approved by the property. */
+    /** A key application for the public door of community p-1, approved by the property. */
     public static void issuePublicDoorKey() throws Exception {
         issueKeys("公共门");
     }
 
-    /** A key application for the doors of a type in community c1, approved by the property. */
+    /** A key application for the doors of a type in community p-1, approved by the property. */
     public static void issueKeys(String doorType) throws Exception {
         String token = post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
         post("module", "sde", "action", "sdkey_submit", "user_id", "", "subd[save_token]", token,
-                "subd[community_id]", "c1", "subd[door_type]", doorType);
+                "subd[community_id]", "p-1", "subd[door_type]", doorType);
         post("module", "property_admin", "action", "approve");
     }
 

@@ -58,7 +58,7 @@ public class OpenDoorKActivityTest {
     }
 
     private OpenDoorKActivity doorScreen() throws Exception {
-        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "c1");
+        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "p-1");
         OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup().get();
         final TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
         DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
@@ -97,7 +97,7 @@ public class OpenDoorKActivityTest {
     public void shakeOpensWithAValidKeyAndSendsARefusedKeyToApply() throws Exception {
         DoorTesting.issuePublicDoorKey();
         DoorTesting.doorInWifiRange(context, "LL112312345");
-        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "c1")
+        Intent intent = new Intent(context, OpenDoorKActivity.class).putExtra("community_id", "p-1")
                 .putExtra("community_name", "一号小区");
         ActivityController<OpenDoorKActivity> controller = Robolectric.buildActivity(OpenDoorKActivity.class, intent).setup();
         final TextView title = (TextView) controller.get().findViewById(R.id.tv_dangqianshebei);

@@ -35,7 +35,7 @@ public class MipcaActivityCaptureTest {
         Application app = RuntimeEnvironment.getApplication();
         DoorTesting.issueKeys("单元门");
         OpenDoorKActivity door = Robolectric.buildActivity(OpenDoorKActivity.class,
-                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "c1")).setup().get();
+                new Intent(app, OpenDoorKActivity.class).putExtra("community_id", "p-1")).setup().get();
         TextView title = (TextView) door.findViewById(R.id.tv_dangqianshebei);
         DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
         door.findViewById(R.id.ll_erweima).performClick();

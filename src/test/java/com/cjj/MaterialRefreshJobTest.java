@@ -1,0 +1,97 @@
+package com.cjj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alritro.nest.WelcomeActivity;
+import com.alritro.stubs.StandIns;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The market tab (after a real login): its category list is a MaterialRefreshLayout; pulling it down reloads the apps. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialRefreshJobTest {
+    private Activity top;
+
+    private void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            }
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out on " + top);
+    }
+
+    private int id(String name) {
+        return top.getResources().getIdentifier(name, "id", top.getPackageName());
+    }
+
+    private static MaterialRefreshLayout shownRefreshLayout(View view) {
+        if (view instanceof MaterialRefreshLayout && view.isShown()) {
+            return (MaterialRefreshLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MaterialRefreshLayout found = shownRefreshLayout(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (float y = fromY; y <= toY; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void pullingTheMarketListDownReloadsItsApps() throws Exception {
+        StandIns.startAll();
+        top = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        until(() -> top.getClass().getSimpleName().equals("LoginActivity"));
+        ((EditText) top.findViewById(id("login_user_id_edit"))).setText("zhangsan");
+        ((EditText) top.findViewById(id("login_passwd_edit"))).setText("123456");
+        top.findViewById(id("login_login_btn")).performClick();
+        until(() -> top.getClass().getSimpleName().equals("MainActivity"));
+        top.findViewById(id("main_market")).performClick();
+        until(() -> shownRefreshLayout(top.getWindow().getDecorView()) != null);
+        final MaterialRefreshLayout refresh = shownRefreshLayout(top.getWindow().getDecorView());
+        final RecyclerView apps = (RecyclerView) refresh.findViewById(id("listview_category"));
+        until(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
+
+        drag(refresh, 20, 600);
+        assertTrue(refresh.isRefreshing());
+        until(() -> !refresh.isRefreshing());
+        assertTrue(apps.getAdapter().getItemCount() > 0);
+    }
+}
