@@ -13,8 +13,11 @@ import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -52,6 +55,7 @@ public class ChatCoreTest {
     private static final String SECRET = "park-android-secret";
 
     private final List<Object> results = new ArrayList<>();
+    private final List<BinderFeed> createdFeeds = new ArrayList<>();
     private MxBinderSdk sdk;
     private File cache;
 
@@ -128,6 +132,13 @@ public class ChatCoreTest {
 
     @Test
     public void linksByClientAndUniqueIdThenByTokenAndUnlinks() throws Exception {
+        final List<MxBinderSdk.UserState> states = new ArrayList<>();
+        sdk.addUserStateListener(new MxBinderSdk.OnUserStateListener() {
+            @Override
+            public void onUserStateChanged(MxBinderSdk.UserState state) {
+                states.add(state);
+            }
+        });
         login("alice");
         assertTrue(sdk.isLoggedIn());
         String userId = sdk.getUserId();
@@ -145,6 +156,124 @@ public class ChatCoreTest {
         idle();
         assertEquals("done", last());
         assertEquals(userId, sdk.getUserId());
+        assertEquals("[ONLINE, NONE, ONLINE]", states.subList(states.size() - 3, states.size()).toString());
+    }
+
+    @Test
+    public void signsUpByEmailThenLogsInByEmailAndRefusesTheSameEmailOrAWrongPassword() {
+        String email = "Grace-" + UUID.randomUUID() + "@example.com";
+        LoginInteractorImpl login = new LoginInteractorImpl();
+        login.register(email, "Grace", "Hopper", "s3cret", "UTC", this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        String userId = sdk.getUserId();
+        assertEquals("Grace Hopper", sdk.getPropertyStringValue(userId, null, "name"));
+        logout();
+
+        login.register(email, "Grace", "Again", "other", "UTC", this.<Void>collect());
+        login.loginWithEmail(email.toLowerCase(), "wrong", this.<Void>collect());
+        idle();
+        assertEquals("[done, error 409, error 401]", results.toString());
+        assertFalse(sdk.isLoggedIn());
+        login.loginWithEmail(email, "s3cret", this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        assertEquals(userId, sdk.getUserId());
+    }
+
+    @Test
+    public void globalSearchFindsTheUsersBindersAndContactsByName() {
+        String dave = login("dave");
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Dave", "Smith", null, null);
+        idle();
+        logout();
+        login("heidi");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.startConversation(uniqueIds(dave), this.<UserBinder>collect());
+        binders.createBinder("Lunch plans", this.<UserBinder>collect());
+        binders.createBinder("Budget", this.<UserBinder>collect());
+        idle();
+        results.clear();
+        GlobalSearchInteractor search = new GlobalSearchInteractorImpl();
+        search.searchBinders("LUNCH", this.<List<UserBinder>>collect());
+        search.searchBinders("dinner", this.<List<UserBinder>>collect());
+        idle();
+        List<?> found = (List<?>) results.get(0);
+        assertEquals(1, found.size());
+        assertEquals("Lunch plans", ((UserBinder) found.get(0)).getName());
+        assertEquals("[]", results.get(1).toString());
+
+        search.searchContacts("smi", this.<List<UserContact>>collect());
+        idle();
+        List<?> contacts = (List<?>) last();
+        assertEquals(1, contacts.size());
+        assertEquals("Dave Smith", ((UserContact) contacts.get(0)).getName());
+        binders.cleanup();
+    }
+
+    @Test
+    public void feedsAreForwardedFavoritedAndDeletedByTheirAuthor() {
+        login("ivan");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.createBinder("Here", this.<UserBinder>collect());
+        binders.createBinder("There", this.<UserBinder>collect());
+        idle();
+        UserBinder here = (UserBinder) results.get(0);
+        UserBinder there = (UserBinder) results.get(1);
+        final List<String> changes = new ArrayList<>();
+        BinderFeedsInteractor feeds = feeds(here.getBinderId(), changes);
+        BinderFeedsInteractor thereFeeds = feeds(there.getBinderId(), changes);
+        feeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        thereFeeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        idle();
+        assertEquals(1, ((Collection<?>) last()).size());
+
+        feeds.forwardTextMessage("see you there", there.getBinderId(), this.<Void>collect());
+        idle();
+        assertEquals("[created see you there]", changes.toString());
+        feeds.sendTextMessage("note", null, this.<Void>collect());
+        idle();
+        BinderFeed note = createdFeeds.get(createdFeeds.size() - 1);
+        feeds.setFavorite(note, true, this.<Void>collect());
+        idle();
+        assertTrue(note.isFavorite());
+        feeds.deleteFeed(note, false, this.<Void>collect());
+        idle();
+        assertEquals("[created see you there, created note, updated note, deleted note]", changes.toString());
+        feeds.cleanup();
+        thereFeeds.cleanup();
+        binders.cleanup();
+    }
+
+    /** A binder's feed list whose changes are written as "created/updated/deleted text". */
+    private BinderFeedsInteractor feeds(String binderId, final List<String> changes) {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(binderId);
+        BinderFeedsInteractor feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, new BinderFeedsInteractor.OnBinderFeedCallback() {
+            @Override
+            public void onBinderFeedsCreated(List<BinderFeed> addedList) {
+                createdFeeds.addAll(addedList);
+                record("created", addedList);
+            }
+
+            @Override
+            public void onBinderFeedsUpdated(List<BinderFeed> updatedList) {
+                record("updated", updatedList);
+            }
+
+            @Override
+            public void onBinderFeedsDeleted(List<BinderFeed> deletedList) {
+                record("deleted", deletedList);
+            }
+
+            private void record(String change, List<BinderFeed> list) {
+                for (BinderFeed feed : list) {
+                    changes.add(change + " " + feed.getBinderComment().getText());
+                }
+            }
+        });
+        return feeds;
     }
 
     @Test
@@ -185,6 +314,12 @@ public class ChatCoreTest {
         UserBinder lunch = (UserBinder) last();
         assertEquals("Lunch", lunch.getName());
         assertTrue(lunch.isOwner());
+        binders.markBinderAsFavorite(lunch, true, this.<Void>collect());
+        binders.mute(lunch, true, this.<Void>collect());
+        idle();
+        assertTrue(lunch.isFavorite());
+        assertTrue(lunch.isNotificationOff());
+        assertEquals("updated", changes.get(changes.size() - 1));
 
         binders.deleteBinder(lunch, this.<Void>collect());
         idle();
