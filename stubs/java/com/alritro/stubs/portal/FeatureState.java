@@ -78,6 +78,10 @@ public final class FeatureState {
         public Doc doc;
     }
 
+    /** the category ids that the app's Home buttons open (open services, park services) */
+    public static final String OFFICE = "ff8080815bd7e575015c7c050dc32793";
+    public static final String SERVICE = "ff808081593915f101593918dcd3001b";
+
     private static final FeatureState INSTANCE = new FeatureState();
 
     public final Map<String, Category> categories = new LinkedHashMap<>();
@@ -103,8 +107,8 @@ public final class FeatureState {
     }
 
     private FeatureState() {
-        category("c-1", "Office", "app-notice");
-        category("c-2", "Service", "app-visitor");
+        category(OFFICE, "Office", "app-notice");
+        category(SERVICE, "Service", "app-visitor");
         publishApps();
         recommended.add("app-notice");
         company("t-100", "Alritro Ltd", "1 Park Road", "Software for the park.");
@@ -158,19 +162,19 @@ public final class FeatureState {
         }
         PortalState.App zipApp = app("app-handbook", "Handbook", "3", "1");
         zipApp.downloadFile = store("pkg-app-handbook", "app-handbook.zip", zip.toByteArray());
-        category("c-1", "Office", zipApp.appKey);
+        category(OFFICE, "Office", zipApp.appKey);
         zipApp.categoryName = "Office";
 
         String page = "http://127.0.0.1:" + PortalServer.PORT + "/home.html";
         PortalState.App urlApp = app("app-canteen", "Canteen", "4", "2");
         urlApp.appUrl = page;
         urlApp.mainXml = store("pkg-app-canteen", "main.xml", mainXml("app-canteen", "Canteen", page).getBytes(utf8));
-        category("c-2", "Service", urlApp.appKey);
+        category(SERVICE, "Service", urlApp.appKey);
         urlApp.categoryName = "Service";
 
         PortalState.App apk = app("com.bluefield.meeting", "Meeting rooms", "1", "1");
         apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", "PK\u0003\u0004 meeting rooms".getBytes(utf8));
-        category("c-2", "Service", apk.appKey);
+        category(SERVICE, "Service", apk.appKey);
         apk.categoryName = "Service";
         recommended.add(zipApp.appKey);
     }

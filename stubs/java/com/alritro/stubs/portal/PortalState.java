@@ -285,7 +285,8 @@ public final class PortalState {
     public synchronized void publishContacts() {
         Node agencyFile = new Node("agencys");
         for (Agency a : agencies.values()) {
-            agencyFile.add(PortalNodes.agency(a));
+            // the data file's roots have the parent "-1" (DepartmentDBUtils.getRootDepartments)
+            agencyFile.add(PortalNodes.agency(a).s("parentId", a.parentId == null ? "-1" : a.parentId));
         }
         Node userFile = new Node("users");
         for (User u : users.values()) {

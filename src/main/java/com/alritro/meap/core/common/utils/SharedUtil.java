@@ -32,8 +32,9 @@ public class SharedUtil {
 		sp(context, file).edit().putInt(key, value).commit();
 	}
 
+	/** 未保存时返回 -1 */
 	public static int getInt(Context context, String file, String key) {
-		return sp(context, file).getInt(key, 0);
+		return sp(context, file).getInt(key, -1);
 	}
 
 	public static void putLong(Context context, String file, String key, long value) {
