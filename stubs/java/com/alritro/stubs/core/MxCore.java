@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -85,6 +86,8 @@ public final class MxCore {
     static final Map<String, String> uniqueIds = new HashMap<>();
     /** access token -> user id */
     static final Map<String, String> tokens = new HashMap<>();
+    /** registered e-mail (lower case) -> user id */
+    static final Map<String, String> emails = new HashMap<>();
 
     static Handler handler;
 
@@ -110,12 +113,15 @@ public final class MxCore {
                 // part: binder-model
                 // end of part: binder-model
                 // part: binder-ui-base
+                "com.alritro.stubs.core.UiBaseRequests",
                 // end of part: binder-ui-base
                 // part: binder-chat
                 // end of part: binder-chat
                 // part: binder-meet
+                "com.alritro.stubs.core.MeetRequests",
                 // end of part: binder-meet
                 // part: binder-pages
+                "com.alritro.stubs.core.PageRequests",
                 // end of part: binder-pages
         }) {
             try {
@@ -300,6 +306,21 @@ public final class MxCore {
                 return success(new JSONObject().put("user_cap", new JSONObject()));
             case "RETRIEVE_TIMELINE_V1":
                 return success(new JSONObject().put("boards", timeline(in.userId, null, req.optJSONArray("filters"))));
+            case "ADD_CONTACT":
+                return addContact(in.userId, data);
+            case "FAVORITE_BOARD":
+            case "UNFAVORITE_BOARD":
+            case "MUTE_BOARD":
+            case "UNMUTE_BOARD":
+                // the user's own mark on their userboard; a muted binder sends them no notices
+                if (!in.userId.equals(objectId) || !userBoards(in.userId).containsKey(itemId)) {
+                    return failed(404, "no such binder");
+                }
+                item(objectId, itemId).put(type.contains("FAVORITE") ? "is_favorite" : "is_notification_off", !type.startsWith("UN"));
+                pushTimeline(in.userId, itemId, "UPDATE");
+                return success(null);
+            case "SEARCH_BOARD":
+                return searchBoards(in.userId, data.optString("keyword"), data.optInt("from_index"), data.optInt("size", 100));
             case "CREATE_BOARD":
                 return success(new JSONObject().put("id", createBoard(in.userId, data.optString("name"), false,
                         new ArrayList<String>())));
@@ -330,6 +351,9 @@ public final class MxCore {
                 return success(new JSONObject().put("state",
                         Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
+                if (served.containsKey(type + " " + data.optString("property"))) {
+                    return served.get(type + " " + data.optString("property")).handle(in, type, objectId, itemId, data, req, requestId);
+                }
                 return retrieveList(in, objectId, data.optString("property"), String.valueOf(req.optJSONArray("filters")));
             case "UPDATE_BOARD":
                 if (!isMember(objectId, in.userId)) {
@@ -410,19 +434,24 @@ public final class MxCore {
                 return failed(400, "no unique_id");
             }
             userId = userByUniqueId(clientId, data.optString("org_id", ""), uniqueId);
-            Map<String, Object> user = user(userId);
-            if (!user.containsKey("access_token")) {
-                String token = UUID.randomUUID().toString();
-                user.put("access_token", token);
-                tokens.put(token, userId);
-            }
         } else if ("token".equals(type)) {
             userId = tokens.get(data.optString("token"));
             if (userId == null) {
                 return failed(401, "invalid access token");
             }
+        } else if ("email".equals(type)) {
+            userId = emails.get(data.optString("email").trim().toLowerCase(Locale.ROOT));
+            if (userId == null || !data.optString("password").equals(user(userId).get("passcode"))) {
+                return failed(401, "wrong e-mail or password");
+            }
         } else {
             return failed(400, "login type not served by this core: " + type);
+        }
+        Map<String, Object> user = user(userId);
+        if (!user.containsKey("access_token")) {
+            String token = UUID.randomUUID().toString();
+            user.put("access_token", token);
+            tokens.put(token, userId);
         }
         in.userId = userId;
         try (FileOutputStream out = new FileOutputStream(new File(in.cachePath, LAST_USER))) {
@@ -446,6 +475,30 @@ public final class MxCore {
                 it.remove();
             }
         }
+    }
+
+    /** A new user by e-mail and passcode, logged in at once (sign-up goes on to the main screen). */
+    static JSONObject register(Instance in, JSONObject data) throws JSONException {
+        String email = data.optString("email").trim().toLowerCase(Locale.ROOT);
+        if (email.isEmpty() || data.optString("passcode").isEmpty()) {
+            return failed(400, "e-mail and passcode are needed");
+        }
+        String userId = emails.get(email);
+        if (userId != null && user(userId).containsKey("passcode")) {
+            return failed(409, "e-mail already registered");
+        }
+        if (userId == null) {
+            // an address added as a contact before is taken over by its owner
+            userId = "U" + (sequence++);
+            emails.put(email, userId);
+        }
+        Map<String, Object> user = user(userId);
+        for (String key : new String[]{"first_name", "last_name", "passcode", "timezone"}) {
+            user.put(key, data.optString(key));
+        }
+        user.put("email", email);
+        user.put("created_time", System.currentTimeMillis());
+        return login(in, new JSONObject().put("type", "email").put("email", email).put("password", data.optString("passcode")));
     }
 
     static JSONObject userState(Instance in) throws JSONException {
@@ -617,6 +670,7 @@ public final class MxCore {
             c.put("text", data.optString("text"));
         }
         list(board, "comments").add(comment);
+        pushList(board, "comments", comment, "ADD");
         String feed = addFeed(board, in.userId, voice ? 103 : 102, comment);
         if (!voice) {
             notifyMembers(in, board, feed, data.optString("text"));
@@ -673,6 +727,8 @@ public final class MxCore {
         Object c = item(board, feed).get("board_comment");
         if (c != null) {
             item(board, c.toString()).put("is_deleted", true);
+            list(board, "comments").remove(c.toString());
+            pushList(board, "comments", c.toString(), "DELETE");
         }
         list(board, "feeds").remove(feed);
         pushList(board, "feeds", feed, "DELETE");
@@ -798,6 +854,9 @@ public final class MxCore {
     }
 
     static JSONObject retrieveList(Instance in, String objectId, String property, String filters) throws JSONException {
+        if (in.userId.equals(objectId) && "contacts".equals(property)) {
+            return contacts(in.userId);
+        }
         if (in.userId.equals(objectId) || !lists.containsKey(objectId) || !isMember(objectId, in.userId)) {
             return failed(404, "no such list: " + property);
         }
@@ -821,6 +880,45 @@ public final class MxCore {
         return success(new JSONObject().put(property, out));
     }
 
+    /** The user's contacts: those added, and the members of the user's binders; each item is that user. */
+    static JSONObject contacts(String userId) throws JSONException {
+        for (String board : userBoards(userId).values()) {
+            for (String member : list(board, "users")) {
+                if (!member.equals(userId)) {
+                    item(userId, member).put("is_contact", true);
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Map<String, Object>> e : store.get(userId).entrySet()) {
+            if (Boolean.TRUE.equals(e.getValue().get("is_contact"))) {
+                out.put(new JSONObject().put("id", e.getKey()).put("operation", "ADD"));
+            }
+        }
+        return success(new JSONObject().put("contacts", out));
+    }
+
+    /** A contact by e-mail: a registered user, or one made for that address (invited). */
+    static JSONObject addContact(String userId, JSONObject data) throws JSONException {
+        String email = data.optString("email").trim().toLowerCase(Locale.ROOT);
+        if (email.isEmpty()) {
+            return failed(400, "no email");
+        }
+        String contact = emails.get(email);
+        if (contact == null) {
+            contact = "U" + (sequence++);
+            emails.put(email, contact);
+            user(contact).put("email", email);
+            user(contact).put("first_name", data.optString("first_name"));
+            user(contact).put("last_name", data.optString("last_name"));
+        }
+        if (contact.equals(userId)) {
+            return failed(400, "one's own address");
+        }
+        item(userId, contact).put("is_contact", true);
+        return success(new JSONObject().put("item_id", contact));
+    }
+
     static JSONArray timeline(String userId, String only, JSONArray filters) throws JSONException {
         boolean exceptMeet = filters != null && filters.toString().contains("except_meet");
         JSONArray boards = new JSONArray();
@@ -831,6 +929,19 @@ public final class MxCore {
             boards.put(new JSONObject().put("id", e.getKey()).put("operation", "ADD"));
         }
         return boards;
+    }
+
+    /** The user's binders whose name (as the user sees it) holds the keyword, one page of them. */
+    static JSONObject searchBoards(String userId, String keyword, int from, int size) throws JSONException {
+        JSONArray boards = new JSONArray();
+        int found = 0;
+        for (Map.Entry<String, String> e : userBoards(userId).entrySet()) {
+            if (!keyword.isEmpty() && boardName(e.getValue(), userId).toLowerCase(Locale.ROOT)
+                    .contains(keyword.toLowerCase(Locale.ROOT)) && found++ >= from && boards.length() < size) {
+                boards.put(new JSONObject().put("id", e.getKey()));
+            }
+        }
+        return success(new JSONObject().put("boards", boards));
     }
 
     static void markRead(String userId, String board) {
@@ -844,7 +955,8 @@ public final class MxCore {
         String name = (actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
                 + (actor.get("last_name") == null ? "" : actor.get("last_name"));
         for (Instance in : instances.values()) {
-            if (in.userId == null || in.userId.equals(from.userId) || !isMember(board, in.userId)) {
+            if (in.userId == null || in.userId.equals(from.userId) || !isMember(board, in.userId)
+                    || Boolean.TRUE.equals(item(in.userId, userBoardOf(in.userId, board)).get("is_notification_off"))) {
                 continue;
             }
             JSONObject payload = new JSONObject()
@@ -1069,6 +1181,9 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
+        if (Boolean.TRUE.equals(props.get("is_contact"))) {
+            return property(viewer, item, "", name);
+        }
         Object rosterUser = props.get("roster_user");
         if (rosterUser != null) {
             // a meet's roster item stands for a user
@@ -1076,7 +1191,7 @@ public final class MxCore {
                 return rosterUser.equals(viewer);
             }
             if ("is_host".equals(name) || "is_presenter".equals(name)) {
-                return rosterUser.equals(item(objectId, "").get("host"));
+                return MeetRequests.rosterRole(objectId, rosterUser, name);
             }
             return property(viewer, rosterUser.toString(), "", name);
         }
@@ -1103,7 +1218,7 @@ public final class MxCore {
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
             }
-            return null;
+            return Boolean.TRUE.equals(props.get("is_meet")) ? MeetRequests.property(viewer, objectId, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
             return property(viewer, item, "", name);
