@@ -1,9 +1,13 @@
 package com.alritro.nest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
+import com.alritro.meap.core.NSMeapSdk;
 import android.os.Looper;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.stubs.StandIns;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the welcome screen registers the device with the portal, then goes to login. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +35,27 @@ public class WelcomeActivityTest {
         }
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("success", welcome.getSharedPreferences("meap_shared", 0).getString("meap_shared_meap_reg", null));
+    }
+
+    @Test
+    public void aFailedRegistrationShowsItsDialogThatClosesTheApp() throws Exception {
+        StandIns.startAll();
+        AppManager.getAppManager().finishAllActivity();
+        // the portal address as the net settings keep it, here one where no server answers
+        NSMeapSdk.setHttpUrl("http://127.0.0.1:9/meap/service");
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            String failed = welcome.getString(com.alritro.park.R.string.dialog_register_failed);
+            Dialog[] shown = new Dialog[1];
+            ShellRun.until("the registration fails", () -> {
+                shown[0] = ShadowDialog.getLatestDialog();
+                return shown[0] != null && shown[0].isShowing()
+                        && ShellRun.texts(shown[0].getWindow().getDecorView()).contains(failed);
+            });
+            shown[0].findViewById(com.alritro.park.R.id.confirm).performClick();
+            assertTrue(welcome.isFinishing());
+        } finally {
+            NSMeapSdk.setHttpUrl("");
+        }
     }
 }

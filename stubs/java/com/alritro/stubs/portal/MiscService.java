@@ -11,8 +11,8 @@ public final class MiscService {
 
     public static void register(PortalServer.Registry r) {
         r.add("com.alritro.meap.api.todo.service.ITodoApi", "getMyCount", c -> {
-            c.user();
-            return new Node("r").i("MyApprovingCount", 0).i("MyApprovedCount", 0);
+            int[] n = ParkService.approvals(c.user().userId);
+            return new Node("r").i("MyApprovingCount", n[0]).i("MyApprovedCount", n[1]);
         });
         r.add("com.alritro.meap.api.basic.service.IUserFeedbackApi", "feedback", c -> {
             PortalState.User u = c.user();

@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>com.alritro.meap.api.user.service.IUserCenterAPIService bindDevice (isBind: the user's
  * bind-phone flag, which login reports as bindStatus).</li>
  * </ul>
- * Notices, ads, offices and activities are kept here, per CMS app key. One more user, zhaoliu
+ * Notices, ads, offices and activities are kept here, per CMS app key, and the to-do app's
+ * approval counts per user (read by MiscService's getMyCount); a second park, p-2. One more user, zhaoliu
  * (password 123456), must change the password at the next login (code 1036).
  */
 public final class ParkService {
@@ -33,6 +34,8 @@ public final class ParkService {
     static final List<String[]> OFFICES = new ArrayList<>();
     /** {id, title, coverImageUrl, source} */
     static final List<String[]> ACTIVITIES = new ArrayList<>();
+    /** user id to the counts of the approvals waiting for them and done by them (the to-do app's) */
+    static final Map<String, int[]> APPROVALS = new LinkedHashMap<>();
     /** device id to bound tenant id */
     static final Map<String, String> BOUND = new LinkedHashMap<>();
 
@@ -51,6 +54,7 @@ public final class ParkService {
         OFFICES.add(new String[] { "o-4", "Attendance", "attendance.png" });
         ACTIVITIES.add(new String[] { "act-1", "Winter run", "http://127.0.0.1:" + PortalServer.PORT + "/run.png", "network" });
         ACTIVITIES.add(new String[] { "act-2", "Founders' talk", "talk.png", "" });
+        APPROVALS.put("u-2", new int[] { 2, 5 });
     }
 
     private ParkService() {
@@ -75,6 +79,15 @@ public final class ParkService {
                 u.jobs.add(j);
                 state.users.put(u.userId, u);
                 state.publishContacts();
+            }
+            if (!state.platforms.containsKey("p-2")) {
+                PortalState.Platform p = new PortalState.Platform();
+                p.id = "p-2";
+                p.name = "North Innovation Park";
+                p.region = "North";
+                p.address = "9 Lake Avenue";
+                p.phone = "010-5550200";
+                state.platforms.put(p.id, p);
             }
         }
         r.add(PARK, "findNoticeList", c -> {
@@ -149,6 +162,14 @@ public final class ParkService {
             }
             return new Node("r").s("value", "success");
         });
+    }
+
+    /** {waiting, done} approvals of a user (the to-do app's counts) */
+    static int[] approvals(String userId) {
+        synchronized (APPROVALS) {
+            int[] n = APPROVALS.get(userId);
+            return n == null ? new int[2] : n.clone();
+        }
     }
 
     private static List<String[]> page(List<String[]> all, PortalServer.Call c) {

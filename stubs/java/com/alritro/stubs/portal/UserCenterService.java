@@ -153,7 +153,7 @@ public final class UserCenterService {
         String code = String.format("%06d", PortalCrypto.RANDOM.nextInt(1000000));
         call.state.captchas.put(userName + "/" + type, code);
         Node r = new Node("r").s("captcha", code);
-        r.child("UserSecurityStrategy").i("code", 0);
+        r.child("UserSecurityStrategy").s("code", "low");
         return r;
     }
 

@@ -325,8 +325,12 @@ public class PersonalInfoActivity extends BasicActivity {
 							int height = screenHeight - r.bottom;
 							LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) sv
 									.getLayoutParams();
-							lp.setMargins(0, 0, 0, height);
-							sv.requestLayout();
+							// Laid out again only when the covered height changes; an
+							// unconditional requestLayout here lays the screen out without end.
+							if (lp.bottomMargin != height) {
+								lp.setMargins(0, 0, 0, height);
+								sv.requestLayout();
+							}
 						}
 					});
 		}

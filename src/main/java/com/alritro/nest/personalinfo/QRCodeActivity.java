@@ -101,7 +101,7 @@ public class QRCodeActivity extends BasicActivity {
 		try {
 			// The encoded text is the prefix, then the company id, a colon and the user id.
 			Bitmap QRBitmap = MultiFormatBitmap.Create2DCode(
-					"http://qrcode.example/c/"
+					"http://qr.example/c/"
 							+ NSIMService.getInstance(context).getCompanyId()
 							+ ":" + mCurrentUserId, BarcodeFormat.QR_CODE,
 					mQRView.getWidth() - 100, mQRView.getHeight() - 150);

@@ -104,8 +104,12 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
                             // 计算屏幕底部的遮盖高度 = 实际高度-屏幕可见高度
                             int bottom = screenHeight - rect.bottom;
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
-                            lp.setMargins(0, 0, 0, bottom);
-                            scrollView.requestLayout();
+                            // Laid out again only when the covered height changes; an
+                            // unconditional requestLayout here lays the screen out without end.
+                            if (lp.bottomMargin != bottom) {
+                                lp.setMargins(0, 0, 0, bottom);
+                                scrollView.requestLayout();
+                            }
                         }
                     });
         }

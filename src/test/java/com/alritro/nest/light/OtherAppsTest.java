@@ -1,0 +1,82 @@
+package com.alritro.nest.light;
+
+import static com.alritro.nest.ShellRun.follow;
+import static com.alritro.nest.ShellRun.login;
+import static com.alritro.nest.ShellRun.settle;
+import static com.alritro.nest.ShellRun.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import com.alritro.meap.portals.server.sdk.NSMMessage.NSMMessage;
+import com.alritro.meap.portals.server.sdk.openapi.NSMSendAuth;
+import com.alritro.nest.NSIMService;
+import com.alritro.nest.ShellRun;
+import com.alritro.nest.login.activity.LoginActivity;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.park.R;
+import com.jn.jsbridge.BridgeWebView;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What other apps reach: sign-in for another app, and a light app in the portal's web view host. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherAppsTest {
+
+    /** One run of the app (a process keeps its login state): both jobs after one login. */
+    @Test
+    public void otherAppsJobs() throws Exception {
+        MainActivity main = login("zhangsan", "123456");
+        anotherAppSignsInThroughThePortal(main);
+        aLightAppsHandlersAnswerInItsWebViewHost(main);
+    }
+
+    private static void anotherAppSignsInThroughThePortal(MainActivity main) throws Exception {
+        String ticket = NSIMService.getInstance(main).getSSoTicket();
+        Intent ask = new Intent(main, LoginActivity.class)
+                .putExtra(NSMMessage.KEY_FROM_PACKAGE, "com.example.visitor")
+                .putExtra(NSMSendAuth.KEY_TRANSACTION, "tx-7");
+        LoginActivity auth = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+        settle(5100);
+        tap(auth, R.id.button_app_auth);
+        assertTrue(auth.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        NSMSendAuth.Resp resp = new NSMSendAuth.Resp();
+        resp.fromBundle(shadowOf(auth).getResultIntent().getExtras());
+        assertEquals("tx-7", resp.transaction);
+        assertEquals(ticket, resp.accsscetoken);
+        assertEquals("Zhang San", resp.userName);
+
+        Cursor user = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.alritro.park/" + ticket + "/"), null, ticket, null, null);
+        assertEquals(1, user.getCount());
+        user.close();
+    }
+
+    private static void aLightAppsHandlersAnswerInItsWebViewHost(MainActivity main) throws Exception {
+        LightManager.getIntance().startLightApp(main, "http://127.0.0.1:18080/home.html");
+        NSMeapRMADPluginActivity host = follow(main, NSMeapRMADPluginActivity.class);
+        BridgeWebView page = host.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:18080/home.html", shadowOf(page).getLastLoadedUrl());
+        List<String> answers = new ArrayList<>();
+        page.dispatch("parkPlatformInfo", "{}", answers::add);
+        page.dispatch("getDeviceModelName", "{}", answers::add);
+        page.dispatch("noSuchHandler", "{}", answers::add);
+        assertEquals(3, answers.size());
+        JSONObject park = new JSONObject(answers.get(0));
+        assertEquals(0, park.getInt("code"));
+        assertEquals("Alritro Science Park", park.getJSONObject("obj").getString("platformName"));
+        assertTrue(new JSONObject(answers.get(1)).getInt("code") != 0);
+        assertEquals(-2, new JSONObject(answers.get(2)).getInt("code"));
+    }
+}

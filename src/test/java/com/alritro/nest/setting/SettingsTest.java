@@ -1,0 +1,178 @@
+package com.alritro.nest.setting;
+
+import static com.alritro.nest.ShellRun.follow;
+import static com.alritro.nest.ShellRun.login;
+import static com.alritro.nest.ShellRun.settle;
+import static com.alritro.nest.ShellRun.tap;
+import static com.alritro.nest.ShellRun.texts;
+import static com.alritro.nest.ShellRun.type;
+import static com.alritro.nest.ShellRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+import com.alritro.nest.NSIMService;
+import com.alritro.nest.ShellRun;
+import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.login.activity.ModifyPasswordActivity;
+import com.alritro.nest.setting.Utils.SharePreferenceUtil;
+import com.alritro.nest.setting.activity.AboutAppActivity;
+import com.alritro.nest.setting.activity.AppFunctionIntroduction;
+import com.alritro.nest.setting.activity.CheckVersionActivity;
+import com.alritro.nest.setting.activity.FeedbackActivity;
+import com.alritro.nest.setting.activity.IndividuationActivity;
+import com.alritro.nest.setting.activity.LanguageActivity;
+import com.alritro.nest.setting.activity.NetConfigActivity;
+import com.alritro.nest.setting.activity.NewsNotifyActivity;
+import com.alritro.nest.setting.activity.SafeDefendActivity;
+import com.alritro.nest.setting.activity.SettingsActivity;
+import com.alritro.nest.setting.activity.StoreManageActivity;
+import com.alritro.park.R;
+import com.alritro.util.MD5;
+import com.alritro.stubs.portal.PortalState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Mine → Settings after a real login: each settings screen's job. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /**
+     * One run of the app (a process keeps its login state, so the jobs follow each other as a
+     * user would do them): each settings screen from Mine → Settings, then log out, log in again
+     * with the changed password and change the language.
+     */
+    @Test
+    public void theSettingsJobs() throws Exception {
+        MainActivity main = login("lisi", "123456");
+        SettingsActivity settings = settings(main);
+        notificationsCanBeTurnedOff(settings);
+        safetyBindsThePhoneAndChangesThePassword(settings);
+        netConfigShowsAndProbesThePortal(settings);
+        storageClearsTheCache(settings);
+        aboutShowsTheIntroductionTakesFeedbackAndChecksTheVersion(settings);
+        logOutEndsTheSession(main, settings);
+        aNewLanguageIsKeptAndTheAppRestarts(settings(login("lisi", "ls2468")));
+    }
+
+    private static SettingsActivity settings(MainActivity main) throws InterruptedException {
+        tap(main, R.id.main_mine);
+        settle(300);
+        tap(main, R.id.button_settings);
+        return follow(main, SettingsActivity.class);
+    }
+
+    private static void toast(int text) throws InterruptedException {
+        String expected = org.robolectric.RuntimeEnvironment.getApplication().getString(text);
+        until("toast " + expected, () -> expected.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
+    private static void notificationsCanBeTurnedOff(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_news_notify);
+        NewsNotifyActivity notify = follow(settings, NewsNotifyActivity.class);
+        Switch on = notify.findViewById(R.id.news_notify_notify);
+        assertTrue(on.isChecked());
+        on.performClick();
+        assertFalse(SharePreferenceUtil.getInstance(notify).isNewsNotify());
+    }
+
+    private static void safetyBindsThePhoneAndChangesThePassword(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_safe_defend);
+        SafeDefendActivity safe = follow(settings, SafeDefendActivity.class);
+        ((Switch) safe.findViewById(R.id.safe_defend_bind_phone)).setChecked(true);
+        until("the phone is bound", () -> SharePreferenceUtil.getInstance(safe).isBindCurrenPhone());
+        assertTrue(PortalState.get().userByName("lisi").bindPhone);
+
+        tap(safe, R.id.safe_defend_change_password);
+        ModifyPasswordActivity change = follow(safe, ModifyPasswordActivity.class);
+        type(change, R.id.et_old_pwd, "123456");
+        type(change, R.id.et_new_pwd, "ls2468");
+        type(change, R.id.et_verify_pwd, "ls2468");
+        tap(change, R.id.next);
+        toast(R.string.modify_pwd_success);
+        assertEquals(MD5.MD5Hashing("ls2468"), PortalState.get().userByName("lisi").passwordMd5);
+    }
+
+    private static void aNewLanguageIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_individuation);
+        IndividuationActivity individuation = follow(settings, IndividuationActivity.class);
+        tap(individuation, R.id.individuation_language_rl);
+        LanguageActivity language = follow(individuation, LanguageActivity.class);
+        language.findViewById(R.id.rb_e).performClick();
+        tap(language, R.id.title_right);
+        follow(language, WelcomeActivity.class);
+        assertEquals("language_en", SharePreferenceUtil.getInstance(language).getLanguageMode());
+    }
+
+    private static void netConfigShowsAndProbesThePortal(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_net_configure);
+        NetConfigActivity net = follow(settings, NetConfigActivity.class);
+        assertEquals("127.0.0.1", ((EditText) net.findViewById(R.id.net_config_ip_app)).getText().toString());
+        assertEquals("18080", ((EditText) net.findViewById(R.id.net_config_port_app)).getText().toString());
+        tap(net, R.id.net_config_begin_test_app);
+        TextView result = net.findViewById(R.id.net_config_result_app);
+        until("the portal answers", () -> net.getString(R.string.net_normal).contentEquals(result.getText()));
+    }
+
+    private static void storageClearsTheCache(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_storage_manage);
+        StoreManageActivity store = follow(settings, StoreManageActivity.class);
+        tap(store, R.id.store_manage_clean_cache);
+        confirmDialog();
+        toast(R.string.toast_clean_cache_success);
+    }
+
+    private static void aboutShowsTheIntroductionTakesFeedbackAndChecksTheVersion(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_title_aboutapp);
+        AboutAppActivity about = follow(settings, AboutAppActivity.class);
+
+        tap(about, R.id.button_function_introduces);
+        AppFunctionIntroduction intro = follow(about, AppFunctionIntroduction.class);
+        WebView page = intro.findViewById(R.id.app_function_introduction);
+        until("the introduction is shown", () -> shadowOf(page).getLastLoadData() != null
+                && shadowOf(page).getLastLoadData().data.contains("The Alritro park portal."));
+
+        tap(about, R.id.button_app_feedback);
+        FeedbackActivity feedback = follow(about, FeedbackActivity.class);
+        type(feedback, R.id.edittext_feedback_description, "The lift in Building 2 is slow.");
+        tap(feedback, R.id.title_right);
+        toast(R.string.toast_commit_success);
+        boolean kept = false;
+        for (String[] f : PortalState.get().feedback) {
+            kept |= "The lift in Building 2 is slow.".equals(f[2]);
+        }
+        assertTrue(kept);
+
+        tap(about, R.id.button_app_update);
+        CheckVersionActivity version = follow(about, CheckVersionActivity.class);
+        TextView result = version.findViewById(R.id.text_version_result);
+        until("the version is checked", () -> result.getText().length() > 0);
+    }
+
+    private static void logOutEndsTheSession(MainActivity main, SettingsActivity settings) throws Exception {
+        String ticket = NSIMService.getInstance(main).getSSoTicket();
+        tap(settings, R.id.button_logout);
+        confirmDialog();
+        until("logged out", main::isFinishing);
+        assertTrue(settings.isFinishing());
+        assertNull(PortalState.get().userOfTicket(ticket));
+    }
+}
