@@ -118,6 +118,9 @@ public final class ChatJobs {
 
     /** The first fragment of the type under the manager, its children included. */
     public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);

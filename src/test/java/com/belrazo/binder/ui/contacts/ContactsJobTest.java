@@ -1,0 +1,39 @@
+package com.belrazo.binder.ui.contacts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The contacts tab lists the people the user chats with. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+
+    @Test
+    public void contactsTabListsThePeopleChattedWith() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        home.findViewById(R.id.btn_contacts).performClick();
+        ChatJobs.idle();
+        ContactsFragment contacts = ChatJobs.find(home.getSupportFragmentManager(), ContactsFragment.class);
+        assertNotNull(contacts);
+        List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
+        System.out.println(rows);
+        assertTrue(rows.toString(), rows.contains("bob") || rows.contains("bob "));
+    }
+}
