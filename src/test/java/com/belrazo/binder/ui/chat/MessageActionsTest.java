@@ -1,0 +1,67 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+/** Per-message actions from a message's context menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest {
+
+    /** The context menu on a message: favorite (item 110 of group 1), then delete (101). */
+    @Test
+    public void messageFavoredThenDeletedFromItsMenu() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity binder = ChatJobs.started();
+        ((EditText) binder.findViewById(R.id.et_input)).setText("see you at noon");
+        binder.findViewById(R.id.btn_send).performClick();
+        ChatJobs.idle();
+        ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
+        final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        int last = list.getAdapter().getCount() - 1;
+        while (!(list.getAdapter().getItem(last) instanceof DecoratedFeed)) {
+            last--;
+        }
+        final int at = last;
+        BinderFeed feed = ((DecoratedFeed) list.getAdapter().getItem(at)).getOriginalFeed();
+        assertEquals("see you at noon", feed.getBinderComment().getText());
+
+        chat.onContextItemSelected(menuItem(list, at, 110));
+        ChatJobs.idle();
+        assertTrue(feed.isFavorite());
+
+        chat.onContextItemSelected(menuItem(list, at, 101));
+        ChatJobs.idle();
+        assertFalse(ChatJobs.rows(list).contains("see you at noon"));
+    }
+
+    private static RoboMenuItem menuItem(final ListView list, final int position, int id) {
+        RoboMenuItem item = new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, position);
+            }
+        };
+        item.setGroupId(1);
+        return item;
+    }
+}

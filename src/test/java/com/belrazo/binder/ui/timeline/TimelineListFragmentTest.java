@@ -1,0 +1,58 @@
+package com.belrazo.binder.ui.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The SDK's home lists the user's chats; the context menu favors one. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineListFragmentTest {
+
+    @Test
+    public void chatsListedFavoredByContextMenuAndFiltered() throws Exception {
+        String bob = ChatJobs.link("bob");
+        String carol = ChatJobs.link("carol");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        ChatJobs.chatWith(carol);
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);
+        assertNotNull(timeline);
+        final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+        System.out.println(ChatJobs.rows(list));
+        assertEquals(2, list.getAdapter().getCount());
+
+        final int position = 0;
+        RoboMenuItem favorite = new RoboMenuItem(5) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, position);
+            }
+        };
+        favorite.setGroupId(16);
+        timeline.onContextItemSelected(favorite);
+        ChatJobs.idle();
+
+        UserBinder favored = (UserBinder) list.getAdapter().getItem(position);
+        assertTrue(favored.isFavorite());
+        assertFalse(((UserBinder) list.getAdapter().getItem(1 - position)).isFavorite());
+    }
+}
