@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +16,9 @@ import com.alritro.nest.WelcomeActivity;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.park.R;
 import com.alritro.model.User;
+import com.alritro.park.MXPushIntentService;
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.notification.MXPushBaseIntentService;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.obvivex.betalksdk.BTAccountManager;
@@ -35,7 +39,8 @@ import java.util.UUID;
 /**
  * The portal login leads to the chat SDK's: the app starts (RmadApplication registers the SDK through
  * ImUtils), the welcome screen registers the device, the user logs in to the portal, and the main
- * screen links the chat account through ImUtils and the betalksdk facade.
+ * screen links the chat account through ImUtils and the betalksdk facade; then the Message tab's calls
+ * (chats, a meet, a session deleted), a notice shown by the app's push service, and the sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImUtilsTest {
@@ -140,6 +145,18 @@ public class ImUtilsTest {
         assertTrue(runUntil(() -> results.size() > 2));
         assertEquals("[ok, ok, ok]", results.toString());
         assertTrue(LiveMeetActivity.class.isAssignableFrom(Class.forName(started.get(started.size() - 1).getComponent().getClassName())));
+
+        // a notice of the chat, as the notice service hands it to the app's push service
+        Intent push = new Intent(MXPushBaseIntentService.ACTION_RECEIVE).putExtra("belrazo", "")
+                .putExtra("board_id", chat.getId()).putExtra("arg3", "Park team").putExtra("body", "Li Si: hello");
+        push.setClassName(RuntimeEnvironment.getApplication(), "com.alritro.park.MXPushIntentService");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveService(push, 0) != null);
+        Robolectric.buildIntentService(MXPushIntentService.class, push).create().startCommand(0, 1);
+        NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(runUntil(() -> shadowOf(notices).size() > 0));
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals("Park team", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Li Si: hello", notice.extras.getString(Notification.EXTRA_TEXT));
 
         ImUtils.getInstance().exit();
         assertTrue(runUntil(() -> !BTAccountManager.getInstance().isLinked()));
