@@ -595,7 +595,7 @@ public final class MxCore {
         b.put("owner", owner);
         b.put("created_time", now);
         b.put("updated_time", now);
-        addMember(board, owner, 100);
+        addMember(board, owner, 300);
         for (String other : others) {
             addMember(board, other, 200);
         }
@@ -1217,10 +1217,11 @@ public final class MxCore {
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
             }
-            return null;
+            // a binder's access type is the viewer's own
+            return "access_type".equals(name) && viewer != null ? property(viewer, objectId, viewer, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
-            return property(viewer, item, "", name);
+            return "user_id".equals(name) ? item : property(viewer, item, "", name);
         }
         if ("name".equals(name) && props.containsKey("first_name")) {
             return (props.get("first_name") + " " + (props.get("last_name") == null ? "" : props.get("last_name"))).trim();

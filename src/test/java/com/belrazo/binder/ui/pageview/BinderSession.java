@@ -5,33 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.view.ContextThemeWrapper;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.MXAccountManager;
 import com.belrazo.sdk.MXSDKConfig;
 
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,7 @@ import java.util.UUID;
 /** A user of the chat SDK logged in to the core stand-in, with a binder whose files the tests make. */
 public class BinderSession {
     public final BinderObject binder = new BinderObject();
+    public final UserBinder userBinder;
     public final FileImportInteractor files = new FileImportInteractorImpl();
     private final List<Object> results = new ArrayList<>();
 
@@ -53,30 +59,30 @@ public class BinderSession {
         assertTrue(SdkFactory.getBinderSdk().isLoggedIn());
         new UserBindersInteractorImpl().createBinder("Plans", this.<UserBinder>collect());
         idle();
-        binder.setObjectId(((UserBinder) last()).getBinderId());
+        userBinder = (UserBinder) last();
+        binder.setObjectId(userBinder.getBinderId());
         files.init(binder);
     }
 
-    /**
-     * Starts an activity up to shown and lays its window out at phone size. The SDK's branded
-     * Resources answer an empty framework string (one that Android 15's ViewRootImpl reads) with
-     * null, so the shown window gets the plain Resources under them.
-     */
+    /** Starts an activity up to shown and lays its window out at phone size. */
     public static <T extends Activity> T show(Class<T> clazz, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).create();
-        try {
-            Field field = ContextThemeWrapper.class.getDeclaredField("mResources");
-            field.setAccessible(true);
-            Resources branded = controller.get().getResources();
-            field.set(controller.get(), new Resources(branded.getAssets(), branded.getDisplayMetrics(),
-                    branded.getConfiguration()));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        T activity = controller.start().postCreate(null).resume().postResume().visible().get();
+        T activity = Robolectric.buildActivity(clazz, intent).setup().get();
         idle();
         layout(activity);
         return activity;
+    }
+
+    /** The binder's file list, as the binder screen shows it. */
+    public FilesFragment openFiles() {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(userBinder);
+        Bundle args = new Bundle();
+        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(vo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ, FilesFragment.class.getName());
+        intent.putExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS, args);
+        MXStackActivity activity = show(MXStackActivity.class, intent);
+        return (FilesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
     }
 
     public static void layout(Activity activity) {
@@ -125,6 +131,36 @@ public class BinderSession {
 
     public Object last() {
         return results.get(results.size() - 1);
+    }
+
+    /** The names of the files at the binder's top level, as its file list reads them. */
+    @SuppressWarnings("unchecked")
+    public List<String> fileNames() {
+        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(binder, null);
+        files.retrieveSubFiles(null, this.<List<BinderFile>>collect());
+        idle();
+        List<String> names = new ArrayList<>();
+        for (BinderFile file : (List<BinderFile>) last()) {
+            names.add(file.getName());
+        }
+        files.cleanup();
+        return names;
+    }
+
+    /** The names of the binder's to-dos, as its to-do list reads them. */
+    @SuppressWarnings("unchecked")
+    public List<String> todoNames() {
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        todos.retrieveAllTodoList(this.<List<BinderTodo>>collect());
+        idle();
+        List<String> names = new ArrayList<>();
+        for (BinderTodo todo : (List<BinderTodo>) last()) {
+            names.add(todo.getName());
+        }
+        todos.cleanup();
+        return names;
     }
 
     public BinderFile whiteboard(String name) {

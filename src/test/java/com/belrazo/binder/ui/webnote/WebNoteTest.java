@@ -1,0 +1,47 @@
+package com.belrazo.binder.ui.webnote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.pageview.BinderSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+/** The web note editor: a note written and saved with Done becomes a web file of the binder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebNoteTest {
+
+    @Test
+    public void savedNoteBecomesAFileOfTheBinder() throws Exception {
+        BinderSession session = new BinderSession();
+        // the binder screen's "web note" entry, from its file list
+        FilesFragment files = session.openFiles();
+        WEditorFragment.createWebNote(files.getActivity(), files, 300, null, session.userBinder);
+        Intent started = shadowOf(files.getActivity()).getNextStartedActivity();
+        WebNoteActivity activity = BinderSession.show(WebNoteActivity.class, started);
+        WEditorFragment editor = (WEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+        WebView webView = BinderSession.find(editor.getView(), WebView.class);
+
+        // Done in the action bar
+        activity.findViewById(R.id.btn_right_text).performClick();
+        // the page's editor (editor.js) answers with the document through the HtmlEditor bridge
+        Object bridge = shadowOf(webView).getJavascriptInterface("HtmlEditor");
+        bridge.getClass().getMethod("saveHtml", String.class).invoke(bridge,
+                "<html><body contenteditable=\"true\"><h1>Plan</h1><p>Meet at noon</p></body></html>");
+        BinderSession.idle();
+
+        assertEquals(Collections.singletonList("Plan"), session.fileNames());
+    }
+}
