@@ -1,0 +1,77 @@
+package com.belrazo.binder.ui.files;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.ui.pageview.BinderSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A binder's file list: its files shown, a folder created from the options and left, then every file selected and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilesFragmentTest {
+
+    private static List<String> shown(FilesFragment files) {
+        RecyclerView list = BinderSession.find(files.getView(), RecyclerView.class);
+        FilesAdapter adapter = (FilesAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object source = adapter.getItem(i).getSource();
+            if (source instanceof BinderFolder) {
+                names.add("folder " + ((BinderFolder) source).getName());
+            } else if (source instanceof BinderFile) {
+                names.add("file " + ((BinderFile) source).getName());
+            }
+        }
+        return names;
+    }
+
+    private static void confirm(String text) {
+        BinderSession.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BinderSession.idle();
+    }
+
+    @Test
+    public void filesShowAFolderIsMadeAndSelectedFilesAreDeleted() throws Exception {
+        BinderSession session = new BinderSession();
+        session.whiteboard("Sketch");
+        session.image("Photo");
+        FilesFragment files = session.openFiles();
+        assertEquals("[file Sketch, file Photo]", shown(files).toString());
+
+        // options: 1 new folder, which opens; back up to the binder's top level
+        files.onItemClick(null, null, 1, 1);
+        confirm("Drafts");
+        assertEquals("[]", shown(files).toString());
+        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        BinderSession.idle();
+        assertEquals("[folder Drafts, file Sketch, file Photo]", shown(files).toString());
+
+        // options: 3 select all, then delete
+        files.onItemClick(null, null, 3, 3);
+        files.getView().findViewById(R.id.btn_file_delete).performClick();
+        confirm(null);
+        assertEquals("[folder Drafts]", shown(files).toString());
+    }
+}
