@@ -116,8 +116,10 @@ public final class MxCore {
                 "com.alritro.stubs.core.UiBaseRequests",
                 // end of part: binder-ui-base
                 // part: binder-chat
+                "com.alritro.stubs.core.ChatRequests",
                 // end of part: binder-chat
                 // part: binder-meet
+                "com.alritro.stubs.core.MeetRequests",
                 // end of part: binder-meet
                 // part: binder-pages
                 "com.alritro.stubs.core.PageRequests",
@@ -648,6 +650,10 @@ public final class MxCore {
         }
         for (String id : invitees(in, data, true)) {
             addMember(board, id, data.optInt("access_type", 200));
+            if (!Boolean.TRUE.equals(item(board, "").get("isconversation"))) {
+                // a binder's invitee answers the invitation from the timeline (ChatRequests)
+                item(id, userBoardOf(id, board)).put("status", ChatRequests.INVITED);
+            }
             addFeed(board, in.userId, 502, null);
         }
         return success(null);
@@ -1190,7 +1196,7 @@ public final class MxCore {
                 return rosterUser.equals(viewer);
             }
             if ("is_host".equals(name) || "is_presenter".equals(name)) {
-                return rosterUser.equals(item(objectId, "").get("host"));
+                return MeetRequests.rosterRole(objectId, rosterUser, name);
             }
             return property(viewer, rosterUser.toString(), "", name);
         }
@@ -1216,6 +1222,9 @@ public final class MxCore {
         if (item.isEmpty() && lists.containsKey(objectId)) {
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
+            }
+            if (Boolean.TRUE.equals(props.get("is_meet"))) {
+                return MeetRequests.property(viewer, objectId, name);
             }
             // a binder's access type is the viewer's own
             return "access_type".equals(name) && viewer != null ? property(viewer, objectId, viewer, name) : null;
