@@ -1,0 +1,105 @@
+package com.ov.opendoor.meilin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.home.util.AppKeyConfig;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
+import com.alritro.nest.market.bean.AppBean;
+import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.service.NSMeapDownLoadService;
+import com.alritro.stubs.StandIns;
+import com.ov.opendoor.R;
+import com.tordara.analysis.AlriTroStaticAgent;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * From the app's start: log in, the Mine tab's 智能门禁 button shows the door app in the market,
+ * which installs it; opened, it is the door screens for the bound park.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorEntryTest {
+    private Activity top;
+
+    /** Runs the clock until the condition holds, following each activity that the top one starts. */
+    private void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(top).getNextStartedActivity();
+            }
+            if (next != null) {
+                top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            }
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out on " + top);
+    }
+
+    private void on(String screen) throws Exception {
+        until(() -> top.getClass().getSimpleName().equals(screen));
+    }
+
+    private int id(String name) {
+        return top.getResources().getIdentifier(name, "id", top.getPackageName());
+    }
+
+    @Test
+    public void theMineTabOpensTheDoorScreensForTheBoundPark() throws Exception {
+        StandIns.startAll();
+        top = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        on("LoginActivity");
+        ((EditText) top.findViewById(id("login_user_id_edit"))).setText("zhangsan");
+        ((EditText) top.findViewById(id("login_passwd_edit"))).setText("123456");
+        top.findViewById(id("login_login_btn")).performClick();
+        on("MainActivity");
+        // the usage statistics are kept for the signed-in user
+        until(() -> "u-1".equals(AlriTroStaticAgent.user));
+        top.findViewById(id("main_mine")).performClick();
+        until(() -> top.findViewById(id("button_mine_intelligent_entrance_guard")) != null);
+        // the market's download service, bound as a phone binds it
+        Intent download = new Intent(top, NSMeapDownLoadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                download.getComponent(), Robolectric.buildService(NSMeapDownLoadService.class).create().get().onBind(download));
+        top.findViewById(id("button_mine_intelligent_entrance_guard")).performClick();
+        // the market shows the door app and installs it (the app's storage may still hold it from an earlier run)
+        until(() -> top instanceof MarketAppDetailActivity || top instanceof OpenDoorKActivity);
+        if (top instanceof MarketAppDetailActivity) {
+            final Activity detail = top;
+            until(() -> "智能门禁".contentEquals(((TextView) detail.findViewById(id("app_name"))).getText()));
+            detail.findViewById(id("round_progress_bar")).performClick();
+            // not on Wi-Fi: download anyway
+            ShadowDialog.getLatestDialog().findViewById(id("confirm")).performClick();
+            until(() -> {
+                AppBean door = AppBeanDao.getAppBean(detail, AppKeyConfig.MINE_WIFI);
+                return door != null && door.isReg();
+            });
+            detail.findViewById(id("round_progress_bar")).performClick();
+        }
+        on("OpenDoorKActivity");
+        final TextView title = (TextView) top.findViewById(R.id.tv_dangqianshebei);
+        until(() -> title.getText().length() > 0);
+        assertEquals("Alritro Science Park", ((TextView) top.findViewById(R.id.cunmitName)).getText().toString());
+    }
+}
