@@ -573,6 +573,8 @@ public class NSMeapSdk {
 		};
 		NSMeapPushLoadSDKFactory.getNSMeapPushLoadSDKIntance(context)
 				.loadPushSDK(context, pnHandler);
+		NSMeapPushLoadSDKFactory.getNSMeapPushLoadSDKIntance(context)
+				.startPushSDK(context);
 
 	}
 
