@@ -247,6 +247,42 @@ public final class AppDriver {
         return found[0];
     }
 
+    /** taps the shown app tile of that name on a category page (not the banner's) */
+    public static void tapApp(Activity activity, String name) {
+        View[] found = new View[1];
+        until("the app " + name, () -> (found[0] = tile(activity.getWindow().getDecorView(), name)) != null);
+        found[0].performClick();
+        settle(300);
+    }
+
+    private static View tile(View root, String name) {
+        if (root instanceof android.support.v7.widget.RecyclerView && root.isShown()) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), name) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof android.view.ViewGroup && root.isShown()) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = tile(((android.view.ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the first download asks whether to use the mobile network: the user agrees */
+    public static void confirmMobileNetwork(Activity activity) {
+        until("the mobile network question", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.dialog_mobile_network_button_1));
+    }
+
     /** taps a tab of the main screen and lets it load */
     public static void tab(MainActivity main, int id) {
         View tab = main.findViewById(id);
