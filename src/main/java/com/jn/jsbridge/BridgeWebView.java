@@ -47,9 +47,14 @@ public class BridgeWebView extends WebView {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private long callbackSeq;
 
-	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
 	public BridgeWebView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	/** the form a layout inflates */
+	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
+	public BridgeWebView(Context context, android.util.AttributeSet attrs) {
+		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(new NativeBridge(), "NSMeapBridgeNative");
 		setWebViewClient(new BridgeWebViewClient(context instanceof Activity ? (Activity) context : null, this));
