@@ -1215,6 +1215,9 @@ public final class MxCore {
             }
         }
         if (item.isEmpty() && lists.containsKey(objectId)) {
+            if ("user_board".equals(name)) {
+                return userBoardOf(viewer, objectId);
+            }
             if ("total_members".equals(name)) {
                 return (long) list(objectId, "users").size();
             }
