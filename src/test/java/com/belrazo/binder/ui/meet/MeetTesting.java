@@ -154,6 +154,8 @@ public abstract class MeetTesting {
 
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
+                    // the pushes that follow
+                    events.add(String.valueOf(response));
                 }
             });
             sdk.sendLongRequest(request);
