@@ -1,0 +1,113 @@
+package com.alritro.nest.message;
+
+import static com.alritro.nest.AppDriver.back;
+import static com.alritro.nest.AppDriver.follow;
+import static com.alritro.nest.AppDriver.login;
+import static com.alritro.nest.AppDriver.settle;
+import static com.alritro.nest.AppDriver.shows;
+import static com.alritro.nest.AppDriver.tab;
+import static com.alritro.nest.AppDriver.tap;
+import static com.alritro.nest.AppDriver.until;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Switch;
+import com.alritro.nest.AppDriver;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.MessageDetailActivity;
+import com.alritro.nest.message.activity.MessageDetailFileListActivity;
+import com.alritro.nest.message.activity.MessageDetailImageActivity;
+import com.alritro.nest.message.activity.MessageDetailMediaActivity;
+import com.alritro.nest.message.activity.MessageListActivity;
+import com.alritro.nest.message.activity.MessageSettingsActivity;
+import com.alritro.nest.message.model.MessageItem;
+import com.alritro.nest.message.model.dao.MessageItemDao;
+import com.alritro.park.R;
+import com.alritro.stubs.portal.FeatureState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The message jobs after a real login: the Message tab's module rows, a module's list, each kind
+ * of detail, the module's settings, then a push message and a remote command from the portal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private static final String HOST = "http://127.0.0.1:18080";
+
+    private static <T extends Activity> void opens(MessageListActivity list, String title, Class<T> type) {
+        tap(list, title);
+        back(follow(list, type), list);
+    }
+
+    @Test
+    public void modulesListsDetailsSettingsAPushAndACommand() {
+        FeatureState box = FeatureState.get();
+        box.post("u-1", "noticeMsg", "text", "Canteen menu", "This week's menu").msgUrl = HOST + "/home.html";
+        box.post("u-1", "noticeMsg", "image", "New hall", "Photos of the hall").msgUrl = FeatureState.downloadUrl("pkg-app-handbook");
+        box.post("u-1", "noticeMsg", "file", "Forms", "The visit forms").files =
+                "[{\"type\":\"txt\",\"url\":\"" + FeatureState.downloadUrl("doc-d-1") + "\",\"name\":\"handbook.txt\"}]";
+        box.post("u-1", "noticeMsg", "voice", "Announcement", "The director speaks").msgUrl = HOST + "/talk.mp3";
+        // the voice message's sound, as the host's media player knows it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + "/talk.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = login();
+
+        tab(main, R.id.main_meeting);
+        shows(main.getWindow().getDecorView(), "Park news");
+        tap(main, main.getString(R.string.module_noticeMsg));
+        MessageListActivity list = follow(main, MessageListActivity.class);
+        opens(list, "Announcement", MessageDetailMediaActivity.class);
+        opens(list, "Forms", MessageDetailFileListActivity.class);
+        opens(list, "New hall", MessageDetailImageActivity.class);
+        opens(list, "Canteen menu", MessageDetailActivity.class);
+
+        list.findViewById(R.id.title_right).performClick();
+        MessageSettingsActivity settings = follow(list, MessageSettingsActivity.class);
+        ((Switch) settings.findViewById(R.id.message_without_interruption)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.chat_on_top)).setChecked(true);
+        MessageItem item = MessageItemDao.getInstance(settings).getMessageItemById("noticeMsg", "N/A");
+        assertFalse(item.isAlert());
+        assertTrue(item.getSetTopTime() > 0);
+        back(settings, list);
+        back(list, main);
+
+        // the portal queues a remote command (reset password) and pushes a new notice
+        box.command("u-1", 70002, null);
+        FeatureState.Message pushed = box.post("u-1", "noticeMsg", "text", "Gate closed", "The east gate is closed today");
+        pushed.msgUrl = HOST + "/home.html";
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.nq.hpns.android.intent.RECEIVE")
+                .putExtra("message", "msg://push?t=msg&msgId=" + pushed.messageId + "&title=Gate%20closed&msgType=text&topic=N/A&module=noticeMsg"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("the notification", () -> shadowOf(notifications).size() == 1);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        MessageListActivity fromPush = AppDriver.open(open);
+        assertNotNull(follow(fromPush, MessageDetailActivity.class));
+
+        assertNotNull(resetPasswordDialog(main));
+    }
+
+    private static Dialog resetPasswordDialog(MainActivity main) {
+        Dialog[] shown = new Dialog[1];
+        until("the reset-password dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && AppDriver.text(d.getWindow().getDecorView(), main.getString(R.string.exit_must)) != null) {
+                shown[0] = d;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+}
