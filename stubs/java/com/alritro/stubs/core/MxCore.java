@@ -1215,6 +1215,8 @@ public final class MxCore {
                     return objectId.equals(item(b, "").get("owner"));
                 case "access_type":
                     return property(viewer, b, objectId, name);
+                case "category":
+                    return UiBaseRequests.defaultCategory(objectId);
                 default:
                     return property(viewer, b, "", name);
             }

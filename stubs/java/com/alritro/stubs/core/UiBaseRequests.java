@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the chat server's account side, as the SDK's own screens use it (part
  * binder-ui-base): sign-up by e-mail and sign-in with its password, the profile's e-mail and its
  * verification mail, organizations (create, invite, accept, decline) with their branding tags,
- * and the plan catalogue. No payment is taken: a paid plan is refused, and a user's plan changes
+ * the plan catalogue, and the user's binder categories (a default one). No payment is taken: a paid plan is refused, and a user's plan changes
  * only by joining or creating a free organization.
  */
 public final class UiBaseRequests implements MxCore.Requests {
@@ -30,7 +30,14 @@ public final class UiBaseRequests implements MxCore.Requests {
     static {
         MxCore.serve(new UiBaseRequests(), "REGISTER", "UPDATE_ME_EMAIL", "UPDATE_ME_CLEAR_THUMBNAIL",
                 "RESEND_VERIFY_EMAIL", "CREATE_GROUP", "GROUP_ADD_MEMBER", "GROUP_ACCEPT", "GROUP_DECLINE",
-                "GET_PLAN_PACK_INFO", "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL");
+                "GET_PLAN_PACK_INFO", "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL", "RETRIEVE_LIST categories");
+    }
+
+    /** The user's default category (category_type 0), made on first use; returns its id. */
+    static String defaultCategory(String userId) {
+        String id = "CAT-" + userId;
+        MxCore.item(userId, id).put("category_type", 0L);
+        return id;
     }
 
     @Override
@@ -139,6 +146,11 @@ public final class UiBaseRequests implements MxCore.Requests {
                     join(in.userId, org, false);
                 }
                 return MxCore.success(null);
+            }
+            case "RETRIEVE_LIST": {
+                // the user's binder categories: the default one, that holds each binder not put in another
+                JSONArray categories = new JSONArray().put(new JSONObject().put("id", defaultCategory(in.userId)).put("operation", "ADD"));
+                return MxCore.success(new JSONObject().put("categories", categories));
             }
             case "GET_PLAN_PACK_INFO":
                 return MxCore.success(new JSONObject().put("plan_pack_info", planPack().toString()));

@@ -1,0 +1,56 @@
+package com.belrazo.binder.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.shelf.ShelfFragment;
+import com.belrazo.binder.ui.timeline.TimelineListFragment;
+import com.belrazo.binder.ui.vo.ShelfInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A linked user's home opens with its five tabs; the binder the user has is on the timeline and on the shelves. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void homeTabsListTheUsersBinder() throws Exception {
+        ChatJobs.link("dora");
+        ChatJobs.binderWith("Garden plans");
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        for (int id : new int[]{R.id.btn_timeline, R.id.btn_meet, R.id.btn_contacts, R.id.btn_categories, R.id.btn_settings}) {
+            assertNotNull(home.findViewById(id));
+        }
+        TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);
+        ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).toString().contains("Garden plans"));
+
+        home.findViewById(R.id.btn_categories).performClick();
+        ChatJobs.idle();
+        ShelfFragment shelf = ChatJobs.find(home.getSupportFragmentManager(), ShelfFragment.class);
+        assertNotNull(shelf);
+        ListView shelves = (ListView) shelf.getView().findViewById(R.id.lv_shelf_list);
+        List<String> shelved = new ArrayList<>();
+        for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
+            for (UserBinder binder : ((ShelfInfo) shelves.getAdapter().getItem(i)).getShelfList()) {
+                shelved.add(binder.getName());
+            }
+        }
+        assertEquals(Arrays.asList("Garden plans"), shelved);
+    }
+}
