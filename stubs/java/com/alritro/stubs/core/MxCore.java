@@ -1186,6 +1186,10 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
+        if ("user_id".equals(name) && (Boolean.TRUE.equals(props.get("is_contact")) || item.isEmpty() && !lists.containsKey(objectId))) {
+            // a user's id, on the user itself or on a contact item of another user
+            return item.isEmpty() ? objectId : item;
+        }
         if (Boolean.TRUE.equals(props.get("is_contact"))) {
             return property(viewer, item, "", name);
         }

@@ -155,7 +155,7 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
     }
 
     @Override
-    public void createBinder(Bundle args) {
+    public void createBinder(final Bundle args) {
         String topic = args == null ? null : args.getString(MainActivity.EXTRA_TOPIC_FOR_CREATE_BINDER);
         if (TextUtils.isEmpty(topic)) {
             return;
@@ -165,6 +165,11 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
             @Override
             public void onCompleted(UserBinder binder) {
                 hideProgress();
+                // the members picked for the new binder (ReviewFragment's "invitee_vo")
+                InviteesVO invitees = args.getParcelable("invitee_vo");
+                if (invitees != null) {
+                    bindersInteractor.inviteMembers(binder, invitees, 200, null, false, !args.getBoolean("org_member_only"), null);
+                }
                 if (mView != null) {
                     mView.openBinder(binder);
                 }

@@ -1,0 +1,71 @@
+package com.belrazo.binder.ui.timeline.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.timeline.TimelineListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The timeline's new-group item: two contacts picked, reviewed, and the binder made with both. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateBinderJobTest {
+
+    @Test
+    public void groupMadeFromTimelineWithPickedContacts() throws Exception {
+        String alice = ChatJobs.link("alice");
+        String bob = ChatJobs.link("bob");
+        String carol = ChatJobs.link("carol");
+        ChatJobs.link("alice", alice);
+        ChatJobs.chatWith(bob);
+        ChatJobs.chatWith(carol);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatJobs.idle();
+        home.get().findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_group_conversation).performClick();
+        FragmentActivity invite = ChatJobs.startedFrom(home.get());
+        ContactsFragment contacts = ChatJobs.find(invite.getSupportFragmentManager(), ContactsFragment.class);
+        ListView people = (ListView) contacts.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (people.getAdapter().getItem(i) instanceof com.belrazo.binder.ui.vo.ContactInfo) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        FragmentActivity review = ChatJobs.startedFrom(invite);
+        assertTrue(ChatJobs.texts(review.getWindow().getDecorView()).contains("3 members"));
+        review.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        home.newIntent(shadowOf(review).getNextStartedActivity());
+        ChatJobs.idle();
+
+        TimelineListFragment timeline = ChatJobs.find(home.get().getSupportFragmentManager(), TimelineListFragment.class);
+        ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+        UserBinder made = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            UserBinder b = (UserBinder) list.getAdapter().getItem(i);
+            if (!b.isConversation()) {
+                made = b;
+            }
+        }
+        System.out.println(ChatJobs.rows(list));
+        assertEquals("alice, bob, carol", made.getName());
+        assertEquals(3, made.getMemberCount());
+    }
+}
