@@ -219,7 +219,8 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            if (subscribe) {
+            // a list read comes from the core's own cache: the entities read it at once (BinderObject.getMembers)
+            if (subscribe || "RETRIEVE_LIST".equals(req.optString("type"))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
@@ -1186,9 +1187,12 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
-        if ("user_id".equals(name) && (Boolean.TRUE.equals(props.get("is_contact")) || item.isEmpty() && !lists.containsKey(objectId))) {
-            // a user's id, on the user itself or on a contact item of another user
-            return item.isEmpty() ? objectId : item;
+        if (("user_id".equals(name) || "is_myself".equals(name)) && (Boolean.TRUE.equals(props.get("is_contact"))
+                || item.isEmpty() && !lists.containsKey(objectId) || !item.isEmpty() && list(objectId, "users").contains(item))) {
+            // a user's id, and whether the viewer is that user: on the user itself, on a contact
+            // item of another user, or on a binder's member item
+            String user = item.isEmpty() ? objectId : item;
+            return "user_id".equals(name) ? user : (Object) user.equals(viewer);
         }
         if (Boolean.TRUE.equals(props.get("is_contact"))) {
             return property(viewer, item, "", name);
@@ -1213,6 +1217,8 @@ public final class MxCore {
                     return (long) Math.max(0, feeds - ((Number) props.get("read_feeds")).intValue());
                 case "total_members":
                     return (long) list(b, "users").size();
+                case "inner_board_id":
+                    return b;
                 case "name":
                     return boardName(b, objectId);
                 case "is_owner":

@@ -64,8 +64,7 @@ public class CreateBinderJobTest {
                 made = b;
             }
         }
-        System.out.println(ChatJobs.rows(list));
-        assertEquals("alice, bob, carol", made.getName());
+        assertEquals("bob, carol", made.getName());
         assertEquals(3, made.getMemberCount());
     }
 }

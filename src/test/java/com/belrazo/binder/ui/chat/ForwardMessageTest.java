@@ -1,0 +1,63 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** "Copy to binder" on a message (context item 103) picks another chat, where the text is posted. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardMessageTest {
+
+    @Test
+    public void messageForwardedToAnotherChat() throws Exception {
+        String bob = ChatJobs.link("bob");
+        String carol = ChatJobs.link("carol");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(carol);
+        ChatJobs.chatWith(bob);
+        FragmentActivity binder = ChatJobs.started();
+        ((EditText) binder.findViewById(R.id.et_input)).setText("minutes attached");
+        binder.findViewById(R.id.btn_send).performClick();
+        ChatJobs.idle();
+        ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
+        final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        int last = list.getAdapter().getCount() - 1;
+        while (!(list.getAdapter().getItem(last) instanceof DecoratedFeed)) {
+            last--;
+        }
+        final int at = last;
+        RoboMenuItem copy = new RoboMenuItem(103) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, at, at);
+            }
+        };
+        copy.setGroupId(1);
+        chat.onContextItemSelected(copy);
+        ChatJobs.idle();
+
+        FragmentActivity chooser = ChatJobs.startedFrom(binder);
+        ListView binders = ChatJobs.find(chooser.getSupportFragmentManager(), ForwardBinderFragment.class).getListView();
+        int target = ChatJobs.rows(binders).indexOf("carol ");
+        assertTrue(ChatJobs.rows(binders).toString(), target >= 0);
+        binders.performItemClick(null, target, target);
+        ChatJobs.idle();
+
+        ChatJobs.chatWith(carol);
+        FragmentActivity other = ChatJobs.started();
+        assertTrue(ChatJobs.rows((ListView) other.findViewById(R.id.lv_chat_content_list)).contains("minutes attached"));
+    }
+}
