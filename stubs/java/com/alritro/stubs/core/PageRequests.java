@@ -372,7 +372,9 @@ final class PageRequests implements MxCore.Requests {
         }
         addPage(board, file, page, -1);
         push(board, "files", folder, entry(file, "ADD"));
-        return MxCore.success(new JSONObject().put("file_id", file));
+        push(board, "files", folder, entry(file, "PAGE_CREATE", page));
+        // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
+        return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }
 
     private static String newFile(String board, String folder, String name) {

@@ -1,0 +1,39 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ViewFlipper;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.meetsdk.share.SharingPageFragment;
+
+import org.junit.Test;
+
+/** Share a whiteboard in the meet, then another one: the meet switches to its page. */
+public class MeetWhiteboardTest extends MeetTesting {
+    @Test
+    public void sharesAWhiteboardAndSwitchesPages() throws Exception {
+        LiveMeetActivity screen = startMeet();
+        LiveMeetPresenter presenter = presenter(screen);
+        presenter.startWhiteBoard("Board 1");
+        idle();
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
+        assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
+        SharingPageFragment shown = (SharingPageFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.MX_RootView).getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
+        BinderPage first = shown.getSharingPage();
+        assertNotNull(first);
+        assertEquals(first.getId(), shown.getCurrentPage().getId());
+
+        presenter.startWhiteBoard("Board 2");
+        idle();
+        BinderPage second = shown.getSharingPage();
+        assertNotEquals(first.getId(), second.getId());
+        assertEquals(second.getId(), shown.getCurrentPage().getId());
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
+    }
+}
