@@ -111,6 +111,7 @@ public final class MxCore {
     static {
         for (String part : new String[]{
                 // part: binder-model
+                "com.alritro.stubs.core.ModelRequests",
                 // end of part: binder-model
                 // part: binder-ui-base
                 "com.alritro.stubs.core.UiBaseRequests",
@@ -219,7 +220,8 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            if (subscribe) {
+            // upload ids are the core's own, made without the server
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
@@ -516,7 +518,7 @@ public final class MxCore {
             user.put("unique_id", uniqueId);
             user.put("client_id", clientId);
             user.put("org_id", orgId);
-            user.put("type", 3);
+            user.put("member_type", 3);
             user.put("created_time", System.currentTimeMillis());
         }
         return userId;
@@ -529,6 +531,20 @@ public final class MxCore {
         for (int i = 0; a != null && i < a.length(); i++) {
             if (store.containsKey(a.optString(i))) {
                 ids.add(a.optString(i));
+            }
+        }
+        a = data.optJSONArray("emails");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            String email = a.optString(i).trim().toLowerCase(Locale.ROOT);
+            String id = emails.get(email);
+            if (id == null && create) {
+                // an address not registered yet: its user is invited, and takes it over on sign-up
+                id = "U" + (sequence++);
+                emails.put(email, id);
+                user(id).put("email", email);
+            }
+            if (id != null) {
+                ids.add(id);
             }
         }
         String clientId = (String) user(in.userId).get("client_id");
@@ -684,7 +700,12 @@ public final class MxCore {
     }
 
     static String addFeed(String board, String actor, int type, String comment) {
-        String feed = "F" + (sequence++);
+        return addFeed(board, actor, type, comment, null);
+    }
+
+    /** A feed under the id given (one the core made before), or a new one. */
+    static String addFeed(String board, String actor, int type, String comment, String id) {
+        String feed = id != null ? id : "F" + (sequence++);
         long now = System.currentTimeMillis();
         Map<String, Object> f = item(board, feed);
         f.put("type", type);
@@ -890,7 +911,8 @@ public final class MxCore {
         for (String board : userBoards(userId).values()) {
             for (String member : list(board, "users")) {
                 if (!member.equals(userId)) {
-                    item(userId, member).put("is_contact", true);
+                    // unless the user removed them
+                    item(userId, member).putIfAbsent("is_contact", true);
                 }
             }
         }
@@ -1187,7 +1209,11 @@ public final class MxCore {
             return props.get(name);
         }
         if (Boolean.TRUE.equals(props.get("is_contact"))) {
-            return property(viewer, item, "", name);
+            return "user_id".equals(name) ? item : property(viewer, item, "", name);
+        }
+        if (props.containsKey("org_user")) {
+            // an organization's member item stands for the user
+            return "user_id".equals(name) ? item : property(viewer, item, "", name);
         }
         Object rosterUser = props.get("roster_user");
         if (rosterUser != null) {

@@ -11,15 +11,29 @@ import android.os.Looper;
 
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderSearchInteractor;
+import com.belrazo.binder.model.interactor.BinderSearchInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractor;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MemberProfileInteractor;
+import com.belrazo.binder.model.interactor.MemberProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -114,8 +128,12 @@ public class ChatCoreTest {
 
     /** A user of its own for each test: the core's store lives as long as the sandbox. */
     private String login(String name) {
+        return login(name, null);
+    }
+
+    private String login(String name, String orgId) {
         String uniqueId = name + "-" + UUID.randomUUID();
-        new LoginInteractorImpl().loginWithOrgId(CLIENT, SECRET, null, uniqueId, this.<Void>collect());
+        new LoginInteractorImpl().loginWithOrgId(CLIENT, SECRET, orgId, uniqueId, this.<Void>collect());
         idle();
         assertEquals("done", last());
         results.clear();
@@ -414,5 +432,206 @@ public class ChatCoreTest {
         assertEquals(bobId, notices.get(0).getString("user_id"));
         feeds.cleanup();
         remote.cleanup();
+    }
+
+    private UserBinder createBinder(UserBindersInteractor binders, String name) {
+        binders.createBinder(name, this.<UserBinder>collect());
+        idle();
+        return (UserBinder) last();
+    }
+
+    private List<BinderFeed> allFeeds(String binderId) {
+        BinderFeedsInteractor feeds = feeds(binderId, new ArrayList<String>());
+        feeds.retrieveAllFeeds(this.<Collection<BinderFeed>>collect());
+        idle();
+        feeds.cleanup();
+        return new ArrayList<>((Collection<BinderFeed>) last());
+    }
+
+    private static BinderObject binder(String binderId) {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(binderId);
+        return binder;
+    }
+
+    @Test
+    public void fileUploadedToABinderIsCopiedFromItsFeedToAnother() throws Exception {
+        login("judy");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        UserBinder source = createBinder(binders, "Reports");
+        UserBinder target = createBinder(binders, "Archive");
+        File report = new File(cache, "q3.txt");
+        FileUtils.writeStringToFile(report, "sales up", "UTF-8");
+        FileImportInteractor files = new FileImportInteractorImpl();
+        files.init(binder(source.getBinderId()));
+        files.uploadResourceFile(null, report.getPath(), "Q3 report.txt", this.<BinderFile>collect());
+        idle();
+        assertEquals("Q3 report.txt", ((BinderFile) last()).getName());
+
+        BinderFeed uploaded = allFeeds(source.getBinderId()).get(1);
+        assertEquals("Q3 report.txt", uploaded.getResourceName());
+        new BinderFeedsInteractorImpl().copyFeedResource(uploaded, target, this.<Void>collect());
+        idle();
+        assertEquals("done", last());
+        List<BinderFeed> copied = allFeeds(target.getBinderId());
+        BinderFeed copy = copied.get(copied.size() - 1);
+        assertEquals("Q3 report.txt", copy.getResourceName());
+        assertEquals("sales up", FileUtils.readFileToString(new File(copy.getResource().getPath()), "UTF-8"));
+        binders.cleanup();
+    }
+
+    @Test
+    public void duplicatedBinderHasTheNewNameAndTheToDosButNotTheMembers() {
+        String dave = login("dave");
+        logout();
+        login("kate");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        UserBinder plan = createBinder(binders, "Plan");
+        binders.inviteMembers(plan, uniqueIds(dave), 200, null, false, true, this.<Void>collect());
+        BinderFeedsInteractor feeds = feeds(plan.getBinderId(), new ArrayList<String>());
+        feeds.createTodo("book the hall", null, this.<BinderTodo>collect());
+        idle();
+
+        binders.duplicateBinder(plan, "Plan 2", this.<UserBinder>collect());
+        idle();
+        UserBinder copy = (UserBinder) last();
+        assertEquals("Plan 2", copy.getName());
+        assertEquals(1, copy.getMemberCount());
+        BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
+        todos.init(binder(copy.getBinderId()), null);
+        todos.retrieveAllTodoList(this.<List<BinderTodo>>collect());
+        idle();
+        List<?> copiedTodos = (List<?>) last();
+        assertEquals(1, copiedTodos.size());
+        assertEquals("book the hall", ((BinderTodo) copiedTodos.get(0)).getName());
+        feeds.cleanup();
+        binders.cleanup();
+    }
+
+    @Test
+    public void binderSearchFindsItsMessagesAndToDosByTextOnePageAtATime() {
+        login("leo");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        UserBinder trip = createBinder(binders, "Trip");
+        BinderFeedsInteractor feeds = feeds(trip.getBinderId(), new ArrayList<String>());
+        feeds.sendTextMessage("Lunch at noon?", null, this.<Void>collect());
+        feeds.sendTextMessage("call the hotel", null, this.<Void>collect());
+        feeds.createTodo("reserve a lunch table", null, this.<BinderTodo>collect());
+        idle();
+        final List<String> found = new ArrayList<>();
+        BinderSearchInteractor.OnSearchCallback record = new BinderSearchInteractor.OnSearchCallback() {
+            @Override
+            public void onSearchRequestSuccess(List<BinderFeed> feedResults, List<BinderPage> pageResults,
+                                               List<BinderTodo> todoResults, String keyword) {
+                for (BinderFeed feed : feedResults) {
+                    found.add(feed.getBinderComment().getText());
+                }
+                for (BinderTodo todo : todoResults) {
+                    found.add("to-do " + todo.getName());
+                }
+                found.add("|");
+            }
+
+            @Override
+            public void onSearchRequestFailed(int errorCode, String errorMsg) {
+                found.add("error " + errorCode);
+            }
+        };
+        BinderSearchInteractor search = new BinderSearchInteractorImpl();
+        search.search("LUNCH", trip, record);
+        search.search("lunch", trip, 1, 10, record);
+        search.search("dinner", trip, record);
+        idle();
+        assertEquals("[Lunch at noon?, to-do reserve a lunch table, |, to-do reserve a lunch table, |, |]",
+                found.toString());
+        feeds.cleanup();
+        binders.cleanup();
+    }
+
+    @Test
+    public void memberProfileShowsSharedBindersAndEmailStatusAndRemovesTheContact() {
+        String email = "mia-" + UUID.randomUUID() + "@example.com";
+        new LoginInteractorImpl().register(email, "Mia", "Wong", "pw", "UTC", this.<Void>collect());
+        idle();
+        logout();
+        login("ned");
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        InviteesVO mia = new InviteesVO();
+        mia.setEmails(Collections.singletonList(email));
+        binders.startConversation(mia, this.<UserBinder>collect());
+        createBinder(binders, "Ned alone");
+        GlobalSearchInteractor search = new GlobalSearchInteractorImpl();
+        search.searchContacts("wong", this.<List<UserContact>>collect());
+        idle();
+        UserContact contact = (UserContact) ((List<?>) last()).get(0);
+
+        MemberProfileInteractor profile = new MemberProfileInteractorImpl();
+        profile.init(sdk, contact);
+        profile.retrieveSharedBinders(this.<List<UserBinder>>collect());
+        profile.lookupEmailStatus(this.<Integer>collect());
+        profile.removeContact(this.<UserObject>collect());
+        search.searchContacts("wong", this.<List<UserContact>>collect());
+        idle();
+        assertEquals(1, ((List<?>) results.get(results.size() - 4)).size());
+        assertEquals("[200, done, []]", results.subList(results.size() - 3, results.size()).toString());
+        binders.cleanup();
+    }
+
+    @Test
+    public void clientLinkedUserIsAnOrgMemberAndFindsTheOrgsMembersByName() {
+        String org = "acme-" + UUID.randomUUID();
+        login("olga", org);
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Olga", "Stone", null, null);
+        idle();
+        logout();
+        login("pete", "other-" + org);
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Paul", "Stone", null, null);
+        idle();
+        logout();
+        login("quinn", org);
+        assertTrue(MyProfileInteractorImpl.getInstance().isOrgMember());
+
+        new BizGroupInteractorImpl().searchGroupMembers(null, "stone", 0, 20, this.<List<BizGroupMember>>collect());
+        idle();
+        List<?> members = (List<?>) last();
+        assertEquals(1, members.size());
+        assertEquals("Olga Stone", ((BizGroupMember) members.get(0)).getName());
+    }
+
+    @Test
+    public void reviewOfNewInviteesFindsTheirBindersAndThoseOutsideTheOrg() {
+        String org = "acme-" + UUID.randomUUID();
+        String olga = login("olga", org);
+        MyProfileInteractorImpl.getInstance().updateUserInfo("Olga", "Stone", null, null);
+        idle();
+        logout();
+        String pete = login("pete", "other-" + org);
+        logout();
+        login("quinn", org);
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.startConversation(uniqueIds(olga), this.<UserBinder>collect());
+        UserBinder team = createBinder(binders, "Team");
+        binders.inviteMembers(team, uniqueIds(olga, pete), 200, null, false, true, this.<Void>collect());
+        createBinder(binders, "Solo");
+        new GlobalSearchInteractorImpl().searchContacts("olga", this.<List<UserContact>>collect());
+        idle();
+        InviteesVO olgaById = new InviteesVO();
+        olgaById.setUserIds(Collections.singletonList(((UserContact) ((List<?>) last()).get(0)).getId()));
+        binders.retrieveSimilarBinders(olgaById, this.<List<UserBinder>>collect());
+        idle();
+        assertEquals(2, ((List<?>) last()).size());
+
+        final List<Object> restrict = new ArrayList<>();
+        UserBindersInteractor.OnRestrictCallback record = new UserBindersInteractor.OnRestrictCallback() {
+            @Override
+            public void onCompleted(boolean isSameOrg, InviteesVO outside) {
+                restrict.add(isSameOrg ? "same org" : outside.getUniqueIds());
+            }
+        };
+        binders.checkIfExistExternalMembers(uniqueIds(olga, pete), record);
+        binders.checkIfExistExternalMembers(uniqueIds(olga), record);
+        idle();
+        assertEquals("[[" + pete + "], same org]", restrict.toString());
+        binders.cleanup();
     }
 }
