@@ -63,6 +63,8 @@ public final class MxCore {
         final String objectId;
         final String property;
         final List<String> filters;
+        /** the item it names, where one object holds several (a binder's pages) */
+        String itemId;
 
         Sub(String type, String objectId, String property, List<String> filters) {
             this.type = type;
@@ -244,7 +246,8 @@ public final class MxCore {
             if (in.subs.remove(requestId) == null && objectId != null) {
                 for (Iterator<Sub> it = in.subs.values().iterator(); it.hasNext(); ) {
                     Sub sub = it.next();
-                    if (objectId.equals(sub.objectId) && type.substring(2).equals(sub.type)) {
+                    if (objectId.equals(sub.objectId) && type.substring(2).equals(sub.type)
+                            && (sub.itemId == null || sub.itemId.equals(itemId))) {
                         it.remove();
                     }
                 }

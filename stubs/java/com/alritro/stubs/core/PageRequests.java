@@ -193,10 +193,13 @@ final class PageRequests implements MxCore.Requests {
                 return MxCore.success(new JSONObject().put("url", url).put("picture_url", url + "/picture")
                         .put("download_url", url + "/download"));
             }
-            case "SUBSCRIBE_BOARD_PAGE":
-                in.subs.put(requestId, new MxCore.Sub(type, board, null, new ArrayList<String>()));
+            case "SUBSCRIBE_BOARD_PAGE": {
+                MxCore.Sub sub = new MxCore.Sub(type, board, null, new ArrayList<String>());
+                sub.itemId = item;
+                in.subs.put(requestId, sub);
                 subItems.put(requestId, item);
                 return MxCore.success(null);
+            }
             case "CREATE_PAGE_ELEMENT": {
                 String id = "E" + (MxCore.sequence++);
                 Map<String, Object> element = newItem(board, id);

@@ -33,8 +33,12 @@ public class PageActionsTest {
 
     private PagerFragmentImpl pager;
 
-    /** Opens the page menu and taps the action of that title. */
     private void menu(int title) {
+        menu(pager, title);
+    }
+
+    /** Opens the page menu and taps the action of that title. */
+    static void menu(PagerFragmentImpl pager, int title) {
         pager.onPageMoreClick(pager.getView());
         BinderSession.idle();
         String text = RuntimeEnvironment.getApplication().getString(title);
