@@ -1213,6 +1213,8 @@ public final class MxCore {
                     return boardName(b, objectId);
                 case "is_owner":
                     return objectId.equals(item(b, "").get("owner"));
+                case "inner_board_id":
+                    return b;
                 case "access_type":
                     return property(viewer, b, objectId, name);
                 case "category":
@@ -1235,7 +1237,7 @@ public final class MxCore {
             return "access_type".equals(name) && viewer != null ? property(viewer, objectId, viewer, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
-            return "user_id".equals(name) ? item : property(viewer, item, "", name);
+            return "user_id".equals(name) ? item : "is_myself".equals(name) ? item.equals(viewer) : property(viewer, item, "", name);
         }
         if ("name".equals(name) && props.containsKey("first_name")) {
             return (props.get("first_name") + " " + (props.get("last_name") == null ? "" : props.get("last_name"))).trim();

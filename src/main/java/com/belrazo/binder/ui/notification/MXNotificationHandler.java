@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
@@ -411,7 +412,20 @@ public class MXNotificationHandler {
                         BinderMember host = binder.getInnerBinder().getOwner();
                         boolean joinedAsHost = (null != host && host.isMyself());
                         if (joinedAsHost) {
+                            LiveMeetManager.getInst().joinScheduledMeet(binder, new LiveMeetManager.OnMeetJoinCallback() {
+                                @Override
+                                public void onMeetJoined(String sessionKey) {
+                                    Navigator.navigateToMeet(ApplicationDelegate.getContext(), 0, 0);
+                                }
+
+                                @Override
+                                public void onMeetJoinFailed(int errCode, String errMsg) {
+                                    UIDevice.showShortToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
+                                }
+                            });
                         } else {
+                            RingManager.getInstance().setMeetBoard(binder);
+                            RingManager.getInstance().showRing(ApplicationDelegate.getContext());
                         }
                     }
 
