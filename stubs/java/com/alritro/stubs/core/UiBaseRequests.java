@@ -16,7 +16,8 @@ import java.util.Map;
  * Stand-in for the chat server's account side, as the SDK's own screens use it (part
  * binder-ui-base): sign-up by e-mail and sign-in with its password, the profile's e-mail and its
  * verification mail, organizations (create, invite, accept, decline) with their branding tags,
- * the plan catalogue, and the user's binder categories (a default one). No payment is taken: a paid plan is refused, and a user's plan changes
+ * the plan catalogue, and the user's binder categories (a default one, and those the user makes,
+ * orders, renames and deletes, with the binders put in each). No payment is taken: a paid plan is refused, and a user's plan changes
  * only by joining or creating a free organization.
  */
 public final class UiBaseRequests implements MxCore.Requests {
@@ -30,14 +31,67 @@ public final class UiBaseRequests implements MxCore.Requests {
     static {
         MxCore.serve(new UiBaseRequests(), "REGISTER", "UPDATE_ME_EMAIL", "UPDATE_ME_CLEAR_THUMBNAIL",
                 "RESEND_VERIFY_EMAIL", "CREATE_GROUP", "GROUP_ADD_MEMBER", "GROUP_ACCEPT", "GROUP_DECLINE",
-                "GET_PLAN_PACK_INFO", "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL", "RETRIEVE_LIST categories");
+                "GET_PLAN_PACK_INFO", "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL", "RETRIEVE_LIST categories",
+                "RETRIEVE_LIST boards", "CREATE_CATEGORY", "UPDATE_CATEGORY", "DELETE_CATEGORY",
+                "ASSIGN_BOARD_TO_CATEGORY", "USER_REORDER_CATEGORY");
     }
+
+    /** user id to the ids of the user's categories, in the user's order (the default one first) */
+    static final Map<String, List<String>> categories = new HashMap<>();
 
     /** The user's default category (category_type 0), made on first use; returns its id. */
     static String defaultCategory(String userId) {
         String id = "CAT-" + userId;
         MxCore.item(userId, id).put("category_type", 0L);
         return id;
+    }
+
+    static List<String> categories(String userId) {
+        List<String> ids = categories.get(userId);
+        if (ids == null) {
+            ids = new ArrayList<>();
+            ids.add(defaultCategory(userId));
+            categories.put(userId, ids);
+        }
+        return ids;
+    }
+
+    /** The userboards of the user in the category (a binder put in none is in the default one). */
+    static List<String> boards(String userId, String category) {
+        List<String> ubs = new ArrayList<>();
+        for (String ub : MxCore.userBoards(userId).keySet()) {
+            if (category.equals(MxCore.property(userId, userId, ub, "category"))) {
+                ubs.add(ub);
+            }
+        }
+        return ubs;
+    }
+
+    static JSONObject category(String userId, String id, String operation) throws JSONException {
+        return new JSONObject().put("id", id).put("operation", operation).put("boards_count", boards(userId, id).size());
+    }
+
+    /** Tells the user's category subscriptions of the change. */
+    static void pushCategory(String userId, String id, String operation) throws JSONException {
+        JSONObject changed = MxCore.success(new JSONObject().put("categories", new JSONArray().put(category(userId, id, operation))));
+        for (MxCore.Instance in : MxCore.instances.values()) {
+            for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
+                if (userId.equals(e.getValue().objectId) && "categories".equals(e.getValue().property)) {
+                    MxCore.post(in, e.getKey(), changed);
+                }
+            }
+        }
+    }
+
+    /** Puts the user's binder in the category; both categories' counts change. */
+    static void assign(String userId, String ub, String category) throws JSONException {
+        Object old = MxCore.property(userId, userId, ub, "category");
+        MxCore.item(userId, ub).put("category", category);
+        MxCore.pushTimeline(userId, ub, "UPDATE");
+        pushCategory(userId, category, "UPDATE");
+        if (old != null && !old.equals(category) && categories(userId).contains(old.toString())) {
+            pushCategory(userId, old.toString(), "UPDATE");
+        }
     }
 
     @Override
@@ -148,9 +202,79 @@ public final class UiBaseRequests implements MxCore.Requests {
                 return MxCore.success(null);
             }
             case "RETRIEVE_LIST": {
-                // the user's binder categories: the default one, that holds each binder not put in another
-                JSONArray categories = new JSONArray().put(new JSONObject().put("id", defaultCategory(in.userId)).put("operation", "ADD"));
-                return MxCore.success(new JSONObject().put("categories", categories));
+                if ("boards".equals(data.optString("property"))) {
+                    if (!categories(in.userId).contains(itemId)) {
+                        return MxCore.failed(404, "no such category");
+                    }
+                    JSONArray boards = new JSONArray();
+                    for (String ub : boards(in.userId, itemId)) {
+                        boards.put(new JSONObject().put("id", ub));
+                    }
+                    return MxCore.success(new JSONObject().put("boards", boards));
+                }
+                // the user's binder categories: the default one, that holds each binder not put in another, and the user's own
+                JSONArray list = new JSONArray();
+                for (String id : categories(in.userId)) {
+                    list.put(category(in.userId, id, "ADD"));
+                }
+                return MxCore.success(new JSONObject().put("categories", list));
+            }
+            case "CREATE_CATEGORY": {
+                String name = data.optString("category_name").trim();
+                if (name.isEmpty()) {
+                    return MxCore.failed(400, "a category needs a name");
+                }
+                String id = "CAT" + (MxCore.sequence++);
+                Map<String, Object> c = MxCore.item(in.userId, id);
+                c.put("name", name);
+                c.put("category_type", 10L);
+                categories(in.userId).add(id);
+                c.put("sequence", (long) categories(in.userId).size());
+                pushCategory(in.userId, id, "ADD");
+                return MxCore.success(new JSONObject().put("category_id", id));
+            }
+            case "UPDATE_CATEGORY":
+            case "DELETE_CATEGORY": {
+                String id = "UPDATE_CATEGORY".equals(type) ? itemId : data.optString("category_id");
+                if (!categories(in.userId).contains(id) || id.equals(defaultCategory(in.userId))) {
+                    return MxCore.failed(404, "no such category of the user's own");
+                }
+                if ("UPDATE_CATEGORY".equals(type)) {
+                    MxCore.item(in.userId, id).put("name", data.optString("category_name"));
+                    pushCategory(in.userId, id, "UPDATE");
+                    return MxCore.success(null);
+                }
+                // its binders go back to the default category
+                for (String ub : boards(in.userId, id)) {
+                    assign(in.userId, ub, defaultCategory(in.userId));
+                }
+                categories(in.userId).remove(id);
+                pushCategory(in.userId, id, "DELETE");
+                return MxCore.success(null);
+            }
+            case "ASSIGN_BOARD_TO_CATEGORY": {
+                String id = data.optString("category_id");
+                if (!MxCore.userBoards(in.userId).containsKey(itemId) || !categories(in.userId).contains(id)) {
+                    return MxCore.failed(404, "no such binder or category");
+                }
+                assign(in.userId, itemId, id);
+                return MxCore.success(null);
+            }
+            case "USER_REORDER_CATEGORY": {
+                List<String> ids = categories(in.userId);
+                String src = data.optString("src_category");
+                String before = data.optString("before_category", null);
+                if (!ids.contains(src) || (before != null && !ids.contains(before))) {
+                    return MxCore.failed(404, "no such category");
+                }
+                // put before the given category, or last
+                ids.remove(src);
+                ids.add(before == null ? ids.size() : ids.indexOf(before), src);
+                for (int i = 0; i < ids.size(); i++) {
+                    MxCore.item(in.userId, ids.get(i)).put("sequence", (long) i + 1);
+                    pushCategory(in.userId, ids.get(i), "UPDATE");
+                }
+                return MxCore.success(null);
             }
             case "GET_PLAN_PACK_INFO":
                 return MxCore.success(new JSONObject().put("plan_pack_info", planPack().toString()));
