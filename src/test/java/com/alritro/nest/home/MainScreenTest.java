@@ -22,6 +22,7 @@ import com.alritro.nest.home.activity.AddressSelectedActivity;
 import com.alritro.nest.home.activity.HomeScrollFragment;
 import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.market.MarketFragment;
 import com.alritro.nest.message.activity.fragment.MsgFragment;
 import com.alritro.nest.mine.activity.fragment.MineFragment;
 import com.alritro.nest.qrcode.CaptureActivity;
@@ -59,9 +60,8 @@ public class MainScreenTest {
 
     private static void theTabsSwitchTheScreens(MainActivity main) throws Exception {
         assertEquals(HomeScrollFragment.class, shown(main));
-        // the Apps tab (MarketFragment, nest-features) is left out until its category page's layout holds its refresh view
-        int[] tabs = { R.id.main_meeting, R.id.main_contact, R.id.main_mine, R.id.main_application };
-        Class<?>[] screens = { MsgFragment.class, HorContactFragment.class, MineFragment.class, HomeScrollFragment.class };
+        int[] tabs = { R.id.main_meeting, R.id.main_contact, R.id.main_market, R.id.main_mine, R.id.main_application };
+        Class<?>[] screens = { MsgFragment.class, HorContactFragment.class, MarketFragment.class, MineFragment.class, HomeScrollFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             tap(main, tabs[i]);
             settle(300);
