@@ -98,6 +98,17 @@ public class QRCodeActivity extends BasicActivity {
 		if (mCurrentUserId==null||"".equals(mCurrentUserId)) {
 			return;
 		}
+		if (mQRView.getWidth() == 0) {
+			// not laid out yet (the departments can come first): drawn once the view has its size
+			mQRView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+					v.removeOnLayoutChangeListener(this);
+					setQRImage();
+				}
+			});
+			return;
+		}
 		try {
 			// The encoded text is the prefix, then the company id, a colon and the user id.
 			Bitmap QRBitmap = MultiFormatBitmap.Create2DCode(
