@@ -1,0 +1,57 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.mxvideo.MXAVProvider;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
+
+/** With action sheets switched off, the meet's camera button opens a QuickAction popup on the button: Front Camera turns the camera on, Close Camera off. */
+public class MeetCameraQuickActionTest extends MeetTesting {
+    private static PopupWindow popupOf(View button) {
+        button.performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    @Test
+    public void cameraButtonOffersTheCameraInAQuickAction() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LiveMeetActivity screen = startMeet();
+        Flaggr.getInstance().disable("enable_action_sheet");
+        View button = screen.findViewById(R.id.btn_video);
+
+        PopupWindow popup = popupOf(button);
+        assertEquals(Arrays.asList("Front Camera"), ChatJobs.texts(popup.getContentView()));
+        ChatJobs.tap(popup.getContentView(), "Front Camera");
+        idle();
+        assertFalse(popup.isShowing());
+        assertTrue(MXAVProvider.getInst().isMyVideoStarted());
+
+        popup = popupOf(button);
+        assertEquals(Arrays.asList("Close Camera"), ChatJobs.texts(popup.getContentView()));
+        ChatJobs.tap(popup.getContentView(), "Close Camera");
+        idle();
+        assertFalse(LiveMeetManager.getInst().isVideoSessionJoined());
+    }
+}
