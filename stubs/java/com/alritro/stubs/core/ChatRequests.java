@@ -34,7 +34,8 @@ final class ChatRequests implements MxCore.Requests {
 
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
-                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets");
+                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
+                "RETRIEVE_LIST mentionmes");
     }
 
     @Override
@@ -108,7 +109,26 @@ final class ChatRequests implements MxCore.Requests {
                 if (!in.userId.equals(objectId)) {
                     return failed(404, "no such list");
                 }
-                if ("meets".equals(data.optString("property"))) {
+                String property = data.optString("property");
+                if ("favorites".equals(property) || "mentionmes".equals(property)) {
+                    // each favored feed, or each comment naming the user ("@first name"), of the
+                    // user's binders: an entry "<binder>#<feed>" whose last feed is that feed
+                    Object first = MxCore.user(in.userId).get("first_name");
+                    JSONArray out = new JSONArray();
+                    for (String board : userBoards(in.userId).values()) {
+                        for (String feed : list(board, "feeds")) {
+                            Map<String, Object> f = item(board, feed);
+                            Object comment = f.get("board_comment") == null ? null : item(board, f.get("board_comment").toString()).get("text");
+                            if ("favorites".equals(property) ? Boolean.TRUE.equals(f.get("is_favorite"))
+                                    : comment != null && first != null && !in.userId.equals(f.get("actor"))
+                                    && comment.toString().contains("@" + first)) {
+                                out.put(new JSONObject().put("id", board + "#" + feed).put("operation", "ADD"));
+                            }
+                        }
+                    }
+                    return success(new JSONObject().put(property, out));
+                }
+                if ("meets".equals(property)) {
                     JSONArray meets = new JSONArray();
                     for (Map.Entry<String, String> e : userBoards(in.userId).entrySet()) {
                         if (Boolean.TRUE.equals(item(e.getValue(), "").get("is_meet"))) {

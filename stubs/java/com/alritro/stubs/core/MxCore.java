@@ -1201,6 +1201,12 @@ public final class MxCore {
     }
 
     static Object property(String viewer, String objectId, String itemId, String name) {
+        int entry = objectId == null ? -1 : objectId.indexOf('#');
+        if (entry > 0) {
+            // a favorite's or mention's entry (ChatRequests): its binder, whose last feed is the entry's
+            return "last_feed".equals(name) && (itemId == null || itemId.isEmpty()) ? objectId.substring(entry + 1)
+                    : property(viewer, objectId.substring(0, entry), itemId, name);
+        }
         if (objectId == null || !store.containsKey(objectId)) {
             return null;
         }
@@ -1246,8 +1252,6 @@ public final class MxCore {
                     return (long) Math.max(0, feeds - ((Number) props.get("read_feeds")).intValue());
                 case "total_members":
                     return (long) list(b, "users").size();
-                case "inner_board_id":
-                    return b;
                 case "name":
                     return boardName(b, objectId);
                 case "is_owner":
