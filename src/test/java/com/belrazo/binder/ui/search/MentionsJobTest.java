@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** "@bo" in a chat offers bob; the message sent with his name shows in bob's Mentions. */
+@RunWith(RobolectricTestRunner.class)
+public class MentionsJobTest {
+
+    @Test
+    public void memberPickedAfterAtSignSeesTheMessageInMentions() throws Exception {
+        String bob = ChatJobs.link("bob");
+        String alice = ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity chat = ChatJobs.started();
+        AutoCompleteTextView input = (AutoCompleteTextView) chat.findViewById(R.id.et_input);
+        input.requestFocus();
+        input.setText("lunch? @bo");
+        ChatJobs.idle();
+        assertEquals(1, input.getAdapter().getCount());
+        input.showDropDown();
+        ChatJobs.idle();
+        input.setListSelection(0);
+        input.performCompletion();
+        assertEquals("lunch? @bob ", input.getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        ChatJobs.idle();
+
+        ChatJobs.link("bob", bob);
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        home.findViewById(R.id.btn_mentionme).performClick();
+        FragmentActivity mentions = ChatJobs.startedFrom(home);
+        MentionsFragment fragment = ChatJobs.find(mentions.getSupportFragmentManager(), MentionsFragment.class);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        System.out.println(ChatJobs.rows(list));
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("lunch? @bob "));
+    }
+}
