@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -45,6 +46,13 @@ public class ScheduleMeetPresenterImpl extends MvpPresenterBase<ScheduleMeetView
     public void onViewCreate(ScheduleMeetView view) {
         super.onViewCreate(view);
         MeetInfo info = new MeetInfo();
+        // the meet starts on the next whole hour after the time picked (and after now)
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(Math.max(startTime, System.currentTimeMillis()) + HOUR);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        startTime = start.getTimeInMillis();
         info.setStartDate(new Date(startTime));
         info.setEndDate(new Date(startTime + HOUR));
         UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
