@@ -35,7 +35,7 @@ final class ChatRequests implements MxCore.Requests {
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
                 "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
-                "RETRIEVE_LIST mentionmes");
+                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER");
     }
 
     @Override
@@ -70,6 +70,16 @@ final class ChatRequests implements MxCore.Requests {
                 }
                 todo.put("updated_time", System.currentTimeMillis());
                 pushList(objectId, "todos", itemId, "UPDATE");
+                return success(null);
+            }
+            case "BOARD_UPDAT_USER": {
+                // a member's role (access type), set by an editor or the owner
+                Object mine = isMember(objectId, in.userId) ? item(objectId, in.userId).get("access_type") : null;
+                if (!(mine instanceof Number) || ((Number) mine).intValue() < 200 || !list(objectId, "users").contains(itemId)) {
+                    return failed(404, "no such member");
+                }
+                item(objectId, itemId).put("access_type", data.optInt("access_type"));
+                pushList(objectId, "users", itemId, "UPDATE");
                 return success(null);
             }
             case "SCHEDULE_MEET": {
