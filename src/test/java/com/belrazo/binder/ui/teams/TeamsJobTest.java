@@ -1,0 +1,46 @@
+package com.belrazo.binder.ui.teams;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contacts tab, Teams: a team created by name (no one invited yet) is listed. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamsJobTest {
+
+    @Test
+    public void teamCreatedAndListed() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        home.findViewById(R.id.btn_contacts).performClick();
+        ChatJobs.idle();
+        ChatJobs.tap(home, "Teams");
+        ChatJobs.idle();
+        TeamsFragment teams = ChatJobs.find(home.getSupportFragmentManager(), TeamsFragment.class);
+        assertNotNull(teams);
+        teams.getView().findViewById(R.id.add_team).performClick();
+        FragmentActivity create = ChatJobs.startedFrom(home);
+        ((EditText) create.findViewById(R.id.et_topic)).setText("Design");
+        create.findViewById(R.id.btn_right_text).performClick();
+        FragmentActivity invite = ChatJobs.startedFrom(create);
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        ListView list = (ListView) teams.getView().findViewById(android.R.id.list);
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Design"));
+    }
+}
