@@ -75,6 +75,8 @@ public final class MxCore {
     }
 
     static final Map<Long, Instance> instances = new LinkedHashMap<>();
+    static final List<String> CACHED_LISTS = java.util.Arrays.asList("users", "files", "folders", "tags", "todos",
+            "group_users", "favorites", "mentionmes");
     static long nextHandle = 1;
     static long sequence = 1;
 
@@ -222,9 +224,11 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            // upload ids are the core's own, made without the server; a list read comes from the
-            // core's own cache: the entities read it at once (BinderObject.getMembers)
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))) {
+            // upload ids are the core's own, made without the server; the lists that the entities
+            // (BinderObject.getMembers, ...) and the search's counts read at once come from the
+            // core's own cache
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
+                    && CACHED_LISTS.contains(req.optJSONObject("data") == null ? "" : req.optJSONObject("data").optString("property"))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);

@@ -376,6 +376,8 @@ final class PageRequests implements MxCore.Requests {
         addPage(board, file, page, -1);
         push(board, "files", folder, entry(file, "ADD"));
         push(board, "files", folder, entry(file, "PAGE_CREATE", page));
+        // the new file shows in the binder's chat as a pages-created feed
+        MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null)).put("file", file);
         // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
         return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }

@@ -1,0 +1,57 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/** A photo picked from the gallery (the picker hands back its host file path) is sent in the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoMessageTest {
+
+    @Test
+    public void pickedPhotoSentAsAFileMessage() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity binder = ChatJobs.started();
+        File photo = new File(binder.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BinderFragment fragment = ChatJobs.find(binder.getSupportFragmentManager(), BinderFragment.class);
+        // the image picker hands back the host file paths of the photos picked
+        ChoosePhotosActivityIntentWrapper picked = new ChoosePhotosActivityIntentWrapper(new Intent());
+        picked.setAssetPathList(Collections.singletonList(photo.getAbsolutePath()));
+        fragment.onActivityResult(7, Activity.RESULT_OK, picked.getIntent());
+        ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        boolean sent = false;
+        // the photo is scaled on a background thread (ImageProcessor) before it is uploaded
+        for (int tries = 0; tries < 50 && !sent; tries++) {
+            Thread.sleep(200);
+            ChatJobs.idle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                sent |= item instanceof DecoratedFeed && ((DecoratedFeed) item).getOriginalFeed().getFile() != null;
+            }
+        }
+        // the file's row (with its upload progress bar) is drawn
+        assertTrue(ChatJobs.rows(list).toString(), sent);
+    }
+}
