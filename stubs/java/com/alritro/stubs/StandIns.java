@@ -25,6 +25,7 @@ public final class StandIns {
         // part: binder-chat
         // end of part: binder-chat
         // part: binder-meet
+        "com.alritro.stubs.meet.DsServer",
         // end of part: binder-meet
         // part: binder-pages
         // end of part: binder-pages

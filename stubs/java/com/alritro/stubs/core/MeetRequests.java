@@ -13,7 +13,7 @@ import java.util.Map;
  * screen sharing, invitations and laser pointer, each kept in the meet binder's store and pushed to
  * its subscribers as the meet events and roster updates that the meet SDK reads. The conferences
  * themselves (audio, video, screen share) are always up here: {@link #property} names them on
- * this machine, and the engines' stand-ins do the rest.
+ * this machine, and the engines' stand-ins (and the DS server stand-in, DsServer) do the rest.
  */
 final class MeetRequests implements MxCore.Requests {
     static {
@@ -122,9 +122,11 @@ final class MeetRequests implements MxCore.Requests {
                 MxCore.boardEvent(board, "MEET_PAGE_SHARING_STOPPED");
                 return MxCore.success(null);
             case "START_DESKTOP_SHARING": {
-                String page = "P" + (MxCore.sequence++);
+                // the share's page is a file's page of the meet binder, made as the pages part makes one
+                String page = new PageRequests().handle(in, "CREATE_FILE", board, null, new JSONObject()
+                        .put("type", "whiteboard").put("name", "Screen share"), req, requestId)
+                        .getJSONObject("data").getJSONArray("file_id").getJSONObject(1).getString("item_id");
                 MxCore.item(board, page).put("page_type", 80);
-                MxCore.list(board, "pages").add(page);
                 meet.put("desktop_share_is_in_progress", true);
                 return MxCore.success(new JSONObject().put("page_id", page));
             }
@@ -186,6 +188,8 @@ final class MeetRequests implements MxCore.Requests {
             case "video_conf_address":
             case "desktop_share_conf_ip":
                 return "127.0.0.1";
+            case "desktop_share_conf_port":
+                return (long) com.alritro.stubs.meet.DsServer.PORT;
             default:
                 return null;
         }
