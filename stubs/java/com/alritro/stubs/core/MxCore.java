@@ -16,11 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -103,6 +105,9 @@ public final class MxCore {
     }
 
     private static final Map<String, Requests> served = new HashMap<>();
+
+    /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
+    static final Set<String> answeredAtOnce = new HashSet<>();
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -221,7 +226,8 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            if (subscribe) {
+            JSONObject data = req.optJSONObject("data");
+            if (subscribe || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);

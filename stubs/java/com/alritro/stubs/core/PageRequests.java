@@ -36,6 +36,8 @@ final class PageRequests implements MxCore.Requests {
         PAGE_TYPES.put("url", 60);
         PAGE_TYPES.put("note", 70);
         PAGE_TYPES.put("geo_location", 90);
+        // a file's pages are read from the cache: BinderFile.getPages() takes them from the call's own answer
+        MxCore.answeredAtOnce.add("RETRIEVE_LIST pages");
         PageRequests requests = new PageRequests();
         MxCore.serve(requests, "RETRIEVE_LIST files", "RETRIEVE_LIST folders", "RETRIEVE_LIST pages",
                 "RETRIEVE_LIST elements", "RETRIEVE_LIST page_comments", "RETRIEVE_PROPERTY",
@@ -191,7 +193,7 @@ final class PageRequests implements MxCore.Requests {
                 String token = "P" + (MxCore.sequence++);
                 String url = "http://127.0.0.1:18080/binder/view/" + board + "/" + token;
                 return MxCore.success(new JSONObject().put("url", url).put("picture_url", url + "/picture")
-                        .put("download_url", url + "/download"));
+                        .put("download_url", url + "/download?d=&t=" + token));
             }
             case "SUBSCRIBE_BOARD_PAGE": {
                 MxCore.Sub sub = new MxCore.Sub(type, board, null, new ArrayList<String>());
