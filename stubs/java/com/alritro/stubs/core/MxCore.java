@@ -16,11 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -103,6 +105,9 @@ public final class MxCore {
     }
 
     private static final Map<String, Requests> served = new HashMap<>();
+
+    /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
+    static final Set<String> answeredAtOnce = new HashSet<>();
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -222,9 +227,11 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
+            JSONObject data = req.optJSONObject("data");
             // upload ids are the core's own, made without the server; a list read comes from the
             // core's own cache: the entities read it at once (BinderObject.getMembers)
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))) {
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
+                    || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
