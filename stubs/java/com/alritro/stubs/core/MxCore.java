@@ -290,7 +290,7 @@ public final class MxCore {
                 return success(null);
             case "UPDATE_ME":
                 for (String key : new String[]{"first_name", "last_name", "phone_number"}) {
-                    if (data.has(key)) {
+                    if (data.has(key) && !data.isNull(key)) {
                         user(in.userId).put(key, data.optString(key));
                     }
                 }

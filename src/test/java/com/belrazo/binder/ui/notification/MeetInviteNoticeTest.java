@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.CorePhone;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.impl.MxBinderSdkImpl;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.MXNotificationManager;
 
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -43,13 +39,12 @@ public class MeetInviteNoticeTest {
     public void inviteRingsAndJoinsOwnMeetJoinsAtOnce() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String me = ChatJobs.link("Li Si");
-        MxBinderSdk host = phone("wangwu-" + UUID.randomUUID());
-        send(host, "UPDATE_ME", "first_name", "Wang", "last_name", "Wu");
-        JsonResponse started = send(host, "START_MEET", "topic", "Standup");
+        CorePhone host = new CorePhone("wangwu-" + UUID.randomUUID());
+        host.send("UPDATE_ME", null, "first_name", "Wang", "last_name", "Wu");
+        JsonResponse started = host.send("START_MEET", null, "topic", "Standup");
         String key = started.getDatas().stringValueWithKey("meet_key");
-        JsonRequest invite = request("MEET_INVITE_IN_MEET", "unique_ids", Collections.singletonList(me));
-        invite.setObjectId(started.getDatas().stringValueWithKey("board_id"));
-        send(host, invite);
+        host.send("MEET_INVITE_IN_MEET", started.getDatas().stringValueWithKey("board_id"),
+                "unique_ids", Collections.singletonList(me));
 
         tap(key);
         Activity ring = ChatJobs.started();
@@ -63,7 +58,7 @@ public class MeetInviteNoticeTest {
         LiveMeetManager.leaveOrEndMeet();
         ChatJobs.idle();
 
-        String mine = send(phone(me), "START_MEET", "topic", "Review").getDatas().stringValueWithKey("meet_key");
+        String mine = new CorePhone(me).send("START_MEET", null, "topic", "Review").getDatas().stringValueWithKey("meet_key");
         tap(mine);
         assertTrue(ChatJobs.started() instanceof LiveMeetActivity);
         assertEquals(mine, LiveMeetManager.getInst().getMeetId());
@@ -79,40 +74,5 @@ public class MeetInviteNoticeTest {
         Intent open = shadowOf(MXNotificationManager.getMXNotificationIntent(app, notice, 1)).getSavedIntent();
         assertTrue(Robolectric.buildActivity(MXRemoteNotificationActivity.class, open).setup().get().isFinishing());
         ChatJobs.idle();
-    }
-
-    /** A phone of the portal user with the unique id: its own chat SDK, signed in as the app's client. */
-    private static MxBinderSdk phone(String uniqueId) {
-        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID().toString());
-        cache.mkdirs();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.appPackageName = RuntimeEnvironment.getApplication().getPackageName();
-        config.cachePath = cache.getAbsolutePath();
-        MxBinderSdk sdk = new MxBinderSdkImpl();
-        sdk.init(config);
-        assertTrue(send(sdk, "LOGIN", "type", "client", "client_id", "park-android", "secret", "park-android-secret",
-                "unique_id", uniqueId).isRequestSuccess());
-        return sdk;
-    }
-
-    private static JsonRequest request(String type, Object... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem((String) data[i], data[i + 1]);
-        }
-        return request;
-    }
-
-    private static JsonResponse send(MxBinderSdk sdk, String type, Object... data) {
-        return send(sdk, request(type, data));
-    }
-
-    private static JsonResponse send(MxBinderSdk sdk, JsonRequest request) {
-        final JsonResponse[] answer = new JsonResponse[1];
-        sdk.sendRequest(request, (response, requestId) -> answer[0] = response);
-        ChatJobs.idle();
-        assertTrue(String.valueOf(answer[0]), answer[0] != null && answer[0].isRequestSuccess());
-        return answer[0];
     }
 }
