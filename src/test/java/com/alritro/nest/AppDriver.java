@@ -85,7 +85,13 @@ public final class AppDriver {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // the host's activity reports only the focus it is told of: tell it the window's, as a phone's would
+            T activity = controller.get();
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                    (was, now) -> shadowOf(activity).setCurrentFocus(now));
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {

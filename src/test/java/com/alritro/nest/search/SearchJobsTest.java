@@ -1,0 +1,109 @@
+package com.alritro.nest.search;
+
+import static com.alritro.nest.AppDriver.back;
+import static com.alritro.nest.AppDriver.follow;
+import static com.alritro.nest.AppDriver.login;
+import static com.alritro.nest.AppDriver.settle;
+import static com.alritro.nest.AppDriver.shows;
+import static com.alritro.nest.AppDriver.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.alritro.nest.contacts.activity.IMUserInfoActivity;
+import com.alritro.nest.document.activity.DownloadSingleDocumentActivity;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.search.activity.SearchActivity;
+import com.alritro.nest.search.activity.SearchTabActivity;
+import com.alritro.nest.search.activity.adapter.SearchPageAdapter;
+import com.alritro.nest.search.activity.fragment.SearchContactFragment;
+import com.alritro.nest.search.activity.fragment.SearchDocumentFragment;
+import com.alritro.nest.search.activity.fragment.SearchMessageFragment;
+import com.alritro.park.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The global search from Home after a real login: a keyword's contacts (local, then from the
+ * portal), its messages and documents from the portal, and the history of keywords.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private static SearchTabActivity search(SearchActivity search, String keyword) {
+        EditText box = search.findViewById(R.id.edittext_search);
+        // the user taps the box (it takes the focus) and types
+        box.requestFocus();
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return follow(search, SearchTabActivity.class);
+    }
+
+    /** shows the tab of that fragment type (as a swipe would) and returns its page */
+    private static View page(SearchTabActivity tabs, Class<? extends Fragment> type) {
+        ViewPager pager = findPager(tabs.getWindow().getDecorView());
+        SearchPageAdapter pages = (SearchPageAdapter) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (type.isInstance(pages.getItem(i))) {
+                pager.setCurrentItem(i);
+                settle(500);
+                return pages.getItem(i).getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void keywordsFindContactsMessagesAndDocumentsAndStayInTheHistory() {
+        MainActivity main = login();
+        main.findViewById(R.id.ll_search).performClick();
+        SearchActivity home = follow(main, SearchActivity.class);
+
+        SearchTabActivity people = search(home, "Li Si");
+        View contacts = page(people, SearchContactFragment.class);
+        contacts.findViewById(R.id.button_search_from_server).performClick();
+        tap(contacts, "Li Si");
+        back(follow(people, IMUserInfoActivity.class), people);
+        back(people, home);
+
+        SearchTabActivity park = search(home, "Park");
+        View messages = page(park, SearchMessageFragment.class);
+        messages.findViewById(R.id.button_search_from_server).performClick();
+        shows(messages, "Park news");
+        View documents = page(park, SearchDocumentFragment.class);
+        tap(documents, "Park handbook.txt");
+        back(follow(park, DownloadSingleDocumentActivity.class), park);
+        back(park, home);
+
+        back(home, main);
+
+        // the next search from Home lists the keywords, the newest first
+        main.findViewById(R.id.ll_search).performClick();
+        SearchActivity again = follow(main, SearchActivity.class);
+        ListAdapter history = ((ListView) again.findViewById(R.id.search_history)).getAdapter();
+        assertEquals("Park", history.getItem(0));
+        assertEquals("Li Si", history.getItem(1));
+    }
+}
