@@ -117,9 +117,13 @@ public final class AppDriver {
     /** closes {@code top} (as its back button would) and brings {@code under} back to the front */
     public static void back(Activity top, Activity under) {
         top.finish();
-        if (shadowOf(top).getResultIntent() != null) {
-            // the result of an activity started for one goes back to its starter
-            shadowOf(under).receiveResult(STARTED_BY.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        if (shadowOf(top).getResultIntent() != null || shadowOf(top).getResultCode() != Activity.RESULT_CANCELED) {
+            // the result of an activity started for one goes back to its starter (others drop theirs)
+            try {
+                shadowOf(under).receiveResult(STARTED_BY.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            } catch (NullPointerException notStartedForResult) {
+                // started with startActivity: no one waits for its result
+            }
         }
         CONTROLLERS.remove(top).pause().stop().destroy();
         CONTROLLERS.get(under).restart().start().resume();

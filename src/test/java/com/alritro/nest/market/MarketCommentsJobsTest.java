@@ -1,0 +1,65 @@
+package com.alritro.nest.market;
+
+import static com.alritro.nest.AppDriver.back;
+import static com.alritro.nest.AppDriver.confirmMobileNetwork;
+import static com.alritro.nest.AppDriver.follow;
+import static com.alritro.nest.AppDriver.login;
+import static com.alritro.nest.AppDriver.tab;
+import static com.alritro.nest.AppDriver.until;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import com.alritro.nest.AppDriver;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.market.activity.AddCommentActivity;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
+import com.alritro.nest.market.bean.AppComment;
+import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.utils.AppBeanOperate;
+import com.alritro.nest.market.utils.FileSafeDelete;
+import com.alritro.park.R;
+import com.alritro.stubs.portal.FeatureState;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An installed app's comments after a real login: written from its detail, then read back there. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketCommentsJobsTest {
+
+    @Test
+    public void aCommentWrittenOnAnInstalledAppShowsInItsComments() {
+        FileSafeDelete.deleteFile(new File(AppBeanOperate.getLightAppPath(RuntimeEnvironment.getApplication())));
+        MainActivity main = login();
+        tab(main, R.id.main_market);
+        AppDriver.tapApp(main, "Handbook");
+        MarketAppDetailActivity detail = follow(main, MarketAppDetailActivity.class);
+        detail.findViewById(R.id.round_progress_bar).performClick();
+        confirmMobileNetwork(detail);
+        until("Handbook installed", () -> AppBeanDao.isExists(detail, "app-handbook"));
+        AppDriver.settle(1000);
+
+        detail.findViewById(R.id.detail_comment_rb).performClick();
+        detail.findViewById(R.id.comment_edit).performClick();
+        AddCommentActivity add = follow(detail, AddCommentActivity.class);
+        ((EditText) add.findViewById(R.id.et_comment_content)).setText("Clear and short");
+        ((RatingBar) add.findViewById(R.id.app_rate)).setProgress(4);
+        add.findViewById(R.id.add_comment).performClick();
+        until("the comment saved", add::isFinishing);
+        back(add, detail);
+
+        FeatureState.Comment sent = FeatureState.get().comments.get(FeatureState.get().comments.size() - 1);
+        assertEquals("Clear and short", sent.content);
+        assertEquals(4, sent.level);
+        assertEquals("app-handbook", sent.appKey);
+        // the comments tab reloads: the new comment heads the list
+        ListAdapter list = ((ListView) detail.findViewById(R.id.comments)).getAdapter();
+        until("the comment listed", () -> list.getCount() > 1
+                && "Clear and short".equals(((AppComment) list.getItem(1)).getCommentContent()));
+    }
+}
