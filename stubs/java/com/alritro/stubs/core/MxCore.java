@@ -63,6 +63,8 @@ public final class MxCore {
         final String objectId;
         final String property;
         final List<String> filters;
+        /** the item it names, where one object holds several (a binder's pages) */
+        String itemId;
 
         Sub(String type, String objectId, String property, List<String> filters) {
             this.type = type;
@@ -111,6 +113,7 @@ public final class MxCore {
     static {
         for (String part : new String[]{
                 // part: binder-model
+                "com.alritro.stubs.core.ModelRequests",
                 // end of part: binder-model
                 // part: binder-ui-base
                 "com.alritro.stubs.core.UiBaseRequests",
@@ -219,7 +222,8 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            if (subscribe) {
+            // upload ids are the core's own, made without the server
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
@@ -244,7 +248,8 @@ public final class MxCore {
             if (in.subs.remove(requestId) == null && objectId != null) {
                 for (Iterator<Sub> it = in.subs.values().iterator(); it.hasNext(); ) {
                     Sub sub = it.next();
-                    if (objectId.equals(sub.objectId) && type.substring(2).equals(sub.type)) {
+                    if (objectId.equals(sub.objectId) && type.substring(2).equals(sub.type)
+                            && (sub.itemId == null || sub.itemId.equals(itemId))) {
                         it.remove();
                     }
                 }
@@ -516,7 +521,7 @@ public final class MxCore {
             user.put("unique_id", uniqueId);
             user.put("client_id", clientId);
             user.put("org_id", orgId);
-            user.put("type", 3);
+            user.put("member_type", 3);
             user.put("created_time", System.currentTimeMillis());
         }
         return userId;
@@ -529,6 +534,20 @@ public final class MxCore {
         for (int i = 0; a != null && i < a.length(); i++) {
             if (store.containsKey(a.optString(i))) {
                 ids.add(a.optString(i));
+            }
+        }
+        a = data.optJSONArray("emails");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            String email = a.optString(i).trim().toLowerCase(Locale.ROOT);
+            String id = emails.get(email);
+            if (id == null && create) {
+                // an address not registered yet: its user is invited, and takes it over on sign-up
+                id = "U" + (sequence++);
+                emails.put(email, id);
+                user(id).put("email", email);
+            }
+            if (id != null) {
+                ids.add(id);
             }
         }
         String clientId = (String) user(in.userId).get("client_id");
@@ -684,7 +703,12 @@ public final class MxCore {
     }
 
     static String addFeed(String board, String actor, int type, String comment) {
-        String feed = "F" + (sequence++);
+        return addFeed(board, actor, type, comment, null);
+    }
+
+    /** A feed under the id given (one the core made before), or a new one. */
+    static String addFeed(String board, String actor, int type, String comment, String id) {
+        String feed = id != null ? id : "F" + (sequence++);
         long now = System.currentTimeMillis();
         Map<String, Object> f = item(board, feed);
         f.put("type", type);
@@ -890,7 +914,8 @@ public final class MxCore {
         for (String board : userBoards(userId).values()) {
             for (String member : list(board, "users")) {
                 if (!member.equals(userId)) {
-                    item(userId, member).put("is_contact", true);
+                    // unless the user removed them
+                    item(userId, member).putIfAbsent("is_contact", true);
                 }
             }
         }
@@ -1186,8 +1211,16 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
+        if ("user_id".equals(name) && (Boolean.TRUE.equals(props.get("is_contact")) || item.isEmpty() && !lists.containsKey(objectId))) {
+            // a user's id, on the user itself or on a contact item of another user
+            return item.isEmpty() ? objectId : item;
+        }
         if (Boolean.TRUE.equals(props.get("is_contact"))) {
-            return property(viewer, item, "", name);
+            return "user_id".equals(name) ? item : property(viewer, item, "", name);
+        }
+        if (props.containsKey("org_user")) {
+            // an organization's member item stands for the user
+            return "user_id".equals(name) ? item : property(viewer, item, "", name);
         }
         Object rosterUser = props.get("roster_user");
         if (rosterUser != null) {
@@ -1213,6 +1246,8 @@ public final class MxCore {
                     return boardName(b, objectId);
                 case "is_owner":
                     return objectId.equals(item(b, "").get("owner"));
+                case "inner_board_id":
+                    return b;
                 case "access_type":
                     return property(viewer, b, objectId, name);
                 case "category":
@@ -1235,7 +1270,7 @@ public final class MxCore {
             return "access_type".equals(name) && viewer != null ? property(viewer, objectId, viewer, name) : null;
         }
         if (lists.containsKey(objectId) && list(objectId, "users").contains(item)) {
-            return "user_id".equals(name) ? item : property(viewer, item, "", name);
+            return "user_id".equals(name) ? item : "is_myself".equals(name) ? item.equals(viewer) : property(viewer, item, "", name);
         }
         if ("name".equals(name) && props.containsKey("first_name")) {
             return (props.get("first_name") + " " + (props.get("last_name") == null ? "" : props.get("last_name"))).trim();
