@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -28,9 +30,11 @@ import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.activity.AboutAppActivity;
 import com.alritro.nest.setting.activity.AppFunctionIntroduction;
 import com.alritro.nest.setting.activity.CheckVersionActivity;
+import com.alritro.nest.setting.activity.DigitalPasswordSetActivity;
 import com.alritro.nest.setting.activity.FeedbackActivity;
 import com.alritro.nest.setting.activity.IndividuationActivity;
 import com.alritro.nest.setting.activity.LanguageActivity;
+import com.alritro.nest.setting.activity.LocalePasswordActivity;
 import com.alritro.nest.setting.activity.NetConfigActivity;
 import com.alritro.nest.setting.activity.NewsNotifyActivity;
 import com.alritro.nest.setting.activity.SafeDefendActivity;
@@ -39,11 +43,13 @@ import com.alritro.nest.setting.activity.StoreManageActivity;
 import com.alritro.park.R;
 import com.alritro.util.MD5;
 import com.alritro.stubs.portal.PortalState;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Mine → Settings after a real login: each settings screen's job. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,7 @@ public class SettingsTest {
         SettingsActivity settings = settings(main);
         notificationsCanBeTurnedOff(settings);
         safetyBindsThePhoneAndChangesThePassword(settings);
+        aLocalLockIsAskedForAfterAMinuteAway(main, settings);
         netConfigShowsAndProbesThePortal(settings);
         storageClearsTheCache(settings);
         aboutShowsTheIntroductionTakesFeedbackAndChecksTheVersion(settings);
@@ -109,6 +116,42 @@ public class SettingsTest {
         tap(change, R.id.next);
         toast(R.string.modify_pwd_success);
         assertEquals(MD5.MD5Hashing("ls2468"), PortalState.get().userByName("lisi").passwordMd5);
+    }
+
+    private static void fourDigits(DigitalPasswordSetActivity digital, String code) {
+        int[] boxes = { R.id.locale_password_digital_edittext_one, R.id.locale_password_digital_edittext_two,
+                R.id.locale_password_digital_edittext_three, R.id.locale_password_digital_edittext_four };
+        for (int i = 0; i < 4; i++) {
+            type(digital, boxes[i], code.substring(i, i + 1));
+        }
+    }
+
+    private static void aLocalLockIsAskedForAfterAMinuteAway(MainActivity main, SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_safe_defend);
+        SafeDefendActivity safe = follow(settings, SafeDefendActivity.class);
+        ((Switch) safe.findViewById(R.id.safe_defend_locale_password)).setChecked(true);
+        LocalePasswordActivity kinds = follow(safe, LocalePasswordActivity.class);
+        tap(kinds, R.id.locale_password_digital);
+        DigitalPasswordSetActivity set = follow(kinds, DigitalPasswordSetActivity.class);
+        fourDigits(set, "2580");
+        fourDigits(set, "2580");
+        assertTrue(set.isFinishing());
+        assertEquals(1, SharePreferenceUtil.getInstance(set).getLocalePasswordType());
+
+        // the app stays in the background for more than a minute: its stored stop time is set back
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(main);
+        phone.callActivityOnStop(main);
+        ReflectionHelpers.setField(main.getApplication(), "mStopDate", new Date(System.currentTimeMillis() - 61_000));
+        phone.callActivityOnRestart(main);
+        phone.callActivityOnStart(main);
+        phone.callActivityOnResume(main);
+        DigitalPasswordSetActivity lock = follow(main, DigitalPasswordSetActivity.class);
+        fourDigits(lock, "1111");
+        assertFalse(lock.isFinishing());
+        fourDigits(lock, "2580");
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
     private static void aNewLanguageIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
