@@ -14,13 +14,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import androidx.test.platform.app.InstrumentationRegistry;
+import android.app.Service;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
+import com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.ShellRun;
 import com.alritro.nest.WelcomeActivity;
@@ -29,6 +36,8 @@ import com.alritro.nest.login.activity.ModifyPasswordActivity;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.activity.AboutAppActivity;
 import com.alritro.nest.setting.activity.AppFunctionIntroduction;
+import com.alritro.nest.setting.activity.BackupActivity;
+import com.alritro.nest.setting.activity.BackupRecoverActivity;
 import com.alritro.nest.setting.activity.CheckVersionActivity;
 import com.alritro.nest.setting.activity.DigitalPasswordSetActivity;
 import com.alritro.nest.setting.activity.FeedbackActivity;
@@ -36,17 +45,22 @@ import com.alritro.nest.setting.activity.IndividuationActivity;
 import com.alritro.nest.setting.activity.LanguageActivity;
 import com.alritro.nest.setting.activity.LocalePasswordActivity;
 import com.alritro.nest.setting.activity.NetConfigActivity;
+import com.alritro.nest.setting.activity.NewBackupActivity;
 import com.alritro.nest.setting.activity.NewsNotifyActivity;
+import com.alritro.nest.setting.activity.RecoverActivity;
 import com.alritro.nest.setting.activity.SafeDefendActivity;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.nest.setting.activity.StoreManageActivity;
+import com.alritro.nest.setting.activity.TextSizeActivity;
 import com.alritro.park.R;
-import com.alritro.util.MD5;
 import com.alritro.stubs.portal.PortalState;
+import com.alritro.util.MD5;
 import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,7 +72,7 @@ public class SettingsTest {
     /**
      * One run of the app (a process keeps its login state, so the jobs follow each other as a
      * user would do them): each settings screen from Mine → Settings, then log out, log in again
-     * with the changed password and change the language.
+     * with the changed password, change the text size and the language.
      */
     @Test
     public void theSettingsJobs() throws Exception {
@@ -69,9 +83,11 @@ public class SettingsTest {
         aLocalLockIsAskedForAfterAMinuteAway(main, settings);
         netConfigShowsAndProbesThePortal(settings);
         storageClearsTheCache(settings);
+        aBackupIsKeptInTheFileCentreAndRestored(settings);
         aboutShowsTheIntroductionTakesFeedbackAndChecksTheVersion(settings);
         logOutEndsTheSession(main, settings);
-        aNewLanguageIsKeptAndTheAppRestarts(settings(login("lisi", "ls2468")));
+        WelcomeActivity restarted = aLargerTextSizeIsKeptAndTheAppRestarts(settings(login("lisi", "ls2468")));
+        aNewLanguageIsKeptAndTheAppRestarts(settings(follow(restarted, MainActivity.class)));
     }
 
     private static SettingsActivity settings(MainActivity main) throws InterruptedException {
@@ -154,6 +170,22 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
+    private static WelcomeActivity aLargerTextSizeIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
+        tap(settings, R.id.settings_individuation);
+        IndividuationActivity individuation = follow(settings, IndividuationActivity.class);
+        tap(individuation, R.id.individuation_textsize_rl);
+        TextSizeActivity size = follow(individuation, TextSizeActivity.class);
+        TextView demo = size.findViewById(R.id.text_size_demo);
+        float standard = demo.getTextSize();
+        size.findViewById(R.id.rb_l).performClick();
+        assertEquals(standard + 10, demo.getTextSize(), 0.5f);
+        tap(size, R.id.title_right);
+        WelcomeActivity welcome = follow(size, WelcomeActivity.class);
+        assertEquals(3, SharePreferenceUtil.getInstance(welcome).getTextSizeMode());
+        assertEquals(1.2f, welcome.getResources().getConfiguration().fontScale, 0.01f);
+        return welcome;
+    }
+
     private static void aNewLanguageIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
         tap(settings, R.id.settings_individuation);
         IndividuationActivity individuation = follow(settings, IndividuationActivity.class);
@@ -181,6 +213,39 @@ public class SettingsTest {
         tap(store, R.id.store_manage_clean_cache);
         confirmDialog();
         toast(R.string.toast_clean_cache_success);
+    }
+
+    /** The app's bound services, handed to it as the system would. */
+    private static void host(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(type, intent).create().get().onBind(intent));
+    }
+
+    private static void aBackupIsKeptInTheFileCentreAndRestored(SettingsActivity settings) throws Exception {
+        host(NSMeapUploadService.class);
+        host(NSMeapDownLoadService.class);
+        tap(settings, R.id.settings_storage_manage);
+        StoreManageActivity store = follow(settings, StoreManageActivity.class);
+        tap(store, R.id.store_manage_backup_recover);
+        BackupRecoverActivity backups = follow(store, BackupRecoverActivity.class);
+        tap(backups, R.id.backup_recover_new);
+        BackupActivity backup = follow(backups, BackupActivity.class);
+        ((CheckBox) backup.findViewById(R.id.backup_document_checkbox)).setChecked(true);
+        ((CheckBox) backup.findViewById(R.id.backup_application_checkbox)).setChecked(true);
+        tap(backup, R.id.backup_recover_new);
+        follow(backup, NewBackupActivity.class);
+        toast(R.string.backup_success);
+        assertEquals(1, PortalState.get().backups.size());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(backups);
+        ListView list = backups.findViewById(R.id.backup_recover_listview);
+        until("the backup is listed", () -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        confirmDialog();
+        follow(backups, RecoverActivity.class);
+        until("restored", () -> MainActivity.isRecover);
     }
 
     private static void aboutShowsTheIntroductionTakesFeedbackAndChecksTheVersion(SettingsActivity settings) throws Exception {
