@@ -20,6 +20,8 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import com.alritro.nest.setting.activity.BackupRecoverActivity;
 import com.alritro.nest.setting.activity.CheckVersionActivity;
 import com.alritro.nest.setting.activity.DigitalPasswordSetActivity;
 import com.alritro.nest.setting.activity.FeedbackActivity;
+import com.alritro.nest.setting.activity.GesturePasswordSetActivity;
 import com.alritro.nest.setting.activity.IndividuationActivity;
 import com.alritro.nest.setting.activity.LanguageActivity;
 import com.alritro.nest.setting.activity.LocalePasswordActivity;
@@ -142,10 +145,35 @@ public class SettingsTest {
         }
     }
 
+    /** Draws the points (0-8, row by row) on the gesture lock's grid. */
+    private static void draw(Activity screen, int... points) throws Exception {
+        settle(200);
+        View lock = screen.findViewById(R.id.settings_password_gesture_view);
+        float cell = Math.min(lock.getWidth(), lock.getHeight()) / 3f;
+        assertTrue(cell > 0);
+        for (int i = 0; i <= points.length; i++) {
+            int p = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell * (p % 3 + 0.5f), cell * (p / 3 + 0.5f), 0));
+        }
+    }
+
+    /** The app stays in the background for more than a minute (its stored stop time is set back), then comes back. */
+    private static void aMinuteAway(MainActivity main) {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(main);
+        phone.callActivityOnStop(main);
+        ReflectionHelpers.setField(main.getApplication(), "mStopDate", new Date(System.currentTimeMillis() - 61_000));
+        phone.callActivityOnRestart(main);
+        phone.callActivityOnStart(main);
+        phone.callActivityOnResume(main);
+    }
+
     private static void aLocalLockIsAskedForAfterAMinuteAway(MainActivity main, SettingsActivity settings) throws Exception {
         tap(settings, R.id.settings_safe_defend);
         SafeDefendActivity safe = follow(settings, SafeDefendActivity.class);
-        ((Switch) safe.findViewById(R.id.safe_defend_locale_password)).setChecked(true);
+        Switch locked = safe.findViewById(R.id.safe_defend_locale_password);
+        locked.setChecked(true);
         LocalePasswordActivity kinds = follow(safe, LocalePasswordActivity.class);
         tap(kinds, R.id.locale_password_digital);
         DigitalPasswordSetActivity set = follow(kinds, DigitalPasswordSetActivity.class);
@@ -154,20 +182,36 @@ public class SettingsTest {
         assertTrue(set.isFinishing());
         assertEquals(1, SharePreferenceUtil.getInstance(set).getLocalePasswordType());
 
-        // the app stays in the background for more than a minute: its stored stop time is set back
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(main);
-        phone.callActivityOnStop(main);
-        ReflectionHelpers.setField(main.getApplication(), "mStopDate", new Date(System.currentTimeMillis() - 61_000));
-        phone.callActivityOnRestart(main);
-        phone.callActivityOnStart(main);
-        phone.callActivityOnResume(main);
+        aMinuteAway(main);
         DigitalPasswordSetActivity lock = follow(main, DigitalPasswordSetActivity.class);
         fourDigits(lock, "1111");
         assertFalse(lock.isFinishing());
         fourDigits(lock, "2580");
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+
+        // the digital lock off (its code asked first), a gesture instead
+        locked.setChecked(false);
+        Intent off = shadowOf(safe).peekNextStartedActivityForResult().intent;
+        DigitalPasswordSetActivity check = follow(safe, DigitalPasswordSetActivity.class);
+        fourDigits(check, "2580");
+        shadowOf(safe).receiveResult(off, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        assertEquals(0, SharePreferenceUtil.getInstance(safe).getLocalePasswordType());
+        locked.setChecked(true);
+        kinds = follow(safe, LocalePasswordActivity.class);
+        tap(kinds, R.id.locale_password_guesture);
+        GesturePasswordSetActivity gesture = follow(kinds, GesturePasswordSetActivity.class);
+        draw(gesture, 0, 3, 6, 7);
+        draw(gesture, 0, 3, 6, 7);
+        assertTrue(gesture.isFinishing());
+        assertEquals(2, SharePreferenceUtil.getInstance(safe).getLocalePasswordType());
+
+        aMinuteAway(main);
+        GesturePasswordSetActivity gestureLock = follow(main, GesturePasswordSetActivity.class);
+        draw(gestureLock, 0, 1, 2, 5);
+        assertFalse(gestureLock.isFinishing());
+        draw(gestureLock, 0, 3, 6, 7);
+        assertTrue(gestureLock.isFinishing());
     }
 
     private static WelcomeActivity aLargerTextSizeIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
