@@ -408,6 +408,24 @@ public final class MxCore {
                 return success(null);
             case "CREATE_TODO":
                 return createTodo(in, objectId, data);
+            case "BOARD_COPY_TODO": {
+                // a new to-do of the same name and note in the binder it is copied to
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                return createTodo(in, data.optString("to_board_id"), new JSONObject()
+                        .put("name", item(objectId, todo).get("name")).put("note", item(objectId, todo).get("note")));
+            }
+            case "DELETE_TODO": {
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").remove(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                item(objectId, todo).put("is_deleted", true);
+                pushList(objectId, "todos", todo, "DELETE");
+                return success(null);
+            }
             case "START_MEET":
                 return startMeet(in, data);
             case "JOIN_MEET":
@@ -774,6 +792,7 @@ public final class MxCore {
         String todo = "T" + (sequence++);
         Map<String, Object> t = item(board, todo);
         t.put("name", data.optString("name"));
+        t.put("binder_id", board);
         t.put("note", data.optString("note", ""));
         t.put("creator", in.userId);
         t.put("is_completed", false);
