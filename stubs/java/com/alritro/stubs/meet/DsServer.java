@@ -55,6 +55,9 @@ public final class DsServer {
         File trust = new File(dir, "trust.p12");
         char[] password = "stand-in".toCharArray();
         keys.delete();
+        dir.deleteOnExit();
+        keys.deleteOnExit();
+        trust.deleteOnExit();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "ds", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=127.0.0.1",
                 "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12", "-keystore", keys.getPath(),
