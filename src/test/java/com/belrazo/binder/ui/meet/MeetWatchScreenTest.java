@@ -11,12 +11,21 @@ import android.widget.ViewFlipper;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
 import com.belrazo.isdk.protocol.JsonResponse;
+import com.alritro.stubs.meet.DsServer;
+import com.belrazo.binder.dsjava.Dsdef;
+import com.belrazo.meetsdk.screenshare.MXDSAttendeeView;
 import com.belrazo.meetsdk.screenshare.ScreenShareContainerView;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 
-/** Another participant shares the screen: the meet screen shows the shared screen. */
+import java.net.URI;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** Another participant shares the screen: the meet screen joins the share and shows that screen. */
 public class MeetWatchScreenTest extends MeetTesting {
     @Test
     public void watchesTheScreenAnotherShares() throws Exception {
@@ -33,8 +42,26 @@ public class MeetWatchScreenTest extends MeetTesting {
         assertTrue(page.isRequestSuccess());
         String pageId = page.getDatas().stringValueWithKey("page_id");
         assertTrue(guest.send("SWITCH_PAGE", board, "page_id", pageId).isRequestSuccess());
+        WebSocketClient ds = new WebSocketClient(new URI("wss://127.0.0.1:" + DsServer.PORT + "/ds"),
+                Collections.singletonMap("Authorization", "MDS " + board + ":" + guest.uniqueId)) {
+            public void onOpen(ServerHandshake handshake) { }
+            public void onMessage(String message) { }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception e) { }
+        };
+        assertTrue(ds.connectBlocking(10, TimeUnit.SECONDS));
+        ds.send(Dsdef.DsData.newBuilder().setType(Dsdef.DsDataType.DS_DATA_START).setDsId(board).build().toByteArray());
+        Dsdef.DsRect screenRect = Dsdef.DsRect.newBuilder().setWidth(640).setHeight(480).build();
+        ds.send(Dsdef.DsData.newBuilder().setType(Dsdef.DsDataType.DS_DATA_CREATE_SHARINGINFO).setDsId(board)
+                .setSharingInfo(Dsdef.DsSharingInfo.newBuilder().setRect(screenRect).addMonitors(Dsdef.DsMonitor
+                        .newBuilder().setMonitorId(1).setMonitorName("screen").setRect(screenRect).build()).build())
+                .build().toByteArray());
         assertTrue(guest.send("SET_DESKTOP_SHARING_STATE", board, "page_id", pageId, "state", 10).isRequestSuccess());
-        idle();
+        // the viewer's engine joins the share on the DS server and gets the guest's screen
+        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), MXDSAttendeeView.class) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
 
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
         assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
@@ -43,6 +70,10 @@ public class MeetWatchScreenTest extends MeetTesting {
         assertNotNull(shown);
         assertEquals(pageId, shown.getCurrentPage().getId());
         assertNotNull(find(shown.getView(), ScreenShareContainerView.class));
+        MXDSAttendeeView attendee = (MXDSAttendeeView) find(shown.getView(), MXDSAttendeeView.class);
+        assertNotNull(attendee);
+        assertEquals(640, attendee.getAllMonitorsRect().width());
+        ds.close();
     }
 
     private static View find(View view, Class<?> type) {

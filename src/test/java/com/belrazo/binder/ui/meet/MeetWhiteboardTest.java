@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
@@ -13,7 +14,7 @@ import com.belrazo.meetsdk.share.SharingPageFragment;
 
 import org.junit.Test;
 
-/** Share a whiteboard in the meet, then another one: the meet switches to its page. */
+/** Share a whiteboard in the meet, then another one, and page back to the first: the meet shares the page shown. */
 public class MeetWhiteboardTest extends MeetTesting {
     @Test
     public void sharesAWhiteboardAndSwitchesPages() throws Exception {
@@ -34,6 +35,12 @@ public class MeetWhiteboardTest extends MeetTesting {
         BinderPage second = shown.getSharingPage();
         assertNotEquals(first.getId(), second.getId());
         assertEquals(second.getId(), shown.getCurrentPage().getId());
+
+        // the presenter pages back to the first board: the meet shares it again
+        ((ViewPager) shown.getView().findViewById(R.id.pager)).setCurrentItem(0);
+        idle();
+        assertEquals(first.getId(), shown.getSharingPage().getId());
+        assertEquals(first.getId(), shown.getCurrentPage().getId());
         assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
     }
 }
