@@ -341,6 +341,7 @@ public class MXSdkLoginManager {
             myProfileInteractor.logout(new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
+                    myProfileInteractor.release();
                     if (listener != null) {
                         listener.onUnlinkedSuccess();
                     }

@@ -18,6 +18,8 @@ import com.alritro.park.R;
 import com.alritro.model.User;
 import com.alritro.park.MXPushIntentService;
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.notification.MXPushBaseIntentService;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -158,9 +160,18 @@ public class ImUtilsTest {
         assertEquals("Park team", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Li Si: hello", notice.extras.getString(Notification.EXTRA_TEXT));
 
+        String zhangsan = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
         ImUtils.getInstance().exit();
         assertTrue(runUntil(() -> !BTAccountManager.getInstance().isLinked()));
         assertEquals("", ImUtils.getInstance().getToken());
         assertEquals(0, ImUtils.getInstance().getSessionList().size());
+
+        // another user in the same process: the settings' profile is theirs
+        ImUtils.getInstance().login("nid-" + UUID.randomUUID(), collect(), "Wang Wu");
+        assertTrue(runUntil(() -> results.size() > 3));
+        assertEquals("[ok, ok, ok, ok]", results.toString());
+        String wangwu = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
+        assertEquals(SdkFactory.getBinderSdk().getUserId(), wangwu);
+        assertFalse(zhangsan.equals(wangwu));
     }
 }
