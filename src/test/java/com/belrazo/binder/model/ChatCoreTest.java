@@ -570,6 +570,7 @@ public class ChatCoreTest {
         profile.retrieveSharedBinders(this.<List<UserBinder>>collect());
         profile.lookupEmailStatus(this.<Integer>collect());
         profile.removeContact(this.<UserObject>collect());
+        idle();
         search.searchContacts("wong", this.<List<UserContact>>collect());
         idle();
         assertEquals(1, ((List<?>) results.get(results.size() - 4)).size());
