@@ -475,6 +475,10 @@ final class PageRequests implements MxCore.Requests {
             copyPage(board, page, to, copy, annotations, comments);
         }
         push(to, "files", folder, entry(copy, "ADD"));
+        // as for a new file, its pages' creation too (a meet shares the first page that comes)
+        for (String page : MxCore.list(to, "pages:" + copy)) {
+            push(to, "files", folder, entry(copy, "PAGE_CREATE", page));
+        }
     }
 
     private static void copyPage(String board, String page, String to, String file, boolean annotations,

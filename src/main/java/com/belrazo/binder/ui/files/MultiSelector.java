@@ -67,6 +67,8 @@ public class MultiSelector {
      * tap opens the row.
      */
     public boolean tapSelection(SelectableHolder holder) {
+        // the tapped holder is the one showing its position now, whose row the toggle marks
+        mTracker.putHolder(holder, holder.getPosition());
         return tapSelection(holder.getPosition(), holder.getItemId());
     }
 
