@@ -85,7 +85,13 @@ public final class AppDriver {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // the host's activity reports only the focus it is told of: tell it the window's, as a phone's would
+            T activity = controller.get();
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                    (was, now) -> shadowOf(activity).setCurrentFocus(now));
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -111,9 +117,13 @@ public final class AppDriver {
     /** closes {@code top} (as its back button would) and brings {@code under} back to the front */
     public static void back(Activity top, Activity under) {
         top.finish();
-        if (shadowOf(top).getResultIntent() != null) {
-            // the result of an activity started for one goes back to its starter
-            shadowOf(under).receiveResult(STARTED_BY.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        if (shadowOf(top).getResultIntent() != null || shadowOf(top).getResultCode() != Activity.RESULT_CANCELED) {
+            // the result of an activity started for one goes back to its starter (others drop theirs)
+            try {
+                shadowOf(under).receiveResult(STARTED_BY.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            } catch (NullPointerException notStartedForResult) {
+                // started with startActivity: no one waits for its result
+            }
         }
         CONTROLLERS.remove(top).pause().stop().destroy();
         CONTROLLERS.get(under).restart().start().resume();
