@@ -1,0 +1,55 @@
+package com.alritro.nest.market;
+
+import static com.alritro.nest.AppDriver.back;
+import static com.alritro.nest.AppDriver.confirmMobileNetwork;
+import static com.alritro.nest.AppDriver.follow;
+import static com.alritro.nest.AppDriver.login;
+import static com.alritro.nest.AppDriver.next;
+import static com.alritro.nest.AppDriver.tab;
+import static com.alritro.nest.AppDriver.tap;
+import static com.alritro.nest.AppDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.alritro.nest.AppDriver;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
+import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.utils.AppBeanOperate;
+import com.alritro.nest.market.utils.FileSafeDelete;
+import com.alritro.park.R;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The market's other install kinds after a real login: a URL light app (its main.xml names a web
+ * page) and an Android package, downloaded and handed to the system installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketAppKindsJobsTest {
+
+    @Test
+    public void aUrlLightAppInstallsAndAnApkGoesToTheInstaller() {
+        FileSafeDelete.deleteFile(new File(AppBeanOperate.getLightAppPath(RuntimeEnvironment.getApplication())));
+        MainActivity main = login();
+        tab(main, R.id.main_market);
+        tap(main, "Service");
+        AppDriver.tapApp(main, "Canteen");
+        MarketAppDetailActivity canteen = follow(main, MarketAppDetailActivity.class);
+        canteen.findViewById(R.id.round_progress_bar).performClick();
+        confirmMobileNetwork(canteen);
+        until("Canteen installed", () -> AppBeanDao.isExists(canteen, "app-canteen"));
+        back(canteen, main);
+
+        AppDriver.tapApp(main, "Meeting rooms");
+        MarketAppDetailActivity meeting = follow(main, MarketAppDetailActivity.class);
+        meeting.findViewById(R.id.round_progress_bar).performClick();
+        Intent install = next(meeting);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/com.bluefield.meeting/meeting.apk"));
+    }
+}
