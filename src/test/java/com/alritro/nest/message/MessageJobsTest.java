@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
 import com.alritro.nest.AppDriver;
+import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.MessageDetailActivity;
 import com.alritro.nest.message.activity.MessageDetailFileListActivity;
@@ -96,7 +97,10 @@ public class MessageJobsTest {
         MessageListActivity fromPush = AppDriver.open(open);
         assertNotNull(follow(fromPush, MessageDetailActivity.class));
 
-        assertNotNull(resetPasswordDialog(main));
+        // its Exit leaves for the login screen
+        resetPasswordDialog(main).findViewById(R.id.confirm).performClick();
+        assertNotNull(follow(main, LoginActivity.class));
+        assertTrue(main.isFinishing());
     }
 
     private static Dialog resetPasswordDialog(MainActivity main) {
