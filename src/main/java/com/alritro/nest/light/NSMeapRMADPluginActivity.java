@@ -9,13 +9,12 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.alritro.light.manager.NSMeapRMADEAppManager;
 import com.alritro.light.model.NSMeapLightApp;
 import com.alritro.meap.core.util.NSMeapLogger;
-import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
+import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.light.dowload.NSMeapDownLoadService;
 import com.alritro.nest.light.dowload.WebViewDowloadListner;
 import com.alritro.nest.light.jsmethodplugin.BatteryStatus;
@@ -57,23 +56,8 @@ public class NSMeapRMADPluginActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_light_plugin);
+        mWebView = (BridgeWebView) MainWebViewActivity.showWebView(this, R.layout.activity_light_plugin);
         mTitleView = (TitleView) findViewById(com.cjj.R.id.title);
-        mTitleView.setLeftIcon(R.drawable.back);
-        mTitleView.setLeftText();
-        mTitleView.setLeftClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mWebView.canGoBack()) {
-                    mWebView.goBack();
-                } else {
-                    AppManager.getAppManager().finishActivity(NSMeapRMADPluginActivity.this);
-                }
-            }
-        });
-        mWebView = (BridgeWebView) findViewById(R.id.webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setDownloadListener(new WebViewDowloadListner(this));
 
         registerReceiver(batteryStatus, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

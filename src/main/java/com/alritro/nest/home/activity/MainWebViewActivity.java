@@ -1,5 +1,6 @@
 package com.alritro.nest.home.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,23 +23,8 @@ public class MainWebViewActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_webview);
+        mWebView = showWebView(this, R.layout.activity_main_webview);
         mTitleView = (TitleView) findViewById(com.cjj.R.id.title);
-        mTitleView.setLeftIcon(R.drawable.back);
-        mTitleView.setLeftText();
-        mTitleView.setLeftClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mWebView.canGoBack()) {
-                    mWebView.goBack();
-                } else {
-                    AppManager.getAppManager().finishActivity(MainWebViewActivity.this);
-                }
-            }
-        });
-        mWebView = (WebView) findViewById(R.id.webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -48,5 +34,30 @@ public class MainWebViewActivity extends BasicActivity {
             }
         });
         mWebView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * Shows the layout (a TitleView title and a web view "webview") and returns its web view, set
+     * to run JS with DOM storage; the title's back goes back in the page first, then closes.
+     */
+    public static WebView showWebView(final Activity activity, int layoutResID) {
+        activity.setContentView(layoutResID);
+        final WebView webView = (WebView) activity.findViewById(R.id.webview);
+        TitleView titleView = (TitleView) activity.findViewById(com.cjj.R.id.title);
+        titleView.setLeftIcon(R.drawable.back);
+        titleView.setLeftText();
+        titleView.setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    AppManager.getAppManager().finishActivity(activity);
+                }
+            }
+        });
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        return webView;
     }
 }

@@ -12,23 +12,11 @@ public class DownloadFileBean {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFileToken() {
         return fileToken;
     }
 
-    public void setFileToken(String fileToken) {
-        this.fileToken = fileToken;
-    }
-
     public String getDowloadCallBack() {
         return dowloadCallBack;
-    }
-
-    public void setDowloadCallBack(String dowloadCallBack) {
-        this.dowloadCallBack = dowloadCallBack;
     }
 }

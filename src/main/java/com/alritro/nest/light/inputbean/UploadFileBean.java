@@ -12,23 +12,11 @@ public class UploadFileBean {
         return filePath;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
     public String getFileName() {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public String getUploadCallBack() {
         return uploadCallBack;
-    }
-
-    public void setUploadCallBack(String uploadCallBack) {
-        this.uploadCallBack = uploadCallBack;
     }
 }
