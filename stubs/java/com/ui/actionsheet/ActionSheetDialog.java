@@ -5,51 +5,31 @@ import com.widget.actionsheet.ActionSheetFragment;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
+import net.londatiga.android.ActionItem;
+
+import java.util.List;
+
 /**
- * Stand-in for the app's ActionSheetDialog (a fork of an action-sheet library, not served): see
- * com.widget.actionsheet.ActionSheetFragment; the listener hears the chosen action's id.
+ * Stand-in for the app's ActionSheetDialog (a fork of an action-sheet library, not served): the
+ * sheet itself is com.widget.actionsheet.ActionSheetFragment; the listener hears the chosen
+ * action's id, and this builder also takes the items as setItems.
  */
-public class ActionSheetDialog extends ActionSheetFragment {
-    public interface ActionSheetListener {
-        void onDismiss(ActionSheetDialog actionSheet, boolean isCancel);
-
-        void onOtherButtonClick(ActionSheetDialog actionSheet, int itemID);
+public class ActionSheetDialog extends ActionSheetFragment<ActionSheetDialog> {
+    public interface ActionSheetListener extends ActionSheetFragment.Listener<ActionSheetDialog> {
     }
-
-    private ActionSheetListener listener;
 
     public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
         return new Builder(fragmentManager);
     }
 
-    @Override
-    protected void onItemClick(int actionId) {
-        if (listener != null) {
-            listener.onOtherButtonClick(this, actionId);
-        }
-    }
-
-    @Override
-    protected void onSheetDismiss(boolean cancel) {
-        if (listener != null) {
-            listener.onDismiss(this, cancel);
-        }
-    }
-
-    public static class Builder extends ActionSheetFragment.Builder<Builder, ActionSheetDialog, ActionSheetListener> {
+    public static class Builder extends ActionSheetFragment.Builder<ActionSheetDialog> {
         Builder(FragmentManager manager) {
-            super(manager);
+            super(manager, ActionSheetDialog::new);
         }
 
-        @Override
-        protected ActionSheetDialog newSheet() {
-            ActionSheetDialog sheet = new ActionSheetDialog();
-            sheet.listener = listener;
-            return sheet;
-        }
-
-        public Builder setItems(java.util.List<net.londatiga.android.ActionItem> items) {
-            return setActionItems(items);
+        public Builder setItems(List<ActionItem> items) {
+            setActionItems(items);
+            return this;
         }
     }
 }

@@ -18,30 +18,39 @@ import net.londatiga.android.ActionItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Stand-in base of the app's action sheets (forks of an action-sheet library, not served): a
  * dialog at the bottom of the screen with a button per action and a cancel button. A tap on an
- * action reports its action id and closes the sheet; closing it without an action reports a
- * cancel. The concrete sheets ({@link ActionSheet}, {@link ActionSheetDialog} and
- * com.ui.actionsheet.ActionSheetDialog) say which listener hears it.
+ * action reports its action id to the listener and closes the sheet; closing it without an action
+ * reports a cancel. The concrete sheets ({@link ActionSheet}, {@link ActionSheetDialog} and
+ * com.ui.actionsheet.ActionSheetDialog) only name their listener and builder.
  */
-public abstract class ActionSheetFragment extends DialogFragment {
+public abstract class ActionSheetFragment<S extends ActionSheetFragment<S>> extends DialogFragment {
+    /** Hears a sheet: the chosen action's id, and its closing (cancel when no action was chosen). */
+    public interface Listener<S> {
+        void onDismiss(S actionSheet, boolean isCancel);
+
+        void onOtherButtonClick(S actionSheet, int itemID);
+    }
+
     private List<ActionItem> items = new ArrayList<>();
     private String cancelTitle;
     private boolean cancelableOnTouchOutside;
+    private Listener<S> listener;
     private boolean itemClicked;
 
-    /** An action was chosen. */
-    protected abstract void onItemClick(int actionId);
-
-    /** The sheet closed; cancel when no action was chosen. */
-    protected abstract void onSheetDismiss(boolean cancel);
-
-    void setup(List<ActionItem> items, String cancelTitle, boolean cancelableOnTouchOutside) {
+    void setup(List<ActionItem> items, String cancelTitle, boolean cancelableOnTouchOutside, Listener<S> listener) {
         this.items = items == null ? new ArrayList<ActionItem>() : items;
         this.cancelTitle = cancelTitle;
         this.cancelableOnTouchOutside = cancelableOnTouchOutside;
+        this.listener = listener;
+    }
+
+    @SuppressWarnings("unchecked")
+    private S self() {
+        return (S) this;
     }
 
     void show(FragmentManager manager) {
@@ -62,7 +71,9 @@ public abstract class ActionSheetFragment extends DialogFragment {
                         @Override
                         public void onClick(View v) {
                             itemClicked = true;
-                            onItemClick(item.getActionId());
+                            if (listener != null) {
+                                listener.onOtherButtonClick(self(), item.getActionId());
+                            }
                             dismiss();
                         }
                     }));
@@ -94,50 +105,48 @@ public abstract class ActionSheetFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        onSheetDismiss(!itemClicked);
+        if (listener != null) {
+            listener.onDismiss(self(), !itemClicked);
+        }
     }
 
     /** The builder that the concrete sheets share. */
-    public abstract static class Builder<B extends Builder<B, S, L>, S extends ActionSheetFragment, L> {
+    public static class Builder<S extends ActionSheetFragment<S>> {
         private final FragmentManager manager;
+        private final Supplier<S> newSheet;
         private List<ActionItem> items;
         private String cancelTitle;
         private boolean cancelableOnTouchOutside;
-        protected L listener;
+        private Listener<S> listener;
 
-        protected Builder(FragmentManager manager) {
+        protected Builder(FragmentManager manager, Supplier<S> newSheet) {
             this.manager = manager;
+            this.newSheet = newSheet;
         }
 
-        protected abstract S newSheet();
-
-        @SuppressWarnings("unchecked")
-        public B setCancelButtonTitle(String title) {
+        public Builder<S> setCancelButtonTitle(String title) {
             cancelTitle = title;
-            return (B) this;
+            return this;
         }
 
-        @SuppressWarnings("unchecked")
-        public B setCancelableOnTouchOutside(boolean cancelable) {
+        public Builder<S> setCancelableOnTouchOutside(boolean cancelable) {
             cancelableOnTouchOutside = cancelable;
-            return (B) this;
+            return this;
         }
 
-        @SuppressWarnings("unchecked")
-        public B setListener(L listener) {
+        public Builder<S> setListener(Listener<S> listener) {
             this.listener = listener;
-            return (B) this;
+            return this;
         }
 
-        @SuppressWarnings("unchecked")
-        public B setActionItems(List<ActionItem> items) {
+        public Builder<S> setActionItems(List<ActionItem> items) {
             this.items = items;
-            return (B) this;
+            return this;
         }
 
         public S show() {
-            S sheet = newSheet();
-            sheet.setup(items, cancelTitle, cancelableOnTouchOutside);
+            S sheet = newSheet.get();
+            sheet.setup(items, cancelTitle, cancelableOnTouchOutside, listener);
             sheet.show(manager);
             return sheet;
         }
