@@ -19,6 +19,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,48 +139,30 @@ public class DbUtils {
     // ---------------------------------------------------------------- writes
 
     public void save(Object entity) throws DbException {
-        beginTransaction();
-        try {
-            insert(entity, false);
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
+        insertAll(Collections.singletonList(entity), false);
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        beginTransaction();
-        try {
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
+        insertAll(entities, false);
     }
 
     public void saveOrUpdate(Object entity) throws DbException {
-        beginTransaction();
-        try {
-            insert(entity, true);
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
+        insertAll(Collections.singletonList(entity), true);
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    /** Inserts the entities in one transaction (replacing the rows of the same ids when replace). */
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
         beginTransaction();
         try {
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             setTransactionSuccessful();
         } finally {
