@@ -6,169 +6,108 @@
  * (com.belrazo.mxvideo.render.MXGLRenderJNI) draw nothing: no video frames exist here.
  */
 #include <jni.h>
+#include <stdarg.h>
+#include <string.h>
 
 #define ENGINE "com/alritro/stubs/mxvideo/MxVideoEngine"
 
-static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, ENGINE); }
+/* Calls the engine's static method name(sig) with the JNI arguments; its answer by the sig's
+ * return type (I or Z; 0 where the stand-in lacks the method). */
+static jvalue call(JNIEnv *env, const char *name, const char *sig, ...) {
+    jvalue result;
+    result.j = 0;
+    jclass cls = (*env)->FindClass(env, ENGINE);
+    jmethodID m = cls == NULL ? NULL : (*env)->GetStaticMethodID(env, cls, name, sig);
+    if (m == NULL) return result;
+    va_list args;
+    va_start(args, sig);
+    switch (sig[strlen(sig) - 1]) {
+    case 'I': result.i = (*env)->CallStaticIntMethodV(env, cls, m, args); break;
+    case 'Z': result.z = (*env)->CallStaticBooleanMethodV(env, cls, m, args); break;
+    default: (*env)->CallStaticVoidMethodV(env, cls, m, args);
+    }
+    va_end(args);
+    return result;
+}
 
 JNIEXPORT jint JNICALL Java_com_belrazo_mxvideo_MXAVProvider_CreateNativeAVProvider(JNIEnv *env, jobject thiz, jobject context, jstring module, jobject tracker) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "create", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;)I");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticIntMethod(env, cls, m, thiz, context, module);
+    return call(env, "create", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;)I", thiz, context, module).i;
 }
 
 JNIEXPORT void JNICALL Java_com_belrazo_mxvideo_MXAVProvider_DestroyNativeAVProvider(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "destroy", "(I)V");
-    if (m == NULL) return;
-    (*env)->CallStaticVoidMethod(env, cls, m, h);
+    call(env, "destroy", "(I)V", h);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NJoinVideo(JNIEnv *env, jobject thiz, jint h, jobject cfg, jobject proxy) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "joinVideo", "(ILjava/lang/Object;Ljava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, cfg, proxy);
+    return call(env, "joinVideo", "(ILjava/lang/Object;Ljava/lang/Object;)Z", h, cfg, proxy).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NLeaveVideo(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "leaveVideo", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "leaveVideo", "(I)Z", h).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NPreviewCatpure(JNIEnv *env, jobject thiz, jint h, jlong window) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "previewCapture", "(IJ)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, window);
+    return call(env, "previewCapture", "(IJ)Z", h, window).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NStartMyVideo(JNIEnv *env, jobject thiz, jint h, jint cameraId) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "startMyVideo", "(II)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, cameraId);
+    return call(env, "startMyVideo", "(II)Z", h, cameraId).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NStopMyVideo(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "stopMyVideo", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "stopMyVideo", "(I)Z", h).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NPauseMyVideo(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "pauseMyVideo", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "pauseMyVideo", "(I)Z", h).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NResumeMyVideo(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "resumeMyVideo", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "resumeMyVideo", "(I)Z", h).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NIsMyVideoStarted(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "isMyVideoStarted", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "isMyVideoStarted", "(I)Z", h).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NRequestVideo(JNIEnv *env, jobject thiz, jint h, jstring rosterId, jobject quality, jobject view) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "requestVideo", "(ILjava/lang/String;Ljava/lang/Object;Ljava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, rosterId, quality, view);
+    return call(env, "requestVideo", "(ILjava/lang/String;Ljava/lang/Object;Ljava/lang/Object;)Z", h, rosterId, quality, view).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NUnRequestVideo(JNIEnv *env, jobject thiz, jint h, jstring rosterId, jobject view) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "unRequestVideo", "(ILjava/lang/String;Ljava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, rosterId, view);
+    return call(env, "unRequestVideo", "(ILjava/lang/String;Ljava/lang/Object;)Z", h, rosterId, view).z;
 }
 
 JNIEXPORT jint JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NGetVideoStatus(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "getVideoStatus", "(I)I");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticIntMethod(env, cls, m, h);
+    return call(env, "getVideoStatus", "(I)I", h).i;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NSetSpotlight(JNIEnv *env, jobject thiz, jint h, jstring rosterId) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "setSpotlight", "(ILjava/lang/String;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, rosterId);
+    return call(env, "setSpotlight", "(ILjava/lang/String;)Z", h, rosterId).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NAppRosterJoined(JNIEnv *env, jobject thiz, jint h, jobject roster) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "rosterJoined", "(ILjava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, roster);
+    return call(env, "rosterJoined", "(ILjava/lang/Object;)Z", h, roster).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NAppRosterUpdated(JNIEnv *env, jobject thiz, jint h, jobject roster) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "rosterUpdated", "(ILjava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, roster);
+    return call(env, "rosterUpdated", "(ILjava/lang/Object;)Z", h, roster).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NAppRosterLeft(JNIEnv *env, jobject thiz, jint h, jobject roster) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "rosterLeft", "(ILjava/lang/Object;)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, roster);
+    return call(env, "rosterLeft", "(ILjava/lang/Object;)Z", h, roster).z;
 }
 
 JNIEXPORT jint JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NGetGetCurrentCameraId(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "getCameraId", "(I)I");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticIntMethod(env, cls, m, h);
+    return call(env, "getCameraId", "(I)I", h).i;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NSetCurrentCameraId(JNIEnv *env, jobject thiz, jint h, jint cameraId) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "setCameraId", "(II)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h, cameraId);
+    return call(env, "setCameraId", "(II)Z", h, cameraId).z;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_belrazo_mxvideo_MXAVProvider_NToogleCamera(JNIEnv *env, jobject thiz, jint h) {
-    jclass cls = engine(env);
-    if (cls == NULL) return 0;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "toggleCamera", "(I)Z");
-    if (m == NULL) return 0;
-    return (*env)->CallStaticBooleanMethod(env, cls, m, h);
+    return call(env, "toggleCamera", "(I)Z", h).z;
 }
 
 JNIEXPORT void JNICALL Java_com_belrazo_mxvideo_render_MXGLRenderJNI_glRenderOnSurfaceChanged(JNIEnv *env, jclass cls,

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,7 +15,6 @@ import com.belrazo.mxvideo.MXAVProvider;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 
@@ -33,10 +30,7 @@ public class MeetCameraQuickActionTest extends MeetTesting {
 
     @Test
     public void cameraButtonOffersTheCameraInAQuickAction() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        frontCamera();
         LiveMeetActivity screen = startMeet();
         Flaggr.getInstance().disable("enable_action_sheet");
         View button = screen.findViewById(R.id.btn_video);

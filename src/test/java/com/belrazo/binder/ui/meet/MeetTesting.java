@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.share.SharingPageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -204,6 +208,20 @@ public abstract class MeetTesting {
             }
         }
         return b.toString();
+    }
+
+    /** A phone with one camera, facing the user, which the user lets the app use. */
+    protected static void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The page the meet screen shares or shows, in its sharing pane. */
+    protected static SharingPageFragment sharingPage(LiveMeetActivity screen) {
+        return (SharingPageFragment) screen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView)
+                .getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
     }
 
     protected static SessionRoster roster(String uniqueId) {

@@ -65,8 +65,7 @@ public class MeetWatchScreenTest extends MeetTesting {
 
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
         assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
-        SharingPageFragment shown = (SharingPageFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.MX_RootView).getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
+        SharingPageFragment shown = sharingPage(screen);
         assertNotNull(shown);
         assertEquals(pageId, shown.getCurrentPage().getId());
         assertNotNull(find(shown.getView(), ScreenShareContainerView.class));

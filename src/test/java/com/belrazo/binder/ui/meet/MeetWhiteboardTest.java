@@ -24,8 +24,7 @@ public class MeetWhiteboardTest extends MeetTesting {
         idle();
         assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
         assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
-        SharingPageFragment shown = (SharingPageFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.MX_RootView).getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
+        SharingPageFragment shown = sharingPage(screen);
         BinderPage first = shown.getSharingPage();
         assertNotNull(first);
         assertEquals(first.getId(), shown.getCurrentPage().getId());
