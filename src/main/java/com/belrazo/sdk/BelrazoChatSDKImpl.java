@@ -189,38 +189,48 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             final OnCreateChatListener listener) throws MXException.AccountManagerIsNotValid {
         checkAccount();
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
+        final Interactor.Callback<UserBinder> opened = openWhenCreated(interactor, listener);
         interactor.createBinder(topic, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder binder) {
-                final Runnable done = new Runnable() {
-                    @Override
-                    public void run() {
-                        interactor.cleanup();
-                        openBinder(binder, null);
-                        if (listener != null) {
-                            listener.onCreateChatSuccess(binder.getBinderId());
-                        }
-                    }
-                };
                 if ((uniqueIds == null || uniqueIds.isEmpty()) && (orgUniqueIdMap == null || orgUniqueIdMap.isEmpty())) {
-                    done.run();
+                    opened.onCompleted(binder);
                     return;
                 }
                 interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), 200, null, false, true,
                         new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
-                                done.run();
+                                opened.onCompleted(binder);
                             }
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                interactor.cleanup();
-                                if (listener != null) {
-                                    listener.onCreateChatFailed(errorCode, errorMessage);
-                                }
+                                opened.onError(errorCode, errorMessage);
                             }
                         });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                opened.onError(errorCode, errorMessage);
+            }
+        });
+    }
+
+    /**
+     * Lets the interactor go, then opens the new chat and reports it, or reports the failure.
+     */
+    private Interactor.Callback<UserBinder> openWhenCreated(final UserBindersInteractor interactor,
+            final OnCreateChatListener listener) {
+        return new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder binder) {
+                interactor.cleanup();
+                openBinder(binder, null);
+                if (listener != null) {
+                    listener.onCreateChatSuccess(binder.getBinderId());
+                }
             }
 
             @Override
@@ -230,7 +240,25 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
                     listener.onCreateChatFailed(errorCode, errorMessage);
                 }
             }
-        });
+        };
+    }
+
+    /**
+     * Lets the interactor go once the action answers; a failure is only logged.
+     */
+    private static Interactor.Callback<Void> releaseWhenDone(final Runnable cleanup, final String action) {
+        return new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                cleanup.run();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                cleanup.run();
+                logger.warn("{}(), errorCode={}, message={}", action, errorCode, errorMessage);
+            }
+        };
     }
 
     @Override
@@ -249,24 +277,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
         InviteesVO invitees = orgId == null ? invitees(null, Collections.singletonList(calleeUniqueId), null)
                 : invitees(null, null, Collections.singletonMap(orgId, Collections.singletonList(calleeUniqueId)));
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        interactor.startConversation(invitees, new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder binder) {
-                interactor.cleanup();
-                openBinder(binder, null);
-                if (listener != null) {
-                    listener.onCreateChatSuccess(binder.getBinderId());
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                interactor.cleanup();
-                if (listener != null) {
-                    listener.onCreateChatFailed(errorCode, errorMessage);
-                }
-            }
-        });
+        interactor.startConversation(invitees, openWhenCreated(interactor, listener));
     }
 
     @Override
@@ -310,19 +321,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
         if (binder == null) {
             return DELETE_NOT_FOUND;
         }
-        final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        interactor.deleteBinder(binder, new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                interactor.cleanup();
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                interactor.cleanup();
-                logger.warn("deleteChat(), errorCode={}, message={}", errorCode, errorMessage);
-            }
-        });
+        UserBindersInteractor interactor = new UserBindersInteractorImpl();
+        interactor.deleteBinder(binder, releaseWhenDone(interactor::cleanup, "deleteChat"));
         return DELETE_OK;
     }
 
@@ -370,23 +370,20 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
      */
     @Override
     public void inviteParticipants(List<String> emails, List<String> uniqueIds, String message) {
-        String meetId = getMeetId();
-        if (meetId != null) {
-            for (UserBinder binder : binders.values()) {
-                if (meetId.equals(binder.getSessionKey())) {
-                    invite(binder.getBinderId(), invitees(emails, uniqueIds, null), null);
-                }
-            }
-        }
+        inviteToMeet(invitees(emails, uniqueIds, null));
     }
 
     @Override
     public void inviteParticipants(Map<String, List<String>> orgUniqueIdMap, String message) {
+        inviteToMeet(invitees(null, null, orgUniqueIdMap));
+    }
+
+    private void inviteToMeet(InviteesVO invitees) {
         String meetId = getMeetId();
         if (meetId != null) {
             for (UserBinder binder : binders.values()) {
                 if (meetId.equals(binder.getSessionKey())) {
-                    invite(binder.getBinderId(), invitees(null, null, orgUniqueIdMap), null);
+                    invite(binder.getBinderId(), invitees, null);
                 }
             }
         }
@@ -667,10 +664,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     public void createChatForFragment(String topic, List<String> uniqueIds, Map<String, List<String>> orgUniqueIdMap,
             final OnCreateChatForFragmentListener listener)
             throws MXException.AccountManagerIsNotValid, MXException.OpenChatEventListenerMissed {
-        checkAccount();
-        if (MXUICustomizer.getOpenChatEventListener() == null) {
-            throw new MXException.OpenChatEventListenerMissed();
-        }
+        checkForFragment();
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
         interactor.createBinder(topic, fragmentCallback(interactor, listener));
     }
@@ -678,13 +672,18 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     @Override
     public void createIndividualChatForFragment(String calleeUniqueId, OnCreateChatForFragmentListener listener)
             throws MXException.AccountManagerIsNotValid, MXException.OpenChatEventListenerMissed {
+        checkForFragment();
+        final UserBindersInteractor interactor = new UserBindersInteractorImpl();
+        interactor.startConversation(invitees(null, Collections.singletonList(calleeUniqueId), null),
+                fragmentCallback(interactor, listener));
+    }
+
+    /** A chat made for a fragment is opened by the host, through its OpenChatEventListener. */
+    private void checkForFragment() throws MXException.AccountManagerIsNotValid, MXException.OpenChatEventListenerMissed {
         checkAccount();
         if (MXUICustomizer.getOpenChatEventListener() == null) {
             throw new MXException.OpenChatEventListenerMissed();
         }
-        final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        interactor.startConversation(invitees(null, Collections.singletonList(calleeUniqueId), null),
-                fragmentCallback(interactor, listener));
     }
 
     private static Interactor.Callback<UserBinder> fragmentCallback(final UserBindersInteractor interactor,
@@ -738,20 +737,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     private void sendText(String binderId, String text) {
         BinderObject binder = new BinderObject();
         binder.setObjectId(binderId);
-        final BinderFeedsInteractor interactor = new BinderFeedsInteractorImpl();
+        BinderFeedsInteractor interactor = new BinderFeedsInteractorImpl();
         interactor.init(binder, null);
-        interactor.sendTextMessage(text, null, new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                interactor.cleanup();
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                interactor.cleanup();
-                logger.warn("sendText(), errorCode={}, message={}", errorCode, errorMessage);
-            }
-        });
+        interactor.sendTextMessage(text, null, releaseWhenDone(interactor::cleanup, "sendText"));
     }
 
     @Override
@@ -769,19 +757,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
 
     @Override
     public void setTags(String binderId, Map<String, String> tags) {
-        final BinderInteractor interactor = new BinderInteractorImpl();
+        BinderInteractor interactor = new BinderInteractorImpl();
         interactor.init(null);
         interactor.load(binderId);
-        interactor.createTags(tags, new Interactor.Callback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-                interactor.cleanup();
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                interactor.cleanup();
-            }
-        });
+        interactor.createTags(tags, releaseWhenDone(interactor::cleanup, "setTags"));
     }
 }

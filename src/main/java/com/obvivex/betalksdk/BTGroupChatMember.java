@@ -1,34 +1,13 @@
 package com.obvivex.betalksdk;
 
+import com.belrazo.sdk.MXGroupChatMember;
+
 /**
- * A member of a group chat session.
+ * A member of a group chat session: the SDK's member under the facade's name.
  */
-public class BTGroupChatMember {
-    private final String uniqueId;
-    private final String firstName;
-    private final String lastName;
-    private final String avatarPath;
+public class BTGroupChatMember extends MXGroupChatMember {
 
     public BTGroupChatMember(String uniqueId, String firstName, String lastName, String avatarPath) {
-        this.uniqueId = uniqueId;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.avatarPath = avatarPath;
-    }
-
-    public String getUniqueId() {
-        return uniqueId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getAvatarPath() {
-        return avatarPath;
+        super(uniqueId, firstName, lastName, avatarPath);
     }
 }
