@@ -167,6 +167,7 @@ final class ModelRequests implements MxCore.Requests {
         f.put("page_count", 0L);
         f.put("original_resource", id);
         MxCore.list(board, "files").add(file);
+        PageRequests.push(board, "files", folder, PageRequests.entry(file, "ADD"));
         MxCore.item(board, MxCore.addFeed(board, in.userId, FILE_FEED, null, feed)).put("resource", id);
         return file;
     }

@@ -565,7 +565,7 @@ final class PageRequests implements MxCore.Requests {
     }
 
     /** Pushes one entry to the subscriptions of the board's list of that folder or page. */
-    private static void push(String board, String property, String item, JSONObject entry) {
+    static void push(String board, String property, String item, JSONObject entry) {
         for (MxCore.Instance in : MxCore.instances.values()) {
             for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
                 MxCore.Sub sub = e.getValue();
@@ -603,7 +603,7 @@ final class PageRequests implements MxCore.Requests {
         return file == null ? null : file.toString();
     }
 
-    private static JSONObject entry(String id, String operation) {
+    static JSONObject entry(String id, String operation) {
         return entry(id, operation, null);
     }
 

@@ -21,6 +21,8 @@ import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderSearchInteractor;
 import com.belrazo.binder.model.interactor.BinderSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -470,13 +473,27 @@ public class ChatCoreTest {
 
         BinderFeed uploaded = allFeeds(source.getBinderId()).get(1);
         assertEquals("Q3 report.txt", uploaded.getResourceName());
+        // the target's files list is open: the copy is pushed to it
+        final List<String> shown = new ArrayList<>();
+        BinderFileFolderInteractor list = new BinderFileFolderInteractorImpl();
+        list.init(binder(target.getBinderId()), (BinderFileFolderInteractor.OnBinderFileFolderCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{BinderFileFolderInteractor.OnBinderFileFolderCallback.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onBinderFilesCreated")) {
+                        shown.add(((BinderFile) ((List<?>) args[0]).get(0)).getName());
+                    }
+                    return null;
+                }));
+        list.retrieveSubFiles(null, this.<List<BinderFile>>collect());
         new BinderFeedsInteractorImpl().copyFeedResource(uploaded, target, this.<Void>collect());
         idle();
         assertEquals("done", last());
+        assertEquals("[Q3 report.txt]", shown.toString());
         List<BinderFeed> copied = allFeeds(target.getBinderId());
         BinderFeed copy = copied.get(copied.size() - 1);
         assertEquals("Q3 report.txt", copy.getResourceName());
         assertEquals("sales up", FileUtils.readFileToString(new File(copy.getResource().getPath()), "UTF-8"));
+        list.cleanup();
         binders.cleanup();
     }
 
