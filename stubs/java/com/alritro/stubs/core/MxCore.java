@@ -131,6 +131,7 @@ public final class MxCore {
                 // end of part: binder-meet
                 // part: binder-pages
                 "com.alritro.stubs.core.PageRequests",
+                "com.alritro.stubs.core.AgentRequests",
                 // end of part: binder-pages
         }) {
             try {

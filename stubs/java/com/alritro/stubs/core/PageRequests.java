@@ -328,7 +328,7 @@ final class PageRequests implements MxCore.Requests {
         return MxCore.success(new JSONObject().put(property, out));
     }
 
-    private static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
+    static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
             throws JSONException {
         Integer pageType = PAGE_TYPES.get(data.optString("type"));
         if (pageType == null) {
