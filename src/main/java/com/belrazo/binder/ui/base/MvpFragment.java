@@ -8,17 +8,27 @@ public abstract class MvpFragment<P extends MvpPresenter> extends MXFragment {
 
     @Override
     public void onDestroyView() {
-        if (mPresenter != null) {
-            mPresenter.onViewDestroy();
-        }
+        viewDestroyed(mPresenter);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mPresenter != null) {
-            mPresenter.cleanup();
+        destroyed(mPresenter);
+    }
+
+    /** The fragment's view is gone: the presenter lets go of it (MvpListFragment's too). */
+    static void viewDestroyed(MvpPresenter presenter) {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+        }
+    }
+
+    /** The fragment is gone: the presenter ends its work. */
+    static void destroyed(MvpPresenter presenter) {
+        if (presenter != null) {
+            presenter.cleanup();
         }
     }
 }

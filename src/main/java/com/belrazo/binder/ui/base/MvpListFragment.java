@@ -8,17 +8,13 @@ public abstract class MvpListFragment<P extends MvpPresenter> extends MXListFrag
 
     @Override
     public void onDestroyView() {
-        if (mPresenter != null) {
-            mPresenter.onViewDestroy();
-        }
+        MvpFragment.viewDestroyed(mPresenter);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mPresenter != null) {
-            mPresenter.cleanup();
-        }
+        MvpFragment.destroyed(mPresenter);
     }
 }

@@ -14,19 +14,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.UUID;
 
-/** Another phone of a portal user: its own chat SDK, signed in to the core as the app's client. */
+/** Another phone of a user: its own chat SDK, signed in to the core as the app's client or by its own requests. */
 public final class CorePhone {
     private final MxBinderSdk sdk = new MxBinderSdkImpl();
 
+    /** A phone signed in as the portal user with the unique id. */
     public CorePhone(String uniqueId) {
+        this();
+        send("LOGIN", null, "type", "client", "client_id", "park-android", "secret", "park-android-secret",
+                "unique_id", uniqueId);
+    }
+
+    /** A phone not signed in yet. */
+    public CorePhone() {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID().toString());
         cache.mkdirs();
         BinderSdkConfig config = new BinderSdkConfig();
         config.appPackageName = RuntimeEnvironment.getApplication().getPackageName();
         config.cachePath = cache.getAbsolutePath();
         sdk.init(config);
-        send("LOGIN", null, "type", "client", "client_id", "park-android", "secret", "park-android-secret",
-                "unique_id", uniqueId);
     }
 
     /** Sends the request (data: name, value, ...) and returns its answer, which must be a success. */

@@ -3,26 +3,27 @@ package com.belrazo.binder.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.alritro.stubs.StandIns;
 import com.alritro.stubs.core.UiBaseRequests;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.SdkUser;
 import com.belrazo.binder.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -30,88 +31,81 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Settings, for a user signed up by e-mail: the profile shows name and e-mail, the editor saves
- * both, the verification mail is sent again and its link takes the banner away, and log out
+ * both, a picture from the gallery becomes the avatar, the verification mail is sent again and its link takes the banner away, and log out
  * goes back to sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
     public void editProfileVerifyEmailLogOut() throws Exception {
-        StandIns.startAll();
-        Application app = RuntimeEnvironment.getApplication();
-        new LoginInteractorImpl().register("grace@example.com", "Grace", "Hopper", "cobol", "UTC",
-                new Interactor.Callback<Void>() {
-                    @Override
-                    public void onCompleted(Void response) {
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String errorMessage) {
-                        throw new AssertionError(errorMessage);
-                    }
-                });
-        idle();
-        Activity settings = open(new Intent(app, ProfileActivity.class));
+        SdkUser.signUp("grace@example.com", "Grace", "Hopper", "cobol");
+        Activity settings = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ChatJobs.idle();
         assertEquals("Grace Hopper", text(settings, R.id.tv_name));
         assertEquals("grace@example.com", text(settings, R.id.tv_email));
 
         // the profile editor saves the new name and e-mail
         settings.findViewById(R.id.text_view_container).performClick();
-        Activity editor = open(shadowOf(settings).getNextStartedActivity());
+        Activity editor = ChatJobs.startedFrom(settings);
         ((EditText) editor.findViewById(R.id.edt_first_name)).setText("Amazing Grace");
         ((EditText) editor.findViewById(R.id.edit_profile_email)).setText("grace@navy.example");
         editor.findViewById(R.id.btn_right_text).performClick();
-        idle();
+        ChatJobs.idle();
         assertTrue(editor.isFinishing());
         assertEquals("Amazing Grace Hopper", text(settings, R.id.tv_name));
         assertEquals("grace@navy.example", text(settings, R.id.tv_email));
+
+        // the avatar: a picture from the gallery, cropped, gives the user's three sizes
+        settings.findViewById(R.id.iv_avatar).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.choose_picture));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "grace.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        ChatJobs.idle();
+        UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        assertTrue(me.getPicture4x(), new File(me.getPicture4x()).isFile());
+        assertTrue(new File(me.getPicture()).isFile() && new File(me.getPicture2x()).isFile());
 
         // the unverified e-mail's banner: resend, then the mail's link verifies it
         ListView list = (ListView) settings.findViewById(android.R.id.list);
         View banner = settings.findViewById(R.id.btn_resend_confirmation);
         assertNotNull(banner);
         banner.performClick();
-        idle();
+        ChatJobs.idle();
         assertTrue(UiBaseRequests.openVerificationMail("grace@navy.example"));
-        idle();
+        ChatJobs.idle();
         assertTrue(MyProfileInteractorImpl.getInstance().getCurrentUser().isEmailVerified());
         assertEquals(0, list.getHeaderViewsCount());
 
         // log out, confirmed, ends the session and opens sign-in
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof com.belrazo.binder.ui.adapter.CellMenuRowItem
-                    && ((com.belrazo.binder.ui.adapter.CellMenuRowItem) item).getId() == 5) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        SdkUser.tapRow(list, 5);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
-        idle();
+        ChatJobs.idle();
         assertFalse(SdkFactory.getBinderSdk().isLoggedIn());
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
