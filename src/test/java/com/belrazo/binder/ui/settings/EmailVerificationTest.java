@@ -2,17 +2,19 @@ package com.belrazo.binder.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alritro.stubs.StandIns;
 import com.alritro.stubs.core.UiBaseRequests;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.billing.YourPlanFragment;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.login.LoginActivity;
@@ -25,12 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sign-up's e-mail check: the home opens "check your e-mail" on the address signed up with; the
- * address changed there gets the mail, and its link closes the screen for the avatar's.
+ * address changed there gets the mail, and its link closes the screen for the avatar's, which,
+ * skipped, gives way to the user's plan, and "get started" closes that.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailVerificationTest {
     @Test
-    public void changedAddressVerifiesAndOpensAvatar() throws Exception {
+    public void changedAddressVerifiedThenAvatarThenPlan() throws Exception {
         StandIns.startAll();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_to_signup).performClick();
@@ -56,7 +59,15 @@ public class EmailVerificationTest {
         ChatJobs.idle();
         assertTrue(MyProfileInteractorImpl.getInstance().getCurrentUser().isEmailVerified());
         assertTrue(check.isFinishing());
-        assertEquals(AddAvatarFragment.class.getName(),
-                shadowOf(check).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
+        FragmentActivity avatar = ChatJobs.startedFrom(check);
+        assertNotNull(ChatJobs.find(avatar.getSupportFragmentManager(), AddAvatarFragment.class));
+
+        // skipped, the avatar screen gives way to the user's plan, which "get started" closes
+        avatar.findViewById(R.id.btn_right_text).performClick();
+        FragmentActivity plan = ChatJobs.startedFrom(avatar);
+        assertTrue(avatar.isFinishing());
+        assertNotNull(ChatJobs.find(plan.getSupportFragmentManager(), YourPlanFragment.class));
+        plan.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(plan.isFinishing());
     }
 }
