@@ -40,7 +40,8 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Settings, for a user signed up by e-mail: the profile shows name and e-mail, the editor saves
- * both, a picture from the gallery becomes the avatar, the verification mail is sent again and its link takes the banner away, and log out
+ * both, a picture from the gallery becomes the avatar, the verification mail is sent again and
+ * its link takes the banner away, help opens the support site and a feedback mail, and log out
  * goes back to sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,14 @@ public class SettingsTest {
         ChatJobs.idle();
         assertTrue(MyProfileInteractorImpl.getInstance().getCurrentUser().isEmailVerified());
         assertEquals(0, list.getHeaderViewsCount());
+
+        // help: the FAQ opens the support site in a browser, feedback a mail to the feedback address
+        SdkUser.tapRow(list, 2);
+        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://support.example", site.getAction() + " " + site.getDataString());
+        SdkUser.tapRow(list, 3);
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + " mailto:feedback@support.example", mail.getAction() + " " + mail.getDataString());
 
         // log out, confirmed, ends the session and opens sign-in
         SdkUser.tapRow(list, 5);
