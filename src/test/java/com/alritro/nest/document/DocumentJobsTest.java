@@ -32,6 +32,7 @@ import com.alritro.nest.qrcode.CaptureActivity;
 import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.park.R;
 import com.alritro.stubs.portal.FeatureState;
+import com.alritro.stubs.portal.PortalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +81,8 @@ public class DocumentJobsTest {
         share.toUserId = "u-1";
         share.doc = docs.doc("u-2", null, "Minutes.txt", 12, "txt");
         docs.shares.add(share);
+        // Li Si is one of zhangsan's frequent contacts, whom the user picker lists
+        PortalState.get().users.get("u-1").commonContacts.add("u-2");
         try {
             Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(),
                     "Notes of the visit.".getBytes(StandardCharsets.UTF_8));
