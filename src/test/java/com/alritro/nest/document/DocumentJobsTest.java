@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The document jobs after a real login, reached by scanning document codes from Home: a code
  * without an id opens the documents' home (public, personal, shared with me), a code with an id
  * opens that document. A public document is saved to mine, renamed, shared through the user
- * picker.
+ * picker, then deleted; a file of the phone is uploaded into mine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
@@ -130,6 +130,20 @@ public class DocumentJobsTest {
         tap(picker, "Li Si");
         picker.findViewById(R.id.title_right).performClick();
         until("shared with Li Si", () -> docs.shares.stream().anyMatch(s -> "u-2".equals(s.toUserId)));
+        back(picker, personal);
 
+        rowAction(personal, "Handbook.txt", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        until("deleted", () -> mine("Handbook.txt") == null);
+
+        // a file of the phone picked for upload goes to the file centre and into mine
+        personal.findViewById(R.id.button_upload_file).performClick();
+        SdcardDocumentActivity phone = follow(personal, SdcardDocumentActivity.class);
+        tap(phone, "notes.txt");
+        phone.findViewById(R.id.title_right).performClick();
+        until("picked", phone::isFinishing);
+        back(phone, personal);
+        until("uploaded", () -> mine("notes.txt") != null);
+        shows(personal.getWindow().getDecorView(), "notes.txt");
     }
 }
