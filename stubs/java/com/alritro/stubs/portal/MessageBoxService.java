@@ -83,7 +83,8 @@ public final class MessageBoxService {
                 if (cmd.userId.equals(u.userId)) {
                     it.remove();
                     multi.child("cmd").s("messageId", cmd.messageId).i("code", cmd.code).s("module", "cmd")
-                            .s("paramUrl", "cmd://box?topic=N/A&reply=0&userId=" + u.userId + "&tenantId=" + u.tenantId
+                            // userId is the account name the user signs in with, which the app compares it with
+                            .s("paramUrl", "cmd://box?topic=N/A&reply=0&userId=" + u.userName + "&tenantId=" + u.tenantId
                                     + "&appKey=" + cmd.appKey + "&createTime=" + System.currentTimeMillis());
                 }
             }

@@ -84,7 +84,8 @@ public class MessageJobsTest {
         back(settings, list);
         back(list, main);
 
-        // the portal queues a remote command (reset password) and pushes a new notice
+        // the portal queues remote commands (signed in on another device, reset password) and pushes a new notice
+        box.command("u-1", 70009, null);
         box.command("u-1", 70002, null);
         FeatureState.Message pushed = box.post("u-1", "noticeMsg", "text", "Gate closed", "The east gate is closed today");
         pushed.msgUrl = HOST + "/home.html";
@@ -97,8 +98,11 @@ public class MessageJobsTest {
         MessageListActivity fromPush = AppDriver.open(open);
         assertNotNull(follow(fromPush, MessageDetailActivity.class));
 
-        // its Exit leaves for the login screen
-        resetPasswordDialog(main).findViewById(R.id.confirm).performClick();
+        Dialog reset = resetPasswordDialog(main);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(main.getString(R.string.other_device_login)))));
+        // the reset-password dialog's Exit leaves for the login screen
+        reset.findViewById(R.id.confirm).performClick();
         assertNotNull(follow(main, LoginActivity.class));
         assertTrue(main.isFinishing());
     }
