@@ -16,11 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -103,6 +105,9 @@ public final class MxCore {
     }
 
     private static final Map<String, Requests> served = new HashMap<>();
+
+    /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
+    static final Set<String> answeredAtOnce = new HashSet<>();
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -222,8 +227,11 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            // upload ids are the core's own, made without the server
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))) {
+            JSONObject data = req.optJSONObject("data");
+            // upload ids are the core's own, made without the server; a list read comes from the
+            // core's own cache: the entities read it at once (BinderObject.getMembers)
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
+                    || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
@@ -295,7 +303,7 @@ public final class MxCore {
                 return success(null);
             case "UPDATE_ME":
                 for (String key : new String[]{"first_name", "last_name", "phone_number"}) {
-                    if (data.has(key)) {
+                    if (data.has(key) && !data.isNull(key)) {
                         user(in.userId).put(key, data.optString(key));
                     }
                 }
@@ -408,6 +416,24 @@ public final class MxCore {
                 return success(null);
             case "CREATE_TODO":
                 return createTodo(in, objectId, data);
+            case "BOARD_COPY_TODO": {
+                // a new to-do of the same name and note in the binder it is copied to
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                return createTodo(in, data.optString("to_board_id"), new JSONObject()
+                        .put("name", item(objectId, todo).get("name")).put("note", item(objectId, todo).get("note")));
+            }
+            case "DELETE_TODO": {
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").remove(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                item(objectId, todo).put("is_deleted", true);
+                pushList(objectId, "todos", todo, "DELETE");
+                return success(null);
+            }
             case "START_MEET":
                 return startMeet(in, data);
             case "JOIN_MEET":
@@ -774,6 +800,7 @@ public final class MxCore {
         String todo = "T" + (sequence++);
         Map<String, Object> t = item(board, todo);
         t.put("name", data.optString("name"));
+        t.put("binder_id", board);
         t.put("note", data.optString("note", ""));
         t.put("creator", in.userId);
         t.put("is_completed", false);
@@ -1200,6 +1227,12 @@ public final class MxCore {
     }
 
     static Object property(String viewer, String objectId, String itemId, String name) {
+        int entry = objectId == null ? -1 : objectId.indexOf('#');
+        if (entry > 0) {
+            // a favorite's or mention's entry (ChatRequests): its binder, whose last feed is the entry's
+            return "last_feed".equals(name) && (itemId == null || itemId.isEmpty()) ? objectId.substring(entry + 1)
+                    : property(viewer, objectId.substring(0, entry), itemId, name);
+        }
         if (objectId == null || !store.containsKey(objectId)) {
             return null;
         }
@@ -1211,9 +1244,12 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
-        if ("user_id".equals(name) && (Boolean.TRUE.equals(props.get("is_contact")) || item.isEmpty() && !lists.containsKey(objectId))) {
-            // a user's id, on the user itself or on a contact item of another user
-            return item.isEmpty() ? objectId : item;
+        if (("user_id".equals(name) || "is_myself".equals(name)) && (Boolean.TRUE.equals(props.get("is_contact"))
+                || item.isEmpty() && !lists.containsKey(objectId) || !item.isEmpty() && list(objectId, "users").contains(item))) {
+            // a user's id, and whether the viewer is that user: on the user itself, on a contact
+            // item of another user, or on a binder's member item
+            String user = item.isEmpty() ? objectId : item;
+            return "user_id".equals(name) ? user : (Object) user.equals(viewer);
         }
         if (Boolean.TRUE.equals(props.get("is_contact"))) {
             return "user_id".equals(name) ? item : property(viewer, item, "", name);
