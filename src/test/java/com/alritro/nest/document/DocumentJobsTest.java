@@ -32,6 +32,7 @@ import com.alritro.nest.qrcode.CaptureActivity;
 import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.park.R;
 import com.alritro.stubs.portal.FeatureState;
+import com.alritro.stubs.portal.PortalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The document jobs after a real login, reached by scanning document codes from Home: a code
  * without an id opens the documents' home (public, personal, shared with me), a code with an id
  * opens that document. A public document is saved to mine, renamed, shared through the user
- * picker.
+ * picker, then deleted; a file of the phone is uploaded into mine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
@@ -80,6 +81,8 @@ public class DocumentJobsTest {
         share.toUserId = "u-1";
         share.doc = docs.doc("u-2", null, "Minutes.txt", 12, "txt");
         docs.shares.add(share);
+        // Li Si is one of zhangsan's frequent contacts, whom the user picker lists
+        PortalState.get().users.get("u-1").commonContacts.add("u-2");
         try {
             Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(),
                     "Notes of the visit.".getBytes(StandardCharsets.UTF_8));
@@ -127,6 +130,20 @@ public class DocumentJobsTest {
         tap(picker, "Li Si");
         picker.findViewById(R.id.title_right).performClick();
         until("shared with Li Si", () -> docs.shares.stream().anyMatch(s -> "u-2".equals(s.toUserId)));
+        back(picker, personal);
 
+        rowAction(personal, "Handbook.txt", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        until("deleted", () -> mine("Handbook.txt") == null);
+
+        // a file of the phone picked for upload goes to the file centre and into mine
+        personal.findViewById(R.id.button_upload_file).performClick();
+        SdcardDocumentActivity phone = follow(personal, SdcardDocumentActivity.class);
+        tap(phone, "notes.txt");
+        phone.findViewById(R.id.title_right).performClick();
+        until("picked", phone::isFinishing);
+        back(phone, personal);
+        until("uploaded", () -> mine("notes.txt") != null);
+        shows(personal.getWindow().getDecorView(), "notes.txt");
     }
 }
