@@ -1,9 +1,6 @@
 package com.alritro.nest.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
-
-import java.util.List;
 
 /**
  * 应用工具: the shell's device id and installs are the portal SDK's
@@ -23,16 +20,6 @@ public class AppUtil {
      * 应用是否在前台运行
      */
     public static boolean isAppRunningForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.processName.equals(context.getPackageName())) {
-                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            }
-        }
-        return false;
+        return com.alritro.meap.core.common.utils.AppUtil.isAppRunningForeground(context);
     }
 }

@@ -13,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alritro.nest.ShellRun;
@@ -23,6 +27,7 @@ import com.alritro.nest.home.activity.HomeScrollFragment;
 import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.MarketFragment;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.message.activity.fragment.MsgFragment;
 import com.alritro.nest.mine.activity.fragment.MineFragment;
 import com.alritro.nest.qrcode.CaptureActivity;
@@ -30,6 +35,7 @@ import com.alritro.park.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen after a real login: its tabs, the home page and the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +43,16 @@ public class MainScreenTest {
 
     /**
      * One run of the app (a process keeps its login state, so the jobs follow each other as a
-     * user would do them): the tabs, the home page and its park selection, a scanned text, the
-     * Mine tab.
+     * user would do them): the tabs, the home page, its park selection, services and links, a
+     * scanned text, the Mine tab.
      */
     @Test
     public void theMainScreensJobs() throws Exception {
         MainActivity main = login("lisi", "123456");
         theTabsSwitchTheScreens(main);
         theHomePageShowsNoticesServicesAndChangesThePark(main);
+        theHomeServicesCallTheParkAndOpenTheirApps(main);
+        aHomePageLinkOpensInAWebPage(main);
         aScannedTextOpensWhatItNames(main);
         theMineTabShowsTheUserAndTheirCounts(main);
     }
@@ -83,6 +91,34 @@ public class MainScreenTest {
         assertTrue(parks.isFinishing());
         shadowOf(main).receiveResult(choose, shadowOf(parks).getResultCode(), shadowOf(parks).getResultIntent());
         assertEquals("North Innovation Park", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    /** A service tile opens its app's page; "call the property" dials the chosen park's phone. */
+    private static void theHomeServicesCallTheParkAndOpenTheirApps(MainActivity main) throws Exception {
+        View home = main.getWindow().getDecorView();
+        ((ViewGroup) ShellRun.shown(home, R.id.park_service_gv1)).getChildAt(0).performClick();
+        Intent app = next(main);
+        assertEquals(MarketAppDetailActivity.class.getName(), app.getComponent().getClassName());
+        assertEquals("eY7KbiG66qte4N4SlwOFPgiw", app.getStringExtra("appkey"));
+
+        View property = ShellRun.shown(home, R.id.personal_service_gv1);
+        AdapterView<?> grid = (AdapterView<?>) (property != null ? property : ShellRun.shown(home, R.id.wuye_service_gv1));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent call = next(main);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:010-5550200", call.getDataString());
+    }
+
+    /** A link on the home web page that is not the home page opens in its own page, whose back closes it. */
+    private static void aHomePageLinkOpensInAWebPage(MainActivity main) throws Exception {
+        WebView home = (WebView) ShellRun.shown(main.getWindow().getDecorView(), R.id.webview);
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://127.0.0.1:18080/news.html"));
+        MainWebViewActivity page = follow(main, MainWebViewActivity.class);
+        WebView shown = page.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:18080/news.html", shadowOf(shown).getLastLoadedUrl());
+        tap(page, R.id.title_left);
+        assertTrue(page.isFinishing());
     }
 
     private static void aScannedTextOpensWhatItNames(MainActivity main) throws Exception {
