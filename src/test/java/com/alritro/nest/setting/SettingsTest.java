@@ -159,7 +159,7 @@ public class SettingsTest {
     }
 
     /** The app stays in the background for more than a minute (its stored stop time is set back), then comes back. */
-    private static void aMinuteAway(MainActivity main) {
+    static void aMinuteAway(MainActivity main) {
         Instrumentation phone = InstrumentationRegistry.getInstrumentation();
         phone.callActivityOnPause(main);
         phone.callActivityOnStop(main);
