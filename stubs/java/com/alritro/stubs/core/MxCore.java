@@ -16,11 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -75,8 +77,6 @@ public final class MxCore {
     }
 
     static final Map<Long, Instance> instances = new LinkedHashMap<>();
-    static final List<String> CACHED_LISTS = java.util.Arrays.asList("users", "files", "folders", "tags", "todos",
-            "group_users", "favorites", "mentionmes");
     static long nextHandle = 1;
     static long sequence = 1;
 
@@ -106,6 +106,11 @@ public final class MxCore {
 
     private static final Map<String, Requests> served = new HashMap<>();
 
+    /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
+    static final Set<String> answeredAtOnce = new HashSet<>(java.util.Arrays.asList("RETRIEVE_LIST users",
+            "RETRIEVE_LIST files", "RETRIEVE_LIST folders", "RETRIEVE_LIST tags", "RETRIEVE_LIST todos",
+            "RETRIEVE_LIST group_users"));
+
     static void serve(Requests requests, String... types) {
         for (String type : types) {
             served.put(type, requests);
@@ -128,6 +133,7 @@ public final class MxCore {
                 // end of part: binder-meet
                 // part: binder-pages
                 "com.alritro.stubs.core.PageRequests",
+                "com.alritro.stubs.core.AgentRequests",
                 // end of part: binder-pages
         }) {
             try {
@@ -224,11 +230,11 @@ public final class MxCore {
             JSONObject options = req.optJSONObject("options");
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
-            // upload ids are the core's own, made without the server; the lists that the entities
-            // (BinderObject.getMembers, ...) and the search's counts read at once come from the
-            // core's own cache
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
-                    && CACHED_LISTS.contains(req.optJSONObject("data") == null ? "" : req.optJSONObject("data").optString("property"))) {
+            JSONObject data = req.optJSONObject("data");
+            // upload ids are the core's own, made without the server; a list read comes from the
+            // core's own cache: the entities read it at once (BinderObject.getMembers)
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))
+                    || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
@@ -300,7 +306,7 @@ public final class MxCore {
                 return success(null);
             case "UPDATE_ME":
                 for (String key : new String[]{"first_name", "last_name", "phone_number"}) {
-                    if (data.has(key)) {
+                    if (data.has(key) && !data.isNull(key)) {
                         user(in.userId).put(key, data.optString(key));
                     }
                 }
@@ -413,6 +419,24 @@ public final class MxCore {
                 return success(null);
             case "CREATE_TODO":
                 return createTodo(in, objectId, data);
+            case "BOARD_COPY_TODO": {
+                // a new to-do of the same name and note in the binder it is copied to
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                return createTodo(in, data.optString("to_board_id"), new JSONObject()
+                        .put("name", item(objectId, todo).get("name")).put("note", item(objectId, todo).get("note")));
+            }
+            case "DELETE_TODO": {
+                String todo = data.optString("todo_id");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").remove(todo)) {
+                    return failed(404, "no such to-do");
+                }
+                item(objectId, todo).put("is_deleted", true);
+                pushList(objectId, "todos", todo, "DELETE");
+                return success(null);
+            }
             case "START_MEET":
                 return startMeet(in, data);
             case "JOIN_MEET":
@@ -779,6 +803,7 @@ public final class MxCore {
         String todo = "T" + (sequence++);
         Map<String, Object> t = item(board, todo);
         t.put("name", data.optString("name"));
+        t.put("binder_id", board);
         t.put("note", data.optString("note", ""));
         t.put("creator", in.userId);
         t.put("is_completed", false);

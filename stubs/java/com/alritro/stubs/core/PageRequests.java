@@ -36,6 +36,8 @@ final class PageRequests implements MxCore.Requests {
         PAGE_TYPES.put("url", 60);
         PAGE_TYPES.put("note", 70);
         PAGE_TYPES.put("geo_location", 90);
+        // a file's pages are read from the cache: BinderFile.getPages() takes them from the call's own answer
+        MxCore.answeredAtOnce.add("RETRIEVE_LIST pages");
         PageRequests requests = new PageRequests();
         MxCore.serve(requests, "RETRIEVE_LIST files", "RETRIEVE_LIST folders", "RETRIEVE_LIST pages",
                 "RETRIEVE_LIST elements", "RETRIEVE_LIST page_comments", "RETRIEVE_PROPERTY",
@@ -191,7 +193,7 @@ final class PageRequests implements MxCore.Requests {
                 String token = "P" + (MxCore.sequence++);
                 String url = "http://127.0.0.1:18080/binder/view/" + board + "/" + token;
                 return MxCore.success(new JSONObject().put("url", url).put("picture_url", url + "/picture")
-                        .put("download_url", url + "/download"));
+                        .put("download_url", url + "/download?d=&t=" + token));
             }
             case "SUBSCRIBE_BOARD_PAGE": {
                 MxCore.Sub sub = new MxCore.Sub(type, board, null, new ArrayList<String>());
@@ -326,7 +328,7 @@ final class PageRequests implements MxCore.Requests {
         return MxCore.success(new JSONObject().put(property, out));
     }
 
-    private static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
+    static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
             throws JSONException {
         Integer pageType = PAGE_TYPES.get(data.optString("type"));
         if (pageType == null) {
@@ -475,6 +477,10 @@ final class PageRequests implements MxCore.Requests {
             copyPage(board, page, to, copy, annotations, comments);
         }
         push(to, "files", folder, entry(copy, "ADD"));
+        // as for a new file, its pages' creation too (a meet shares the first page that comes)
+        for (String page : MxCore.list(to, "pages:" + copy)) {
+            push(to, "files", folder, entry(copy, "PAGE_CREATE", page));
+        }
     }
 
     private static void copyPage(String board, String page, String to, String file, boolean annotations,
@@ -565,7 +571,7 @@ final class PageRequests implements MxCore.Requests {
     }
 
     /** Pushes one entry to the subscriptions of the board's list of that folder or page. */
-    private static void push(String board, String property, String item, JSONObject entry) {
+    static void push(String board, String property, String item, JSONObject entry) {
         for (MxCore.Instance in : MxCore.instances.values()) {
             for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
                 MxCore.Sub sub = e.getValue();
@@ -603,7 +609,7 @@ final class PageRequests implements MxCore.Requests {
         return file == null ? null : file.toString();
     }
 
-    private static JSONObject entry(String id, String operation) {
+    static JSONObject entry(String id, String operation) {
         return entry(id, operation, null);
     }
 

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
 import com.alritro.nest.AppDriver;
+import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.MessageDetailActivity;
 import com.alritro.nest.message.activity.MessageDetailFileListActivity;
@@ -83,7 +84,8 @@ public class MessageJobsTest {
         back(settings, list);
         back(list, main);
 
-        // the portal queues a remote command (reset password) and pushes a new notice
+        // the portal queues remote commands (signed in on another device, reset password) and pushes a new notice
+        box.command("u-1", 70009, null);
         box.command("u-1", 70002, null);
         FeatureState.Message pushed = box.post("u-1", "noticeMsg", "text", "Gate closed", "The east gate is closed today");
         pushed.msgUrl = HOST + "/home.html";
@@ -96,7 +98,13 @@ public class MessageJobsTest {
         MessageListActivity fromPush = AppDriver.open(open);
         assertNotNull(follow(fromPush, MessageDetailActivity.class));
 
-        assertNotNull(resetPasswordDialog(main));
+        Dialog reset = resetPasswordDialog(main);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(main.getString(R.string.other_device_login)))));
+        // the reset-password dialog's Exit leaves for the login screen
+        reset.findViewById(R.id.confirm).performClick();
+        assertNotNull(follow(main, LoginActivity.class));
+        assertTrue(main.isFinishing());
     }
 
     private static Dialog resetPasswordDialog(MainActivity main) {
