@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.conversation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 
@@ -25,6 +26,21 @@ public class BinderActivity extends MXStackActivity {
             BinderFragment fragment = new BinderFragment();
             fragment.setArguments(args);
             super.push(fragment, "binder_fragment");
+        }
+    }
+
+    /**
+     * Files opened in or shared to the app for this binder ("extra_open_in_binder") are handed to
+     * its screen once the binder is on screen, when its chat uploads them.
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        Bundle extras = getIntent().getExtras();
+        Fragment f = getSupportFragmentManager().findFragmentByTag("binder_fragment");
+        if (extras != null && extras.containsKey("extra_open_in_binder") && f instanceof BinderFragment) {
+            getIntent().removeExtra("extra_open_in_binder");
+            ((BinderFragment) f).updateWithArgs(extras);
         }
     }
 }
