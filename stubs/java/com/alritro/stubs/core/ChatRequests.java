@@ -35,7 +35,7 @@ final class ChatRequests implements MxCore.Requests {
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
                 "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
-                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER");
+                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER", "ASSIGN_TODO");
         // the search's counts read these at once
         MxCore.answeredAtOnce.add("RETRIEVE_LIST favorites");
         MxCore.answeredAtOnce.add("RETRIEVE_LIST mentionmes");
@@ -58,6 +58,17 @@ final class ChatRequests implements MxCore.Requests {
                 item(in.userId, ub).put("status", 0);
                 pushTimeline(in.userId, ub, "UPDATE");
                 pushList(board, "users", in.userId, "UPDATE");
+                return success(null);
+            }
+            case "ASSIGN_TODO": {
+                // a to-do's assignee: one of the binder's members, or none
+                String assignee = data.optString("assignee_item_id", "");
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(itemId)
+                        || !assignee.isEmpty() && !list(objectId, "users").contains(assignee)) {
+                    return failed(404, "no such to-do or member");
+                }
+                item(objectId, itemId).put("assignee", assignee);
+                pushList(objectId, "todos", itemId, "UPDATE");
                 return success(null);
             }
             case "UPDATE_TODO": {

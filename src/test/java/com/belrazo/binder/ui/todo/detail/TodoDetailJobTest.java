@@ -22,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** A to-do opened from the binder's to-do tab shows its detail, where it is flagged. */
+/** A to-do opened from the binder's to-do tab shows its detail, where it is flagged and assigned. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailJobTest {
 
     @Test
-    public void todoOpenedAndFlaggedInItsDetail() throws Exception {
+    public void todoOpenedFlaggedAndAssignedInItsDetail() throws Exception {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
@@ -58,5 +58,20 @@ public class TodoDetailJobTest {
         flag.performClick();
         ChatJobs.idle();
         assertTrue(todo.isMarked());
+
+        detail.getView().findViewById(R.id.tv_set_assignee).performClick();
+        FragmentActivity assign = ChatJobs.startedFrom(binder);
+        ListView members = ChatJobs.find(assign.getSupportFragmentManager(),
+                com.belrazo.binder.ui.todo.detail.assignee.TodoAssigneeListFragment.class).getListView();
+        int bobAt = -1;
+        for (int i = 1; i < members.getAdapter().getCount(); i++) {
+            if (!((com.belrazo.binder.model.entity.UserObject) members.getAdapter().getItem(i)).isMyself()) {
+                bobAt = i;
+            }
+        }
+        assertTrue(ChatJobs.rows(members).toString(), bobAt > 0);
+        members.performItemClick(null, bobAt, bobAt);
+        ChatJobs.idle();
+        assertEquals(bob, todo.getAssignee().getUniqueId());
     }
 }
