@@ -108,6 +108,11 @@ public final class MxCore {
 
     /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
     static final Set<String> answeredAtOnce = new HashSet<>();
+    static {
+        for (String list : new String[] {"users", "files", "folders", "tags", "todos", "group_users", "favorites", "mentionmes"}) {
+            answeredAtOnce.add("RETRIEVE_LIST " + list);
+        }
+    }
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -229,10 +234,12 @@ public final class MxCore {
             boolean subscribe = options != null && options.optBoolean("is_subscribe");
             JSONObject result = handle(in, req, requestId, subscribe);
             JSONObject data = req.optJSONObject("data");
-            // upload ids are the core's own, made without the server; a list read comes from the
-            // core's own cache: the entities read it at once (BinderObject.getMembers)
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
-                    || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
+            String property = data == null ? "" : data.optString("property");
+            // upload ids are the core's own, made without the server; the lists that the entities
+            // (BinderObject.getMembers, ...) and the search's counts read at once come from the
+            // core's own cache
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))
+                    || answeredAtOnce.contains(req.optString("type") + " " + property)) {
                 return "[" + DONE + "]" + result;
             }
             post(in, requestId, result);
