@@ -69,7 +69,9 @@ final class PageRequests implements MxCore.Requests {
                         props.put(names.optString(i), v);
                     }
                 }
-                return MxCore.success(new JSONObject().put("properties", props));
+                // an item without the resource has nothing to download
+                return props.length() == 0 ? MxCore.failed(404, "no such resource")
+                        : MxCore.success(new JSONObject().put("properties", props));
             }
             case "CREATE_FILE":
                 return createFile(in, board, item, data);
