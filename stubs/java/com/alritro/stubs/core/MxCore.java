@@ -362,8 +362,9 @@ public final class MxCore {
                 if (!isMember(objectId, in.userId)) {
                     return failed(1001, "no such binder");
                 }
-                return success(new JSONObject().put("state",
-                        Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
+                // a live meet's session is up to date; a scheduled or ended meet's binder loads as a board
+                return success(new JSONObject().put("state", Boolean.TRUE.equals(item(objectId, "").get("is_meet_started"))
+                        && !Boolean.TRUE.equals(item(objectId, "").get("is_meet_ended")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
                 if (served.containsKey(type + " " + data.optString("property"))) {
                     return served.get(type + " " + data.optString("property")).handle(in, type, objectId, itemId, data, req, requestId);
