@@ -36,6 +36,9 @@ final class ChatRequests implements MxCore.Requests {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
                 "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
                 "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER");
+        // the search's counts read these at once
+        MxCore.answeredAtOnce.add("RETRIEVE_LIST favorites");
+        MxCore.answeredAtOnce.add("RETRIEVE_LIST mentionmes");
     }
 
     @Override
