@@ -5,6 +5,7 @@ import static com.alritro.nest.AppDriver.follow;
 import static com.alritro.nest.AppDriver.login;
 import static com.alritro.nest.AppDriver.settle;
 import static com.alritro.nest.AppDriver.shows;
+import static com.alritro.nest.AppDriver.tab;
 import static com.alritro.nest.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 
@@ -26,6 +27,7 @@ import com.alritro.nest.search.activity.fragment.SearchContactFragment;
 import com.alritro.nest.search.activity.fragment.SearchDocumentFragment;
 import com.alritro.nest.search.activity.fragment.SearchMessageFragment;
 import com.alritro.park.R;
+import com.alritro.stubs.portal.PortalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,12 +79,18 @@ public class SearchJobsTest {
 
     @Test
     public void keywordsFindContactsMessagesAndDocumentsAndStayInTheHistory() {
+        // Li Si is one of zhangsan's frequent contacts: the Contacts tab keeps them on the phone
+        PortalState.get().users.get("u-1").commonContacts.add("u-2");
         MainActivity main = login();
+        tab(main, R.id.main_contact);
+        shows(main.getWindow().getDecorView(), "Li Si");
+        tab(main, R.id.main_application);
         main.findViewById(R.id.ll_search).performClick();
         SearchActivity home = follow(main, SearchActivity.class);
 
         SearchTabActivity people = search(home, "Li Si");
         View contacts = page(people, SearchContactFragment.class);
+        shows(contacts, "Li Si");
         contacts.findViewById(R.id.button_search_from_server).performClick();
         tap(contacts, "Li Si");
         back(follow(people, IMUserInfoActivity.class), people);
