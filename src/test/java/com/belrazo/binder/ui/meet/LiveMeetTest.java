@@ -19,8 +19,7 @@ public class LiveMeetTest extends MeetTesting {
         assertTrue(shown, shown.contains("Host |(Host, Me)|"));
         assertTrue(shown, shown.contains(meet.getMeetId().substring(0, 3) + " "));
 
-        presenter(screen).leaveMeet();
-        idle();
+        exit(screen, "End");
         assertFalse(LiveMeetManager.isMeetInProgress());
         assertTrue(screen.isFinishing());
         // the core has ended it: no one joins any more

@@ -2,24 +2,31 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.meetsdk.ChatMessage;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Chat in the meet. */
+/** Chat in the meet: the meet screen's chat pane sends what the user types, shows it, and shows what the other participant answers. */
 public class MeetChatTest extends MeetTesting {
     @Test
     public void chatsInTheMeet() throws Exception {
-        startMeet();
-        LiveMeetManager.getInst().getChatProvider().sendChat("hello all", null);
+        LiveMeetActivity screen = startMeet();
+        Phone guest = new Phone();
+        guest.join(LiveMeetManager.getInst().getMeetId());
+        screen.findViewById(R.id.btn_livechat).performClick();
         idle();
-        List<String> said = new ArrayList<>();
-        for (ChatMessage message : LiveMeetManager.getInst().getChatProvider().getMessages()) {
-            said.add(message.getMessage());
-        }
-        assertTrue(said.toString(), said.contains("hello all"));
+        ((EditText) screen.findViewById(R.id.et_comments)).setText("hello all");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        // the guest answers through the core: the pane shows it from the guest
+        String board = LiveMeetManager.getInst().getSessionProvider().getLiveSessionInteractor().getBinderId();
+        assertTrue(guest.send("CREATE_COMMENT", board, "text", "hi host").isRequestSuccess());
+        idle();
+        String rows = ChatJobs.rows((ListView) screen.findViewById(R.id.livechat_container).findViewById(android.R.id.list)).toString();
+        assertTrue(rows, rows.contains("hello all") && rows.contains("hi host"));
     }
 }

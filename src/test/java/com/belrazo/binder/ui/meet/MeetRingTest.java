@@ -50,8 +50,9 @@ public class MeetRingTest extends MeetTesting {
         assertFalse(LiveMeetManager.getInst().isHost());
         assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
 
-        presenter(screen).leaveMeet();
-        idle();
+        exit(screen, "Leave");
         assertFalse(LiveMeetManager.isMeetInProgress());
+        // leaving ends it for no one else: the meet goes on
+        assertTrue(new Phone().send("JOIN_MEET", null, "meet_key", key).isRequestSuccess());
     }
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.alritro.model.User;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -208,6 +211,18 @@ public abstract class MeetTesting {
             }
         }
         return b.toString();
+    }
+
+    /** Taps the meet screen's exit button and the dialog's button that reads {@code choice} (End, Leave). */
+    protected static void exit(LiveMeetActivity screen, String choice) {
+        Button exit = (Button) screen.findViewById(R.id.btn_exit);
+        assertEquals(choice, exit.getText().toString());
+        exit.performClick();
+        idle();
+        Button confirm = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(choice, confirm.getText().toString());
+        confirm.performClick();
+        idle();
     }
 
     /** A phone with one camera, facing the user, which the user lets the app use. */
