@@ -146,7 +146,7 @@ public final class AgentRequests implements MxCore.Requests {
         return agent == null ? id : agent.toString();
     }
 
-    private static String pageType(String name) {
+    static String pageType(String name) {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         switch (ext) {
             case "png":

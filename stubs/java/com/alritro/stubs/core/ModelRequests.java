@@ -17,10 +17,10 @@ import java.util.Set;
 /**
  * The core stand-in's answers for the SDK model's own requests about binders, contacts and the
  * organization (part binder-model), over MxCore's store: a file uploaded as it is (a resource of
- * its binder, shown by a feed) and a resource copied to another binder; a binder duplicated with
- * its content; a binder's feeds, pages and to-dos searched by text; the binders shared with a
- * user or holding given people; whether people are outside the user's organization; the
- * organization's members searched; a contact removed; whether an e-mail is registered.
+ * its binder, shown by a feed, in a file with its page as CREATE_FILE makes one) and a resource
+ * copied to another binder the same way; a binder duplicated with its content; a binder's feeds,
+ * pages and to-dos searched by text; the binders shared with a user or holding given people;
+ * whether people are outside the user's organization; the organization's members searched; a contact removed; whether an e-mail is registered.
  */
 final class ModelRequests implements MxCore.Requests {
     /** LOOKUP_EMAIL_REGISTER_STATUS: a registered user whose e-mail is verified (the app's 300). */
@@ -105,7 +105,7 @@ final class ModelRequests implements MxCore.Requests {
         }
     }
 
-    /** A file kept as it is: a resource of the binder, a file in the folder holding it, and its feed. */
+    /** A file kept as it is: a resource of the binder, a file with its page in the folder holding it, and its feed. */
     private static JSONObject upload(MxCore.Instance in, String board, String folder, JSONObject data)
             throws JSONException {
         if (!MxCore.isMember(board, in.userId)) {
@@ -121,9 +121,7 @@ final class ModelRequests implements MxCore.Requests {
         resource.put("content_path", path.getAbsolutePath());
         resource.put("content_length", path.length());
         resource.put("status", UPLOADED);
-        String file = addResource(in, board, folder, data.optString("upload_file_id", null),
-                data.optString("upload_id", null), resource);
-        return MxCore.success(new JSONObject().put("file_id", file));
+        return addResource(in, board, folder, data.optString("upload_id", null), resource);
     }
 
     /** Copies a resource of the binder into another binder (or a new one of the caller's) as a file of its own. */
@@ -146,30 +144,27 @@ final class ModelRequests implements MxCore.Requests {
         if (!folder.isEmpty() && !MxCore.list(to, "folders").contains(folder)) {
             return MxCore.failed(404, "no such folder");
         }
-        addResource(in, to, folder, null, null, new HashMap<>(items.get(id)));
+        addResource(in, to, folder, null, new HashMap<>(items.get(id)));
         return MxCore.success(null);
     }
 
-    /** Returns the file's id. */
-    private static String addResource(MxCore.Instance in, String board, String folder, String file, String feed,
-                                    Map<String, Object> resource) {
+    /**
+     * The file made as CREATE_FILE makes it, its page converted from the resource by its kind (as
+     * the desktop agent's import tells it; else a web page); answers as CREATE_FILE does.
+     */
+    private static JSONObject addResource(MxCore.Instance in, String board, String folder, String feed,
+                                          Map<String, Object> resource) throws JSONException {
+        String kind = AgentRequests.pageType(resource.get("name").toString());
+        JSONObject created = PageRequests.createFile(in, board, folder, new JSONObject()
+                .put("type", kind == null ? "web" : kind).put("path", resource.get("content_path"))
+                .put("name", resource.get("name")));
+        String file = created.getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
         String id = "RS" + (MxCore.sequence++);
-        if (file == null) {
-            file = "F" + (MxCore.sequence++);
-        }
         resource.put("resource_file", file);
         MxCore.item(board, id).putAll(resource);
-        Map<String, Object> f = MxCore.item(board, file);
-        f.put("name", resource.get("name"));
-        f.put("parent", folder);
-        f.put("board_id", board);
-        f.put("is_server_file", true);
-        f.put("page_count", 0L);
-        f.put("original_resource", id);
-        MxCore.list(board, "files").add(file);
-        PageRequests.push(board, "files", folder, PageRequests.entry(file, "ADD"));
+        MxCore.item(board, file).put("original_resource", id);
         MxCore.item(board, MxCore.addFeed(board, in.userId, FILE_FEED, null, feed)).put("resource", id);
-        return file;
+        return created;
     }
 
     /** A new binder of the caller's with the binder's name given and its content (to-dos, files, pages, tags). */

@@ -569,7 +569,7 @@ final class PageRequests implements MxCore.Requests {
     }
 
     /** Pushes one entry to the subscriptions of the board's list of that folder or page. */
-    static void push(String board, String property, String item, JSONObject entry) {
+    private static void push(String board, String property, String item, JSONObject entry) {
         for (MxCore.Instance in : MxCore.instances.values()) {
             for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
                 MxCore.Sub sub = e.getValue();
@@ -607,7 +607,7 @@ final class PageRequests implements MxCore.Requests {
         return file == null ? null : file.toString();
     }
 
-    static JSONObject entry(String id, String operation) {
+    private static JSONObject entry(String id, String operation) {
         return entry(id, operation, null);
     }
 
