@@ -20,7 +20,8 @@ import java.util.Set;
  * its binder, shown by a feed, in a file with its page as CREATE_FILE makes one) and a resource
  * copied to another binder the same way; a binder duplicated with its content; a binder's feeds,
  * pages and to-dos searched by text; the binders shared with a user or holding given people;
- * whether people are outside the user's organization; the organization's members searched; a contact removed; whether an e-mail is registered.
+ * whether people are outside the user's organization; the organization's members searched; a
+ * contact removed; whether an e-mail is registered.
  */
 final class ModelRequests implements MxCore.Requests {
     /** LOOKUP_EMAIL_REGISTER_STATUS: a registered user whose e-mail is verified (the app's 300). */
