@@ -68,10 +68,12 @@ public class ContactsJobsTest {
     public void aPersonFromTheOrganisationIsStarredCalledTextedMailedChattedAndUnstarred() {
         // Li Si has signed in to chat before (the portal keeps her chat token)
         PortalState.get().users.get("u-2").belrazoToken = "1";
+        // zhangsan has no frequent contacts yet (the portal serves every test class of the run)
+        PortalState.get().users.get("u-1").commonContacts.clear();
         MainActivity main = login();
         IMUserInfoActivity card = cardOfLiSi(main);
         HorOrganStructureActivity organ = (HorOrganStructureActivity) AppDriver.under(card);
-        assertEquals(0, starred(card));
+        until("no star yet", () -> starred(card) == 0);
 
         card.findViewById(R.id.title_right).performClick();
         until("starred", () -> starred(card) == 1);

@@ -82,6 +82,7 @@ public class DocumentJobsTest {
         share.doc = docs.doc("u-2", null, "Minutes.txt", 12, "txt");
         docs.shares.add(share);
         // Li Si is one of zhangsan's frequent contacts, whom the user picker lists
+        PortalState.get().users.get("u-1").commonContacts.remove("u-2");
         PortalState.get().users.get("u-1").commonContacts.add("u-2");
         try {
             Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(),

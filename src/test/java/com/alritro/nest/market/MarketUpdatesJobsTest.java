@@ -58,8 +58,9 @@ public class MarketUpdatesJobsTest {
                 MainActivity.class);
         until("Handbook updated", () -> "1.1".equals(AppBeanDao.getAppBean(again, "app-handbook").getAppVersion()));
 
-        // the portal publishes a newer client of itself
+        // the portal publishes a newer client of itself (for this test only: the portal serves the whole run)
         FeatureState portal = FeatureState.get();
+        String[] was = {portal.portalVersion, portal.portalUpdateInfo, portal.portalUrl};
         portal.portalVersion = "9.9";
         portal.portalUpdateInfo = "Faster start";
         portal.portalUrl = FeatureState.downloadUrl("pkg-meeting-apk");
@@ -74,5 +75,8 @@ public class MarketUpdatesJobsTest {
         View download = check.findViewById(R.id.button_app_download);
         until("the new version offered", () -> download.getVisibility() == View.VISIBLE);
         shows(check.getWindow().getDecorView(), check.getString(R.string.version_need_update));
+        portal.portalVersion = was[0];
+        portal.portalUpdateInfo = was[1];
+        portal.portalUrl = was[2];
     }
 }

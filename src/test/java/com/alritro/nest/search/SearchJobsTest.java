@@ -80,6 +80,7 @@ public class SearchJobsTest {
     @Test
     public void keywordsFindContactsMessagesAndDocumentsAndStayInTheHistory() {
         // Li Si is one of zhangsan's frequent contacts: the Contacts tab keeps them on the phone
+        PortalState.get().users.get("u-1").commonContacts.remove("u-2");
         PortalState.get().users.get("u-1").commonContacts.add("u-2");
         MainActivity main = login();
         tab(main, R.id.main_contact);
