@@ -107,7 +107,9 @@ public final class MxCore {
     private static final Map<String, Requests> served = new HashMap<>();
 
     /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
-    static final Set<String> answeredAtOnce = new HashSet<>();
+    static final Set<String> answeredAtOnce = new HashSet<>(java.util.Arrays.asList("RETRIEVE_LIST users",
+            "RETRIEVE_LIST files", "RETRIEVE_LIST folders", "RETRIEVE_LIST tags", "RETRIEVE_LIST todos",
+            "RETRIEVE_LIST group_users"));
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -131,6 +133,7 @@ public final class MxCore {
                 // end of part: binder-meet
                 // part: binder-pages
                 "com.alritro.stubs.core.PageRequests",
+                "com.alritro.stubs.core.AgentRequests",
                 // end of part: binder-pages
         }) {
             try {
@@ -230,7 +233,7 @@ public final class MxCore {
             JSONObject data = req.optJSONObject("data");
             // upload ids are the core's own, made without the server; a list read comes from the
             // core's own cache: the entities read it at once (BinderObject.getMembers)
-            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "RETRIEVE_LIST".equals(req.optString("type"))
+            if (subscribe || "GET_UPLOAD_FEED_ID".equals(req.optString("type"))
                     || answeredAtOnce.contains(req.optString("type") + " " + (data == null ? "" : data.optString("property")))) {
                 return "[" + DONE + "]" + result;
             }
@@ -362,8 +365,9 @@ public final class MxCore {
                 if (!isMember(objectId, in.userId)) {
                     return failed(1001, "no such binder");
                 }
-                return success(new JSONObject().put("state",
-                        Boolean.TRUE.equals(item(objectId, "").get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
+                // a live meet's session is up to date; a scheduled or ended meet's binder loads as a board
+                return success(new JSONObject().put("state", Boolean.TRUE.equals(item(objectId, "").get("is_meet_started"))
+                        && !Boolean.TRUE.equals(item(objectId, "").get("is_meet_ended")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "RETRIEVE_LIST":
                 if (served.containsKey(type + " " + data.optString("property"))) {
                     return served.get(type + " " + data.optString("property")).handle(in, type, objectId, itemId, data, req, requestId);

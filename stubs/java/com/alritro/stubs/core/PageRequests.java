@@ -69,7 +69,9 @@ final class PageRequests implements MxCore.Requests {
                         props.put(names.optString(i), v);
                     }
                 }
-                return MxCore.success(new JSONObject().put("properties", props));
+                // an item without the resource has nothing to download
+                return props.length() == 0 ? MxCore.failed(404, "no such resource")
+                        : MxCore.success(new JSONObject().put("properties", props));
             }
             case "CREATE_FILE":
                 return createFile(in, board, item, data);
@@ -328,7 +330,7 @@ final class PageRequests implements MxCore.Requests {
         return MxCore.success(new JSONObject().put(property, out));
     }
 
-    private static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
+    static JSONObject createFile(MxCore.Instance in, String board, String folder, JSONObject data)
             throws JSONException {
         Integer pageType = PAGE_TYPES.get(data.optString("type"));
         if (pageType == null) {
@@ -378,6 +380,8 @@ final class PageRequests implements MxCore.Requests {
         addPage(board, file, page, -1);
         push(board, "files", folder, entry(file, "ADD"));
         push(board, "files", folder, entry(file, "PAGE_CREATE", page));
+        // the new file shows in the binder's chat as a pages-created feed
+        MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null)).put("file", file);
         // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
         return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }
@@ -569,7 +573,7 @@ final class PageRequests implements MxCore.Requests {
     }
 
     /** Pushes one entry to the subscriptions of the board's list of that folder or page. */
-    private static void push(String board, String property, String item, JSONObject entry) {
+    static void push(String board, String property, String item, JSONObject entry) {
         for (MxCore.Instance in : MxCore.instances.values()) {
             for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
                 MxCore.Sub sub = e.getValue();
@@ -607,7 +611,7 @@ final class PageRequests implements MxCore.Requests {
         return file == null ? null : file.toString();
     }
 
-    private static JSONObject entry(String id, String operation) {
+    static JSONObject entry(String id, String operation) {
         return entry(id, operation, null);
     }
 
