@@ -69,7 +69,9 @@ final class PageRequests implements MxCore.Requests {
                         props.put(names.optString(i), v);
                     }
                 }
-                return MxCore.success(new JSONObject().put("properties", props));
+                // an item without the resource has nothing to download
+                return props.length() == 0 ? MxCore.failed(404, "no such resource")
+                        : MxCore.success(new JSONObject().put("properties", props));
             }
             case "CREATE_FILE":
                 return createFile(in, board, item, data);
@@ -571,7 +573,7 @@ final class PageRequests implements MxCore.Requests {
     }
 
     /** Pushes one entry to the subscriptions of the board's list of that folder or page. */
-    static void push(String board, String property, String item, JSONObject entry) {
+    private static void push(String board, String property, String item, JSONObject entry) {
         for (MxCore.Instance in : MxCore.instances.values()) {
             for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
                 MxCore.Sub sub = e.getValue();
@@ -609,7 +611,7 @@ final class PageRequests implements MxCore.Requests {
         return file == null ? null : file.toString();
     }
 
-    static JSONObject entry(String id, String operation) {
+    private static JSONObject entry(String id, String operation) {
         return entry(id, operation, null);
     }
 
