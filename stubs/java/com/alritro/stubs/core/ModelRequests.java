@@ -30,8 +30,6 @@ final class ModelRequests implements MxCore.Requests {
     static final int UNKNOWN = 100;
     /** A resource stored whole (BinderResource.getStatus; the feed view's 30). */
     static final int UPLOADED = 30;
-    /** A feed that adds a file to its binder (BinderFeed type). */
-    static final int FILE_FEED = 200;
 
     /** The lists a duplicate binder takes over: its content, not its members, feeds or meet. */
     private static final Set<String> NOT_COPIED = new LinkedHashSet<>();
@@ -122,7 +120,7 @@ final class ModelRequests implements MxCore.Requests {
         resource.put("content_path", path.getAbsolutePath());
         resource.put("content_length", path.length());
         resource.put("status", UPLOADED);
-        return addResource(in, board, folder, data.optString("upload_id", null), resource);
+        return addResource(in, board, folder, resource);
     }
 
     /** Copies a resource of the binder into another binder (or a new one of the caller's) as a file of its own. */
@@ -145,7 +143,7 @@ final class ModelRequests implements MxCore.Requests {
         if (!folder.isEmpty() && !MxCore.list(to, "folders").contains(folder)) {
             return MxCore.failed(404, "no such folder");
         }
-        addResource(in, to, folder, null, new HashMap<>(items.get(id)));
+        addResource(in, to, folder, new HashMap<>(items.get(id)));
         return MxCore.success(null);
     }
 
@@ -153,7 +151,7 @@ final class ModelRequests implements MxCore.Requests {
      * The file made as CREATE_FILE makes it, its page converted from the resource by its kind (as
      * the desktop agent's import tells it; else a web page); answers as CREATE_FILE does.
      */
-    private static JSONObject addResource(MxCore.Instance in, String board, String folder, String feed,
+    private static JSONObject addResource(MxCore.Instance in, String board, String folder,
                                           Map<String, Object> resource) throws JSONException {
         String kind = AgentRequests.pageType(resource.get("name").toString());
         JSONObject created = PageRequests.createFile(in, board, folder, new JSONObject()
@@ -164,7 +162,8 @@ final class ModelRequests implements MxCore.Requests {
         resource.put("resource_file", file);
         MxCore.item(board, id).putAll(resource);
         MxCore.item(board, file).put("original_resource", id);
-        MxCore.item(board, MxCore.addFeed(board, in.userId, FILE_FEED, null, feed)).put("resource", id);
+        // the file's feed shows the resource
+        MxCore.item(board, MxCore.item(board, "").get("last_feed").toString()).put("resource", id);
         return created;
     }
 
