@@ -46,6 +46,12 @@ public class CheckableImageButton extends ImageButton implements Checkable {
     }
 
     @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
+    }
+
+    @Override
     public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
         if (checked) {
