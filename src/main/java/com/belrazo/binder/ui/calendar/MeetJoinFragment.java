@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 
 /**
@@ -66,6 +67,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
 
     @Override
     public void onMeetStarted(String sessionId) {
+        Navigator.navigateToMeet(getContext(), new Bundle());
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 
@@ -76,6 +78,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
 
     @Override
     public void onMeetJoined(String sessionId) {
+        Navigator.navigateToMeet(getContext(), new Bundle());
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 
