@@ -39,5 +39,7 @@ public class ScheduleMeetJobTest {
         calendar.onDateSelect(day);
         List<String> rows = ChatJobs.rows((ListView) calendar.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("Meet alice"));
+        // the row's subtitle counts the meet's participants: the host alone
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith("\u2022  1 Participant")));
     }
 }
