@@ -486,7 +486,7 @@ public class UcManager {
 											final String type = (String) beans.get(i).getEndpointValue("fileType");
 											final int version = (Integer) beans.get(i).getEndpointValue("versionEnd");
 											NSMeapLogger.e("!~begin~download~~~", token + "~~type=" + type);
-											if ("agency".equals(type)) {
+											if ("agency".equals(type) || "user".equals(type)) {
 
 												downloadFile(getDownloadUrl(context, token), new NSMeapOnStateChangeListener() {
 													@Override

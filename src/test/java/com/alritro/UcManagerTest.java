@@ -59,11 +59,11 @@ public class UcManagerTest {
         assertEquals("u-1", userInfo.get("userId"));
         String ticket = (String) userInfo.get("SSOTicket");
 
-        // the departments come as a data file from the file centre
+        // the departments and the users come as two data files from the file centre
         messages.clear();
         uc.syncDataFile(1, "t-100", ticket, deviceId, handler);
-        await("department sync", () -> !messages.isEmpty());
-        assertEquals(100, messages.get(0).what);
+        await("department and user sync", () -> messages.size() == 2);
+        assertEquals(List.of(100, 100), List.of(messages.get(0).what, messages.get(1).what));
         List<HashMap<String, Object>> children = DepartmentDBUtils.getInstance(app).getChildDepartments("t-100", null);
         assertEquals(List.of("Research", "Operations"), List.of(children.get(0).get("name"), children.get(1).get("name")));
 

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.model.User;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.contacts.activity.CompanyDetailActivity;
@@ -49,6 +50,11 @@ public class ContactsOrganisationJobsTest {
         HorOrganStructureActivity organ = follow(main, HorOrganStructureActivity.class);
         organ.findViewById(R.id.title_right_icon_left).performClick();
         StructureTreeActivity tree = follow(organ, StructureTreeActivity.class);
+        // the synced user file reaches the users table that the contact picker searches
+        UcLibrayDBUtils db = UcLibrayDBUtils.getInstance(tree);
+        until("Li Si found", () -> db.getUsersByKeyword("Li Si") != null && !db.getUsersByKeyword("Li Si").isEmpty());
+        assertEquals("u-2", db.getUsersByKeyword("Li Si").get(0).getUserNID());
+        settle(300);
         tap(tree, "Alritro Ltd");
         shows(tree.getWindow().getDecorView(), "Operations");
         assertNotNull(text(tree.getWindow().getDecorView(), "Research"));
