@@ -52,8 +52,10 @@ public class ContactsOrganisationJobsTest {
         StructureTreeActivity tree = follow(organ, StructureTreeActivity.class);
         // the synced user file reaches the users table that the contact picker searches
         UcLibrayDBUtils db = UcLibrayDBUtils.getInstance(tree);
-        until("Li Si found", () -> db.getUsersByKeyword("Li Si") != null && !db.getUsersByKeyword("Li Si").isEmpty());
-        assertEquals("u-2", db.getUsersByKeyword("Li Si").get(0).getUserNID());
+        until("Li Si found", () -> {
+            List<User> found = db.getUsersByKeyword("Li Si");
+            return found != null && found.size() == 1 && "u-2".equals(found.get(0).getUserNID());
+        });
         settle(300);
         tap(tree, "Alritro Ltd");
         shows(tree.getWindow().getDecorView(), "Operations");
