@@ -1,0 +1,94 @@
+package com.belrazo.binder.ui.widget;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/** In a chat, the add button opens the add panel; its "Local" entry sends a file of the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPanelLocalFileTest {
+
+    @Test
+    public void localFilePickedFromTheAddPanelIsSentInTheChat() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        FragmentActivity chat = ChatJobs.started();
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        notes.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(notes)) {
+            out.write("minutes of Monday");
+        }
+        // the user has let the app read the phone's storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // the chat's add button and its panel sit at the end of the chat's list (its footer row)
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        list.setSelection(list.getCount() - 1);
+        ChatJobs.idle();
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        ChatJobs.idle();
+        assertTrue(chat.findViewById(R.id.layout_chat_buttons).isShown());
+        tapItem(chat.findViewById(R.id.layout_chat_buttons), "Local");
+        FragmentActivity browser = ChatJobs.startedFrom(chat);
+        tapItem(browser.getWindow().getDecorView(), "notes.txt");
+        ChatJobs.tap(browser, "Import");
+        ChatJobs.idle();
+        assertTrue(browser.isFinishing());
+
+        // the file is uploaded from the phone and posted in the chat as a file
+        List<String> rows = ChatJobs.rows(list);
+        for (int tries = 0; tries < 50 && !rows.contains("notes.txt"); tries++) {
+            Thread.sleep(100);
+            ChatJobs.idle();
+            rows = ChatJobs.rows(list);
+        }
+        assertTrue(rows.toString(), rows.contains("notes.txt"));
+    }
+
+    /** Taps the shown row or cell with the text, as a finger on a list or grid does. */
+    private static void tapItem(View root, String text) {
+        for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (ChatJobs.texts(cell).contains(text)) {
+                    int position = list.getPositionForView(cell);
+                    list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+                    ChatJobs.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> out) {
+        if (view instanceof AbsListView) {
+            out.add((AbsListView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
