@@ -73,15 +73,8 @@ final class PageRequests implements MxCore.Requests {
                 return props.length() == 0 ? MxCore.failed(404, "no such resource")
                         : MxCore.success(new JSONObject().put("properties", props));
             }
-            case "CREATE_FILE": {
-                JSONObject created = createFile(in, board, item, data);
-                if (created.has("data")) {
-                    // the new file shows in the binder's chat as a pages-created feed
-                    String file = created.getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
-                    MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null)).put("file", file);
-                }
-                return created;
-            }
+            case "CREATE_FILE":
+                return createFile(in, board, item, data);
             case "CREATE_FOLDER": {
                 String id = "FD" + (MxCore.sequence++);
                 Map<String, Object> folder = newItem(board, id);
@@ -387,6 +380,8 @@ final class PageRequests implements MxCore.Requests {
         addPage(board, file, page, -1);
         push(board, "files", folder, entry(file, "ADD"));
         push(board, "files", folder, entry(file, "PAGE_CREATE", page));
+        // the new file shows in the binder's chat as a pages-created feed
+        MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null)).put("file", file);
         // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
         return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }
