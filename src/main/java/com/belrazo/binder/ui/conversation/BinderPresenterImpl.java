@@ -6,6 +6,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
@@ -78,8 +79,13 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 BinderFolderVO folderVO = event.getArguments() != null
                         ? (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO")) : null;
+                // the files' own binder, the one picked in the chooser
+                BinderObject source = new BinderObject();
+                source.setObjectId(event.getArguments().getString("binder_id"));
+                BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
+                interactor.init(source, null);
                 showProgress();
-                new BinderFileFolderInteractorImpl().copyFiles(files, userBinder,
+                interactor.copyFiles(files, userBinder,
                         folderVO != null ? folderVO.toBinderFolder() : null,
                         getCallbackWithHideProgressOnly(Void.class, LOGGER));
                 break;
