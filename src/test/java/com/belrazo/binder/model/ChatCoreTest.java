@@ -3,11 +3,9 @@ package com.belrazo.binder.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -32,7 +30,6 @@ import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MemberProfileInteractor;
 import com.belrazo.binder.model.interactor.MemberProfileInteractorImpl;
@@ -67,11 +64,10 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChatCoreTest {
+public class ChatCoreTest extends InteractorResults {
     private static final String CLIENT = "park-android";
     private static final String SECRET = "park-android-secret";
 
-    private final List<Object> results = new ArrayList<>();
     private final List<BinderFeed> createdFeeds = new ArrayList<>();
     private MxBinderSdk sdk;
     private File cache;
@@ -105,28 +101,6 @@ public class ChatCoreTest {
         config.appPackageName = RuntimeEnvironment.getApplication().getPackageName();
         config.cachePath = cachePath.getAbsolutePath();
         return config;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T> Interactor.Callback<T> collect() {
-        return new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                results.add(response == null ? "done" : response);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        return results.get(results.size() - 1);
     }
 
     /** A user of its own for each test: the core's store lives as long as the sandbox. */

@@ -1,18 +1,18 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.InteractorResults;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -22,7 +22,6 @@ import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFragment;
@@ -43,11 +42,10 @@ import java.util.List;
 import java.util.UUID;
 
 /** A user of the chat SDK logged in to the core stand-in, with a binder whose files the tests make. */
-public class BinderSession {
+public class BinderSession extends InteractorResults {
     public final BinderObject binder = new BinderObject();
     public final UserBinder userBinder;
     public final FileImportInteractor files = new FileImportInteractorImpl();
-    private final List<Object> results = new ArrayList<>();
 
     public BinderSession() throws Exception {
         StandIns.startAll();
@@ -70,6 +68,27 @@ public class BinderSession {
         idle();
         layout(activity);
         return activity;
+    }
+
+    /** The binder's pages in the pager, opened at the file's first page. */
+    public PagerActivity openPager(BinderFile file) {
+        return show(PagerActivity.class, PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), binder, file));
+    }
+
+    /** A finger put down on the view at the first point (x, y), moved through the others and lifted at the last. */
+    public static void stroke(View view, float... xy) {
+        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The binder's file list, as the binder screen shows it. */
@@ -109,28 +128,6 @@ public class BinderSession {
             }
         }
         return null;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public <T> Interactor.Callback<T> collect() {
-        return new Interactor.Callback<T>() {
-            @Override
-            public void onCompleted(T response) {
-                results.add(response == null ? "done" : response);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    public Object last() {
-        return results.get(results.size() - 1);
     }
 
     /** The names of the files at the binder's top level, as its file list reads them. */
