@@ -41,7 +41,7 @@ public class ScreenClipTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         BinderSession session = new BinderSession();
         BinderFile file = session.whiteboard("Sketch");
-        PagerActivity activity = BinderSession.show(PagerActivity.class, PagerActivity.getStartIntent(app, session.binder, file));
+        PagerActivity activity = session.openPager(file);
 
         activity.findViewById(R.id.page_record).performClick();
         wait(6000);

@@ -1,13 +1,16 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -22,38 +25,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Annotating in the pager: a pen stroke is saved as a page element, undone and redone, and drawn again when the page opens again. */
+/**
+ * Annotating in the pager: a pen stroke is saved as a page element, undone and redone, and drawn again when the page
+ * opens again; picked with the select tool it shows its tooltip menu above it, whose Delete removes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnnotatePageTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
+    private BinderSession session;
+    private BinderFile file;
+    private BinderPage page;
+    private PagerActivity activity;
+    private View shown;
 
-    private static PagerActivity open(BinderSession session, BinderFile file) {
-        return BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, file));
+    /** A whiteboard opened in the pager with a pen stroke drawn on it, saved as its one element. */
+    private void penStroke() throws Exception {
+        session = new BinderSession();
+        file = session.whiteboard("Sketch");
+        page = file.getFirstPage();
+        activity = session.openPager(file);
+        activity.findViewById(R.id.page_annotation).performClick();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
+        BinderSession.stroke(shown, 100, 100, 160, 140, 220, 200);
+        assertEquals(1, page.getElementCount());
     }
 
     @Test
     public void penStrokeIsSavedUndoneRedoneAndShownAgain() throws Exception {
-        BinderSession session = new BinderSession();
-        BinderFile file = session.whiteboard("Sketch");
-        BinderPage page = file.getFirstPage();
-        PagerActivity activity = open(session, file);
-
-        activity.findViewById(R.id.page_annotation).performClick();
-        activity.findViewById(R.id.annotation_draw).performClick();
-        View shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
-        touch(shown, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(shown, MotionEvent.ACTION_MOVE, 160, 140);
-        touch(shown, MotionEvent.ACTION_MOVE, 220, 200);
-        touch(shown, MotionEvent.ACTION_UP, 220, 200);
-        BinderSession.idle();
-        assertEquals(1, page.getElementCount());
+        penStroke();
 
         activity.findViewById(R.id.page_detail_undo).performClick();
         BinderSession.idle();
@@ -66,11 +67,37 @@ public class AnnotatePageTest {
         BinderSession.idle();
 
         // opened again, the stroke is drawn where it was made
-        activity = open(session, file);
+        activity = session.openPager(file);
         View window = activity.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         SvgLayer layer = BinderSession.find(
                 PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager)), SvgLayer.class);
         assertNotNull(layer.selectElementByXY(160, 143, ShapeDrawStyle.Select));
+    }
+
+    @Test
+    public void selectedStrokeShowsItsMenuAndIsDeleted() throws Exception {
+        penStroke();
+
+        // drawn, as the screen shows it
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.annotation_selecttool).performClick();
+        BinderSession.stroke(shown, 160, 143, 160, 143);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        View delete = menu.getContentView().findViewById(R.id.btnDelete);
+        assertTrue(delete.isShown());
+        int[] at = new int[2];
+        menu.getContentView().getLocationOnScreen(at);
+        int[] page0 = new int[2];
+        shown.getLocationOnScreen(page0);
+        // above the stroke, which starts 100 px down the page
+        assertTrue(at[1] + menu.getContentView().getHeight() <= page0[1] + 100);
+
+        delete.performClick();
+        BinderSession.idle();
+        assertEquals(0, page.getElementCount());
+        assertFalse(menu.isShowing());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import com.belrazo.binder.ui.pager.BinderPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -30,18 +28,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class AnnotationToolsTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static void drag(View view, float x1, float y1, float x2, float y2) {
-        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
-        touch(view, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
-        touch(view, MotionEvent.ACTION_MOVE, x2, y2);
-        touch(view, MotionEvent.ACTION_UP, x2, y2);
-        BinderSession.idle();
+        BinderSession.stroke(view, x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
     }
 
     @Test
@@ -49,8 +37,7 @@ public class AnnotationToolsTest {
         BinderSession session = new BinderSession();
         BinderFile file = session.whiteboard("Sketch");
         BinderPage page = file.getFirstPage();
-        PagerActivity activity = BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, file));
+        PagerActivity activity = session.openPager(file);
         activity.findViewById(R.id.page_annotation).performClick();
         View shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
 
@@ -72,8 +59,7 @@ public class AnnotationToolsTest {
 
         // a text box typed where the text tool taps, saved when annotating is done
         activity.findViewById(R.id.annotation_text).performClick();
-        touch(shown, MotionEvent.ACTION_DOWN, 270, 30);
-        touch(shown, MotionEvent.ACTION_UP, 270, 30);
+        BinderSession.stroke(shown, 270, 30);
         BinderSession.find(shown, EditText.class).setText("Call back");
         activity.findViewById(R.id.page_annotation_done).performClick();
         BinderSession.idle();

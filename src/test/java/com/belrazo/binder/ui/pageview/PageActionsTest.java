@@ -79,8 +79,7 @@ public class PageActionsTest {
         BinderSession session = new BinderSession();
         BinderFile file = session.image("Photo");
         BinderPage page = file.getFirstPage();
-        PagerActivity activity = BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, file));
+        PagerActivity activity = session.openPager(file);
         pager = (PagerFragmentImpl) activity.getSupportFragmentManager().findFragmentByTag(PagerFragmentImpl.TAG);
 
         // a page without annotations turns at once

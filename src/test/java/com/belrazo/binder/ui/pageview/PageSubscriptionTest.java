@@ -13,7 +13,6 @@ import com.belrazo.binder.ui.pager.BinderPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A page swiped out of the pager stops hearing its changes; the pages still shown keep hearing theirs. */
@@ -27,8 +26,7 @@ public class PageSubscriptionTest {
         BinderFile first = session.image("One");
         session.image("Two");
         session.image("Three");
-        PagerActivity activity = BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, first));
+        PagerActivity activity = session.openPager(first);
         BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
         // on to the last page: the first leaves the pager and unsubscribes
         pager.setCurrentItem(1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.R;
@@ -16,19 +15,12 @@ import it.sephiroth.android.library.widget.HListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The pager's thumbnail strip: one thumbnail a page left to right, dragged sideways, and a tapped thumbnail opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageThumbnailsTest {
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     @Test
     public void stripShowsThePagesScrollsAndOpensTheTappedOne() throws Exception {
@@ -37,8 +29,7 @@ public class PageThumbnailsTest {
         for (int i = 1; i < 12; i++) {
             session.whiteboard("Board " + i);
         }
-        PagerActivity activity = BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, first));
+        PagerActivity activity = session.openPager(first);
         BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
 
         activity.findViewById(R.id.page_thumbnails).performClick();
@@ -50,11 +41,7 @@ public class PageThumbnailsTest {
         assertTrue(strip.getChildAt(11).getRight() > strip.getWidth());
 
         // a drag to the left shows the thumbnails further right
-        touch(strip, MotionEvent.ACTION_DOWN, 300, 40);
-        touch(strip, MotionEvent.ACTION_MOVE, 250, 40);
-        touch(strip, MotionEvent.ACTION_MOVE, 150, 40);
-        touch(strip, MotionEvent.ACTION_UP, 150, 40);
-        BinderSession.idle();
+        BinderSession.stroke(strip, 300, 40, 250, 40, 150, 40);
         assertTrue(strip.getScrollX() > 0);
 
         // a tap on the thumbnail under x = 20 opens its page
@@ -67,8 +54,7 @@ public class PageThumbnailsTest {
         }
         int position = strip.indexOfChild(tapped);
         assertTrue(position > 0);
-        touch(strip, MotionEvent.ACTION_DOWN, 20, 40);
-        touch(strip, MotionEvent.ACTION_UP, 20, 40);
+        BinderSession.stroke(strip, 20, 40);
         BinderSession.layout(activity);
         assertEquals(position, pager.getCurrentItem());
         assertEquals(position, strip.getCheckedItemPosition());

@@ -18,7 +18,6 @@ import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A binder's pages in the pager: each page shown in the container of its type, and a swipe moves on. */
@@ -33,8 +32,7 @@ public class PagerActivityTest {
         session.image("Photo");
         session.pdf("Report");
 
-        PagerActivity activity = BinderSession.show(PagerActivity.class,
-                PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), session.binder, board));
+        PagerActivity activity = session.openPager(board);
         BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());

@@ -63,6 +63,15 @@ public class AnnotationViewTest {
         event.recycle();
     }
 
+    /** A finger put down at the first point (x, y), moved through the others and lifted at the last. */
+    private static void stroke(View view, float... xy) {
+        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
     /** A 200-unit page shown at scale 2 in a 400px view. */
     private AnnotationView pageView() {
         AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
@@ -82,10 +91,7 @@ public class AnnotationViewTest {
         AnnotationView view = pageView();
 
         view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
-        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(view, MotionEvent.ACTION_MOVE, 160, 140);
-        touch(view, MotionEvent.ACTION_MOVE, 220, 120);
-        touch(view, MotionEvent.ACTION_UP, 220, 120);
+        stroke(view, 100, 100, 160, 140, 220, 120);
 
         assertEquals(2, created.size());
         String tempId = created.get(0);
@@ -103,21 +109,15 @@ public class AnnotationViewTest {
     public void selectedStrokeMovesAndTheEraserDeletesIt() {
         AnnotationView view = pageView();
         view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
-        touch(view, MotionEvent.ACTION_DOWN, 40, 40);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 360);
-        touch(view, MotionEvent.ACTION_MOVE, 360, 40);
-        touch(view, MotionEvent.ACTION_UP, 360, 40);
+        stroke(view, 40, 40, 200, 360, 360, 40);
         view.idMap(created.get(0), "E2");
         view.addSvg("E2", 0, created.get(1));
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
 
         view.setShapeDrawTool(ShapeDrawStyle.Select);
-        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(view, MotionEvent.ACTION_UP, 160, 160);
-        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 160);
-        touch(view, MotionEvent.ACTION_UP, 200, 160);
+        stroke(view, 160, 160);
+        stroke(view, 160, 160, 200, 160);
         view.doneSelectedElement();
         assertEquals("E2", updated.get(0));
         // moved 40px on screen, 20 units on the page
@@ -133,8 +133,7 @@ public class AnnotationViewTest {
     public void typedTextIsSavedWhenEditingEnds() {
         AnnotationView view = pageView();
         view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Text);
-        touch(view, MotionEvent.ACTION_DOWN, 100, 60);
-        touch(view, MotionEvent.ACTION_UP, 100, 60);
+        stroke(view, 100, 60);
         EditText editor = (EditText) view.getChildAt(view.getChildCount() - 1);
         editor.setText("Hi & bye");
         view.doneEditText();
