@@ -13,8 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -26,29 +25,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /** A meet's "files of a binder": the binder chooser, then the file chooser, whose ticked file the meet shares. */
 public class FileChooserTest extends MeetTesting {
 
     @Test
     public void fileChosenFromABinderIsSharedInTheMeet() throws Exception {
-        final List<UserBinder> made = new ArrayList<>();
-        new UserBindersInteractorImpl().createBinder("Archive", new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder binder) {
-                made.add(binder);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        idle();
         BinderObject archive = new BinderObject();
-        archive.setObjectId(made.get(0).getBinderId());
+        archive.setObjectId(ChatJobs.binderWith("Archive").getBinderId());
         FileImportInteractorImpl imports = new FileImportInteractorImpl();
         imports.init(archive);
         imports.createWhiteboardFile(null, 300, 400, "Plan", null);

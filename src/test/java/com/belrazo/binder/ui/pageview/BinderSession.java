@@ -130,15 +130,21 @@ public class BinderSession extends InteractorResults {
         return null;
     }
 
+    /** The names of the files at the session binder's top level. */
+    public List<String> fileNames() {
+        return fileNames(binder);
+    }
+
     /** The names of the files at the binder's top level, as its file list reads them. */
     @SuppressWarnings("unchecked")
-    public List<String> fileNames() {
+    public static List<String> fileNames(BinderObject binder) {
+        InteractorResults answers = new InteractorResults();
         BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
         files.init(binder, null);
-        files.retrieveSubFiles(null, this.<List<BinderFile>>collect());
+        files.retrieveSubFiles(null, answers.<List<BinderFile>>collect());
         idle();
         List<String> names = new ArrayList<>();
-        for (BinderFile file : (List<BinderFile>) last()) {
+        for (BinderFile file : (List<BinderFile>) answers.last()) {
             names.add(file.getName());
         }
         files.cleanup();

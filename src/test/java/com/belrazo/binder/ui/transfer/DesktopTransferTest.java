@@ -11,10 +11,7 @@ import android.widget.ListView;
 import com.alritro.stubs.core.AgentRequests;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.pageview.BinderSession;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The binder screen's desktop entry: the user's paired computer, its shared folder listed, a picture in it imported into the binder. */
@@ -47,25 +43,7 @@ public class DesktopTransferTest {
     private static List<String> fileNames(String binderId) {
         BinderObject binder = new BinderObject();
         binder.setObjectId(binderId);
-        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
-        files.init(binder, null);
-        final List<String> names = new ArrayList<>();
-        files.retrieveSubFiles(null, new Interactor.Callback<List<BinderFile>>() {
-            @Override
-            public void onCompleted(List<BinderFile> list) {
-                for (BinderFile file : list) {
-                    names.add(file.getName());
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        ChatJobs.idle();
-        files.cleanup();
-        return names;
+        return BinderSession.fileNames(binder);
     }
 
     @Test
