@@ -2,16 +2,11 @@ package com.alritro.nest.search.net;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.alritro.meap.core.common.utils.AppUtil;
-import com.alritro.meap.core.net.http.NSMeapHttpClient;
-import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.document.net.BasePortalHttpRequest;
-import com.alritro.util.HttpResponseHandler;
-
-import org.apache.http.Header;
+import com.alritro.nest.market.net.NetRequestAsyncTask;
 
 /**
  * 根据关键字搜索文档（IFilerApiService.searchFilerRelation），每页 SIZE 条
@@ -43,35 +38,11 @@ public class SearchDocumentRequest extends BasePortalHttpRequest {
 	 * @param page 页码，从0开始
 	 */
 	public static void searchFilerRelation(Context context, final Handler handler, int page, String keyword) {
-		try {
-			SearchDocumentRequest request = new SearchDocumentRequest(context);
-			request.getBody().putParameter("start", page * SIZE).putParameter("offset", SIZE)
-					.putParameter("keyword", keyword)
-					.putParameter("ssoTicket", NSIMService.getInstance(context).getSSoTicket());
-			NSMeapHttpClient httpClient = new NSMeapHttpClient(context);
-			HttpResponseHandler responseHandler = new HttpResponseHandler(request, context) {
-				@Override
-				protected void onSuccess(int responseKind, Header[] headers, Object object) {
-					super.onSuccess(responseKind, headers, object);
-					Message msg = handler.obtainMessage();
-					msg.what = MSG_SEARCH_DOCUMENT_SUCCESS;
-					msg.obj = object;
-					handler.sendMessage(msg);
-				}
-
-				@Override
-				public void onFailure(Exception e, String content) {
-					super.onFailure(e, content);
-					NSMeapLogger.d("error :: " + e + "\n" + "content :: " + content);
-					Message message = handler.obtainMessage();
-					message.what = MSG_SEARCH_DOCUMENT_FAILURE;
-					message.obj = e;
-					handler.sendMessage(message);
-				}
-			};
-			httpClient.get(request, responseHandler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		SearchDocumentRequest request = new SearchDocumentRequest(context);
+		request.getBody().putParameter("start", page * SIZE).putParameter("offset", SIZE)
+				.putParameter("keyword", keyword)
+				.putParameter("ssoTicket", NSIMService.getInstance(context).getSSoTicket());
+		NetRequestAsyncTask.get(context, request, handler, MSG_SEARCH_DOCUMENT_SUCCESS,
+				MSG_SEARCH_DOCUMENT_FAILURE);
 	}
 }
