@@ -1,11 +1,10 @@
 package com.alritro.nest.market.utils;
 
+import com.alritro.nest.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件操作：复制目录
@@ -28,26 +27,8 @@ public class FileOperator {
 			if (file.isDirectory()) {
 				copyDir(file.getAbsolutePath(), to.getAbsolutePath());
 			} else {
-				copyFile(file, to);
+				FileUtil.copyFile(new FileInputStream(file), to);
 			}
-		}
-	}
-
-	public static void copyFile(File source, File target) throws IOException {
-		InputStream in = new FileInputStream(source);
-		try {
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
 		}
 	}
 }
