@@ -39,5 +39,7 @@ public class GlobalSearchJobTest {
         List<String> texts = ChatJobs.texts(search.getWindow().getDecorView());
         // the chat with bob (named after him) and the binder "bob's plans"
         assertTrue(texts.toString(), texts.contains("Binders (2)"));
+        // bob once as a contact and once as a member of the same organization (portal users are), each read once
+        assertTrue(texts.toString(), texts.contains("Contacts (2)"));
     }
 }
