@@ -35,7 +35,8 @@ final class ChatRequests implements MxCore.Requests {
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
                 "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
-                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER", "ASSIGN_TODO");
+                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER", "ASSIGN_TODO",
+                "CREATE_TODO_COMMENT", "TODO_SET_REMINDER");
         // the search's counts read these at once
         MxCore.answeredAtOnce.add("RETRIEVE_LIST favorites");
         MxCore.answeredAtOnce.add("RETRIEVE_LIST mentionmes");
@@ -68,6 +69,30 @@ final class ChatRequests implements MxCore.Requests {
                     return failed(404, "no such to-do or member");
                 }
                 item(objectId, itemId).put("assignee", assignee);
+                pushList(objectId, "todos", itemId, "UPDATE");
+                return success(null);
+            }
+            case "CREATE_TODO_COMMENT": {
+                // a comment on a to-do: kept in the binder under the to-do, which counts it
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(itemId)) {
+                    return failed(404, "no such to-do");
+                }
+                String comment = "C" + (MxCore.sequence++);
+                Map<String, Object> c = item(objectId, comment);
+                c.put("actor", in.userId);
+                c.put("created_time", System.currentTimeMillis());
+                c.put("text", data.optString("text"));
+                list(objectId, itemId + " comments").add(comment);
+                item(objectId, itemId).put("comment_count", list(objectId, itemId + " comments").size());
+                pushList(objectId, "todos", itemId, "UPDATE");
+                return success(new JSONObject().put("item_id", comment));
+            }
+            case "TODO_SET_REMINDER": {
+                // the reminder (0: none) of the member who sets it; one per to-do here, whoever set it last
+                if (!isMember(objectId, in.userId) || !list(objectId, "todos").contains(itemId)) {
+                    return failed(404, "no such to-do");
+                }
+                item(objectId, itemId).put("my_reminder_time", data.optLong("reminder_time"));
                 pushList(objectId, "todos", itemId, "UPDATE");
                 return success(null);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,14 +21,17 @@ import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** A to-do opened from the binder's to-do tab shows its detail, where it is flagged and assigned. */
+/**
+ * A to-do opened from the binder's to-do tab shows its detail, where it is flagged, assigned, commented on, described and
+ * given a reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailJobTest {
 
     @Test
-    public void todoOpenedFlaggedAndAssignedInItsDetail() throws Exception {
+    public void todoFlaggedAssignedCommentedDescribedAndRemindedInItsDetail() throws Exception {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
@@ -73,5 +77,28 @@ public class TodoDetailJobTest {
         members.performItemClick(null, bobAt, bobAt);
         ChatJobs.idle();
         assertEquals(bob, todo.getAssignee().getUniqueId());
+
+        detail.getView().findViewById(R.id.tv_add_comment).performClick();
+        FragmentActivity comments = ChatJobs.startedFrom(binder);
+        ChatJobs.idle();
+        ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("booked for friday");
+        comments.findViewById(R.id.btn_send).performClick();
+        ChatJobs.idle();
+        assertEquals(1, todo.getCommentCount());
+
+        ListView details = (ListView) detail.getView().findViewById(R.id.details_content);
+        // the footer's note, the one the detail listens to
+        details.getAdapter().getView(details.getAdapter().getCount() - 1, null, details).findViewById(R.id.tv_task_note).performClick();
+        FragmentActivity note = ChatJobs.startedFrom(binder);
+        ChatJobs.idle();
+        ((EditText) note.findViewById(R.id.et_comment)).setText("ask for the back room");
+        note.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        assertEquals("ask for the back room", todo.getNote());
+
+        detail.getView().findViewById(R.id.tv_reminder_me).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatJobs.idle();
+        assertTrue(todo.getReminderTime() > 0);
     }
 }
