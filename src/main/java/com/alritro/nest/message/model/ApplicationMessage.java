@@ -1,17 +1,26 @@
 package com.alritro.nest.message.model;
 
 import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
+
+import java.io.Serializable;
 
 /**
  * A pushed application message (code 71009), stored by MessageCommand.
  */
 @Table(name = "RMADApplicationMessageModel")
-public class ApplicationMessage extends PushedMessage {
+public class ApplicationMessage implements Serializable {
     @Transient
     private static final long serialVersionUID = 1L;
 
+    @Id(column = "messageId")
+    private String messageId;
+    @Column(column = "code")
+    private String code;
+    @Column(column = "appFlag")
+    private String appFlag;
     @Column(column = "entrance")
     private String entrance;
     @Column(column = "receiveTime")
@@ -22,6 +31,32 @@ public class ApplicationMessage extends PushedMessage {
     private String msgContent;
     @Column(column = "exparams")
     private String exparams;
+    @Column(column = "isRead")
+    private boolean isRead;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getAppFlag() {
+        return appFlag;
+    }
+
+    public void setAppFlag(String appFlag) {
+        this.appFlag = appFlag;
+    }
 
     public String getEntrance() {
         return entrance;
@@ -61,5 +96,13 @@ public class ApplicationMessage extends PushedMessage {
 
     public void setExparams(String exparams) {
         this.exparams = exparams;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
     }
 }

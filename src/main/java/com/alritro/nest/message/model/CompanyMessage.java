@@ -1,17 +1,26 @@
 package com.alritro.nest.message.model;
 
 import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
+
+import java.io.Serializable;
 
 /**
  * A pushed company message (code 71010), stored by MessageCommand.
  */
 @Table(name = "RMADCompanyMessageModel")
-public class CompanyMessage extends PushedMessage {
+public class CompanyMessage implements Serializable {
     @Transient
     private static final long serialVersionUID = 1L;
 
+    @Id(column = "messageId")
+    private String messageId;
+    @Column(column = "code")
+    private String code;
+    @Column(column = "appFlag")
+    private String appFlag;
     @Column(column = "cmsCreateTime")
     private String cmsCreateTime;
     @Column(column = "cmsId")
@@ -28,6 +37,32 @@ public class CompanyMessage extends PushedMessage {
     private String cmsPreImgFileToken;
     @Column(column = "cmsFileToken")
     private String cmsFileToken;
+    @Column(column = "isRead")
+    private boolean isRead;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getAppFlag() {
+        return appFlag;
+    }
+
+    public void setAppFlag(String appFlag) {
+        this.appFlag = appFlag;
+    }
 
     public String getCmsCreateTime() {
         return cmsCreateTime;
@@ -91,5 +126,13 @@ public class CompanyMessage extends PushedMessage {
 
     public void setCmsFileToken(String cmsFileToken) {
         this.cmsFileToken = cmsFileToken;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
     }
 }
