@@ -49,17 +49,21 @@ public class AppSession {
     private int shot;
     private CharSequence lastToast;
 
-    @Test
-    public void run() throws Exception {
-        StandIns.startAll();
-        Application app = RuntimeEnvironment.getApplication();
-        // a phone's mounted storage and download provider (the SDK's file downloads check for it)
+    /** a phone's mounted storage and download provider (the SDK's file downloads check for it) */
+    public static void phoneStorageAndDownloads(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         downloads.applicationInfo = new ApplicationInfo();
         downloads.applicationInfo.packageName = downloads.packageName;
         shadowOf(app.getPackageManager()).installPackage(downloads);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandIns.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        phoneStorageAndDownloads(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER));
         settle(1500);

@@ -11,13 +11,11 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
+import com.alritro.park.start.AppSession;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -60,13 +57,7 @@ public class FileActionsTest {
     @Test
     public void fileLinkIsCopiedFileIsDownloadedAndCopiedToAnotherBinder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the phone's download provider and its mounted storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.android.providers.downloads";
-        provider.applicationInfo = new ApplicationInfo();
-        provider.applicationInfo.packageName = provider.packageName;
-        shadowOf(app.getPackageManager()).installPackage(provider);
+        AppSession.phoneStorageAndDownloads(app);
         BinderSession session = new BinderSession();
         session.image("Photo");
         new UserBindersInteractorImpl().createBinder("Archive", session.<UserBinder>collect());
