@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.timeline.create;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
-
-import java.io.File;
 
 /**
  * Lists binders as cover, title and an open button; tapping the button navigates straight to that
@@ -66,9 +63,7 @@ public class SimilarBindersAdapter extends EnhancedArrayAdapter<UserBinder> {
         public void bind(final UserBinder userBinder) {
             this.binder = userBinder;
 
-            // getThumbnailPath is wrapped in a File, so a null path would throw here rather than
-            // show a blank cover.
-            coverContainer.showThumbnail(Uri.fromFile(new File(userBinder.getThumbnailPath())));
+            coverContainer.showCover(userBinder);
             nameView.setText(BinderUtil.getDisplayTitle(binder));
         }
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The timeline's new-group item: two contacts picked, reviewed, and the binder made with both. */
+/** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered), and the binder made with both. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBinderJobTest {
 
@@ -33,6 +33,8 @@ public class CreateBinderJobTest {
         ChatJobs.link("alice", alice);
         ChatJobs.chatWith(bob);
         ChatJobs.chatWith(carol);
+        // a binder with the same people: the review offers it
+        ChatJobs.binderWith("Trio", bob, carol);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         ChatJobs.idle();
         home.get().findViewById(R.id.create_conversation_button).performClick();
@@ -50,6 +52,7 @@ public class CreateBinderJobTest {
         ChatJobs.idle();
         FragmentActivity review = ChatJobs.startedFrom(invite);
         assertTrue(ChatJobs.texts(review.getWindow().getDecorView()).contains("3 members"));
+        assertTrue(ChatJobs.texts(review.getWindow().getDecorView()).contains("Trio"));
         review.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         home.newIntent(shadowOf(review).getNextStartedActivity());
@@ -60,7 +63,7 @@ public class CreateBinderJobTest {
         UserBinder made = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             UserBinder b = (UserBinder) list.getAdapter().getItem(i);
-            if (!b.isConversation()) {
+            if (!b.isConversation() && !"Trio".equals(b.getName())) {
                 made = b;
             }
         }
