@@ -42,10 +42,8 @@ public class AddPanelLocalFileTest {
         // the user has let the app read the phone's storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // the chat's add button and its panel sit at the end of the chat's list (its footer row)
+        // the add button of the chat's input bar opens its panel below the bar
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
-        list.setSelection(list.getCount() - 1);
-        ChatJobs.idle();
         chat.findViewById(R.id.iv_addbutton).performClick();
         ChatJobs.idle();
         assertTrue(chat.findViewById(R.id.layout_chat_buttons).isShown());
