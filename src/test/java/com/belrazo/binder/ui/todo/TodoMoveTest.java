@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +21,7 @@ import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
+import com.belrazo.binder.ui.pageview.BinderSession;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 
 import org.junit.Test;
@@ -92,11 +94,13 @@ public class TodoMoveTest {
         ChatJobs.idle();
         String chatBinder = todo.getBinderId();
 
-        // the detail's footer row "copy or move" (the footer of its list)
-        TodoDetailFragment detail = ChatJobs.find(binder.getSupportFragmentManager(), TodoDetailFragment.class);
-        ListView details = (ListView) detail.getView().findViewById(R.id.details_content);
-        View footer = details.getAdapter().getView(details.getAdapter().getCount() - 1, null, details);
-        footer.findViewById(R.id.tv_task_copy_or_move).performClick();
+        // the detail drawer's row "copy or move", on screen: a frame drawn lets the drawer slide in
+        BinderSession.layout(binder);
+        binder.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        BinderSession.layout(binder);
+        View copyOrMove = binder.findViewById(R.id.tv_task_copy_or_move);
+        assertTrue(copyOrMove.isShown());
+        copyOrMove.performClick();
         ChatJobs.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Copy to", "Move to", "Cancel"), ChatJobs.texts(sheet.getWindow().getDecorView()));
