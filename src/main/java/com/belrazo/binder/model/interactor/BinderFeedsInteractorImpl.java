@@ -169,15 +169,13 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     }
 
     @Override
-    public void sendVoiceMessage(BinderFeed feed, String sessionKey, long duration, String filepath, Interactor.Callback<Void> callback) {
+    public void sendVoiceMessage(BinderFeed feed, String filepath, long duration, String description, Interactor.Callback<Void> callback) {
+        // the chat hands the recording's path second and its description ("Audio") last
         JsonRequest req = new JsonRequest("CREATE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         req.addDataItem("voice_path", filepath);
         req.addDataItem("duration", duration);
-        if (!StringUtils.isEmpty(sessionKey)) {
-            req.addDataItem("session_key", sessionKey);
-        }
         logger.info("sendVoiceMessage(), req={}", req);
         binderSdk.sendRequest(req, voidListener(callback));
     }
