@@ -145,14 +145,11 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
         handler.removeCallbacks(refresh);
     }
 
-    private LiveMeetManager.OnMeetStartCallback startCallback() {
-        return new LiveMeetManager.OnMeetStartCallback() {
+    private OpenMeetCallback startCallback() {
+        return new OpenMeetCallback() {
             @Override
-            public void onMeetStarted(String sessionId) {
-                hideProgress();
-                if (mView != null) {
-                    mView.navigateToMeet(sessionId);
-                }
+            protected View view() {
+                return mView;
             }
 
             @Override
@@ -180,21 +177,7 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
     @Override
     public void joinMeet(UserBinder meet) {
         showProgress();
-        LiveMeetManager.joinCall(meet.getSessionKey(), new LiveMeetManager.OnMeetJoinCallback() {
-            @Override
-            public void onMeetJoined(String sessionId) {
-                hideProgress();
-                if (mView != null) {
-                    mView.navigateToMeet(sessionId);
-                }
-            }
-
-            @Override
-            public void onMeetJoinFailed(int errorCode, String message) {
-                hideProgress();
-                showError(message);
-            }
-        });
+        LiveMeetManager.joinCall(meet.getSessionKey(), startCallback());
     }
 
     @Override

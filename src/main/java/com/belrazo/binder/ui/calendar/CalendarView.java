@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.calendar;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.base.MvpView;
 import com.belrazo.binder.ui.vo.CalendarListItem;
 
 import java.util.ArrayList;
@@ -14,7 +13,7 @@ import java.util.Map;
  * The calendar of meets: a strip of days and the meets of the selected day (maps keyed
  * "yyyy-MM-dd").
  */
-public interface CalendarView extends MvpView {
+public interface CalendarView extends OpenMeetCallback.View {
     void showScheduleError(int errorCode);
 
     void setMeetListData(Map<String, List<UserBinder>> meetsMap, Date date);
@@ -32,8 +31,6 @@ public interface CalendarView extends MvpView {
     void onListScroll(Date date);
 
     Date getCurrentDate();
-
-    void navigateToMeet(String sessionKey);
 
     void onDeclineMeetSuccess(InviteesVO invitees);
 }

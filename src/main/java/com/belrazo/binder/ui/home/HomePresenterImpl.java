@@ -12,6 +12,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.calendar.OpenMeetCallback;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 import java.util.ArrayList;
@@ -100,19 +101,10 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
     @Override
     public void startAdhocMeet(List<String> params) {
         showProgress();
-        LiveMeetManager.getInst().startMeet(null, params, new LiveMeetManager.OnMeetStartCallback() {
+        LiveMeetManager.getInst().startMeet(null, params, new OpenMeetCallback() {
             @Override
-            public void onMeetStarted(String sessionId) {
-                hideProgress();
-                if (mView != null) {
-                    mView.navigateToMeet(sessionId);
-                }
-            }
-
-            @Override
-            public void onMeetStartFailed(int errorCode, String message) {
-                hideProgress();
-                showError(message);
+            protected View view() {
+                return mView;
             }
         });
     }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.calendar.OpenMeetCallback;
 
 /**
  * The home screen as its presenter drives it: tabs, the user's picture and unread badge, binders
  * to open, and the way out.
  */
-public interface HomeView extends MvpView {
+public interface HomeView extends OpenMeetCallback.View {
     void setCurrentTab(int tab, Bundle args);
 
     void showAvatar(UserObject user);
@@ -20,8 +20,6 @@ public interface HomeView extends MvpView {
     void openBinder(UserBinder binder);
 
     void startConversation(UserBinder binder);
-
-    void navigateToMeet(String sessionKey);
 
     void showLogoutConfirm();
 

@@ -7,21 +7,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.timeline.TimelineListFragment;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -228,5 +241,95 @@ public final class ChatJobs {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Links alice with chats to the users named, linked before her in that order; returns their ids. */
+    public static String[] chatsWith(String... names) {
+        String[] nids = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            nids[i] = link(names[i]);
+        }
+        link("alice");
+        for (String nid : nids) {
+            chatWith(nid);
+        }
+        return nids;
+    }
+
+    /** Links bob, carol and alice (alice again after the others), with alice's chats to bob and carol; returns bob's and carol's ids. */
+    public static String[] bobAndCarol() {
+        String alice = link("alice");
+        String bob = link("bob");
+        String carol = link("carol");
+        link("alice", alice);
+        chatWith(bob);
+        chatWith(carol);
+        return new String[] {bob, carol};
+    }
+
+    /** Sends the text in the chat started last; returns the chat's screen. */
+    public static FragmentActivity sent(String text) throws ClassNotFoundException {
+        FragmentActivity binder = started();
+        ((EditText) binder.findViewById(R.id.et_input)).setText(text);
+        binder.findViewById(R.id.btn_send).performClick();
+        idle();
+        return binder;
+    }
+
+    /** The position of the chat list's last message. */
+    public static int lastFeed(ListView list) {
+        int last = list.getAdapter().getCount() - 1;
+        while (!(list.getAdapter().getItem(last) instanceof DecoratedFeed)) {
+            last--;
+        }
+        return last;
+    }
+
+    /** A to-do made from alice's chat with the user (linked before) in the chat's to-do mode; returns the binder's screen, on its to-do tab. */
+    public static FragmentActivity todoFromChat(String nid, String text) throws ClassNotFoundException {
+        link("alice");
+        chatWith(nid);
+        FragmentActivity binder = started();
+        binder.findViewById(R.id.btn_chat_dropdown).performClick();
+        PopupMenu modes = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(modes).getOnMenuItemClickListener().onMenuItemClick(modes.getMenu().findItem(0));
+        ((EditText) binder.findViewById(R.id.et_input)).setText(text);
+        binder.findViewById(R.id.btn_send).performClick();
+        idle();
+        binder.findViewById(R.id.btn_todo).performClick();
+        idle();
+        return binder;
+    }
+
+    /** The home's new group with every contact picked; returns the invite screen. */
+    public static FragmentActivity newGroupWithAll(Activity home) throws ClassNotFoundException {
+        home.findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_group_conversation).performClick();
+        FragmentActivity invite = startedFrom(home);
+        ContactsFragment contacts = find(invite.getSupportFragmentManager(), ContactsFragment.class);
+        ListView people = (ListView) contacts.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (people.getAdapter().getItem(i) instanceof ContactInfo) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        return invite;
+    }
+
+    /** Opens the settings of the home timeline's first binder (its context item 4); returns that binder. */
+    public static UserBinder settingsOfFirst(FragmentActivity home) {
+        idle();
+        TimelineListFragment timeline = find(home.getSupportFragmentManager(), TimelineListFragment.class);
+        final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+        RoboMenuItem settings = new RoboMenuItem(4) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+            }
+        };
+        settings.setGroupId(16);
+        timeline.onContextItemSelected(settings);
+        return (UserBinder) list.getAdapter().getItem(0);
     }
 }

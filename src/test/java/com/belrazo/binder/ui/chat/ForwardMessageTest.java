@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +21,11 @@ public class ForwardMessageTest {
 
     @Test
     public void messageForwardedToAnotherChat() throws Exception {
-        String bob = ChatJobs.link("bob");
-        String carol = ChatJobs.link("carol");
-        ChatJobs.link("alice");
-        ChatJobs.chatWith(carol);
-        ChatJobs.chatWith(bob);
-        FragmentActivity binder = ChatJobs.started();
-        ((EditText) binder.findViewById(R.id.et_input)).setText("minutes attached");
-        binder.findViewById(R.id.btn_send).performClick();
-        ChatJobs.idle();
+        String carol = ChatJobs.chatsWith("carol", "bob")[0];
+        FragmentActivity binder = ChatJobs.sent("minutes attached");
         ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
         final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
-        int last = list.getAdapter().getCount() - 1;
-        while (!(list.getAdapter().getItem(last) instanceof DecoratedFeed)) {
-            last--;
-        }
-        final int at = last;
+        final int at = ChatJobs.lastFeed(list);
         RoboMenuItem copy = new RoboMenuItem(103) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -28,20 +27,11 @@ public class MessageActionsTest {
     /** The context menu on a message: favorite (item 110 of group 1), then delete (101). */
     @Test
     public void messageFavoredThenDeletedFromItsMenu() throws Exception {
-        String bob = ChatJobs.link("bob");
-        ChatJobs.link("alice");
-        ChatJobs.chatWith(bob);
-        FragmentActivity binder = ChatJobs.started();
-        ((EditText) binder.findViewById(R.id.et_input)).setText("see you at noon");
-        binder.findViewById(R.id.btn_send).performClick();
-        ChatJobs.idle();
+        ChatJobs.chatsWith("bob");
+        FragmentActivity binder = ChatJobs.sent("see you at noon");
         ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
         final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
-        int last = list.getAdapter().getCount() - 1;
-        while (!(list.getAdapter().getItem(last) instanceof DecoratedFeed)) {
-            last--;
-        }
-        final int at = last;
+        final int at = ChatJobs.lastFeed(list);
         BinderFeed feed = ((DecoratedFeed) list.getAdapter().getItem(at)).getOriginalFeed();
         assertEquals("see you at noon", feed.getBinderComment().getText());
 

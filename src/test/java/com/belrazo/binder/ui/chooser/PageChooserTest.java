@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.pageview.BinderSession;
 import com.belrazo.binder.ui.timeline.create.ReviewFragment;
@@ -36,26 +35,11 @@ public class PageChooserTest {
 
     @Test
     public void pagePickedFromABinderBecomesTheCover() throws Exception {
-        String alice = ChatJobs.link("alice");
-        String bob = ChatJobs.link("bob");
-        String carol = ChatJobs.link("carol");
-        ChatJobs.link("alice", alice);
-        ChatJobs.chatWith(bob);
-        ChatJobs.chatWith(carol);
+        ChatJobs.bobAndCarol();
         // the timeline's new group, bob and carol picked, on to the review and its cover row
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatJobs.idle();
-        home.findViewById(R.id.create_conversation_button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_add_group_conversation).performClick();
-        FragmentActivity invite = ChatJobs.startedFrom(home);
-        ContactsFragment contacts = ChatJobs.find(invite.getSupportFragmentManager(), ContactsFragment.class);
-        ListView people = (ListView) contacts.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            if (people.getAdapter().getItem(i) instanceof com.belrazo.binder.ui.vo.ContactInfo) {
-                people.performItemClick(null, i, i);
-            }
-        }
+        FragmentActivity invite = ChatJobs.newGroupWithAll(home);
         invite.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         FragmentActivity review = ChatJobs.startedFrom(invite);

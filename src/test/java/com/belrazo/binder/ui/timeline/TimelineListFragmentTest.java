@@ -27,11 +27,7 @@ public class TimelineListFragmentTest {
 
     @Test
     public void chatsListedFavoredByContextMenuAndFiltered() throws Exception {
-        String bob = ChatJobs.link("bob");
-        String carol = ChatJobs.link("carol");
-        ChatJobs.link("alice");
-        ChatJobs.chatWith(bob);
-        ChatJobs.chatWith(carol);
+        ChatJobs.chatsWith("bob", "carol");
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatJobs.idle();
         TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);

@@ -3,13 +3,10 @@ package com.belrazo.binder.ui.todo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -19,7 +16,6 @@ import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -29,20 +25,7 @@ public class TodoJobsTest {
 
     @Test
     public void todoFromChatListedAndCompleted() throws Exception {
-        String bob = ChatJobs.link("bob");
-        ChatJobs.link("alice");
-        ChatJobs.chatWith(bob);
-        FragmentActivity binder = ChatJobs.started();
-
-        binder.findViewById(R.id.btn_chat_dropdown).performClick();
-        PopupMenu modes = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(modes).getOnMenuItemClickListener().onMenuItemClick(modes.getMenu().findItem(0));
-        ((EditText) binder.findViewById(R.id.et_input)).setText("book the room");
-        binder.findViewById(R.id.btn_send).performClick();
-        ChatJobs.idle();
-
-        binder.findViewById(R.id.btn_todo).performClick();
-        ChatJobs.idle();
+        FragmentActivity binder = ChatJobs.todoFromChat(ChatJobs.link("bob"), "book the room");
         TodoListFragment todos = ChatJobs.find(binder.getSupportFragmentManager(), TodoListFragment.class);
         assertNotNull(todos);
         ListView list = todos.getListView();

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
-import com.belrazo.binder.ui.timeline.TimelineListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** A binder's settings from the timeline's menu: notifications off, then a new name on Done. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +28,7 @@ public class BinderSettingsJobTest {
         ChatJobs.link("alice");
         ChatJobs.binderWith("Roadmap");
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatJobs.idle();
-        TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);
-        final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        UserBinder roadmap = (UserBinder) list.getAdapter().getItem(0);
-        RoboMenuItem settings = new RoboMenuItem(4) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
-            }
-        };
-        settings.setGroupId(16);
-        timeline.onContextItemSelected(settings);
+        UserBinder roadmap = ChatJobs.settingsOfFirst(home);
         FragmentActivity screen = ChatJobs.startedFrom(home);
 
         ChatJobs.tap(screen, screen.getString(R.string.Notifications));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The owner makes a member who joined the binder a viewer from the member's row in the settings. */
@@ -42,18 +39,7 @@ public class MemberRoleJobTest {
 
         ChatJobs.link("alice", alice);
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatJobs.idle();
-        TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);
-        final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        UserBinder plans = (UserBinder) list.getAdapter().getItem(0);
-        RoboMenuItem settings = new RoboMenuItem(4) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
-            }
-        };
-        settings.setGroupId(16);
-        timeline.onContextItemSelected(settings);
+        UserBinder plans = ChatJobs.settingsOfFirst(home);
         FragmentActivity screen = ChatJobs.startedFrom(home);
         ChatJobs.tap(screen, "bob ");
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.timeline.TimelineListFragment;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered), and the binder made with both. */
@@ -27,27 +25,14 @@ public class CreateBinderJobTest {
 
     @Test
     public void groupMadeFromTimelineWithPickedContacts() throws Exception {
-        String alice = ChatJobs.link("alice");
-        String bob = ChatJobs.link("bob");
-        String carol = ChatJobs.link("carol");
-        ChatJobs.link("alice", alice);
-        ChatJobs.chatWith(bob);
-        ChatJobs.chatWith(carol);
+        String[] bobAndCarol = ChatJobs.bobAndCarol();
+        String bob = bobAndCarol[0];
+        String carol = bobAndCarol[1];
         // a binder with the same people: the review offers it
         ChatJobs.binderWith("Trio", bob, carol);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         ChatJobs.idle();
-        home.get().findViewById(R.id.create_conversation_button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_add_group_conversation).performClick();
-        FragmentActivity invite = ChatJobs.startedFrom(home.get());
-        ContactsFragment contacts = ChatJobs.find(invite.getSupportFragmentManager(), ContactsFragment.class);
-        ListView people = (ListView) contacts.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            if (people.getAdapter().getItem(i) instanceof com.belrazo.binder.ui.vo.ContactInfo) {
-                people.performItemClick(null, i, i);
-            }
-        }
+        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
         invite.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         FragmentActivity review = ChatJobs.startedFrom(invite);

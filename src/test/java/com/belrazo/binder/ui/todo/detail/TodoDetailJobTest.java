@@ -3,14 +3,12 @@ package com.belrazo.binder.ui.todo.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * A to-do opened from the binder's to-do tab shows its detail, where it is flagged, assigned, commented on, described and
@@ -33,17 +30,7 @@ public class TodoDetailJobTest {
     @Test
     public void todoFlaggedAssignedCommentedDescribedAndRemindedInItsDetail() throws Exception {
         String bob = ChatJobs.link("bob");
-        ChatJobs.link("alice");
-        ChatJobs.chatWith(bob);
-        FragmentActivity binder = ChatJobs.started();
-        binder.findViewById(R.id.btn_chat_dropdown).performClick();
-        PopupMenu modes = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(modes).getOnMenuItemClickListener().onMenuItemClick(modes.getMenu().findItem(0));
-        ((EditText) binder.findViewById(R.id.et_input)).setText("call the venue");
-        binder.findViewById(R.id.btn_send).performClick();
-        ChatJobs.idle();
-        binder.findViewById(R.id.btn_todo).performClick();
-        ChatJobs.idle();
+        FragmentActivity binder = ChatJobs.todoFromChat(bob, "call the venue");
 
         ListView list = ChatJobs.find(binder.getSupportFragmentManager(), TodoListFragment.class).getListView();
         int at = -1;
