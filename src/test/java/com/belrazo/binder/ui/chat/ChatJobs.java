@@ -321,15 +321,20 @@ public final class ChatJobs {
     public static UserBinder settingsOfFirst(FragmentActivity home) {
         idle();
         TimelineListFragment timeline = find(home.getSupportFragmentManager(), TimelineListFragment.class);
-        final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        RoboMenuItem settings = new RoboMenuItem(4) {
+        ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+        timeline.onContextItemSelected(menuItem(list, 0, 16, 4));
+        return (UserBinder) list.getAdapter().getItem(0);
+    }
+
+    /** The context menu's item (group, id) as picked on the list's row at the position. */
+    public static RoboMenuItem menuItem(final ListView list, final int position, int group, int id) {
+        RoboMenuItem item = new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+                return new AdapterView.AdapterContextMenuInfo(list, position, position);
             }
         };
-        settings.setGroupId(16);
-        timeline.onContextItemSelected(settings);
-        return (UserBinder) list.getAdapter().getItem(0);
+        item.setGroupId(group);
+        return item;
     }
 }

@@ -3,8 +3,6 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -13,7 +11,6 @@ import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** "Copy to binder" on a message (context item 103) picks another chat, where the text is posted. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +23,7 @@ public class ForwardMessageTest {
         ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
         final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         final int at = ChatJobs.lastFeed(list);
-        RoboMenuItem copy = new RoboMenuItem(103) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, at, at);
-            }
-        };
-        copy.setGroupId(1);
-        chat.onContextItemSelected(copy);
+        chat.onContextItemSelected(ChatJobs.menuItem(list, at, 1, 103));
         ChatJobs.idle();
 
         FragmentActivity chooser = ChatJobs.startedFrom(binder);

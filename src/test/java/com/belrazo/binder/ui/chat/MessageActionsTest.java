@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -16,7 +14,6 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -35,23 +32,12 @@ public class MessageActionsTest {
         BinderFeed feed = ((DecoratedFeed) list.getAdapter().getItem(at)).getOriginalFeed();
         assertEquals("see you at noon", feed.getBinderComment().getText());
 
-        chat.onContextItemSelected(menuItem(list, at, 110));
+        chat.onContextItemSelected(ChatJobs.menuItem(list, at, 1, 110));
         ChatJobs.idle();
         assertTrue(feed.isFavorite());
 
-        chat.onContextItemSelected(menuItem(list, at, 101));
+        chat.onContextItemSelected(ChatJobs.menuItem(list, at, 1, 101));
         ChatJobs.idle();
         assertFalse(ChatJobs.rows(list).contains("see you at noon"));
-    }
-
-    private static RoboMenuItem menuItem(final ListView list, final int position, int id) {
-        RoboMenuItem item = new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, position, position);
-            }
-        };
-        item.setGroupId(1);
-        return item;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The SDK's home lists the user's chats; the context menu favors one. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +34,7 @@ public class TimelineListFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
 
         final int position = 0;
-        RoboMenuItem favorite = new RoboMenuItem(5) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, position, position);
-            }
-        };
-        favorite.setGroupId(16);
-        timeline.onContextItemSelected(favorite);
+        timeline.onContextItemSelected(ChatJobs.menuItem(list, position, 16, 5));
         ChatJobs.idle();
 
         UserBinder favored = (UserBinder) list.getAdapter().getItem(position);
