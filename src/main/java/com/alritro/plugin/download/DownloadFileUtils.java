@@ -4,9 +4,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.alritro.meap.core.common.NSMeapFileUtil;
 
 /**
  * 把地址的内容下载到文件
@@ -27,17 +28,7 @@ public final class DownloadFileUtils {
 				file.getParentFile().mkdirs();
 			}
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			NSMeapFileUtil.copyAndClose(in, new FileOutputStream(file));
 			return file;
 		} finally {
 			connection.disconnect();

@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -105,21 +106,29 @@ public final class NSMeapFileUtil {
 			if (to.getParentFile() != null) {
 				to.getParentFile().mkdirs();
 			}
-			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(to);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			copyAndClose(new FileInputStream(from), new FileOutputStream(to));
 			return true;
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	/** 把流的内容全部写到另一个流，两个流都不关 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+	}
+
+	/** 把流的内容全部写到另一个流，然后关闭两个流 */
+	public static void copyAndClose(InputStream in, OutputStream out) throws IOException {
+		try {
+			copyStream(in, out);
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 

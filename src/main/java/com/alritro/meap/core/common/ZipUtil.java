@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -41,7 +40,7 @@ public final class ZipUtil {
 						continue;
 					}
 					file.getParentFile().mkdirs();
-					copy(zip.getInputStream(entry), new FileOutputStream(file));
+					NSMeapFileUtil.copyAndClose(zip.getInputStream(entry), new FileOutputStream(file));
 				}
 			} finally {
 				zip.close();
@@ -88,27 +87,10 @@ public final class ZipUtil {
 		out.putNextEntry(new ZipEntry(name));
 		InputStream in = new BufferedInputStream(new FileInputStream(file));
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			NSMeapFileUtil.copyStream(in, out);
 		} finally {
 			in.close();
 		}
 		out.closeEntry();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
 	}
 }

@@ -6,6 +6,7 @@ import com.alritro.meap.api.sdk.Constants;
 import com.alritro.meap.api.sdk.RequestHolder;
 import com.alritro.meap.api.sdk.pojo.FileItem;
 import com.alritro.meap.api.sdk.pojo.TextHashMap;
+import com.alritro.meap.core.common.NSMeapFileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +86,12 @@ public final class WebUtils {
 					FileItem item = file.getValue();
 					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
 							+ item.getFileName() + "\"\r\nContent-Type: " + item.getMimeType() + "\r\n\r\n").getBytes(charset));
-					copy(new FileInputStream(item.getFile()), out);
+					InputStream fileIn = new FileInputStream(item.getFile());
+					try {
+						NSMeapFileUtil.copyStream(fileIn, out);
+					} finally {
+						fileIn.close();
+					}
 					out.write("\r\n".getBytes(charset));
 				}
 				out.write(("--" + boundary + "--\r\n").getBytes(charset));
@@ -108,7 +114,7 @@ public final class WebUtils {
 				File dir = new File(FilePathUtill.getDowloadPath(context));
 				dir.mkdirs();
 				File file = new File(dir, new File(fileName).getName());
-				copy(in, new FileOutputStream(file));
+				NSMeapFileUtil.copyAndClose(in, new FileOutputStream(file));
 				Map<String, FileItem> fileParams = new HashMap<String, FileItem>();
 				fileParams.put("file", new FileItem(file));
 				Map<String, String> responseParams = new HashMap<String, String>();
@@ -137,22 +143,7 @@ public final class WebUtils {
 
 	private static String read(InputStream in, String charset) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
+		NSMeapFileUtil.copyAndClose(in, out);
 		return new String(out.toByteArray(), charset);
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			if (!(out instanceof ByteArrayOutputStream)) {
-				out.close();
-			}
-		}
 	}
 }

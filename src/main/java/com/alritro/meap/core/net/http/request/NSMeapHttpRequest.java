@@ -176,6 +176,14 @@ public class NSMeapHttpRequest implements Serializable {
 		return toJson();
 	}
 
+	/** 换掉 bean 中名为 name 的节点；value 为 null 时只删除 */
+	private static void replaceEndpoint(DataBean bean, String name, IEndpoint value) {
+		bean.getEndpoints().remove(name);
+		if (value != null) {
+			bean.putEndpoint(name, value);
+		}
+	}
+
 	/** 报文头 */
 	public static class RequestHead implements Serializable {
 
@@ -183,10 +191,7 @@ public class NSMeapHttpRequest implements Serializable {
 		private final DataBean bean = DataBean.get("h");
 
 		private RequestHead set(String name, IEndpoint value) {
-			bean.getEndpoints().remove(name);
-			if (value != null) {
-				bean.putEndpoint(name, value);
-			}
+			replaceEndpoint(bean, name, value);
 			return this;
 		}
 
@@ -251,10 +256,7 @@ public class NSMeapHttpRequest implements Serializable {
 		private final DataBean bean = DataBean.get("b");
 
 		public RequestBody putParameter(String name, IEndpoint value) {
-			bean.getEndpoints().remove(name);
-			if (value != null) {
-				bean.putEndpoint(name, value);
-			}
+			replaceEndpoint(bean, name, value);
 			return this;
 		}
 
