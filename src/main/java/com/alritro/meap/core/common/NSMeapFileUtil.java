@@ -155,15 +155,20 @@ public final class NSMeapFileUtil {
 	public static Object getValueFromAssetsKey(Context context, String fileName, String key) {
 		try {
 			InputStream in = context.getAssets().open(fileName);
-			try {
-				Properties properties = new Properties();
-				properties.load(in);
-				return properties.getProperty(key);
-			} finally {
-				in.close();
-			}
+			return property(in, key);
 		} catch (IOException e) {
 			return null;
+		}
+	}
+
+	/** 从流读 properties 的一项（读完关流），没有时为 null */
+	private static String property(InputStream in, String key) throws IOException {
+		try {
+			Properties properties = new Properties();
+			properties.load(in);
+			return properties.getProperty(key);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -171,13 +176,7 @@ public final class NSMeapFileUtil {
 	public static Object getValueFromFileKey(Context context, String filePath, String key) {
 		try {
 			InputStream in = new FileInputStream(filePath);
-			try {
-				Properties properties = new Properties();
-				properties.load(in);
-				return properties.getProperty(key);
-			} finally {
-				in.close();
-			}
+			return property(in, key);
 		} catch (IOException e) {
 			return null;
 		}
