@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -101,7 +103,20 @@ final class MeetRequests implements MxCore.Requests {
                 if (!host) {
                     return MxCore.failed(403, "only the host records");
                 }
-                meet.put("recording_status", data.optInt("state"));
+                Object was = meet.put("recording_status", data.optInt("state"));
+                if (data.optInt("state") == 0 && was != null && !was.equals(0)) {
+                    // the stopped recording becomes a video file of the meet binder, uploaded as a file is
+                    File recording = new File(in.cachePath, "Recording-" + (MxCore.sequence++) + ".mp4");
+                    try {
+                        recording.createNewFile();
+                    } catch (IOException e) {
+                        return MxCore.failed(500, e.toString());
+                    }
+                    String file = new ModelRequests().handle(in, "UPLOAD_ORIGINAL_FILE", board, null,
+                            new JSONObject().put("path", recording.getPath()), req, requestId)
+                            .getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
+                    meet.put("meet_record_resource", MxCore.item(board, file).get("original_resource"));
+                }
                 MxCore.boardEvent(board, "MEET_RECORDING_UPDATE");
                 return MxCore.success(null);
             case "GET_MEET_RECORDING_PUBLIC_URL":

@@ -1,16 +1,29 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.DialogInterface;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.meetsdk.RecordingProvider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Record the meet: start, pause, stop. */
+/** Record the meet: start, pause, stop; after the meet the recording is copied into another binder. */
 public class MeetRecordingTest extends MeetTesting {
     @Test
     public void recordsPausesAndStops() throws Exception {
-        LiveMeetPresenter presenter = presenter(startMeet());
+        LiveMeetActivity screen = startMeet();
+        results.clear();
+        LiveMeetPresenter presenter = presenter(screen);
+        String key = LiveMeetManager.getInst().getMeetId();
         presenter.startRecording();
         idle();
         assertEquals(RecordingProvider.RecordingStatus.STARTED, presenter.getRecordingStatus());
@@ -20,5 +33,39 @@ public class MeetRecordingTest extends MeetTesting {
         presenter.stopRecording();
         idle();
         assertEquals(RecordingProvider.RecordingStatus.STOPPED, presenter.getRecordingStatus());
+        // the meet binder now holds the recording, so the host may end it without saving its files
+        screen.findViewById(R.id.btn_exit).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+
+        // the meet info screen's copy: the meet's recording into a binder the user picks
+        final UserBinder[] binders = new UserBinder[2];
+        LiveMeetManager.getInst().retrieveMeetBinder(key, keep(binders, 0));
+        new UserBindersInteractorImpl().createBinder("Archive", keep(binders, 1));
+        idle();
+        assertNotNull(binders[0].getMeetRecordResource());
+        BinderInteractorImpl meet = new BinderInteractorImpl();
+        meet.load(binders[0]);
+        idle();
+        meet.copyResource(meet.getMeetRecordResource(), binders[1], keep(new Void[1], 0));
+        idle();
+        assertEquals("[binder, binder, ok]", results.toString());
+    }
+
+    private <T> Interactor.Callback<T> keep(final T[] into, final int index) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                into[index] = result;
+                results.add(result instanceof UserBinder ? "binder" : "ok");
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                results.add("failed " + errorCode + " " + message);
+            }
+        };
     }
 }
