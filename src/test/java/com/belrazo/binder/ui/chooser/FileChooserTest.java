@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -47,13 +45,7 @@ public class FileChooserTest extends MeetTesting {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity chooser = open(next, Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class));
         BinderSession.layout(chooser);
-        ListView list = (ListView) chooser.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Archive".equals(((UserBinder) list.getAdapter().getItem(i)).getName())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        BinderSession.layout(chooser);
+        BinderSession.pickBinder(chooser, "Archive");
 
         // the file's row (after the Files heading) ticked, then Select
         RecyclerView files = BinderSession.find(chooser.getWindow().getDecorView(), RecyclerView.class);

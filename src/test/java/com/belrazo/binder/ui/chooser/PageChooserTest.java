@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -66,13 +65,7 @@ public class PageChooserTest {
         FragmentActivity chooser = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup().get();
         BinderSession.layout(chooser);
-        ListView binders = (ListView) chooser.findViewById(android.R.id.list);
-        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
-            if ("Archive".equals(((UserBinder) binders.getAdapter().getItem(i)).getName())) {
-                binders.performItemClick(null, i, i);
-            }
-        }
-        BinderSession.layout(chooser);
+        BinderSession.pickBinder(chooser, "Archive");
         RecyclerView pages = BinderSession.find(chooser.getWindow().getDecorView(), RecyclerView.class);
         pages.findViewHolderForAdapterPosition(pages.getAdapter().getItemCount() - 1).itemView.performClick();
         ChatJobs.idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -47,13 +46,7 @@ public class ImportFromBinderTest {
         panel.onItemClick(null, null, 0, 8);
         FragmentActivity chooser = ChatJobs.started();
         BinderSession.layout(chooser);
-        ListView binders = (ListView) chooser.findViewById(android.R.id.list);
-        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
-            if ("Archive".equals(((UserBinder) binders.getAdapter().getItem(i)).getName())) {
-                binders.performItemClick(null, i, i);
-            }
-        }
-        BinderSession.layout(chooser);
+        BinderSession.pickBinder(chooser, "Archive");
         // the file's row (after the Files heading) ticked, then Select
         RecyclerView files = BinderSession.find(chooser.getWindow().getDecorView(), RecyclerView.class);
         files.findViewHolderForAdapterPosition(1).itemView.performClick();

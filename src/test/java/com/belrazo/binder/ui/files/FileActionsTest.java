@@ -89,13 +89,7 @@ public class FileActionsTest {
         choose(R.string.Copy_to);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         MXStackActivity activity = BinderSession.show(MXStackActivity.class, chooser);
-        ListView binders = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
-            if ("Archive".equals(((UserBinder) binders.getAdapter().getItem(i)).getName())) {
-                binders.performItemClick(null, i, i);
-            }
-        }
-        BinderSession.layout(activity);
+        BinderSession.pickBinder(activity, "Archive");
         activity.findViewById(R.id.btn_action).performClick();
         BinderSession.idle();
 

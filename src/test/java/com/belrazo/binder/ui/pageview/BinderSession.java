@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.R;
@@ -110,6 +111,17 @@ public class BinderSession extends InteractorResults {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         idle();
+    }
+
+    /** Taps the binder of that name in a binder chooser's list, then lays the chooser out again. */
+    public static void pickBinder(Activity chooser, String name) {
+        ListView binders = (ListView) chooser.findViewById(android.R.id.list);
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            if (name.equals(((UserBinder) binders.getAdapter().getItem(i)).getName())) {
+                binders.performItemClick(null, i, i);
+            }
+        }
+        layout(chooser);
     }
 
     /** The first view of that type in the tree (breadth first), or null. */
