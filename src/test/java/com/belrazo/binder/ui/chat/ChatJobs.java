@@ -27,12 +27,14 @@ import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.timeline.TimelineListFragment;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -127,6 +129,15 @@ public final class ChatJobs {
         }
         binders.cleanup();
         return made.get(0);
+    }
+
+    /** The SDK's home for the linked user, its Contacts tab shown. */
+    public static ActivityController<MainActivity> homeOnContacts() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        home.get().findViewById(R.id.btn_contacts).performClick();
+        idle();
+        return home;
     }
 
     /** The first fragment of the type under the manager, its children included. */

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -26,10 +23,7 @@ public class ContactsJobTest {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
-        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatJobs.idle();
-        home.findViewById(R.id.btn_contacts).performClick();
-        ChatJobs.idle();
+        FragmentActivity home = ChatJobs.homeOnContacts().get();
         ContactsFragment contacts = ChatJobs.find(home.getSupportFragmentManager(), ContactsFragment.class);
         assertNotNull(contacts);
         List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));

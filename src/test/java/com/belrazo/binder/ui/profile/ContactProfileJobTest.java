@@ -20,7 +20,6 @@ import org.parceler.Parcels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,10 +33,7 @@ public class ContactProfileJobTest {
         ChatJobs.link("alice");
         String chat = ChatJobs.chatWith(bob);
         ChatJobs.binderWith("Budget", bob);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        ChatJobs.idle();
-        home.get().findViewById(R.id.btn_contacts).performClick();
-        ChatJobs.idle();
+        ActivityController<MainActivity> home = ChatJobs.homeOnContacts();
         ContactsFragment contacts = ChatJobs.find(home.get().getSupportFragmentManager(), ContactsFragment.class);
         ListView people = (ListView) contacts.getView().findViewById(android.R.id.list);
         for (int i = 0; i < people.getAdapter().getCount(); i++) {

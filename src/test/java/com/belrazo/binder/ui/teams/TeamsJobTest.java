@@ -9,11 +9,9 @@ import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Contacts tab, Teams: a team created by name (no one invited yet) is listed. */
@@ -25,10 +23,7 @@ public class TeamsJobTest {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
-        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatJobs.idle();
-        home.findViewById(R.id.btn_contacts).performClick();
-        ChatJobs.idle();
+        FragmentActivity home = ChatJobs.homeOnContacts().get();
         ChatJobs.tap(home, "Teams");
         ChatJobs.idle();
         TeamsFragment teams = ChatJobs.find(home.getSupportFragmentManager(), TeamsFragment.class);
