@@ -56,13 +56,13 @@ public class AppListRequest extends BasePortalHttpRequest{
 	public static void getAppListRequest(final Handler handler, Activity context,final int index,String parentType,String isHot,int offset,int maxLength,boolean forceRequest){
 		try {
 		    BasePortalHttpRequest appListRequest = new AppListRequest(context, parentType, isHot, offset, maxLength);
-			// A non-forced request allows an offline response, served through setOffline,
+			// A non-forced request allows an offline response, served through setResponseOffLine,
 			// when the network call is not made.
 			if(forceRequest){
 				appListRequest.setForce(true);
 			}else{
 				appListRequest.setForce(false);
-				appListRequest.setOffline(true);
+				appListRequest.setResponseOffLine(true);
 			}
 			NSMeapHttpClient client = new NSMeapHttpClient(context);
 			HttpResponseHandler dataBeanHttpResponseHandler = new HttpResponseHandler(appListRequest, context) {

@@ -54,7 +54,7 @@ public class AppTypeListRequest extends BasePortalHttpRequest{
 				appTypeListRequest.setForce(true);
 			}else{
 				appTypeListRequest.setForce(false);
-				appTypeListRequest.setOffline(true);
+				appTypeListRequest.setResponseOffLine(true);
 			}
 			NSMeapHttpClient client = new NSMeapHttpClient(context);
 			HttpResponseHandler dataBeanHttpResponseHandler = new HttpResponseHandler(appTypeListRequest, context) {

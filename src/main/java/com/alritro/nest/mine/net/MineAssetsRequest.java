@@ -9,7 +9,7 @@ import com.alritro.meap.core.net.http.NSMeapDataBeanHttpResponseHandler;
 import com.alritro.meap.core.net.http.NSMeapHttpClient;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
-import com.alritro.nest.market.net.BasePortalHttpRequest;
+import com.alritro.nest.document.net.BasePortalHttpRequest;
 import com.alritro.util.HttpResponseHandler;
 
 import org.apache.http.Header;
@@ -59,7 +59,7 @@ public class MineAssetsRequest extends BasePortalHttpRequest {
 	private MineAssetsRequest(Context context, String methodName) {
 		// The constructor is private, so requests come only from the static methods below, which
 		// build and send one request per call.
-		super(context);
+		super();
 		url = (String) AppUtil
 				.getAppMetaData(context, "MEAP_SERVER_HOST");
 		ssoTicket = NSIMService.getInstance(context).getSSoTicket();

@@ -9,7 +9,7 @@ import com.alritro.meap.core.net.http.NSMeapDataBeanHttpResponseHandler;
 import com.alritro.meap.core.net.http.NSMeapHttpClient;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
-import com.alritro.nest.market.net.BasePortalHttpRequest;
+import com.alritro.nest.document.net.BasePortalHttpRequest;
 import com.alritro.util.HttpResponseHandler;
 
 import org.apache.http.Header;
@@ -31,7 +31,7 @@ public class MineRequest extends BasePortalHttpRequest {
      * @param methodName
      */
     private MineRequest(Context context, String methodName) {
-        super(context);
+        super();
         // The constructor refreshes the static url and ssoTicket from meta-data and NSIMService on
         // every construction, so each request picks up the current server host and ticket.
         url = (String) AppUtil

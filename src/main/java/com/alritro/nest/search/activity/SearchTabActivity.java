@@ -470,10 +470,6 @@ public class SearchTabActivity extends SearchBaseActivity implements
     }
 
     /**
-     * Lets other components ask for the current keyword on demand instead of having it pushed to
-     * them.
-     */
-    /**
      * Told the number of results a tab's server search found.
      */
     public interface CountListener {
@@ -486,6 +482,10 @@ public class SearchTabActivity extends SearchBaseActivity implements
         return countListener;
     }
 
+    /**
+     * Lets other components ask for the current keyword on demand instead of having it pushed to
+     * them.
+     */
     public interface KeywordChangedListener {
         String onChanged();
     }

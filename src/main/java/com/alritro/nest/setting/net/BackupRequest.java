@@ -45,21 +45,13 @@ public class BackupRequest extends BasePortalHttpRequest {
     public static void findBackupFileList(final Context context, final Handler handler) {
         // The static methods build a plain NSMeapHttpRequest; the private constructor of this
         // class is not used by them.
-        send(context, request(context, "findBackupFileList"), handler,
-                MSG_FIND_BACKUP_LIST_SUCCESS, MSG_FIND_BACKUP_LIST_FAILURE);
-    }
-
-    /**
-     * A user centre request of this method with the device id, company id and SSO ticket, which
-     * are read fresh on every call.
-     */
-    static NSMeapHttpRequest request(Context context, String method) {
         NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
         httpRequest.setUrl(UcManager.getInstance(context).getRequestUrl());
         // 请求头
         NSMeapHttpRequest.RequestHead head = httpRequest.getHead();
         head.setInteface(StringEndpoint.get(UcManager.INTERFACE)); // 接口类
-        head.setMethod(StringEndpoint.get(method)); // 接口方法
+        head.setMethod(StringEndpoint.get("findBackupFileList")); // 接口方法
+        // Device id, company id and SSO ticket are read fresh on every call.
         head.setDeviceId(StringEndpoint.get(AppUtil.getDeviceId(context)));
 
         NSMeapHttpRequest.RequestBody body = httpRequest.getBody();
@@ -67,14 +59,6 @@ public class BackupRequest extends BasePortalHttpRequest {
                 .getInstance(context).getCompanyId()));
         body.putParameter("ssoTicket", StringEndpoint.get(NSIMService
                 .getInstance(context).getSSoTicket()));
-        return httpRequest;
-    }
-
-    /**
-     * Posts the request; its reply reaches the handler as message success or failure.
-     */
-    static void send(Context context, NSMeapHttpRequest httpRequest, final Handler handler,
-            final int success, final int failure) {
         NSMeapHttpClient client = new NSMeapHttpClient(context);
         try {
             client.post(httpRequest, new HttpResponseHandler(httpRequest, context) {
@@ -87,7 +71,7 @@ public class BackupRequest extends BasePortalHttpRequest {
                     // Success hands the raw response object to the handler without checking its
                     // result code.
                     Message message = handler.obtainMessage();
-                    message.what = success;
+                    message.what = MSG_FIND_BACKUP_LIST_SUCCESS;
                     message.obj = object;
                     handler.sendMessage(message);
 
@@ -99,7 +83,7 @@ public class BackupRequest extends BasePortalHttpRequest {
                     NSMeapLogger.d("\nerror :: " + error + "\ncontent :: " + content);
 
                     Message message = handler.obtainMessage();
-                    message.what = failure;
+                    message.what = MSG_FIND_BACKUP_LIST_FAILURE;
                     // On failure message.obj holds the Exception, not a response.
                     message.obj = error;
                     handler.sendMessage(message);
@@ -117,8 +101,19 @@ public class BackupRequest extends BasePortalHttpRequest {
     public static void deleteBackup(final Context context, final Handler handler,
             final String backId, final int position) {
         try {
-            NSMeapHttpRequest httpRequest = request(context, "deleteBackupFile");
+            NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
+            httpRequest.setUrl(UcManager.getInstance(context).getRequestUrl());
+            // 请求头
+            NSMeapHttpRequest.RequestHead head = httpRequest.getHead();
+            head.setInteface(StringEndpoint.get(UcManager.INTERFACE)); // 接口类
+            head.setMethod(StringEndpoint.get("deleteBackupFile")); // 接口方法
+            head.setDeviceId(StringEndpoint.get(AppUtil.getDeviceId(context)));
+
             NSMeapHttpRequest.RequestBody body = httpRequest.getBody();
+            body.putParameter("agencyCode", StringEndpoint.get(NSIMService
+                    .getInstance(context).getCompanyId()));
+            body.putParameter("ssoTicket", StringEndpoint.get(NSIMService
+                    .getInstance(context).getSSoTicket()));
             body.putParameter("backupFileId", StringEndpoint.get(backId));
 
             NSMeapHttpClient client = new NSMeapHttpClient(context);

@@ -33,7 +33,7 @@ public class UserObject extends EntityBase {
 
     /**
      * Falls back to the single name property only when both parts are empty; otherwise
-     * the full name is built even even if one part is missing.
+     * ui.util.StringUtils builds the full name even if one part is missing.
      */
     public String getName() {
         String firstName = getFirstName();

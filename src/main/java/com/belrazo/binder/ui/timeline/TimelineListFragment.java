@@ -504,20 +504,15 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
 
     @Override
     public void openBinder(UserBinder userBinder) {
-        // A registered chat-open listener takes the binder as a parcelled UserBinderVO, with
-        // target view 0; without one the binder screen opens.
-        if (userBinder == null) {
-            return;
-        }
-        UserBinderVO vo = new UserBinderVO();
-        vo.copyFrom(userBinder);
-        if (MXUICustomizer.getOpenChatEventListener() != null) {
+        // Does nothing unless a chat-open listener is registered. The binder goes out as a
+        // parcelled UserBinderVO, and target view 0 is passed along with it.
+        if (MXUICustomizer.getOpenChatEventListener() != null && userBinder != null) {
             Bundle args = new Bundle();
             args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
+            UserBinderVO vo = new UserBinderVO();
+            vo.copyFrom(userBinder);
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
             MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(userBinder.getBinderId(), args);
-        } else {
-            Navigator.navigateToChat(getActivity(), vo);
         }
     }
 

@@ -146,7 +146,7 @@ public class NSMeapHttpRequest implements Serializable {
 		return offline;
 	}
 
-	public NSMeapHttpRequest setOffline(boolean offline) {
+	public NSMeapHttpRequest setResponseOffLine(boolean offline) {
 		this.offline = offline;
 		return this;
 	}
