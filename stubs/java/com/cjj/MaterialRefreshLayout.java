@@ -82,10 +82,6 @@ public class MaterialRefreshLayout extends FrameLayout {
         return refreshing;
     }
 
-    public boolean isLoadingMore() {
-        return loadingMore;
-    }
-
     public void finishRefresh() {
         refreshing = false;
         header.setVisibility(View.GONE);

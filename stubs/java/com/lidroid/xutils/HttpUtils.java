@@ -43,7 +43,7 @@ public class HttpUtils {
                             if (status < 300) {
                                 callBack.onSuccess(new ResponseInfo<T>(status, (T) body));
                             } else {
-                                callBack.onFailure(new HttpException(status, body), body);
+                                callBack.onFailure(new HttpException("HTTP " + status), body);
                             }
                         }
                     });

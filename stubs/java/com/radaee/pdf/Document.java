@@ -20,7 +20,6 @@ public class Document {
     private static final float LETTER_HEIGHT = 792;
 
     private final List<float[]> pageSizes = new ArrayList<>();
-    private boolean opened;
 
     /**
      * Returns 0 when the stream holds a PDF, a negative code otherwise. The password is not used.
@@ -43,12 +42,7 @@ public class Document {
         if (pageSizes.isEmpty()) {
             pageSizes.add(new float[]{LETTER_WIDTH, LETTER_HEIGHT});
         }
-        opened = true;
         return 0;
-    }
-
-    public int GetPageCount() {
-        return opened ? pageSizes.size() : 0;
     }
 
     public float GetPageWidth(int pageNum) {
@@ -65,6 +59,5 @@ public class Document {
 
     public void Close() {
         pageSizes.clear();
-        opened = false;
     }
 }

@@ -50,12 +50,13 @@ public final class FeatureState {
         public long createTime;
     }
 
-    /** a remote command for a user's devices, handed out once */
+    /** a remote command for a user's devices, handed out once (kept, for its receipt) */
     public static final class Command {
         public String messageId;
         public String userId;
         public int code;
         public String appKey = "";
+        public boolean handedOut;
     }
 
     /** a folder (filer) or a document (filer relation) of a user, or of the public store when userId is "" */

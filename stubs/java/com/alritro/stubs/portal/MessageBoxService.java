@@ -1,7 +1,6 @@
 package com.alritro.stubs.portal;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -78,10 +77,9 @@ public final class MessageBoxService {
                     multi.add(msg(m));
                 }
             }
-            for (Iterator<FeatureState.Command> it = f.commands.iterator(); it.hasNext();) {
-                FeatureState.Command cmd = it.next();
-                if (cmd.userId.equals(u.userId)) {
-                    it.remove();
+            for (FeatureState.Command cmd : f.commands) {
+                if (cmd.userId.equals(u.userId) && !cmd.handedOut) {
+                    cmd.handedOut = true;
                     multi.child("cmd").s("messageId", cmd.messageId).i("code", cmd.code).s("module", "cmd")
                             // userId is the account name the user signs in with, which the app compares it with
                             .s("paramUrl", "cmd://box?topic=N/A&reply=0&userId=" + u.userName + "&tenantId=" + u.tenantId

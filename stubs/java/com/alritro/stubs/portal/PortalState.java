@@ -153,6 +153,8 @@ public final class PortalState {
     public final Map<String, String> captchas = new ConcurrentHashMap<>();
     public final List<Backup> backups = new ArrayList<>();
     public final List<String[]> feedback = new ArrayList<>();
+    /** message receipts: user id, message id, status, content */
+    public final List<String[]> receipts = new ArrayList<>();
     /** open-API app key to secret */
     public final Map<String, String> openApiApps = new ConcurrentHashMap<>();
     /** the version of the contact data (users, agencies) */

@@ -1,6 +1,7 @@
 package com.torlazo.hpe.jni;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
@@ -12,17 +13,22 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import unnamed.PhoneUtil;
 
 /**
  * Stand-in for the push engine (its native library is not available here): plain Java, the
  * members the push service calls. It connects to the push server that nmsRestPushSeverInfo names
  * (host, port) over a line protocol: it sends "AUTH appId accountId" / "UNAUTH appId accountId"
  * (queued until connected) and hands the server's "REG appId regId code", "UNREG appId regId code"
- * and "MSG appId base64" lines to the service as SHpnsRegInfo (msgId 1, 3; a message).
+ * and "MSG appId base64" lines to the service as SHpnsRegInfo (msgId 1, 3; a message). Its hardware
+ * id and channel come from the phone's IMEI (or Android id).
  */
 public class HpnsEngineAdapter {
     private static final String TAG = "HpnsEngine";
@@ -32,8 +38,10 @@ public class HpnsEngineAdapter {
     private Socket socket;
     private String host;
     private int port;
+    private final Context context;
 
     public HpnsEngineAdapter(Context context) {
+        this.context = context;
     }
 
     public void nmSystemInit() {
@@ -118,8 +126,9 @@ public class HpnsEngineAdapter {
         return regId == null ? "" : regId;
     }
 
+    /** the channel of this device: its hardware id as a number */
     public int nmsGetchannelId() {
-        return 0;
+        return (int) Long.parseLong(nmsGetHID(), 16);
     }
 
     public int nmsGetVersion() {
@@ -134,8 +143,18 @@ public class HpnsEngineAdapter {
         return 0;
     }
 
+    /** the hardware id: the first 8 hex digits of the MD5 of the phone's IMEI, or of its Android id without one */
     public String nmsGetHID() {
-        return "00000000";
+        String id = PhoneUtil.getImei(context);
+        if (id.isEmpty()) {
+            id = String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        }
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(id.getBytes(StandardCharsets.UTF_8));
+            return String.format("%02X%02X%02X%02X", md5[0], md5[1], md5[2], md5[3]);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void nmsProcessNetworkStatechanged(int flag) {

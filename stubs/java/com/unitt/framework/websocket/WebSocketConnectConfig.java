@@ -25,10 +25,6 @@ public class WebSocketConnectConfig {
         this.url = url;
     }
 
-    public boolean isVerifySecurityKey() {
-        return verifySecurityKey;
-    }
-
     public void setVerifySecurityKey(boolean verifySecurityKey) {
         this.verifySecurityKey = verifySecurityKey;
     }
@@ -49,16 +45,8 @@ public class WebSocketConnectConfig {
         this.proxyPort = proxyPort;
     }
 
-    public String getProxyUserName() {
-        return proxyUserName;
-    }
-
     public void setProxyUserName(String proxyUserName) {
         this.proxyUserName = proxyUserName;
-    }
-
-    public String getProxyPassword() {
-        return proxyPassword;
     }
 
     public void setProxyPassword(String proxyPassword) {

@@ -63,10 +63,6 @@ public class ItemBean {
         this.move = move;
     }
 
-    public int getSec() {
-        return sec;
-    }
-
     public void setSec(int sec) {
         this.sec = sec;
     }

@@ -37,10 +37,6 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         updateChecked();
     }
 
-    public int getChoiceMode() {
-        return choiceMode;
-    }
-
     public void setItemChecked(int position, boolean value) {
         if (choiceMode == ListView.CHOICE_MODE_NONE) {
             return;
@@ -54,10 +50,6 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             checked.delete(position);
         }
         updateChecked();
-    }
-
-    public boolean isItemChecked(int position) {
-        return checked.get(position);
     }
 
     public int getCheckedItemPosition() {
