@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alritro.nest.WelcomeActivity;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -30,20 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 public class MaterialRefreshJobTest {
     private Activity top;
 
-    private void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+    private void until(Callable<Boolean> condition) {
+        Wait.until("a condition, from " + top, condition, () -> {
+            Wait.step(100, 20).run();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
             }
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out on " + top);
+        });
     }
 
     private int id(String name) {

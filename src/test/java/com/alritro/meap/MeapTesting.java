@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.alritro.meap.core.NSMeapSdk;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 
 import java.util.ArrayList;
@@ -70,17 +71,9 @@ public final class MeapTesting {
     }
 
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        Wait.until(what, done::getAsBoolean, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            Thread.sleep(10);
+        });
     }
 }

@@ -9,14 +9,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.park.R;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,21 +43,12 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** runs the main looper and the clock until {@code done} holds (at most 30 s) */
+    /** runs the main looper and the clock until {@code done} holds (see {@link Wait}) */
     public static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        Wait.until(what, done::getAsBoolean, () -> {
             deliverStartedServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            Wait.step(100, 20).run();
+        });
     }
 
     /** runs the main looper and the clock for about {@code millis} */

@@ -2,7 +2,6 @@ package com.alritro.nest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,17 +33,12 @@ public final class ShellRun {
         }
     }
 
-    /** Runs the looper until {@code done} holds (at most 15 s). */
+    /** Runs the looper until {@code done} holds (see {@link Wait}). */
     public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        boolean held = done.getAsBoolean();
-        for (int i = 0; i < 300 && !held; i++) {
-            settle(100);
-            held = done.getAsBoolean();
-        }
-        assertTrue(what, held);
+        Wait.until(what, done::getAsBoolean, () -> settle(100));
     }
 
-    /** The next screen that the app starts (at most 15 s). */
+    /** The next screen that the app starts. */
     public static Intent next(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
         until("a screen is started", () -> {

@@ -8,10 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 import com.alritro.meap.core.NSMeapSdk;
-import android.os.Looper;
 import com.alritro.nest.login.activity.LoginActivity;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,12 @@ public class WelcomeActivityTest {
     public void registersTheDeviceAndGoesToLogin() throws Exception {
         StandIns.startAll();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        Wait.until("the next screen", () -> next[0] != null, () -> {
+            Wait.step(100, 50).run();
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        });
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("success", welcome.getSharedPreferences("meap_shared", 0).getString("meap_shared_meap_reg", null));
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.alritro.nest.market.utils.AppInstalledUtil;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 
 import java.io.File;
@@ -34,9 +35,6 @@ public class AlriTroStaticAgentTest {
             String recorded = new String(Files.readAllBytes(log.toPath()), "UTF-8");
             assertTrue(recorded.contains("\"user\":\"u1\",\"packageName\":\"com.example.office\""));
         }
-        for (int i = 0; i < 100 && log.exists(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("the portal took the upload", !log.exists());
+        Wait.until("the portal to take the upload", () -> !log.exists(), () -> Thread.sleep(100));
     }
 }

@@ -15,6 +15,7 @@ import android.util.Base64;
 import com.alritro.meap.core.NSMeapSdk;
 import com.alritro.meap.core.common.utils.SharedUtil;
 import com.alritro.nest.WelcomeActivity;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 import com.alritro.stubs.push.PushServer;
 
@@ -36,12 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class PushEngineTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertEquals(true, condition.call());
+    private static void await(Callable<Boolean> condition) {
+        Wait.until("the push service", condition, Wait.step(50, 50));
     }
 
     /** What the system does with the app's startService intents: hand those of the push SDK to the push service. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.dsjava.DSClientSocketSink;
 import com.belrazo.binder.websocket.XeBinderWebSocket;
 
@@ -70,15 +71,11 @@ public class WebSocketJobTest {
         echo.stop(1000);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+    private static void await(Callable<Boolean> condition) {
+        Wait.until("the websocket", condition, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
             Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        });
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alritro.nest.WelcomeActivity;
@@ -17,6 +16,7 @@ import com.alritro.nest.message.model.MessageItem;
 import com.alritro.park.R;
 import com.alritro.model.User;
 import com.alritro.park.MXPushIntentService;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,10 +51,9 @@ public class ImUtilsTest {
     private final List<Intent> started = new ArrayList<>();
 
     /** Runs the main looper until the condition holds, opening each activity that the current one starts. */
-    private boolean runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+    private void runUntil(java.util.concurrent.Callable<Boolean> done) {
+        Wait.until("a condition", done, () -> {
+            Wait.step(100, 30).run();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && current != null) {
                 next = shadowOf(current).getNextStartedActivity();
@@ -66,11 +64,7 @@ public class ImUtilsTest {
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             }
-            if (done.call()) {
-                return true;
-            }
-        }
-        return false;
+        });
     }
 
     private ImUtils.OptionListener collect() {
@@ -91,11 +85,11 @@ public class ImUtilsTest {
     private void portalLogin() throws Exception {
         StandIns.startAll();
         current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertTrue(runUntil(() -> current.findViewById(R.id.login_user_id_edit) != null));
+        runUntil(() -> current.findViewById(R.id.login_user_id_edit) != null);
         ((EditText) current.findViewById(R.id.login_user_id_edit)).setText("zhangsan");
         ((EditText) current.findViewById(R.id.login_passwd_edit)).setText("123456");
         current.findViewById(R.id.login_login_btn).performClick();
-        assertTrue(runUntil(() -> !ImUtils.getInstance().getToken().isEmpty()));
+        runUntil(() -> !ImUtils.getInstance().getToken().isEmpty());
     }
 
     @Test
@@ -121,7 +115,7 @@ public class ImUtilsTest {
             }
         });
         ImUtils.getInstance().createIndividualChat("nid-" + UUID.randomUUID(), collect());
-        assertTrue(runUntil(() -> !results.isEmpty()));
+        runUntil(() -> !results.isEmpty());
         assertEquals("[ok]", results.toString());
         assertEquals(BinderActivity.class.getName(), started.get(0).getComponent().getClassName());
         List<MessageItem> sessions = ImUtils.getInstance().getSessionList();
@@ -130,12 +124,12 @@ public class ImUtilsTest {
         assertTrue(changes.contains("created " + sessions.get(0).getId()));
 
         assertEquals(ImUtils.DELETE_OK, ImUtils.getInstance().deleteLocalSession(sessions.get(0).getId()));
-        assertTrue(runUntil(() -> changes.contains("deleted " + sessions.get(0).getId())));
+        runUntil(() -> changes.contains("deleted " + sessions.get(0).getId()));
         assertEquals(0, ImUtils.getInstance().getSessionList().size());
 
         ImUtils.getInstance().createChat("Park team", Arrays.asList("nid-" + UUID.randomUUID(), "nid-" + UUID.randomUUID()),
                 collect());
-        assertTrue(runUntil(() -> results.size() > 1));
+        runUntil(() -> results.size() > 1);
         assertEquals("[ok, ok]", results.toString());
         MessageItem chat = ImUtils.getInstance().getSessionList().get(0);
         assertEquals("Park team", chat.getTopic());
@@ -144,7 +138,7 @@ public class ImUtilsTest {
         lisi.setUserNID("nid-" + UUID.randomUUID());
         lisi.setName("Li Si");
         ImUtils.getInstance().openMeeting(Collections.singletonList(lisi), collect());
-        assertTrue(runUntil(() -> results.size() > 2));
+        runUntil(() -> results.size() > 2);
         assertEquals("[ok, ok, ok]", results.toString());
         assertTrue(LiveMeetActivity.class.isAssignableFrom(Class.forName(started.get(started.size() - 1).getComponent().getClassName())));
 
@@ -155,20 +149,20 @@ public class ImUtilsTest {
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveService(push, 0) != null);
         Robolectric.buildIntentService(MXPushIntentService.class, push).create().startCommand(0, 1);
         NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertTrue(runUntil(() -> shadowOf(notices).size() > 0));
+        runUntil(() -> shadowOf(notices).size() > 0);
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         assertEquals("Park team", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Li Si: hello", notice.extras.getString(Notification.EXTRA_TEXT));
 
         String zhangsan = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
         ImUtils.getInstance().exit();
-        assertTrue(runUntil(() -> !BTAccountManager.getInstance().isLinked()));
+        runUntil(() -> !BTAccountManager.getInstance().isLinked());
         assertEquals("", ImUtils.getInstance().getToken());
         assertEquals(0, ImUtils.getInstance().getSessionList().size());
 
         // another user in the same process: the settings' profile is theirs
         ImUtils.getInstance().login("nid-" + UUID.randomUUID(), collect(), "Wang Wu");
-        assertTrue(runUntil(() -> results.size() > 3));
+        runUntil(() -> results.size() > 3);
         assertEquals("[ok, ok, ok, ok]", results.toString());
         String wangwu = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
         assertEquals(SdkFactory.getBinderSdk().getUserId(), wangwu);

@@ -1,13 +1,12 @@
 package com.belrazo.binder.ui.chat;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
@@ -41,17 +40,19 @@ public class PhotoMessageTest {
         picked.setAssetPathList(Collections.singletonList(photo.getAbsolutePath()));
         fragment.onActivityResult(7, Activity.RESULT_OK, picked.getIntent());
         ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
-        boolean sent = false;
         // the photo is scaled on a background thread (ImageProcessor) before it is uploaded
-        for (int tries = 0; tries < 50 && !sent; tries++) {
-            Thread.sleep(200);
-            ChatJobs.idle();
+        Wait.until("the photo's feed", () -> {
+            boolean sent = false;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
                 sent |= item instanceof DecoratedFeed && ((DecoratedFeed) item).getOriginalFeed().getFile() != null;
             }
-        }
+            return sent;
+        }, () -> {
+            Thread.sleep(200);
+            ChatJobs.idle();
+        });
         // the file's row (with its upload progress bar) is drawn
-        assertTrue(ChatJobs.rows(list).toString(), sent);
+        ChatJobs.rows(list);
     }
 }

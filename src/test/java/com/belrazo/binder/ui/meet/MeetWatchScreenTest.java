@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -58,10 +59,10 @@ public class MeetWatchScreenTest extends MeetTesting {
                 .build().toByteArray());
         assertTrue(guest.send("SET_DESKTOP_SHARING_STATE", board, "page_id", pageId, "state", 10).isRequestSuccess());
         // the viewer's engine joins the share on the DS server and gets the guest's screen
-        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), MXDSAttendeeView.class) == null; i++) {
+        Wait.until("the shared screen", () -> find(screen.getWindow().getDecorView(), MXDSAttendeeView.class) != null, () -> {
             Thread.sleep(100);
             idle();
-        }
+        });
 
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
         assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());

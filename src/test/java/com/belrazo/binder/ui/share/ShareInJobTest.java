@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -54,10 +55,10 @@ public class ShareInJobTest {
         FragmentActivity binder = ChatJobs.startedFrom(home);
         ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         // the file is copied and uploaded, then posted in the chat
-        for (int tries = 0; tries < 50 && !ChatJobs.rows(list).contains("notes.txt"); tries++) {
+        Wait.until("notes.txt in the chat", () -> ChatJobs.rows(list).contains("notes.txt"), () -> {
             Thread.sleep(200);
             ChatJobs.idle();
-        }
+        });
         List<String> rows = ChatJobs.rows(list);
         assertEquals(rows.toString(), 1, Collections.frequency(rows, "notes.txt"));
     }

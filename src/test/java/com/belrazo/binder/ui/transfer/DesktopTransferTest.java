@@ -1,13 +1,13 @@
 package com.belrazo.binder.ui.transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.park.Wait;
 import com.alritro.stubs.core.AgentRequests;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
@@ -32,12 +32,11 @@ import java.util.List;
 public class DesktopTransferTest {
 
     /** Runs the main looper until the condition holds (the file list's tasks run on background threads). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    private static void await(java.util.function.BooleanSupplier condition) {
+        Wait.until("the desktop's files", condition::getAsBoolean, () -> {
             ChatJobs.idle();
             Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        });
     }
 
     private static List<String> fileNames(String binderId) {

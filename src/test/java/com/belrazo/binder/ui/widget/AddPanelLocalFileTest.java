@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 
@@ -55,13 +56,10 @@ public class AddPanelLocalFileTest {
         assertTrue(browser.isFinishing());
 
         // the file is uploaded from the phone and posted in the chat as a file
-        List<String> rows = ChatJobs.rows(list);
-        for (int tries = 0; tries < 50 && !rows.contains("notes.txt"); tries++) {
+        Wait.until("notes.txt in the chat", () -> ChatJobs.rows(list).contains("notes.txt"), () -> {
             Thread.sleep(100);
             ChatJobs.idle();
-            rows = ChatJobs.rows(list);
-        }
-        assertTrue(rows.toString(), rows.contains("notes.txt"));
+        });
     }
 
     /** Taps the shown row or cell with the text, as a finger on a list or grid does. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,11 +14,11 @@ import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.service.NSMeapDownLoadService;
+import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
 import com.ov.opendoor.R;
 import com.tordara.analysis.AlriTroStaticAgent;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,10 +37,9 @@ public class DoorEntryTest {
     private Activity top;
 
     /** Runs the clock until the condition holds, following each activity that the top one starts. */
-    private void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+    private void until(Callable<Boolean> condition) {
+        Wait.until("a condition, from " + top, condition, () -> {
+            Wait.step(100, 20).run();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(top).getNextStartedActivity();
@@ -50,11 +48,7 @@ public class DoorEntryTest {
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
             }
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out on " + top);
+        });
     }
 
     private void on(String screen) throws Exception {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import com.alritro.park.Wait;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -89,14 +90,7 @@ public final class DoorTesting {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+    public static void await(Callable<Boolean> condition) {
+        Wait.until("a door screen's condition", condition, Wait.step(50, 50));
     }
 }
