@@ -6,8 +6,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -59,6 +63,14 @@ public class FilesFragmentTest {
         session.image("Photo");
         FilesFragment files = session.openFiles();
         assertEquals("[file Sketch, file Photo]", shown(files).toString());
+        // the photo's row shows its page's thumbnail, loaded by Glide through the page thumbnail loader
+        View photo = BinderSession.find(files.getView(), RecyclerView.class).getChildAt(2);
+        assertEquals("Photo", ((TextView) photo.findViewById(R.id.tv_name)).getText().toString());
+        ImageView thumbnail = (ImageView) photo.findViewById(R.id.iv_icon);
+        Wait.until("the photo's thumbnail", () -> thumbnail.getDrawable() != null, () -> {
+            Thread.sleep(50);
+            BinderSession.idle();
+        });
 
         // options: 1 new folder, which opens; back up to the binder's top level
         files.onItemClick(null, null, 1, 1);
