@@ -16,28 +16,28 @@ import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
  */
 public class LightManager extends LightImpl {
 
-    private static LightManager manager;
+	private static LightManager manager;
 
-    private LightManager() {
-    }
+	private LightManager() {
+	}
 
-    public static synchronized LightManager getIntance() {
-        if (manager == null) {
-            manager = new LightManager();
-        }
-        return manager;
-    }
+	public static synchronized LightManager getIntance() {
+		if (manager == null) {
+			manager = new LightManager();
+		}
+		return manager;
+	}
 
-    @Override
-    public void startLightApp(Context activity, AppBean appBean) {
-        if (AppKeyConfig.MINE_WIFI.equals(appBean.getAppKey())) {
-            SysPlatform park = SPBindTenant.BindTenantSP.getInstance(activity).getPlatformInfo();
-            Intent intent = new Intent(activity, OpenDoorKActivity.class);
-            intent.putExtra("community_id", park.id);
-            intent.putExtra("community_name", park.platformName);
-            ((Activity) activity).startActivity(intent);
-        } else {
-            super.startLightApp(activity, appBean);
-        }
-    }
+	@Override
+	public void startLightApp(Context activity, AppBean appBean) {
+		if (AppKeyConfig.MINE_WIFI.equals(appBean.getAppKey())) {
+			SysPlatform park = SPBindTenant.BindTenantSP.getInstance(activity).getPlatformInfo();
+			Intent intent = new Intent(activity, OpenDoorKActivity.class);
+			intent.putExtra("community_id", park.id);
+			intent.putExtra("community_name", park.platformName);
+			((Activity) activity).startActivity(intent);
+		} else {
+			super.startLightApp(activity, appBean);
+		}
+	}
 }

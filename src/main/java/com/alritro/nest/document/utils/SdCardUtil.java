@@ -12,39 +12,39 @@ import java.io.File;
  */
 public class SdCardUtil {
 
-    public interface ExtraSDCardListener {
-        void getExtraPath(String path);
-    }
+	public interface ExtraSDCardListener {
+		void getExtraPath(String path);
+	}
 
-    private static SdCardUtil instance;
-    private String extraPath;
+	private static SdCardUtil instance;
+	private String extraPath;
 
-    public static synchronized SdCardUtil getInstance() {
-        if (instance == null) {
-            instance = new SdCardUtil();
-        }
-        return instance;
-    }
+	public static synchronized SdCardUtil getInstance() {
+		if (instance == null) {
+			instance = new SdCardUtil();
+		}
+		return instance;
+	}
 
-    public void init(Context context) {
-        extraPath = Environment.getExternalStorageDirectory().getPath();
-        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        if (sm == null) {
-            return;
-        }
-        for (StorageVolume volume : sm.getStorageVolumes()) {
-            File dir = volume.getDirectory();
-            if (volume.isRemovable() && dir != null
-                    && Environment.MEDIA_MOUNTED.equals(volume.getState())) {
-                extraPath = dir.getPath();
-                return;
-            }
-        }
-    }
+	public void init(Context context) {
+		extraPath = Environment.getExternalStorageDirectory().getPath();
+		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+		if (sm == null) {
+			return;
+		}
+		for (StorageVolume volume : sm.getStorageVolumes()) {
+			File dir = volume.getDirectory();
+			if (volume.isRemovable() && dir != null
+					&& Environment.MEDIA_MOUNTED.equals(volume.getState())) {
+				extraPath = dir.getPath();
+				return;
+			}
+		}
+	}
 
-    public void setExtraSDCardListener(ExtraSDCardListener listener) {
-        if (listener != null && extraPath != null) {
-            listener.getExtraPath(extraPath);
-        }
-    }
+	public void setExtraSDCardListener(ExtraSDCardListener listener) {
+		if (listener != null && extraPath != null) {
+			listener.getExtraPath(extraPath);
+		}
+	}
 }

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
         implements CalendarPresenter, CalendarProvider, UserMeetsInteractor.OnUserMeetCallback {
-    private static final Logger LOGGER = LoggerFactory.getLogger(CalendarPresenterImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(CalendarPresenterImpl.class);
     /** Days shown before and after today. */
     private static final int DAYS_BEFORE = 30;
     private static final int DAYS_AFTER = 90;
@@ -183,7 +183,7 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
     @Override
     public void acceptMeet(UserBinder meet) {
         showProgress();
-        interactor.acceptMeet(meet, getCallbackWithHideProgressOnly(UserBinder.class, LOGGER));
+        interactor.acceptMeet(meet, getCallbackWithHideProgressOnly(UserBinder.class, logger));
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * picked on the invite screen (event 105) as attendees.
  */
 public class ScheduleMeetPresenterImpl extends MvpPresenterBase<ScheduleMeetView, Long> implements ScheduleMeetPresenter {
-    private static final Logger LOGGER = LoggerFactory.getLogger(ScheduleMeetPresenterImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(ScheduleMeetPresenterImpl.class);
     private static final long HOUR = 60 * 60 * 1000;
     private long startTime;
     private UserMeetsInteractor interactor;
@@ -85,7 +85,7 @@ public class ScheduleMeetPresenterImpl extends MvpPresenterBase<ScheduleMeetView
                     public void onCompleted(UserBinder meet) {
                         if (invitees != null && !invitees.isEmpty()) {
                             interactor.inviteToMeet(meet, null, toInviteesVO(invitees),
-                                    getCallbackWithHideProgressOnly(Void.class, LOGGER));
+                                    getCallbackWithHideProgressOnly(Void.class, logger));
                         } else {
                             hideProgress();
                         }

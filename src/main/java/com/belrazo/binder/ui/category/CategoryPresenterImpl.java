@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * out) and creates, renames or deletes a category.
  */
 public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesInteractor.OnUserCategoryCallback {
-    private static final Logger LOGGER = LoggerFactory.getLogger(CategoryPresenterImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(CategoryPresenterImpl.class);
     private CategoryView view;
     private UserCategoriesInteractor interactor;
 
@@ -42,7 +42,7 @@ public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesI
 
             @Override
             public void onError(int errorCode, String message) {
-                LOGGER.error("retrieveCategories(), errorCode={}, message={}", errorCode, message);
+                logger.error("retrieveCategories(), errorCode={}, message={}", errorCode, message);
             }
         });
     }
@@ -109,7 +109,7 @@ public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesI
 
             @Override
             public void onError(int errorCode, String message) {
-                LOGGER.error("{}(), errorCode={}, message={}", what, errorCode, message);
+                logger.error("{}(), errorCode={}, message={}", what, errorCode, message);
             }
         };
     }

@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder>
         implements BinderPresenter, BinderInteractor.OnBinderCallback {
-    private static final Logger LOGGER = LoggerFactory.getLogger(BinderPresenterImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(BinderPresenterImpl.class);
     private UserBinder userBinder;
     private BinderInteractor binderInteractor;
     private FileImportInteractor fileImportInteractor;
@@ -70,7 +70,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         switch (event.getId()) {
             case 116:
                 binderInteractor.inviteMembers((InviteesVO) event.getSource(), 200, null, true,
-                        getCallbackWithHideProgressOnly(Void.class, LOGGER));
+                        getCallbackWithHideProgressOnly(Void.class, logger));
                 break;
             case 121: {
                 List<BinderFile> files = new ArrayList<>();
@@ -87,7 +87,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 showProgress();
                 interactor.copyFiles(files, userBinder,
                         folderVO != null ? folderVO.toBinderFolder() : null,
-                        getCallbackWithHideProgressOnly(Void.class, LOGGER));
+                        getCallbackWithHideProgressOnly(Void.class, logger));
                 break;
             }
             case 123:
@@ -200,7 +200,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
             @Override
             public void onError(int errorCode, String message) {
-                LOGGER.error("create file: errorCode={}, message={}", errorCode, message);
+                logger.error("create file: errorCode={}, message={}", errorCode, message);
                 hideProgress();
                 if (mView != null) {
                     mView.onBinderFileCreatedFailed(errorCode, message);

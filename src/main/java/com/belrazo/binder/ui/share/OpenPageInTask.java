@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * to the apps that view images.
  */
 public class OpenPageInTask extends AsyncTask<Boolean, Void, File> {
-    private static final Logger LOGGER = LoggerFactory.getLogger(OpenPageInTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(OpenPageInTask.class);
     private final Activity activity;
     private final PageElementsDataProvider dataProvider;
     private final BinderPage page;
@@ -44,7 +44,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Void, File> {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             return file;
         } catch (IOException e) {
-            LOGGER.error("can't write {}", file, e);
+            logger.error("can't write {}", file, e);
             return null;
         }
     }

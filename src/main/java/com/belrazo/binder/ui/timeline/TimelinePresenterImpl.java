@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void>
         implements TimelinePresenter, TimelineProvider, UserBindersInteractor.OnUserBinderCallback {
-    private static final Logger LOGGER = LoggerFactory.getLogger(TimelinePresenterImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(TimelinePresenterImpl.class);
     private UserBindersInteractor bindersInteractor;
     private UserCategoriesInteractor categoriesInteractor;
 
@@ -123,23 +123,23 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void>
 
     @Override
     public void mute(UserBinder binder, boolean mute) {
-        bindersInteractor.mute(binder, mute, getCallbackWithHideProgressOnly(Void.class, LOGGER));
+        bindersInteractor.mute(binder, mute, getCallbackWithHideProgressOnly(Void.class, logger));
     }
 
     @Override
     public void markAsFavorite(UserBinder binder, boolean favorite) {
-        bindersInteractor.markBinderAsFavorite(binder, favorite, getCallbackWithHideProgressOnly(Void.class, LOGGER));
+        bindersInteractor.markBinderAsFavorite(binder, favorite, getCallbackWithHideProgressOnly(Void.class, logger));
     }
 
     @Override
     public void markAsRead(UserBinder binder) {
-        bindersInteractor.markBinderAsRead(binder, getCallbackWithHideProgressOnly(Void.class, LOGGER));
+        bindersInteractor.markBinderAsRead(binder, getCallbackWithHideProgressOnly(Void.class, logger));
     }
 
     @Override
     public void acceptBinder(UserBinder binder) {
         showProgress();
-        bindersInteractor.acceptBinder(binder, getCallbackWithHideProgressOnly(Void.class, LOGGER));
+        bindersInteractor.acceptBinder(binder, getCallbackWithHideProgressOnly(Void.class, logger));
     }
 
     @Override

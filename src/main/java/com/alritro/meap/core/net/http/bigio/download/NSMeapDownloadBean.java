@@ -7,86 +7,86 @@ import java.io.Serializable;
  */
 public class NSMeapDownloadBean implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-	private String url;
-	private String fileName;
-	private int allSize;
-	private int progress;
-	private int rate;
-	private int state;
-	private String savePath;
-	private String unZipPath;
-	private long time;
+    private static final long serialVersionUID = 1L;
+    private String url;
+    private String fileName;
+    private int allSize;
+    private int progress;
+    private int rate;
+    private int state;
+    private String savePath;
+    private String unZipPath;
+    private long time;
 
-	public String getUrl() {
-		return url;
-	}
+    public String getUrl() {
+        return url;
+    }
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
-	public String getFileName() {
-		return fileName;
-	}
+    public String getFileName() {
+        return fileName;
+    }
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 
-	public int getAllSize() {
-		return allSize;
-	}
+    public int getAllSize() {
+        return allSize;
+    }
 
-	public void setAllSize(int allSize) {
-		this.allSize = allSize;
-	}
+    public void setAllSize(int allSize) {
+        this.allSize = allSize;
+    }
 
-	public int getProgress() {
-		return progress;
-	}
+    public int getProgress() {
+        return progress;
+    }
 
-	public void setProgress(int progress) {
-		this.progress = progress;
-	}
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 
-	public int getRate() {
-		return rate;
-	}
+    public int getRate() {
+        return rate;
+    }
 
-	public void setRate(int rate) {
-		this.rate = rate;
-	}
+    public void setRate(int rate) {
+        this.rate = rate;
+    }
 
-	public int getState() {
-		return state;
-	}
+    public int getState() {
+        return state;
+    }
 
-	public void setState(int state) {
-		this.state = state;
-	}
+    public void setState(int state) {
+        this.state = state;
+    }
 
-	public String getSavePath() {
-		return savePath;
-	}
+    public String getSavePath() {
+        return savePath;
+    }
 
-	public void setSavePath(String savePath) {
-		this.savePath = savePath;
-	}
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
 
-	public String getUnZipPath() {
-		return unZipPath;
-	}
+    public String getUnZipPath() {
+        return unZipPath;
+    }
 
-	public void setUnZipPath(String unZipPath) {
-		this.unZipPath = unZipPath;
-	}
+    public void setUnZipPath(String unZipPath) {
+        this.unZipPath = unZipPath;
+    }
 
-	public long getTime() {
-		return time;
-	}
+    public long getTime() {
+        return time;
+    }
 
-	public void setTime(long time) {
-		this.time = time;
-	}
+    public void setTime(long time) {
+        this.time = time;
+    }
 }
