@@ -129,9 +129,13 @@ public class SettingsTest {
 
         tap(safe, R.id.safe_defend_change_password);
         ModifyPasswordActivity change = follow(safe, ModifyPasswordActivity.class);
-        type(change, R.id.et_old_pwd, "123456");
+        type(change, R.id.et_old_pwd, "000000");
         type(change, R.id.et_new_pwd, "ls2468");
         type(change, R.id.et_verify_pwd, "ls2468");
+        tap(change, R.id.next);
+        until("the refusal", () -> "1008:old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(change, R.id.et_old_pwd, "123456");
         tap(change, R.id.next);
         toast(R.string.modify_pwd_success);
         assertEquals(MD5.MD5Hashing("ls2468"), PortalState.get().userByName("lisi").passwordMd5);

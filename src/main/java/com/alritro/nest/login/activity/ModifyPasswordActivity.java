@@ -523,6 +523,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
                 break;
 
             default:
+                dismissDialogLoading();
                 NSMeapToast.showToast(getApplication(), (String)msg.obj);
             }
             return false;
