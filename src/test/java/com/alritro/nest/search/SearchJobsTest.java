@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.alritro.nest.contacts.activity.IMUserInfoActivity;
 import com.alritro.nest.document.activity.DownloadSingleDocumentActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.MessageListActivity;
 import com.alritro.nest.search.activity.SearchActivity;
 import com.alritro.nest.search.activity.SearchTabActivity;
 import com.alritro.nest.search.activity.adapter.SearchPageAdapter;
@@ -85,6 +86,10 @@ public class SearchJobsTest {
         MainActivity main = login();
         tab(main, R.id.main_contact);
         shows(main.getWindow().getDecorView(), "Li Si");
+        // the news module's list keeps its messages on the phone
+        tab(main, R.id.main_meeting);
+        tap(main, main.getString(R.string.module_infoMsg));
+        back(follow(main, MessageListActivity.class), main);
         tab(main, R.id.main_application);
         main.findViewById(R.id.ll_search).performClick();
         SearchActivity home = follow(main, SearchActivity.class);
@@ -99,6 +104,7 @@ public class SearchJobsTest {
 
         SearchTabActivity park = search(home, "Park");
         View messages = page(park, SearchMessageFragment.class);
+        shows(messages, "Park news");
         messages.findViewById(R.id.button_search_from_server).performClick();
         shows(messages, "Park news");
         View documents = page(park, SearchDocumentFragment.class);

@@ -219,8 +219,8 @@ public class MessageContentDao {
         List<MessageContentBean> messages = new ArrayList<MessageContentBean>();
         List<MessageContentBean> beanList = null;
         try {
-            // The keyword is used as the whole LIKE pattern; no % is added here, so callers must
-            // supply any wildcards.
+            // The keyword is used as the whole LIKE pattern; no % is added here: the search wraps
+            // it in %, so a part of the title or summary matches.
             beanList = dbUtils
                     .findAll(Selector.from(MessageContentBean.class)
                             .where("title", "like", keyword)

@@ -171,7 +171,7 @@ public class SearchMessageFragment extends SearchBaseFragment {
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         //从数据库按关键字查询消息
-        List<MessageContentBean> messageContentBeanList = MessageContentDao.getInstance(context).findAllMessageSearchByKeyword(keyword);
+        List<MessageContentBean> messageContentBeanList = MessageContentDao.getInstance(context).findAllMessageSearchByKeyword("%" + keyword + "%");
         NSMeapLogger.i("messageContentBeanList :: " + messageContentBeanList.size());
 
         portMessageList.clear();
