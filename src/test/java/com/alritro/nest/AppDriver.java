@@ -160,7 +160,8 @@ public final class AppDriver {
         }
     }
 
-    private static void deliverStartedServices() {
+    /** hands the app's started services their intents, as the system would */
+    public static void deliverStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent() != null && SERVICES.containsKey(started.getComponent().getClassName())) {
@@ -169,12 +170,17 @@ public final class AppDriver {
         }
     }
 
-    /** the app from its launcher to the main screen, logged in as zhangsan */
-    public static MainActivity login() {
-        StandIns.startAll();
+    /** the services that the app binds: the market's downloads and the file centre's transfers */
+    public static void hostServices() {
         hostServices("com.alritro.nest.market.service.NSMeapDownLoadService",
                 "com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService",
                 "com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService");
+    }
+
+    /** the app from its launcher to the main screen, logged in as zhangsan */
+    public static MainActivity login() {
+        StandIns.startAll();
+        hostServices();
         Activity welcome = open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         LoginActivity login = follow(welcome, LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_user_id_edit)).setText("zhangsan");

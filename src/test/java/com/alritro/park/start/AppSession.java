@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.alritro.nest.AppDriver;
 import com.alritro.stubs.StandIns;
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,6 +65,7 @@ public class AppSession {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
         phoneStorageAndDownloads(app);
+        AppDriver.hostServices();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER));
         settle(1500);
@@ -135,6 +137,7 @@ public class AppSession {
         for (long t = 0; t <= millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            AppDriver.deliverStartedServices();
             follow();
         }
     }
