@@ -8,11 +8,13 @@ import com.alritro.nest.bind.net.SPBindTenant;
 import com.alritro.nest.home.bean.SysPlatform;
 import com.alritro.nest.home.util.AppKeyConfig;
 import com.alritro.nest.market.bean.AppBean;
+import com.alritro.util.OwnShareUtil;
 import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
+import com.ov.opendoor.meilin.utils.SharedPreUtils;
 
 /**
  * 轻应用入口: the one LightImpl that opens light apps in NSMeapRMADPluginActivity; the door-access
- * app (the Mine screen's 智能门禁 key) opens the door screens, for the bound park.
+ * app (the Mine screen's 智能门禁 key) opens the door screens, for the bound park and the signed-in user.
  */
 public class LightManager extends LightImpl {
 
@@ -35,6 +37,7 @@ public class LightManager extends LightImpl {
             Intent intent = new Intent(activity, OpenDoorKActivity.class);
             intent.putExtra("community_id", park.id);
             intent.putExtra("community_name", park.platformName);
+            SharedPreUtils.putString("member_id", OwnShareUtil.getInstance(activity).getUserId(), activity);
             ((Activity) activity).startActivity(intent);
         } else {
             super.startLightApp(activity, appBean);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.nest.WelcomeActivity;
 import com.alritro.nest.home.util.AppKeyConfig;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * From the app's start: log in, the Mine tab's 智能门禁 button shows the door app in the market,
- * which installs it; opened, it is the door screens for the bound park.
+ * which installs it; opened, it is the door screens for the bound park and the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorEntryTest {
@@ -68,6 +69,8 @@ public class DoorEntryTest {
     @Test
     public void theMineTabOpensTheDoorScreensForTheBoundPark() throws Exception {
         StandIns.startAll();
+        // the property has issued zhangsan (portal user u-1) a key of the east gate
+        DoorTesting.issueKeys("u-1", "公共门");
         top = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         on("LoginActivity");
         ((EditText) top.findViewById(id("login_user_id_edit"))).setText("zhangsan");
@@ -101,5 +104,9 @@ public class DoorEntryTest {
         final TextView title = (TextView) top.findViewById(R.id.tv_dangqianshebei);
         until(() -> title.getText().length() > 0);
         assertEquals("Alritro Science Park", ((TextView) top.findViewById(R.id.cunmitName)).getText().toString());
+        // the door requests carry the signed-in user: their key list holds that key
+        top.findViewById(R.id.rl_yaoshiliebiao).performClick();
+        on("YaoShiLieBiaoActivity");
+        until(() -> AppDriver.text(top.getWindow().getDecorView(), "东门") != null);
     }
 }

@@ -54,8 +54,13 @@ public final class DoorTesting {
 
     /** A key application for the doors of a type in community p-1, approved by the property. */
     public static void issueKeys(String doorType) throws Exception {
+        issueKeys("", doorType);
+    }
+
+    /** A key application of a user for the doors of a type in community p-1, approved by the property. */
+    public static void issueKeys(String userId, String doorType) throws Exception {
         String token = post("module", "sde", "action", "get_save_token").getJSONObject("return_data").getString("save_token");
-        post("module", "sde", "action", "sdkey_submit", "user_id", "", "subd[save_token]", token,
+        post("module", "sde", "action", "sdkey_submit", "user_id", userId, "subd[save_token]", token,
                 "subd[community_id]", "p-1", "subd[door_type]", doorType);
         post("module", "property_admin", "action", "approve");
     }
