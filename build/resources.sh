@@ -37,7 +37,7 @@ done
 
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 stamp="$out/generated-sources/r.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer "$stamp" | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "${assets[@]:1}" -newer "$stamp" | head -1)" ]; then
   rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
   aapt package -f -m --auto-add-overlay --no-version-vectors -J "$out/generated-sources/r" \
     -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
