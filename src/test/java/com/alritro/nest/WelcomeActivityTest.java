@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.alritro.meap.core.NSMeapSdk;
 import android.os.Looper;
+import com.alritro.nest.bind.net.SPBindTenant;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.stubs.StandIns;
 import java.time.Duration;
@@ -35,6 +36,8 @@ public class WelcomeActivityTest {
         }
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("success", welcome.getSharedPreferences("meap_shared", 0).getString("meap_shared_meap_reg", null));
+        // the bundled light apps (assets' LocalApps.zip) are unpacked once, at the first start
+        assertTrue(SPBindTenant.BindTenantSP.getInstance(welcome).getInstall());
     }
 
     @Test

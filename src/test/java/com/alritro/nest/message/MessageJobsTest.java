@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
+import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
@@ -32,6 +33,7 @@ import com.alritro.nest.message.model.MessageItem;
 import com.alritro.nest.message.model.dao.MessageItemDao;
 import com.alritro.park.R;
 import com.alritro.stubs.portal.FeatureState;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,8 @@ public class MessageJobsTest {
         opens(list, "Forms", MessageDetailFileListActivity.class);
         opens(list, "New hall", MessageDetailImageActivity.class);
         opens(list, "Canteen menu", MessageDetailActivity.class);
+        // a detail copies out the PDF viewer package bundled in the assets, for the PDFs it downloads
+        until("the PDF viewer", () -> new File(FilePathUtil.getDefaultConfigPath(list) + "muPDFViewer.apk").exists());
 
         list.findViewById(R.id.title_right).performClick();
         MessageSettingsActivity settings = follow(list, MessageSettingsActivity.class);
