@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.alritro.nest.AppDriver;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * One run of the app under Robolectric: the Application and the launcher from the manifest, the
  * stand-in servers, and the actions read from standard input, one a line:
- * {@code tap <id or text>}, {@code type <id> <text>}, {@code back}, {@code wait <ms>}, {@code quit}.
+ * {@code tap <id or text>}, {@code type <id> <text>}, {@code enter <id>} (the keyboard's action key on a
+ * field), {@code back}, {@code wait <ms>}, {@code quit}.
  * After each action it prints the screen's visible texts and writes target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,15 @@ public class AppSession {
                     System.out.println("no field " + (words.length > 1 ? words[1] : ""));
                 }
                 break;
+            case "enter":
+                View entered = words.length > 1 ? find(root, words[1]) : null;
+                if (entered instanceof EditText) {
+                    entered.requestFocus();
+                    ((EditText) entered).onEditorAction(((EditText) entered).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                } else {
+                    System.out.println("no field " + (words.length > 1 ? words[1] : ""));
+                }
+                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -120,7 +131,7 @@ public class AppSession {
             case "wait":
                 break;
             default:
-                System.out.println("actions: tap <id|text>, type <id> <text>, back, wait <ms>, quit");
+                System.out.println("actions: tap <id|text>, type <id> <text>, enter <id>, back, wait <ms>, quit");
         }
     }
 
@@ -172,7 +183,13 @@ public class AppSession {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(component.getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // the host's activity reports only the focus it is told of: tell it the window's, as a phone's would
+            Activity activity = controller.get();
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                    (was, now) -> shadowOf(activity).setCurrentFocus(now));
+            stack.push(controller.start().postCreate(null).resume().visible().topActivityResumed(true));
         } catch (ClassNotFoundException e) {
             System.out.println("screen not built: " + component.getClassName());
         }
