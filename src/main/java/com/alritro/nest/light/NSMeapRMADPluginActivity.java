@@ -30,8 +30,8 @@ import java.io.File;
 /**
  * 轻应用宿主: opens a light app (extra key_appBean: its installed main.xml names the start page
  * under the app's folder) or a web address (extra url) in the JS bridge web view, whose
- * handlers are NSMeapRMADJsMethod's. Downloads started by the page go through the light
- * download service.
+ * handlers are NSMeapRMADJsMethod's, each answering if main.xml's use-permissions grant it.
+ * Downloads started by the page go through the light download service.
  */
 public class NSMeapRMADPluginActivity extends BasicActivity {
 
@@ -87,6 +87,7 @@ public class NSMeapRMADPluginActivity extends BasicActivity {
         String appPath = AppBeanOperate.getFilePath(this, appBean.getAppKey());
         try {
             NSMeapLightApp app = NSMeapRMADEAppManager.getManager(this).parse(appPath + "main.xml");
+            mWebView.setPermissions(app.getPersmissionMap().keySet());
             return Uri.fromFile(new File(appPath, app.getMainUrl())).toString();
         } catch (Exception e) {
             e.printStackTrace();

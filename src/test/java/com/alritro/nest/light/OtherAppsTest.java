@@ -1,7 +1,5 @@
 package com.alritro.nest.light;
 
-import static com.alritro.nest.ShellRun.follow;
-import static com.alritro.nest.ShellRun.login;
 import static com.alritro.nest.ShellRun.settle;
 import static com.alritro.nest.ShellRun.tap;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +12,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import com.alritro.meap.portals.server.sdk.NSMMessage.NSMMessage;
 import com.alritro.meap.portals.server.sdk.openapi.NSMSendAuth;
+import com.alritro.nest.AppDriver;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.ShellRun;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
+import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.park.R;
 import com.jn.jsbridge.BridgeWebView;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class OtherAppsTest {
     /** One run of the app (a process keeps its login state): both jobs after one login. */
     @Test
     public void otherAppsJobs() throws Exception {
-        MainActivity main = login("zhangsan", "123456");
+        MainActivity main = AppDriver.login();
         anotherAppSignsInThroughThePortal(main);
         aLightAppsHandlersAnswerInItsWebViewHost(main);
     }
@@ -63,20 +65,32 @@ public class OtherAppsTest {
         user.close();
     }
 
+    /** The market's Handbook, installed and opened: its handlers answer as its main.xml grants (LIGHT_USER_READ). */
     private static void aLightAppsHandlersAnswerInItsWebViewHost(MainActivity main) throws Exception {
-        LightManager.getIntance().startLightApp(main, "http://127.0.0.1:18080/home.html");
-        NSMeapRMADPluginActivity host = follow(main, NSMeapRMADPluginActivity.class);
+        AppDriver.tab(main, R.id.main_market);
+        AppDriver.tapApp(main, "Handbook");
+        MarketAppDetailActivity detail = AppDriver.follow(main, MarketAppDetailActivity.class);
+        detail.findViewById(R.id.round_progress_bar).performClick();
+        AppDriver.confirmMobileNetwork(detail);
+        AppDriver.until("Handbook installed", () -> AppBeanDao.getAppBean(detail, "app-handbook") != null
+                && AppBeanDao.getAppBean(detail, "app-handbook").isReg());
+        detail.findViewById(R.id.round_progress_bar).performClick();
+        NSMeapRMADPluginActivity host = AppDriver.follow(detail, NSMeapRMADPluginActivity.class);
         BridgeWebView page = host.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:18080/home.html", shadowOf(page).getLastLoadedUrl());
+        String index = AppBeanOperate.getFilePath(host, "app-handbook") + "www/index.html";
+        assertEquals("file://" + index, shadowOf(page).getLastLoadedUrl());
         List<String> answers = new ArrayList<>();
         page.dispatch("parkPlatformInfo", "{}", answers::add);
+        page.dispatch("read", index, answers::add);
         page.dispatch("getDeviceModelName", "{}", answers::add);
         page.dispatch("noSuchHandler", "{}", answers::add);
-        assertEquals(3, answers.size());
+        assertEquals(4, answers.size());
         JSONObject park = new JSONObject(answers.get(0));
         assertEquals(0, park.getInt("code"));
         assertEquals("Alritro Science Park", park.getJSONObject("obj").getString("platformName"));
-        assertTrue(new JSONObject(answers.get(1)).getInt("code") != 0);
-        assertEquals(-2, new JSONObject(answers.get(2)).getInt("code"));
+        assertTrue(new JSONObject(answers.get(1)).getString("obj").contains("<h1>Park handbook</h1>"));
+        // LIGHT_USER_DEVICE is not granted
+        assertEquals(-1, new JSONObject(answers.get(2)).getInt("code"));
+        assertEquals(-2, new JSONObject(answers.get(3)).getInt("code"));
     }
 }

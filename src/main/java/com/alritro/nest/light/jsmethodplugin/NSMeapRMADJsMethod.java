@@ -935,7 +935,7 @@ public class NSMeapRMADJsMethod {
 
 			@Override
 			public void handler(String data, final CallBackFunction function) {
-				String filePath = "";
+				String filePath = data;
 				new FileUploadThread(filePath,new HttpPostUtil.FileStatusListener() {
 					
 					@Override
@@ -1012,7 +1012,7 @@ public class NSMeapRMADJsMethod {
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				String path = "";
+				String path = data;
 				String readFile = FileUtil.readFile(new File(path));
 				final JSApiResponse response = new JSApiResponse();
 				response.code = 0;
