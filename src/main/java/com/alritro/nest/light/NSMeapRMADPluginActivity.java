@@ -35,74 +35,74 @@ import java.io.File;
  */
 public class NSMeapRMADPluginActivity extends BasicActivity {
 
-    public NSMeapDownLoadService.DownloadBinder downloadBinder;
+	public NSMeapDownLoadService.DownloadBinder downloadBinder;
 
-    protected TitleView mTitleView;
-    private BridgeWebView mWebView;
-    private final BatteryStatus batteryStatus = new BatteryStatus();
+	protected TitleView mTitleView;
+	private BridgeWebView mWebView;
+	private final BatteryStatus batteryStatus = new BatteryStatus();
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            downloadBinder = (NSMeapDownLoadService.DownloadBinder) service;
-        }
+	private final ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			downloadBinder = (NSMeapDownLoadService.DownloadBinder) service;
+		}
 
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            downloadBinder = null;
-        }
-    };
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			downloadBinder = null;
+		}
+	};
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mWebView = (BridgeWebView) MainWebViewActivity.showWebView(this, R.layout.activity_light_plugin);
-        mTitleView = (TitleView) findViewById(com.cjj.R.id.title);
-        mWebView.setDownloadListener(new WebViewDowloadListner(this));
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mWebView = (BridgeWebView) MainWebViewActivity.showWebView(this, R.layout.activity_light_plugin);
+		mTitleView = (TitleView) findViewById(com.cjj.R.id.title);
+		mWebView.setDownloadListener(new WebViewDowloadListner(this));
 
-        registerReceiver(batteryStatus, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        new NSMeapRMADJsMethod().init(mWebView, this, batteryStatus);
-        bindService(new Intent(this, NSMeapDownLoadService.class), connection, Context.BIND_AUTO_CREATE);
+		registerReceiver(batteryStatus, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		new NSMeapRMADJsMethod().init(mWebView, this, batteryStatus);
+		bindService(new Intent(this, NSMeapDownLoadService.class), connection, Context.BIND_AUTO_CREATE);
 
-        String url = getStartUrl();
-        if (TextUtils.isEmpty(url)) {
-            NSMeapLogger.e("light app without a start page");
-            finish();
-            return;
-        }
-        mWebView.loadUrl(url);
-    }
+		String url = getStartUrl();
+		if (TextUtils.isEmpty(url)) {
+			NSMeapLogger.e("light app without a start page");
+			finish();
+			return;
+		}
+		mWebView.loadUrl(url);
+	}
 
-    /** The url extra, else the installed light app's main page. */
-    private String getStartUrl() {
-        String url = getIntent().getStringExtra("url");
-        if (!TextUtils.isEmpty(url)) {
-            return url;
-        }
-        AppBean appBean = (AppBean) getIntent().getSerializableExtra("key_appBean");
-        if (appBean == null) {
-            return null;
-        }
-        mTitleView.setTitle(appBean.getAppName());
-        String appPath = AppBeanOperate.getFilePath(this, appBean.getAppKey());
-        try {
-            NSMeapLightApp app = NSMeapRMADEAppManager.getManager(this).parse(appPath + "main.xml");
-            mWebView.setPermissions(app.getPersmissionMap().keySet());
-            return Uri.fromFile(new File(appPath, app.getMainUrl())).toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
+	/** The url extra, else the installed light app's main page. */
+	private String getStartUrl() {
+		String url = getIntent().getStringExtra("url");
+		if (!TextUtils.isEmpty(url)) {
+			return url;
+		}
+		AppBean appBean = (AppBean) getIntent().getSerializableExtra("key_appBean");
+		if (appBean == null) {
+			return null;
+		}
+		mTitleView.setTitle(appBean.getAppName());
+		String appPath = AppBeanOperate.getFilePath(this, appBean.getAppKey());
+		try {
+			NSMeapLightApp app = NSMeapRMADEAppManager.getManager(this).parse(appPath + "main.xml");
+			mWebView.setPermissions(app.getPersmissionMap().keySet());
+			return Uri.fromFile(new File(appPath, app.getMainUrl())).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        try {
-            unregisterReceiver(batteryStatus);
-            unbindService(connection);
-        } catch (IllegalArgumentException e) {
-            // finished before they were registered
-        }
-    }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(batteryStatus);
+			unbindService(connection);
+		} catch (IllegalArgumentException e) {
+			// finished before they were registered
+		}
+	}
 }
