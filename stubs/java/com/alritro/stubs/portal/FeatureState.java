@@ -82,6 +82,25 @@ public final class FeatureState {
     public static final String OFFICE = "ff8080815bd7e575015c7c050dc32793";
     public static final String SERVICE = "ff808081593915f101593918dcd3001b";
 
+    /**
+     * the apps that the Home opens by their fixed keys (its service tiles, Quick booking, Home guard,
+     * Start-up grants, Park office, the notice ticker and banner, Park activities), each named as its tile
+     */
+    static final String[][] HOME_APPS = {
+        { "eY7KbiG66qte4N4SlwOFPgiw", "政策引导" }, { "We1937XVtpDmYEAtPTavgRcK", "产业服务" },
+        { "GYGz0m2TGyIXHsXBmBUCUxRW", "教学导向" }, { "iotnhyrvF0PCmFqJx83g82op", "科研成果" },
+        { "m14keFR1Q9o424Ql8Yi6Xwf3", "金融服务" }, { "7YX5fN5kjSUTG9MNpwHeHBvr", "中介服务" },
+        { "vCBOxBXZrrVdhAODvwwWXqsG", "贸易服务" }, { "H5Rn63YJFoUYfE83Ha3uJEU6", "媒体服务" },
+        { "dM8LDvsLAYKsfdLgnRfXl4J9", "入园申请" }, { "kNENttinkxIeixLeaznZFDQi", "会议室预订" },
+        { "F3KfYP6Cb99uRnUZ9xRS4VYz", "共享空间" }, { "ryR52Y7VSeSTNUNYBjOlYWq4", "在线报修" },
+        { "xmS8x0zhYp4D0hD1qfxw8fdT", "物业账单" }, { "26XoYpeEH33z1h76klYfgA9L", "投诉建议" },
+        { "OrderingService", "订餐服务" }, { "HotelReservation", "酒店预订" },
+        { "TicketBooking", "票务预订" }, { "TaxiService", "打车服务" },
+        { "lhln6wcwxiA6ltv5k4eSYLsB", "Quick booking" }, { "Z5oGhAq5IJOdVqRYCgGe0RMY", "Home guard" },
+        { "3ZyVzktUvaIa0bgHsMnX7trW", "Start-up grants" }, { "0RZ2SsdgnHvKuJvJHtYY329B", "Park office" },
+        { ParkService.NOTICE_APP, "新闻公告" }, { "mk1mfdoupbcvKYh73tMX36yr", "Park activities" },
+    };
+
     private static final FeatureState INSTANCE = new FeatureState();
 
     public final Map<String, Category> categories = new LinkedHashMap<>();
@@ -143,25 +162,33 @@ public final class FeatureState {
                 + "    <use-permission name=\"LIGHT_USER_READ\"/>\n  </application>\n</mainAPP>\n";
     }
 
-    /**
-     * market apps of each install kind, their packages kept by the file centre: a zip light app
-     * (main.xml and its page), a URL light app (its main.xml names a web page) and an Android package
-     */
-    private void publishApps() {
+    /** a zip light app (main.xml and its page), its package kept by the file centre */
+    private static PortalState.App zipApp(String key, String name, String page) {
         java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
             out.putNextEntry(new java.util.zip.ZipEntry("main.xml"));
-            out.write(mainXml("app-handbook", "Handbook", "www/index.html").getBytes(utf8));
+            out.write(mainXml(key, name, "www/index.html").getBytes(utf8));
             out.closeEntry();
             out.putNextEntry(new java.util.zip.ZipEntry("www/index.html"));
-            out.write("<html><body><h1>Park handbook</h1></body></html>".getBytes(utf8));
+            out.write(("<html><body><h1>" + page + "</h1></body></html>").getBytes(utf8));
             out.closeEntry();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        PortalState.App zipApp = app("app-handbook", "Handbook", "3", "1");
-        zipApp.downloadFile = store("pkg-app-handbook", "app-handbook.zip", zip.toByteArray());
+        PortalState.App a = app(key, name, "3", "1");
+        a.downloadFile = store("pkg-" + key, key + ".zip", zip.toByteArray());
+        return a;
+    }
+
+    /**
+     * market apps of each install kind, their packages kept by the file centre: a zip light app
+     * (main.xml and its page), a URL light app (its main.xml names a web page) and an Android package;
+     * and the Home's apps, zip light apps outside the categories
+     */
+    private void publishApps() {
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        PortalState.App zipApp = zipApp("app-handbook", "Handbook", "Park handbook");
         category(OFFICE, "Office", zipApp.appKey);
         zipApp.categoryName = "Office";
 
@@ -177,6 +204,9 @@ public final class FeatureState {
         category(SERVICE, "Service", apk.appKey);
         apk.categoryName = "Service";
         recommended.add(zipApp.appKey);
+        for (String[] home : HOME_APPS) {
+            zipApp(home[0], home[1], home[1]).categoryName = "Service";
+        }
     }
 
     private static PortalState.App app(String key, String name, String appType, String technologyType) {

@@ -93,13 +93,13 @@ public class MainScreenTest {
         assertEquals("North Innovation Park", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
     }
 
-    /** A service tile opens its app's page; "call the property" dials the chosen park's phone. */
+    /** A service tile opens its app's detail in the market; "call the property" dials the chosen park's phone. */
     private static void theHomeServicesCallTheParkAndOpenTheirApps(MainActivity main) throws Exception {
         View home = main.getWindow().getDecorView();
         ((ViewGroup) ShellRun.shown(home, R.id.park_service_gv1)).getChildAt(0).performClick();
-        Intent app = next(main);
-        assertEquals(MarketAppDetailActivity.class.getName(), app.getComponent().getClassName());
-        assertEquals("eY7KbiG66qte4N4SlwOFPgiw", app.getStringExtra("appkey"));
+        MarketAppDetailActivity app = ShellRun.open(next(main), MarketAppDetailActivity.class);
+        TextView name = app.findViewById(R.id.app_name);
+        until("the tile's app is shown", () -> "政策引导".contentEquals(name.getText()));
 
         View property = ShellRun.shown(home, R.id.personal_service_gv1);
         AdapterView<?> grid = (AdapterView<?>) (property != null ? property : ShellRun.shown(home, R.id.wuye_service_gv1));
