@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 import com.alritro.meap.core.NSMeapSdk;
+import com.alritro.nest.bind.net.SPBindTenant;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
@@ -33,6 +34,8 @@ public class WelcomeActivityTest {
         });
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("success", welcome.getSharedPreferences("meap_shared", 0).getString("meap_shared_meap_reg", null));
+        // the bundled light apps (assets' LocalApps.zip) are unpacked once, at the first start
+        assertTrue(SPBindTenant.BindTenantSP.getInstance(welcome).getInstall());
     }
 
     @Test
