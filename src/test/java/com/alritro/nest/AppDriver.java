@@ -5,9 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +12,7 @@ import android.widget.EditText;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.park.R;
+import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.StandIns;
 import java.time.Duration;
 import java.util.HashMap;
@@ -23,7 +21,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Test helper: the app from its launcher as the start runs it (welcome, registration, a real
@@ -130,51 +127,15 @@ public final class AppDriver {
         settle(1000);
     }
 
-    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
-
-    /**
-     * hosts the app's services as the system would: each service of the manifest that the app
-     * binds is created and its binder handed to bindService; started ones get their intents
-     */
-    @SuppressWarnings("unchecked")
-    private static ServiceController<? extends Service> service(String name) {
-        ServiceController<? extends Service> controller = SERVICES.get(name);
-        if (controller == null) {
-            try {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            SERVICES.put(name, controller);
-        }
-        return controller;
-    }
-
-    private static void hostServices(String... names) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : names) {
-            ComponentName component = new ComponentName(app, name);
-            Intent intent = new Intent().setComponent(component);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component,
-                    service(name).get().onBind(intent));
-        }
-    }
-
+    /** what the system does with the app's started services (the start's {@link PhoneServices}) */
     private static void deliverStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null && SERVICES.containsKey(started.getComponent().getClassName())) {
-                service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
-            }
-        }
+        PhoneServices.deliverStarted();
     }
 
     /** the app from its launcher to the main screen, logged in as zhangsan */
     public static MainActivity login() {
         StandIns.startAll();
-        hostServices("com.alritro.nest.market.service.NSMeapDownLoadService",
-                "com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService",
-                "com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService");
+        PhoneServices.host();
         Activity welcome = open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         LoginActivity login = follow(welcome, LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_user_id_edit)).setText("zhangsan");

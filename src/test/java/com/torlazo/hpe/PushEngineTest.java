@@ -8,13 +8,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.alritro.meap.core.NSMeapSdk;
 import com.alritro.meap.core.common.utils.SharedUtil;
 import com.alritro.nest.WelcomeActivity;
+import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.StandIns;
 import com.alritro.stubs.push.PushServer;
 
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** From the app's start: the push service that the app starts registers, and a pushed message is notified. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +41,6 @@ public class PushEngineTest {
             Thread.sleep(50);
         }
         assertEquals(true, condition.call());
-    }
-
-    /** What the system does with the app's startService intents: hand those of the push SDK to the push service. */
-    private static boolean deliverStartedServices(Application app, ServiceController<Service> service) {
-        boolean delivered = false;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getAction() != null && started.getAction().startsWith("com.nq.hpns.android.intent.")) {
-                service.get().onStartCommand(started, 0, 1);
-                delivered = true;
-            }
-        }
-        return delivered;
     }
 
     private static String send(String regId, String text) throws Exception {
@@ -70,15 +57,14 @@ public class PushEngineTest {
         // the app (RmadApplication) has set the push server from its setting and asked for the service
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageName() + ".permission.MESSAGE");
-        ServiceController<Service> service = Robolectric.buildService(Service.class).create();
-        assertTrue(deliverStartedServices(app, service));
+        assertTrue(PhoneServices.deliverStarted());
         await(() -> Service.engineAdapter != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 
         // the welcome screen registers the device, then sends its push id
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         boolean[] registering = new boolean[1];
-        await(() -> registering[0] |= deliverStartedServices(app, service));
+        await(() -> registering[0] |= PhoneServices.deliverStarted());
         // the registration result reaches the app, which keeps its regId
         await(() -> !SharedUtil.getString(app, NSMeapSdk.MEAP_SHARED_File, NSMeapSdk.MEAP_SHARED_REGID).isEmpty());
         String regId = SharedUtil.getString(app, NSMeapSdk.MEAP_SHARED_File, NSMeapSdk.MEAP_SHARED_REGID);

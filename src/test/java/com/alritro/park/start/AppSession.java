@@ -15,7 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.alritro.stubs.StandIns;
 import java.io.BufferedReader;
@@ -39,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * One run of the app under Robolectric: the Application and the launcher from the manifest, the
  * stand-in servers, and the actions read from standard input, one a line:
- * {@code tap <id or text>}, {@code type <id> <text>}, {@code back}, {@code wait <ms>}, {@code quit}.
+ * {@code tap <id or text>}, {@code hold <id or text>}, {@code type <id> <text>}, {@code open <activity>},
+ * {@code back}, {@code wait <ms>}, {@code quit}. The app's services are hosted ({@link PhoneServices}).
  * After each action it prints the screen's visible texts and writes target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,7 @@ public class AppSession {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
         phoneStorageAndDownloads(app);
+        PhoneServices.host();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER));
         settle(1500);
@@ -88,28 +93,47 @@ public class AppSession {
         View root = root();
         switch (words[0]) {
             case "tap":
-                View target = find(root, line(words, 1));
+            case "hold":
+                View target = reach(root, line(words, 1));
+                boolean hold = words[0].equals("hold");
+                View acted = target == null ? null : taker(target, hold);
                 if (target == null) {
                     System.out.println("no view " + line(words, 1));
+                } else if (!acted.isEnabled()) {
+                    System.out.println("disabled: " + line(words, 1));
+                } else if (hold) {
+                    acted.performLongClick();
+                } else if (!acted.isClickable() && acted.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) acted.getParent();
+                    int position = list.getPositionForView(acted);
+                    list.performItemClick(acted, position, list.getItemIdAtPosition(position));
                 } else {
-                    View clickable = target;
-                    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                        clickable = (View) clickable.getParent();
-                    }
-                    (clickable.isClickable() ? clickable : target).performClick();
+                    acted.performClick();
                 }
                 break;
             case "type":
                 View field = words.length > 1 ? find(root, words[1]) : null;
                 if (field instanceof EditText) {
+                    field.requestFocus();
                     ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 } else {
                     System.out.println("no field " + (words.length > 1 ? words[1] : ""));
                 }
                 break;
+            case "open":
+                Application app = RuntimeEnvironment.getApplication();
+                Intent intent = new Intent().setClassName(app, line(words, 1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("no activity " + line(words, 1) + " in the manifest");
+                } else {
+                    app.startActivity(intent);
+                }
+                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (popup() != null) {
+                    popup().dismiss();
+                } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else if (!stack.isEmpty()) {
                     stack.peek().get().onBackPressed();
@@ -118,7 +142,7 @@ public class AppSession {
             case "wait":
                 break;
             default:
-                System.out.println("actions: tap <id|text>, type <id> <text>, back, wait <ms>, quit");
+                System.out.println("actions: tap <id|text>, hold <id|text>, type <id> <text>, open <activity>, back, wait <ms>, quit");
         }
     }
 
@@ -135,6 +159,7 @@ public class AppSession {
         for (long t = 0; t <= millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            PhoneServices.deliverStarted();
             follow();
         }
     }
@@ -169,18 +194,73 @@ public class AppSession {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(component.getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            // the host's activity reports only the focus it is told of: tell it the window's, as a phone's would
+            View decor = controller.get().getWindow().getDecorView();
+            shadowOf(controller.get()).setCurrentFocus(decor.findFocus());
+            decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(controller.get()).setCurrentFocus(now));
+            stack.push(controller);
         } catch (ClassNotFoundException e) {
             System.out.println("screen not built: " + component.getClassName());
         }
     }
 
+    /** the shown popup window (the latest), or null */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup().getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
         }
         return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+    }
+
+    /** what takes a finger on the view: the nearest (long-)clickable view from it up, or its row of a list or grid */
+    private static View taker(View view, boolean hold) {
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if ((hold ? up.isLongClickable() : up.isClickable()) || up.getParent() instanceof AdapterView) {
+                return up;
+            }
+        }
+        return view;
+    }
+
+    /** the view of that id or text; else the shown lists are scrolled down to it, as a user scrolls */
+    private static View reach(View root, String key) {
+        View found = find(root, key);
+        for (int i = 0; found == null && i < 100 && scrollDown(root); i++) {
+            found = find(root, key);
+        }
+        return found;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AbsListView ? ((AbsListView) view).canScrollList(1) : view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View root, String key) {
@@ -223,7 +303,8 @@ public class AppSession {
             return;
         }
         String name = stack.peek().get().getClass().getSimpleName();
-        System.out.println("== " + name + (root != stack.peek().get().getWindow().getDecorView() ? " (dialog)" : ""));
+        System.out.println("== " + name + (popup() != null ? " (popup)"
+                : root != stack.peek().get().getWindow().getDecorView() ? " (dialog)" : ""));
         print(root, "  ");
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;

@@ -25,7 +25,7 @@ import java.util.List;
 
 /** A screen clip recorded from the pager (after its countdown), stopped, previewed and saved into the binder as a video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = EncoderMediaRecorder.class)
+@Config(application = Application.class)
 public class ScreenClipTest {
 
     private static void wait(int ms) throws InterruptedException {
