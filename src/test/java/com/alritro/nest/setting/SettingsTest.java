@@ -14,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.Service;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.MotionEvent;
@@ -28,8 +26,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
-import com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.ShellRun;
 import com.alritro.nest.WelcomeActivity;
@@ -56,14 +52,13 @@ import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.nest.setting.activity.StoreManageActivity;
 import com.alritro.nest.setting.activity.TextSizeActivity;
 import com.alritro.park.R;
+import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.portal.PortalState;
 import com.alritro.util.MD5;
 import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -259,17 +254,9 @@ public class SettingsTest {
         toast(R.string.toast_clean_cache_success);
     }
 
-    /** The app's bound services, handed to it as the system would. */
-    private static void host(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.buildService(type, intent).create().get().onBind(intent));
-    }
-
     private static void aBackupIsKeptInTheFileCentreAndRestored(SettingsActivity settings) throws Exception {
-        host(NSMeapUploadService.class);
-        host(NSMeapDownLoadService.class);
+        // the app's bound services, handed to it as the system would
+        PhoneServices.host();
         tap(settings, R.id.settings_storage_manage);
         StoreManageActivity store = follow(settings, StoreManageActivity.class);
         tap(store, R.id.store_manage_backup_recover);

@@ -80,7 +80,7 @@ public class AppSession {
                 continue;
             }
             System.out.println("> " + line.trim());
-            if (words[0].equals("quit") || stack.isEmpty() && !words[0].equals("wait")) {
+            if (words[0].equals("quit") || stack.isEmpty() && !words[0].matches("wait|open")) {
                 break;
             }
             act(words);
@@ -267,7 +267,7 @@ public class AppSession {
         if (root == null) {
             return null;
         }
-        if (root.getId() != View.NO_ID && root.getVisibility() == View.VISIBLE) {
+        if (root.getId() != View.NO_ID && root.isShown()) {
             try {
                 if (root.getResources().getResourceEntryName(root.getId()).equals(key)) {
                     return root;

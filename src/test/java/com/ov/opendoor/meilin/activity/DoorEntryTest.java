@@ -14,7 +14,7 @@ import com.alritro.nest.home.util.AppKeyConfig;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.dao.AppBeanDao;
-import com.alritro.nest.market.service.NSMeapDownLoadService;
+import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.StandIns;
 import com.ov.opendoor.R;
 import com.tordara.analysis.AlriTroStaticAgent;
@@ -78,10 +78,8 @@ public class DoorEntryTest {
         until(() -> "u-1".equals(AlriTroStaticAgent.user));
         top.findViewById(id("main_mine")).performClick();
         until(() -> top.findViewById(id("button_mine_intelligent_entrance_guard")) != null);
-        // the market's download service, bound as a phone binds it
-        Intent download = new Intent(top, NSMeapDownLoadService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                download.getComponent(), Robolectric.buildService(NSMeapDownLoadService.class).create().get().onBind(download));
+        // the app's bound services, hosted as a phone hosts them
+        PhoneServices.host();
         top.findViewById(id("button_mine_intelligent_entrance_guard")).performClick();
         // the market shows the door app and installs it (the app's storage may still hold it from an earlier run)
         until(() -> top instanceof MarketAppDetailActivity || top instanceof OpenDoorKActivity);
