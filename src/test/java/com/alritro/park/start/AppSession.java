@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
-import com.alritro.nest.AppDriver;
 import com.alritro.stubs.StandIns;
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * One run of the app under Robolectric: the Application and the launcher from the manifest, the
  * stand-in servers, and the actions read from standard input, one a line:
- * {@code tap <id or text>}, {@code type <id> <text>}, {@code enter <id>} (the keyboard's action key on a
- * field), {@code back}, {@code wait <ms>}, {@code quit}.
+ * {@code tap <id or text>}, {@code hold <id or text>}, {@code type <id> <text>}, {@code enter <id>} (the
+ * keyboard's action key on a field), {@code open <activity>}, {@code back}, {@code wait <ms>}, {@code quit}.
+ * The app's services are hosted ({@link PhoneServices}).
  * After each action it prints the screen's visible texts and writes target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +70,7 @@ public class AppSession {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
         phoneStorageAndDownloads(app);
-        AppDriver.hostServices();
+        PhoneServices.host();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER));
         settle(1500);
@@ -79,7 +82,7 @@ public class AppSession {
                 continue;
             }
             System.out.println("> " + line.trim());
-            if (words[0].equals("quit") || stack.isEmpty() && !words[0].equals("wait")) {
+            if (words[0].equals("quit") || stack.isEmpty() && !words[0].matches("wait|open")) {
                 break;
             }
             act(words);
@@ -92,20 +95,28 @@ public class AppSession {
         View root = root();
         switch (words[0]) {
             case "tap":
-                View target = find(root, line(words, 1));
+            case "hold":
+                View target = reach(root, line(words, 1));
+                boolean hold = words[0].equals("hold");
+                View acted = target == null ? null : taker(target, hold);
                 if (target == null) {
                     System.out.println("no view " + line(words, 1));
+                } else if (!acted.isEnabled()) {
+                    System.out.println("disabled: " + line(words, 1));
+                } else if (hold) {
+                    acted.performLongClick();
+                } else if (!acted.isClickable() && acted.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) acted.getParent();
+                    int position = list.getPositionForView(acted);
+                    list.performItemClick(acted, position, list.getItemIdAtPosition(position));
                 } else {
-                    View clickable = target;
-                    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                        clickable = (View) clickable.getParent();
-                    }
-                    (clickable.isClickable() ? clickable : target).performClick();
+                    acted.performClick();
                 }
                 break;
             case "type":
                 View field = words.length > 1 ? find(root, words[1]) : null;
                 if (field instanceof EditText) {
+                    field.requestFocus();
                     ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 } else {
                     System.out.println("no field " + (words.length > 1 ? words[1] : ""));
@@ -120,9 +131,20 @@ public class AppSession {
                     System.out.println("no field " + (words.length > 1 ? words[1] : ""));
                 }
                 break;
+            case "open":
+                Application app = RuntimeEnvironment.getApplication();
+                Intent intent = new Intent().setClassName(app, line(words, 1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("no activity " + line(words, 1) + " in the manifest");
+                } else {
+                    app.startActivity(intent);
+                }
+                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (popup() != null) {
+                    popup().dismiss();
+                } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else if (!stack.isEmpty()) {
                     stack.peek().get().onBackPressed();
@@ -131,7 +153,7 @@ public class AppSession {
             case "wait":
                 break;
             default:
-                System.out.println("actions: tap <id|text>, type <id> <text>, enter <id>, back, wait <ms>, quit");
+                System.out.println("actions: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, open <activity>, back, wait <ms>, quit");
         }
     }
 
@@ -148,7 +170,7 @@ public class AppSession {
         for (long t = 0; t <= millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            AppDriver.deliverStartedServices();
+            PhoneServices.deliverStarted();
             follow();
         }
     }
@@ -195,7 +217,16 @@ public class AppSession {
         }
     }
 
+    /** the shown popup window (the latest), or null */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup().getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
@@ -203,11 +234,52 @@ public class AppSession {
         return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
     }
 
+    /** what takes a finger on the view: the nearest (long-)clickable view from it up, or its row of a list or grid */
+    private static View taker(View view, boolean hold) {
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if ((hold ? up.isLongClickable() : up.isClickable()) || up.getParent() instanceof AdapterView) {
+                return up;
+            }
+        }
+        return view;
+    }
+
+    /** the view of that id or text; else the shown lists are scrolled down to it, as a user scrolls */
+    private static View reach(View root, String key) {
+        View found = find(root, key);
+        for (int i = 0; found == null && i < 100 && scrollDown(root); i++) {
+            found = find(root, key);
+        }
+        return found;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AbsListView ? ((AbsListView) view).canScrollList(1) : view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static View find(View root, String key) {
         if (root == null) {
             return null;
         }
-        if (root.getId() != View.NO_ID && root.getVisibility() == View.VISIBLE) {
+        if (root.getId() != View.NO_ID && root.isShown()) {
             try {
                 if (root.getResources().getResourceEntryName(root.getId()).equals(key)) {
                     return root;
@@ -243,7 +315,8 @@ public class AppSession {
             return;
         }
         String name = stack.peek().get().getClass().getSimpleName();
-        System.out.println("== " + name + (root != stack.peek().get().getWindow().getDecorView() ? " (dialog)" : ""));
+        System.out.println("== " + name + (popup() != null ? " (popup)"
+                : root != stack.peek().get().getWindow().getDecorView() ? " (dialog)" : ""));
         print(root, "  ");
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
