@@ -1,6 +1,9 @@
 package com.belrazo.binder.ui.clip;
 
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.media.MediaRecorder;
+import android.view.Surface;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
@@ -32,6 +35,17 @@ import java.util.List;
 @Implements(MediaRecorder.class)
 public class EncoderMediaRecorder extends ShadowMediaRecorder {
     private long started;
+    private ImageReader frames;
+
+    /** the encoder's input surface, which the app draws its frames on */
+    @Override
+    @Implementation
+    protected Surface getSurface() {
+        if (frames == null) {
+            frames = ImageReader.newInstance(getVideoWidth(), getVideoHeight(), PixelFormat.RGBA_8888, 2);
+        }
+        return frames.getSurface();
+    }
 
     @Override
     @Implementation
@@ -44,6 +58,9 @@ public class EncoderMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void stop() {
         super.stop();
+        if (getVideoWidth() == 0) {
+            return; // a recording without video: no video to encode
+        }
         int rate = Math.max(1, getVideoFrameRate());
         int frames = (int) Math.max(1, (System.currentTimeMillis() - started) * rate / 1000);
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
