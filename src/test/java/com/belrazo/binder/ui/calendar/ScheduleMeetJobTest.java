@@ -37,6 +37,7 @@ public class ScheduleMeetJobTest {
         schedule.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         calendar.onDateSelect(day);
+        ChatJobs.idle();
         List<String> rows = ChatJobs.rows((ListView) calendar.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("Meet alice"));
         // the row's subtitle counts the meet's participants: the host alone

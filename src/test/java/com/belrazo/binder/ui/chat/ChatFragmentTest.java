@@ -14,21 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Open a chat from the portal and send a text in it. */
+/** Open a chat from the portal and send two texts in it: the list shows both. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
     @Test
-    public void textTypedAndSentShowsInTheChat() throws Exception {
+    public void textsTypedAndSentShowInTheChat() throws Exception {
         String bob = ChatJobs.link("bob");
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
-        FragmentActivity binder = ChatJobs.started();
-        ((EditText) binder.findViewById(R.id.et_input)).setText("hello Bob");
+        FragmentActivity binder = ChatJobs.sent("hello Bob");
+        ((EditText) binder.findViewById(R.id.et_input)).setText("and the plans");
         binder.findViewById(R.id.btn_send).performClick();
         ChatJobs.idle();
         List<String> rows = ChatJobs.rows((ListView) binder.findViewById(R.id.lv_chat_content_list));
-        System.out.println(rows);
-        assertTrue(rows.contains("hello Bob"));
+        assertTrue(rows.toString(), rows.contains("hello Bob") && rows.contains("and the plans"));
     }
 }

@@ -179,30 +179,39 @@ public final class ChatJobs {
         return activity;
     }
 
-    /** The texts of all rows of the list (its adapter's views, shown or not). */
+    /** The shown texts of the rows that the list shows. */
     public static List<String> rows(android.widget.AbsListView list) {
         List<String> out = new ArrayList<>();
-        android.widget.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            row.measure(0, 0);
-            collectAll(row, out);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), out);
         }
         return out;
     }
 
-    private static void collectAll(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectAll(((ViewGroup) view).getChildAt(i), out);
+    /** Taps the shown row or cell with the text, as a finger on a list or grid does. */
+    public static void tapItem(View root, String text) {
+        for (android.widget.AbsListView list : lists(root, new ArrayList<android.widget.AbsListView>())) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (texts(cell).contains(text)) {
+                    int position = list.getPositionForView(cell);
+                    list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+                    idle();
+                    return;
+                }
             }
         }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static List<android.widget.AbsListView> lists(View view, List<android.widget.AbsListView> out) {
+        if (view instanceof android.widget.AbsListView) {
+            out.add((android.widget.AbsListView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** Clicks the shown view with the text. */

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -21,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 /** In a chat, the add button opens the add panel; its "Local" entry sends a file of the phone. */
@@ -47,9 +43,9 @@ public class AddPanelLocalFileTest {
         chat.findViewById(R.id.iv_addbutton).performClick();
         ChatJobs.idle();
         assertTrue(chat.findViewById(R.id.layout_chat_buttons).isShown());
-        tapItem(chat.findViewById(R.id.layout_chat_buttons), "Local");
+        ChatJobs.tapItem(chat.findViewById(R.id.layout_chat_buttons), "Local");
         FragmentActivity browser = ChatJobs.startedFrom(chat);
-        tapItem(browser.getWindow().getDecorView(), "notes.txt");
+        ChatJobs.tapItem(browser.getWindow().getDecorView(), "notes.txt");
         ChatJobs.tap(browser, "Import");
         ChatJobs.idle();
         assertTrue(browser.isFinishing());
@@ -62,31 +58,5 @@ public class AddPanelLocalFileTest {
             rows = ChatJobs.rows(list);
         }
         assertTrue(rows.toString(), rows.contains("notes.txt"));
-    }
-
-    /** Taps the shown row or cell with the text, as a finger on a list or grid does. */
-    private static void tapItem(View root, String text) {
-        for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
-            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-                View cell = list.getChildAt(i);
-                if (ChatJobs.texts(cell).contains(text)) {
-                    int position = list.getPositionForView(cell);
-                    list.performItemClick(cell, position, list.getItemIdAtPosition(position));
-                    ChatJobs.idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    private static List<AbsListView> lists(View view, List<AbsListView> out) {
-        if (view instanceof AbsListView) {
-            out.add((AbsListView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            lists(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 }
