@@ -319,8 +319,12 @@ public final class MxCore {
                 userChanged(in.userId);
                 return success(null);
             case "GET_USER_CAP":
-            case "GET_MEET_OWNER_USER_CAP":
-                return success(new JSONObject().put("user_cap", new JSONObject()));
+                return success(new JSONObject().put("user_cap", UiBaseRequests.userCap(in.userId)));
+            case "GET_MEET_OWNER_USER_CAP": {
+                String meet = meetBoard(data.optString("session_key"));
+                return meet == null ? failed(404, "no such meet")
+                        : success(new JSONObject().put("user_cap", UiBaseRequests.userCap(String.valueOf(item(meet, "").get("owner")))));
+            }
             case "RETRIEVE_TIMELINE_V1":
                 return success(new JSONObject().put("boards", timeline(in.userId, null, req.optJSONArray("filters"))));
             case "ADD_CONTACT":

@@ -341,6 +341,12 @@ public final class UiBaseRequests implements MxCore.Requests {
         }
     }
 
+    /** What the user's plan allows: a free organization's member has the business plan's (1) caps, anyone else the individual one's (0). */
+    static JSONObject userCap(String userId) throws JSONException {
+        int plan = FREE.equals(MxCore.user(userId).get("org_type")) ? 1 : 0;
+        return planPack().getJSONArray("plan").getJSONObject(plan).getJSONObject("plan_cap");
+    }
+
     /** The plans the server offers, with what each allows (0: no limit). */
     private static JSONObject planPack() throws JSONException {
         JSONArray plans = new JSONArray();

@@ -1,0 +1,62 @@
+package com.belrazo.binder.ui.conversation.meetoption;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.alritro.nest.message.im.ImUtils;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * A chat's Meet tab: Start starts a meet with the chat's members; once the user's caps are known
+ * (a meet's start fetches them), a chat with more members than the user's plan allows in a meet
+ * (the free individual plan: 5, the user included) starts none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetTabTest {
+    @Test
+    public void startStartsAMeetUnlessTheChatHasMoreMembersThanThePlanAllows() throws Exception {
+        String[] others = {ChatJobs.link("bob"), ChatJobs.link("carol"), ChatJobs.link("dave"),
+                ChatJobs.link("erin"), ChatJobs.link("frank")};
+        ChatJobs.link("alice");
+        assertTrue(startedFromMeetTab(others[0]));
+        LiveMeetManager.leaveOrEndMeet();
+        ChatJobs.idle();
+        assertFalse(startedFromMeetTab(others));
+    }
+
+    /** Alice's chat with the users, as the portal makes it; whether its Meet tab's Start starts a meet. */
+    private static boolean startedFromMeetTab(String... nids) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the last start opened
+        }
+        ImUtils.getInstance().createChat("Plans", Arrays.asList(nids), new ImUtils.OptionListener() {
+            @Override
+            public void onSuccess(String... info) {
+            }
+
+            @Override
+            public void onFailure(String... info) {
+                throw new AssertionError("no chat: " + info[0]);
+            }
+        });
+        ChatJobs.idle();
+        FragmentActivity chat = ChatJobs.started();
+        chat.findViewById(R.id.btn_meet).performClick();
+        ChatJobs.idle();
+        chat.findViewById(R.id.btn_start_meet).performClick();
+        ChatJobs.idle();
+        return LiveMeetManager.isMeetInProgress();
+    }
+}
