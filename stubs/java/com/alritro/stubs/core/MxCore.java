@@ -3,6 +3,7 @@ package com.alritro.stubs.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alritro.stubs.portal.PortalState;
 import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -557,6 +558,11 @@ public final class MxCore {
             user.put("org_id", orgId);
             user.put("member_type", 3);
             user.put("created_time", System.currentTimeMillis());
+            // the organization's directory (the portal's users, by the user id they link with) names them
+            PortalState.User known = PortalState.get().users.get(uniqueId);
+            if (known != null) {
+                user.put("first_name", known.realName);
+            }
         }
         return userId;
     }
@@ -751,6 +757,7 @@ public final class MxCore {
         f.put("created_time", now);
         f.put("updated_time", now);
         f.put("sequence", (long) list(board, "feeds").size() + 1);
+        f.put("board_id", board);
         if (comment != null) {
             f.put("board_comment", comment);
         }
