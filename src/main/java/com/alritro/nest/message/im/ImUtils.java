@@ -15,6 +15,8 @@ import android.util.Log;
 
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.model.User;
+import com.alritro.stubs.location.MapLocationProvider;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.obvivex.betalksdk.BTAccountManager;
 import com.obvivex.betalksdk.BTChatManager;
 import com.obvivex.betalksdk.BTGroupChatSession;
@@ -88,6 +90,8 @@ public class ImUtils {
             String clientId = meta == null ? null : meta.getString("BELRAZO_CLIENT_ID");
             String clientSecret = meta == null ? null : meta.getString("BELRAZO_CLIENT_SECRET");
             BTAccountManager.createInstance(application, clientId, clientSecret, false);
+            // the map service that the chat's location picker hands its work to
+            ApplicationDelegate.getInstance().setLocationServiceFactory(MapLocationProvider::new);
             BTChatManager.getInstance().setRemoteNotificationType(BTChatManager.PushNotificationType.LONG_CONNECTION,
                     PUSH_INTENT_SERVICE);
         } catch (PackageManager.NameNotFoundException | BTSDKException.InvalidParameter e) {
