@@ -185,6 +185,7 @@ final class PageRequests implements MxCore.Requests {
             case "UPDATE_PAGE_VECTOR": {
                 Map<String, Object> page = MxCore.item(board, item);
                 page.put("vector_path", data.optString("file_path"));
+                page.put("vector_url", new File(data.optString("file_path")).toURI().toString());
                 page.put("has_vector", true);
                 page.put("vector_size", new File(data.optString("file_path")).length());
                 pageChanged(board, item, "PAGE_VECTOR_UPDATED");
@@ -362,6 +363,7 @@ final class PageRequests implements MxCore.Requests {
             String key = pageType == 20 || pageType == 70 ? "vector" : "background";
             props.put("has_" + key, true);
             props.put(key + "_path", path);
+            props.put(key + "_url", new File(path).toURI().toString());
             props.put(key + "_size", new File(path).length());
             props.put("has_original_resource", true);
             props.put("original_resource", path);

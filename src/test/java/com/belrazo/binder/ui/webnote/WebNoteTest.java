@@ -1,13 +1,16 @@
 package com.belrazo.binder.ui.webnote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.pageview.BinderSession;
 
@@ -16,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
-/** The web note editor: a note written and saved with Done becomes a web file of the binder. */
+/** The web note editor: a note written and saved with Done becomes a web file of the binder, whose page shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebNoteTest {
@@ -43,5 +50,13 @@ public class WebNoteTest {
         BinderSession.idle();
 
         assertEquals(Collections.singletonList("Plan"), session.fileNames());
+
+        // opened from the file list, the note's page loads the note
+        BinderSession.layout(files.getActivity());
+        ChatJobs.tap(files.getView(), "Plan");
+        Activity page = ChatJobs.startedFrom(files.getActivity());
+        BinderSession.layout(page);
+        String url = shadowOf(BinderSession.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, new String(Files.readAllBytes(Paths.get(URI.create(url))), StandardCharsets.UTF_8).contains("Meet at noon"));
     }
 }
