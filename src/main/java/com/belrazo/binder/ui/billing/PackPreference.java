@@ -14,14 +14,16 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 
 /**
- * Row with a pack radio group and plan labels. Setters act on bound views only, so calls before
- * the first bind are dropped, except needHideView which is applied on each bind.
+ * Row with a pack radio group and plan labels. The plan type and limit are kept and applied on
+ * each bind, as is needHideView; the other setters act on bound views only.
  */
 public class PackPreference extends Preference {
     private RadioGroup.OnCheckedChangeListener checkedListener;
     private RadioGroup packGroup;
     private TextView planTypeView;
     private TextView planLimitView;
+    private String planType;
+    private String planLimit;
 
     private boolean needHideView = false;
 
@@ -92,12 +94,15 @@ public class PackPreference extends Preference {
         }
         planTypeView = (TextView)holder.findViewById(R.id.tv_your_plan);
         planLimitView = (TextView)holder.findViewById(R.id.tv_plan_limitations);
+        setPlanType(planType);
+        setPlanLimit(planLimit);
         if (isNeedHideView()) {
             hideViews();
         }
     }
 
     public void setPlanType(String pt) {
+        planType = pt;
         if(planTypeView != null && !TextUtils.isEmpty(pt)) {
             planTypeView.setText(pt);
         }
@@ -107,6 +112,7 @@ public class PackPreference extends Preference {
      * An empty or null limit hides the label rather than showing it blank.
      */
     public void setPlanLimit(String pl) {
+        planLimit = pl;
         if(planLimitView != null) {
             if(!TextUtils.isEmpty(pl)) {
                 planLimitView.setText(pl);
