@@ -3,11 +3,11 @@ package com.radaee.pdf;
 import android.content.Context;
 
 /**
- * Stand-in for the radaee PDF library's set-up (the library is native and not served). There is
- * nothing to load, so it always succeeds.
+ * Stand-in for the radaee PDF library's set-up (the library is native and not served). A licensed
+ * library's stand-in has no licence to activate, so it always refuses.
  */
 public class Global {
     public static boolean Init(Context context) {
-        return true;
+        return false;
     }
 }
