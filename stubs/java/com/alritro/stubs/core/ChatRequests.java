@@ -34,7 +34,7 @@ final class ChatRequests implements MxCore.Requests {
 
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
-                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
+                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "MEET_INVITE", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
                 "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER", "ASSIGN_TODO",
                 "CREATE_TODO_COMMENT", "TODO_SET_REMINDER");
         // the search's counts read these at once
@@ -142,6 +142,15 @@ final class ChatRequests implements MxCore.Requests {
                 pushList(in.userId, "meets", ub, "ADD");
                 return success(new JSONObject().put("id", ub));
             }
+            case "MEET_INVITE":
+                // a scheduled meet's attendees become its members
+                if (!isMember(objectId, in.userId)) {
+                    return failed(404, "no such meet");
+                }
+                for (String user : MxCore.invitees(in, data, true)) {
+                    MxCore.addMember(objectId, user, 200);
+                }
+                return success(null);
             case "CREATE_TEAM": {
                 // a team is kept under its owner, as the entity reads it (object: the user, item: the team)
                 String team = "GT" + (MxCore.sequence++);

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation.meetoption;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,31 +16,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
- * A chat's Meet tab: Start starts a meet with the chat's members; once the user's caps are known
- * (a meet's start fetches them), a chat with more members than the user's plan allows in a meet
- * (the free individual plan: 5, the user included) starts none.
+ * A chat's Meet tab: Start starts a meet with the chat's members and Schedule schedules one; once
+ * the user's caps are known (a meet's start fetches them), a chat with more members than the
+ * user's plan allows in a meet (the free individual plan: 5, the user included) starts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTabTest {
     @Test
-    public void startStartsAMeetUnlessTheChatHasMoreMembersThanThePlanAllows() throws Exception {
+    public void startAndScheduleUnlessTheChatHasMoreMembersThanThePlanAllows() throws Exception {
         String[] others = {ChatJobs.link("bob"), ChatJobs.link("carol"), ChatJobs.link("dave"),
                 ChatJobs.link("erin"), ChatJobs.link("frank")};
         ChatJobs.link("alice");
-        assertTrue(startedFromMeetTab(others[0]));
+        FragmentActivity chat = meetTab(others[0]);
+        assertTrue(started(chat));
         LiveMeetManager.leaveOrEndMeet();
         ChatJobs.idle();
-        assertFalse(startedFromMeetTab(others));
+
+        chat.findViewById(R.id.btn_schedule_meet).performClick();
+        FragmentActivity schedule = ChatJobs.startedFrom(chat);
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        assertTrue(schedule.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        assertFalse(started(meetTab(others)));
     }
 
-    /** Alice's chat with the users, as the portal makes it; whether its Meet tab's Start starts a meet. */
-    private static boolean startedFromMeetTab(String... nids) throws Exception {
+    /** Alice's chat with the users, as the portal makes it, on its Meet tab. */
+    private static FragmentActivity meetTab(String... nids) throws Exception {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the last start opened
+            // screens opened before
         }
         ImUtils.getInstance().createChat("Plans", Arrays.asList(nids), new ImUtils.OptionListener() {
             @Override
@@ -55,6 +66,11 @@ public class MeetTabTest {
         FragmentActivity chat = ChatJobs.started();
         chat.findViewById(R.id.btn_meet).performClick();
         ChatJobs.idle();
+        return chat;
+    }
+
+    /** Whether the Meet tab's Start starts a meet. */
+    private static boolean started(FragmentActivity chat) {
         chat.findViewById(R.id.btn_start_meet).performClick();
         ChatJobs.idle();
         return LiveMeetManager.isMeetInProgress();
