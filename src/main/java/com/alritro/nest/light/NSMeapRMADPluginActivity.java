@@ -84,15 +84,17 @@ public class NSMeapRMADPluginActivity extends BasicActivity {
 			return null;
 		}
 		mTitleView.setTitle(appBean.getAppName());
-		String appPath = AppBeanOperate.getFilePath(this, appBean.getAppKey());
-		try {
-			NSMeapLightApp app = NSMeapRMADEAppManager.getManager(this).parse(appPath + "main.xml");
-			mWebView.setPermissions(app.getPersmissionMap().keySet());
-			return Uri.fromFile(new File(appPath, app.getMainUrl())).toString();
-		} catch (Exception e) {
-			e.printStackTrace();
+		// both install kinds keep the app's main.xml in the light app database
+		NSMeapRMADEAppManager manager = NSMeapRMADEAppManager.getManager(this);
+		NSMeapLightApp app = manager.findByAppKey(appBean.getAppKey());
+		if (app == null) {
 			return null;
 		}
+		mWebView.setPermissions(manager.findByAppKey(app).keySet());
+		// a URL light app's main page is a web address, a zip light app's a file in its folder
+		String main = app.getMainUrl();
+		return Uri.parse(main).getScheme() != null ? main
+				: Uri.fromFile(new File(AppBeanOperate.getFilePath(this, appBean.getAppKey()), main)).toString();
 	}
 
 	@Override

@@ -10,9 +10,12 @@ import static com.alritro.nest.AppDriver.tap;
 import static com.alritro.nest.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import com.alritro.nest.AppDriver;
+import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.dao.AppBeanDao;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The market's other install kinds after a real login: a URL light app (its main.xml names a web
- * page) and an Android package, downloaded and handed to the system installer.
+ * page, which it opens) and an Android package, downloaded and handed to the system installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAppKindsJobsTest {
@@ -42,7 +45,13 @@ public class MarketAppKindsJobsTest {
         MarketAppDetailActivity canteen = follow(main, MarketAppDetailActivity.class);
         canteen.findViewById(R.id.round_progress_bar).performClick();
         confirmMobileNetwork(canteen);
-        until("Canteen installed", () -> AppBeanDao.isExists(canteen, "app-canteen"));
+        until("Canteen installed", () -> AppBeanDao.isExists(canteen, "app-canteen")
+                && AppBeanDao.getAppBean(canteen, "app-canteen").isReg());
+        // opened, it shows the web page that its main.xml names
+        canteen.findViewById(R.id.round_progress_bar).performClick();
+        NSMeapRMADPluginActivity host = follow(canteen, NSMeapRMADPluginActivity.class);
+        assertEquals("http://127.0.0.1:18080/home.html", shadowOf((WebView) host.findViewById(R.id.webview)).getLastLoadedUrl());
+        back(host, canteen);
         back(canteen, main);
 
         AppDriver.tapApp(main, "Meeting rooms");
