@@ -729,7 +729,7 @@ public final class MxCore {
         boolean voice = data.has("voice_path");
         if (voice) {
             c.put("resource_path", data.optString("voice_path"));
-            c.put("duration", data.optLong("duration"));
+            c.put("media_duration", data.optLong("duration"));
         } else {
             c.put("text", data.optString("text"));
         }

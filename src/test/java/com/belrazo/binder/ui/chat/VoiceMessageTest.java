@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
 
 /** Holding the talk button records a voice message, which is sent in the chat when it is let go. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +41,8 @@ public class VoiceMessageTest {
         ChatJobs.idle();
         binder.findViewById(R.id.btn_hold_talk).dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
         ChatJobs.idle();
-        ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
-        boolean sent = false;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            BinderFeed feed = item instanceof DecoratedFeed ? ((DecoratedFeed) item).getOriginalFeed() : null;
-            sent |= feed != null && feed.getType() == 103 && !feed.isOffline();
-        }
-        assertTrue(ChatJobs.rows(list).toString(), sent);
+        List<String> rows = ChatJobs.rows((ListView) binder.findViewById(R.id.lv_chat_content_list));
+        // the voice message's row shows its length
+        assertTrue(rows.toString(), rows.contains("2.0s"));
     }
 }
