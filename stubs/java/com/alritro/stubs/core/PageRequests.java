@@ -383,7 +383,9 @@ final class PageRequests implements MxCore.Requests {
         push(board, "files", folder, entry(file, "ADD"));
         push(board, "files", folder, entry(file, "PAGE_CREATE", page));
         // the new file shows in the binder's chat as a pages-created feed
-        MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null)).put("file", file);
+        Map<String, Object> feed = MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null));
+        feed.put("file", file);
+        feed.put("file_name", name);
         // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
         return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }

@@ -10,7 +10,6 @@ import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +39,10 @@ public class PhotoMessageTest {
         picked.setAssetPathList(Collections.singletonList(photo.getAbsolutePath()));
         fragment.onActivityResult(7, Activity.RESULT_OK, picked.getIntent());
         ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
-        // the photo is scaled on a background thread (ImageProcessor) before it is uploaded
-        Wait.until("the photo's feed", () -> {
-            boolean sent = false;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                sent |= item instanceof DecoratedFeed && ((DecoratedFeed) item).getOriginalFeed().getFile() != null;
-            }
-            return sent;
-        }, () -> {
+        // the photo is scaled on a background thread (ImageProcessor) before it is uploaded; its row shows its name
+        Wait.until("the photo's row", () -> ChatJobs.rows(list).contains("beach.png"), () -> {
             Thread.sleep(200);
             ChatJobs.idle();
         });
-        // the file's row (with its upload progress bar) is drawn
-        ChatJobs.rows(list);
     }
 }
