@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.location;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +10,7 @@ import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 
@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /** In a chat, the add panel's Location picks the phone's current place; Send shares it in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +49,10 @@ public class ShareLocationTest {
         ChatJobs.idle();
 
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
-        List<String> rows = ChatJobs.rows(list);
         // the place's snapshot is posted in the chat as a picture that alice added
-        for (int tries = 0; tries < 50 && !rows.toString().contains("added:"); tries++) {
+        Wait.until("the place's row", () -> ChatJobs.rows(list).toString().contains("added:"), () -> {
             Thread.sleep(100);
             ChatJobs.idle();
-            rows = ChatJobs.rows(list);
-        }
-        assertTrue(rows.toString(), rows.toString().contains("added:"));
+        });
     }
 }
