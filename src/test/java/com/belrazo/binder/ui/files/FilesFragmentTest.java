@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.alritro.park.Wait;
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.pageview.BinderSession;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A binder's file list: its files shown, a folder created from the options and left, then every file selected and deleted. */
@@ -31,19 +29,9 @@ import java.util.List;
 @Config(application = Application.class)
 public class FilesFragmentTest {
 
+    /** The texts the file list shows: its sections' titles and its rows' names. */
     private static List<String> shown(FilesFragment files) {
-        RecyclerView list = BinderSession.find(files.getView(), RecyclerView.class);
-        FilesAdapter adapter = (FilesAdapter) list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            Object source = adapter.getItem(i).getSource();
-            if (source instanceof BinderFolder) {
-                names.add("folder " + ((BinderFolder) source).getName());
-            } else if (source instanceof BinderFile) {
-                names.add("file " + ((BinderFile) source).getName());
-            }
-        }
-        return names;
+        return ChatJobs.texts(BinderSession.find(files.getView(), RecyclerView.class));
     }
 
     private static void confirm(String text) {
@@ -62,7 +50,7 @@ public class FilesFragmentTest {
         session.whiteboard("Sketch");
         session.image("Photo");
         FilesFragment files = session.openFiles();
-        assertEquals("[file Sketch, file Photo]", shown(files).toString());
+        assertEquals("[Files, Sketch, Photo]", shown(files).toString());
         // the photo's row shows its page's thumbnail, loaded by Glide through the page thumbnail loader
         View photo = BinderSession.find(files.getView(), RecyclerView.class).getChildAt(2);
         assertEquals("Photo", ((TextView) photo.findViewById(R.id.tv_name)).getText().toString());
@@ -78,12 +66,12 @@ public class FilesFragmentTest {
         assertEquals("[]", shown(files).toString());
         files.getView().findViewById(R.id.btn_back_to_parent).performClick();
         BinderSession.idle();
-        assertEquals("[folder Drafts, file Sketch, file Photo]", shown(files).toString());
+        assertEquals("[Folders, Drafts, Files, Sketch, Photo]", shown(files).toString());
 
         // options: 3 select all, then delete
         files.onItemClick(null, null, 3, 3);
         files.getView().findViewById(R.id.btn_file_delete).performClick();
         confirm(null);
-        assertEquals("[folder Drafts]", shown(files).toString());
+        assertEquals("[Folders, Drafts]", shown(files).toString());
     }
 }
