@@ -8,20 +8,14 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.shelf.ShelfFragment;
 import com.belrazo.binder.ui.timeline.TimelineListFragment;
-import com.belrazo.binder.ui.vo.ShelfInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** A linked user's home opens with its five tabs; the binder the user has is on the timeline and on the shelves. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +38,8 @@ public class MainActivityTest {
         ChatJobs.idle();
         ShelfFragment shelf = ChatJobs.find(home.getSupportFragmentManager(), ShelfFragment.class);
         assertNotNull(shelf);
+        // the binder is on the default shelf, under its title
         ListView shelves = (ListView) shelf.getView().findViewById(R.id.lv_shelf_list);
-        List<String> shelved = new ArrayList<>();
-        for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
-            for (UserBinder binder : ((ShelfInfo) shelves.getAdapter().getItem(i)).getShelfList()) {
-                shelved.add(binder.getName());
-            }
-        }
-        assertEquals(Arrays.asList("Garden plans"), shelved);
+        assertEquals("[Default Category, Garden plans, add binders]", ChatJobs.rows(shelves).toString());
     }
 }

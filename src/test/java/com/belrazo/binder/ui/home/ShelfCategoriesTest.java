@@ -10,21 +10,14 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.shelf.ShelfFragment;
-import com.belrazo.binder.ui.vo.ShelfInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * On the home's Categories tab a category is made with a binder taken into it, and the binder is
@@ -43,7 +36,7 @@ public class ShelfCategoriesTest {
         ChatJobs.idle();
         ShelfFragment shelf = ChatJobs.find(home.getSupportFragmentManager(), ShelfFragment.class);
         ListView shelves = (ListView) shelf.getView().findViewById(R.id.lv_shelf_list);
-        String general = shelves(shelves).keySet().iterator().next();
+        String general = ChatJobs.rows(shelves).get(0);
 
         shelf.getView().findViewById(R.id.btn_right_image).performClick();
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
@@ -56,27 +49,14 @@ public class ShelfCategoriesTest {
         ChatJobs.tap(create, "Done");
         ChatJobs.idle();
         assertTrue(create.isFinishing());
-        assertEquals("{Reading=[Garden plans], " + general + "=[]}", shelves(shelves).toString());
+        // each shelf shows its title over its binders
+        assertEquals("[Reading, Garden plans, add binders, " + general + ", add binders]", ChatJobs.rows(shelves).toString());
 
-        shelves.getAdapter().getView(1, null, shelves).findViewById(R.id.tv_shelf_item_more).performClick();
+        ChatJobs.tap(shelves.getChildAt(1), "add binders");
         FragmentActivity add = ChatJobs.startedFrom(home);
         ChatJobs.tap(add, "Garden plans");
         ChatJobs.tap(add, "Done");
         ChatJobs.idle();
-        assertEquals("{Reading=[], " + general + "=[Garden plans]}", shelves(shelves).toString());
-    }
-
-    /** Each shelf's title with the names of the binders on it, in the list's order. */
-    private static Map<String, List<String>> shelves(ListView list) {
-        Map<String, List<String>> out = new LinkedHashMap<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ShelfInfo info = (ShelfInfo) list.getAdapter().getItem(i);
-            List<String> names = new ArrayList<>();
-            for (UserBinder binder : info.getShelfList()) {
-                names.add(binder.getName());
-            }
-            out.put(info.getTitle(), names);
-        }
-        return out;
+        assertEquals("[Reading, add binders, " + general + ", Garden plans, add binders]", ChatJobs.rows(shelves).toString());
     }
 }
