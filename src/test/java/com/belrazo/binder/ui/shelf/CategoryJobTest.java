@@ -42,15 +42,7 @@ public class CategoryJobTest {
         ((EditText) create.findViewById(R.id.et_topic)).setText("Work");
         create.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
-        CategoryAddBindersFragment pick = ChatJobs.find(create.getSupportFragmentManager(), CategoryAddBindersFragment.class);
-        assertNotNull(pick);
-        ListView binders = null;
-        for (int i = 0; i < ((android.view.ViewGroup) pick.getView()).getChildCount(); i++) {
-            if (((android.view.ViewGroup) pick.getView()).getChildAt(i) instanceof ListView) {
-                binders = (ListView) ((android.view.ViewGroup) pick.getView()).getChildAt(i);
-            }
-        }
-        binders.getAdapter().getView(0, null, binders).performClick();
+        ChatJobs.tap(create, "Roadmap");
         ChatJobs.tap(create, create.getString(R.string.Done));
         ChatJobs.idle();
         List<String> rows = ChatJobs.rows((ListView) shelf.getView().findViewById(R.id.lv_shelf_list));
