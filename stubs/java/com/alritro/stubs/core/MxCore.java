@@ -110,7 +110,7 @@ public final class MxCore {
     /** reads of the core's own cache ("TYPE property") that it answers within the call, as the real core does */
     static final Set<String> answeredAtOnce = new HashSet<>(java.util.Arrays.asList("RETRIEVE_LIST users",
             "RETRIEVE_LIST files", "RETRIEVE_LIST folders", "RETRIEVE_LIST tags", "RETRIEVE_LIST todos",
-            "RETRIEVE_LIST group_users"));
+            "RETRIEVE_LIST group_users", "RETRIEVE_LIST effected_users"));
 
     static void serve(Requests requests, String... types) {
         for (String type : types) {
@@ -119,6 +119,17 @@ public final class MxCore {
     }
 
     static {
+        // a feed's effected users (an invitation's invitees), kept under the feed's id
+        serve((in, type, board, feed, data, req, requestId) -> {
+            if (!isMember(board, in.userId)) {
+                return failed(404, "no such binder");
+            }
+            JSONArray out = new JSONArray();
+            for (String id : list(board, "effected_users:" + feed)) {
+                out.put(new JSONObject().put("id", id));
+            }
+            return success(new JSONObject().put("effected_users", out));
+        }, "RETRIEVE_LIST effected_users");
         for (String part : new String[]{
                 // part: binder-model
                 "com.alritro.stubs.core.ModelRequests",
@@ -707,13 +718,17 @@ public final class MxCore {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
-        for (String id : invitees(in, data, true)) {
+        List<String> invited = invitees(in, data, true);
+        for (String id : invited) {
             addMember(board, id, data.optInt("access_type", 200));
             if (!Boolean.TRUE.equals(item(board, "").get("isconversation"))) {
                 // a binder's invitee answers the invitation from the timeline (ChatRequests)
                 item(id, userBoardOf(id, board)).put("status", ChatRequests.INVITED);
             }
-            addFeed(board, in.userId, 502, null);
+        }
+        if (!invited.isEmpty()) {
+            // one feed tells of the invitation, naming whom it invited
+            list(board, "effected_users:" + addFeed(board, in.userId, 502, null)).addAll(invited);
         }
         return success(null);
     }

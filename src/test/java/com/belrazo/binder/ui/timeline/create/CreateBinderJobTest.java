@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.timeline.create;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.timeline.TimelineListFragment;
@@ -18,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered), and the binder made with both. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +45,8 @@ public class CreateBinderJobTest {
 
         TimelineListFragment timeline = ChatJobs.find(home.get().getSupportFragmentManager(), TimelineListFragment.class);
         ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        UserBinder made = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            UserBinder b = (UserBinder) list.getAdapter().getItem(i);
-            if (!b.isConversation() && !"Trio".equals(b.getName())) {
-                made = b;
-            }
-        }
-        assertEquals("bob, carol", made.getName());
-        assertEquals(3, made.getMemberCount());
+        // the new binder, named after bob and carol, tells that both were invited
+        List<String> rows = ChatJobs.rows(list);
+        assertTrue(rows.toString(), rows.contains("bob, carol") && rows.contains("Invited to join bob, carol bob, carol"));
     }
 }
