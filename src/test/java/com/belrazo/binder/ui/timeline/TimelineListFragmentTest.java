@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.timeline;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
 
@@ -30,15 +28,13 @@ public class TimelineListFragmentTest {
         TimelineListFragment timeline = ChatJobs.find(home.getSupportFragmentManager(), TimelineListFragment.class);
         assertNotNull(timeline);
         final ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        System.out.println(ChatJobs.rows(list));
-        assertEquals(2, list.getAdapter().getCount());
+        String rows = ChatJobs.rows(list).toString();
+        assertTrue(rows, rows.contains("bob") && rows.contains("carol"));
 
-        final int position = 0;
-        timeline.onContextItemSelected(ChatJobs.menuItem(list, position, 16, 5));
+        timeline.onContextItemSelected(ChatJobs.menuItem(list, 0, 16, 5));
         ChatJobs.idle();
-
-        UserBinder favored = (UserBinder) list.getAdapter().getItem(position);
-        assertTrue(favored.isFavorite());
-        assertFalse(((UserBinder) list.getAdapter().getItem(1 - position)).isFavorite());
+        // the favored chat's row shows the favorite mark, the other's not
+        assertTrue(list.getChildAt(0).findViewById(R.id.right_icon).isShown());
+        assertFalse(list.getChildAt(1).findViewById(R.id.right_icon).isShown());
     }
 }

@@ -45,8 +45,9 @@ public class CreateBinderJobTest {
 
         TimelineListFragment timeline = ChatJobs.find(home.get().getSupportFragmentManager(), TimelineListFragment.class);
         ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
-        // the new binder, named after bob and carol, tells that both were invited
+        // the new binder, named after bob and carol, tells that both were invited; the offered Trio stays below it
         List<String> rows = ChatJobs.rows(list);
-        assertTrue(rows.toString(), rows.contains("bob, carol") && rows.contains("Invited to join bob, carol bob, carol"));
+        assertTrue(rows.toString(), rows.contains("bob, carol") && rows.contains("Invited to join bob, carol bob, carol")
+                && rows.indexOf("Trio") > rows.indexOf("bob, carol"));
     }
 }
