@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +7,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** Per-message actions from a message's context menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +24,12 @@ public class MessageActionsTest {
         ChatFragment chat = ChatJobs.find(binder.getSupportFragmentManager(), ChatFragment.class);
         final ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         final int at = ChatJobs.lastFeed(list);
-        BinderFeed feed = ((DecoratedFeed) list.getAdapter().getItem(at)).getOriginalFeed();
-        assertEquals("see you at noon", feed.getBinderComment().getText());
+        assertTrue(ChatJobs.rows(list).contains("see you at noon"));
 
+        // the message's row shows the favorite mark
         chat.onContextItemSelected(ChatJobs.menuItem(list, at, 1, 110));
         ChatJobs.idle();
-        assertTrue(feed.isFavorite());
+        assertTrue(list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.iv_favorite).isShown());
 
         chat.onContextItemSelected(ChatJobs.menuItem(list, at, 1, 101));
         ChatJobs.idle();
