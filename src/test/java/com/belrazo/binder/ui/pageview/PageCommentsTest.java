@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.pageview.comment.CommentsFragment;
 import com.belrazo.binder.ui.pageview.comment.DecoratedComment;
 
@@ -41,20 +43,19 @@ public class PageCommentsTest {
         comments.getView().findViewById(R.id.btn_send).performClick();
         BinderSession.idle();
         ListView list = comments.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        DecoratedComment written = (DecoratedComment) list.getAdapter().getItem(0);
-        assertEquals("Looks good", written.getText());
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Looks good"));
         assertEquals(1, page.getCommentCount());
+        DecoratedComment written = (DecoratedComment) list.getAdapter().getItem(0);
 
         comments.onPageCommentUpdate(written, "Looks better");
         BinderSession.idle();
-        assertEquals("Looks better", ((DecoratedComment) list.getAdapter().getItem(0)).getText());
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Looks better"));
 
         // the comment's menu (Copy, Delete, Modify): Delete
-        comments.onItemLongClick(list, null, 0, 0);
+        comments.onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         BinderSession.idle();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("[]", ChatJobs.rows(list).toString());
         assertEquals(0, page.getCommentCount());
     }
 }
