@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.AutoCompleteTextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** "@bo" in a chat offers bob; the message sent with his name shows in bob's Mentions. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +32,12 @@ public class MentionsJobTest {
         input.requestFocus();
         input.setText("lunch? @bo");
         ChatJobs.idle();
-        assertEquals(1, input.getAdapter().getCount());
         input.showDropDown();
         ChatJobs.idle();
-        input.setListSelection(0);
-        input.performCompletion();
+        // the drop-down offers bob alone; his row is tapped
+        ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(ChatJobs.rows(offered).toString(), 1, offered.getChildCount());
+        ChatJobs.tapItem(offered, "bob ");
         assertEquals("lunch? @bob ", input.getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
         ChatJobs.idle();
@@ -46,7 +49,6 @@ public class MentionsJobTest {
         FragmentActivity mentions = ChatJobs.startedFrom(home);
         MentionsFragment fragment = ChatJobs.find(mentions.getSupportFragmentManager(), MentionsFragment.class);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        System.out.println(ChatJobs.rows(list));
         assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("lunch? @bob "));
     }
 }
