@@ -35,8 +35,8 @@ final class ChatRequests implements MxCore.Requests {
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
                 "RETRIEVE_LIST groups", "SCHEDULE_MEET", "MEET_INVITE", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
-                "RETRIEVE_LIST mentionmes", "BOARD_UPDAT_USER", "ASSIGN_TODO",
-                "CREATE_TODO_COMMENT", "TODO_SET_REMINDER");
+                "RETRIEVE_LIST mentionmes", "RETRIEVE_LIST todo_activities", "BOARD_UPDAT_USER", "ASSIGN_TODO",
+                "CREATE_TODO_COMMENT", "TODO_SET_REMINDER", "SUBSCRIBE_BOARD_TODO");
         // the search's counts read these at once
         MxCore.answeredAtOnce.add("RETRIEVE_LIST favorites");
         MxCore.answeredAtOnce.add("RETRIEVE_LIST mentionmes");
@@ -46,6 +46,12 @@ final class ChatRequests implements MxCore.Requests {
     public JSONObject handle(MxCore.Instance in, String type, String objectId, String itemId, JSONObject data,
                              JSONObject req, String requestId) throws JSONException {
         switch (type) {
+            case "SUBSCRIBE_BOARD_TODO":
+                // a to-do's own subscription (MxCore registered it): it hears the to-do's changes
+                if (in.subs.containsKey(requestId)) {
+                    in.subs.get(requestId).itemId = itemId;
+                }
+                return success(null);
             case "ACCEPT_BOARD":
             case "DECLINE_BOARD": {
                 String board = data.optString("id");
@@ -69,7 +75,7 @@ final class ChatRequests implements MxCore.Requests {
                     return failed(404, "no such to-do or member");
                 }
                 item(objectId, itemId).put("assignee", assignee);
-                pushList(objectId, "todos", itemId, "UPDATE");
+                todoChanged(objectId, itemId, "TODO_UPDATED");
                 return success(null);
             }
             case "CREATE_TODO_COMMENT": {
@@ -84,7 +90,13 @@ final class ChatRequests implements MxCore.Requests {
                 c.put("text", data.optString("text"));
                 list(objectId, itemId + " comments").add(comment);
                 item(objectId, itemId).put("comment_count", list(objectId, itemId + " comments").size());
-                pushList(objectId, "todos", itemId, "UPDATE");
+                // the comment's feed is the to-do's newest activity
+                String feed = MxCore.addFeed(objectId, in.userId, 605, null);
+                item(objectId, feed).put("todo_comment", comment);
+                list(objectId, itemId + " activities").add(feed);
+                pushTodo(objectId, itemId, "todo_activities", success(new JSONObject().put("todo_activities",
+                        new JSONArray().put(new JSONObject().put("id", feed).put("operation", "ADD")))));
+                todoChanged(objectId, itemId, "TODO_UPDATED");
                 return success(new JSONObject().put("item_id", comment));
             }
             case "TODO_SET_REMINDER": {
@@ -93,7 +105,7 @@ final class ChatRequests implements MxCore.Requests {
                     return failed(404, "no such to-do");
                 }
                 item(objectId, itemId).put("my_reminder_time", data.optLong("reminder_time"));
-                pushList(objectId, "todos", itemId, "UPDATE");
+                todoChanged(objectId, itemId, "TODO_REMINDER_UPDATED");
                 return success(null);
             }
             case "UPDATE_TODO": {
@@ -108,7 +120,7 @@ final class ChatRequests implements MxCore.Requests {
                     todo.put(name, data.get(key));
                 }
                 todo.put("updated_time", System.currentTimeMillis());
-                pushList(objectId, "todos", itemId, "UPDATE");
+                todoChanged(objectId, itemId, "TODO_UPDATED");
                 return success(null);
             }
             case "BOARD_UPDAT_USER": {
@@ -164,6 +176,20 @@ final class ChatRequests implements MxCore.Requests {
                 return success(new JSONObject().put("team_id", team));
             }
             case "RETRIEVE_LIST": {
+                if ("todo_activities".equals(data.optString("property"))) {
+                    // a to-do's activities (its comments' feeds), whose subscription hears new ones
+                    if (!isMember(objectId, in.userId)) {
+                        return failed(404, "no such to-do");
+                    }
+                    if (in.subs.containsKey(requestId)) {
+                        in.subs.get(requestId).itemId = itemId;
+                    }
+                    JSONArray out = new JSONArray();
+                    for (String feed : list(objectId, itemId + " activities")) {
+                        out.put(new JSONObject().put("id", feed).put("operation", "ADD"));
+                    }
+                    return success(new JSONObject().put("todo_activities", out));
+                }
                 if (!in.userId.equals(objectId)) {
                     return failed(404, "no such list");
                 }
@@ -213,5 +239,25 @@ final class ChatRequests implements MxCore.Requests {
             teams.put(userId, ids);
         }
         return ids;
+    }
+
+    /** A to-do's change: its binder's to-do list hears UPDATE, the to-do's own subscriptions the event. */
+    private static void todoChanged(String board, String todo, String event) throws JSONException {
+        pushList(board, "todos", todo, "UPDATE");
+        pushTodo(board, todo, "SUBSCRIBE_BOARD_TODO", success(new JSONObject().put("event",
+                new JSONArray().put(new JSONObject().put("name", event)))));
+    }
+
+    /** Posts the body to the to-do's subscriptions of that type (its own) or list property (its activities). */
+    private static void pushTodo(String board, String todo, String kind, JSONObject body) {
+        for (MxCore.Instance in : MxCore.instances.values()) {
+            for (Map.Entry<String, MxCore.Sub> e : in.subs.entrySet()) {
+                MxCore.Sub sub = e.getValue();
+                if ((kind.equals(sub.type) || kind.equals(sub.property)) && board.equals(sub.objectId)
+                        && todo.equals(sub.itemId)) {
+                    MxCore.post(in, e.getKey(), body);
+                }
+            }
+        }
     }
 }

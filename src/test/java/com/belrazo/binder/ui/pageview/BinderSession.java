@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +112,13 @@ public class BinderSession extends InteractorResults {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         idle();
+    }
+
+    /** Lays the screen out, draws a frame (a drawer slides in on one) and lays it out again, as a phone shows it. */
+    public static void drawn(Activity activity) {
+        layout(activity);
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        layout(activity);
     }
 
     /** Taps the binder of that name in a binder chooser's list, then lays the chooser out again. */

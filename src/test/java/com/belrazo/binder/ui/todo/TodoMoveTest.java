@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -95,9 +93,7 @@ public class TodoMoveTest {
         String chatBinder = todo.getBinderId();
 
         // the detail drawer's row "copy or move", on screen: a frame drawn lets the drawer slide in
-        BinderSession.layout(binder);
-        binder.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        BinderSession.layout(binder);
+        BinderSession.drawn(binder);
         View copyOrMove = binder.findViewById(R.id.tv_task_copy_or_move);
         assertTrue(copyOrMove.isShown());
         copyOrMove.performClick();
