@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.ov.opendoor.R;
 import com.ov.opendoor.meilin.activity.DoorTesting;
 import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
@@ -57,11 +58,11 @@ public class PullToRefreshJobTest {
         YaoShiLieBiaoActivity list = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request).setup().get();
         final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.yaoshiliebiaolist);
         final ListView keys = pull.getRefreshableView();
-        DoorTesting.await(() -> keys.getAdapter().getCount() > 2 && !pull.isRefreshing());
-        final int shown = keys.getAdapter().getCount();
+        DoorTesting.await(() -> ChatJobs.rows(keys).contains("东门") && !pull.isRefreshing());
 
         DoorTesting.issueKeys("单元门");
         pullDown(pull);
-        DoorTesting.await(() -> keys.getAdapter().getCount() > shown && !pull.isRefreshing());
+        // the new unit doors' keys show
+        DoorTesting.await(() -> ChatJobs.rows(keys).contains("1栋1单元") && !pull.isRefreshing());
     }
 }

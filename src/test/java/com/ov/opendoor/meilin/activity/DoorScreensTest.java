@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ov.opendoor.R;
 
@@ -64,7 +65,8 @@ public class DoorScreensTest {
         ShenQingJiLuActivity applications = Robolectric.buildActivity(ShenQingJiLuActivity.class,
                 shadowOf(apply).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) applications.findViewById(R.id.qingqiu_liebiao);
-        DoorTesting.await(() -> list.getAdapter().getItemCount() > 0);
+        // the application shows, pending
+        DoorTesting.await(() -> ChatJobs.texts(list).contains("张三") && ChatJobs.texts(list).contains("审核中"));
         JSONArray mine = DoorTesting.post("module", "sde", "action", "get_sdkey_apply_list", "user_id", "",
                 "community_id", "p-1").getJSONArray("return_data");
         assertTrue(mine.toString().contains("\"true_name\":\"张三\""));
@@ -74,7 +76,7 @@ public class DoorScreensTest {
                 "subd[door_eq_id]", "d2", "subd[is_success]", "Y", "subd[community_id]", "p-1");
         KaiMenJiLuActivity records = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
         RecyclerView logs = (RecyclerView) records.findViewById(R.id.qingqiu_liebiao);
-        DoorTesting.await(() -> logs.getAdapter().getItemCount() > 0);
+        DoorTesting.await(() -> ChatJobs.texts(logs).contains("1栋1单元") && ChatJobs.texts(logs).contains("成功"));
     }
 
     @Test
@@ -99,7 +101,7 @@ public class DoorScreensTest {
 
         VisitorPasserHistory history = open(passes, R.id.lishi, VisitorPasserHistory.class);
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
-        DoorTesting.await(() -> list.getAdapter().getCount() > 2);
+        DoorTesting.await(() -> ChatJobs.rows(list).toString().contains("李四  13900000000"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.alritro.stubs.StandIns;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.ov.opendoor.R;
 
 import java.time.Duration;
@@ -73,14 +73,12 @@ public class OpenDoorKActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(door).getNextStartedActivityForResult();
         YaoShiLieBiaoActivity list = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request.intent).setup().get();
         final ListView keys = ((PullToRefreshListView) list.findViewById(R.id.yaoshiliebiaolist)).getRefreshableView();
-        DoorTesting.await(() -> keys.getAdapter().getCount() > 2);
-        View row = keys.getAdapter().getView(1, null, keys);
-        String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-        keys.performItemClick(row, 1, 1);
+        DoorTesting.await(() -> ChatJobs.rows(keys).contains("东门"));
+        ChatJobs.tapItem(keys, "东门");
         assertEquals(100, shadowOf(list).getResultCode());
         shadowOf(door).receiveResult(request.intent, 100, shadowOf(list).getResultIntent());
         assertTrue(((TextView) door.findViewById(R.id.tv_dangqianshebei)).getText().toString()
-                .startsWith("当前钥匙:" + name + "(DEV-"));
+                .startsWith("当前钥匙:东门(DEV-"));
     }
 
     @Test
