@@ -7,6 +7,7 @@ import static com.alritro.nest.AppDriver.settle;
 import static com.alritro.nest.AppDriver.shows;
 import static com.alritro.nest.AppDriver.tab;
 import static com.alritro.nest.AppDriver.tap;
+import static com.alritro.nest.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -15,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import com.alritro.nest.contacts.activity.IMUserInfoActivity;
 import com.alritro.nest.document.activity.DownloadSingleDocumentActivity;
 import com.alritro.nest.login.activity.MainActivity;
@@ -117,8 +116,7 @@ public class SearchJobsTest {
         // the next search from Home lists the keywords, the newest first
         main.findViewById(R.id.ll_search).performClick();
         SearchActivity again = follow(main, SearchActivity.class);
-        ListAdapter history = ((ListView) again.findViewById(R.id.search_history)).getAdapter();
-        assertEquals("Park", history.getItem(0));
-        assertEquals("Li Si", history.getItem(1));
+        settle(500);
+        assertEquals("[Park, Li Si]", texts(again.findViewById(R.id.search_history)).toString());
     }
 }
