@@ -86,7 +86,7 @@ public class MainScreenTest {
         Intent choose = next(main);
         AddressSelectedActivity parks = ShellRun.open(choose, AddressSelectedActivity.class);
         ListView list = parks.findViewById(R.id.lv);
-        until("the parks are listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        until("the parks are listed", () -> texts(list).contains("North Innovation Park"));
         shadowOf(list).performItemClick(1);
         assertTrue(parks.isFinishing());
         shadowOf(main).receiveResult(choose, shadowOf(parks).getResultCode(), shadowOf(parks).getResultIntent());

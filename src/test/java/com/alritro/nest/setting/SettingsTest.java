@@ -276,7 +276,7 @@ public class SettingsTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(backups);
         ListView list = backups.findViewById(R.id.backup_recover_listview);
-        until("the backup is listed", () -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        until("the backup is listed", () -> texts(list).contains("\n1 KB\n"));
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         confirmDialog();
         follow(backups, RecoverActivity.class);
