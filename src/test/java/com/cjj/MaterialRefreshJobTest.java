@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.nest.WelcomeActivity;
 import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
@@ -81,11 +82,12 @@ public class MaterialRefreshJobTest {
         until(() -> shownRefreshLayout(top.getWindow().getDecorView()) != null);
         final MaterialRefreshLayout refresh = shownRefreshLayout(top.getWindow().getDecorView());
         final RecyclerView apps = (RecyclerView) refresh.findViewById(id("listview_category"));
-        until(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
+        until(() -> AppDriver.texts(apps).contains("Handbook"));
 
         drag(refresh, 20, 600);
         assertTrue(refresh.isRefreshing());
         until(() -> !refresh.isRefreshing());
-        assertTrue(apps.getAdapter().getItemCount() > 0);
+        // the apps show again once the list is reloaded
+        assertTrue(AppDriver.texts(apps).toString(), AppDriver.texts(apps).contains("Handbook"));
     }
 }

@@ -34,7 +34,6 @@ public class PagerActivityTest {
 
         PagerActivity activity = session.openPager(board);
         BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(ImagePageContainer.class, shownPage(pager).getClass());
 

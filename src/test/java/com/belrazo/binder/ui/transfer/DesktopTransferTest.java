@@ -70,8 +70,8 @@ public class DesktopTransferTest {
         login.onCellClick(null, new IndexPath(0, 0, 0, 1, 1));
         ChatJobs.idle();
         final DesktopFileListFragment desktop = ChatJobs.find(computers.getSupportFragmentManager(), DesktopFileListFragment.class);
-        await(() -> desktop.getListView().getAdapter() != null && desktop.getListView().getAdapter().getCount() == 1);
         BinderSession.layout(computers);
+        await(() -> ChatJobs.rows(desktop.getListView()).contains("plan.png"));
 
         // the picture ticked, then imported
         ListView list = desktop.getListView();
