@@ -9,6 +9,7 @@ import static com.alritro.nest.AppDriver.tab;
 import static com.alritro.nest.AppDriver.tap;
 import static com.alritro.nest.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -109,7 +110,14 @@ public class SearchJobsTest {
         View documents = page(park, SearchDocumentFragment.class);
         tap(documents, "Park handbook.txt");
         back(follow(park, DownloadSingleDocumentActivity.class), park);
+        // the results take the history's place
+        assertFalse(park.findViewById(R.id.search_history).isShown());
         back(park, home);
+        // back on the search, its result kinds lead to their tabs
+        tap(home, home.getString(R.string.text_indicator_notice));
+        SearchTabActivity notices = follow(home, SearchTabActivity.class);
+        shows(notices.getWindow().getDecorView(), "Park news");
+        back(notices, home);
 
         back(home, main);
 
