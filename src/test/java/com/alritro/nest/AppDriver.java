@@ -43,7 +43,7 @@ public final class AppDriver {
     /** runs the main looper and the clock until {@code done} holds (see {@link Wait}) */
     public static void until(String what, BooleanSupplier done) {
         Wait.until(what, done::getAsBoolean, () -> {
-            deliverStartedServices();
+            PhoneServices.deliverStarted();
             Wait.step(100, 20).run();
         });
     }
@@ -115,11 +115,6 @@ public final class AppDriver {
         CONTROLLERS.remove(top).pause().stop().destroy();
         CONTROLLERS.get(under).restart().start().resume();
         settle(1000);
-    }
-
-    /** what the system does with the app's started services (the start's {@link PhoneServices}) */
-    private static void deliverStartedServices() {
-        PhoneServices.deliverStarted();
     }
 
     /** the app from its launcher to the main screen, logged in as zhangsan */
