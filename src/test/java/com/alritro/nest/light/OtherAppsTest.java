@@ -18,8 +18,8 @@ import com.alritro.nest.ShellRun;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
-import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.utils.AppBeanOperate;
+import com.alritro.nest.market.view.RoundProgressBar;
 import com.alritro.park.R;
 import com.jn.jsbridge.BridgeWebView;
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class OtherAppsTest {
         MarketAppDetailActivity detail = AppDriver.follow(main, MarketAppDetailActivity.class);
         detail.findViewById(R.id.round_progress_bar).performClick();
         AppDriver.confirmMobileNetwork(detail);
-        AppDriver.until("Handbook installed", () -> AppBeanDao.getAppBean(detail, "app-handbook") != null
-                && AppBeanDao.getAppBean(detail, "app-handbook").isReg());
+        AppDriver.until("Handbook shows Open", () -> ((RoundProgressBar) detail.findViewById(R.id.round_progress_bar)).getStatus()
+                == RoundProgressBar.ProgressStatus.OPEN);
         detail.findViewById(R.id.round_progress_bar).performClick();
         NSMeapRMADPluginActivity host = AppDriver.follow(detail, NSMeapRMADPluginActivity.class);
         BridgeWebView page = host.findViewById(R.id.webview);

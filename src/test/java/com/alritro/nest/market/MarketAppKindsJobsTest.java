@@ -18,9 +18,9 @@ import com.alritro.nest.AppDriver;
 import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
-import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.market.utils.FileSafeDelete;
+import com.alritro.nest.market.view.RoundProgressBar;
 import com.alritro.park.R;
 import java.io.File;
 import org.junit.Test;
@@ -45,8 +45,8 @@ public class MarketAppKindsJobsTest {
         MarketAppDetailActivity canteen = follow(main, MarketAppDetailActivity.class);
         canteen.findViewById(R.id.round_progress_bar).performClick();
         confirmMobileNetwork(canteen);
-        until("Canteen installed", () -> AppBeanDao.isExists(canteen, "app-canteen")
-                && AppBeanDao.getAppBean(canteen, "app-canteen").isReg());
+        until("Canteen shows Open", () -> ((RoundProgressBar) canteen.findViewById(R.id.round_progress_bar)).getStatus()
+                == RoundProgressBar.ProgressStatus.OPEN);
         // opened, it shows the web page that its main.xml names
         canteen.findViewById(R.id.round_progress_bar).performClick();
         NSMeapRMADPluginActivity host = follow(canteen, NSMeapRMADPluginActivity.class);

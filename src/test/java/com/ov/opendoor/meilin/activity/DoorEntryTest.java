@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.WelcomeActivity;
-import com.alritro.nest.home.util.AppKeyConfig;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
-import com.alritro.nest.market.bean.AppBean;
-import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.service.NSMeapDownLoadService;
+import com.alritro.nest.market.view.RoundProgressBar;
+import com.alritro.nest.market.view.RoundProgressBar.ProgressStatus;
 import com.alritro.park.Wait;
 import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.StandIns;
@@ -87,10 +86,8 @@ public class DoorEntryTest {
             detail.findViewById(id("round_progress_bar")).performClick();
             // not on Wi-Fi: download anyway
             ShadowDialog.getLatestDialog().findViewById(id("confirm")).performClick();
-            until(() -> {
-                AppBean door = AppBeanDao.getAppBean(detail, AppKeyConfig.MINE_WIFI);
-                return door != null && door.isReg();
-            });
+            // installed and registered, the screen's button reads Open
+            until(() -> ((RoundProgressBar) detail.findViewById(id("round_progress_bar"))).getStatus() == ProgressStatus.OPEN);
             detail.findViewById(id("round_progress_bar")).performClick();
         }
         on("OpenDoorKActivity");
