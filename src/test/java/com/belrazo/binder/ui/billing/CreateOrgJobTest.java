@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.stubs.core.UiBaseRequests;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -51,7 +52,7 @@ public class CreateOrgJobTest {
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("Navy Labs");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatJobs.idle();
-        assertTrue(ChatJobs.texts(billing.getWindow().getDecorView()).contains("Navy Labs"));
+        assertTrue(AppDriver.texts(billing.getWindow().getDecorView()).contains("Navy Labs"));
 
         View create = billing.findViewById(R.id.btn_right_text);
         assertFalse(create.isShown());

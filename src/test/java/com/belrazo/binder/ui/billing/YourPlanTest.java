@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.SdkUser;
 import com.belrazo.binder.ui.pageview.BinderSession;
@@ -24,7 +25,7 @@ public class YourPlanTest {
         Activity plan = Robolectric.buildActivity(YourPlanActivity.class).setup().get();
         ChatJobs.idle();
         BinderSession.layout(plan);
-        List<String> shown = ChatJobs.texts(plan.getWindow().getDecorView());
+        List<String> shown = AppDriver.texts(plan.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Your plan Individual free"));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.R;
@@ -183,7 +184,7 @@ public final class ChatJobs {
     public static List<String> rows(android.widget.AbsListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), out);
+            out.addAll(AppDriver.texts(list.getChildAt(i)));
         }
         return out;
     }
@@ -193,7 +194,7 @@ public final class ChatJobs {
         for (android.widget.AbsListView list : lists(root, new ArrayList<android.widget.AbsListView>())) {
             for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
                 View cell = list.getChildAt(i);
-                if (texts(cell).contains(text)) {
+                if (AppDriver.texts(cell).contains(text)) {
                     int position = list.getPositionForView(cell);
                     list.performItemClick(cell, position, list.getItemIdAtPosition(position));
                     idle();
@@ -240,27 +241,6 @@ public final class ChatJobs {
             }
         }
         return null;
-    }
-
-    /** The shown texts under the view, in order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Links alice with chats to the users named, linked before her in that order; returns their ids. */

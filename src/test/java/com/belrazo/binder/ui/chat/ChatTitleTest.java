@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.alritro.nest.AppDriver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ public class ChatTitleTest {
         // Li Si of the portal's directory (user id u-2)
         ChatJobs.chatWith("u-2");
         FragmentActivity chat = ChatJobs.started();
-        List<String> shown = ChatJobs.texts(chat.getWindow().getDecorView());
+        List<String> shown = AppDriver.texts(chat.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.trim().equals("Li Si"))
                 && !shown.toString().contains("Group Chat"));
     }

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.park.Wait;
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.pageview.BinderSession;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class FilesFragmentTest {
 
     /** The texts the file list shows: its sections' titles and its rows' names. */
     private static List<String> shown(FilesFragment files) {
-        return ChatJobs.texts(BinderSession.find(files.getView(), RecyclerView.class));
+        return AppDriver.texts(BinderSession.find(files.getView(), RecyclerView.class));
     }
 
     private static void confirm(String text) {

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.calendar.CalendarFragment;
@@ -48,7 +49,7 @@ public class HomeTabsTest {
         assertTrue(meets.toString(), meets.contains("Seed order") && meets.contains("Host Li Si"));
         List<String> contacts = rows(open(home, R.id.btn_contacts, ContactsFragment.class));
         assertTrue(contacts.toString(), contacts.contains("Li Si"));
-        List<String> settings = ChatJobs.texts(open(home, R.id.btn_settings, TabSettingsFragment.class).getView());
+        List<String> settings = AppDriver.texts(open(home, R.id.btn_settings, TabSettingsFragment.class).getView());
         assertEquals(settings.toString(), "Dora", settings.get(settings.indexOf("Settings") + 2).trim());
         assertTrue(settings.toString(), settings.contains("Individual free") && !settings.contains("null"));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -36,14 +37,14 @@ public class MeetCameraQuickActionTest extends MeetTesting {
         View button = screen.findViewById(R.id.btn_video);
 
         PopupWindow popup = popupOf(button);
-        assertEquals(Arrays.asList("Front Camera"), ChatJobs.texts(popup.getContentView()));
+        assertEquals(Arrays.asList("Front Camera"), AppDriver.texts(popup.getContentView()));
         ChatJobs.tap(popup.getContentView(), "Front Camera");
         idle();
         assertFalse(popup.isShowing());
         assertTrue(MXAVProvider.getInst().isMyVideoStarted());
 
         popup = popupOf(button);
-        assertEquals(Arrays.asList("Close Camera"), ChatJobs.texts(popup.getContentView()));
+        assertEquals(Arrays.asList("Close Camera"), AppDriver.texts(popup.getContentView()));
         ChatJobs.tap(popup.getContentView(), "Close Camera");
         idle();
         assertFalse(LiveMeetManager.getInst().isVideoSessionJoined());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.mxvideo.MXAVProvider;
@@ -26,7 +27,7 @@ public class MeetCameraSheetTest extends MeetTesting {
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals(Arrays.asList("Front Camera", "Cancel"), ChatJobs.texts(sheet.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("Front Camera", "Cancel"), AppDriver.texts(sheet.getWindow().getDecorView()));
 
         ChatJobs.tap(sheet.getWindow().getDecorView(), "Front Camera");
         idle();

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.category.SelectCategoryBaseFragment;
@@ -79,7 +80,7 @@ public class ShelfBindersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         touch(binders, MotionEvent.ACTION_UP, down, x, y);
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("set category"), ChatJobs.texts(menu.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("set category"), AppDriver.texts(menu.getWindow().getDecorView()));
         ListView items = ((AlertDialog) menu).getListView();
         items.performItemClick(items.getChildAt(0), 0, 0);
         ChatJobs.idle();

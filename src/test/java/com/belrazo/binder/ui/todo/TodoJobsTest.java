@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
@@ -26,7 +27,7 @@ public class TodoJobsTest {
         ListView list = todos.getListView();
         assertEquals("[book the room]", ChatJobs.rows(list).toString());
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (ChatJobs.texts(list.getChildAt(i)).contains("book the room")) {
+            if (AppDriver.texts(list.getChildAt(i)).contains("book the room")) {
                 list.getChildAt(i).findViewById(R.id.task_checkbox).performClick();
             }
         }

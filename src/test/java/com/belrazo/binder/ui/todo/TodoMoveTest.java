@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -99,7 +100,7 @@ public class TodoMoveTest {
         copyOrMove.performClick();
         ChatJobs.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Copy to", "Move to", "Cancel"), ChatJobs.texts(sheet.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("Copy to", "Move to", "Cancel"), AppDriver.texts(sheet.getWindow().getDecorView()));
         ChatJobs.tap(sheet.getWindow().getDecorView(), "Move to");
         ChatJobs.idle();
 

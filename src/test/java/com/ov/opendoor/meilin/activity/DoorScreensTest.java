@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,7 +67,7 @@ public class DoorScreensTest {
                 shadowOf(apply).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) applications.findViewById(R.id.qingqiu_liebiao);
         // the application shows, pending
-        DoorTesting.await(() -> ChatJobs.texts(list).contains("张三") && ChatJobs.texts(list).contains("审核中"));
+        DoorTesting.await(() -> AppDriver.texts(list).contains("张三") && AppDriver.texts(list).contains("审核中"));
         JSONArray mine = DoorTesting.post("module", "sde", "action", "get_sdkey_apply_list", "user_id", "",
                 "community_id", "p-1").getJSONArray("return_data");
         assertTrue(mine.toString().contains("\"true_name\":\"张三\""));
@@ -76,7 +77,7 @@ public class DoorScreensTest {
                 "subd[door_eq_id]", "d2", "subd[is_success]", "Y", "subd[community_id]", "p-1");
         KaiMenJiLuActivity records = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
         RecyclerView logs = (RecyclerView) records.findViewById(R.id.qingqiu_liebiao);
-        DoorTesting.await(() -> ChatJobs.texts(logs).contains("1栋1单元") && ChatJobs.texts(logs).contains("成功"));
+        DoorTesting.await(() -> AppDriver.texts(logs).contains("1栋1单元") && AppDriver.texts(logs).contains("成功"));
     }
 
     @Test

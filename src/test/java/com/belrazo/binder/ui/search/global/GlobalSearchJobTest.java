@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -36,7 +37,7 @@ public class GlobalSearchJobTest {
         box.setText("bob");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChatJobs.idle();
-        List<String> texts = ChatJobs.texts(search.getWindow().getDecorView());
+        List<String> texts = AppDriver.texts(search.getWindow().getDecorView());
         // the chat with bob (named after him) and the binder "bob's plans"
         assertTrue(texts.toString(), texts.contains("Binders (2)"));
         // bob once as a contact and once as a member of the same organization (portal users are), each read once

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -36,8 +37,8 @@ public class CreateBinderJobTest {
         invite.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         FragmentActivity review = ChatJobs.startedFrom(invite);
-        assertTrue(ChatJobs.texts(review.getWindow().getDecorView()).contains("3 members"));
-        assertTrue(ChatJobs.texts(review.getWindow().getDecorView()).contains("Trio"));
+        assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("3 members"));
+        assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("Trio"));
         review.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         home.newIntent(shadowOf(review).getNextStartedActivity());

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.pageview.BinderSession;
@@ -33,7 +34,7 @@ public class TodoDetailJobTest {
     /** The texts the binder screen's to-do detail shows. */
     private static List<String> shown(FragmentActivity binder, TodoDetailFragment detail) {
         BinderSession.drawn(binder);
-        return ChatJobs.texts(detail.getView());
+        return AppDriver.texts(detail.getView());
     }
 
     @Test
@@ -44,7 +45,8 @@ public class TodoDetailJobTest {
         ChatJobs.tapItem(ChatJobs.find(binder.getSupportFragmentManager(), TodoListFragment.class).getListView(), "call the venue");
         TodoDetailFragment detail = ChatJobs.find(binder.getSupportFragmentManager(), TodoDetailFragment.class);
         assertNotNull(detail);
-        assertEquals("call the venue", shown(binder, detail).get(0));
+        List<String> shown = shown(binder, detail);
+        assertEquals("call the venue", shown.get(0));
         CheckBox flag = (CheckBox) detail.getView().findViewById(R.id.chk_task_favorite);
         flag.performClick();
         ChatJobs.idle();
@@ -52,7 +54,8 @@ public class TodoDetailJobTest {
         detail.getView().findViewById(R.id.tv_set_assignee).performClick();
         FragmentActivity assign = ChatJobs.startedFrom(binder);
         ChatJobs.tapItem(assign.getWindow().getDecorView(), "bob ");
-        assertTrue(shown(binder, detail).toString(), shown(binder, detail).contains("bob "));
+        shown = shown(binder, detail);
+        assertTrue(shown.toString(), shown.contains("bob "));
 
         detail.getView().findViewById(R.id.tv_add_comment).performClick();
         FragmentActivity comments = ChatJobs.startedFrom(binder);
@@ -60,7 +63,8 @@ public class TodoDetailJobTest {
         ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("booked for friday");
         comments.findViewById(R.id.btn_send).performClick();
         ChatJobs.idle();
-        assertTrue(shown(binder, detail).toString(), shown(binder, detail).contains("booked for friday"));
+        shown = shown(binder, detail);
+        assertTrue(shown.toString(), shown.contains("booked for friday"));
 
         detail.getView().findViewById(R.id.tv_task_note).performClick();
         FragmentActivity note = ChatJobs.startedFrom(binder);
@@ -68,13 +72,15 @@ public class TodoDetailJobTest {
         ((EditText) note.findViewById(R.id.et_comment)).setText("ask for the back room");
         note.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
-        assertTrue(shown(binder, detail).toString(), shown(binder, detail).contains("ask for the back room"));
+        shown = shown(binder, detail);
+        assertTrue(shown.toString(), shown.contains("ask for the back room"));
 
         detail.getView().findViewById(R.id.tv_reminder_me).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatJobs.idle();
         // the reminder's time in place of "Remind me"; the flag as the server keeps it
-        assertFalse(shown(binder, detail).toString(), shown(binder, detail).contains("Remind me"));
+        shown = shown(binder, detail);
+        assertFalse(shown.toString(), shown.contains("Remind me"));
         assertTrue(flag.isChecked());
     }
 }
