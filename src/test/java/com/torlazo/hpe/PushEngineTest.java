@@ -9,20 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.alritro.meap.core.NSMeapSdk;
 import com.alritro.meap.core.common.utils.SharedUtil;
 import com.alritro.nest.WelcomeActivity;
 import com.alritro.park.Wait;
+import com.alritro.park.start.ParkServer;
 import com.alritro.park.start.PhoneServices;
 import com.alritro.stubs.StandIns;
-import com.alritro.stubs.push.PushServer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,14 +33,6 @@ public class PushEngineTest {
 
     private static void await(Callable<Boolean> condition) {
         Wait.until("the push service", condition, Wait.step(50, 50));
-    }
-
-    private static String send(String regId, String text) throws Exception {
-        try (Socket sender = new Socket("127.0.0.1", PushServer.PORT)) {
-            PrintWriter out = new PrintWriter(sender.getOutputStream(), true);
-            out.println("SEND " + regId + " " + Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP));
-            return new BufferedReader(new InputStreamReader(sender.getInputStream())).readLine();
-        }
     }
 
     @Test
@@ -68,7 +55,7 @@ public class PushEngineTest {
         assertEquals(regId, Service.engineAdapter.nmsQueryRegIdViaAppId(1073741901));
 
         // the property's system pushes a message to the phone's registration id (once the push server holds it)
-        await(() -> "OK".equals(send(regId, "门禁已开启")));
+        await(() -> "OK".equals(ParkServer.push(regId, "门禁已开启")));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> notifications.getActiveNotifications().length > 0
                 && "门禁已开启".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras

@@ -21,6 +21,7 @@ import com.alritro.nest.setting.activity.AboutAppActivity;
 import com.alritro.nest.setting.activity.CheckVersionActivity;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.park.R;
+import com.alritro.park.start.ParkServer;
 import com.alritro.stubs.portal.FeatureState;
 import com.alritro.stubs.portal.PortalState;
 import java.io.File;
@@ -61,9 +62,7 @@ public class MarketUpdatesJobsTest {
         // the portal publishes a newer client of itself (for this test only: the portal serves the whole run)
         FeatureState portal = FeatureState.get();
         String[] was = {portal.portalVersion, portal.portalUpdateInfo, portal.portalUrl};
-        portal.portalVersion = "9.9";
-        portal.portalUpdateInfo = "Faster start";
-        portal.portalUrl = FeatureState.downloadUrl("pkg-meeting-apk");
+        ParkServer.version("9.9", "Faster start", FeatureState.downloadUrl("pkg-meeting-apk"));
         again.findViewById(R.id.main_mine).performClick();
         settle(1000);
         again.findViewById(R.id.button_settings).performClick();
@@ -75,8 +74,6 @@ public class MarketUpdatesJobsTest {
         View download = check.findViewById(R.id.button_app_download);
         until("the new version offered", () -> download.getVisibility() == View.VISIBLE);
         shows(check.getWindow().getDecorView(), check.getString(R.string.version_need_update));
-        portal.portalVersion = was[0];
-        portal.portalUpdateInfo = was[1];
-        portal.portalUrl = was[2];
+        ParkServer.version(was[0], was[1], was[2]);
     }
 }

@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.alritro.stubs.StandIns;
+import com.ov.opendoor.meilin.activity.DoorTesting;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,11 +69,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * {@code tap <id or text>}, {@code hold <id or text> [ms]}, {@code drag <id or text> x,y x,y ...},
  * {@code type <id> <text>}, {@code enter <id>} (the keyboard's action key on a field), {@code open <activity>},
  * {@code back} (the phone's back key), {@code wait <ms>}, {@code quit}; {@code #n} after an id or text takes its
- * n-th shown view. The app's services are hosted ({@link PhoneServices}).
+ * n-th shown view; {@code shake}, {@code wifi <SSID>}, {@code scan <text>} ({@link Phone}); {@code server <what> ...}
+ * ({@link ParkServer}). The app's services are hosted ({@link PhoneServices}), and the phone answers an intent that
+ * leaves the app ({@link Phone#answer}).
  * After each action it prints the shown window's visible texts and writes target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DoorTesting.DoorApWifi.class, Phone.MediaReader.class})
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** the screens started for a result: who asked, with which request code */
@@ -112,6 +117,7 @@ public class AppSession {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
         phoneStorageAndDownloads(app);
+        Phone.setUp(app);
         // the phone's last GPS fix, in the park
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
@@ -139,7 +145,7 @@ public class AppSession {
         }
     }
 
-    private void act(String[] words) throws InterruptedException {
+    private void act(String[] words) throws Exception {
         String rest = line(words, 1);
         switch (words[0]) {
             case "tap": {
@@ -231,9 +237,18 @@ public class AppSession {
                 break;
             case "wait":
                 break;
+            case "shake":
+            case "wifi":
+            case "scan":
+                Phone.act(words[0], rest, stack.peek().get());
+                break;
+            case "server":
+                ParkServer.act(rest.split(" ", 2));
+                break;
             default:
                 System.out.println("actions: tap <id|text>, hold <id|text> [ms], drag <id|text> x,y x,y ..., type <id> <text>, enter <id>,"
-                        + " open <activity>, back, wait <ms>, quit (#n after an id or text: its n-th shown view)");
+                        + " open <activity>, back, wait <ms>, shake, wifi <SSID>, scan <text>, server <what> ..., quit"
+                        + " (#n after an id or text: its n-th shown view)");
         }
     }
 
@@ -276,6 +291,7 @@ public class AppSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             PhoneServices.deliverStarted();
+            Phone.report();
             follow();
         }
     }
@@ -357,8 +373,9 @@ public class AppSession {
             return;
         }
         stack.peek().restart().start();
+        Intent result = Phone.answer(intent);
         if (asked != null) {
-            asked.answer(Activity.RESULT_CANCELED, null);
+            asked.answer(result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
         }
         stack.peek().resume();
     }

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.clip;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
@@ -51,7 +52,7 @@ public class EncoderMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void start() {
         super.start();
-        started = System.currentTimeMillis();
+        started = SystemClock.uptimeMillis();
     }
 
     @Override
@@ -62,7 +63,7 @@ public class EncoderMediaRecorder extends ShadowMediaRecorder {
             return; // a recording without video: no video to encode
         }
         int rate = Math.max(1, getVideoFrameRate());
-        int frames = (int) Math.max(1, (System.currentTimeMillis() - started) * rate / 1000);
+        int frames = (int) Math.max(1, (SystemClock.uptimeMillis() - started) * rate / 1000);
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
             Movie movie = new Movie();
             movie.addTrack(new BlankVideo(getVideoWidth(), getVideoHeight(), rate, frames));

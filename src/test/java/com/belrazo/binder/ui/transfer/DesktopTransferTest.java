@@ -2,13 +2,12 @@ package com.belrazo.binder.ui.transfer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.alritro.park.Wait;
-import com.alritro.stubs.core.AgentRequests;
+import com.alritro.park.start.ParkServer;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -21,10 +20,7 @@ import com.belrazo.binder.ui.xeagent.XeAgentLoginFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The binder screen's desktop entry: the user's paired computer, its shared folder listed, a picture in it imported into the binder. */
@@ -55,12 +51,7 @@ public class DesktopTransferTest {
         FragmentActivity chat = ChatJobs.started();
 
         // alice's desktop app shares a folder with a picture in it
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "desktop");
-        shared.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(shared, "plan.png"))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AgentRequests.pair(SdkFactory.getBinderSdk().getUserId(), "Office PC", shared, null);
+        ParkServer.desktop(SdkFactory.getBinderSdk().getUserId());
 
         // the import menu's desktop entry lists the computers; the computer opens its folder
         BinderFragment binder = ChatJobs.find(chat.getSupportFragmentManager(), BinderFragment.class);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.alritro.park.start.Phone;
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.ov.opendoor.R;
@@ -32,28 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = DoorTesting.DoorApWifi.class)
 public class OpenDoorKActivityTest {
     private Context context;
-    private SensorManager sensors;
 
     @Before
     public void setUp() throws Exception {
         StandIns.startAll();
         context = RuntimeEnvironment.getApplication();
-        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Phone.accelerometer();
     }
 
     private void shake() {
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[] {20f, 0f, 9.8f}).build());
+        Phone.shake();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
 

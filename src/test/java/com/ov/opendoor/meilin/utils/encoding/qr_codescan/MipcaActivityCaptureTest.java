@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.alritro.park.start.Phone;
 import com.alritro.stubs.StandIns;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ov.opendoor.R;
 import com.ov.opendoor.meilin.activity.DoorTesting;
 import com.ov.opendoor.meilin.activity.OpenDoorKActivity;
@@ -42,16 +39,7 @@ public class MipcaActivityCaptureTest {
         Intent scan = shadowOf(door).getNextStartedActivity();
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
 
-        Camera.Size size = capture.camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height);
-        BitMatrix qr = new QRCodeWriter().encode("7A0B1C2D3E4F5", BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (x < side && y < side && qr.get(x, y) ? 0 : 255);
-            }
-        }
-        shadowOf(capture.camera).invokePreviewCallback(frame);
+        Phone.scan(capture.camera, "7A0B1C2D3E4F5");
 
         Intent open = shadowOf(capture).getNextStartedActivity();
         assertEquals(OpenDoorKActivity.class.getName(), open.getComponent().getClassName());
