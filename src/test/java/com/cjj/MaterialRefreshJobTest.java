@@ -1,5 +1,6 @@
 package com.cjj;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.alritro.nest.AppDriver;
 import com.alritro.nest.WelcomeActivity;
 import com.alritro.park.Wait;
 import com.alritro.stubs.StandIns;
+import com.alritro.stubs.portal.FeatureState;
+import com.alritro.stubs.portal.PortalState;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The market tab (after a real login): its category list is a MaterialRefreshLayout; pulling it down reloads the apps. */
+/** The market tab (after a real login): its category list is a MaterialRefreshLayout; pulling it down shows an app published since it was loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialRefreshJobTest {
     private Activity top;
@@ -70,7 +73,7 @@ public class MaterialRefreshJobTest {
     }
 
     @Test
-    public void pullingTheMarketListDownReloadsItsApps() throws Exception {
+    public void pullingTheMarketListDownShowsANewlyPublishedApp() throws Exception {
         StandIns.startAll();
         top = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         until(() -> top.getClass().getSimpleName().equals("LoginActivity"));
@@ -84,10 +87,22 @@ public class MaterialRefreshJobTest {
         final RecyclerView apps = (RecyclerView) refresh.findViewById(id("listview_category"));
         until(() -> AppDriver.texts(apps).contains("Handbook"));
 
+        // an app published in Handbook's category after the list was loaded
+        PortalState.App map = new PortalState.App();
+        map.appKey = "app-park-map";
+        map.appName = "Park map";
+        map.versionNumber = "1.0";
+        map.appType = "3";
+        map.technologyType = "1";
+        synchronized (PortalState.get()) {
+            PortalState.get().apps.put(map.appKey, map);
+        }
+        FeatureState.get().appCategory.put(map.appKey, FeatureState.get().appCategory.get("app-handbook"));
+        assertFalse(AppDriver.texts(apps).contains("Park map"));
         drag(refresh, 20, 600);
         assertTrue(refresh.isRefreshing());
         until(() -> !refresh.isRefreshing());
-        // the apps show again once the list is reloaded
-        assertTrue(AppDriver.texts(apps).toString(), AppDriver.texts(apps).contains("Handbook"));
+        // the reloaded list shows it
+        assertTrue(AppDriver.texts(apps).toString(), AppDriver.texts(apps).contains("Park map"));
     }
 }

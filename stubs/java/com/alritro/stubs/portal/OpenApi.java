@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * parameters (form or multipart). The sign is checked with the app's secret: over all parameters
  * but sign, sorted by name, name+value joined; hmac = HmacMD5 keyed by the secret, md5 =
  * MD5(secret+text+secret), upper-case hex. Answers are JSON; failures carry errorCode and msg.
- * APIs: "portal.echo" answers the parameters; "com.alritro.meap.api.statistic.open.IFileOpenApi.upload"
- * stores the file part and answers its fileToken.
+ * API: "com.alritro.meap.api.statistic.open.IFileOpenApi.upload" stores the file part and answers
+ * its fileToken.
  */
 public final class OpenApi {
     private OpenApi() {
@@ -51,12 +51,6 @@ public final class OpenApi {
                 fail(answer, "21", "unknown appkey");
             } else if (!sign(params, secret, params.get("signer")).equals(params.get("sign"))) {
                 fail(answer, "25", "invalid sign");
-            } else if ("portal.echo".equals(params.get("i"))) {
-                JSONObject echo = new JSONObject();
-                for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-                    echo.put(e.getKey(), e.getValue());
-                }
-                answer.put("echo", echo);
             } else if ("com.alritro.meap.api.statistic.open.IFileOpenApi.upload".equals(params.get("i")) && files.containsKey("file")) {
                 answer.put("fileToken", PortalState.get().storeFile(fileNames.get("file"), files.get("file")).token);
             } else {

@@ -194,7 +194,6 @@ public final class PortalState {
         app("app-notice", "Notices", "1.0", "Office", "1", "html5");
         app("app-visitor", "Visitors", "1.2", "Service", "1", "html5");
 
-        openApiApps.put("open-demo", "open-demo-secret");
         publishContacts();
     }
 

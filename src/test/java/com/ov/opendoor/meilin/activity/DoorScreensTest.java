@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,9 @@ public class DoorScreensTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.yanzhengma) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yanzhengma)).length() == 6);
         Dialog pass = ShadowDialog.getLatestDialog();
+        // the pass's QR picture, fetched from its URL
+        ImageView qr = (ImageView) pass.findViewById(R.id.tu);
+        DoorTesting.await(() -> qr.getDrawable() != null);
         pass.findViewById(R.id.fenxiang).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.app_duanxin).performClick();
         Intent sms = shadowOf(passes).getNextStartedActivity();

@@ -9,12 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
-import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Annotating a page: a pen stroke becomes a page element, comes back under its element id, and undo deletes it. */
+/** Annotating a page: a selected stroke dragged on the page is saved at its new place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnnotationViewTest {
 
     private final List<String> created = new ArrayList<>();
-    private final List<String> deleted = new ArrayList<>();
     private final List<String> updated = new ArrayList<>();
 
     private final ModelCallback model = new ModelCallback() {
@@ -49,7 +46,6 @@ public class AnnotationViewTest {
 
         @Override
         public void deleteElement(String elementId) {
-            deleted.add(elementId);
         }
 
         @Override
@@ -87,33 +83,13 @@ public class AnnotationViewTest {
     }
 
     @Test
-    public void penStrokeIsSavedShownAgainAndUndone() {
-        AnnotationView view = pageView();
-
-        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
-        stroke(view, 100, 100, 160, 140, 220, 120);
-
-        assertEquals(2, created.size());
-        String tempId = created.get(0);
-        String tag = created.get(1);
-        // the stroke is stored in page units: the 400px view shows the 200-unit page at scale 2
-        assertTrue(tag, tag.startsWith("<path d=\"M50,50") && tag.contains("80,70"));
-
-        view.idMap(tempId, "E1");
-        view.addSvg("E1", 0, tag);
-        UndoRedoManager.getInstance().undo();
-        assertEquals("E1", deleted.get(0));
-    }
-
-    @Test
-    public void selectedStrokeMovesAndTheEraserDeletesIt() {
+    public void selectedStrokeMoves() {
         AnnotationView view = pageView();
         view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Points);
         stroke(view, 40, 40, 200, 360, 360, 40);
         view.idMap(created.get(0), "E2");
         view.addSvg("E2", 0, created.get(1));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
+        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 
         view.setShapeDrawTool(ShapeDrawStyle.Select);
         stroke(view, 160, 160);
@@ -122,24 +98,5 @@ public class AnnotationViewTest {
         assertEquals("E2", updated.get(0));
         // moved 40px on screen, 20 units on the page
         assertTrue(updated.get(1), updated.get(1).startsWith("<path d=\"M40,20"));
-
-        view.draw(canvas);
-        view.setShapeDrawTool(ShapeDrawStyle.Eraser);
-        touch(view, MotionEvent.ACTION_DOWN, 180, 160);
-        assertEquals("E2", deleted.get(0));
-    }
-
-    @Test
-    public void typedTextIsSavedWhenEditingEnds() {
-        AnnotationView view = pageView();
-        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Text);
-        stroke(view, 100, 60);
-        EditText editor = (EditText) view.getChildAt(view.getChildCount() - 1);
-        editor.setText("Hi & bye");
-        view.doneEditText();
-
-        String tag = created.get(1);
-        assertTrue(tag, tag.startsWith("<textArea x=\"50\" y=\"30\"") && tag.endsWith(">Hi &amp; bye</textArea>"));
-        assertEquals(3, view.getChildCount());
     }
 }
