@@ -454,7 +454,6 @@ public final class Dsdef {
             public Builder setCachePduId(long v) { m.cachePduId = v; return this; }
             public Builder setMonitorId(long v) { m.monitorId = v; return this; }
             public Builder setRect(DsRect v) { m.rect = v; return this; }
-            public Builder setHotspot(DsPoint v) { m.hotspot = v; return this; }
             public DsMouseInfo build() { return m; }
         }
 
@@ -516,7 +515,6 @@ public final class Dsdef {
             public Builder setSharingInfo(DsSharingInfo v) { m.sharingInfo = v; return this; }
             public Builder addCaches(DsCache v) { m.caches.add(v); return this; }
             public Builder addBlocks(DsBlock v) { m.blocks.add(v); return this; }
-            public Builder setMouseInfo(DsMouseInfo v) { m.mouseInfo = v; return this; }
             public DsData build() { return m; }
         }
 

@@ -24,10 +24,6 @@ public class MenuItem {
     private String reserve1;
     private String reserve2;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -38,10 +34,6 @@ public class MenuItem {
 
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getBelong() {
-        return belong;
     }
 
     public void setBelong(String belong) {
@@ -104,16 +96,8 @@ public class MenuItem {
         this.appTypeName = appTypeName;
     }
 
-    public String getReserve1() {
-        return reserve1;
-    }
-
     public void setReserve1(String reserve1) {
         this.reserve1 = reserve1;
-    }
-
-    public String getReserve2() {
-        return reserve2;
     }
 
     public void setReserve2(String reserve2) {

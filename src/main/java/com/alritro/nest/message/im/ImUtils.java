@@ -11,8 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 
+import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.model.User;
 import com.alritro.stubs.location.MapLocationProvider;
@@ -95,7 +95,7 @@ public class ImUtils {
             BTChatManager.getInstance().setRemoteNotificationType(BTChatManager.PushNotificationType.LONG_CONNECTION,
                     PUSH_INTENT_SERVICE);
         } catch (PackageManager.NameNotFoundException | BTSDKException.InvalidParameter e) {
-            Log.e(TAG, "chat SDK not started: " + e);
+            NSMeapLogger.e(TAG, "chat SDK not started: " + e);
         }
     }
 

@@ -34,48 +34,24 @@ public class ApplicationMessage implements Serializable {
     @Column(column = "isRead")
     private boolean isRead;
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(String messageId) {
         this.messageId = messageId;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public String getAppFlag() {
-        return appFlag;
-    }
-
     public void setAppFlag(String appFlag) {
         this.appFlag = appFlag;
-    }
-
-    public String getEntrance() {
-        return entrance;
     }
 
     public void setEntrance(String entrance) {
         this.entrance = entrance;
     }
 
-    public String getReceiveTime() {
-        return receiveTime;
-    }
-
     public void setReceiveTime(String receiveTime) {
         this.receiveTime = receiveTime;
-    }
-
-    public String getMsgTitle() {
-        return msgTitle;
     }
 
     public void setMsgTitle(String msgTitle) {
@@ -90,16 +66,8 @@ public class ApplicationMessage implements Serializable {
         this.msgContent = msgContent;
     }
 
-    public String getExparams() {
-        return exparams;
-    }
-
     public void setExparams(String exparams) {
         this.exparams = exparams;
-    }
-
-    public boolean isRead() {
-        return isRead;
     }
 
     public void setIsRead(boolean isRead) {

@@ -40,64 +40,32 @@ public class CompanyMessage implements Serializable {
     @Column(column = "isRead")
     private boolean isRead;
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(String messageId) {
         this.messageId = messageId;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public String getAppFlag() {
-        return appFlag;
-    }
-
     public void setAppFlag(String appFlag) {
         this.appFlag = appFlag;
-    }
-
-    public String getCmsCreateTime() {
-        return cmsCreateTime;
     }
 
     public void setCmsCreateTime(String cmsCreateTime) {
         this.cmsCreateTime = cmsCreateTime;
     }
 
-    public String getCmsId() {
-        return cmsId;
-    }
-
     public void setCmsId(String cmsId) {
         this.cmsId = cmsId;
-    }
-
-    public String getCmsTitle() {
-        return cmsTitle;
     }
 
     public void setCmsTitle(String cmsTitle) {
         this.cmsTitle = cmsTitle;
     }
 
-    public String getCmsTypeId() {
-        return cmsTypeId;
-    }
-
     public void setCmsTypeId(String cmsTypeId) {
         this.cmsTypeId = cmsTypeId;
-    }
-
-    public String getCmsType() {
-        return cmsType;
     }
 
     public void setCmsType(String cmsType) {
@@ -112,24 +80,12 @@ public class CompanyMessage implements Serializable {
         this.cmsSummary = cmsSummary;
     }
 
-    public String getCmsPreImgFileToken() {
-        return cmsPreImgFileToken;
-    }
-
     public void setCmsPreImgFileToken(String cmsPreImgFileToken) {
         this.cmsPreImgFileToken = cmsPreImgFileToken;
     }
 
-    public String getCmsFileToken() {
-        return cmsFileToken;
-    }
-
     public void setCmsFileToken(String cmsFileToken) {
         this.cmsFileToken = cmsFileToken;
-    }
-
-    public boolean isRead() {
-        return isRead;
     }
 
     public void setIsRead(boolean isRead) {

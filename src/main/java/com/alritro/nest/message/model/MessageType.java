@@ -20,16 +20,8 @@ public class MessageType implements Serializable {
     @Column(column = "cmsType")
     private String cmsType;
 
-    public String getCmsTypeId() {
-        return cmsTypeId;
-    }
-
     public void setCmsTypeId(String cmsTypeId) {
         this.cmsTypeId = cmsTypeId;
-    }
-
-    public String getCmsType() {
-        return cmsType;
     }
 
     public void setCmsType(String cmsType) {

@@ -116,14 +116,6 @@ public class WheelView extends ScrollView {
         }
     }
 
-    public int getSeletedIndex() {
-        return selectedIndex;
-    }
-
-    public String getSeletedItem() {
-        return items.get(selectedIndex);
-    }
-
     public void setOnWheelViewListener(OnWheelViewListener listener) {
         this.listener = listener;
     }

@@ -55,14 +55,6 @@ public class MultiSelector {
     }
 
     /**
-     * Tracks the holder now showing this position and brings it up to date.
-     */
-    public void bindHolder(SelectableHolder holder, int position, long id) {
-        mTracker.putHolder(holder, position);
-        refreshHolder(holder);
-    }
-
-    /**
      * In selection mode toggles the holder's row and returns true; otherwise returns false so the
      * tap opens the row.
      */

@@ -28,10 +28,6 @@ public abstract class MXPushBaseIntentService extends IntentService {
         pushIntentServiceClassName = className;
     }
 
-    public static String getPushIntentServiceClassName() {
-        return pushIntentServiceClassName;
-    }
-
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {

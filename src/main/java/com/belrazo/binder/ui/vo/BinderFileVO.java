@@ -1,7 +1,5 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.BinderFile;
-
 import org.parceler.Parcel;
 
 /**
@@ -9,7 +7,4 @@ import org.parceler.Parcel;
  */
 @Parcel(Parcel.Serialization.BEAN)
 public class BinderFileVO extends EntityVO {
-    public BinderFile toBinderFile() {
-        return fill(new BinderFile());
-    }
 }

@@ -1,7 +1,5 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.BinderPage;
-
 import org.parceler.Parcel;
 
 /**
@@ -9,7 +7,4 @@ import org.parceler.Parcel;
  */
 @Parcel(Parcel.Serialization.BEAN)
 public class BinderPageVO extends EntityVO {
-    public BinderPage toBinderPage() {
-        return fill(new BinderPage());
-    }
 }

@@ -114,10 +114,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         this.canTurn = canTurn;
     }
 
-    public boolean isTurning() {
-        return turning;
-    }
-
     public ConvenientBanner startTurning(long autoTurningTime) {
         if (turning) {
             stopTurning();
@@ -133,10 +129,6 @@ public class ConvenientBanner<T> extends FrameLayout {
     public void stopTurning() {
         turning = false;
         timeHandler.removeCallbacks(adSwitchTask);
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
     }
 
     private void updateIndicator(int position) {

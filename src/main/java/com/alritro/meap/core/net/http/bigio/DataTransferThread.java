@@ -107,10 +107,6 @@ public abstract class DataTransferThread extends Thread {
 		return progress;
 	}
 
-	public State getTransferState() {
-		return mState;
-	}
-
 	public boolean isDownload() {
 		return isDownload;
 	}

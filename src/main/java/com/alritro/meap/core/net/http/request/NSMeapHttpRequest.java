@@ -240,10 +240,6 @@ public class NSMeapHttpRequest implements Serializable {
 			return value == null || value.toString().length() == 0 ? null : value.toString();
 		}
 
-		public StringEndpoint getInteface() {
-			return (StringEndpoint) bean.getEndpoint("interface");
-		}
-
 		public StringEndpoint getMethod() {
 			return (StringEndpoint) bean.getEndpoint("method");
 		}

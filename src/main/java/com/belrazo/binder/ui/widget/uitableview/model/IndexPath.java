@@ -1,15 +1,14 @@
 package com.belrazo.binder.ui.widget.uitableview.model;
 
 /**
- * Where a cell stands in a grouped table: its row in its group, and the sizes of both, which
- * decide how the cell's background is drawn. A header has row -1.
+ * Where a cell stands in a grouped table: its row in its group, and the group count. A header has
+ * row -1; the row count is taken for the callers' sake and not kept.
  */
 public class IndexPath {
     private final int position;
     private final int group;
     private final int row;
     private final int groupCount;
-    private final int rowCount;
     private final int id;
 
     public IndexPath(int position, int group, int row, int groupCount, int rowCount) {
@@ -21,7 +20,6 @@ public class IndexPath {
         this.group = group;
         this.row = row;
         this.groupCount = groupCount;
-        this.rowCount = rowCount;
         this.id = id;
     }
 
@@ -41,23 +39,11 @@ public class IndexPath {
         return groupCount;
     }
 
-    public int getRowCount() {
-        return rowCount;
-    }
-
     public int getId() {
         return id;
     }
 
     public boolean isHeader() {
         return row < 0;
-    }
-
-    public boolean isFirstRow() {
-        return row == 0;
-    }
-
-    public boolean isLastRow() {
-        return row == rowCount - 1;
     }
 }

@@ -45,10 +45,6 @@ public abstract class UITableItemView extends LinearLayout {
         setBackgroundDrawable(background);
     }
 
-    public IndexPath getIndexPath() {
-        return indexPath;
-    }
-
     public void setIndexPath(IndexPath indexPath) {
         this.indexPath = indexPath;
     }
