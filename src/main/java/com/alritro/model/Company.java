@@ -46,10 +46,6 @@ public class Company implements Serializable {
         this.companyName = companyName;
     }
 
-    public String getCompanyPhone() {
-        return companyPhone;
-    }
-
     public void setCompanyPhone(String companyPhone) {
         this.companyPhone = companyPhone;
     }

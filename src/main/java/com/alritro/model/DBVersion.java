@@ -20,10 +20,6 @@ public class DBVersion implements Serializable {
     private String id;
     private String currentVersion;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

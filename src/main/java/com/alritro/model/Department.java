@@ -45,10 +45,6 @@ public class Department implements Serializable {
         this.name = name;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
@@ -79,10 +75,6 @@ public class Department implements Serializable {
 
     public String getManagerNID() {
         return managerNID;
-    }
-
-    public void setManagerNID(String managerNID) {
-        this.managerNID = managerNID;
     }
 
     public String getJob() {

@@ -20,19 +20,7 @@ public class Hierarchy implements Serializable {
     private String userNID;
     private String json;
 
-    public String getUserNID() {
-        return userNID;
-    }
-
-    public void setUserNID(String userNID) {
-        this.userNID = userNID;
-    }
-
     public String getJson() {
         return json;
-    }
-
-    public void setJson(String json) {
-        this.json = json;
     }
 }

@@ -20,23 +20,11 @@ public class HierarchyBean implements Serializable {
         return leader;
     }
 
-    public void setLeader(String leader) {
-        this.leader = leader;
-    }
-
     public List<String> getSibling() {
         return sibling;
     }
 
-    public void setSibling(List<String> sibling) {
-        this.sibling = sibling;
-    }
-
     public List<String> getSubordinates() {
         return subordinates;
-    }
-
-    public void setSubordinates(List<String> subordinates) {
-        this.subordinates = subordinates;
     }
 }

@@ -29,10 +29,6 @@ public class UserDeparment implements Serializable {
     private boolean isAgencyHead;
     private int position;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -24,10 +24,6 @@ public class UserExpand implements Serializable {
     private String favourite;
     private String entryTime;
 
-    public String getUserNID() {
-        return userNID;
-    }
-
     public void setUserNID(String userNID) {
         this.userNID = userNID;
     }

@@ -28,10 +28,6 @@ public class NSMeapHtml implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getAppID() {
 		return appID;
 	}

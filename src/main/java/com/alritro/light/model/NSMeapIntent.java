@@ -17,31 +17,11 @@ public class NSMeapIntent implements Serializable {
         return action;
     }
 
-    public void setAction(String action) {
-        this.action = action;
-    }
-
     public String getToKey() {
         return toKey;
     }
 
-    public void setToKey(String toKey) {
-        this.toKey = toKey;
-    }
-
-    public String getHtml() {
-        return html;
-    }
-
     public void setHtml(String html) {
         this.html = html;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 }

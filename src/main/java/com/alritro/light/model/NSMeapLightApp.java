@@ -54,10 +54,6 @@ public class NSMeapLightApp implements Serializable {
         this.versionCode = versionCode;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
@@ -68,10 +64,6 @@ public class NSMeapLightApp implements Serializable {
 
     public void setMinSdkVersion(Integer minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
-    }
-
-    public Integer getTargetSdkVersion() {
-        return targetSdkVersion;
     }
 
     public void setTargetSdkVersion(Integer targetSdkVersion) {
@@ -94,16 +86,8 @@ public class NSMeapLightApp implements Serializable {
         this.icon = icon;
     }
 
-    public String getThemeName() {
-        return themeName;
-    }
-
     public void setThemeName(String themeName) {
         this.themeName = themeName;
-    }
-
-    public String getScreenOrientation() {
-        return screenOrientation;
     }
 
     public void setScreenOrientation(String screenOrientation) {
@@ -130,15 +114,7 @@ public class NSMeapLightApp implements Serializable {
         return persmissionMap;
     }
 
-    public void setPersmissionMap(Map<String, NSMeapPermission> persmissionMap) {
-        this.persmissionMap = persmissionMap;
-    }
-
     public List<NSMeapPush> getPushMap() {
         return pushMap;
-    }
-
-    public void setPushMap(List<NSMeapPush> pushMap) {
-        this.pushMap = pushMap;
     }
 }

@@ -18,39 +18,19 @@ public class CompanyBean implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTenantName() {
         return tenantName;
-    }
-
-    public void setTenantName(String tenantName) {
-        this.tenantName = tenantName;
     }
 
     public String getTenantAddress() {
         return tenantAddress;
     }
 
-    public void setTenantAddress(String tenantAddress) {
-        this.tenantAddress = tenantAddress;
-    }
-
     public String getTenantDesc() {
         return tenantDesc;
     }
 
-    public void setTenantDesc(String tenantDesc) {
-        this.tenantDesc = tenantDesc;
-    }
-
     public String getLogoToken() {
         return logoToken;
-    }
-
-    public void setLogoToken(String logoToken) {
-        this.logoToken = logoToken;
     }
 }

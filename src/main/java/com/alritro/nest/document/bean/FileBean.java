@@ -59,24 +59,12 @@ public class FileBean implements Serializable {
         this.fileType = fileType;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getParentId() {
-        return parentId;
-    }
-
     public void setParentId(String parentId) {
         this.parentId = parentId;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

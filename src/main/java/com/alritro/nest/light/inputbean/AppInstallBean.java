@@ -12,23 +12,11 @@ public class AppInstallBean {
         return appKey;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
     public String getAppType() {
         return appType;
     }
 
-    public void setAppType(String appType) {
-        this.appType = appType;
-    }
-
     public String getTechnologyType() {
         return technologyType;
-    }
-
-    public void setTechnologyType(String technologyType) {
-        this.technologyType = technologyType;
     }
 }

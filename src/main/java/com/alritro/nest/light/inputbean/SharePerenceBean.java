@@ -12,23 +12,11 @@ public class SharePerenceBean {
         return opt;
     }
 
-    public void setOpt(String opt) {
-        this.opt = opt;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

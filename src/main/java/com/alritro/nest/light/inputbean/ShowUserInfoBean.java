@@ -9,8 +9,4 @@ public class ShowUserInfoBean {
     public String getUserID() {
         return userID;
     }
-
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
 }

@@ -7,16 +7,8 @@ public class BatteryBean {
     private boolean isPlugged;
     private int level;
 
-    public boolean getIsPlugged() {
-        return isPlugged;
-    }
-
     public void setIsPlugged(boolean isPlugged) {
         this.isPlugged = isPlugged;
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {

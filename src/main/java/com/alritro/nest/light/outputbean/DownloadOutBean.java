@@ -6,10 +6,6 @@ package com.alritro.nest.light.outputbean;
 public class DownloadOutBean {
     private String filePath;
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }

@@ -8,24 +8,12 @@ public class UploadOutBean {
     private String fileToken;
     private long fileSize;
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
 
-    public String getFileToken() {
-        return fileToken;
-    }
-
     public void setFileToken(String fileToken) {
         this.fileToken = fileToken;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 
     public void setFileSize(long fileSize) {

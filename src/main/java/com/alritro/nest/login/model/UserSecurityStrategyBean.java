@@ -16,16 +16,8 @@ public class UserSecurityStrategyBean {
         this.passwordStrategy = passwordStrategy;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getAgencyCode() {
-        return agencyCode;
     }
 
     public void setAgencyCode(String agencyCode) {

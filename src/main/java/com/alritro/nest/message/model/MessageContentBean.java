@@ -88,10 +88,6 @@ public class MessageContentBean implements Serializable {
         this.summary = summary;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
@@ -142,10 +138,6 @@ public class MessageContentBean implements Serializable {
 
     public void setToApp(int toApp) {
         this.toApp = toApp;
-    }
-
-    public String getArgs() {
-        return args;
     }
 
     public void setArgs(String args) {

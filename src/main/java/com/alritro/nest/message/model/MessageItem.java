@@ -117,16 +117,8 @@ public class MessageItem implements Serializable {
         this.type = type;
     }
 
-    public String getUserHead() {
-        return userHead;
-    }
-
     public void setUserHead(String userHead) {
         this.userHead = userHead;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {

@@ -8,24 +8,12 @@ public class MineBean {
     private String icon;
     private String name;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
