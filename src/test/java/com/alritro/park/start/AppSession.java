@@ -570,7 +570,7 @@ public class AppSession {
                     break;
                 }
             }
-            if (!found.isEmpty()) {
+            if (found.size() >= n) {
                 System.out.println("not shown: " + key);
                 return null;
             }
@@ -648,7 +648,8 @@ public class AppSession {
         String name = stack.peek().get().getClass().getSimpleName();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View window = windows.get(i);
-            System.out.println("== " + name + (window == screen ? "" : window.getClass().getSimpleName().equals("PopupDecorView") ? " (popup)" : " (dialog)"));
+            String kind = window.getClass().getSimpleName();
+            System.out.println("== " + name + (window == screen ? "" : kind.equals("PopupDecorView") ? " (popup)" : kind.equals("DecorView") ? " (dialog)" : " (window)"));
             print(window, "  ");
         }
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
