@@ -298,11 +298,16 @@ public class SettingsTest {
         type(feedback, R.id.edittext_feedback_description, "The lift in Building 2 is slow.");
         tap(feedback, R.id.title_right);
         toast(R.string.toast_commit_success);
-        boolean kept = false;
+        // the page's own Submit sends as the title's Send does
+        ShadowToast.reset();
+        type(feedback, R.id.edittext_feedback_description, "The gate reader is down.");
+        tap(feedback, R.id.button_feedback_commit);
+        toast(R.string.toast_commit_success);
+        int kept = 0;
         for (String[] f : PortalState.get().feedback) {
-            kept |= "The lift in Building 2 is slow.".equals(f[2]);
+            kept += "The lift in Building 2 is slow.".equals(f[2]) || "The gate reader is down.".equals(f[2]) ? 1 : 0;
         }
-        assertTrue(kept);
+        assertEquals(2, kept);
 
         tap(about, R.id.button_app_update);
         CheckVersionActivity version = follow(about, CheckVersionActivity.class);

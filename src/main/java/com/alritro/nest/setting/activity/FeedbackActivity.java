@@ -158,6 +158,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
                     NSMeapToast.showToast(this, "建议内容不能为空，请填写");
                 } else {
                     showDialogLoading(this);
+                    FeedbackCommitRequest.commitFeedback(mHandler, context, NSIMService.getInstance(context).getSSoTicket(), content);
                 }
                 break;
         }
