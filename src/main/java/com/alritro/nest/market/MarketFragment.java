@@ -252,7 +252,7 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 		}
 		// A new adapter is set even when the list is empty, so stale category pages from an
 		// earlier call are dropped.
-		mPager.setAdapter(new MarketPageAdapter(getChildFragmentManager(), fragments));
+		mPager.setAdapter(new MarketPageAdapter(getChildFragmentManager(), fragments, mTypeList));
 		pagerTab.setViewPager(mPager);
 		selectType();
 	}

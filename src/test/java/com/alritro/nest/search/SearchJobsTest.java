@@ -118,6 +118,13 @@ public class SearchJobsTest {
         SearchTabActivity notices = follow(home, SearchTabActivity.class);
         shows(notices.getWindow().getDecorView(), "Park news");
         back(notices, home);
+        // the apps kind opens its tab first; each tab reads its kind and a tap on one shows it
+        tap(home, home.getString(R.string.text_indicator_app));
+        SearchTabActivity apps = follow(home, SearchTabActivity.class);
+        assertEquals("[应用, 联系人, 消息, 文档]", texts(apps.findViewById(R.id.slidingTabStrip)).toString());
+        tap(apps.findViewById(R.id.slidingTabStrip), apps.getString(R.string.text_indicator_document));
+        shows(apps.getWindow().getDecorView(), "Park handbook.txt");
+        back(apps, home);
 
         back(home, main);
 

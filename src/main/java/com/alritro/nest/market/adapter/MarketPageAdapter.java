@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.alritro.nest.market.bean.AppTypeBean;
+
 import java.util.List;
 
 /**
@@ -11,10 +13,12 @@ import java.util.List;
  */
 public class MarketPageAdapter extends FragmentStatePagerAdapter {
 	private List<Fragment> fragments;
+	private List<AppTypeBean> types;
 
-	public MarketPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public MarketPageAdapter(FragmentManager fm, List<Fragment> fragments, List<AppTypeBean> types) {
 		super(fm);
 		this.fragments = fragments;
+		this.types = types;
 	}
 
 	@Override
@@ -25,5 +29,10 @@ public class MarketPageAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments == null ? 0 : fragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return types.get(position).getCategoryName();
 	}
 }

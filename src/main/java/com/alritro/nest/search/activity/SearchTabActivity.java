@@ -24,6 +24,7 @@ import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.nest.search.activity.adapter.SearchKeywordAdapter;
 import com.alritro.nest.search.activity.adapter.SearchPageAdapter;
+import com.alritro.nest.search.activity.fragment.SearchAppFragment;
 import com.alritro.nest.search.activity.fragment.SearchBaseFragment;
 import com.alritro.nest.search.activity.fragment.SearchContactFragment;
 import com.alritro.nest.search.activity.fragment.SearchDocumentFragment;
@@ -191,31 +192,43 @@ public class SearchTabActivity extends SearchBaseActivity implements
         int[] types = null;
         switch (index){
             case 0:{
-                types = new int[] { R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_document };
+                types = new int[] { R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_app, R.string.text_indicator_document };
                 fragments.add(SearchContactFragment.newInstance(""));
                 fragments.add(SearchMessageFragment.newInstance(""));
+                fragments.add(SearchAppFragment.newInstance(""));
                 fragments.add(SearchDocumentFragment.newInstance(""));
                 break;
             }
             case R.string.text_indicator_contact:{
-                types = new int[] { R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_document };
+                types = new int[] { R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_app, R.string.text_indicator_document };
                 fragments.add(SearchContactFragment.newInstance(""));
                 fragments.add(SearchMessageFragment.newInstance(""));
+                fragments.add(SearchAppFragment.newInstance(""));
                 fragments.add(SearchDocumentFragment.newInstance(""));
                 break;
             }
             case R.string.text_indicator_notice:{
-                types = new int[] { R.string.text_indicator_notice, R.string.text_indicator_contact, R.string.text_indicator_document };
+                types = new int[] { R.string.text_indicator_notice, R.string.text_indicator_contact, R.string.text_indicator_app, R.string.text_indicator_document };
                 fragments.add(SearchMessageFragment.newInstance(""));
                 fragments.add(SearchContactFragment.newInstance(""));
+                fragments.add(SearchAppFragment.newInstance(""));
                 fragments.add(SearchDocumentFragment.newInstance(""));
                 break;
             }
             case R.string.text_indicator_document:{
-                types = new int[] { R.string.text_indicator_document,R.string.text_indicator_contact, R.string.text_indicator_notice };
+                types = new int[] { R.string.text_indicator_document,R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_app };
                 fragments.add(SearchDocumentFragment.newInstance(""));
                 fragments.add(SearchContactFragment.newInstance(""));
                 fragments.add(SearchMessageFragment.newInstance(""));
+                fragments.add(SearchAppFragment.newInstance(""));
+                break;
+            }
+            case R.string.text_indicator_app:{
+                types = new int[] { R.string.text_indicator_app, R.string.text_indicator_contact, R.string.text_indicator_notice, R.string.text_indicator_document };
+                fragments.add(SearchAppFragment.newInstance(""));
+                fragments.add(SearchContactFragment.newInstance(""));
+                fragments.add(SearchMessageFragment.newInstance(""));
+                fragments.add(SearchDocumentFragment.newInstance(""));
                 break;
             }
             default:
@@ -516,7 +529,7 @@ public class SearchTabActivity extends SearchBaseActivity implements
                 mPagerSlidingLL.addView(linearLayout,i);
             }
         }
-        SearchPageAdapter mPageAdapter = new SearchPageAdapter(getSupportFragmentManager(), fragments);
+        SearchPageAdapter mPageAdapter = new SearchPageAdapter(getSupportFragmentManager(), fragments, getResources(), types);
         mPager.setAdapter(mPageAdapter);
         pagerTab.setViewPager(mPager);
     }

@@ -495,7 +495,7 @@ public class SearchTabActivity2 extends SearchBaseActivity implements View.OnCli
 
         // The pager adapter receives the same list as fragments, so page positions line up with
         // that list's indices.
-        mPager.setAdapter(new SearchPageAdapter(getSupportFragmentManager(), fragments));
+        mPager.setAdapter(new SearchPageAdapter(getSupportFragmentManager(), fragments, getResources(), types));
 
         // The tab strip is bound only after the adapter is set, so it sees the full page count.
         pagerTab.setViewPager(mPager);

@@ -1,5 +1,6 @@
 package com.alritro.nest.search.activity.adapter;
 
+import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
@@ -12,10 +13,14 @@ import java.util.List;
  */
 public class SearchPageAdapter extends FragmentPagerAdapter {
     private List<SearchBaseFragment> fragments;
+    private Resources resources;
+    private int[] types;
 
-    public SearchPageAdapter(FragmentManager fm, List<SearchBaseFragment> fragments) {
+    public SearchPageAdapter(FragmentManager fm, List<SearchBaseFragment> fragments, Resources resources, int[] types) {
         super(fm);
         this.fragments = fragments;
+        this.resources = resources;
+        this.types = types;
     }
 
     @Override
@@ -26,5 +31,10 @@ public class SearchPageAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return resources.getString(types[position]);
     }
 }
