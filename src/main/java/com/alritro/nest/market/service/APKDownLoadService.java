@@ -85,10 +85,10 @@ public class APKDownLoadService extends Service {
                 url = intent.getStringExtra("url");
                 targetFilePath = intent.getStringExtra("targetFilepath");
 
+                showNotificationProgress(this);
                 if (url != null && !TextUtils.isEmpty(targetFilePath)) {
                     myBinder.startDownLoadByUrl(url, targetFilePath);
                 }
-                showNotificationProgress(this);
             }
         }
         return super.onStartCommand(intent, flags, startId);
