@@ -61,15 +61,15 @@ public class UcManagerTest {
 
         // the departments and the users come as two data files from the file centre
         messages.clear();
-        uc.syncDataFile(1, "t-100", ticket, deviceId, handler);
+        uc.syncDataFile(1, "100", ticket, deviceId, handler);
         await("department and user sync", () -> messages.size() == 2);
         assertEquals(List.of(100, 100), List.of(messages.get(0).what, messages.get(1).what));
-        List<HashMap<String, Object>> children = DepartmentDBUtils.getInstance(app).getChildDepartments("t-100", null);
+        List<HashMap<String, Object>> children = DepartmentDBUtils.getInstance(app).getChildDepartments("100", null);
         assertEquals(List.of("Research", "Operations"), List.of(children.get(0).get("name"), children.get(1).get("name")));
 
         // a department's people are fetched when it is opened, then found locally
         messages.clear();
-        uc.findUserAndDeptByDeptId("t-100", ticket, "a-101", handler, "0");
+        uc.findUserAndDeptByDeptId("100", ticket, "a-101", handler, "0");
         await("department members", () -> !messages.isEmpty());
         assertEquals(100000, messages.get(0).what);
         UcLibrayDBUtils db = UcLibrayDBUtils.getInstance(app);

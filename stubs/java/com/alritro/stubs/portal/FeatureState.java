@@ -47,6 +47,8 @@ public final class FeatureState {
         public String content = "";
         public String msgUrl = "";
         public String files = "";
+        /** who sent a to-do (its paramUrl's userName) */
+        public String userName = "";
         public long createTime;
     }
 
@@ -85,7 +87,8 @@ public final class FeatureState {
 
     /**
      * the apps that the Home opens by their fixed keys (its service tiles, Quick booking, Home guard,
-     * Start-up grants, Park office, the notice ticker and banner, Park activities), each named as its tile
+     * Start-up grants, Park office, the notice ticker and banner, Park activities) and the Mine's (To do,
+     * Done, My delivery), each named as its tile
      */
     static final String[][] HOME_APPS = {
         { "eY7KbiG66qte4N4SlwOFPgiw", "政策引导" }, { "We1937XVtpDmYEAtPTavgRcK", "产业服务" },
@@ -100,6 +103,7 @@ public final class FeatureState {
         { "lhln6wcwxiA6ltv5k4eSYLsB", "Quick booking" }, { "Z5oGhAq5IJOdVqRYCgGe0RMY", "Home guard" },
         { "3ZyVzktUvaIa0bgHsMnX7trW", "Start-up grants" }, { "0RZ2SsdgnHvKuJvJHtYY329B", "Park office" },
         { ParkService.NOTICE_APP, "新闻公告" }, { "mk1mfdoupbcvKYh73tMX36yr", "Park activities" },
+        { "1mlNLUAWCeD1pY3jD0S13ylo", "待办事项" }, { "XqS7Sj21iB9Zoi9QJN5TELD4", "已办事项" }, { "DeliveryService", "我的配送" },
     };
 
     private static final FeatureState INSTANCE = new FeatureState();
@@ -131,15 +135,23 @@ public final class FeatureState {
         category(SERVICE, "Service", "app-visitor");
         publishApps();
         recommended.add("app-notice");
-        company("t-100", "Alritro Ltd", "1 Park Road", "Software for the park.");
+        company("100", "Alritro Ltd", "1 Park Road", "Software for the park.");
         company("t-200", "Bluefield Labs", "2 Park Road", "Materials research.");
         company("t-300", "Greenway Foods", "5 Park Road", "Catering for the park.");
-        message("m-1", "infoMsg", "Park news", "The east gate opens at 7:00 from Monday.");
-        message("m-2", "noticeMsg", "Power maintenance", "Building B has no power on Saturday morning.");
-        message("m-3", "todoMsg", "Approve the visit", "Li Si asks to bring two visitors.");
-        message("m-4", "sysMsg", "Welcome", "Welcome to the park portal.");
         publicDoc("d-1", "Park handbook.txt", "txt", "Park handbook: gates open 7:00-22:00.");
         publicDoc("d-2", "Parking rules.txt", "txt", "Parking rules: visitors park in lot C.");
+        // one message of each kind whose detail the app opens (a page, images, files, a sound, a video, a link)
+        String page = "http://127.0.0.1:" + PortalServer.PORT + "/news.html";
+        message("m-5", "infoMsg", "Park photos", "The new hall from outside.", "image").msgUrl = store("msg-hall", "hall.png", png());
+        message("m-6", "noticeMsg", "Director's talk", "The director on the new term.", "voice").msgUrl = page.replace("news.html", "talk.mp3");
+        message("m-7", "infoMsg", "Park tour", "A walk through the park.", "video").msgUrl = page.replace("news.html", "tour.mp4");
+        message("m-1", "infoMsg", "Park news", "The east gate opens at 7:00 from Monday.", "text").msgUrl = page;
+        message("m-2", "noticeMsg", "Power maintenance", "Building B has no power on Saturday morning.", "file").files =
+                "[{\"type\":\"txt\",\"url\":\"" + downloadUrl("doc-d-2") + "\",\"name\":\"Parking rules.txt\"}]";
+        Message todo = message("m-3", "todoMsg", "Approve the visit", "Li Si asks to bring two visitors.", "text");
+        todo.msgUrl = page.replace("news.html", "visit.html");
+        todo.userName = "Li Si";
+        message("m-4", "sysMsg", "Welcome", "Welcome to the park portal: read the handbook.", "link").msgUrl = "http://qr.example/w/100:d-1";
     }
 
     /** the file centre's download address of a stored file */
@@ -244,15 +256,33 @@ public final class FeatureState {
         companies.put(id, c);
     }
 
-    private void message(String id, String module, String title, String summary) {
+    private Message message(String id, String module, String title, String summary, String type) {
         Message m = new Message();
         m.messageId = id;
         m.module = module;
+        m.type = type;
         m.title = title;
         m.summary = summary;
         m.content = summary;
         m.createTime = 1765500000000L + messages.size() * 60000L;
         messages.add(m);
+        return m;
+    }
+
+    /** a plain one-colour picture */
+    private static byte[] png() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x4a90d9));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** a public document (userId "") or a user's, in the folder parentId ("" is the root) */

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in (part of the portal server): the message box (IMixMessageBoxerApi takeLastestMessage,
  * takeOneMessage, takeMessage) and message search (ISendOperationApi searchMessage). A message
- * is {messageId, module, paramUrl "msg://box?topic=..&reply=..", msgContent JSON {type, body}};
+ * is {messageId, module, paramUrl "msg://box?topic=..&reply=.." (and a to-do's sender, userName), msgContent JSON {type, body}};
  * takeLastestMessage also hands out, once, the remote commands queued for the user.
  */
 public final class MessageBoxService {
@@ -42,7 +42,8 @@ public final class MessageBoxService {
         }
         body.append("}}");
         return new Node("msg").s("messageId", m.messageId).s("module", m.module)
-                .s("paramUrl", "msg://box?topic=" + m.topic + "&reply=" + m.reply).s("msgContent", body.toString());
+                .s("paramUrl", "msg://box?topic=" + m.topic + "&reply=" + m.reply + (m.userName.isEmpty() ? "" : "&userName=" + m.userName))
+                .s("msgContent", body.toString());
     }
 
     static String quote(String s) {

@@ -70,7 +70,7 @@ public final class ParkService {
                 u.passwordMd5 = PortalCrypto.md5Hex("123456");
                 u.realName = "Zhao Liu";
                 u.mobile = "13800000004";
-                u.tenantId = "t-100";
+                u.tenantId = "100";
                 u.platformId = "p-1";
                 u.passwordCode = 1036;
                 PortalState.Job j = new PortalState.Job();

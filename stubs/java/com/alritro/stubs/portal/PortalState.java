@@ -174,12 +174,13 @@ public final class PortalState {
         p.phone = "010-5550100";
         platforms.put(p.id, p);
 
-        agency("t-100", "alritro", "Alritro Ltd", null, 0);
-        agency("a-101", "alritro", "Research", "t-100", 1);
-        agency("a-102", "alritro", "Operations", "t-100", 2);
+        // a tenant id has three characters, its departments' codes start with it (IMUserInfoActivity)
+        agency("100", "alritro", "Alritro Ltd", null, 0);
+        agency("a-101", "100001", "Research", "100", 1);
+        agency("a-102", "100002", "Operations", "100", 2);
 
         Tenant t = new Tenant();
-        t.tenantId = "t-100";
+        t.tenantId = "100";
         t.title = "Alritro Portal";
         t.portalDesc = "The Alritro park portal.";
         t.profile = "http://127.0.0.1:" + PortalServer.PORT + "/profile?pageUrl=http%3A%2F%2F127.0.0.1%3A"
@@ -215,7 +216,7 @@ public final class PortalState {
         u.passwordMd5 = PortalCrypto.md5Hex(password);
         u.realName = realName;
         u.mobile = mobile;
-        u.tenantId = "t-100";
+        u.tenantId = "100";
         u.platformId = "p-1";
         Job j = new Job();
         j.agencyId = agencyId;
@@ -223,6 +224,10 @@ public final class PortalState {
         j.head = head;
         j.leader = head;
         u.jobs.add(j);
+        if (head) {
+            agencies.get(agencyId).headName = realName;
+            agencies.get(agencyId).headJobName = job;
+        }
         users.put(id, u);
     }
 

@@ -3,7 +3,7 @@ package com.alritro.stubs.portal;
 /**
  * Stand-in (part of the portal server): sign-on, com.alritro.meap.api.sso.service.ISsoAPIService.
  * login checks the user name (or mobile) and the MD5 of the password, issues a ticket and answers
- * the user's park, account, ticket, password strategy, posts and organisation.
+ * the user's park, account, ticket, password strategy, posts and organisation (tenant and departments).
  */
 public final class SsoService {
     public static final String INTERFACE = "com.alritro.meap.api.sso.service.ISsoAPIService";
@@ -41,6 +41,10 @@ public final class SsoService {
             PortalState.Agency tenant = state.agencies.get(u.tenantId);
             if (tenant != null) {
                 organization.add(PortalNodes.agency(tenant));
+            }
+            // then the user's departments, which the app keeps as its local departments (本部门 reads them)
+            for (PortalState.Job j : u.jobs) {
+                organization.add(PortalNodes.agency(state.agencies.get(j.agencyId)));
             }
         }
         return r;

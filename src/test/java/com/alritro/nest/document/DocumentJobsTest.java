@@ -92,12 +92,12 @@ public class DocumentJobsTest {
         }
         MainActivity main = login();
 
-        scan(main, ScanExpenUtils.SCAN_URL + "/w/t-100:d-2");
+        scan(main, ScanExpenUtils.SCAN_URL + "/w/100:d-2");
         DownloadSingleDocumentActivity single = follow(main, DownloadSingleDocumentActivity.class);
         shows(single.getWindow().getDecorView(), "Parking rules.txt");
         back(single, main);
 
-        scan(main, ScanExpenUtils.SCAN_URL + "/w/t-100:");
+        scan(main, ScanExpenUtils.SCAN_URL + "/w/100:");
         DocumentMainActivity home = follow(main, DocumentMainActivity.class);
         home.findViewById(R.id.radio_button_document_public).performClick();
         PublicDocumentActivity publicDocs = follow(home, PublicDocumentActivity.class);

@@ -124,7 +124,7 @@ public class MainScreenTest {
     private static void aScannedTextOpensWhatItNames(MainActivity main) throws Exception {
         tap(main, R.id.tv_saoyisao);
         CaptureActivity scan = follow(main, CaptureActivity.class);
-        scan.handleDecode("http://qr.example/c/t-100:u-2");
+        scan.handleDecode("http://qr.example/c/100:u-2");
         Intent contact = next(scan);
         assertEquals(IMUserInfoActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("u-2", contact.getStringExtra("nid"));

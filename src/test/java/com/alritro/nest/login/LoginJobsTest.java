@@ -110,7 +110,7 @@ public class LoginJobsTest {
         until("the tenant is found", () -> "Alritro Ltd".contentEquals(name.getText()));
         tap(bind, R.id.button_tenant_next);
         LoginActivity again = follow(bind, LoginActivity.class);
-        assertEquals("t-100", SPBindTenant.BindTenantSP.getInstance(bind).getBindTenantId());
+        assertEquals("100", SPBindTenant.BindTenantSP.getInstance(bind).getBindTenantId());
         return again;
     }
 }

@@ -58,23 +58,21 @@ public class MessageJobsTest {
     @Test
     public void modulesListsDetailsSettingsAPushAndACommand() {
         FeatureState box = FeatureState.get();
-        box.post("u-1", "noticeMsg", "text", "Canteen menu", "This week's menu").msgUrl = HOST + "/home.html";
-        box.post("u-1", "noticeMsg", "image", "New hall", "Photos of the hall").msgUrl = FeatureState.downloadUrl("pkg-app-handbook");
-        box.post("u-1", "noticeMsg", "file", "Forms", "The visit forms").files =
-                "[{\"type\":\"txt\",\"url\":\"" + FeatureState.downloadUrl("doc-d-1") + "\",\"name\":\"handbook.txt\"}]";
-        box.post("u-1", "noticeMsg", "voice", "Announcement", "The director speaks").msgUrl = HOST + "/talk.mp3";
-        // the voice message's sound, as the host's media player knows it
+        // the seeded voice message's sound, as the host's media player knows it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + "/talk.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = login();
 
         tab(main, R.id.main_meeting);
         shows(main.getWindow().getDecorView(), "Park news");
+        tap(main, main.getString(R.string.module_infoMsg));
+        MessageListActivity news = follow(main, MessageListActivity.class);
+        opens(news, "Park photos", MessageDetailImageActivity.class);
+        opens(news, "Park news", MessageDetailActivity.class);
+        back(news, main);
         tap(main, main.getString(R.string.module_noticeMsg));
         MessageListActivity list = follow(main, MessageListActivity.class);
-        opens(list, "Announcement", MessageDetailMediaActivity.class);
-        opens(list, "Forms", MessageDetailFileListActivity.class);
-        opens(list, "New hall", MessageDetailImageActivity.class);
-        opens(list, "Canteen menu", MessageDetailActivity.class);
+        opens(list, "Director's talk", MessageDetailMediaActivity.class);
+        opens(list, "Power maintenance", MessageDetailFileListActivity.class);
         // a detail copies out the PDF viewer package bundled in the assets, for the PDFs it downloads
         until("the PDF viewer", () -> new File(FilePathUtil.getDefaultConfigPath(list) + "muPDFViewer.apk").exists());
 

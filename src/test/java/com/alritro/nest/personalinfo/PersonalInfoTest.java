@@ -80,7 +80,7 @@ public class PersonalInfoTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals("http://qr.example/c/t-100:u-3", text);
+        assertEquals("http://qr.example/c/100:u-3", text);
     }
 
     private static void aNewAvatarIsTakenCroppedAndUploaded(PersonalInfoActivity info) throws Exception {
