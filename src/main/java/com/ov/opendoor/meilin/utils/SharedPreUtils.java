@@ -25,8 +25,9 @@ public class SharedPreUtils {
         sp(context).edit().putString(key, value).apply();
     }
 
+    /** the door's switches (cankaimen) are on until the settings turn them off */
     public static boolean getBoolean(String key, Context context) {
-        return getBoolean(key, false, context);
+        return getBoolean(key, true, context);
     }
 
     public static boolean getBoolean(String key, boolean defValue, Context context) {

@@ -103,6 +103,10 @@ public class OpenDoorKActivityTest {
 
         shake();
         DoorTesting.await(() -> title.getText().toString().startsWith("已成功开启:东门"));
+        // auto-open stays on: the keys reload and the next shake opens again
+        DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
+        shake();
+        DoorTesting.await(() -> title.getText().toString().startsWith("已成功开启:东门"));
 
         DoorTesting.post("module", "property_admin", "action", "revoke", "sncode", "112312345");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
