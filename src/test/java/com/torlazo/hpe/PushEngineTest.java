@@ -73,5 +73,8 @@ public class PushEngineTest {
         await(() -> notifications.getActiveNotifications().length > 0
                 && "门禁已开启".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras
                         .getCharSequence(Notification.EXTRA_TEXT))));
+        // the message carries no title: the notification is titled with the app's name
+        assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), String.valueOf(
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 }

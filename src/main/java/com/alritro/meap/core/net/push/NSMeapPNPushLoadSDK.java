@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.alritro.meap.core.dmo.DataBean;
+import com.alritro.meap.core.dmo.URL;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.net.NSMeapInterfacePushLoadSDK;
 import com.torlazo.hpe.SDK;
@@ -45,8 +47,12 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 				if (ACTION_RECEIVE.equals(intent.getAction())) {
 					msg.what = MSG_MESSAGE;
 					DataBean message = DataBean.get("message");
-					message.putEndpoint("content", StringEndpoint.get(intent.getStringExtra("message")));
-					message.putEndpoint("title", StringEndpoint.get(intent.getStringExtra("title")));
+					String content = intent.getStringExtra("message");
+					// the push service sends only the message: the title is the one it carries, else the app's name
+					String title = content == null || content.trim().isEmpty() ? null : URL.valueOf(content).getParameter("title");
+					message.putEndpoint("content", StringEndpoint.get(content));
+					message.putEndpoint("title", StringEndpoint.get(title != null ? Uri.decode(title)
+							: context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()));
 					data.putSerializable("message", message);
 				} else {
 					msg.what = MSG_REGISTRATION;
