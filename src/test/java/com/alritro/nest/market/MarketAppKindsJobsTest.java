@@ -12,11 +12,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.webkit.WebView;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.market.AppInstallReceiver;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.market.utils.FileSafeDelete;
@@ -60,5 +64,16 @@ public class MarketAppKindsJobsTest {
         Intent install = next(meeting);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/com.bluefield.meeting/meeting.apk"));
+        // the phone installs it and tells the app's receiver (PACKAGE_ADDED): the first Open starts it
+        ComponentName mainScreen = new ComponentName("com.bluefield.meeting", "com.bluefield.meeting.Main");
+        shadowOf(meeting.getPackageManager()).addActivityIfNotPresent(mainScreen);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(meeting.getPackageManager()).addIntentFilterForActivity(mainScreen, launcher);
+        new AppInstallReceiver().onReceive(meeting, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bluefield.meeting")));
+        until("Meeting rooms shows Open", () -> ((RoundProgressBar) meeting.findViewById(R.id.round_progress_bar)).getStatus()
+                == RoundProgressBar.ProgressStatus.OPEN);
+        meeting.findViewById(R.id.round_progress_bar).performClick();
+        assertEquals(mainScreen, next(meeting).getComponent());
     }
 }
