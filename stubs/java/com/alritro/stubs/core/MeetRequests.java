@@ -150,10 +150,9 @@ final class MeetRequests implements MxCore.Requests {
                 meet.put("desktop_share_is_in_progress", data.optInt("state") != 0);
                 JSONArray events = new JSONArray().put(new JSONObject().put("name", "MEET_DS_STATUS_UPDATED")
                         .put("status", data.optInt("state")).put("page_id", data.optString("page_id")));
-                for (MxCore.Instance other : MxCore.instances.values()) {
-                    if (other != in) {
-                        push(other, board, events);
-                    }
+                // to every member, the presenter too: its screen waits for it to offer Stop
+                for (MxCore.Instance member : MxCore.instances.values()) {
+                    push(member, board, events);
                 }
                 return MxCore.success(null);
             }

@@ -873,7 +873,7 @@ public final class MxCore {
             b.put("topic", data.optString("topic"));
         }
         if (!original.isEmpty()) {
-            addFeed(original, in.userId, 802, null);
+            b.put("start_feed", meetFeed(original, in.userId, 802, board));
         }
         enterRoster(board, in.userId);
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
@@ -893,7 +893,12 @@ public final class MxCore {
             b.put("meet_end_time", System.currentTimeMillis());
             Object original = b.get("original_board_id");
             if (original != null && !original.toString().isEmpty()) {
-                addFeed(original.toString(), in.userId, 803, null);
+                meetFeed(original.toString(), in.userId, 803, board);
+                // the start's feed now tells of an ended meet, with its length
+                Map<String, Object> started = item(original.toString(), (String) b.get("start_feed"));
+                started.put("meet_last_status", 0);
+                started.put("meet_ended_time", b.get("meet_end_time"));
+                pushList(original.toString(), "feeds", (String) b.get("start_feed"), "UPDATE");
             }
             boardEvent(board, "MEET_ENDED");
         } else if ("JOIN_MEET".equals(type)) {
@@ -913,7 +918,24 @@ public final class MxCore {
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
     }
 
-    /** The user is in the meet: a roster item of the meet's binder. */
+    /** A meet's start (802) or end (803) feed in the binder it was started from, with the meet's topic, key, state and times that the chat's meet row reads. */
+    static String meetFeed(String original, String actor, int type, String board) {
+        Map<String, Object> b = item(board, "");
+        String feed = "F" + (sequence++);
+        Map<String, Object> f = item(original, feed);
+        f.put("is_meet_feed", true);
+        f.put("meet_board_id", board);
+        f.put("meet_key", b.get("meet_session_key"));
+        f.put("meet_topic", boardName(board, actor));
+        f.put("meet_last_status", type == 802 ? 20 : 0);
+        f.put("meet_started_time", b.get("meet_start_time"));
+        if (type == 803) {
+            f.put("meet_ended_time", b.get("meet_end_time"));
+        }
+        return addFeed(original, actor, type, null, feed);
+    }
+
+    /** The user is in the meet (has joined it): a roster item of the meet's binder. */
     static void enterRoster(String board, String userId) {
         for (String roster : list(board, "rosters")) {
             if (userId.equals(item(board, roster).get("roster_user"))) {
@@ -925,6 +947,7 @@ public final class MxCore {
         r.put("roster_user", userId);
         r.put("id", userId);
         r.put("isonline", true);
+        r.put("invite_response", 2);
         list(board, "rosters").add(roster);
         pushList(board, "rosters", roster, "ADD");
     }

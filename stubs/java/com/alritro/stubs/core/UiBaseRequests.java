@@ -370,6 +370,7 @@ public final class UiBaseRequests implements MxCore.Requests {
         return new JSONObject().put("name", name).put("feature", feature).put("plan_cap", new JSONObject()
                 .put("board_history_max", history).put("user_integrations_max", integrations)
                 .put("client_max_body_size", bodySize).put("session_users_max", sessionUsers)
-                .put("meet_duration_max", meetDuration));
+                .put("meet_duration_max", meetDuration)
+                .put("allow_meet_voip", true).put("allow_meet_telephony", true).put("allow_meet_recording", true));
     }
 }

@@ -105,6 +105,8 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
      * Bundle.getInt returns 0 for an absent key.
      */
     private int scheduleType = SCHEDULE_FROM_NONE;
+    /** The user's first name, for the default topic that an emptied topic takes. */
+    private String userFirstName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -372,6 +374,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
     public void updateUI(UserBinder currentBoard, MeetInfo meetInfo, String userFirstName) {
         // updateUI creates the cells every time it runs, so the presenter must call it only once
         // per view. A second call would duplicate the rows.
+        this.userFirstName = userFirstName;
         createTopContainer();
         createBottomContainer();
         applyMeetInfo(currentBoard, meetInfo, userFirstName);
@@ -606,7 +609,9 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         } else {
             if (presenter != null) {
                 MeetInfo meetInfo = new MeetInfo();
-                meetInfo.setTopic(topicCell.getSubtitle());
+                // an emptied topic takes the default one, as the calendar's screen shows it
+                String topic = topicCell.getSubtitle();
+                meetInfo.setTopic(TextUtils.isEmpty(topic) ? buildDefaultTopic(null, userFirstName) : topic);
                 meetInfo.setAgenda(etAgenda.getText().toString());
                 meetInfo.setStartDate(startDate);
                 meetInfo.setEndDate(endTimeCell.getDate());

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The Meet tab's Schedule: the meet scheduled with its default topic shows in the calendar's day. */
+/** The Meet tab's Schedule: the meet scheduled with its topic emptied takes the default one and shows in the calendar's day. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetJobTest {
 
@@ -34,6 +34,8 @@ public class ScheduleMeetJobTest {
         FragmentActivity schedule = ChatJobs.startedFrom(home);
         // the meet starts on the next whole hour: the day of an hour from now
         java.util.Date day = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
+        // the topic emptied: the meet takes the default one
+        ((android.widget.EditText) schedule.findViewById(R.id.subtitle)).setText("");
         schedule.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         calendar.onDateSelect(day);

@@ -17,6 +17,8 @@ public class LiveMeetTest extends MeetTesting {
         assertTrue(meet.isHost());
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Host |(Host, Me)|"));
+        // the host's own tile has joined
+        assertFalse(shown, shown.contains("Waiting to join"));
         assertTrue(shown, shown.contains(meet.getMeetId().substring(0, 3) + " "));
 
         exit(screen, "End");
