@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.alritro.nest.message.im.ImUtils;
 import com.belrazo.binder.R;
@@ -19,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
- * A chat's Meet tab: Start starts a meet with the chat's members and Schedule schedules one; once
- * the user's caps are known (a meet's start fetches them), a chat with more members than the
- * user's plan allows in a meet (the free individual plan: 5, the user included) starts none.
+ * A chat's Meet tab: Start starts a meet with the chat's members, whose start and end the chat
+ * then shows, and Schedule schedules one; once the user's caps are known (a meet's start fetches
+ * them), a chat with more members than the user's plan allows in a meet (the free individual plan:
+ * 5, the user included) starts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTabTest {
@@ -35,6 +38,16 @@ public class MeetTabTest {
         FragmentActivity chat = meetTab(others[0]);
         assertTrue(started(chat));
         LiveMeetManager.leaveOrEndMeet();
+        ChatJobs.idle();
+        // the chat tells of the meet's start and end, under its topic
+        chat.findViewById(R.id.btn_chat).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        ChatJobs.idle();
+        list.setSelection(list.getCount() - 1);
+        ChatJobs.idle();
+        List<String> rows = ChatJobs.rows(list);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Started a Meet", "Ended Meet", "Plans")));
+        chat.findViewById(R.id.btn_meet).performClick();
         ChatJobs.idle();
 
         chat.findViewById(R.id.btn_schedule_meet).performClick();
