@@ -128,10 +128,10 @@ public class SearchJobsTest {
 
         back(home, main);
 
-        // the next search from Home lists the keywords, the newest first
+        // the next search from Home lists the keywords, the newest first, above the button that clears them
         main.findViewById(R.id.ll_search).performClick();
         SearchActivity again = follow(main, SearchActivity.class);
         settle(500);
-        assertEquals("[Park, Li Si]", texts(again.findViewById(R.id.search_history)).toString());
+        assertEquals("[Park, Li Si, 清除搜索历史]", texts(again.findViewById(R.id.search_history)).toString());
     }
 }
