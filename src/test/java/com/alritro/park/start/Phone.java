@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowSensor;
  * The phone of the start (README), for the start and the tests: its back and front cameras, an
  * accelerometer that is shaken, Wi-Fi with a door's access point in range, a camera that sees a code,
  * a gallery of two photos and a document in Downloads (the media provider and the picker that hands
- * one back), a package installer, a media reader that knows a recorded MP4's length and size, an SMS
+ * one back), a package installer, a media reader that knows a recorded MP4's or 3GP's length and a video's size, an SMS
  * inbox (the texts that the portal stand-in sends) and a notification shade, both printed.
  */
 public final class Phone {
@@ -302,7 +302,7 @@ public final class Phone {
         }
     }
 
-    /** the phone's media reader: a recorded MP4's length (ms) and its video's width and height */
+    /** the phone's media reader: a recorded MP4's or 3GP's length (ms) and its video's width and height */
     @Implements(MediaMetadataRetriever.class)
     public static class MediaReader extends ShadowMediaMetadataRetriever {
         private File source;
@@ -331,7 +331,7 @@ public final class Phone {
         @Implementation
         protected String extractMetadata(int key) {
             String known = super.extractMetadata(key);
-            if (known != null || source == null || !source.getName().endsWith(".mp4")) {
+            if (known != null || source == null || !source.getName().matches(".*\\.(mp4|3gp)")) {
                 return known;
             }
             try (IsoFile mp4 = new IsoFile(source.getPath())) {
