@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step of generate-sources (pom.xml): unpacks the served aars and the PullToRefresh apklib,
 # makes R with Debian's aapt from src/main/res and each library's res/, packs the resources into
-# target/park.ap_ for Robolectric, and builds each native stand-in stubs/native/<lib>.c into
-# target/native/lib<lib>.so.
+# target/park.ap_ for Robolectric, packs the portal stand-in's Android package (stubs/apk/meeting)
+# and builds each native stand-in stubs/native/<lib>.c into target/native/lib<lib>.so.
 set -euo pipefail
 out=$1
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -44,6 +44,12 @@ if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" -F "$out/park.ap_"
   touch "$stamp"
+fi
+# the portal stand-in's Android package (Meeting rooms), which its market serves
+apk="$out/classes/com/alritro/stubs/portal/meeting.apk"
+if [ ! "$apk" -nt stubs/apk/meeting/AndroidManifest.xml ]; then
+  mkdir -p "$(dirname "$apk")"
+  aapt package -f -M stubs/apk/meeting/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F "$apk"
 fi
 # the app's Manifest class stands in the first commit
 rm -f "$out/generated-sources/r/com/alritro/park/Manifest.java"

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.alritro.meap.core.NSMeapSdk;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.log.NSMeapPrintToFileLogger;
 import com.alritro.model.User;
+import com.alritro.nest.market.AppInstallReceiver;
 import com.alritro.nest.message.im.CustomizeUISettings;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
@@ -67,6 +69,12 @@ public class RmadApplication extends NSMeapApplication {
         ImUtils.getInstance().registe(this);
         // 设置推送服务ip 端口信息
         SDK.setServiceIp(this, getString(R.string.push_server_host), getString(R.string.push_server_host), 2502, 1, 8088);
+        // 应用安装广播: a phone (API 26+) sends PACKAGE_ADDED only to receivers registered at run time, not to the
+        // manifest's, so the installed market package is stored and registered before its first Open
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new AppInstallReceiver(), packages);
         // RGB_565 and in-sample scaling keep decoded bitmaps small; images are cached both in
         // memory and on disk.
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()

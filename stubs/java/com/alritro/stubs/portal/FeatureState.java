@@ -213,7 +213,11 @@ public final class FeatureState {
         urlApp.categoryName = "Service";
 
         PortalState.App apk = app("com.bluefield.meeting", "Meeting rooms", "1", "1");
-        apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", "PK\u0003\u0004 meeting rooms".getBytes(utf8));
+        try (java.io.InputStream in = FeatureState.class.getResourceAsStream("meeting.apk")) {
+            apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", in.readAllBytes()); // built from stubs/apk/meeting
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         category(SERVICE, "Service", apk.appKey);
         apk.categoryName = "Service";
         recommended.add(zipApp.appKey);

@@ -328,7 +328,7 @@ public class AppSession {
                     done.get().finish();
                 }
             }
-            if (screen == null) {
+            if (screen == null || !app.getPackageName().equals(screen.packageName)) { // another app's, or an installed one's
                 cover();
                 leave(next, asked);
             } else if (!renew(next, screen)) {
@@ -367,7 +367,7 @@ public class AppSession {
     }
 
     /**
-     * An intent that leaves the app (photo picker, camera, call, SMS, mail, package installer, settings): the phone's own
+     * An intent that leaves the app (photo picker, camera, call, SMS, mail, package installer, settings, an installed app): the phone's own
      * screen for it comes and goes, then the app's screen is back, resumed; a screen that asked for a result gets RESULT_CANCELED.
      */
     private void leave(Intent intent, Request asked) {

@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -204,12 +205,17 @@ public final class Phone {
             return null;
         }
         if (!info.packageName.equals(app.getPackageName())) {
+            ActivityInfo[] screens = info.activities;
+            info.activities = null; // added one by one below, so that each can take intent filters
             shadowOf(app.getPackageManager()).installPackage(info);
-            if (info.activities != null && info.activities.length > 0) {
+            if (screens != null && screens.length > 0) {
+                for (ActivityInfo screen : screens) {
+                    shadowOf(app.getPackageManager()).addOrUpdateActivity(screen);
+                }
                 IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
                 launcher.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                        new ComponentName(info.packageName, info.activities[0].name), launcher);
+                        new ComponentName(info.packageName, screens[0].name), launcher);
             }
         }
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
