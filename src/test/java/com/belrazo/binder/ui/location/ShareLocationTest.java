@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.location;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,5 +55,11 @@ public class ShareLocationTest {
             Thread.sleep(100);
             ChatJobs.idle();
         });
+        // the add panel opened and closed again lays the rows out anew, the picture's row too
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        ChatJobs.idle();
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        ChatJobs.idle();
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).toString().contains("added:"));
     }
 }
