@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A to-do made from the chat's to-do mode shows in the binder's to-do tab, where it is completed. */
+/** A to-do made from the chat's to-do mode shows in the binder's to-do tab, where it is completed; the tab opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
 
@@ -33,6 +33,12 @@ public class TodoJobsTest {
         }
         ChatJobs.idle();
         // done, it leaves the open to-dos for the count of the completed ones
-        assertEquals("[1 label completed tasks heading]", ChatJobs.rows(list).toString());
+        assertEquals("[1 completed to do]", ChatJobs.rows(list).toString());
+        // the tab left for the chat and opened again shows the same
+        binder.findViewById(R.id.btn_chat).performClick();
+        ChatJobs.idle();
+        binder.findViewById(R.id.btn_todo).performClick();
+        ChatJobs.idle();
+        assertEquals("[1 completed to do]", ChatJobs.rows(todos.getListView()).toString());
     }
 }

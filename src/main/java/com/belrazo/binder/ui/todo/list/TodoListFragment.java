@@ -396,8 +396,9 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
     }
 
     /**
-     * With lazy loading, the adapter is detached while hidden and reattached when shown. Without
-     * it, onActivityCreated attaches it once.
+     * With lazy loading, the adapter is attached when the list is first shown and kept (the
+     * drag-sort list registers its observer on each adapter it is given and never unregisters it,
+     * so the same adapter can't be given twice). Without it, onActivityCreated attaches it once.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -405,8 +406,6 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         if (isLazyLoadingEnabled()) {
             if (isVisibleToUser) {
                 attachAdapter();
-            } else {
-                detachAdapter();
             }
         }
     }
@@ -423,12 +422,6 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         }
 
         logger.debug("onVisible(), end");
-    }
-
-    private void detachAdapter() {
-        logger.debug("onInvisible(), begin");
-        super.setListAdapter(null);
-        logger.debug("onInvisible(), end");
     }
 
     @Override
