@@ -35,7 +35,8 @@ public class GlobalSearchJobTest {
         FragmentActivity search = ChatJobs.startedFrom(home);
         EditText box = (EditText) search.findViewById(R.id.msb_keyword);
         box.setText("bob");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the keyboard's action key, as the field sets it
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         ChatJobs.idle();
         List<String> texts = AppDriver.texts(search.getWindow().getDecorView());
         // the chat with bob (named after him) and the binder "bob's plans"
