@@ -167,10 +167,16 @@ final class ChatRequests implements MxCore.Requests {
                 // a team is kept under its owner, as the entity reads it (object: the user, item: the team)
                 String team = "GT" + (MxCore.sequence++);
                 Map<String, Object> props = item(in.userId, team);
+                props.put("id", team);
                 props.put("type", TEAM);
                 props.put("name", data.optString("name"));
                 props.put("owner", in.userId);
                 props.put("created_time", System.currentTimeMillis());
+                // its members: the owner, then each user invited (GROUP_ADD_MEMBER on the team)
+                List<String> members = new ArrayList<>();
+                members.add(in.userId);
+                props.put("members", members);
+                props.put("members_count", 1L);
                 teamsOf(in.userId).add(team);
                 pushList(in.userId, "groups", team, "ADD");
                 return success(new JSONObject().put("team_id", team));
@@ -230,6 +236,21 @@ final class ChatRequests implements MxCore.Requests {
             default:
                 return failed(400, "request type not served by this core: " + type);
         }
+    }
+
+    /** A team's invite: the users it names count among the team's members. */
+    @SuppressWarnings("unchecked")
+    static JSONObject inviteToTeam(MxCore.Instance in, String team, JSONObject data) throws JSONException {
+        Map<String, Object> props = item(in.userId, team);
+        List<String> members = (List<String>) props.get("members");
+        for (String user : MxCore.invitees(in, data, true)) {
+            if (!members.contains(user)) {
+                members.add(user);
+            }
+        }
+        props.put("members_count", (long) members.size());
+        pushList(in.userId, "groups", team, "UPDATE");
+        return success(null);
     }
 
     static List<String> teamsOf(String userId) {

@@ -155,6 +155,10 @@ public final class UiBaseRequests implements MxCore.Requests {
                 return MxCore.success(new JSONObject().put("id", org));
             }
             case "GROUP_ADD_MEMBER": {
+                if (ChatRequests.teamsOf(in.userId).contains(objectId)) {
+                    // an invite to one of the user's teams (when it is made, or from its profile), not the organization's
+                    return ChatRequests.inviteToTeam(in, objectId, data);
+                }
                 String org = objectId != null ? objectId : String.valueOf(me.get("org_id"));
                 if (!in.userId.equals(MxCore.item(org, "").get("owner"))) {
                     return MxCore.failed(403, "only the organization's owner invites");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts tab, Teams: a team created by name (no one invited yet) is listed. */
+/** Contacts tab, Teams: a team created by name, with an address invited, is listed with its two members. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsJobTest {
 
@@ -33,9 +33,16 @@ public class TeamsJobTest {
         ((EditText) create.findViewById(R.id.et_topic)).setText("Design");
         create.findViewById(R.id.btn_right_text).performClick();
         FragmentActivity invite = ChatJobs.startedFrom(create);
+        ChatJobs.idle();
+        // an address typed in the search box, then its row picked
+        ((EditText) invite.findViewById(R.id.search_query)).setText("dave@example.com");
+        ChatJobs.idle();
+        ChatJobs.tapItem(invite.getWindow().getDecorView(), "dave@example.com");
         invite.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         ListView list = (ListView) teams.getView().findViewById(android.R.id.list);
-        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Design"));
+        // the team counts its owner and dave, invited
+        assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Design")
+                && ChatJobs.rows(list).contains("2 Members"));
     }
 }
