@@ -572,7 +572,10 @@ public final class MxCore {
             // the organization's directory (the portal's users, by the user id they link with) names them
             PortalState.User known = PortalState.get().users.get(uniqueId);
             if (known != null) {
-                user.put("first_name", known.realName);
+                // the directory's real name is the first name, then the last
+                int space = known.realName.indexOf(' ');
+                user.put("first_name", space < 0 ? known.realName : known.realName.substring(0, space));
+                user.put("last_name", space < 0 ? "" : known.realName.substring(space + 1));
             }
         }
         return userId;

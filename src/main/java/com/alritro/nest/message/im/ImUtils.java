@@ -109,7 +109,10 @@ public class ImUtils {
             return;
         }
         BTSDKConfig.UserInfo user = new BTSDKConfig.UserInfo(nid, BTSDKConfig.UserIdentityType.IdentityUniqueId);
-        BTSDKConfig.ProfileInfo profile = new BTSDKConfig.ProfileInfo(userName, "", (String) null);
+        // the portal's real name ("Li Si") is the first name, then the last
+        int space = userName == null ? -1 : userName.indexOf(' ');
+        BTSDKConfig.ProfileInfo profile = space < 0 ? new BTSDKConfig.ProfileInfo(userName, "", (String) null)
+                : new BTSDKConfig.ProfileInfo(userName.substring(0, space), userName.substring(space + 1), (String) null);
         accountManager.setupUser(user, profile, null, null, new BTAccountManager.AccountLinkListener() {
             @Override
             public void onLinkAccountDone(boolean success) {

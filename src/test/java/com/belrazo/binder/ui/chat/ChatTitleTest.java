@@ -23,7 +23,7 @@ public class ChatTitleTest {
         ChatJobs.chatWith("u-2");
         FragmentActivity chat = ChatJobs.started();
         List<String> shown = AppDriver.texts(chat.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.trim().equals("Li Si"))
+        assertTrue(shown.toString(), shown.contains("Li Si")
                 && !shown.toString().contains("Group Chat"));
     }
 }
