@@ -33,12 +33,12 @@ public class TodoJobsTest {
         }
         ChatJobs.idle();
         // done, it leaves the open to-dos for the count of the completed ones
-        assertEquals("[1 completed to do]", ChatJobs.rows(list).toString());
+        assertEquals("[Completed (1)]", ChatJobs.rows(list).toString());
         // the tab left for the chat and opened again shows the same
         binder.findViewById(R.id.btn_chat).performClick();
         ChatJobs.idle();
         binder.findViewById(R.id.btn_todo).performClick();
         ChatJobs.idle();
-        assertEquals("[1 completed to do]", ChatJobs.rows(todos.getListView()).toString());
+        assertEquals("[Completed (1)]", ChatJobs.rows(todos.getListView()).toString());
     }
 }
