@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A to-do made from the chat's to-do mode shows in the binder's to-do tab, where it is completed; the tab opens again. */
+/** A to-do made from the chat's to-do mode shows in the binder's to-do tab, where it is completed (its row, titled, under the completed heading); the tab opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
 
@@ -40,5 +40,9 @@ public class TodoJobsTest {
         binder.findViewById(R.id.btn_todo).performClick();
         ChatJobs.idle();
         assertEquals("[Completed (1)]", ChatJobs.rows(todos.getListView()).toString());
+        // its heading tapped, the completed to-do's row shows under it with its title
+        todos.getListView().findViewById(R.id.task_label_section).performClick();
+        ChatJobs.idle();
+        assertEquals("[Completed (1), book the room]", ChatJobs.rows(todos.getListView()).toString());
     }
 }
