@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The timeline's search button: a keyword typed counts the binders that match, once the mention and favorite counts are in. */
+/** The timeline's search button: a keyword typed counts the binders that match in the tab strip and lists them, once the mention and favorite counts are in. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchJobTest {
 
@@ -39,9 +39,12 @@ public class GlobalSearchJobTest {
         box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         ChatJobs.idle();
         List<String> texts = AppDriver.texts(search.getWindow().getDecorView());
-        // the chat with bob (named after him) and the binder "bob's plans"
-        assertTrue(texts.toString(), texts.contains("Binders (2)"));
+        // the tabs' labels in the tab strip, as on a phone: the chat with bob (named after him) and the binder "bob's plans"
+        List<String> tabs = AppDriver.texts(search.findViewById(android.R.id.tabs));
+        assertTrue(tabs.toString(), tabs.contains("Binders (2)"));
         // bob once as a contact and once as a member of the same organization (portal users are), each read once
-        assertTrue(texts.toString(), texts.contains("Contacts (2)"));
+        assertTrue(tabs.toString(), tabs.contains("Contacts (2)"));
+        // the binders found, listed under the tabs
+        assertTrue(texts.toString(), texts.contains("bob's plans"));
     }
 }
