@@ -56,6 +56,7 @@ public class AnnotatePageTest {
     public void penStrokeIsSavedUndoneRedoneAndShownAgain() throws Exception {
         penStroke();
 
+        assertTrue(activity.findViewById(R.id.page_detail_undo).isEnabled());
         activity.findViewById(R.id.page_detail_undo).performClick();
         BinderSession.idle();
         assertEquals(0, page.getElementCount());

@@ -172,6 +172,9 @@ public class AnnotationView extends PageViewBase implements DrawCallback, Select
     }
 
     public void startAnnotationWithShapeDrawTool(ShapeDrawStyle style) {
+        // the page annotated takes the undo and redo buttons, also the first page opened, which
+        // the pager selects before its fragment is made
+        setPrimary(true);
         mEditMode = true;
         mDrawLayer.setVisibility(View.VISIBLE);
         setShapeDrawTool(style);
