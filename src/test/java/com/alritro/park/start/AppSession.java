@@ -514,7 +514,9 @@ public class AppSession {
     /**
      * The top screen's shown windows that take a finger (or, for keys, the focusable ones), newest first: its dialogs and
      * popups down to the first that takes every touch (a dialog, a popup without FLAG_NOT_TOUCH_MODAL), else down to the
-     * screen itself; windows over every app (the system's overlay types) come first.
+     * screen itself, which lies under them all, as on a phone, also under a dialog shown before the screen's window was
+     * added (a screen that only hosts a dialog shows it from its onStart); windows over every app (the system's overlay
+     * types) come first.
      */
     private List<View> windows(boolean keys) {
         List<View> windows = new ArrayList<>();
@@ -529,10 +531,7 @@ public class AppSession {
         for (int i = views.size() - 1; i >= 0 && !modal; i--) {
             View view = views.get(i);
             WindowManager.LayoutParams window = params.get(i);
-            if (view == screen) {
-                windows.add(screen);
-                modal = true;
-            } else if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()
+            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()
                     && (owner(view.getContext()) == top || window.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)
                     && (!keys || (window.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
                 windows.add(view);
