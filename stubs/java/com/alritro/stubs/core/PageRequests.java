@@ -386,6 +386,7 @@ final class PageRequests implements MxCore.Requests {
         Map<String, Object> feed = MxCore.item(board, MxCore.addFeed(board, in.userId, 200, null));
         feed.put("file", file);
         feed.put("file_name", name);
+        feed.put("first_page", page);
         // the new file's item, then its page's (the meet's whiteboard reads the list; the importer either shape)
         return MxCore.success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file)).put(new JSONObject().put("item_id", page))));
     }

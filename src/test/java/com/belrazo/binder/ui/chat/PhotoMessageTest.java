@@ -3,7 +3,9 @@ package com.belrazo.binder.ui.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alritro.park.Wait;
@@ -19,7 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** A photo picked from the gallery (the picker hands back its host file path) is sent in the chat. */
+/**
+ * A photo picked from the gallery (the picker hands back its host file path) is sent in the chat,
+ * its row showing the photo's thumbnail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMessageTest {
 
@@ -41,6 +46,13 @@ public class PhotoMessageTest {
         ListView list = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         // the photo is scaled on a background thread (ImageProcessor) before it is uploaded; its row shows its name
         Wait.until("the photo's row", () -> ChatJobs.rows(list).contains("beach.png"), () -> {
+            Thread.sleep(200);
+            ChatJobs.idle();
+        });
+        // its picture shows the page's thumbnail in place of the whiteboard placeholder (the row's feed names its first page)
+        ImageView pic = (ImageView) list.findViewById(R.id.iv_pic_src);
+        Wait.until("the photo's thumbnail", () -> pic.isShown() && pic.getHeight() > 0
+                && pic.getDrawable() != null && !(pic.getDrawable() instanceof ShapeDrawable), () -> {
             Thread.sleep(200);
             ChatJobs.idle();
         });
