@@ -1,8 +1,10 @@
 package com.belrazo.binder.ui.timeline.create;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -20,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered), and the binder made with both. */
+/** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered, the topic editable), and the binder made with both. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBinderJobTest {
 
@@ -39,6 +41,13 @@ public class CreateBinderJobTest {
         FragmentActivity review = ChatJobs.startedFrom(invite);
         assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("3 members"));
         assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("Trio"));
+        // its topic row opens the topic's editor
+        ChatJobs.tap(review, "Topic");
+        ChatJobs.idle();
+        DialogFragment editor = (DialogFragment) review.getSupportFragmentManager().findFragmentByTag("topic_editor");
+        assertNotNull(editor);
+        editor.dismiss();
+        ChatJobs.idle();
         review.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         home.newIntent(shadowOf(review).getNextStartedActivity());
