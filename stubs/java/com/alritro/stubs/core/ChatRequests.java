@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Stand-in core answers for the chat SDK's collaboration screens (binder-chat part): accepting or
- * declining a binder invitation, to-do edits, and the user's teams and scheduled meets. The state
+ * declining a binder invitation, to-do edits, the user's teams with their members, and scheduled meets. The state
  * lives in MxCore's store; each change reaches the subscriptions as the server pushes it.
  */
 final class ChatRequests implements MxCore.Requests {
@@ -29,12 +29,14 @@ final class ChatRequests implements MxCore.Requests {
     static final int INVITED = 10;
     /** A team's group type (UserTeam.getType). */
     static final int TEAM = 10;
+    /** A group member's status while invited and not joined (BizGroupMember.isPending); a joined one's is 0. */
+    static final int PENDING = 30;
     /** user id -> the ids of the teams the user belongs to */
     static final Map<String, List<String>> teams = new HashMap<>();
 
     static {
         MxCore.serve(new ChatRequests(), "ACCEPT_BOARD", "DECLINE_BOARD", "UPDATE_TODO", "CREATE_TEAM",
-                "RETRIEVE_LIST groups", "SCHEDULE_MEET", "MEET_INVITE", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
+                "RETRIEVE_LIST groups", "RETRIEVE_LIST group_users", "SCHEDULE_MEET", "MEET_INVITE", "RETRIEVE_LIST meets", "RETRIEVE_LIST favorites",
                 "RETRIEVE_LIST mentionmes", "RETRIEVE_LIST todo_activities", "BOARD_UPDAT_USER", "ASSIGN_TODO",
                 "CREATE_TODO_COMMENT", "TODO_SET_REMINDER", "SUBSCRIBE_BOARD_TODO");
         // the search's counts read these at once
@@ -43,6 +45,7 @@ final class ChatRequests implements MxCore.Requests {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public JSONObject handle(MxCore.Instance in, String type, String objectId, String itemId, JSONObject data,
                              JSONObject req, String requestId) throws JSONException {
         switch (type) {
@@ -177,6 +180,7 @@ final class ChatRequests implements MxCore.Requests {
                 members.add(in.userId);
                 props.put("members", members);
                 props.put("members_count", 1L);
+                teamMember(team, in.userId, true);
                 teamsOf(in.userId).add(team);
                 pushList(in.userId, "groups", team, "ADD");
                 return success(new JSONObject().put("team_id", team));
@@ -195,6 +199,17 @@ final class ChatRequests implements MxCore.Requests {
                         out.put(new JSONObject().put("id", feed).put("operation", "ADD"));
                     }
                     return success(new JSONObject().put("todo_activities", out));
+                }
+                if ("group_users".equals(data.optString("property"))) {
+                    // a team's members (TeamMember: object the team, item the user), the owner first
+                    if (!teamsOf(in.userId).contains(objectId)) {
+                        return failed(404, "no such team");
+                    }
+                    JSONArray out = new JSONArray();
+                    for (String user : (List<String>) item(in.userId, objectId).get("members")) {
+                        out.put(new JSONObject().put("id", user).put("operation", "ADD"));
+                    }
+                    return success(new JSONObject().put("group_users", out));
                 }
                 if (!in.userId.equals(objectId)) {
                     return failed(404, "no such list");
@@ -246,11 +261,27 @@ final class ChatRequests implements MxCore.Requests {
         for (String user : MxCore.invitees(in, data, true)) {
             if (!members.contains(user)) {
                 members.add(user);
+                teamMember(team, user, false);
+                pushList(team, "group_users", user, "ADD");
             }
         }
         props.put("members_count", (long) members.size());
         pushList(in.userId, "groups", team, "UPDATE");
         return success(null);
+    }
+
+    /**
+     * A team's member item: it stands for the user, as an organization's member item does
+     * (MxCore.property), with whether they own the team and their state (an invitee is pending).
+     * Its name is the user's first and last name; one invited by e-mail alone has none yet, an
+     * empty one (the member list sorts by it).
+     */
+    private static void teamMember(String team, String user, boolean owner) {
+        Map<String, Object> member = item(team, user);
+        member.put("org_user", user);
+        member.put("name", "");
+        member.put("is_owner", owner);
+        member.put("status", owner ? 0 : PENDING);
     }
 
     static List<String> teamsOf(String userId) {

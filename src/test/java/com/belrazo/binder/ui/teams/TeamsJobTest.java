@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts tab, Teams: a team created by name, with an address invited, is listed with its two members. */
+/**
+ * Contacts tab, Teams: a team created by name, with an address invited, is listed with its two
+ * members; its screen lists them, and a member added there too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsJobTest {
 
@@ -44,5 +47,20 @@ public class TeamsJobTest {
         // the team counts its owner and dave, invited
         assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("Design")
                 && ChatJobs.rows(list).contains("2 Members"));
+
+        ChatJobs.tapItem(teams.getView(), "Design");
+        FragmentActivity team = ChatJobs.startedFrom(home);
+        ListView members = (ListView) team.findViewById(android.R.id.list);
+        assertTrue(ChatJobs.rows(members).toString(), ChatJobs.rows(members).contains("dave@example.com")
+                && ChatJobs.rows(members).contains("Team Owner"));
+        team.findViewById(R.id.add_team_member).performClick();
+        invite = ChatJobs.startedFrom(team);
+        ((EditText) invite.findViewById(R.id.search_query)).setText("erin@example.com");
+        ChatJobs.idle();
+        ChatJobs.tapItem(invite.getWindow().getDecorView(), "erin@example.com");
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        assertTrue(ChatJobs.rows(members).toString(), ChatJobs.rows(members).contains("erin@example.com")
+                && ChatJobs.rows(members).contains("dave@example.com"));
     }
 }
