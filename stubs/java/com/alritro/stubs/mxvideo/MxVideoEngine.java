@@ -91,7 +91,13 @@ public final class MxVideoEngine {
         }
         c.myRosterId = config.rosterId;
         notifyStatus(c, JOINING);
-        notifyStatus(c, JOINED);
+        // the conference answers later: the status is Joined from its answer on, as the engine's after its round trip
+        post(new Runnable() {
+            @Override
+            public void run() {
+                notifyStatus(c, JOINED);
+            }
+        });
         return true;
     }
 

@@ -82,6 +82,10 @@ public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** the screens started for a result: who asked, with which request code */
     private final Map<Activity, Request> requests = new HashMap<>();
+    /** the permission prompts' answers for screens beneath the top, given when each is back on top */
+    private final Map<Activity, Runnable> answers = new HashMap<>();
+    /** the finished screens, stopped; destroyed at the next look, after the main looper's tasks queued before, as on a phone */
+    private final List<ActivityController<? extends Activity>> finished = new ArrayList<>();
     private int shot;
     private int toasts;
 
@@ -301,6 +305,10 @@ public class AppSession {
 
     /** the activities started since the last look, in the order they were started, as the phone's task takes them */
     private void follow() {
+        for (ActivityController<? extends Activity> screen : finished) {
+            screen.destroy();
+        }
+        finished.clear();
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -349,20 +357,37 @@ public class AppSession {
             return null;
         }
         int code = ReflectionHelpers.getField(logged, "requestCode");
-        return code >= 0 && !stack.isEmpty() ? new Request(stack.peek(), ReflectionHelpers.getField(logged, "target"), code) : null;
+        ActivityController<? extends Activity> by = stack.peek();
+        for (ActivityController<? extends Activity> screen : stack) {
+            // a permission prompt's asker: the screen whose requestPermissions is waiting for its answer
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                    && (boolean) ReflectionHelpers.getField(screen.get(), "mHasCurrentPermissionsRequest")) {
+                by = screen;
+                break;
+            }
+        }
+        return code >= 0 && by != null ? new Request(by, ReflectionHelpers.getField(logged, "target"), code) : null;
     }
 
-    /** the phone's permission prompt over the screen (paused, not stopped), answered as its user does: allowed */
+    /**
+     * The phone's permission prompt over the top screen (paused, not stopped), answered as its user does: allowed. The answer
+     * goes to the screen that asked: at once if it is on top, else when it is back on top (a finishing screen above it dropped).
+     */
     private void prompt(Intent prompt, Request asked) {
         String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (asked == null || names == null) {
             return;
         }
-        asked.by.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-        asked.answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        Runnable answer = () -> asked.answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
-        asked.by.resume();
+        if (asked.by == stack.peek()) {
+            asked.by.pause();
+            answer.run();
+            asked.by.resume();
+        } else {
+            answers.put(asked.by.get(), answer);
+        }
         System.out.println("allowed: " + String.join(", ", names));
     }
 
@@ -455,7 +480,8 @@ public class AppSession {
 
     /**
      * Drops the finished screens. When the top one has finished, the screen beneath comes back (with the new intent,
-     * if one brought it back), and its result goes to the screen that asked for it with a request code of 0 or more.
+     * if one brought it back), and its result goes to the screen that asked for it with a request code of 0 or more. The
+     * finished ones are stopped now and destroyed at the next look, once the main looper has run what they queued.
      */
     private void drop(Intent renewed) {
         ActivityController<? extends Activity> top = stack.peek();
@@ -475,6 +501,10 @@ public class AppSession {
             if (renewed != null) {
                 newIntent(back, renewed);
             }
+            Runnable answer = answers.remove(back.get());
+            if (answer != null) {
+                answer.run();
+            }
             Request asked = requests.get(top.get());
             if (asked != null && asked.by == back) {
                 asked.answer(shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
@@ -483,10 +513,11 @@ public class AppSession {
         }
         for (ActivityController<? extends Activity> screen : done) {
             requests.remove(screen.get());
+            answers.remove(screen.get());
             if (!(boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
                 screen.stop();
             }
-            screen.destroy();
+            finished.add(screen);
         }
     }
 

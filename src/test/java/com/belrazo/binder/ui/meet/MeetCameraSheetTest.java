@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
@@ -12,15 +19,20 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.mxvideo.MXAVProvider;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** On a phone, the meet's camera button opens an action sheet of the cameras; Front Camera turns it on. */
+/**
+ * On a phone, the meet's camera button opens an action sheet of the cameras; the first Front Camera asks for the camera, and
+ * once allowed (its answer comes before the screen resumes, as on a phone) turns it on.
+ */
 public class MeetCameraSheetTest extends MeetTesting {
     @Test
     public void cameraButtonOffersTheCameraInASheet() throws Exception {
-        frontCamera();
+        com.alritro.park.start.Phone.camera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         LiveMeetActivity screen = startMeet();
 
         screen.findViewById(R.id.btn_video).performClick();
@@ -30,6 +42,15 @@ public class MeetCameraSheetTest extends MeetTesting {
         assertEquals(Arrays.asList("Front Camera", "Cancel"), AppDriver.texts(sheet.getWindow().getDecorView()));
 
         ChatJobs.tap(sheet.getWindow().getDecorView(), "Front Camera");
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        opened.get(0).pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[1]));
+        opened.get(0).resume();
         idle();
         assertTrue(MXAVProvider.getInst().isMyVideoStarted());
         assertTrue(LiveMeetManager.getInst().getMyRoster().isInVideoChannel());
