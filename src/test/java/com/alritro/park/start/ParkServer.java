@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.alritro.meap.core.NSMeapSdk;
 import com.alritro.meap.core.common.utils.SharedUtil;
 import com.alritro.stubs.core.AgentRequests;
+import com.alritro.stubs.core.UiBaseRequests;
 import com.alritro.stubs.portal.FeatureState;
 import com.alritro.stubs.portal.PortalServer;
 import com.alritro.stubs.portal.PortalState;
@@ -26,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The park's side of the jobs that begin on its servers, for the start ({@code server <what> ...},
  * README) and the tests: a push to the phone, a message or remote command of the portal, a newer
- * client of the portal, the property's door administration, a paired desktop agent.
+ * client of the portal, the property's door administration, a paired desktop agent, the chat
+ * account's confirmation mail opened.
  */
 public final class ParkServer {
     /** the portal's remote commands by name, in the order of their codes (MessageCommandUtils) */
@@ -64,7 +66,7 @@ public final class ParkServer {
         return shared;
     }
 
-    /** the start's {@code server} actions: push, message, command, version, door, desktop */
+    /** the start's {@code server} actions: push, message, command, version, door, desktop, verify */
     static void act(String[] words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String regId = SharedUtil.getString(app, NSMeapSdk.MEAP_SHARED_File, NSMeapSdk.MEAP_SHARED_REGID);
@@ -98,6 +100,8 @@ public final class ParkServer {
             answer = DoorTesting.post(words[1].split(" ")).toString();
         } else if (what.equals("desktop")) {
             desktop(SdkFactory.getBinderSdk().getUserId());
+        } else if (what.equals("verify")) {
+            answer = UiBaseRequests.openVerificationMail(words[1].trim()) ? "OK" : "no verification mail sent to " + words[1];
         }
         System.out.println("server: " + answer);
     }
