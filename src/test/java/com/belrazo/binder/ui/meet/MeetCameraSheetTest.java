@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
 import com.alritro.nest.AppDriver;
@@ -19,8 +14,6 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.mxvideo.MXAVProvider;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -43,15 +36,7 @@ public class MeetCameraSheetTest extends MeetTesting {
 
         ChatJobs.tap(sheet.getWindow().getDecorView(), "Front Camera");
         idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
-        opened.get(0).pause();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[1]));
-        opened.get(0).resume();
-        idle();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), allow(screen));
         assertTrue(MXAVProvider.getInst().isMyVideoStarted());
         assertTrue(LiveMeetManager.getInst().getMyRoster().isInVideoChannel());
         assertFalse(sheet.isShowing());
