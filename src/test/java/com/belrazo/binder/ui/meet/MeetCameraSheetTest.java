@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.hardware.Camera;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
@@ -16,11 +18,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** On a phone, the meet's camera button opens an action sheet of the cameras; Front Camera turns it on. */
+/**
+ * On a phone, the meet's camera button opens an action sheet of the cameras; the first Front Camera asks for the camera, and
+ * once allowed (its answer comes before the screen resumes, as on a phone) turns it on.
+ */
 public class MeetCameraSheetTest extends MeetTesting {
     @Test
     public void cameraButtonOffersTheCameraInASheet() throws Exception {
-        frontCamera();
+        com.alritro.park.start.Phone.camera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         LiveMeetActivity screen = startMeet();
 
         screen.findViewById(R.id.btn_video).performClick();
@@ -31,6 +36,7 @@ public class MeetCameraSheetTest extends MeetTesting {
 
         ChatJobs.tap(sheet.getWindow().getDecorView(), "Front Camera");
         idle();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), allow(screen));
         assertTrue(MXAVProvider.getInst().isMyVideoStarted());
         assertTrue(LiveMeetManager.getInst().getMyRoster().isInVideoChannel());
         assertFalse(sheet.isShowing());
