@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 
@@ -27,6 +28,8 @@ public class BinderActivity extends MXStackActivity {
             fragment.setArguments(args);
             super.push(fragment, "binder_fragment");
         }
+        // The binder's screen draws its own bar (back, title, search, more) in place of the stack's.
+        getActionBarView().setVisibility(View.GONE);
     }
 
     /**
