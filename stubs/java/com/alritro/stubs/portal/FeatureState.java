@@ -58,6 +58,8 @@ public final class FeatureState {
         public String userId;
         public int code;
         public String appKey = "";
+        /** the model of the device the user signed in on (other_device_login), "" for none */
+        public String deviceModel = "";
         public boolean handedOut;
     }
 
@@ -81,9 +83,12 @@ public final class FeatureState {
         public Doc doc;
     }
 
-    /** the category ids that the app's Home buttons open (open services, park services) */
+    /** the category ids that the app's Home buttons open (open services, park services, its More lists) */
     public static final String OFFICE = "ff8080815bd7e575015c7c050dc32793";
     public static final String SERVICE = "ff808081593915f101593918dcd3001b";
+    public static final String INCUBATION = "ff8080815c8b69ca015ca5ab948a465f";
+    public static final String PROPERTY = "ff80808159392bb8015939b07fd301f8";
+    public static final String NEARBY = "ff808081593915f10159391ac2240020";
 
     /**
      * the apps that the Home opens by their fixed keys (its service tiles, Quick booking, Home guard,
@@ -197,7 +202,8 @@ public final class FeatureState {
     /**
      * market apps of each install kind, their packages kept by the file centre: a zip light app
      * (main.xml and its page), a URL light app (its main.xml names a web page) and an Android package;
-     * and the Home's apps, zip light apps outside the categories
+     * and the Home's apps, zip light apps, those of its incubation, property and nearby tiles in the
+     * categories of its More lists
      */
     private void publishApps() {
         java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
@@ -223,6 +229,16 @@ public final class FeatureState {
         recommended.add(zipApp.appKey);
         for (String[] home : HOME_APPS) {
             zipApp(home[0], home[1], home[1]).categoryName = "Service";
+        }
+        // the Home's More lists of incubation, property and nearby services each hold the Home's tiles of that kind
+        for (String key : new String[] { "Z5oGhAq5IJOdVqRYCgGe0RMY", "3ZyVzktUvaIa0bgHsMnX7trW" }) {
+            category(INCUBATION, "Incubation services", key);
+        }
+        for (String key : new String[] { "ryR52Y7VSeSTNUNYBjOlYWq4", "xmS8x0zhYp4D0hD1qfxw8fdT", "26XoYpeEH33z1h76klYfgA9L" }) {
+            category(PROPERTY, "Property services", key);
+        }
+        for (String key : new String[] { "OrderingService", "HotelReservation", "TicketBooking", "TaxiService" }) {
+            category(NEARBY, "Nearby services", key);
         }
     }
 

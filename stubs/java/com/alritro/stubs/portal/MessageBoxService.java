@@ -84,7 +84,8 @@ public final class MessageBoxService {
                     multi.child("cmd").s("messageId", cmd.messageId).i("code", cmd.code).s("module", "cmd")
                             // userId is the account name the user signs in with, which the app compares it with
                             .s("paramUrl", "cmd://box?topic=N/A&reply=0&userId=" + u.userName + "&tenantId=" + u.tenantId
-                                    + "&appKey=" + cmd.appKey + "&createTime=" + System.currentTimeMillis());
+                                    + "&appKey=" + cmd.appKey + "&createTime=" + System.currentTimeMillis()
+                                    + (cmd.deviceModel.isEmpty() ? "" : "&deviceModel=" + cmd.deviceModel));
                 }
             }
         }

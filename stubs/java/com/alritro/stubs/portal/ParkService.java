@@ -13,7 +13,7 @@ import java.util.Map;
  * park office entries as a JSON array in "value"), findActivityList (start, limit:
  * activityList.activity[]).</li>
  * <li>com.alritro.meap.api.tenant.service.ITenantApiService: findTenantByAlias (tenantAlias, the
- * code of the tenant's root agency: SysTenant, or 108 when unknown) and bindTenantDevice
+ * tenant's alias: SysTenant, or 108 when unknown) and bindTenantDevice
  * (tenantId: binds the calling device to the tenant).</li>
  * <li>com.alritro.meap.api.user.service.IUserCenterAPIService bindDevice (isBind: the user's
  * bind-phone flag, which login reports as bindStatus).</li>
@@ -133,7 +133,7 @@ public final class ParkService {
             synchronized (c.state) {
                 for (PortalState.Tenant t : c.state.tenants.values()) {
                     PortalState.Agency root = c.state.agencies.get(t.tenantId);
-                    if (root != null && root.agencyCode.equals(alias)) {
+                    if (root != null && t.alias.equals(alias)) {
                         Node n = new Node("r");
                         n.child("SysTenant").s("tenantId", t.tenantId).s("tenantName", root.agencyName)
                                 .s("tenantContact", root.agencyPhone).s("status", "1");

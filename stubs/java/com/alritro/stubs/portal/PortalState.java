@@ -92,6 +92,8 @@ public final class PortalState {
 
     public static final class Tenant {
         public String tenantId;
+        /** the alias a phone binds the tenant by (Switch company) */
+        public String alias;
         public String title;
         public String logo = "";
         public String leftbg = "";
@@ -174,13 +176,15 @@ public final class PortalState {
         p.phone = "010-5550100";
         platforms.put(p.id, p);
 
-        // a tenant id has three characters, its departments' codes start with it (IMUserInfoActivity)
-        agency("100", "alritro", "Alritro Ltd", null, 0);
+        // a tenant id has three characters, its departments' codes start with it (IMUserInfoActivity); its root
+        // agency's code is the tenant id, which the personal info's Company row compares with
+        agency("100", "100", "Alritro Ltd", null, 0);
         agency("a-101", "100001", "Research", "100", 1);
         agency("a-102", "100002", "Operations", "100", 2);
 
         Tenant t = new Tenant();
         t.tenantId = "100";
+        t.alias = "alritro";
         t.title = "Alritro Portal";
         t.portalDesc = "The Alritro park portal.";
         t.profile = "http://127.0.0.1:" + PortalServer.PORT + "/profile?pageUrl=http%3A%2F%2F127.0.0.1%3A"

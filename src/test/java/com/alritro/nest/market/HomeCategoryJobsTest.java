@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Home's "more" of the park services after a real login: that category's apps, one opened to its detail. */
+/** Home's "more" of the park services after a real login: that category's apps, one opened to its detail; a More list's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCategoryJobsTest {
 
@@ -36,5 +36,9 @@ public class HomeCategoryJobsTest {
         shows(detail.getWindow().getDecorView(), "Meeting rooms");
         back(detail, list);
         assertEquals(list.getString(R.string.park_service), ((TitleView) list.findViewById(com.cjj.R.id.title)).getTitle());
+
+        // a More list of the Home (nearby services) lists that category's apps
+        main.findViewById(R.id.home_nearby_tv_more).performClick();
+        shows(follow(main, AppListActivity.class).getWindow().getDecorView(), "订餐服务");
     }
 }

@@ -32,6 +32,7 @@ import com.alritro.nest.message.activity.MessageSettingsActivity;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.nest.message.model.dao.MessageItemDao;
 import com.alritro.park.R;
+import com.alritro.park.start.ParkServer;
 import com.alritro.stubs.portal.FeatureState;
 import java.io.File;
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class MessageJobsTest {
         back(list, main);
 
         // the portal queues remote commands (signed in on another device, reset password) and pushes a new notice
-        box.command("u-1", 70009, null);
+        box.command("u-1", 70009, null).deviceModel = ParkServer.OTHER_PHONE;
         box.command("u-1", 70002, null);
         FeatureState.Message pushed = box.post("u-1", "noticeMsg", "text", "Gate closed", "The east gate is closed today");
         pushed.msgUrl = HOST + "/home.html";
@@ -102,7 +103,8 @@ public class MessageJobsTest {
 
         Dialog reset = resetPasswordDialog(main);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(main.getString(R.string.other_device_login)))));
+                && AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Your account, at ")
+                        && t.endsWith(" on " + ParkServer.OTHER_PHONE + main.getString(R.string.other_device_login)))));
         // the reset-password dialog's Exit leaves for the login screen
         reset.findViewById(R.id.confirm).performClick();
         assertNotNull(follow(main, LoginActivity.class));

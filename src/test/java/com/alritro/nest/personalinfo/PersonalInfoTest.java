@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.alritro.nest.ShellRun;
 import com.alritro.nest.login.activity.MainActivity;
@@ -35,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mine → the user's own page: edit and save, the personal QR code, a new avatar cropped and uploaded. */
+/** Mine → the user's own page: its Company row, edit and save, the personal QR code, a new avatar cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
 
@@ -52,6 +53,8 @@ public class PersonalInfoTest {
         assertNull(avatar.getDrawable());
         tap(main, R.id.user_name);
         PersonalInfoActivity info = follow(main, PersonalInfoActivity.class);
+        // the Company row names the tenant whose alias is the user's company id
+        assertEquals("Alritro Ltd", ((TextView) info.findViewById(R.id.personal_info_company)).getText().toString());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         anEditedFieldIsSavedOnTheServer(info);
         thePersonalQrCodeNamesTheUser(info);

@@ -32,6 +32,8 @@ public final class ParkServer {
     /** the portal's remote commands by name, in the order of their codes (MessageCommandUtils) */
     private static final String COMMANDS = "update_config 70001 reset_password 70002 locate 70004 clear_data 70006"
             + " lock 70007 other_device_login 70009 portal_profile 70012 portal_update 70014";
+    /** the model of the other phone that the user signs in on (other_device_login) */
+    public static final String OTHER_PHONE = "Pixel 8";
 
     private ParkServer() {
     }
@@ -85,6 +87,9 @@ public final class ParkServer {
                 answer = "commands: " + COMMANDS.replaceAll(" \\d+", "");
             } else {
                 FeatureState.Command c = FeatureState.get().command(user, Integer.parseInt(code.group(1)), null);
+                if (words[1].equals("other_device_login")) {
+                    c.deviceModel = OTHER_PHONE;
+                }
                 answer = push(regId, "msg://push?t=cmd&msgId=" + c.messageId + "&title=" + words[1]);
             }
         } else if (what.equals("version")) {
