@@ -42,7 +42,7 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         ((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
@@ -94,15 +94,29 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
         handleResult(result.getText().trim());
     }
 
+    /** the door screen finished itself when it opened this one: back goes back to it */
+    @Override
+    public void onBackPressed() {
+        startActivity(doorScreen());
+        finish();
+    }
+
     private void handleResult(String sncode) {
         YaoShi yaoShi = findKey(sncode);
         if (yaoShi == null) {
             Toast.makeText(this, "没有该门的钥匙", Toast.LENGTH_SHORT).show();
+            startActivity(doorScreen());
         } else {
-            startActivity(new Intent(this, OpenDoorKActivity.class).putExtra("canjia", true)
-                    .putExtra("sdkKey", yaoShi));
+            startActivity(doorScreen().putExtra("canjia", true).putExtra("sdkKey", yaoShi));
         }
         finish();
+    }
+
+    /** the door screen of this park, as the door app opens it */
+    private Intent doorScreen() {
+        return new Intent(this, OpenDoorKActivity.class)
+                .putExtra("community_id", SharedPreUtils.getString("community_id", this))
+                .putExtra("community_name", SharedPreUtils.getString("community_name", this));
     }
 
     /** 本小区缓存的钥匙中序列号相同的一把 */

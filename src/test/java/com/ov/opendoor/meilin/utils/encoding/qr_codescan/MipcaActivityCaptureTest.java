@@ -37,6 +37,13 @@ public class MipcaActivityCaptureTest {
         DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
         door.findViewById(R.id.ll_erweima).performClick();
         Intent scan = shadowOf(door).getNextStartedActivity();
+        // a code of no key's door goes back to the door screen, which finished itself when it opened the scanner
+        MipcaActivityCapture unknown = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+        Phone.scan(unknown.camera, "12345");
+        Intent back = shadowOf(unknown).getNextStartedActivity();
+        assertEquals(OpenDoorKActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("p-1", back.getStringExtra("community_id"));
+        assertTrue(unknown.isFinishing());
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
 
         Phone.scan(capture.camera, "7A0B1C2D3E4F5");
