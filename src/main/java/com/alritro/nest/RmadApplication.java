@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 
@@ -70,11 +71,14 @@ public class RmadApplication extends NSMeapApplication {
         // 设置推送服务ip 端口信息
         SDK.setServiceIp(this, getString(R.string.push_server_host), getString(R.string.push_server_host), 2502, 1, 8088);
         // 应用安装广播: a phone (API 26+) sends PACKAGE_ADDED only to receivers registered at run time, not to the
-        // manifest's, so the installed market package is stored and registered before its first Open
-        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packages.addDataScheme("package");
-        registerReceiver(new AppInstallReceiver(), packages);
+        // manifest's, so the installed market package is stored and registered before its first Open; below
+        // API 26 the manifest's receiver hears it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packages.addDataScheme("package");
+            registerReceiver(new AppInstallReceiver(), packages);
+        }
         // RGB_565 and in-sample scaling keep decoded bitmaps small; images are cached both in
         // memory and on disk.
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()

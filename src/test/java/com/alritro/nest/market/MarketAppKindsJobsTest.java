@@ -14,18 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.webkit.WebView;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.market.AppInstallReceiver;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.market.utils.FileSafeDelete;
 import com.alritro.nest.market.view.RoundProgressBar;
 import com.alritro.park.R;
+import com.alritro.park.start.Phone;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +62,9 @@ public class MarketAppKindsJobsTest {
         Intent install = next(meeting);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/com.bluefield.meeting/meeting.apk"));
-        // the phone installs it and tells the app's receiver (PACKAGE_ADDED): the first Open starts it
+        // the phone's installer installs it and sends PACKAGE_ADDED to the app's receiver: the first Open starts it
+        Phone.answer(install);
         ComponentName mainScreen = new ComponentName("com.bluefield.meeting", "com.bluefield.meeting.Main");
-        shadowOf(meeting.getPackageManager()).addActivityIfNotPresent(mainScreen);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(meeting.getPackageManager()).addIntentFilterForActivity(mainScreen, launcher);
-        new AppInstallReceiver().onReceive(meeting, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bluefield.meeting")));
         until("Meeting rooms shows Open", () -> ((RoundProgressBar) meeting.findViewById(R.id.round_progress_bar)).getStatus()
                 == RoundProgressBar.ProgressStatus.OPEN);
         meeting.findViewById(R.id.round_progress_bar).performClick();

@@ -167,7 +167,7 @@ public final class Phone {
      * the picker (ACTION_PICK, ACTION_GET_CONTENT) the gallery's first item of the asked type, the
      * camera app a photo at EXTRA_OUTPUT, the package installer an installed package.
      */
-    static Intent answer(Intent intent) {
+    public static Intent answer(Intent intent) {
         String action = String.valueOf(intent.getAction());
         String type = intent.getType() != null ? intent.getType()
                 : intent.getData() != null ? RuntimeEnvironment.getApplication().getContentResolver().getType(intent.getData()) : null;
