@@ -149,6 +149,11 @@ public final class AppDriver {
         return null;
     }
 
+    /** whether a finger finds the view: shown, with a visible area on screen (not squeezed to nothing or clipped) */
+    public static boolean seen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** the texts that the view shows */
     public static java.util.List<String> texts(View root) {
         java.util.List<String> all = new java.util.ArrayList<>();

@@ -2,6 +2,7 @@ package com.alritro.stubs.portal;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,13 +45,30 @@ public final class MarketFeatureService {
     }
 
     static Node app(PortalState.App a, FeatureState f) {
+        // its download count is the installs taken, its grade the mean level of its comments ("" with none)
+        int installs;
+        String score = "";
+        synchronized (f) {
+            installs = f.installs.getOrDefault(a.appKey, 0);
+            int sum = 0;
+            int count = 0;
+            for (FeatureState.Comment m : f.comments) {
+                if (m.appKey.equals(a.appKey)) {
+                    sum += m.level;
+                    count++;
+                }
+            }
+            if (count > 0) {
+                score = String.format(Locale.ROOT, "%.1f", (double) sum / count);
+            }
+        }
         String category = f.categories.containsKey(f.appCategory.get(a.appKey))
                 ? f.categories.get(f.appCategory.get(a.appKey)).name : a.categoryName;
         return new Node("App").s("appKey", a.appKey).s("appName", a.appName).s("versionNumber", a.versionNumber)
                 .s("appType", a.appType).s("technologyType", a.technologyType).s("categoryName", category)
                 .s("logoAppFile", a.logoFile).s("mainXml", a.mainXml).s("downloadAppVersionFile", a.downloadFile)
                 .s("appUrl", a.appUrl).s("appVersionId", a.appKey + "-" + a.versionNumber)
-                .i("isEnforce", 0).i("downloadCount", 0);
+                .i("isEnforce", 0).i("downloadCount", installs).s("score", score);
     }
 
     /**
@@ -203,9 +221,12 @@ public final class MarketFeatureService {
         FeatureState f = FeatureState.get();
         synchronized (f) {
             List<String> topics = f.subscriptions.computeIfAbsent(c.device.deviceId, k -> new ArrayList<>());
-            topics.remove(topic);
+            boolean had = topics.remove(topic);
             if (on) {
                 topics.add(topic);
+                if (!had) {
+                    f.installs.merge(topic, 1, Integer::sum);
+                }
             }
         }
         return new Node("r").s("value", "true");

@@ -4,6 +4,7 @@ import static com.alritro.nest.AppDriver.back;
 import static com.alritro.nest.AppDriver.follow;
 import static com.alritro.nest.AppDriver.login;
 import static com.alritro.nest.AppDriver.next;
+import static com.alritro.nest.AppDriver.seen;
 import static com.alritro.nest.AppDriver.settle;
 import static com.alritro.nest.AppDriver.shows;
 import static com.alritro.nest.AppDriver.tab;
@@ -19,8 +20,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import com.alritro.model.User;
 import com.alritro.nest.AppDriver;
+import com.alritro.nest.ShellRun;
 import com.alritro.nest.contacts.activity.CompanyDetailActivity;
 import com.alritro.nest.contacts.activity.CompanyListActivity;
 import com.alritro.nest.contacts.activity.DailActivity;
@@ -78,6 +82,10 @@ public class ContactsJobsTest {
         card.findViewById(R.id.title_right).performClick();
         until("starred", () -> starred(card) == 1);
         assertEquals(List.of("u-2"), PortalState.get().users.get("u-1").commonContacts);
+        // the card's buttons show, each with its word, and its fields with their labels
+        until("the card's Call", () -> seen(card.findViewById(R.id.phone_img))
+                && texts(card.getWindow().getDecorView()).containsAll(List.of(card.getString(R.string.contact_card_call),
+                        card.getString(R.string.personal_info_telephone), "13800000002")));
         card.findViewById(R.id.phone_img).performClick();
         Intent dial = next(card);
         assertEquals(DailActivity.class.getName(), dial.getComponent().getClassName());
@@ -104,6 +112,14 @@ public class ContactsJobsTest {
         assertEquals(List.of(), PortalState.get().users.get("u-1").commonContacts);
         back(again, main);
         assertNull(text(main.getWindow().getDecorView(), "Li Si"));
+
+        // the tab's title bar shows its title and its search, which opens the contacts' search
+        View search = ShellRun.shown(main.getWindow().getDecorView(), R.id.search_iv);
+        until("the tab's search", () -> seen(search));
+        TextView title = ((View) search.getParent().getParent()).findViewById(R.id.title_name);
+        assertEquals(main.getString(R.string.main_tab_contact), title.getText().toString());
+        search.performClick();
+        assertEquals(R.string.text_indicator_contact, next(main).getIntExtra("index", 0));
     }
 
 }

@@ -7,11 +7,13 @@ import static com.alritro.nest.AppDriver.login;
 import static com.alritro.nest.AppDriver.tab;
 import static com.alritro.nest.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.activity.AddCommentActivity;
@@ -45,6 +47,7 @@ public class MarketCommentsJobsTest {
         AppDriver.settle(1000);
 
         detail.findViewById(R.id.detail_comment_rb).performClick();
+        until("Write a comment", () -> AppDriver.seen(detail.findViewById(R.id.comment_edit)));
         detail.findViewById(R.id.comment_edit).performClick();
         AddCommentActivity add = follow(detail, AddCommentActivity.class);
         ((EditText) add.findViewById(R.id.et_comment_content)).setText("Clear and short");
@@ -58,8 +61,22 @@ public class MarketCommentsJobsTest {
         assertEquals(4, sent.level);
         assertEquals("app-handbook", sent.appKey);
         // the comments tab reloads: the new comment heads the list
-        ListAdapter list = ((ListView) detail.findViewById(R.id.comments)).getAdapter();
+        ListView comments = detail.findViewById(R.id.comments);
+        ListAdapter list = comments.getAdapter();
         until("the comment listed", () -> list.getCount() > 1
                 && "Clear and short".equals(((AppComment) list.getItem(1)).getCommentContent()));
+        // its text shows in its row
+        comments.setSelection(1);
+        until("the comment's text", () -> AppDriver.seen(AppDriver.text(comments, "Clear and short")));
+
+        // the detail opened again: the portal counts the install and grades by the comments
+        back(detail, main);
+        MarketFragment.goAppDeailActivity(main, "app-handbook", "");
+        MarketAppDetailActivity again = follow(main, MarketAppDetailActivity.class);
+        int installs = FeatureState.get().installs.getOrDefault("app-handbook", 0);
+        assertTrue(installs > 0);
+        TextView downloads = again.findViewById(R.id.tv_down_count);
+        until("its downloads and grade", () -> again.getString(R.string.tv_down_count, String.valueOf(installs))
+                .contentEquals(downloads.getText()) && ((RatingBar) again.findViewById(R.id.app_rate)).getRating() > 0);
     }
 }

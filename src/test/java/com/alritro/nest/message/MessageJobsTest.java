@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.nest.AppDriver;
@@ -64,6 +65,19 @@ public class MessageJobsTest {
 
         tab(main, R.id.main_meeting);
         shows(main.getWindow().getDecorView(), "Park news");
+        // a module's row is a list row: its icon beside its name
+        View name = shows(main.getWindow().getDecorView(), main.getString(R.string.module_infoMsg));
+        View row = name;
+        while (row.findViewById(R.id.msg_icon) == null) {
+            row = (View) row.getParent();
+        }
+        View icon = row.findViewById(R.id.msg_icon);
+        until("the icon beside the name", () -> AppDriver.seen(icon));
+        int[] iconAt = new int[2];
+        int[] nameAt = new int[2];
+        icon.getLocationInWindow(iconAt);
+        name.getLocationInWindow(nameAt);
+        assertTrue(nameAt[0] >= iconAt[0] + icon.getWidth() && nameAt[1] < iconAt[1] + icon.getHeight());
         tap(main, main.getString(R.string.module_infoMsg));
         MessageListActivity news = follow(main, MessageListActivity.class);
         opens(news, "Park photos", MessageDetailImageActivity.class);

@@ -1,5 +1,6 @@
 package com.alritro.nest.setting;
 
+import static com.alritro.nest.AppDriver.seen;
 import static com.alritro.nest.ShellRun.follow;
 import static com.alritro.nest.ShellRun.login;
 import static com.alritro.nest.ShellRun.settle;
@@ -127,6 +128,12 @@ public class SettingsTest {
         type(change, R.id.et_old_pwd, "000000");
         type(change, R.id.et_new_pwd, "ls2468");
         type(change, R.id.et_verify_pwd, "ls2468");
+        // each field's Clear sits beside it, Confirm under the fields
+        View clear = change.findViewById(R.id.button_password_verify_clear);
+        View confirm = change.findViewById(R.id.next);
+        until("Clear beside the field", () -> seen(clear) && seen(confirm));
+        assertTrue(clear.getParent() == change.findViewById(R.id.et_verify_pwd).getParent());
+        assertTrue(confirm.getTop() >= ((View) clear.getParent()).getBottom());
         tap(change, R.id.next);
         until("the refusal", () -> "1008:old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -216,6 +223,9 @@ public class SettingsTest {
     private static WelcomeActivity aLargerTextSizeIsKeptAndTheAppRestarts(SettingsActivity settings) throws Exception {
         tap(settings, R.id.settings_individuation);
         IndividuationActivity individuation = follow(settings, IndividuationActivity.class);
+        // the row shows its label and its value, and takes the finger
+        View row = individuation.findViewById(R.id.individuation_textsize_rl);
+        until("the text size row", () -> seen(row) && texts(row).contains(individuation.getString(R.string.text_size_m)));
         tap(individuation, R.id.individuation_textsize_rl);
         TextSizeActivity size = follow(individuation, TextSizeActivity.class);
         TextView demo = size.findViewById(R.id.text_size_demo);
@@ -270,8 +280,11 @@ public class SettingsTest {
         ((CheckBox) backup.findViewById(R.id.backup_document_checkbox)).setChecked(true);
         ((CheckBox) backup.findViewById(R.id.backup_application_checkbox)).setChecked(true);
         tap(backup, R.id.backup_recover_new);
-        follow(backup, NewBackupActivity.class);
+        NewBackupActivity made = follow(backup, NewBackupActivity.class);
         toast(R.string.backup_success);
+        // each part's row shows its check box, checked once its upload is done
+        CheckBox documents = made.findViewById(R.id.new_backup_document_layout).findViewById(R.id.backup_document_checkbox);
+        until("the documents row checked", () -> seen(documents) && documents.isChecked());
         assertEquals(1, PortalState.get().backups.size());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(backups);

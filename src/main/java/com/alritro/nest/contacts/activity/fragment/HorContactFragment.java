@@ -399,6 +399,7 @@ public class HorContactFragment extends BaseFragment {
 				}
 			});
 		} else {
+			mTitleView.setTitle(R.string.main_tab_contact);
 			mTitleView.setShowSearch(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -81,6 +81,7 @@ public class MsgFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        mTitleView.setTitle(R.string.main_tab_message);
         mTitleView.setShowSearch(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
