@@ -147,10 +147,10 @@ final class ChatRequests implements MxCore.Requests {
                 String ub = MxCore.createBoard(in.userId, data.optString("topic"), false, others);
                 Map<String, Object> meet = item(userBoards(in.userId).get(ub), "");
                 meet.put("is_meet", true);
-                meet.put("agenda", data.optString("agenda"));
+                meet.put("meet_agenda", data.optString("agenda"));
                 meet.put("scheduled_start_time", data.optLong("scheduled_start_time"));
                 meet.put("scheduled_end_time", data.optLong("scheduled_end_time"));
-                meet.put("is_auto_recording", "1".equals(data.optString("auto_recording")));
+                meet.put("auto_recording", "1".equals(data.optString("auto_recording")));
                 pushList(in.userId, "meets", ub, "ADD");
                 return success(new JSONObject().put("id", ub));
             }
