@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A binder's file list: its files shown, a folder created from the options and left, then every file selected and deleted. */
+/** A binder's file list: its files shown (each tile naming its file or folder), a folder created from the options and left, then every file selected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilesFragmentTest {
@@ -67,6 +68,19 @@ public class FilesFragmentTest {
         files.getView().findViewById(R.id.btn_back_to_parent).performClick();
         BinderSession.idle();
         assertEquals("[Folders, Drafts, Files, Sketch, Photo]", shown(files).toString());
+        // each tile, the folder's and the files', shows its whole name under its picture
+        BinderSession.layout(files.getActivity());
+        RecyclerView grid = BinderSession.find(files.getView(), RecyclerView.class);
+        for (int tile : new int[]{1, 3, 4}) {
+            TextView name = (TextView) grid.getChildAt(tile).findViewById(R.id.tv_name);
+            View picture = grid.getChildAt(tile).findViewById(R.id.iv_icon);
+            int[] nameAt = new int[2];
+            int[] pictureAt = new int[2];
+            name.getLocationInWindow(nameAt);
+            picture.getLocationInWindow(pictureAt);
+            assertTrue(name.getText() + ": " + name.getWidth() + " px", name.getWidth() >= name.getPaint().measureText(name.getText().toString())
+                    && nameAt[1] >= pictureAt[1] + picture.getHeight());
+        }
 
         // options: 3 select all, then delete
         files.onItemClick(null, null, 3, 3);
