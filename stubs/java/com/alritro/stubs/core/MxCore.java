@@ -938,7 +938,7 @@ public final class MxCore {
         return addFeed(original, actor, type, null, feed);
     }
 
-    /** The user is in the meet (has joined it): a roster item of the meet's binder. */
+    /** The user is in the meet (has joined it): a roster item of the meet's binder, with the meet's next participant number (its dial-in id). */
     static void enterRoster(String board, String userId) {
         for (String roster : list(board, "rosters")) {
             if (userId.equals(item(board, roster).get("roster_user"))) {
@@ -951,6 +951,10 @@ public final class MxCore {
         r.put("id", userId);
         r.put("isonline", true);
         r.put("invite_response", 2);
+        Map<String, Object> b = item(board, "");
+        long participants = b.get("participant_count") instanceof Number ? ((Number) b.get("participant_count")).longValue() : 0;
+        b.put("participant_count", participants + 1);
+        r.put("participant_number", participants + 1);
         list(board, "rosters").add(roster);
         pushList(board, "rosters", roster, "ADD");
     }

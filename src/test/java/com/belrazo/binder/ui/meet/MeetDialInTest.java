@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The dial-in details: numbers and the meet id. */
+/** The dial-in details: numbers, the meet id and the host's participant number (the meet's first). */
 public class MeetDialInTest extends MeetTesting {
     @Test
     public void showsTheDialInDetails() throws Exception {
@@ -31,12 +31,12 @@ public class MeetDialInTest extends MeetTesting {
                 }
             }
             public void setMeetId(String sessionKey) { shown.add(sessionKey); }
-            public void setParticipantNumber(String participantNum) { }
+            public void setParticipantNumber(String participantNum) { shown.add(participantNum); }
             public void requestCallPermission(ApiCallback<Void> callback) { }
             public void showProgress() { }
             public void hideProgress() { }
             public void showError(String errorMsg) { }
         });
-        assertEquals("[+86 10 5550 0100 Beijing, " + LiveMeetManager.getInst().getMeetId() + "]", shown.toString());
+        assertEquals("[+86 10 5550 0100 Beijing, " + LiveMeetManager.getInst().getMeetId() + ", 1]", shown.toString());
     }
 }
