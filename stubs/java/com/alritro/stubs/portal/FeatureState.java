@@ -24,6 +24,8 @@ public final class FeatureState {
         public int type;
         public String user;
         public String userId;
+        /** when it was taken */
+        public final long createTime = System.currentTimeMillis();
     }
 
     public static final class Company {
@@ -221,6 +223,7 @@ public final class FeatureState {
         urlApp.categoryName = "Service";
 
         PortalState.App apk = app("com.bluefield.meeting", "Meeting rooms", "1", "1");
+        apk.publisher = "t-200";
         try (java.io.InputStream in = FeatureState.class.getResourceAsStream("meeting.apk")) {
             apk.downloadFile = store("pkg-meeting-apk", "meeting.apk", in.readAllBytes()); // built from stubs/apk/meeting
         } catch (java.io.IOException e) {

@@ -45,7 +45,9 @@ public final class MarketFeatureService {
     }
 
     static Node app(PortalState.App a, FeatureState f) {
-        // its download count is the installs taken, its grade the mean level of its comments ("" with none)
+        // its download count is the installs taken, its grade the mean level of its comments ("" with none); its
+        // developer the company that published it, its update time when it was published, its size its package's, and
+        // its system Android, the platform of every version it serves (the app asks for LI_platformType "2")
         int installs;
         String score = "";
         synchronized (f) {
@@ -62,13 +64,24 @@ public final class MarketFeatureService {
                 score = String.format(Locale.ROOT, "%.1f", (double) sum / count);
             }
         }
+        FeatureState.Company publisher = f.companies.get(a.publisher);
         String category = f.categories.containsKey(f.appCategory.get(a.appKey))
                 ? f.categories.get(f.appCategory.get(a.appKey)).name : a.categoryName;
         return new Node("App").s("appKey", a.appKey).s("appName", a.appName).s("versionNumber", a.versionNumber)
                 .s("appType", a.appType).s("technologyType", a.technologyType).s("categoryName", category)
                 .s("logoAppFile", a.logoFile).s("mainXml", a.mainXml).s("downloadAppVersionFile", a.downloadFile)
                 .s("appUrl", a.appUrl).s("appVersionId", a.appKey + "-" + a.versionNumber)
-                .i("isEnforce", 0).i("downloadCount", installs).s("score", score);
+                .i("isEnforce", 0).i("downloadCount", installs).s("score", score)
+                .s("appCreateUserName", publisher == null ? null : publisher.name).t("updateTime", a.publishTime)
+                .l("downloadFileSize", packageSize(a)).s("versionSystem", "Android");
+    }
+
+    /** the size of the package the file centre serves for it (its download file, a URL light app's main.xml), 0 for none */
+    static long packageSize(PortalState.App a) {
+        String url = a.downloadFile.isEmpty() ? a.mainXml : a.downloadFile;
+        int token = url.indexOf("token=");
+        PortalState.StoredFile f = token < 0 ? null : PortalState.get().files.get(url.substring(token + 6));
+        return f == null ? 0 : f.data.length;
     }
 
     /**
@@ -172,7 +185,8 @@ public final class MarketFeatureService {
             for (FeatureState.Comment m : of) {
                 list.child("AppComment").s("appKey", m.appKey).s("appVersionId", m.appVersionId)
                         .s("commentContent", m.content).i("commentLevel", m.level).i("commentType", m.type)
-                        .s("commentUser", m.user).s("commentUserId", m.userId);
+                        .s("commentUser", m.user).s("commentUserId", m.userId)
+                        .t("createTime", m.createTime);
                 if (m.level >= 1 && m.level <= 5) {
                     counts[m.level]++;
                 }

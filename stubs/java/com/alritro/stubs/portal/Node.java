@@ -46,6 +46,11 @@ public final class Node {
         return put(key, "l", value);
     }
 
+    /** a time, as "yyyy-MM-dd HH:mm:ss" */
+    public Node t(String key, long millis) {
+        return put(key, "t", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis)));
+    }
+
     public Node b(String key, boolean value) {
         return put(key, "b", value);
     }

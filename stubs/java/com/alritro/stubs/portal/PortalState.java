@@ -113,6 +113,10 @@ public final class PortalState {
         public String logoFile = "";
         public String mainXml = "";
         public String downloadFile = "";
+        /** the id of the park company that published it (FeatureState's companies) */
+        public String publisher = "100";
+        /** when it was published: the time it was made */
+        public final long publishTime = System.currentTimeMillis();
     }
 
     public static final class StoredFile {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.login.activity.MainActivity;
@@ -65,8 +66,9 @@ public class MarketCommentsJobsTest {
         ListAdapter list = comments.getAdapter();
         until("the comment listed", () -> list.getCount() > 1
                 && "Clear and short".equals(((AppComment) list.getItem(1)).getCommentContent()));
-        // its text shows in its row
-        comments.setSelection(1);
+        // its text shows in its row, reached by scrolling the detail's one page to its end
+        ScrollView page = (ScrollView) comments.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
         until("the comment's text", () -> AppDriver.seen(AppDriver.text(comments, "Clear and short")));
 
         // the detail opened again: the portal counts the install and grades by the comments
@@ -78,5 +80,9 @@ public class MarketCommentsJobsTest {
         TextView downloads = again.findViewById(R.id.tv_down_count);
         until("its downloads and grade", () -> again.getString(R.string.tv_down_count, String.valueOf(installs))
                 .contentEquals(downloads.getText()) && ((RatingBar) again.findViewById(R.id.app_rate)).getRating() > 0);
+        // and its developer, update time, size and system
+        for (int value : new int[] { R.id.tv_developer, R.id.tv_update_time, R.id.tv_app_size, R.id.tv_compatible }) {
+            assertTrue(((TextView) again.findViewById(value)).length() > 0);
+        }
     }
 }
