@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,6 +99,12 @@ public class DoorScreensTest {
         // the pass's QR picture, fetched from its URL
         ImageView qr = (ImageView) pass.findViewById(R.id.tu);
         DoorTesting.await(() -> qr.getDrawable() != null);
+        // on a 320x470 screen the whole pass is seen, scrolled down to its used times
+        TextView times = (TextView) pass.findViewById(R.id.cishu);
+        times.requestRectangleOnScreen(new Rect(0, 0, times.getWidth(), times.getHeight()), true);
+        AppDriver.settle(300);
+        assertEquals("1次", times.getText().toString());
+        assertTrue(AppDriver.seen(times));
         pass.findViewById(R.id.fenxiang).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.app_duanxin).performClick();
         Intent sms = shadowOf(passes).getNextStartedActivity();
