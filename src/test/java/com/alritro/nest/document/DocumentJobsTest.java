@@ -125,7 +125,7 @@ public class DocumentJobsTest {
         until("renamed", () -> mine("Handbook.txt") != null);
 
         rowAction(personal, "Handbook.txt", 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_document_share_contact).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到联系人");
         SelectUserActivity picker = follow(personal, SelectUserActivity.class);
         ((EditText) picker.findViewById(R.id.search)).setText("Li");
         tap(picker, "Li Si");
