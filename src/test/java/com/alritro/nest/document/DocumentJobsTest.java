@@ -112,7 +112,11 @@ public class DocumentJobsTest {
         ShareDocumentActivity shared = follow(home, ShareDocumentActivity.class);
         tap(shared, "Li Si");
         ShareConversationDocumentActivity fromLiSi = follow(shared, ShareConversationDocumentActivity.class);
-        shows(fromLiSi.getWindow().getDecorView(), "Minutes.txt");
+        tap(fromLiSi, "Minutes.txt");
+        DownloadSingleDocumentActivity minutes = follow(fromLiSi, DownloadSingleDocumentActivity.class);
+        AppDriver.confirmMobileNetwork(minutes);
+        shows(minutes.getWindow().getDecorView(), "Download and open");
+        back(minutes, fromLiSi);
         back(fromLiSi, shared);
         back(shared, home);
 

@@ -13,7 +13,7 @@ public class FileBean implements Serializable {
     private String id;
     private String name;
     /** 文件后缀类型 */
-    private String fileType;
+    private String fileType = "";
     /** 文件夹类型 */
     private String type;
     private String parentId;
