@@ -122,7 +122,10 @@ public final class FeatureState {
     public final List<Comment> comments = new ArrayList<>();
     /** device id to subscribed topics (app keys) */
     public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
-    /** app key to the installs taken: each device's first subscription to the app's topic */
+    /**
+     * app key to the installs taken: each subscription to the app's topic from a device not subscribed
+     * to it then, so a re-subscription after an unsubscribe counts again
+     */
     public final Map<String, Integer> installs = new LinkedHashMap<>();
     /** the portal's Android client: version, package URL, notes, enforced */
     public String portalVersion = "1.0";
