@@ -112,7 +112,11 @@ public class DocumentJobsTest {
         ShareDocumentActivity shared = follow(home, ShareDocumentActivity.class);
         tap(shared, "Li Si");
         ShareConversationDocumentActivity fromLiSi = follow(shared, ShareConversationDocumentActivity.class);
-        shows(fromLiSi.getWindow().getDecorView(), "Minutes.txt");
+        tap(fromLiSi, "Minutes.txt");
+        DownloadSingleDocumentActivity minutes = follow(fromLiSi, DownloadSingleDocumentActivity.class);
+        AppDriver.confirmMobileNetwork(minutes);
+        shows(minutes.getWindow().getDecorView(), "Download and open");
+        back(minutes, fromLiSi);
         back(fromLiSi, shared);
         back(shared, home);
 
@@ -125,7 +129,7 @@ public class DocumentJobsTest {
         until("renamed", () -> mine("Handbook.txt") != null);
 
         rowAction(personal, "Handbook.txt", 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_document_share_contact).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到联系人");
         SelectUserActivity picker = follow(personal, SelectUserActivity.class);
         ((EditText) picker.findViewById(R.id.search)).setText("Li");
         tap(picker, "Li Si");
