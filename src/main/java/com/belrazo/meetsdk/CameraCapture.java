@@ -7,11 +7,12 @@ public interface CameraCapture {
 
     /**
      * Which camera captures; getValue() is the camera id handed to the AV engine (Android's
-     * CameraInfo facing: back 0, front 1).
+     * CameraInfo facing: back 0, front 1), and the order is that of the ids, as the meet's
+     * presenter picks a source by the phone's camera id.
      */
     enum E_AVVideoCaptureSource {
-        kAVVideoCaptureSourceFront(1),
-        kAVVideoCaptureSourceBack(0);
+        kAVVideoCaptureSourceBack(0),
+        kAVVideoCaptureSourceFront(1);
 
         private final int value;
 

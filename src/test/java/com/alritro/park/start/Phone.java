@@ -81,8 +81,7 @@ public final class Phone {
 
     /** the phone's hardware, gallery and Downloads as the start has them */
     static void setUp(Application app) throws IOException {
-        camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        cameras();
         accelerometer();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         photo(new File(camera, "IMG_0001.jpg"), Color.rgb(70, 130, 180));
@@ -93,6 +92,12 @@ public final class Phone {
         Files.write(notes.toPath(), "Meeting notes: the east gate opens at 7:00.\n".getBytes(StandardCharsets.UTF_8));
         MEDIA.add(notes);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** the phone's two cameras: the back one at id 0, the front one at id 1 */
+    public static void cameras() {
+        camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     /** a camera of the phone, at that id, facing the user (front) or away (back) */
