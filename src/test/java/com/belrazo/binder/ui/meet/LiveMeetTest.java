@@ -1,13 +1,20 @@
 package com.belrazo.binder.ui.meet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.Navigator;
 
 import org.junit.Test;
 
 import java.util.UUID;
 
-/** Start a meet from the Message tab: its screen shows the participant grid, and the host ends it. */
+/** Start a meet from the Message tab: its screen shows the participant grid, whose Invite Attendees tile opens the invite to the meet, and the host ends it. */
 public class LiveMeetTest extends MeetTesting {
     @Test
     public void startsAMeetFromTheMessageTabShowsItsGridAndEndsIt() throws Exception {
@@ -20,6 +27,10 @@ public class LiveMeetTest extends MeetTesting {
         // the host's own tile has joined
         assertFalse(shown, shown.contains("Waiting to join"));
         assertTrue(shown, shown.contains(meet.getMeetId().substring(0, 3) + " "));
+        ChatJobs.tapItem(screen.getWindow().getDecorView(), "Invite Attendees");
+        Intent invite = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Navigator.getActivity(3).getName(), invite.getComponent().getClassName());
+        assertEquals(5, invite.getBundleExtra("primary_fragment_args").getInt("invite_type"));
 
         exit(screen, "End");
         assertFalse(LiveMeetManager.isMeetInProgress());

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.belrazo.binder.R;
 
@@ -17,6 +18,16 @@ public class ParticipantGridFragment extends AbsParticipantFragment {
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_participant_grid, container, false);
         return mRootView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // the invite tile invites as the roster's invite button does
+        if (adapterView.getItemAtPosition(i) == ParticipantsGridAdapter.INVITE_BUTTON) {
+            inviteButtonPressed();
+        } else {
+            super.onItemClick(adapterView, view, i, l);
+        }
     }
 
     @Override
