@@ -879,6 +879,11 @@ public final class MxCore {
             b.put("start_feed", meetFeed(original, in.userId, 802, board));
         }
         enterRoster(board, in.userId);
+        if (Boolean.TRUE.equals(b.get("auto_recording"))) {
+            // an auto-recorded meet records from its start, as the host's Start Record does (MeetRequests)
+            b.put("recording_status", 1);
+            boardEvent(board, "MEET_RECORDING_UPDATE");
+        }
         return success(new JSONObject().put("board_id", board).put("meet_key", key));
     }
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +20,16 @@ import com.belrazo.binder.ui.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
-/** The Meet tab's calendar: the host schedules a meet, and its row's Start starts that meet and opens its screen. */
+/**
+ * The Meet tab's calendar: the host schedules a meet with Auto Record on, and its row's Start starts that meet and opens its
+ * screen, the meet recording from its start (More offers Stop Record).
+ */
 public class MeetScheduledStartTest extends MeetTesting {
     @Test
     public void startsTheScheduledMeetFromTheCalendar() throws Exception {
@@ -34,6 +41,8 @@ public class MeetScheduledStartTest extends MeetTesting {
         CalendarFragment calendar = ChatJobs.find(home.getSupportFragmentManager(), CalendarFragment.class);
         calendar.getView().findViewById(R.id.btn_schedule).performClick();
         FragmentActivity schedule = ChatJobs.startedFrom(home);
+        // with Auto Record on
+        ((ViewGroup) schedule.findViewById(R.id.bottom)).getChildAt(1).findViewById(R.id.switch_button).performClick();
         schedule.findViewById(R.id.btn_right_text).performClick();
         idle();
         // the meet starts on the next whole hour
@@ -45,10 +54,19 @@ public class MeetScheduledStartTest extends MeetTesting {
 
         start.performClick();
         idle();
-        open(shadowOf(home).getNextStartedActivity(), LiveMeetActivity.class);
+        LiveMeetActivity screen = open(shadowOf(home).getNextStartedActivity(), LiveMeetActivity.class);
         assertTrue(LiveMeetManager.isMeetInProgress());
         assertTrue(LiveMeetManager.getInst().isHost());
         assertEquals(((TextView) row.findViewById(R.id.text2)).getText().toString(),
                 LiveMeetManager.getInst().getSessionProvider().getLiveSessionInteractor().getSessionTopic());
+        // it records from its start: More offers Stop Record
+        screen.findViewById(R.id.btn_more).performClick();
+        idle();
+        ListView more = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(more.getAdapter().getItem(i)));
+        }
+        assertTrue(items.toString(), items.contains("Stop Record") && !items.contains("Start Record"));
     }
 }
