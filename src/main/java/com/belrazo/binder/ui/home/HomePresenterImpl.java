@@ -15,7 +15,6 @@ import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.calendar.OpenMeetCallback;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -110,22 +109,12 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
     }
 
     /**
-     * Opens the one-to-one chat with the peer the intent names, by e-mail or user id.
+     * Opens the one-to-one chat with the invitee that the intent carries (InviteesVO.KEY).
      */
     @Override
     public void startPrivateChat(Intent intent) {
-        InviteesVO invitees = new InviteesVO();
-        String email = intent.getStringExtra(MainActivity.EXTRA_PEER_EMAIL);
-        String userId = intent.getStringExtra(MainActivity.EXTRA_PEER_USER_ID);
-        if (!TextUtils.isEmpty(email)) {
-            List<String> emails = new ArrayList<String>();
-            emails.add(email);
-            invitees.setEmails(emails);
-        } else if (!TextUtils.isEmpty(userId)) {
-            List<String> userIds = new ArrayList<String>();
-            userIds.add(userId);
-            invitees.setUserIds(userIds);
-        } else {
+        InviteesVO invitees = intent.getParcelableExtra(InviteesVO.KEY);
+        if (invitees == null) {
             return;
         }
         showProgress();

@@ -1,22 +1,41 @@
 package com.belrazo.binder.ui.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
+import com.belrazo.binder.R;
+import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The contacts tab lists the people the user chats with. */
+/** The contacts tab lists the people the user chats with; its search invites an address to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
+
+    /** A home registers itself as the SDK's open-chat listener and keeps it; the next test's home is its own. */
+    @After
+    public void dropHome() {
+        MXUICustomizer.setOpenChatEventListener(null);
+    }
 
     @Test
     public void contactsTabListsThePeopleChattedWith() throws Exception {
@@ -29,5 +48,27 @@ public class ContactsJobTest {
         List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
         System.out.println(rows);
         assertTrue(rows.toString(), rows.contains("bob") || rows.contains("bob "));
+    }
+
+    @Test
+    public void inviteByEmailOpensTheChat() throws Exception {
+        ChatJobs.link("alice");
+        ActivityController<MainActivity> home = ChatJobs.homeOnContacts();
+        ((EditText) home.get().findViewById(R.id.search_query)).setText("carol@example.com");
+        ChatJobs.idle();
+        ChatJobs.tap(home.get(), "Invite");
+        ChatJobs.idle();
+        // the chat opens through the home screen (single top): the private chat's intent, then the binder's
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        while (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            home.newIntent(next);
+            ChatJobs.idle();
+            next = shadowOf(home.get()).getNextStartedActivity();
+        }
+        assertEquals(BinderActivity.class.getName(), next.getComponent().getClassName());
+        Activity chat = Robolectric.buildActivity(BinderActivity.class, next).setup().get();
+        ChatJobs.idle();
+        List<String> shown = AppDriver.texts(chat.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("carol@example.com"));
     }
 }
