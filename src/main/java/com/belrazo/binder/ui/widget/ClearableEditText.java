@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * Search field that reports each change of its text, and its clearing, to a listener.
+ * Search field that reports each change of its text (an empty one too), and its clearing, to a listener.
  */
 public class ClearableEditText extends EditText {
 
@@ -44,10 +44,9 @@ public class ClearableEditText extends EditText {
                 if (listener == null) {
                     return;
                 }
+                listener.onTextChanged(s.toString());
                 if (s.length() == 0) {
                     listener.onTextCleared();
-                } else {
-                    listener.onTextChanged(s.toString());
                 }
             }
         });

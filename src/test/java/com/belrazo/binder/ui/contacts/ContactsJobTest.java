@@ -71,4 +71,18 @@ public class ContactsJobTest {
         List<String> shown = AppDriver.texts(chat.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("carol@example.com"));
     }
+
+    @Test
+    public void clearingTheSearchRestoresTheRows() throws Exception {
+        ChatJobs.link("alice");
+        FragmentActivity home = ChatJobs.homeOnContacts().get();
+        ContactsFragment contacts = ChatJobs.find(home.getSupportFragmentManager(), ContactsFragment.class);
+        EditText search = (EditText) contacts.getView().findViewById(R.id.search_query);
+        search.setText("carol@example.com");
+        ChatJobs.idle();
+        search.setText("");
+        ChatJobs.idle();
+        List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
+        assertTrue(rows.toString(), rows.contains("Teams") && !rows.contains("carol@example.com"));
+    }
 }
