@@ -291,7 +291,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
      */
     private void openBinder(UserBinder binder, Bundle extras) {
         if (MXUICustomizer.getOpenChatEventListener() != null) {
-            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(binder.getBinderId(), extras);
+            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(binder.getBinderId(), extras != null ? extras : new Bundle());
             return;
         }
         UserBinderVO vo = new UserBinderVO();

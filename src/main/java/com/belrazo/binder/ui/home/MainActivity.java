@@ -397,6 +397,9 @@ public class MainActivity extends MXActivity
         if (presenter != null) {
             presenter.onViewDestroy();
         }
+        if (MXUICustomizer.getOpenChatEventListener() == this) {
+            MXUICustomizer.setOpenChatEventListener(null);
+        }
         PushNotificationService pushNotificationService = (PushNotificationService) UIDevice.getSystemService(ApplicationDelegate.getContext(), "com.belrazo.binder.ui.service.PushNotificationService");
         if (null != pushNotificationService) {
             pushNotificationService.destroy(ApplicationDelegate.getContext());
