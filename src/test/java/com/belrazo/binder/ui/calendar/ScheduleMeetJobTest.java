@@ -9,11 +9,15 @@ import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.util.DateFormatUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The Meet tab's Schedule: each row shows on a phone's screen; the meet scheduled with its topic emptied takes the default one and shows in the calendar's day, its info with the agenda and Auto Record set. */
+/** The Meet tab: its labelled buttons and days strip, a day a week ahead picked in it; its Schedule: each row shows on a phone's screen; the meet scheduled with its topic emptied takes the default one and shows when its day is picked, its info with the agenda and Auto Record set. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetJobTest {
 
@@ -35,10 +39,23 @@ public class ScheduleMeetJobTest {
         ChatJobs.idle();
         CalendarFragment calendar = ChatJobs.find(home.getSupportFragmentManager(), CalendarFragment.class);
         assertNotNull(calendar);
+        // on a phone's screen the Meet tab's buttons are labelled; a day a week ahead is picked in its days strip, each picked day centred
+        onPhone(home);
+        for (int id : new int[]{R.id.btn_start, R.id.btn_join, R.id.btn_schedule}) {
+            Button button = (Button) calendar.getView().findViewById(id);
+            assertTrue(button.getText().length() > 0 && button.getGlobalVisibleRect(new Rect()));
+        }
+        long now = System.currentTimeMillis();
+        for (int ahead : new int[]{3, 6, 7}) {
+            pick(home, new java.util.Date(now + ahead * 24L * 60 * 60 * 1000));
+        }
+        java.util.Date week = new java.util.Date(now + 7 * 24L * 60 * 60 * 1000);
+        assertEquals(DateFormatUtil.formatDateHeader(week), ((TextView) calendar.getView()
+                .findViewById(R.id.navigation_bar).findViewById(R.id.tv_title)).getText().toString());
         calendar.getView().findViewById(R.id.btn_schedule).performClick();
         FragmentActivity schedule = ChatJobs.startedFrom(home);
-        // the meet starts on the next whole hour: the day of an hour from now
-        java.util.Date day = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
+        // the meet starts on the picked day's next whole hour: the day of an hour later
+        java.util.Date day = new java.util.Date(week.getTime() + 60 * 60 * 1000);
         // on a phone's 320x470 screen each row shows, scrolled to: the end's time, the agenda, Auto Record's switch
         ViewGroup ends = (ViewGroup) schedule.findViewById(R.id.top2);
         ViewGroup switches = (ViewGroup) schedule.findViewById(R.id.bottom);
@@ -56,8 +73,8 @@ public class ScheduleMeetJobTest {
         ((android.widget.EditText) schedule.findViewById(R.id.subtitle)).setText("");
         schedule.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
-        calendar.onDateSelect(day);
-        ChatJobs.idle();
+        // picking its day in the strip lists it
+        pick(home, day);
         List<String> rows = ChatJobs.rows((ListView) calendar.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("Meet alice"));
         // the row's subtitle counts the meet's participants: the host alone
@@ -68,6 +85,23 @@ public class ScheduleMeetJobTest {
         assertEquals("Plan the sprint", ((android.widget.EditText) info.findViewById(R.id.tv_agenda)).getText().toString());
         ViewGroup infoSwitches = (ViewGroup) info.findViewById(R.id.bottom);
         assertTrue(((android.widget.CompoundButton) infoSwitches.getChildAt(1).findViewById(R.id.switch_button)).isChecked());
+    }
+
+    /** Picks the day in the Meet tab's days strip: its shown cell, as a finger picks it. */
+    private static void pick(Activity home, java.util.Date date) {
+        onPhone(home);
+        AdapterView<?> strip = (AdapterView<?>) home.findViewById(R.id.calendar_view);
+        String day = String.format("%td", date);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View cell = strip.getChildAt(i);
+            if (day.equals(((TextView) cell.findViewById(R.id.dayNumber)).getText().toString())
+                    && cell.getGlobalVisibleRect(new Rect())) {
+                strip.performItemClick(cell, strip.getPositionForView(cell), 0);
+                ChatJobs.idle();
+                return;
+            }
+        }
+        throw new AssertionError("the strip shows no day " + day);
     }
 
     private static void onPhone(Activity screen) {
