@@ -12,10 +12,11 @@ import java.util.Map;
 /**
  * The core stand-in's answers for a meet in progress (binder-meet part): roles (SET_HOST,
  * SET_PRESENTER, RECLAIM_HOST), audio, video and mute states of the rosters, recording, page and
- * screen sharing, invitations and laser pointer, each kept in the meet binder's store and pushed to
- * its subscribers as the meet events and roster updates that the meet SDK reads. The conferences
- * themselves (audio, video, screen share) are always up here: {@link #property} names them on
- * this machine, and the engines' stand-ins (and the DS server stand-in, DsServer) do the rest.
+ * screen sharing, invitations, laser pointer and the writer of a chat message, each kept in the
+ * meet binder's store and pushed to its subscribers as the meet events and roster updates that the
+ * meet SDK reads. The conferences themselves (audio, video, screen share) are always up here:
+ * {@link #property} names them on this machine, and the engines' stand-ins (and the DS server
+ * stand-in, DsServer) do the rest.
  */
 final class MeetRequests implements MxCore.Requests {
     static {
@@ -23,7 +24,9 @@ final class MeetRequests implements MxCore.Requests {
                 "MUTE_ALL", "JOIN_AUDIO", "LEAVE_AUDIO", "JOIN_VIDEO", "LEAVE_VIDEO", "SET_RECORDING_STATE",
                 "MEET_INVITE_IN_MEET", "SWITCH_PAGE", "STOP_PAGE_SHARING", "START_DESKTOP_SHARING",
                 "SET_DESKTOP_SHARING_STATE", "MATCH_ROSTER", "POST_LOG", "GET_MEET_RECORDING_PUBLIC_URL",
-                "MOVE_LASER_POINTER", "CLEAR_LASER_POINTER", "ROSTER_SET_TAG");
+                "MOVE_LASER_POINTER", "CLEAR_LASER_POINTER", "ROSTER_SET_TAG", "GET_COMMENT_ROSTER");
+        // who wrote a meet chat's message: a read of the core's own cache (MxChatMessage.getSender)
+        MxCore.answeredAtOnce.add("GET_COMMENT_ROSTER ");
     }
 
     @Override
@@ -164,6 +167,13 @@ final class MeetRequests implements MxCore.Requests {
                 MxCore.item(board, me).put("roster_tag", data.optString("tag"));
                 MxCore.pushList(board, "rosters", me, "UPDATE");
                 return MxCore.success(null);
+            case "GET_COMMENT_ROSTER": {
+                String comment = data.optString("comment_id");
+                String writer = MxCore.list(board, "comments").contains(comment)
+                        ? roster(board, (String) MxCore.item(board, comment).get("actor")) : null;
+                return writer == null ? MxCore.failed(404, "no such comment in the meet")
+                        : MxCore.success(new JSONObject().put("roster_id", writer));
+            }
             default: // MATCH_ROSTER, POST_LOG
                 return MxCore.success(null);
         }
