@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +133,9 @@ public class AppSession {
         PhoneServices.host();
         // the phone's media player: a message's sound or video plays for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the phone's display: a frame each frame interval as its clock runs (the host's default draws an animation's frames
+        // at once, each putting the clock on, so a spinner turning under a held finger ran the clock seconds ahead of it)
+        ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         app.startActivity(launch != null ? launch : new Intent().setClassName(app, AppStart.LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle(1500);
