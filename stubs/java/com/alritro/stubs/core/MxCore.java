@@ -830,8 +830,11 @@ public final class MxCore {
         if (!isMember(board, in.userId)) {
             return failed(404, "no such binder");
         }
-        String todo = "T" + (sequence++);
+        long seq = sequence++;
+        String todo = "T" + seq;
         Map<String, Object> t = item(board, todo);
+        // a server gives each to-do its sequence, which the app tells to-dos apart by
+        t.put("sequence", seq);
         t.put("name", data.optString("name"));
         t.put("binder_id", board);
         t.put("note", data.optString("note", ""));

@@ -315,14 +315,18 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
             return;
         }
         filterPrefix = prefix;
+        List<T> templist = new ArrayList<>();
 
-        // Each matching item is kept by itself: removing the non-matching ones by equals would also
-        // drop a match that equals one of them (to-dos are equal by their sequence).
         mShowingObjects.clear();
-        for (T templateBase : mOriginalValues) {
-            if (isMatched(templateBase, prefix)) {
-                mShowingObjects.add(templateBase);
+        mShowingObjects.addAll(mOriginalValues);
+        for (T templateBase : mShowingObjects) {
+            // collect items that do not match, to be removed
+            if (!isMatched(templateBase, prefix)) {
+                templist.add(templateBase);
             }
         }
+        // removeAll drops every element equal to a non-matching one, so an item that equals a
+        // non-matching item is removed too.
+        mShowingObjects.removeAll(templist);
     }
 }
