@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Upgrade on the plans screen opens the new organization's screen: the user types its name,
  * invites two people by e-mail through the invite screen, and Create makes the organization on
- * the free business plan with the invited user asked to join it.
+ * the free business plan with the invited user asked to join it. That screen shows no Upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrgJobTest {
@@ -46,6 +46,8 @@ public class CreateOrgJobTest {
         ChatJobs.idle();
         billing.findViewById(R.id.btn_create).performClick();
         ChatJobs.idle();
+        // the new organization's screen shows none of the plans screen's Upgrade button
+        assertFalse(ChatJobs.find(billing.getSupportFragmentManager(), CreateOrgFragment.class).getView().findViewById(R.id.btn_create).isShown());
 
         ChatJobs.tap(billing, billing.getString(R.string.Organization_Name));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
