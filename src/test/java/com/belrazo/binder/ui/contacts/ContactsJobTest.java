@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
-    /** A home registers itself as the SDK's open-chat listener and keeps it; the next test's home is its own. */
+    /** A home registers itself as the SDK's open-chat listener until it is destroyed, which a test's home is not; the next test's home is its own. */
     @After
     public void dropHome() {
         MXUICustomizer.setOpenChatEventListener(null);
