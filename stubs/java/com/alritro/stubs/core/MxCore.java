@@ -1040,7 +1040,10 @@ public final class MxCore {
         if (contact.equals(userId)) {
             return failed(400, "one's own address");
         }
-        item(userId, contact).put("is_contact", true);
+        // the user's contacts subscription hears of a new one, as from a server
+        if (!Boolean.TRUE.equals(item(userId, contact).put("is_contact", true))) {
+            pushList(userId, "contacts", contact, "ADD");
+        }
         return success(new JSONObject().put("item_id", contact));
     }
 

@@ -13,12 +13,10 @@ import android.widget.ListView;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
-import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +28,6 @@ import java.util.List;
 /** The contacts tab lists the people the user chats with; its search invites an address to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
-
-    /** A home registers itself as the SDK's open-chat listener until it is destroyed, which a test's home is not; the next test's home is its own. */
-    @After
-    public void dropHome() {
-        MXUICustomizer.setOpenChatEventListener(null);
-    }
 
     @Test
     public void contactsTabListsThePeopleChattedWith() throws Exception {
@@ -70,6 +62,12 @@ public class ContactsJobTest {
         ChatJobs.idle();
         List<String> shown = AppDriver.texts(chat.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("carol@example.com"));
+        // back on Contacts, the invited address is listed
+        ((EditText) home.get().findViewById(R.id.search_query)).setText("");
+        ChatJobs.idle();
+        ContactsFragment contacts = ChatJobs.find(home.get().getSupportFragmentManager(), ContactsFragment.class);
+        List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
+        assertTrue(rows.toString(), rows.contains("carol@example.com"));
     }
 
     @Test
