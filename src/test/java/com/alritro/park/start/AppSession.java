@@ -34,6 +34,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.alritro.stubs.StandIns;
@@ -61,7 +62,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -89,6 +92,8 @@ public class AppSession {
     private final List<ActivityController<? extends Activity>> finished = new ArrayList<>();
     private int shot;
     private int toasts;
+    /** the phone's clock that a task of the main looper takes (a tenth of a millisecond) */
+    private static final long TASK_NANOS = 100_000;
 
     /** a start for a result: the screen that asked (its fragment's who, if one asked) and its request code */
     private static final class Request {
@@ -166,6 +171,8 @@ public class AppSession {
                     break;
                 } else if (!acted.isEnabled()) {
                     System.out.println("disabled: " + rest);
+                } else if (!acted.isClickable() && acted.getParent() instanceof Gallery) {
+                    tapOn(acted);
                 } else if (!acted.isClickable() && acted.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) acted.getParent();
                     int position = list.getPositionForView(acted);
@@ -276,12 +283,12 @@ public class AppSession {
         long down = SystemClock.uptimeMillis();
         send(window, down, MotionEvent.ACTION_DOWN, points[0]);
         for (long t = 0; t < heldMillis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, heldMillis - t)));
+            runLooper(Math.min(100, heldMillis - t));
             Thread.sleep(Math.min(100, heldMillis - t));
         }
         for (int i = 1; i < points.length; i++) {
             for (int step = 1; step <= 10; step++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                runLooper(10);
                 send(window, down, MotionEvent.ACTION_MOVE, new float[] {points[i - 1][0] + (points[i][0] - points[i - 1][0]) * step / 10,
                         points[i - 1][1] + (points[i][1] - points[i - 1][1]) * step / 10});
             }
@@ -296,10 +303,38 @@ public class AppSession {
         event.recycle();
     }
 
+    /** a finger's tap on the middle of the view's shown part, through its window: down, then up */
+    public static void tapOn(View view) throws InterruptedException {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        touch(view.getRootView(), new float[][] {{shown.exactCenterX(), shown.exactCenterY()}}, 0);
+    }
+
+    /**
+     * Runs the main looper for {@code millis} of the phone's clock: its tasks due by then in their order, each taking
+     * {@link #TASK_NANOS} of the clock as a phone's task takes time, so a task that posts itself anew (a strip's fling,
+     * whose scroller reads the clock) sees the clock run and ends; one posted after the end waits for the next run.
+     */
+    public static void runLooper(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (;;) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (!looper.isIdle() && next <= end) {
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofNanos(TASK_NANOS));
+            } else if (looper.isIdle() && SystemClock.uptimeMillis() < end) {
+                SystemClock.setCurrentTimeMillis(next != 0 && next < end ? next : end);
+            } else {
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper and the clock for about {@code millis}, starting new and dropping finished activities. */
     private void settle(long millis) throws InterruptedException {
         for (long t = 0; t <= millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runLooper(100);
             Thread.sleep(20);
             PhoneServices.deliverStarted();
             Phone.report();

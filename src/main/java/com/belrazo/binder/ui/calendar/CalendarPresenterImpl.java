@@ -130,8 +130,6 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
     @Override
     public void onDateSelect(Date date, Date currentDate) {
         if (mView != null) {
-            // the picked day comes to the strip's centre, as the strip does under a finger
-            mView.setListItems(days(), date);
             mView.setMeetListData(byDay(), date);
         }
     }

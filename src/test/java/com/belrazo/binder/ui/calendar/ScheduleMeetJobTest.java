@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.park.start.AppSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -87,8 +88,8 @@ public class ScheduleMeetJobTest {
         assertTrue(((android.widget.CompoundButton) infoSwitches.getChildAt(1).findViewById(R.id.switch_button)).isChecked());
     }
 
-    /** Picks the day in the Meet tab's days strip: its shown cell, as a finger picks it. */
-    private static void pick(Activity home, java.util.Date date) {
+    /** Picks the day in the Meet tab's days strip: a finger's tap on its shown cell, which the strip brings to its centre, as the start taps. */
+    private static void pick(Activity home, java.util.Date date) throws InterruptedException {
         onPhone(home);
         AdapterView<?> strip = (AdapterView<?>) home.findViewById(R.id.calendar_view);
         String day = String.format("%td", date);
@@ -96,8 +97,8 @@ public class ScheduleMeetJobTest {
             View cell = strip.getChildAt(i);
             if (day.equals(((TextView) cell.findViewById(R.id.dayNumber)).getText().toString())
                     && cell.getGlobalVisibleRect(new Rect())) {
-                strip.performItemClick(cell, strip.getPositionForView(cell), 0);
-                ChatJobs.idle();
+                AppSession.tapOn(cell);
+                AppSession.runLooper(1000);
                 return;
             }
         }
