@@ -114,6 +114,8 @@ public class SettingsTest {
         assertTrue(on.isChecked());
         on.performClick();
         assertFalse(SharePreferenceUtil.getInstance(notify).isNewsNotify());
+        // the sound it turns off goes out of reach with it, so it stays off
+        assertFalse(seen(notify.findViewById(R.id.news_notify_sound)) || SharePreferenceUtil.getInstance(notify).isSound());
     }
 
     private static void safetyBindsThePhoneAndChangesThePassword(SettingsActivity settings) throws Exception {
