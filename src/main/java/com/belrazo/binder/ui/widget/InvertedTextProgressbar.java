@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * A horizontal bar over a range of longs with its value written on it: the text is drawn in one
- * color over the empty part and in the inverted color over the filled part.
+ * A horizontal bar over a range of longs with the text its caller sets written on it (none unless
+ * set): the text is drawn in one color over the empty part and in the inverted color over the
+ * filled part.
  */
 public class InvertedTextProgressbar extends ProgressBar {
     private static final int SCALE = 10000;
@@ -19,6 +20,7 @@ public class InvertedTextProgressbar extends ProgressBar {
     private long minProgress;
     private long maxProgress;
     private long progress;
+    private String text;
 
     public InvertedTextProgressbar(Context context) {
         this(context, null);
@@ -42,6 +44,11 @@ public class InvertedTextProgressbar extends ProgressBar {
         return textInvertedPaint;
     }
 
+    public void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
     public void setMinProgress(long min) {
         minProgress = min;
         setProgress(progress);
@@ -63,7 +70,9 @@ public class InvertedTextProgressbar extends ProgressBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        String text = String.valueOf(progress);
+        if (text == null || text.isEmpty()) {
+            return;
+        }
         float x = textPaint.getTextAlign() == Paint.Align.RIGHT ? getWidth() - getPaddingRight() : getPaddingLeft();
         float y = (getHeight() - textPaint.ascent() - textPaint.descent()) / 2;
         int filled = getWidth() * getProgress() / SCALE;
