@@ -106,22 +106,7 @@ final class MeetRequests implements MxCore.Requests {
                 if (!host) {
                     return MxCore.failed(403, "only the host records");
                 }
-                Object was = meet.put("recording_status", data.optInt("state"));
-                if (data.optInt("state") == 0 && was != null && !was.equals(0)) {
-                    // the stopped recording becomes a video file of the meet binder, uploaded as a file is
-                    File recording = new File(in.cachePath, "Recording-" + (MxCore.sequence++) + ".mp4");
-                    try {
-                        recording.createNewFile();
-                    } catch (IOException e) {
-                        return MxCore.failed(500, e.toString());
-                    }
-                    String file = new ModelRequests().handle(in, "UPLOAD_ORIGINAL_FILE", board, null,
-                            new JSONObject().put("path", recording.getPath()), req, requestId)
-                            .getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
-                    meet.put("meet_record_resource", MxCore.item(board, file).get("original_resource"));
-                }
-                MxCore.boardEvent(board, "MEET_RECORDING_UPDATE");
-                return MxCore.success(null);
+                return record(in, board, data.optInt("state"));
             case "GET_MEET_RECORDING_PUBLIC_URL":
                 return MxCore.success(new JSONObject().put("url", "http://127.0.0.1/recordings/" + board));
             case "MEET_INVITE_IN_MEET":
@@ -169,14 +154,44 @@ final class MeetRequests implements MxCore.Requests {
                 return MxCore.success(null);
             case "GET_COMMENT_ROSTER": {
                 String comment = data.optString("comment_id");
-                String writer = MxCore.list(board, "comments").contains(comment)
-                        ? roster(board, (String) MxCore.item(board, comment).get("actor")) : null;
+                Object actor = MxCore.list(board, "comments").contains(comment) ? MxCore.item(board, comment).get("actor") : null;
+                String writer = actor == null ? null : roster(board, actor.toString());
+                // a writer who has left the meet keeps the roster item they wrote as (LEAVE_MEET drops it from the rosters only)
+                for (Map.Entry<String, Map<String, Object>> e : MxCore.store.get(board).entrySet()) {
+                    if (writer == null && actor != null && actor.equals(e.getValue().get("roster_user"))) {
+                        writer = e.getKey();
+                    }
+                }
                 return writer == null ? MxCore.failed(404, "no such comment in the meet")
                         : MxCore.success(new JSONObject().put("roster_id", writer));
             }
             default: // MATCH_ROSTER, POST_LOG
                 return MxCore.success(null);
         }
+    }
+
+    /**
+     * The meet's recording state set, by the host's Start, Pause or Stop Record or by the meet's end
+     * (MxCore.meet): a recording that stops becomes a video file of the meet binder, uploaded as a
+     * file is.
+     */
+    static JSONObject record(MxCore.Instance in, String board, int state) throws JSONException {
+        Map<String, Object> meet = MxCore.item(board, "");
+        Object was = meet.put("recording_status", state);
+        if (state == 0 && was != null && !was.equals(0)) {
+            File recording = new File(in.cachePath, "Recording-" + (MxCore.sequence++) + ".mp4");
+            try {
+                recording.createNewFile();
+            } catch (IOException e) {
+                return MxCore.failed(500, e.toString());
+            }
+            String file = new ModelRequests().handle(in, "UPLOAD_ORIGINAL_FILE", board, null,
+                    new JSONObject().put("path", recording.getPath()), null, null)
+                    .getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
+            meet.put("meet_record_resource", MxCore.item(board, file).get("original_resource"));
+        }
+        MxCore.boardEvent(board, "MEET_RECORDING_UPDATE");
+        return MxCore.success(null);
     }
 
     /** A meet binder's own properties as its viewer reads them (MxCore.property hands them here). */

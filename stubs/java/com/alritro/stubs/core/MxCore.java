@@ -900,6 +900,10 @@ public final class MxCore {
             if (!in.userId.equals(b.get("host"))) {
                 return failed(403, "only the host ends a meet");
             }
+            if (b.get("recording_status") != null && !b.get("recording_status").equals(0)) {
+                // a recording still running (or paused) is saved as at its stop
+                MeetRequests.record(in, board, 0);
+            }
             b.put("is_meet_ended", true);
             b.put("meet_end_time", System.currentTimeMillis());
             Object original = b.get("original_board_id");

@@ -14,7 +14,9 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 
 import org.junit.Test;
 
-/** Chat in the meet: the meet screen's chat pane sends what the user types, shows it, and shows what the other participant answers, each a row of a message's height with its writer's avatar (and the other's name). */
+import java.util.List;
+
+/** Chat in the meet: the meet screen's chat pane sends what the user types, shows it, and shows what the other participant answers (still after they leave), each a row of a message's height with its writer's avatar (and the other's name). */
 public class MeetChatTest extends MeetTesting {
     @Test
     public void chatsInTheMeet() throws Exception {
@@ -51,5 +53,12 @@ public class MeetChatTest extends MeetTesting {
                 assertTrue(name.length() > 0);
             }
         }
+        // the guest leaves the meet: the pane, redrawn with the host's next message, still shows who wrote theirs (name, avatar)
+        List<String> shown = ChatJobs.rows(list);
+        assertTrue(guest.send("LEAVE_MEET", null, "meet_key", LiveMeetManager.getInst().getMeetId()).isRequestSuccess());
+        ((EditText) screen.findViewById(R.id.et_comments)).setText("bye");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals(shown, ChatJobs.rows(list).subList(0, shown.size()));
     }
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.DialogInterface;
 
@@ -16,7 +16,7 @@ import com.belrazo.meetsdk.RecordingProvider;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Record the meet: start, pause, stop; after the meet the recording is copied into another binder. */
+/** Record the meet: start, pause, stop, and a recording still running at the meet's end is saved too; after the meet the recording is copied into another binder. */
 public class MeetRecordingTest extends MeetTesting {
     @Test
     public void recordsPausesAndStops() throws Exception {
@@ -33,19 +33,24 @@ public class MeetRecordingTest extends MeetTesting {
         presenter.stopRecording();
         idle();
         assertEquals(RecordingProvider.RecordingStatus.STOPPED, presenter.getRecordingStatus());
+        final UserBinder[] binders = new UserBinder[2];
+        LiveMeetManager.getInst().retrieveMeetBinder(key, keep(binders, 0));
+        idle();
+        String stopped = binders[0].getMeetRecordResource().getId();
+        // a second recording, still running when the host ends the meet, is saved at the end
+        presenter.startRecording();
+        idle();
         // the meet binder now holds the recording, so the host may end it without saving its files
         screen.findViewById(R.id.btn_exit).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
+        assertNotEquals(stopped, binders[0].getMeetRecordResource().getId());
 
         // the meet info screen's copy: the meet's recording into a binder the user picks
-        final UserBinder[] binders = new UserBinder[2];
-        LiveMeetManager.getInst().retrieveMeetBinder(key, keep(binders, 0));
         new UserBindersInteractorImpl().createBinder("Archive", keep(binders, 1));
         idle();
-        assertNotNull(binders[0].getMeetRecordResource());
         BinderInteractorImpl meet = new BinderInteractorImpl();
         meet.load(binders[0]);
         idle();
