@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>com.alritro.meap.api.user.service.IUserCenterAPIService bindDevice (isBind: the user's
  * bind-phone flag, which login reports as bindStatus).</li>
  * </ul>
- * Notices, ads, offices and activities are kept here, per CMS app key, and the to-do app's
+ * Notices, ads, offices and activities are kept here, per CMS app key (each office's icon in the
+ * file centre, a plain disc), and the to-do app's
  * approval counts per user (read by MiscService's getMyCount); a second park, p-2. One more user, zhaoliu
  * (password 123456), must change the password at the next login (code 1036).
  */
@@ -30,8 +31,10 @@ public final class ParkService {
 
     /** app key to its entries, each {id, title, summary, coverImageUrl, source, createTime} */
     static final Map<String, List<String[]>> CMS = new LinkedHashMap<>();
-    /** {id, name, icon} */
+    /** {id, name, icon}; the file centre holds each icon under its name without the extension */
     static final List<String[]> OFFICES = new ArrayList<>();
+    /** the colour of each office's icon, in OFFICES' order */
+    private static final int[] OFFICE_COLOURS = { 0xE53935, 0x1E88E5, 0x43A047, 0xFB8C00 };
     /** {id, title, coverImageUrl, source} */
     static final List<String[]> ACTIVITIES = new ArrayList<>();
     /** user id to the counts of the approvals waiting for them and done by them (the to-do app's) */
@@ -79,6 +82,15 @@ public final class ParkService {
                 u.jobs.add(j);
                 state.users.put(u.userId, u);
                 state.publishContacts();
+            }
+            for (int i = 0; i < OFFICES.size(); i++) {
+                // the app fetches an office's icon by its name without the extension (ParkOfficeAdapter)
+                String icon = OFFICES.get(i)[2];
+                PortalState.StoredFile f = new PortalState.StoredFile();
+                f.token = icon.substring(0, icon.lastIndexOf('.'));
+                f.name = icon;
+                f.data = icon(OFFICE_COLOURS[i]);
+                state.files.put(f.token, f);
             }
             if (!state.platforms.containsKey("p-2")) {
                 PortalState.Platform p = new PortalState.Platform();
@@ -162,6 +174,23 @@ public final class ParkService {
             }
             return new Node("r").s("value", "success");
         });
+    }
+
+    /** a plain icon: one solid disc of the colour */
+    private static byte[] icon(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new java.awt.Color(rgb));
+        g.fillOval(2, 2, 44, 44);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** {waiting, done} approvals of a user (the to-do app's counts) */

@@ -24,15 +24,18 @@ import com.alritro.park.R;
 import com.alritro.park.start.ParkServer;
 import com.alritro.stubs.portal.FeatureState;
 import com.alritro.stubs.portal.PortalState;
+import com.alritro.util.OwnShareUtil;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Updates after a real login: an installed light app whose newer version the market publishes is
- * updated at the app's next start, and the portal's own update check offers its newer client.
+ * updated at the app's next start, and the portal's own update check offers its newer client, asked in
+ * Settings or by the portal's remote command portal_update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketUpdatesJobsTest {
@@ -74,6 +77,17 @@ public class MarketUpdatesJobsTest {
         View download = check.findViewById(R.id.button_app_download);
         until("the new version offered", () -> download.getVisibility() == View.VISIBLE);
         shows(check.getWindow().getDecorView(), check.getString(R.string.version_need_update));
+
+        // the portal's remote command portal_update runs the same check from the main screen: it offers the new client
+        AppDriver.back(check, about);
+        AppDriver.back(about, settings);
+        AppDriver.back(settings, again);
+        int shown = ShadowDialog.getShownDialogs().size();
+        FeatureState.Command update = portal.command(OwnShareUtil.getInstance(again).getUserId(), 70014, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nq.hpns.android.intent.RECEIVE")
+                .putExtra("message", "msg://push?t=cmd&msgId=" + update.messageId + "&title=portal_update"));
+        until("the update offered", () -> ShadowDialog.getShownDialogs().stream().skip(shown)
+                .anyMatch(d -> d.isShowing() && AppDriver.text(d.getWindow().getDecorView(), "Faster start") != null));
         ParkServer.version(was[0], was[1], was[2]);
     }
 }
