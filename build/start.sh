@@ -4,6 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.system.class.loader=com.alritro.stubs.host.SandboxClassLoader -Djava.library.path=target/native \
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.createActivityContexts=true -Djava.system.class.loader=com.alritro.stubs.host.SandboxClassLoader -Djava.library.path=target/native \
   --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.alritro.park.start.AppStart
