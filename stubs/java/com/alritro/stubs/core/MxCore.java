@@ -905,6 +905,7 @@ public final class MxCore {
                 MeetRequests.record(in, board, 0);
             }
             b.put("is_meet_ended", true);
+            b.put("is_meet_started", false);
             b.put("meet_end_time", System.currentTimeMillis());
             Object original = b.get("original_board_id");
             if (original != null && !original.toString().isEmpty()) {
