@@ -157,9 +157,12 @@ final class MeetRequests implements MxCore.Requests {
                 Object actor = MxCore.list(board, "comments").contains(comment) ? MxCore.item(board, comment).get("actor") : null;
                 String writer = actor == null ? null : roster(board, actor.toString());
                 // a writer who has left the meet keeps the roster item they wrote as (LEAVE_MEET drops it from the rosters only)
-                for (Map.Entry<String, Map<String, Object>> e : MxCore.store.get(board).entrySet()) {
-                    if (writer == null && actor != null && actor.equals(e.getValue().get("roster_user"))) {
-                        writer = e.getKey();
+                if (writer == null && actor != null) {
+                    for (Map.Entry<String, Map<String, Object>> e : MxCore.store.get(board).entrySet()) {
+                        if (actor.equals(e.getValue().get("roster_user"))) {
+                            writer = e.getKey();
+                            break;
+                        }
                     }
                 }
                 return writer == null ? MxCore.failed(404, "no such comment in the meet")

@@ -171,7 +171,7 @@ public final class FeatureState {
         return "http://127.0.0.1:" + PortalServer.PORT + "/fc/file.jws?handler=download&token=" + token;
     }
 
-    private static String store(String token, String name, byte[] data) {
+    static String store(String token, String name, byte[] data) {
         PortalState.StoredFile f = new PortalState.StoredFile();
         f.token = token;
         f.name = name;
@@ -304,6 +304,11 @@ public final class FeatureState {
         g.setColor(new java.awt.Color(0x4a90d9));
         g.fillRect(0, 0, 64, 48);
         g.dispose();
+        return png(image);
+    }
+
+    /** the picture as a PNG file's bytes */
+    static byte[] png(java.awt.image.BufferedImage image) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "png", out);

@@ -86,11 +86,7 @@ public final class ParkService {
             for (int i = 0; i < OFFICES.size(); i++) {
                 // the app fetches an office's icon by its name without the extension (ParkOfficeAdapter)
                 String icon = OFFICES.get(i)[2];
-                PortalState.StoredFile f = new PortalState.StoredFile();
-                f.token = icon.substring(0, icon.lastIndexOf('.'));
-                f.name = icon;
-                f.data = icon(OFFICE_COLOURS[i]);
-                state.files.put(f.token, f);
+                FeatureState.store(icon.substring(0, icon.lastIndexOf('.')), icon, icon(OFFICE_COLOURS[i]));
             }
             if (!state.platforms.containsKey("p-2")) {
                 PortalState.Platform p = new PortalState.Platform();
@@ -184,13 +180,7 @@ public final class ParkService {
         g.setColor(new java.awt.Color(rgb));
         g.fillOval(2, 2, 44, 44);
         g.dispose();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return FeatureState.png(image);
     }
 
     /** {waiting, done} approvals of a user (the to-do app's counts) */
