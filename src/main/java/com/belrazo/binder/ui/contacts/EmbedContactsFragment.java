@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.contacts;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 /**
  * The contacts list at the root of the contacts tab's stack: its teams, phone contacts and
@@ -29,7 +30,7 @@ public class EmbedContactsFragment extends ContactsFragment {
     @Override
     protected void navigateToBizView(Bundle parms) {
         if (getParentFragment() instanceof TabContactsFragment) {
-            ((TabContactsFragment) getParentFragment()).navigateToBizView(parms);
+            ((TabContactsFragment) getParentFragment()).push(Fragment.instantiate(getContext(), BizDirectoryFragment.class.getName(), parms), "biz");
         } else {
             super.navigateToBizView(parms);
         }

@@ -83,4 +83,16 @@ public class ContactsJobTest {
         List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("Teams") && !rows.contains("carol@example.com"));
     }
+
+    @Test
+    public void colleagueFromTheBusinessDirectoryOpensTheirProfile() throws Exception {
+        ChatJobs.link("Li Si");
+        ChatJobs.link("Zhang San");
+        FragmentActivity home = ChatJobs.homeOnContacts().get();
+        ChatJobs.tap(home, "Business Directory");
+        ChatJobs.idle();
+        ChatJobs.tapItem(ChatJobs.find(home.getSupportFragmentManager(), BizDirectoryFragment.class).getView(), "Li Si");
+        List<String> shown = AppDriver.texts(ChatJobs.startedFrom(home).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Li Si") && shown.contains("Message"));
+    }
 }
