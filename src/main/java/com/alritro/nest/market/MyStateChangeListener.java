@@ -13,8 +13,8 @@ import com.alritro.nest.market.view.RoundProgressBar.ProgressStatus;
 
 /**
  * The app detail page's download listener: shows an app's download on its round button (progress
- * while loading, "continue" once stopped or failed, then install for a package or open for a light
- * app, which the download service has already saved).
+ * while loading, "continue" once stopped or failed, then install for a package; a light app's
+ * button is left to the detail page's receivers, which show open once it is registered).
  */
 public class MyStateChangeListener implements DataTransferThread.NSMeapOnStateChangeListener {
     private final Context context;
@@ -69,9 +69,7 @@ public class MyStateChangeListener implements DataTransferThread.NSMeapOnStateCh
     @Override
     public void onSuccess(String url, String savePath, String version) {
         String type = app.getAppTypeCode();
-        if ("3".equals(type) || "4".equals(type)) {
-            postStatus(ProgressStatus.OPEN);
-        } else {
+        if (!"3".equals(type) && !"4".equals(type)) {
             if (downloadBean != null) {
                 downloadBean.setState(4);
             }
