@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The contacts tab lists the people the user chats with; its search invites an address to a chat. */
+/** The contacts tab lists the people the user chats with; its search invites an address to a chat; Direct Message reaches a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
@@ -68,6 +70,27 @@ public class ContactsJobTest {
         ContactsFragment contacts = ChatJobs.find(home.get().getSupportFragmentManager(), ContactsFragment.class);
         List<String> rows = ChatJobs.rows((ListView) contacts.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("carol@example.com"));
+    }
+
+    @Test
+    public void directMessageReachesAColleagueThroughTheBusinessDirectory() throws Exception {
+        ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        home.findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_direct_message).performClick();
+        FragmentActivity dm = ChatJobs.startedFrom(home);
+        ChatJobs.tap(dm, "Business Directory");
+        ChatJobs.idle();
+        BizDirectoryFragment directory = ChatJobs.find(dm.getSupportFragmentManager(), BizDirectoryFragment.class);
+        EditText search = (EditText) directory.getView().findViewById(R.id.search_query);
+        search.setText("bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ChatJobs.idle();
+        ChatJobs.tapItem(directory.getView(), "bob ");
+        assertNotNull(dm.getSupportFragmentManager().findFragmentByTag("start_chat_fragment"));
     }
 
     @Test
