@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.util.BinderUtil;
 
 /**
  * One category name a row; the selected category is checked.
@@ -35,7 +36,7 @@ public class CategoriesViewAdapter extends EnhancedArrayAdapter<UserCategory> {
     protected void bindView(View convertView, Context context, int position) {
         UserCategory category = getItem(position);
         TextView name = (TextView) convertView.findViewById(R.id.tv_binder_name);
-        name.setText(category.getName());
+        name.setText(BinderUtil.getCategoryDisplayTitle(category));
         boolean selected = selectable && selectCategory != null && selectCategory.getId() != null
                 && selectCategory.getId().equals(category.getId());
         name.setCompoundDrawablesWithIntrinsicBounds(0, 0, selected ? R.drawable.acessory_checkmark : 0, 0);

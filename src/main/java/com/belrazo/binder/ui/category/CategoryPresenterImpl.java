@@ -5,15 +5,14 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractor;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps the picker's list in step with the user's categories (team, org and default ones left
- * out) and creates, renames or deletes a category.
+ * Keeps the picker's list in step with the user's categories and creates, renames or deletes a
+ * category.
  */
 public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesInteractor.OnUserCategoryCallback {
     private static final Logger logger = LoggerFactory.getLogger(CategoryPresenterImpl.class);
@@ -36,7 +35,7 @@ public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesI
             @Override
             public void onCompleted(List<UserCategory> response) {
                 if (CategoryPresenterImpl.this.view != null) {
-                    CategoryPresenterImpl.this.view.setListItems(own(response));
+                    CategoryPresenterImpl.this.view.setListItems(response);
                 }
             }
 
@@ -45,18 +44,6 @@ public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesI
                 logger.error("retrieveCategories(), errorCode={}, message={}", errorCode, message);
             }
         });
-    }
-
-    private static List<UserCategory> own(List<UserCategory> categories) {
-        List<UserCategory> result = new ArrayList<>();
-        if (categories != null) {
-            for (UserCategory c : categories) {
-                if (!c.isTeam() && !c.isOrg() && !c.isDefault()) {
-                    result.add(c);
-                }
-            }
-        }
-        return result;
     }
 
     @Override
@@ -117,14 +104,14 @@ public class CategoryPresenterImpl implements CategoryPresenter, UserCategoriesI
     @Override
     public void onUserCategoriesCreated(List<UserCategory> categories) {
         if (view != null) {
-            view.notifyItemsAdded(own(categories));
+            view.notifyItemsAdded(categories);
         }
     }
 
     @Override
     public void onUserCategoriesUpdated(List<UserCategory> categories) {
         if (view != null) {
-            view.notifyItemsUpdated(own(categories));
+            view.notifyItemsUpdated(categories);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
@@ -22,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered, the topic editable), and the binder made with both. */
+/** The timeline's new-group item: two contacts picked, reviewed (a binder with both is offered, the topic editable, a category picked), and the binder made with both. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBinderJobTest {
 
@@ -48,6 +49,11 @@ public class CreateBinderJobTest {
         assertNotNull(editor);
         editor.dismiss();
         ChatJobs.idle();
+        // its category row opens the picker, which lists the default category; a pick shows on Review
+        ChatJobs.tap(review, "Category");
+        ChatJobs.idle();
+        ChatJobs.tapItem(review.findViewById(R.id.tableView), "Default Category");
+        assertTrue(!review.isFinishing() && "Default Category".contentEquals(((TextView) review.findViewById(R.id.tv_category)).getText()));
         review.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         home.newIntent(shadowOf(review).getNextStartedActivity());
