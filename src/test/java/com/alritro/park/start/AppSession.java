@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -634,7 +635,7 @@ public class AppSession {
     /**
      * The view of that id or text (trimmed), the first shown one or the n-th for "<id or text> #n", in the windows that a
      * finger reaches, the shown lists scrolled down to it as a user scrolls; else prints "not shown: ..." for one with no
-     * visible area on screen (hidden, outside the window, clipped, an off-screen page), or "no view ...".
+     * visible area on screen (hidden, outside the window, clipped, covered, an off-screen page), or "no view ...".
      */
     private View reach(String key) {
         boolean nth = key.matches(".* #\\d+");
@@ -668,9 +669,26 @@ public class AppSession {
         return null;
     }
 
-    /** a view that a user sees: shown, with a visible area in its window */
+    /** a view that a user sees: shown, with a visible area in its window that nothing opaque drawn over it covers */
     private static boolean shown(View view) {
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        Rect rect = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(rect) && !covered(view, rect);
+    }
+
+    /** whether a shown view drawn after it (a later sibling of it or of a parent) with an opaque background covers that area */
+    private static boolean covered(View view, Rect rect) {
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                Rect area = new Rect();
+                if (over.isShown() && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+                        && over.getGlobalVisibleRect(area) && area.contains(rect)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean scrollDown(View view) {
