@@ -1,10 +1,17 @@
 package com.alritro.stubs.core;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -19,7 +26,8 @@ import java.util.Set;
  * organization (part binder-model), over MxCore's store: a file uploaded as it is (a resource of
  * its binder, shown by a feed, in a file with its page as CREATE_FILE makes one) and a resource
  * copied to another binder the same way; a binder duplicated with its content; a binder's feeds,
- * pages and to-dos searched by text; the binders shared with a user or holding given people;
+ * pages and to-dos searched by text; a resource's content served over HTTP on loopback at the
+ * resource's url, as a server serves it; the binders shared with a user or holding given people;
  * whether people are outside the user's organization; the organization's members searched; a
  * contact removed; whether an e-mail is registered.
  */
@@ -33,6 +41,8 @@ final class ModelRequests implements MxCore.Requests {
 
     /** The lists a duplicate binder takes over: its content, not its members, feeds or meet. */
     private static final Set<String> NOT_COPIED = new LinkedHashSet<>();
+    /** Serves each resource's content at its url (/board/resource), started with the first resource. */
+    private static HttpServer contentServer;
 
     static {
         NOT_COPIED.add("users");
@@ -160,11 +170,42 @@ final class ModelRequests implements MxCore.Requests {
         String file = created.getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
         String id = "RS" + (MxCore.sequence++);
         resource.put("resource_file", file);
+        resource.put("url", contentUrl(board, id));
         MxCore.item(board, id).putAll(resource);
         MxCore.item(board, file).put("original_resource", id);
         // the file's feed shows the resource
         MxCore.item(board, MxCore.item(board, "").get("last_feed").toString()).put("resource", id);
         return created;
+    }
+
+    /** The address that the resource's content is fetched from, as a server gives it. */
+    private static synchronized String contentUrl(String board, String id) {
+        if (contentServer == null) {
+            try {
+                contentServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            contentServer.createContext("/", ModelRequests::content);
+            contentServer.start();
+        }
+        return "http://127.0.0.1:" + contentServer.getAddress().getPort() + "/" + board + "/" + id;
+    }
+
+    private static void content(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/");
+        Map<String, Map<String, Object>> items = path.length == 3 ? MxCore.store.get(path[1]) : null;
+        Object content = items == null || items.get(path[2]) == null ? null : items.get(path[2]).get("content_path");
+        File file = content == null ? null : new File(content.toString());
+        if (file == null || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            ex.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+            Files.copy(file.toPath(), ex.getResponseBody());
+        }
+        ex.close();
     }
 
     /** A new binder of the caller's with the binder's name given and its content (to-dos, files, pages, tags). */

@@ -1320,6 +1320,10 @@ public final class MxCore {
         if (props.containsKey(name)) {
             return props.get(name);
         }
+        if ("meet".equals(name) && props.containsKey("meet_board_id")) {
+            // a meet feed's meet is the viewer's own userboard of the meet's binder
+            return userBoardOf(viewer, props.get("meet_board_id").toString());
+        }
         if (("user_id".equals(name) || "is_myself".equals(name)) && (Boolean.TRUE.equals(props.get("is_contact"))
                 || item.isEmpty() && !lists.containsKey(objectId) || !item.isEmpty() && list(objectId, "users").contains(item))) {
             // a user's id, and whether the viewer is that user: on the user itself, on a contact

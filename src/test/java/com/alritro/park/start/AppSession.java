@@ -436,6 +436,11 @@ public class AppSession {
      */
     private void leave(Intent intent, Request asked) {
         System.out.println("started outside the app: " + intent);
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && offered != null) {
+            // the phone's chooser lists the apps that take what it offers
+            System.out.println("chooser: " + offered);
+        }
         if (stack.isEmpty()) {
             return;
         }

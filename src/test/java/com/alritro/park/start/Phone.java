@@ -83,6 +83,7 @@ public final class Phone {
     static void setUp(Application app) throws IOException {
         cameras();
         accelerometer();
+        videoPlayer();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         photo(new File(camera, "IMG_0001.jpg"), Color.rgb(70, 130, 180));
         photo(new File(camera, "IMG_0002.jpg"), Color.rgb(60, 160, 90));
@@ -92,6 +93,23 @@ public final class Phone {
         Files.write(notes.toPath(), "Meeting notes: the east gate opens at 7:00.\n".getBytes(StandardCharsets.UTF_8));
         MEDIA.add(notes);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** the phone's video player: it plays a video that an app hands it (VIEW), from the web or the phone */
+    public static void videoPlayer() {
+        ComponentName player = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.MovieActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[] {"http", "https", "content", "file"}) {
+            view.addDataScheme(scheme);
+        }
+        try {
+            view.addDataType("video/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(player, view);
     }
 
     /** the phone's two cameras: the back one at id 0, the front one at id 1 */

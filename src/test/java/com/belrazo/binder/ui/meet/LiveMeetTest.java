@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.alritro.nest.AppDriver;
+import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
 
@@ -14,7 +17,7 @@ import org.junit.Test;
 
 import java.util.UUID;
 
-/** Start a meet from the Message tab: its screen shows the participant grid, whose Invite Attendees tile opens the invite to the meet, and the host ends it. */
+/** Start a meet from the Message tab: its screen shows the participant grid, whose Invite Attendees tile opens the invite to the meet (no button on its bar's right before a pick), and the host ends it. */
 public class LiveMeetTest extends MeetTesting {
     @Test
     public void startsAMeetFromTheMessageTabShowsItsGridAndEndsIt() throws Exception {
@@ -31,6 +34,9 @@ public class LiveMeetTest extends MeetTesting {
         Intent invite = shadowOf(screen).getNextStartedActivity();
         assertEquals(Navigator.getActivity(3).getName(), invite.getComponent().getClassName());
         assertEquals(5, invite.getBundleExtra("primary_fragment_args").getInt("invite_type"));
+        // before anyone is picked, the invite's bar shows no button on its right
+        Activity invitation = open(invite, Navigator.getActivity(3).asSubclass(Activity.class));
+        assertFalse(AppDriver.seen(invitation.findViewById(R.id.btn_right_text)));
 
         exit(screen, "End");
         assertFalse(LiveMeetManager.isMeetInProgress());

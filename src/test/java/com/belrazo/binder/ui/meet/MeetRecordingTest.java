@@ -3,20 +3,30 @@ package com.belrazo.binder.ui.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.calendar.CalendarFragment;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.meetsdk.RecordingProvider;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Record the meet: start, pause, stop, and a recording still running at the meet's end is saved too; after the meet the recording is copied into another binder. */
+import java.util.Date;
+
+/** Record the meet: start, pause, stop, and a recording still running at the meet's end is saved too; after the meet the recording is copied into another binder and played. */
 public class MeetRecordingTest extends MeetTesting {
     @Test
     public void recordsPausesAndStops() throws Exception {
@@ -57,6 +67,21 @@ public class MeetRecordingTest extends MeetTesting {
         meet.copyResource(meet.getMeetRecordResource(), binders[1], keep(new Void[1], 0));
         idle();
         assertEquals("[binder, binder, ok]", results.toString());
+
+        // the Meet tab's Play hands the recording to the phone's video player, from where it is served
+        com.alritro.park.start.Phone.videoPlayer();
+        MainActivity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.class);
+        home.findViewById(R.id.btn_meet).performClick();
+        idle();
+        CalendarFragment calendar = ChatJobs.find(home.getSupportFragmentManager(), CalendarFragment.class);
+        calendar.onDateSelect(new Date());
+        ListView list = (ListView) calendar.getView().findViewById(android.R.id.list);
+        Button play = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action);
+        assertEquals("Play", play.getText().toString());
+        play.performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.android.gallery3d", player.getPackage());
+        assertEquals("http", player.getData().getScheme());
     }
 
     private <T> Interactor.Callback<T> keep(final T[] into, final int index) {

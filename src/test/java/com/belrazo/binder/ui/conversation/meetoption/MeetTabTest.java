@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.alritro.nest.AppDriver;
 import com.alritro.nest.message.im.ImUtils;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
@@ -23,10 +24,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A chat's Meet tab: Start starts a meet with the chat's members, whose start and end the chat
- * then shows, and Schedule schedules one; once the user's caps are known (a meet's start fetches
- * them), a chat with more members than the user's plan allows in a meet (the free individual plan:
- * 5, the user included) starts none.
+ * A chat's Meet tab: Start starts a meet with the chat's members, whose start (its Join Now
+ * opening the join screen with the meet's id) and end the chat then shows, and Schedule
+ * schedules one; once the user's caps are known (a meet's start fetches them), a chat with more
+ * members than the user's plan allows in a meet (the free individual plan: 5, the user included)
+ * starts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTabTest {
@@ -37,12 +39,18 @@ public class MeetTabTest {
         ChatJobs.link("alice");
         FragmentActivity chat = meetTab(others[0]);
         assertTrue(started(chat));
-        LiveMeetManager.leaveOrEndMeet();
-        ChatJobs.idle();
-        // the chat tells of the meet's start and end, under its topic
+        // the chat's row of the meet under way: Join Now opens the join screen with the meet's id
         chat.findViewById(R.id.btn_chat).performClick();
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
         ChatJobs.idle();
+        list.setSelection(list.getCount() - 1);
+        ChatJobs.idle();
+        ChatJobs.tap(list, "Join Now");
+        FragmentActivity join = ChatJobs.startedFrom(chat);
+        assertTrue(AppDriver.texts(join.getWindow().getDecorView()).contains(LiveMeetManager.getInst().getMeetId()));
+        LiveMeetManager.leaveOrEndMeet();
+        ChatJobs.idle();
+        // the chat tells of the meet's start and end, under its topic
         list.setSelection(list.getCount() - 1);
         ChatJobs.idle();
         List<String> rows = ChatJobs.rows(list);
