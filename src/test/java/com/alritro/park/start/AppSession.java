@@ -621,7 +621,10 @@ public class AppSession {
 
     private static Activity owner(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
+            // a screen's window context (its DecorContext, on which its context menu is made) stands for the screen
+            context = context.getClass().getName().equals("com.android.internal.policy.DecorContext")
+                    ? ReflectionHelpers.<java.lang.ref.WeakReference<Context>>getField(context, "mContext").get()
+                    : ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
     }
