@@ -437,6 +437,11 @@ public class AppSession {
      */
     private void leave(Intent intent, Request asked) {
         System.out.println("started outside the app: " + intent);
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && offered != null) {
+            // the phone's chooser lists the apps that take what it offers
+            System.out.println("chooser: " + offered);
+        }
         if (stack.isEmpty()) {
             return;
         }
@@ -617,7 +622,10 @@ public class AppSession {
 
     private static Activity owner(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
+            // a screen's window context (its DecorContext, on which its context menu is made) stands for the screen
+            context = context.getClass().getName().equals("com.android.internal.policy.DecorContext")
+                    ? ReflectionHelpers.<java.lang.ref.WeakReference<Context>>getField(context, "mContext").get()
+                    : ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
     }
