@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +52,15 @@ public class MentionsJobTest {
         MentionsFragment fragment = ChatJobs.find(mentions.getSupportFragmentManager(), MentionsFragment.class);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         assertTrue(ChatJobs.rows(list).toString(), ChatJobs.rows(list).contains("lunch? @bob "));
+    }
+
+    @Test
+    public void globalSearchOpensMentionsUnderItsBar() throws Exception {
+        ChatJobs.link("bob");
+        FragmentActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        ChatJobs.idle();
+        ChatJobs.tapItem(search.getWindow().getDecorView(), "Mentions");
+        MentionsFragment fragment = ChatJobs.find(search.getSupportFragmentManager(), EmbedMentionsFragment.class);
+        assertEquals("Mentions", ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 }
