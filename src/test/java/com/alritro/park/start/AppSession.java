@@ -683,17 +683,30 @@ public class AppSession {
         return view.isShown() && view.getGlobalVisibleRect(rect) && !covered(view, rect);
     }
 
-    /** whether a shown view drawn after it (a later sibling of it or of a parent) with an opaque background covers that area */
+    /** whether a shown view drawn after it (in a later sibling of it or of a parent) with an opaque background covers that area */
     private static boolean covered(View view, Rect rect) {
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
             for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
-                View over = parent.getChildAt(i);
-                Rect area = new Rect();
-                if (over.isShown() && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
-                        && over.getGlobalVisibleRect(area) && area.contains(rect)) {
+                if (covers(parent.getChildAt(i), rect)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean covers(View over, Rect rect) {
+        Rect area = new Rect();
+        if (!over.isShown() || !over.getGlobalVisibleRect(area) || !area.contains(rect)) {
+            return false;
+        }
+        if (over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE) {
+            return true;
+        }
+        for (int i = 0; over instanceof ViewGroup && i < ((ViewGroup) over).getChildCount(); i++) {
+            if (covers(((ViewGroup) over).getChildAt(i), rect)) {
+                return true;
             }
         }
         return false;
