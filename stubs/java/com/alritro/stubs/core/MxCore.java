@@ -56,6 +56,8 @@ public final class MxCore {
     static final class Instance {
         MxBinderSdkCoreWrapper wrapper;
         String cachePath;
+        /** the server's address that the app gave at init, which a meet's link starts with */
+        String domainUrl;
         String userId;
         /** request id to subscription */
         final Map<String, Sub> subs = new LinkedHashMap<>();
@@ -170,6 +172,7 @@ public final class MxCore {
         Instance in = new Instance();
         in.wrapper = (MxBinderSdkCoreWrapper) wrapper;
         in.cachePath = cachePath;
+        in.domainUrl = domainUrl;
         File last = new File(cachePath, LAST_USER);
         if (last.isFile()) {
             try {
@@ -871,6 +874,7 @@ public final class MxCore {
         b.put("is_meet", true);
         b.put("is_meet_started", true);
         b.put("meet_session_key", key);
+        b.put("meet_url", in.domainUrl + "/" + key);
         b.put("meet_start_time", System.currentTimeMillis());
         b.put("host", in.userId);
         b.put("original_board_id", original);

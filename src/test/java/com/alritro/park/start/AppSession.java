@@ -607,7 +607,7 @@ public class AppSession {
         for (int i = views.size() - 1; i >= 0 && !modal; i--) {
             View view = views.get(i);
             WindowManager.LayoutParams window = params.get(i);
-            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()
+            if (view != screen && view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()
                     && (owner(view.getContext()) == top || window.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)
                     && (!keys || (window.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
                 windows.add(view);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
-/** Record the meet: start, pause, stop, and a recording still running at the meet's end is saved too; after the meet the recording is copied into another binder and played. */
+/** Record the meet: start, pause, stop, and a recording still running at the meet's end is saved too; after the meet its binder keeps the meet's link and the recording is copied into another binder and played. */
 public class MeetRecordingTest extends MeetTesting {
     @Test
     public void recordsPausesAndStops() throws Exception {
@@ -34,6 +34,7 @@ public class MeetRecordingTest extends MeetTesting {
         results.clear();
         LiveMeetPresenter presenter = presenter(screen);
         String key = LiveMeetManager.getInst().getMeetId();
+        String link = LiveMeetManager.getInst().getMeetUrl();
         presenter.startRecording();
         idle();
         assertEquals(RecordingProvider.RecordingStatus.STARTED, presenter.getRecordingStatus());
@@ -57,6 +58,8 @@ public class MeetRecordingTest extends MeetTesting {
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
         assertNotEquals(stopped, binders[0].getMeetRecordResource().getId());
+        // Meet Info's Meet Link: the meet's own link, as its Copy Meet Link gave it
+        assertEquals(link, binders[0].getMeetUrl());
 
         // the meet info screen's copy: the meet's recording into a binder the user picks
         new UserBindersInteractorImpl().createBinder("Archive", keep(binders, 1));
