@@ -109,11 +109,17 @@ final class MeetRequests implements MxCore.Requests {
                 return record(in, board, data.optInt("state"));
             case "GET_MEET_RECORDING_PUBLIC_URL":
                 return MxCore.success(new JSONObject().put("url", "http://127.0.0.1/recordings/" + board));
-            case "MEET_INVITE_IN_MEET":
+            case "MEET_INVITE_IN_MEET": {
+                // each invitee's phones hear of it (a meet-invite notice), unless the request is silent
+                JSONObject options = req.optJSONObject("options");
                 for (String user : MxCore.invitees(in, data, true)) {
                     MxCore.addMember(board, user, 200);
+                    if (options == null || !options.optBoolean("silent")) {
+                        MxCore.notifyInvited(in, board, user);
+                    }
                 }
                 return MxCore.success(null);
+            }
             case "SWITCH_PAGE":
                 meet.put("page_share_sharing_page", data.optString("page_id"));
                 meet.put("page_share_is_started", true);

@@ -1113,6 +1113,27 @@ public final class MxCore {
         }
     }
 
+    /** A meet-invite notice (MIA) to each phone of the invited user: who invites, to which meet (its key). */
+    static void notifyInvited(Instance from, String board, String userId) throws JSONException {
+        Map<String, Object> actor = user(from.userId);
+        String name = ((actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
+                + (actor.get("last_name") == null ? "" : actor.get("last_name"))).trim();
+        for (Instance in : instances.values()) {
+            if (userId.equals(in.userId)) {
+                pushType(in, "SUBSCIBE_GCM_PUSH_NOTIFICATION", success(new JSONObject()
+                        .put("body", name + " is inviting you to a Meet")
+                        .put("action_loc_key", "MIA")
+                        .put("loc_key", "MIM")
+                        .put("arg1", name)
+                        .put("arg3", boardName(board, userId))
+                        .put("session_key", item(board, "").get("meet_session_key"))
+                        .put("board_id", board)
+                        .put("user_id", userId)
+                        .put("belrazo", "1")));
+            }
+        }
+    }
+
     // ---- pushes ----
 
     static void pushTimeline(String userId, String ub, String operation) {

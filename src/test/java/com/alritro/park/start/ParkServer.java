@@ -13,6 +13,8 @@ import com.alritro.stubs.portal.PortalState;
 import com.alritro.stubs.push.PushServer;
 import com.alritro.util.OwnShareUtil;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.common.CorePhone;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.ov.opendoor.meilin.activity.DoorTesting;
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,13 +24,14 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The park's side of the jobs that begin on its servers, for the start ({@code server <what> ...},
  * README) and the tests: a push to the phone, a message or remote command of the portal, a newer
  * client of the portal, the property's door administration, a paired desktop agent, the chat
- * account's confirmation mail opened.
+ * account's confirmation mail opened, a colleague's meet.
  */
 public final class ParkServer {
     /** the portal's remote commands by name, in the order of their codes (MessageCommandUtils) */
@@ -68,7 +71,29 @@ public final class ParkServer {
         return shared;
     }
 
-    /** the start's {@code server} actions: push, message, command, version, door, desktop, verify */
+    /**
+     * a colleague (a portal user, by login name) starts a meet from their chat with the portal user {@code invitee}, on
+     * the colleague's own phone, as a chat's Meet button does, and invites the user into it; the meet's ID
+     */
+    public static String meet(String colleague, String topic, String invitee) {
+        for (PortalState.User known : PortalState.get().users.values()) {
+            if (known.userName.equals(colleague)) {
+                CorePhone phone = new CorePhone(known.userId);
+                // the colleague's app tells the portal that they are signed in to the chat (saveBelrazoLoginToken)
+                known.belrazoToken = "1";
+                String chat = phone.send("CREATE_CONVERSATION", null, "unique_ids", Collections.singletonList(invitee))
+                        .getDatas().stringValueWithKey("id");
+                JsonResponse started = phone.send("START_MEET", null, "topic", topic,
+                        "original_board_id", phone.sdk.getPropertyStringValue(phone.sdk.getUserId(), chat, "board_id"));
+                phone.send("MEET_INVITE_IN_MEET", started.getDatas().stringValueWithKey("board_id"),
+                        "unique_ids", Collections.singletonList(invitee));
+                return started.getDatas().stringValueWithKey("meet_key");
+            }
+        }
+        return "no user " + colleague;
+    }
+
+    /** the start's {@code server} actions: push, message, command, version, door, desktop, verify, meet */
     static void act(String[] words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String regId = SharedUtil.getString(app, NSMeapSdk.MEAP_SHARED_File, NSMeapSdk.MEAP_SHARED_REGID);
@@ -107,6 +132,9 @@ public final class ParkServer {
             desktop(SdkFactory.getBinderSdk().getUserId());
         } else if (what.equals("verify")) {
             answer = UiBaseRequests.openVerificationMail(words[1].trim()) ? "OK" : "no verification mail sent to " + words[1];
+        } else if (what.equals("meet")) {
+            String[] colleagueTopic = words[1].split(" ", 2);
+            answer = meet(colleagueTopic[0], colleagueTopic.length > 1 ? colleagueTopic[1] : "", user);
         }
         System.out.println("server: " + answer);
     }

@@ -45,6 +45,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
             button.setText(R.string.Start);
         } else {
             input.setHint(R.string.Meet_ID);
+            input.setId(R.id.et_meet_id);
             Bundle args = getArguments();
             input.setText(args.getString(ARG_JOIN_MEET_ID));
             input.setEnabled(args.getBoolean(ARG_MEET_ID_EDIT_ENALBE, true));

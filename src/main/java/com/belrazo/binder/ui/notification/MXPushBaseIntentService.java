@@ -31,6 +31,8 @@ public abstract class MXPushBaseIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
+            // a meet invitation rings at once (the calling UI); the host's service then shows its notice
+            MXNotificationHandler.processCallingUI(getApplicationContext(), intent);
             onMessage(getApplicationContext(), intent);
         }
     }

@@ -12,6 +12,7 @@ import com.belrazo.binder.model.interactor.UserCategoriesInteractor;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
 
@@ -181,6 +182,14 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void>
     public void onUserBindersCreated(List<UserBinder> array) {
         if (mView != null) {
             mView.notifyItemsAdded(array);
+            for (UserBinder binder : array) {
+                // a started meet of another host that the user is added to rings, unless the user is in a meet
+                BinderMember host = binder.isMeet() ? binder.getInnerBinder().getOwner() : null;
+                if (host != null && !host.isMyself() && binder.isMeetStarted() && !binder.isMeetEnded()
+                        && !LiveMeetManager.isMeetInProgress()) {
+                    mView.startRing(binder);
+                }
+            }
         }
     }
 

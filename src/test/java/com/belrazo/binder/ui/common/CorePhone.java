@@ -16,7 +16,7 @@ import java.util.UUID;
 
 /** Another phone of a user: its own chat SDK, signed in to the core as the app's client or by its own requests. */
 public final class CorePhone {
-    private final MxBinderSdk sdk = new MxBinderSdkImpl();
+    public final MxBinderSdk sdk = new MxBinderSdkImpl();
 
     /** A phone signed in as the portal user with the unique id. */
     public CorePhone(String uniqueId) {

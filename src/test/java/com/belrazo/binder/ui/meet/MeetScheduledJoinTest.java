@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -18,6 +19,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Date;
@@ -50,6 +52,29 @@ public class MeetScheduledJoinTest extends MeetTesting {
         idle();
         open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), LiveMeetActivity.class);
         assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(key, LiveMeetManager.getInst().getMeetId());
+        assertFalse(LiveMeetManager.getInst().isHost());
+    }
+
+    /** The Meet tab's Join takes a meet's ID: a wrong one shows the join's failure, the meet's own joins it as a guest. */
+    @Test
+    public void joinsAMeetByItsId() throws Exception {
+        String key = new Phone().send("START_MEET", null, "topic", "Standup").getDatas().stringValueWithKey("meet_key");
+        MainActivity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.class);
+        home.findViewById(R.id.btn_meet).performClick();
+        idle();
+        home.findViewById(R.id.btn_join).performClick();
+        FragmentActivity joinScreen = ChatJobs.startedFrom(home);
+        EditText id = (EditText) joinScreen.findViewById(R.id.et_meet_id);
+        id.setText("123456789");
+        ChatJobs.tap(joinScreen, "Join");
+        idle();
+        assertEquals("no such meet", ShadowToast.getTextOfLatestToast());
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        id.setText(key);
+        ChatJobs.tap(joinScreen, "Join");
+        idle();
+        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), LiveMeetActivity.class);
         assertEquals(key, LiveMeetManager.getInst().getMeetId());
         assertFalse(LiveMeetManager.getInst().isHost());
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alritro.park.MXPushIntentService;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.CorePhone;
@@ -29,7 +30,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * A meeting-invite notice (MIA) tapped: another user's meet rings, and its accept joins it; the
+ * A meeting-invite notice (MIA): arriving, another user's meet rings, and its accept joins it; tapped, the
  * user's own meet, started on the user's other phone, is joined at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,11 @@ public class MeetInviteNoticeTest {
         host.send("MEET_INVITE_IN_MEET", started.getDatas().stringValueWithKey("board_id"),
                 "unique_ids", Collections.singletonList(me));
 
-        tap(key);
+        // the notice as the notice service hands it to the app's push service
+        Intent push = new Intent(MXPushBaseIntentService.ACTION_RECEIVE).putExtra("belrazo", "")
+                .putExtra(MXNotificationHandler.ACTION_LOC_KEY, "MIA").putExtra("session_key", key);
+        Robolectric.buildIntentService(MXPushIntentService.class, push).create().startCommand(0, 1);
+        ChatJobs.idle();
         Activity ring = ChatJobs.started();
         assertTrue(ring instanceof MeetRingActivity);
         assertEquals("Wang Wu", ((TextView) ring.findViewById(R.id.tv_caller_name)).getText().toString());
