@@ -1088,9 +1088,7 @@ public final class MxCore {
 
     /** A notice for the other members' push subscriptions, in the form of the GCM payload. */
     static void notifyMembers(Instance from, String board, String feed, String text) throws JSONException {
-        Map<String, Object> actor = user(from.userId);
-        String name = (actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
-                + (actor.get("last_name") == null ? "" : actor.get("last_name"));
+        String name = fullName(from.userId);
         for (Instance in : instances.values()) {
             if (in.userId == null || in.userId.equals(from.userId) || !isMember(board, in.userId)
                     || Boolean.TRUE.equals(item(in.userId, userBoardOf(in.userId, board)).get("is_notification_off"))) {
@@ -1099,10 +1097,10 @@ public final class MxCore {
             JSONObject payload = new JSONObject()
                     .put("id", feed)
                     .put("sequence", String.valueOf(item(board, feed).get("sequence")))
-                    .put("body", name.trim() + ": " + text)
+                    .put("body", name + ": " + text)
                     .put("action_loc_key", "BCA")
                     .put("loc_key", "BCM")
-                    .put("arg1", name.trim())
+                    .put("arg1", name)
                     .put("arg2", text)
                     .put("arg3", String.valueOf(item(board, "").get("name")))
                     .put("board_id", board)
@@ -1113,11 +1111,16 @@ public final class MxCore {
         }
     }
 
+    /** The user's first and last name, as a notice names its actor. */
+    static String fullName(String userId) {
+        Map<String, Object> user = user(userId);
+        return ((user.get("first_name") == null ? "" : user.get("first_name")) + " "
+                + (user.get("last_name") == null ? "" : user.get("last_name"))).trim();
+    }
+
     /** A meet-invite notice (MIA) to each phone of the invited user: who invites, to which meet (its key). */
     static void notifyInvited(Instance from, String board, String userId) throws JSONException {
-        Map<String, Object> actor = user(from.userId);
-        String name = ((actor.get("first_name") == null ? "" : actor.get("first_name")) + " "
-                + (actor.get("last_name") == null ? "" : actor.get("last_name"))).trim();
+        String name = fullName(from.userId);
         for (Instance in : instances.values()) {
             if (userId.equals(in.userId)) {
                 pushType(in, "SUBSCIBE_GCM_PUSH_NOTIFICATION", success(new JSONObject()
