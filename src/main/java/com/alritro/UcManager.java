@@ -130,7 +130,9 @@ public class UcManager {
 	 * @return
 	 */
 	public String getRequestUrl() {
-		REQUEST_BASE_URL = (String) AppUtil.getAppMetaData(context, "MEAP_SERVER_HOST");
+		if (TextUtils.isEmpty(REQUEST_BASE_URL)) {
+			REQUEST_BASE_URL = (String) AppUtil.getAppMetaData(context, "MEAP_SERVER_HOST");
+		}
 		return REQUEST_BASE_URL;
 	}
 
@@ -960,9 +962,9 @@ public class UcManager {
 								// 组织信息
 								List<DataBean> companyInfoList = dataBean.getListDataBean("organization");
 								if(companyInfoList!=null){
+									List<Company> companies = new ArrayList<Company>();
 									for(int k=0;k<companyInfoList.size();k++){
 										DataBean bean = companyInfoList.get(k);
-										List<Company> companies = new ArrayList<Company>();
 										List<DataBean> companyList = bean.getListDataBean("UserAgency");
 										if(companyList!=null&&companyList.size()>0){
 											for(int i=0;i<companyList.size();i++){
@@ -982,8 +984,8 @@ public class UcManager {
 												companies.add(company);
 											}
 										}
-										map.put("Company", companies);
 									}
+									map.put("Company", companies);
 								}
 								Message message = handler.obtainMessage();
 								message.what = MSG_WHAT_USER_LOGIN_SUCCESS;
@@ -1149,10 +1151,10 @@ public class UcManager {
 								msg.what = 100;
 								msg.obj = false;
 								handler.sendMessage(msg);
-							} else if ("1".equals(isActive.toString())) {
+							} else {
 								Message msg = handler.obtainMessage();
 								msg.what = 100;
-								msg.obj = true;
+								msg.obj = "1".equals(isActive.toString());
 								handler.sendMessage(msg);
 							}
 						} else {
@@ -1563,7 +1565,7 @@ public class UcManager {
 									User user = JsonInflater.getUser(userBean);
 									UserExpand userExpand = JsonInflater.getUserExpand(userBean);
 									if(user==null){
-										return;
+										continue;
 									}
 									//update 修改数据库人员
 									if("update".equals(operateType)||"add".equals(operateType)){
@@ -1801,11 +1803,12 @@ public class UcManager {
 					int code = head.getCode().getValue();
 					if (code == 0 && null != response.getBody()) {
 						DataBean dataBean = response.getBody().getResponseBean();
+						User user = new User();
 						try {
 							if (null != dataBean) {
 								//添加到数据库
 								DataBean userDatabean = dataBean.getDataBean("UserAccount");
-								User user = JsonInflater.getUser(userDatabean);
+								user = JsonInflater.getUser(userDatabean);
 								if (TextUtils.isEmpty(user.getUserNID()) && null != userListener){
 									userListener.onFailed("usernid is null");
 									return;
@@ -1846,7 +1849,7 @@ public class UcManager {
 								}
 							} 
 							if(null != userListener)
-								userListener.onSuccess(new User());
+								userListener.onSuccess(user);
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (null != userListener) {
