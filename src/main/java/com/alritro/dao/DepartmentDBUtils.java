@@ -141,7 +141,7 @@ public class DepartmentDBUtils {
 	public void close(){
 		if (instance != null) {
 			if (dbUtils != null) {
-				dbUtils.close(UcManager.CONTACTS_DB_NAME);
+				dbUtils.close(UcManager.DEPARTMENT_DB_NAME);
 				dbUtils = null;
 			}
 			instance = null;
