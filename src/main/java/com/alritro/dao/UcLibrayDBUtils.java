@@ -406,7 +406,7 @@ public class UcLibrayDBUtils {
 		List<User> subPerson = null;
 		try {
 			subPerson = dbUtils.findAll(Selector.from(User.class)
-					.where(WhereBuilder.b("userId", "=", id)).orderBy(order));
+					.where(WhereBuilder.b("deptNID", "=", id)).orderBy(order));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -443,12 +443,14 @@ public class UcLibrayDBUtils {
 	public List<User> searchDeptHeadUserList(List<String> departmentNIDList){
 	    	List<String> userIDList = new ArrayList<String>();
 	    	List<Department> departmentList = this.getAllDepartments(departmentNIDList);
-	    	// getAllDepartments returns null for a null or empty list, and iterating over that
-	    	// null result throws. A department with no manager adds a null id, which the lookup
+	    	// getAllDepartments returns null for a null or empty list, which leaves userIDList
+	    	// empty. A department with no manager adds a null id, which the lookup
 	    	// simply fails to find.
-	    	for (Department department : departmentList) {
-				userIDList.add(department.getManagerNID());
-			}
+	    	if (departmentList != null) {
+	    		for (Department department : departmentList) {
+					userIDList.add(department.getManagerNID());
+				}
+	    	}
 	    	return this.getAllUsers(userIDList);
 	}
 
@@ -812,10 +814,11 @@ public class UcLibrayDBUtils {
 
 		List<User> userList = this.getAllUsers(userNidList);
 
-		// getAllUsers returns null for a null or empty list, so this loop throws unless at least
-		// one id is given.
-		for (User user : userList) {
-			DepartmentIdList.add(user.getDeptNID());
+		// getAllUsers returns null for a null or empty list, which leaves DepartmentIdList empty.
+		if (userList != null) {
+			for (User user : userList) {
+				DepartmentIdList.add(user.getDeptNID());
+			}
 		}
 
 		DepartmentList = this.getAllDepartments(DepartmentIdList);
