@@ -213,7 +213,7 @@ public class NSMeapRMADEAppManager {
         if (granted == null) {
             return false;
         }
-        if (granted.isEmpty() || granted.containsKey(defaultPermisson)) {
+        if (granted.containsKey(defaultPermisson)) {
             return true;
         }
         for (String permission : requestPermisson) {
