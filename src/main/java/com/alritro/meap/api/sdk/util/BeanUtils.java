@@ -185,9 +185,9 @@ public class BeanUtils {
 					targetValue = Tools.toTimestamp(srsValue.toString());
 				} else if (type.equals(java.util.Date.class)) {
 					targetValue = Tools.toDate(srsValue.toString());
-				} else if (type.equals(boolean.class)) {
+				} else if (type.equals(boolean.class) || type.equals(Boolean.class)) {
 					// Only the exact text "true" gives true; "TRUE" or "1" give false.
-					// Boolean.class is not listed and so falls through to null.
+					// Boolean.class is handled the same way as boolean.class.
 					targetValue = new Boolean("true".equals(srsValue.toString()));
 				} else if (type.equals(String[].class)) {
 					// A single value becomes a one-element array, e.g. "7" becomes {"7"}.
