@@ -32,8 +32,8 @@ public class SplitFileReader {
 
 	public List<String> readLine() throws IOException {
 		List<String> ret = new LinkedList<String>();
-		// Refills only when the buffer is exhausted; returns when the stream ends, possibly with a
-		// partial field still in lineBuffer and not added.
+		// Refills only when the buffer is exhausted; when the stream ends, a partial field still
+		// in lineBuffer is added before returning.
 		while (pointer < len || readMore() != -1) {
 			currentByte = readBuffer[pointer++];
 			
@@ -53,6 +53,10 @@ public class SplitFileReader {
 			// A field longer than 4096 bytes overflows lineBuffer and throws
 			// BufferOverflowException.
 			lineBuffer.put(currentByte);
+		}
+		if (lineBuffer.position() > 0) {
+			ret.add(new String(lineBuffer.array(), 0, lineBuffer.position(), "GBK"));
+			((Buffer) lineBuffer).clear();
 		}
 		return ret;
 	}
