@@ -1735,6 +1735,7 @@ public class NSMeapSdk {
 		NSMeapNotication notication = new NSMeapNotication();
 		Intent intent = new Intent();
 		intent.setAction(MEAP_PN_RECEIVER_ACTION);
+		intent.setPackage(context.getPackageName());
 
 		intent.putExtra(MEAP_PN_RECEIVER_MESSAGE_KEY, urlStr);
 		intent.putExtra(MEAP_PN_RECEIVER_MESSAGE_TIELE, messageTitle);
@@ -1755,6 +1756,7 @@ public class NSMeapSdk {
 	public static void setHttpsUrl(String url) {
 		SharedUtil.putString(context, "SP_MEAP_URL",
 				"KEY_HTTPS_URL", url);
+		HTTPS_URL = url;
 	}
 
 	public static String getHttpsUrl() {
