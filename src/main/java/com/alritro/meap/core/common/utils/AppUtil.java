@@ -154,7 +154,7 @@ public final class AppUtil {
 	/** 静默安装（需要 root），成功返回 true */
 	public static boolean slientInstall(String filePath) {
 		try {
-			Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", "pm install -r " + filePath });
+			Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", "pm install -r '" + filePath.replace("'", "'\\''") + "'" });
 			return process.waitFor() == 0;
 		} catch (Exception e) {
 			return false;
