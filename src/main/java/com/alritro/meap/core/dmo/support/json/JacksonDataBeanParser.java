@@ -50,12 +50,18 @@ public final class JacksonDataBeanParser extends AbstractDataBeanParser {
             // Walks the top-level object; each field name starts a new root bean, so with several
             // top-level fields only the last one is returned.
             while (parser.nextToken() != JsonToken.END_OBJECT) {
+                if (parser.getCurrentToken() == null) {
+                    throw new RuntimeException(" json parse error!!!");
+                }
                 if (parser.getCurrentToken() == JsonToken.FIELD_NAME) {
                     rootDataBean = new DataBean(parser.getCurrentName());
                     parentJsonBean = JsonDataBean.get(rootDataBean.getElementName(), rootDataBean);
                     // The root value is expected to be an array whose objects hold the fields; a
                     // non-array value would not stop this loop at the expected place.
                     while (parser.nextToken() != JsonToken.END_ARRAY) {
+                        if (parser.getCurrentToken() == null) {
+                            throw new RuntimeException(" json parse error!!!");
+                        }
                         if (parser.getCurrentToken() == JsonToken.FIELD_NAME) {
                             recursionJsonToken(parser, parentJsonBean);
                         }
