@@ -90,11 +90,12 @@ public class Dom4jDataBeanParser extends AbstractDataBeanParser {
                 // tried.
                 if(endpointType == null)
                     continue;
-                if (endpointType.isAssignableFrom(ICustomEndpoint.class)) {
+                if (ICustomEndpoint.class.isAssignableFrom(endpointType)) {
                     try {
                         ICustomEndpoint endpoint = (ICustomEndpoint) endpointType.newInstance();
-                        endpoint.setByXml(element);
-                        continue;
+                        parentDataBean.putEndpoint(elementName.substring(0,
+                                                                         elementName.lastIndexOf(endWith)),
+                                                   endpoint.setByXml(element));
                     } catch (InstantiationException e) {
                         throw new RuntimeException(
                                                    " Custom Endpoint must has a default constructor ");
