@@ -154,7 +154,7 @@ public class NSMeapDataBeanHttpResponseHandler extends NSMeapAsyncHttpResponseHa
 						// 缓存开始
 						CacheBean mCacheBean = new CacheBean();
 						mCacheBean.setId(MD5.MD5Hashing(mRequest.toJson()));
-						NSMeapLogger.d("getExpiredTime run  ----" + response.getHead().getExpiredTime());
+						NSMeapLogger.d("getExpiredTime run  ----" + (response.getHead() != null ? response.getHead().getExpiredTime() : null));
 						if (response.getHead() != null && response.getHead().getCode() != null && response.getHead().getExpiredTime() != null
 						// 0即为成功，缓存添加成功
 								&& response.getHead().getCode().getValue().intValue() == 0) 
@@ -183,6 +183,8 @@ public class NSMeapDataBeanHttpResponseHandler extends NSMeapAsyncHttpResponseHa
 						NSMeapLogger.d("返回 --response--" + response.getBody().toString());
 						if (response.getHead() != null && response.getHead().getCode() != null && response.getHead().getCode().getValue().intValue() == 0) {
 							sendSuccess(obtainMessage(4, new Object[] { response_kind_message, headers, response }));
+						} else if (response.getHead() == null || response.getHead().getCode() == null) {
+							sendFailureMessage(new NSMeapException(), responseBody);
 						} else {
 							NSMeapLogger.i("code 不为0转到错误处理");
 							sendFailureMessage(new NSMeapHttpServerErrorException(response.getHead().getCode().getValue().intValue(), response.getBody()
