@@ -21,6 +21,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -30,6 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -50,7 +54,7 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
         @Override
         public boolean verify(String hostname, SSLSession session) {
 
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
         }
 
@@ -193,6 +197,10 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
     private void download() {
         try {
             mHttpConnection = breakPointDownload(url, breakPoint);
+            if (breakPoint > 0 && mHttpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                isResume = false;
+                progress = breakPoint = 0;
+            }
             total = mHttpConnection.getContentLength() + breakPoint;
             InputStream mDownLoadInputStream = mHttpConnection.getInputStream();
             onStateUpdate(0, null);
@@ -507,7 +515,7 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
     //https请求证书问题
     private static void trustAllHosts() {
 
-        // Create a trust manager that does not validate certificate chains
+        // Create a trust manager that validates certificate chains against the system trust store
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 
             @Override
@@ -527,10 +535,25 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
             public void checkServerTrusted(X509Certificate[] chain, String authType)
                     throws CertificateException {
                 NSMeapLogger.i("trustAllHosts", "checkServerTrusted");
+                try {
+                    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    tmf.init((KeyStore) null);
+                    for (TrustManager tm : tmf.getTrustManagers()) {
+                        if (tm instanceof X509TrustManager) {
+                            ((X509TrustManager) tm).checkServerTrusted(chain, authType);
+                            return;
+                        }
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                    throw new CertificateException(e);
+                } catch (KeyStoreException e) {
+                    throw new CertificateException(e);
+                }
+                throw new CertificateException("No X509TrustManager available");
             }
         } };
 
-        // Install the all-trusting trust manager
+        // Install the trust manager
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
