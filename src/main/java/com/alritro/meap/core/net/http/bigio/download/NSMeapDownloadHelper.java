@@ -61,8 +61,8 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         DB_NAME = DB_FILE + "/" + DATABASE_NAME;
         if (!mMap.containsKey(DB_FILE)) {
             // mInstance is static and is reassigned on every call. The instance methods below
-            // operate on mInstance, not on this, so after a call for another directory they use
-            // the most recently returned helper's database.
+            // operate on this, so each helper keeps using its own directory's database even
+            // after a call for another directory.
             mInstance = new NSMeapDownloadHelper(context);
             mMap.put(DB_FILE, mInstance);
         } else {
@@ -110,7 +110,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
                 // Progress is bound as a double here, while reads and updates treat m_progress as
                 // an int.
                 Object[] bindArgs = {url, allSize, progress, state, saveName, unZipPath, time};
-                mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+                getWritableDatabase().execSQL(sql, bindArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,7 +129,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         try {
             // The read path uses getWritableDatabase() too, so it may create or upgrade the file
             // on first access.
-            cursor = mInstance.getWritableDatabase().rawQuery(sql, null);
+            cursor = getWritableDatabase().rawQuery(sql, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     NSMeapDownloadBean dbean = new NSMeapDownloadBean();
@@ -173,7 +173,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         String[] params = {url};
         Cursor cursor = null;
         try {
-            cursor = mInstance.getWritableDatabase().rawQuery(sql, params);
+            cursor = getWritableDatabase().rawQuery(sql, params);
             if (cursor == null) {
                 return 0;
             }
@@ -203,7 +203,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         String[] params = {url};
         Cursor cursor = null;
         try {
-            cursor = mInstance.getWritableDatabase().rawQuery(sql, params);
+            cursor = getWritableDatabase().rawQuery(sql, params);
             if (cursor == null) {
                 return null;
             }
@@ -233,7 +233,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         String[] params = {url};
         Cursor cursor = null;
         try {
-            cursor = mInstance.getWritableDatabase().rawQuery(sql, params);
+            cursor = getWritableDatabase().rawQuery(sql, params);
             if (cursor == null) {
                 return null;
             }
@@ -267,7 +267,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         try {
             String sql = "update DownloadInfo set m_allsize = ?,m_progress = ?,m_state = ?,m_time = ? where m_url = ?";
             Object[] bindArgs = {allSize, progress, state, time, url};
-            mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+            getWritableDatabase().execSQL(sql, bindArgs);
         } catch (Exception e) {
             e.printStackTrace();
             updateSuccess = false;
@@ -283,7 +283,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         try {
             String sql = "update DownloadInfo set m_state = ? where m_url = ?";
             Object[] bindArgs = {state, url};
-            mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+            getWritableDatabase().execSQL(sql, bindArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         try {
             String sql = "delete from DownloadInfo where m_url = ?";
             String[] params = {url};
-            mInstance.getWritableDatabase().execSQL(sql, params);
+            getWritableDatabase().execSQL(sql, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         try {
             String sql = "delete from DownloadInfo where m_url = ?";
             String[] params = {url};
-            mInstance.getWritableDatabase().execSQL(sql, params);
+            getWritableDatabase().execSQL(sql, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
         String sql = "select * from DownloadInfo where m_url=?";
         String[] conditions = new String[]{url};
         try {
-            Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql, conditions);
+            Cursor cursor = getWritableDatabase().rawQuery(sql, conditions);
             if (cursor != null) {
 
                 while (cursor.moveToNext()) {
