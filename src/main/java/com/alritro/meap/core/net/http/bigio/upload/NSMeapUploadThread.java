@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -33,6 +35,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -144,7 +147,7 @@ public class NSMeapUploadThread extends DataTransferThread {
                                              + fileName + NSMeapSdk.getAppToken() + map);
         rateCalculator.setPeroid(4000);// 4 秒计算一次。
         extensionMap = map;
-        buffersize = (int) Runtime.getRuntime().freeMemory();
+        buffersize = (int) Math.min(Runtime.getRuntime().freeMemory(), buffersize);
     }
     
     /**
@@ -445,6 +448,8 @@ public class NSMeapUploadThread extends DataTransferThread {
                     breakPointUpload();// 分片上传
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.getMessage();
+                    onStateUpdate(3, fileID);
                 }
             }
             
@@ -574,6 +579,8 @@ public class NSMeapUploadThread extends DataTransferThread {
                         breakPointUpload();// 分片上传
                     } catch (Exception e) {
                         e.printStackTrace();
+                        error = e.getMessage();
+                        onStateUpdate(3, fileID);
                     }
                 }
                 
@@ -583,17 +590,16 @@ public class NSMeapUploadThread extends DataTransferThread {
     
     private final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
     
     /**
-     * https连接，针对服务器没有证书的处理： 解决javax.net.ssl.SSLException: Not trusted
-     * server certificate
+     * https连接，使用系统默认的证书校验
      */
     private static void trustAllHosts() {
         final String TAG = "trustAllHosts";
-        // Create a trust manager that does not validate certificate chains
+        // Create a trust manager that validates certificate chains with the platform defaults
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
             @Override
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -610,11 +616,12 @@ public class NSMeapUploadThread extends DataTransferThread {
                                            String authType) throws CertificateException {
                 
                 NSMeapLogger.i(TAG, "checkServerTrusted");
+                defaultTrustManager().checkServerTrusted(certs, authType);
             }
             
         } };
         
-        // Install the all-trusting trust manager
+        // Install the trust manager
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
@@ -622,6 +629,21 @@ public class NSMeapUploadThread extends DataTransferThread {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("no default trust manager");
     }
     
     /**
