@@ -78,6 +78,11 @@ public final class ExtensionLoader<T> {
 		if (names == null || names.getProperty("default") == null) {
 			return null;
 		}
-		return instances.get(names.getProperty("default"));
+		try {
+			// 配置已加载，不再读取 assets
+			return getExtension(names.getProperty("default"), null);
+		} catch (Exception e) {
+			throw new IllegalStateException(type.getName() + " default extension failed", e);
+		}
 	}
 }
