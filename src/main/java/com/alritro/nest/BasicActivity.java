@@ -274,7 +274,7 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 
 			configuration.locale = Locale.TAIWAN;
 		} else if (languageMode.equals("language_en")) {
-
+			configuration.locale = Locale.ENGLISH;
 		}
 		resources.updateConfiguration(configuration, resources
 				.getDisplayMetrics());
