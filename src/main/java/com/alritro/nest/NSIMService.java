@@ -269,7 +269,7 @@ public class NSIMService {
         long time = mSharePreferences.getLong("timeout", 0);
         // 上次登录的时间
         long histime = mSharePreferences.getLong("time", 0);
-        long moreTime = histime - System.currentTimeMillis(); // 上次登录时间与当前时间的差值
+        long moreTime = System.currentTimeMillis() - histime; // 当前时间与上次登录时间的差值
         return time - moreTime;
     }
 
