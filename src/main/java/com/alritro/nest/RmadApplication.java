@@ -100,14 +100,18 @@ public class RmadApplication extends NSMeapApplication {
 		ImageLoader.getInstance().init(config);
 
 
-        // Native SQLCipher libraries and the file logger are set up off the main thread;
-        // activities resumed before this finishes are not counted.
+        // Native SQLCipher libraries and the file logger are set up off the main thread; the
+        // lifecycle callbacks are registered on the main thread before any activity resumes.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 SQLiteDatabase.loadLibs(RmadApplication.this);
                 NSMeapLogger.addLogger(new NSMeapPrintToFileLogger());
+                return null;
+            }
 
+            @Override
+            protected void onPreExecute() {
                 registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityStopped(Activity activity) {
@@ -184,8 +188,6 @@ public class RmadApplication extends NSMeapApplication {
 
                     }
                 });
-
-                return null;
             }
         }.execute();
 
