@@ -138,6 +138,7 @@ public class WelcomeActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
