@@ -179,6 +179,9 @@ public class BindTenantActivity extends BasicActivity {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (tenantBean == null) {
+                                            return;
+                                        }
                                         button_tenant_next.setVisibility(View.VISIBLE);
                                         layout_tenant_valid.setVisibility(View.VISIBLE);
                                         layout_tenant_invalid.setVisibility(View.GONE);
@@ -186,8 +189,8 @@ public class BindTenantActivity extends BasicActivity {
                                         tenant_contact.setText(tenantBean.getTenantContact());
                                         // Only status "1" enables binding; any other value shows
                                         // the tenant as invalid and disables next. A null status
-                                        // throws, which the catch below swallows.
-                                        if(tenantBean.getStatus().equals("1")) {
+                                        // is treated as invalid.
+                                        if("1".equals(tenantBean.getStatus())) {
                                             tenant_status.setText(R.string.text_tenant_status_valid);
                                             button_tenant_next.setEnabled(true);
                                         } else {
