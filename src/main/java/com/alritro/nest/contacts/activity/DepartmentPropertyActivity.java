@@ -297,13 +297,14 @@ public class DepartmentPropertyActivity extends BasicActivity {
         if (userList != null && !userList.isEmpty()) {
             users.addAll(userList);
         }
-        // Each call builds a new users list, so on later calls notifyDataSetChanged refreshes the
-        // list the adapter was first given, not this one.
+        // Each call builds a new users list, so later calls give the list view a new adapter
+        // holding this one.
         if (mAddressAdapter == null) {
             mAddressAdapter = new AddressAdapter(context, users, null, false);
             mListView.setAdapter(mAddressAdapter);
         } else {
-            mAddressAdapter.notifyDataSetChanged();
+            mAddressAdapter = new AddressAdapter(context, users, null, false);
+            mListView.setAdapter(mAddressAdapter);
         }
         // With no leaders, the list view is swapped for the tv_no_header message.
         if (users.isEmpty()) {
