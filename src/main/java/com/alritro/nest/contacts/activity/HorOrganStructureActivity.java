@@ -525,9 +525,11 @@ public class HorOrganStructureActivity extends BasicActivity {
 							}
 						}
 					}
-
-					Bundle data = msg.getData();
-					String deptId = data.getString("deptId");
+				}
+				Bundle data = msg.getData();
+				String deptId = data.getString("deptId");
+				if (deptId != null && mHistory.size() > 0 && !deptId.equals(mHistory.peek())) {
+					break;
 				}
 				notifyUserDataChange(users, departments, true);
 				if (users.size() <= 0 && departments.size() <= 0) {
@@ -674,7 +676,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 
 									// The logged-in user can never be added to the selection.
 									if (!user.getId().equals(mCurrentUser)) {
-										if (checkCount.canAdded()) {
+										if (user.isChecked() || maxSelectNum <= 0 || checkCount.canAdded()) {
 											// 判断当前用户是否已选择，是的话不在添加，不是的话添加。
 											if (user.isChecked()) {
 												user.setChecked(false);
