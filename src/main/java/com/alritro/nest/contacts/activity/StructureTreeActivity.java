@@ -214,8 +214,8 @@ public class StructureTreeActivity extends BasicActivity {
               mAdapter = new StructureTreeAdapter(context, departments);
               mListView.setAdapter(mAdapter);
             }else{
-              // An existing adapter is handed the full mData, not the filtered mDataShow.
-              mAdapter.notifyData(mData);
+              // An existing adapter is handed the filtered mDataShow, matching what clicks index.
+              mAdapter.notifyData(mDataShow);
             }
             dismissDialogLoading();
           }
@@ -223,6 +223,12 @@ public class StructureTreeActivity extends BasicActivity {
       }
     };
     task.execute();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    tag = true;
   }
 
   @Override
