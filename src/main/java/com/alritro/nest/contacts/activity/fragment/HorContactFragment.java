@@ -353,7 +353,7 @@ public class HorContactFragment extends BaseFragment {
 						} else {
 							// Search picks skip users already chosen and the current user, and the
 							// search box is cleared afterwards either way.
-							if (!((SelectUserActivity) getActivity()).exist(mSelectedUser, u.getUserNID()) && !mCurrentUser.equals(u.getUserNID())) {
+							if (!((SelectUserActivity) getActivity()).exist(mSelectedUser, u.getUserNID()) && !mCurrentUser.equals(u.getUserNID()) && (maxSelectNum <= 0 || checkCount.canAdded())) {
 								((RmadApplication) ((Activity) mContext).getApplication()).addUser(u);
 								mSelectedUser.add(searchData.get(position));
 								notifyUserDataChange();
