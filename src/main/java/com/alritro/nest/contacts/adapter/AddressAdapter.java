@@ -240,8 +240,8 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
 									// is displayed again; otherwise the view has been reused for
 									// another user and gets the default head. Two users with the
 									// same name would pass this check.
-									if (linkManBean.getName().equals(
-											view.getTag().toString())) {
+									if (TextUtils.equals(linkManBean.getName(),
+											(CharSequence) view.getTag())) {
 										ImageLoader
 												.getInstance()
 												.displayImage(

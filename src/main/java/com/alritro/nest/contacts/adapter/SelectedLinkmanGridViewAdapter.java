@@ -108,7 +108,7 @@ public class SelectedLinkmanGridViewAdapter extends BaseAdapter {
                                 // The image is shown only if the view's tag still matches this
                                 // user's name. Otherwise the reused cell falls back to the
                                 // placeholder.
-                                if (user.getName().equals(view.getTag().toString()) && !TextUtils.isEmpty(user.getMinHeadURL())) {
+                                if (TextUtils.equals(user.getName(), (CharSequence) view.getTag()) && !TextUtils.isEmpty(user.getMinHeadURL())) {
                                     ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(mContext, user.getMinHeadURL()),
                                             (ImageView) view, options);
                                 } else {
