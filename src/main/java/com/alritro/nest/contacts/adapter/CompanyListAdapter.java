@@ -49,8 +49,7 @@ public class CompanyListAdapter extends BaseAdapter {
 	private View no_common_contact;
 	private DisplayImageOptions options;
 	/**
-	 * This is worked out again in notifyDataSetChanged and stays 0 until that first runs, so rows
-	 * bound before it use state 0.
+	 * This is worked out in the constructor and again in notifyDataSetChanged.
 	 */
 	private int state = 0; // 0: don't apply; 1: apply; 2:already join in
 	private String applyTenantId;
@@ -70,6 +69,10 @@ public class CompanyListAdapter extends BaseAdapter {
 		mData = data;
 		this.no_common_contact = no_common_contact;
 		this.connectionListener = connectionListener;
+		applyTenantId = OwnShareUtil.getInstance(mContext).getApplyTelentId();
+		state = TextUtils.isEmpty(applyTenantId) ? ("000"
+				.equals(SPBindTenant.BindTenantSP.getInstance(mContext)
+						.getBindTenantId()) ? 0 : 2) : 1;
 		// Unlike AddressAdapter, the empty-state view is required here; passing null fails in the
 		// constructor.
 		if (mData.size() > 0) {
@@ -269,8 +272,8 @@ public class CompanyListAdapter extends BaseAdapter {
 
 	/**
 	 * Runs on the thread whose Looper created the adapter. It ends the progress callback and then
-	 * recomputes state and redraws. Messages are sent only on success, so a failed request never
-	 * calls onPostConnect.
+	 * recomputes state and redraws. Messages are sent only on success; a failed request calls
+	 * onPostConnect from its failure callback.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -317,6 +320,9 @@ public class CompanyListAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(Exception error, String content) {
 					super.onFailure(error, content);
+					if (connectionListener != null) {
+						connectionListener.onPostConnect();
+					}
 					NSMeapToast.showToast(mContext, mContext.getString(R.string.apply_failed));
 				}
 			});
@@ -358,6 +364,9 @@ public class CompanyListAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(Exception error, String content) {
 					super.onFailure(error, content);
+					if (connectionListener != null) {
+						connectionListener.onPostConnect();
+					}
 					NSMeapToast.showToast(mContext, mContext.getString(R.string.exit_failed));
 				}
 			});
