@@ -254,7 +254,7 @@ public class HorOrganStructureRecycleViewAdapter
                                     // On completion the image is displayed again only if the view
                                     // still belongs to this user. A recycled view gets the
                                     // placeholder instead of another person's avatar.
-                                    if (user.getName().equals(view.getTag().toString())) {
+                                    if (TextUtils.equals(user.getName(), view.getTag() == null ? null : view.getTag().toString())) {
                                         ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(mContext, user.getIcon()),
                                                 (ImageView) view, options);
                                     } else {
