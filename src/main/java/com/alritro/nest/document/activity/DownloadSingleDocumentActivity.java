@@ -695,6 +695,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
                 break;
             case 30:
                 // 同名检测失败
+                dismissDialogLoading();
                 handleFailure(context, msg);
                 break;
             case 15:
