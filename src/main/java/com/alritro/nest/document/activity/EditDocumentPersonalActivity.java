@@ -381,6 +381,9 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				dismissDialogLoading();
+				if (page > 0) {
+					page = page - 1;
+				}
 				handleFailure(msg);
 				break;
 			}
@@ -422,6 +425,7 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 		// The list is cleared before parsing, so a failed or malformed first-page response leaves
 		// the list empty rather than showing stale items.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (null != msg.obj) {
 
