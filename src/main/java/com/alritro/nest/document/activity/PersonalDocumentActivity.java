@@ -612,8 +612,8 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements Pu
                             }
                         }
                     } else {
-                        // A null response bean means the server sent an error. The view is left
-                        // unchanged, and any exception here, including a null error bean, is
+                        // A null response bean means the server sent an error. The list is redrawn
+                        // empty, and any exception here, including a null error bean, is
                         // caught and only printed below.
                         DataBean errorBean = httpResponse.getBody().getErrorBean();
                         NSMeapLogger.e("errorBean::  " + errorBean.toJson());
@@ -626,6 +626,8 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements Pu
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -644,6 +646,7 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements Pu
             //增加本地缓存列表。
             mList.clear();
             mList.addAll(uploadBeanList);
+            mList.addAll(filerList);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
