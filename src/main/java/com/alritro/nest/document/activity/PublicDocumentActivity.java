@@ -256,6 +256,9 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		NSMeapLogger.i("onBackPressed :: " + navigateLinked.size());
 		// Remove the current breadcrumb, then peek at the one below (pop and push back) and reload
 		// the folder and page stored on it.
@@ -272,8 +275,8 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 			filerId = "";
 			sendRequest(page, filerId);
 		} else if (navigateLinked.size() == 0) {
-			// Only an empty breadcrumb stack lets the key reach the default handling, such as
-			// closing the activity. Every other path returns false after navigating in-app.
+			// Only an empty breadcrumb stack lets the back key reach the default handling, such as
+			// closing the activity. Every other back-key path returns false after navigating in-app.
 			return super.onKeyDown(keyCode, event);
 		}
 		
@@ -400,6 +403,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 		// Cleared before parsing, so a failed or unparsable first-page reply leaves the list
 		// empty.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj == null) { // 如果网络请求错误
 				NSMeapLogger.e("msg.obj is null.");

@@ -181,6 +181,7 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 	private void handleSuccess(Context context, Message msg) {
 		dismissDialogLoading();
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		List<FileBean> list;
 		try {
 			if (null != msg.obj) { // 系统返回的数据不为空

@@ -146,6 +146,7 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements PullT
 	private void handleSuccess(Context context, Message msg) {
 		dismissDialogLoading();
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if(msg.obj != null) {
 				if(msg.obj instanceof NSMeapHttpResponse) {
