@@ -123,9 +123,9 @@ public class SdcardDocumentActivity extends DocumentBaseActivity {
 					// non-empty beans before the asynchronous check replies.
 					fileBeanList.clear();
 					fileBeanList.addAll(fileBeans);
-					// The check request is sent with "" rather than the filerId field; the field
-					// is only passed back in the result intent.
-					sendRequest(context, handler, "", fileBeanList);
+					// The check request is sent with the filerId field, which is also passed
+					// back in the result intent.
+					sendRequest(context, handler, filerId, fileBeanList);
 				} else {
 					//提示用户未选中任何文件
 					NSMeapToast.showToast(context, "未选中任何文件");
