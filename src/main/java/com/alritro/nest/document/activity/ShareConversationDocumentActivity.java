@@ -324,9 +324,8 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 		if (hasMore) {
 			page = page + 1;
 			NSMeapLogger.i("page :: " + page);
-			// The next page uses the user id stored as a tag on the list view, not the userId
-			// field; if that tag is unset, null is sent and then stored by sendRequest.
-			sendRequest(page, (String) listView.getTag(R.id.list_document_share));
+			// The next page uses the stored userId field.
+			sendRequest(page, userId);
 		} else {
 			hasMore = false;
 		}
