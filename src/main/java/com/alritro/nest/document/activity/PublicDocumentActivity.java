@@ -101,6 +101,9 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 					}
                     break;
                 case 26:
+                    if (page > 0) {
+                        page = page - 1;
+                    }
                     handleFailure(msg);
                     break;
                 // Reply to the name check started from the swipe menu, answered in

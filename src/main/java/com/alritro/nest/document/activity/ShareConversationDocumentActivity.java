@@ -287,6 +287,9 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 	 */
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
+		if (page > 0) {
+			page = page - 1;
+		}
 		handleFailure(context, msg);
 	}
 	

@@ -225,6 +225,9 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements PullT
 	
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
+		if (page > 0) {
+			page -= 1;
+		}
 		handleFailure(context, msg);
 	}
 
