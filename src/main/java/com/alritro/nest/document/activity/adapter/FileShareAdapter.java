@@ -88,7 +88,7 @@ public class FileShareAdapter extends ArrayAdapter<FileBean> {
 			try {
 				size.setText(DocumentUtils.convertStorage(bean.getSize()));
 			} catch (Exception e) {
-				size.setText(0);
+				size.setText("0");
 			}
 			size.setVisibility(View.VISIBLE);
 		}
