@@ -107,7 +107,7 @@ public class FileShareConversationAdapter extends BaseAdapter {
 				try {
 					holderLeft.size_left.setText(DocumentUtils.convertStorage(bean.getSize()));
 				} catch (Exception e) {
-					holderLeft.size_left.setText(0);
+					holderLeft.size_left.setText("0");
 				}
                 convertView.setTag(holderLeft);
                 break;
@@ -136,7 +136,7 @@ public class FileShareConversationAdapter extends BaseAdapter {
 				try {
 					holderRight.size_right.setText(DocumentUtils.convertStorage(bean.getSize()));
 				} catch (Exception e) {
-					holderRight.size_right.setText(0);
+					holderRight.size_right.setText("0");
 				}
                 convertView.setTag(holderRight);
                 break;
@@ -161,7 +161,7 @@ public class FileShareConversationAdapter extends BaseAdapter {
 	                 try {
 			 			  holderLeft.size_left.setText(DocumentUtils.convertStorage(bean.getSize()));
 			 		 } catch (Exception e) {
-			 			 holderLeft.size_left.setText(0);
+			 			 holderLeft.size_left.setText("0");
 			 		 }
 	                 break;
 	                 
@@ -183,7 +183,7 @@ public class FileShareConversationAdapter extends BaseAdapter {
 	                 try {
 			 			  holderRight.size_right.setText(DocumentUtils.convertStorage(bean.getSize()));
 			 		 } catch (Exception e) {
-			 			 holderRight.size_right.setText(0);
+			 			 holderRight.size_right.setText("0");
 			 		 }
 	                 convertView.setTag(holderRight);
 	            	break;
