@@ -129,7 +129,7 @@ public class FileUploadAdapter extends BaseAdapter {
 					holderFile.size.setText(DocumentUtils.convertStorage(bean
 							.getSize()));
 				} catch (Exception e) {
-					holderFile.size.setText(0);
+					holderFile.size.setText("0");
 				}
 				holderFile.arrow.setVisibility(View.GONE);
 				holderFile.checkBox.setVisibility(View.GONE);
@@ -165,9 +165,10 @@ public class FileUploadAdapter extends BaseAdapter {
 					holderUpload.size_upload.setText(DocumentUtils
 							.convertStorage(uploadBean.getFileSize()));
 				} catch (Exception e) {
-					holderUpload.size_upload.setText(0);
+					holderUpload.size_upload.setText("0");
                 }
                 final ViewHolderUpload uploadHolder = holderUpload;
+                uploadHolder.bean = uploadBean;
                 // The listener captures this bean and holder, so state changes are written
                 // straight to the list item. The row's own click reads the state fresh on each
                 // tap.
@@ -198,8 +199,8 @@ public class FileUploadAdapter extends BaseAdapter {
 							String http_file_centre = DocumentBaseActivity
 									.getFileUploadUrl(context);
 							// Each resume registers a new listener bound to the holder as it is at
-							// the time of the click. Progress goes to whatever row that holder is
-							// showing then.
+							// the time of the click. Progress goes to that holder only while it
+							// still shows this upload.
 							MainActivity.mUploadBinder.startUpload(
 									uploadBean.getFilePath(), http_file_centre,
 									UcManager.getInstance(context)
@@ -250,7 +251,7 @@ public class FileUploadAdapter extends BaseAdapter {
 					holderFile.size.setText(DocumentUtils.convertStorage(bean
 							.getSize()));
 				} catch (Exception e) {
-					holderFile.size.setText(0);
+					holderFile.size.setText("0");
 				}
 				holderFile.arrow.setVisibility(View.GONE);
 				holderFile.checkBox.setVisibility(View.GONE);
@@ -271,9 +272,10 @@ public class FileUploadAdapter extends BaseAdapter {
 					holderUpload.size_upload.setText(DocumentUtils
 							.convertStorage(uploadBean.getFileSize()));
 				} catch (Exception e) {
-					holderUpload.size_upload.setText(0);
+					holderUpload.size_upload.setText("0");
                 }
                 final ViewHolderUpload uploadHolder = holderUpload;
+                uploadHolder.bean = uploadBean;
                 uploadHolder.bar_upload.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -322,6 +324,8 @@ public class FileUploadAdapter extends BaseAdapter {
                     uploadHolder.bar_upload
 							.setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOAD);
                     uploadHolder.bar_upload.setVisibility(View.INVISIBLE);
+				} else {
+                    uploadHolder.bar_upload.setVisibility(View.VISIBLE);
 				}
 
 				break;
@@ -347,6 +351,7 @@ public class FileUploadAdapter extends BaseAdapter {
 		TextView time_upload;
 		TextView size_upload;
 		RoundProgressBarForUpload bar_upload;
+		NSMeapUploadBean bean;
 	}
 
 	/**
@@ -386,6 +391,7 @@ public class FileUploadAdapter extends BaseAdapter {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (holderUpload.bean != uploadBean) return;
 					holderUpload.bar_upload.setProgress(uploadBean
 							.getFileSize());
 					holderUpload.bar_upload
@@ -407,6 +413,7 @@ public class FileUploadAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
+                    if (holderUpload.bean != uploadBean) return;
                     holderUpload.bar_upload
                             .setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOAD_GO_ON);
                 }
@@ -418,6 +425,7 @@ public class FileUploadAdapter extends BaseAdapter {
             // Unlike the other callbacks, this one touches the progress bar without posting, so it
             // assumes it is called on the UI thread.
             uploadBean.setState(2);
+            if (holderUpload.bean != uploadBean) return;
             holderUpload.bar_upload
                     .setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOADING);
         }
@@ -434,6 +442,7 @@ public class FileUploadAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
+                    if (holderUpload.bean != uploadBean) return;
                     holderUpload.bar_upload
                             .setMax(total);
                     holderUpload.bar_upload
@@ -456,6 +465,7 @@ public class FileUploadAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
+                    if (holderUpload.bean != uploadBean) return;
                     holderUpload.bar_upload
                             .setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOAD);
                 }
