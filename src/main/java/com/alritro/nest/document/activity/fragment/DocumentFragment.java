@@ -109,10 +109,9 @@ public class DocumentFragment extends BaseFragment implements AdapterView.OnItem
                     NSMeapToast.showToast(context, message);
                 } else if (serverCode == 1202) {
                     NSMeapToast.showToast(context, message);
-                }
-                // This is a separate if chain from the 1201/1202 check, so for 1201 and 1202 the
-                // else branch below also runs and adds a combined toast.
-                if (serverCode == 1203) {
+                // This continues the 1201/1202 check as one chain, so only unknown codes reach the
+                // else branch below and its combined toast.
+                } else if (serverCode == 1203) {
                     //同名文件
                     NSMeapToast.showToast(context, R.string.toast_same_name_1203);
                 } else if (serverCode == 1204) {
@@ -123,10 +122,6 @@ public class DocumentFragment extends BaseFragment implements AdapterView.OnItem
                 } else {
                     NSMeapToast.showToast(context, serverCode + message + detail);
                 }
-                // Runs after the chain for every server error, so each
-                // NSMeapHttpServerErrorException shows at least one more toast built from the
-                // code, message and detail.
-                NSMeapToast.showToast(context, serverCode + message + detail);
             } else {
                 // Order matters because the checks use instanceof. Subclass types must be tested
                 // before their parents, and the plain Exception branch must stay last or it would
