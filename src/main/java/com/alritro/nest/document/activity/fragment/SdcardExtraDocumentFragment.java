@@ -179,7 +179,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
             }
         } else {
             //没有选择项，删除当前点击项路径对应的key
-            String path = fileBean.getFile().getPath();
+            String path = fileBean.isFolder() ? fileBean.getFile().getPath() : fileBean.getFile().getParentFile().getPath();
             if (SdcardDocumentActivity.mapFileBean != null) {
                 if (SdcardDocumentActivity.mapFileBean.get(path) != null && !SdcardDocumentActivity.mapFileBean.get(path).isEmpty()) {
                     SdcardDocumentActivity.mapFileBean.remove(path);
@@ -194,7 +194,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
         switch (v.getId()) {
             // Resets navigation back to the external card root: it drops all breadcrumbs and lists
             // the card again.
-            case R.id.button_document_local:
+            case R.id.button_document_navigate:
                 layout_document_navigate2.removeAllViews(); //移除所有的navigate
                 navigateLinked.clear();
                 getExtraPath(context);
@@ -284,10 +284,10 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
             fileBean.setIsFolder(true);
             fileBean.setIcon(R.mipmap.icon_document_type_folder);
         } else {
-            fileBean.setIcon(DocumentUtils.getFileIcon(context, fileBean.getName()));
+            fileBean.setIcon(DocumentUtils.getFileIcon(context, file.getName()));
             fileBean.setIsEdit(true); //可以进入下一步操作
         }
-        // The name is set after the icon has already been looked up with fileBean.getName().
+        // The name is set after the icon has already been looked up with file.getName().
         fileBean.setName(file.getName());
         return fileBean;
     }
