@@ -214,6 +214,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
         // The list is cleared right away, but it is refilled later through the handler. Until that
         // queued task runs, the adapter's data is empty.
         fileBeanList.clear();
+        adapter.notifyDataSetChanged();
         File file = new File(path);
         boolean isDirectory = true;
         if (file.exists() && file.isDirectory()) {

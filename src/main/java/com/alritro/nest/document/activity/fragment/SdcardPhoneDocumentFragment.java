@@ -174,7 +174,7 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 				String parentPath = fileBean.getFile().getParentFile().getPath();
 				SdcardDocumentActivity.mapFileBean.put(parentPath, list);
 			}
-		} else {
+		} else if (!bean.isFolder()) {
 			// With nothing selected, drops the entry for the tapped item's folder so no stale
 			// selection stays in the shared map.
 			String filePath = bean.getFile().getParentFile().getPath();
@@ -197,7 +197,7 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.id.button_document_local:
+		case R.id.button_document_navigate:
 			layout_document_navigate2.removeAllViews();
 			navigateLinked.clear();
 			setListView(context, getInnerSDCardPath());
@@ -216,6 +216,7 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 		this.mCurrentPath = mCurrentPath;
 		// 1获得当前路径下的文件列表
 		fileBeanList.clear();
+		adapter.notifyDataSetChanged();
 		File file = new File(mCurrentPath);
 		if (file.exists() && file.isDirectory()) {
 			File[] lists = file.listFiles(new SdcardFileFilter());
@@ -227,8 +228,8 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 					}
 					FileBeanListNameSorter sorter = new FileBeanListNameSorter();
 					Collections.sort(fileBeanList, sorter);
-					// The adapter is only notified in this branch; on an empty or missing folder
-					// the cleared list is hidden behind the empty view.
+					// The adapter is notified again once the list is refilled; on an empty or
+					// missing folder the cleared list is hidden behind the empty view.
 					adapter.notifyDataSetChanged();
 
 					showEmptyView(no_document, false);
@@ -262,9 +263,8 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 			fileBean.setIsFolder(true);
 			fileBean.setIcon(R.mipmap.icon_document_type_folder);
 		} else {
-			// getName() is read before setName runs below, so the icon is chosen from whatever
-			// name the bean already holds.
-			fileBean.setIcon(DocumentUtils.getFileIcon(context, fileBean.getName()));
+			// The icon is chosen from the file's own name.
+			fileBean.setIcon(DocumentUtils.getFileIcon(context, file2.getName()));
 			fileBean.setIsEdit(true);
 		}
 		fileBean.setName(file2.getName());
