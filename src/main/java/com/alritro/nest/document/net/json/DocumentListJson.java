@@ -550,7 +550,7 @@ public class DocumentListJson {
 	 */
 	public static FileBean getFileBean(Context context, DataBean dataBean){
 		FileBean fileBean = new FileBean();
-		if(dataBean == null){
+		if(dataBean == null || null==dataBean.getDataBean("FilerRelation")){
 			NSMeapLogger.i("dataBean is null.");
 		}else{
 			/***************************************************      文件      ********************************************************/
