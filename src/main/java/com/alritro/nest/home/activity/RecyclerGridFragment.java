@@ -514,7 +514,9 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
 
             @Override
             public void onBindViewFristHolder(RecyclerListAdapter.ItemViewHolder holder, int position) {
-                changeHeader();
+                if (headerView == null) {
+                    changeHeader();
+                }
             }
         };
         RecyclerView recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
