@@ -175,12 +175,6 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 				.considerExifParams(true)// 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new RoundedBitmapDisplayer(ScreanDPUtil.convertDpToPixel(context, 14.0F)))
 				.build();
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-			}
-		}, 0, 1 * 1000);
 	}
 
 	@Override
@@ -375,7 +369,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 	public void notifyChanged() {
 		NSMeapLogger.d("加载数据耗时::mItems.size():::" + mItems.size());
 		if (mItems.size() >= 1) {
-			notifyItemRangeChanged(1, mItems.size() - 2);
+			notifyItemRangeChanged(1, mItems.size() - 1);
 		}
 	}
 
