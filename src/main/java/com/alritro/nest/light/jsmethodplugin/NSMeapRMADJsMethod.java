@@ -410,7 +410,7 @@ public class NSMeapRMADJsMethod {
 	        Intent resolveIntent = new Intent(Intent.ACTION_MAIN,null);
 	        resolveIntent.setPackage(pi.packageName);
 	        List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);
-	        ResolveInfo ri = apps.iterator().next();
+	        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 	        if(ri != null ) {
 	            String activityPackageName = ri.activityInfo.packageName;
 	            String className = ri.activityInfo.name;
@@ -1181,6 +1181,7 @@ public class NSMeapRMADJsMethod {
 				public void onFailure(Exception error, String content) {
 					if(error instanceof NSMeapHttpServerErrorException){
 						NSMeapHttpServerErrorException exception = (NSMeapHttpServerErrorException)error;
+						jsResponse.code=3;
 						if(exception.serverCode == UcManager.TIMEOUTCODE){
 							jsResponse.code=exception.serverCode;
 							
@@ -1304,8 +1305,8 @@ public class NSMeapRMADJsMethod {
     	final JSApiResponse jsResponse = new JSApiResponse();
 		try{
 			final Map<String, String> map = new HashMap<String, String>();
-			Iterator<String> keys = bodyJson.keys();
-			while (keys.hasNext()) {
+			Iterator<String> keys = bodyJson == null ? null : bodyJson.keys();
+			while (keys != null && keys.hasNext()) {
 				String key = keys.next();
 				String value = bodyJson.getString(key);
 				map.put(key, value);
@@ -1526,6 +1527,7 @@ public class NSMeapRMADJsMethod {
 				public void onFailure(Exception error, String content) {
 					if(error instanceof NSMeapHttpServerErrorException){
 						NSMeapHttpServerErrorException exception = (NSMeapHttpServerErrorException)error;
+						jsResponse.code=3;
 						if(exception.serverCode == UcManager.TIMEOUTCODE){//timeout的code
 							jsResponse.code=exception.serverCode;
 						}
