@@ -627,8 +627,10 @@ public class LoginActivity extends BasicActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_goto:// test
-                Intent intentGoto = new Intent(this, MainActivity.class);
-                startActivity(intentGoto);
+                if (!NSIMService.getInstance(this).isTimeOut()) {
+                    Intent intentGoto = new Intent(this, MainActivity.class);
+                    startActivity(intentGoto);
+                }
 
                 break;
             case R.id.button_account_switch:// 切换账号和企业
