@@ -586,7 +586,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
                 et_old_pwd.setSelection(et_old_pwd.getText().length());
             } else {
                 et_old_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                et_old_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_old_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 et_old_pwd.setSelection(et_old_pwd.getText().length());
             }
             break;
@@ -596,7 +596,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
                 et_new_pwd.setSelection(et_new_pwd.getText().length());
             } else {
                 et_new_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                et_new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_new_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 et_new_pwd.setSelection(et_new_pwd.getText().length());
             }
             break;
@@ -606,7 +606,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
                 et_verify_pwd.setSelection(et_verify_pwd.getText().length());
             } else {
                 et_verify_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                et_verify_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_verify_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 et_verify_pwd.setSelection(et_verify_pwd.getText().length());
             }
             break;
