@@ -384,8 +384,9 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Handles only the network replies for 2001 and 103; any other code, including a failure code,
-	 * is ignored here, so a failed refresh leaves whatever the first pass showed.
+	 * Handles the network replies for 2001 and 103, and a 2002 category failure, which shows the
+	 * retry button only when no categories are on hand; any other failure is ignored here, so a
+	 * failed refresh leaves whatever the first pass showed.
 	 */
 	private Handler mNetHandler = new Handler(new Handler.Callback() {
 
@@ -395,6 +396,11 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 			case 2001:// 分类信息请求成功
 				mTypeLoadFailure.setVisibility(View.GONE);
 				handleTypeList(msg);
+				break;
+			case 2002: // 应用分类列表请求失败
+				if (mTypeList == null || mTypeList.size() <= 0) {
+					mTypeLoadFailure.setVisibility(View.VISIBLE);
+				}
 				break;
 			case 103:
 				convenientBanner.setVisibility(View.VISIBLE);
