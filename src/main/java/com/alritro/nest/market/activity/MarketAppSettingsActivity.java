@@ -184,9 +184,9 @@ public class MarketAppSettingsActivity extends BasicActivity implements
     public static void unInstallApp(Context context, AppBean appBean) {
         if (null != appBean) {
             // Type "3" apps have a local main.xml; after deleting it the database record is
-            // removed, and the later deletion attempt then usually fails, so the broadcast and
-            // toast may not happen on that path.
+            // removed, and that result is reused so the broadcast and toast still happen.
             if ("3".equals(appBean.getTechnologyType())) {
+                boolean recordDeleted = false;
                 // 删除文件
                 if (AppInstalledUtil.isAppInstalled(context,
                         appBean.getAppKey(), "main.xml")) {
@@ -197,14 +197,13 @@ public class MarketAppSettingsActivity extends BasicActivity implements
                         FileSafeDelete.deleteFile(file);
 
                         if (!file.exists()) {
-                            if (deleteMyAppFromDatabase(context, appBean)) {
-                            }
+                            recordDeleted = deleteMyAppFromDatabase(context, appBean);
                         }
                     }
                 }
 
                 // 删除数据库记录
-                if (deleteMyAppFromDatabase(context, appBean)) {
+                if (recordDeleted || deleteMyAppFromDatabase(context, appBean)) {
                     // 删除应用
                     Intent delete_intent = new Intent();
                     delete_intent.setAction("action_reg_delete");
