@@ -92,6 +92,14 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(ScreanDPUtil.convertDpToPixel(context, 14.0F))).build();
+		startTimer();
+		getState(context, list);
+	}
+
+	/**
+	 * Starts the 1-second refresh timer.
+	 */
+	private void startTimer() {
 		timer = new Timer();
 		// The timer runs off the main thread, so the refresh is posted through mHandler. The
 		// handler is bound to the thread that built the adapter. The refresh only happens while
@@ -110,7 +118,6 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 				}
 			}
 		}, 0, 1000);
-		getState(context, list);
 	}
 
 	/**
@@ -135,7 +142,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 	 */
 	public void initDownloadBean(Activity context, AppBean info) {
 		String url = "";
-		if (info.getTechnologyType() == "4") {
+		if ("4".equals(info.getTechnologyType())) {
 			url = info.getMainXml() == null ? "" : info.getMainXml();
 		} else {
 			url = info.getAppUrl() == null ? "" : info.getAppUrl();
@@ -199,7 +206,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 			return new View(mContext);
 		}
 		String url = "";
-		if (info.getTechnologyType() == "4") {
+		if ("4".equals(info.getTechnologyType())) {
 			url = info.getMainXml() == null ? "" : info.getMainXml();
 		} else {
 			url = info.getAppUrl() == null ? "" : info.getAppUrl();
@@ -285,7 +292,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 					AppBeanOperate.openApp(mContext, info);
 				} else {
 					String url = "";
-					if (info.getTechnologyType() == "4") {
+					if ("4".equals(info.getTechnologyType())) {
 						url = info.getMainXml() == null ? "" : info
 								.getMainXml();
 					} else {
@@ -546,7 +553,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 	private boolean downUpdateApps(boolean isHasUpdate) {
 		for (AppBean app : mList) {
 			String url = "";
-			if (app.getTechnologyType() == "4") {
+			if ("4".equals(app.getTechnologyType())) {
 				url = app.getMainXml() == null ? "" : app.getMainXml();
 			} else {
 				url = app.getAppUrl() == null ? "" : app.getAppUrl();
@@ -564,10 +571,17 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 
 	public void onResume() {
 		status = true;
+		if (timer == null) {
+			startTimer();
+		}
 	}
 
 	public void onStop() {
 		status = false;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
