@@ -63,7 +63,6 @@ public class CategoryAdapter extends BaseAdapter {
         }else{
             tv.setVisibility(View.GONE);
         }
-        tv.setVisibility(View.GONE);
         return convertView;
     }
 
