@@ -109,8 +109,10 @@ public class MessageCommand extends NSMeapSyncCommand {
 				message.setMsgTitle(url.getParameter("title"));
 				message.setMsgContent(url.getParameter("msgContent"));
 				// This overwrites the entrance set from "to" above, so "redirect" wins whenever
-				// both are present, even if "redirect" is null.
-				message.setEntrance(url.getParameter("redirect"));
+				// it is present.
+				if (url.getParameter("redirect") != null) {
+					message.setEntrance(url.getParameter("redirect"));
+				}
 				message.setExparams(url.getParameter("args"));
 				message.setIsRead(false);
 				content = message.getMsgContent();
