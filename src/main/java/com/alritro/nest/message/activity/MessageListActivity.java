@@ -63,7 +63,7 @@ public class MessageListActivity extends MessageBasicActivity {
         if (getIntent().getExtras().getString("module") != null) {
             module = getIntent().getExtras().getString("module");
         }
-        // Stays registered until onDestroy, and each matching broadcast reloads the current page.
+        // Stays registered until onDestroy, and each matching broadcast reloads from page 1.
         registerReceiver(newNoticeReceiver, new IntentFilter("com_alritro_nest_message_MessageCommand_NEWS"));
         mMessageDao = MessageContentDao.getInstance(this);
         
@@ -130,9 +130,9 @@ public class MessageListActivity extends MessageBasicActivity {
                                     @Override
                                     public void run() {
                                         dialog.dismiss();
-                                        // Reloads the current page number, not page 1, so after
-                                        // deleting on a later page the list is appended to, not
-                                        // rebuilt.
+                                        // Reloads from page 1, so after deleting the list is
+                                        // rebuilt, not appended to.
+                                        pageNum = 1;
                                         refreshData();
                                     }
                                 });
@@ -158,9 +158,10 @@ public class MessageListActivity extends MessageBasicActivity {
 
             @Override
             public void onRefresh() {
-                // A pull-refresh resets paging first, so a successful server fetch rebuilds the
-                // list from page 1.
+                // A pull-refresh resets paging first and rebuilds the list from page 1; a
+                // successful server fetch rebuilds it again.
                 pageNum = 1;
+                refreshData();
                 takeMessage(context,"", module);
             }
 
@@ -265,6 +266,7 @@ public class MessageListActivity extends MessageBasicActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            pageNum = 1;
             refreshData();
         }
     }
