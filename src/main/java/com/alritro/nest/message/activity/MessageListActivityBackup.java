@@ -139,6 +139,7 @@ public class MessageListActivityBackup extends MessageBasicActivity {
 										// refreshData reloads from the DAO rather than removing
 										// the item locally, so the list always matches what is
 										// stored.
+										pageNum = 1;
 										refreshData();
 										dialog.dismiss();
 									}
@@ -173,9 +174,10 @@ public class MessageListActivityBackup extends MessageBasicActivity {
 
 			@Override
 			public void onLoadMore() {
-				// Loading at the bottom resets to page 1 and fetches new messages from the server.
-				// On success with any results, the list is rebuilt from page 1.
+				// Loading at the bottom resets to page 1, rebuilds the list and fetches new messages
+				// from the server. On success with any results, the list is rebuilt from page 1.
 				pageNum = 1;
+				refreshData();
 				takeMessage(context, topic, module);
 			}
 		});
@@ -269,6 +271,7 @@ public class MessageListActivityBackup extends MessageBasicActivity {
 	private class NewNoticeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			pageNum = 1;
 			refreshData();
 		}
 	}
