@@ -267,6 +267,9 @@ public class MessageListAdapter extends BaseAdapter {
     private void initViewHolderTodo(ViewHolderTodo todo, MessageContentBean todoBean) {
         if (!TextUtils.isEmpty(todoBean.getUserHead())) {
             ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(context,todoBean.getUserHead()), todo.icon, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(todo.icon);
+            todo.icon.setImageResource(R.drawable.nopeopleheadimage);
         }
         todo.name.setText(todoBean.getTitle());
         todo.summary.setText(context.getString(R.string.text_message_from, todoBean.getUserName()));
