@@ -109,8 +109,8 @@ public class MessageJson {
 
                     messageItem.setContent(title);
                     // createTime is read as a string and parsed as a long. A non-numeric value
-                    // throws NumberFormatException, which the JSONException catch below does not
-                    // handle, so it escapes the whole method.
+                    // throws NumberFormatException, which is caught below like a JSON parse
+                    // failure, so only this item's content parsing is skipped.
                     long time = Long.parseLong(bodyOnject.getString("createTime"));
 
                     messageItem.setTime(time);
@@ -142,6 +142,8 @@ public class MessageJson {
                     messageItem.setType(1);
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
