@@ -54,10 +54,10 @@ public class MineAssetsBalanceDetailActivity extends BasicActivity {
     }
 
     /**
-     * Nothing here calls dismissDialogLoading, so on success the loading dialog shown in
-     * sendRequest stays visible.
+     * Closes the loading dialog shown in sendRequest once the response arrives.
      */
     private void handleSuccess(Context context, Message msg) {
+        dismissDialogLoading();
         try {
             if (msg.obj != null) {
                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -83,7 +83,7 @@ public class MineAssetsBalanceDetailActivity extends BasicActivity {
      * @param msg
      */
     private void handleFailure(Message msg) {
-        // Only the failure path closes the dialog shown in sendRequest.
+        // The failure path also closes the dialog shown in sendRequest.
         dismissDialogLoading();
         handleException(context, msg);
     }
