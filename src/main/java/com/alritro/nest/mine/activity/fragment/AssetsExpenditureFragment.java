@@ -182,6 +182,7 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
             sendRequest(context, page);
         } else {
             hasMore = false;
+            page--;
             listView.onRefreshComplete();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
@@ -210,6 +211,8 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
 
             switch (msg.what) {
                 case 3:
+                    dismissDialogLoading();
+                    listView.onRefreshComplete();
                     // Page 0 replaces the list; any later page is appended.
                     if(page == 0) {
                         handleSuccess(context, msg);
@@ -258,6 +261,7 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
                             }
                         } else {
                             showEmptyView(noData, true);
+                            adapter.notifyDataSetChanged();
                             hasMore = false;
                         }
                     } else {

@@ -251,6 +251,7 @@ public class AssetsIncomeFragment extends AssetsBaseFragment {
                             }
                         } else {
                             showEmptyView(noData, true);
+                            adapter.notifyDataSetChanged();
                             hasMore = false;
                         }
                     } else {
