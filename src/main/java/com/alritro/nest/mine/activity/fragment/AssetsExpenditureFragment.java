@@ -127,9 +127,8 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
     public void onChanged(Context context) {
         super.onChanged(context);
 
-        // Reloads whichever page is current, so a change after paging does not jump back to page
-        // 0.
-        sendRequest(context, page);
+        // Reloads from page 0, so the reply replaces the list instead of being appended to it.
+        sendRequest(context, 0);
     }
 
     /**

@@ -120,9 +120,8 @@ public class AssetsIncomeFragment extends AssetsBaseFragment {
     public void onChanged(Context context) {
         super.onChanged(context);
 
-        // Reloads whichever page is current, so a change after paging does not jump back to page
-        // 0.
-        sendRequest(context, page);
+        // Reloads from page 0, so the reply replaces the list instead of being appended to it.
+        sendRequest(context, 0);
     }
 
     /**
@@ -203,6 +202,8 @@ public class AssetsIncomeFragment extends AssetsBaseFragment {
 
             switch (msg.what) {
                 case 3:
+                    dismissDialogLoading();
+                    listView.onRefreshComplete();
                     // Page 0 replaces the list; any later page is appended.
                     if(page == 0) {
                         handleSuccess(context, msg);
