@@ -66,6 +66,8 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 					} else {
 						handlePageSuccess(context, msg);
 					}
+					dismissDialogLoading();
+					listView.onRefreshComplete();
 					break;
 				// 请求失败
 				case 4:
@@ -109,9 +111,10 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 								listView.setMode(Mode.BOTH);
 							}
 						} else {
-							// An empty first page shows the empty view, but the adapter is not
+							// An empty first page shows the empty view, and the adapter is
 							// notified of the earlier clear here.
 							showEmptyView(noData, true);
+							adapter.notifyDataSetChanged();
 							hasMore = false;
 						}
 					} else {
@@ -176,6 +179,10 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 	 */
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
+		listView.onRefreshComplete();
+		if(page > 0) {
+			page--;
+		}
 		if(msg.obj instanceof NSMeapHttpServerErrorException) {
 			NSMeapLogger.i("NSMeapHttpServerErrorException");
 			NSMeapHttpServerErrorException exception = (NSMeapHttpServerErrorException)msg.obj;
@@ -232,7 +239,7 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 	@Override
 	public void onChanged(Context context) {
 		super.onChanged(context);
-		sendRequest(context, page);
+		sendRequest(context, 0);
 	}
 	
 	@Override
