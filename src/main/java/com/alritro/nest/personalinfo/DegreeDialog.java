@@ -95,13 +95,16 @@ public class DegreeDialog extends DialogFragment implements
 					wheel_view.setOffset(1);
 					wheel_view.setItems(Arrays.asList(items));
 					wheel_view.setSeletion(selectedIndex);
+					if (selectedIndex >= 0 && selectedIndex < items.length) {
+						selectedDegree = items[selectedIndex];
+					}
 					wheel_view.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 						@Override
 						public void onSelected(int selectedIndex, String item) {
 							NSMeapLogger.i("selectedIndex :: " + selectedIndex + ", item :: " + item);
-							// Only a wheel scroll or a list tap sets the result; if the user taps
-							// finish at once, the listener gets an empty string even though the
-							// wheel shows selectedIndex.
+							// Only a wheel scroll or a list tap changes the result; if the user taps
+							// finish at once, the listener gets the preselected item the
+							// wheel shows at selectedIndex.
 							DegreeDialog.this.selectedDegree = item;
 						}
 					});
