@@ -434,9 +434,9 @@ public class SearchTabActivity extends SearchBaseActivity implements
 
     /**
      * Puts the keyword at the front of the history and removes any older copy of it, so each
-     * keyword appears only once. The rest of the entries are rebuilt by adding each one in front
-     * of those already collected. For example, the stored value "a®b®" with the keyword "c"
-     * becomes "c®b®a®". Every entry, including the last, is followed by a separator.
+     * keyword appears only once. The rest of the entries follow it in their stored order. For
+     * example, the stored value "a®b®" with the keyword "c" becomes "c®a®b®". Every entry,
+     * including the last, is followed by a separator.
      */
     public static void saveSearchKeyword(Context context, String keyword) {
         String search_history = SPSearchUtil.getInstance(context).getSearchWords();
@@ -447,7 +447,7 @@ public class SearchTabActivity extends SearchBaseActivity implements
             String[] hisArrays = search_history.split(splitString);
             for(String key:hisArrays){
                 if(!key.equals(keyword)){
-                    newKeyword = key + splitString + newKeyword;
+                    newKeyword = newKeyword + key + splitString;
                 }
             }
             newKeyword = keyword + splitString + newKeyword ;
