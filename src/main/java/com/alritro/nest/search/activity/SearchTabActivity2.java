@@ -408,8 +408,8 @@ public class SearchTabActivity2 extends SearchBaseActivity implements View.OnCli
 
     /**
      * Saving moves the keyword to the front and removes any older copy of it. Each entry is stored
-     * with a trailing separator. The loop prepends, so older entries come out in reverse order.
-     * Example: stored "b®a®" with keyword "c" gives "a®b®" from the loop, then "c®a®b®". Saving
+     * with a trailing separator. The loop appends, so older entries keep their order.
+     * Example: stored "b®a®" with keyword "c" gives "b®a®" from the loop, then "c®b®a®". Saving
      * "a" into "a®b®" gives "a®b®", because the old "a" is dropped and "a" goes back in front.
      */
     public static void saveSearchKeyword(Context context, String keyword) {
@@ -421,7 +421,7 @@ public class SearchTabActivity2 extends SearchBaseActivity implements View.OnCli
             String[] hisArrays = search_history.split(splitString);
             for (String key : hisArrays) {
                 if (!key.equals(keyword)) {
-                    newKeyword = key + splitString + newKeyword;
+                    newKeyword = newKeyword + key + splitString;
                 }
             }
         }
