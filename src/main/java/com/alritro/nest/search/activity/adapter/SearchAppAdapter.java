@@ -102,13 +102,18 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
         // that notifyDataSetChanged runs on the thread that built the adapter. It fires every 1000
         // ms, and only while a click or download event has set needRefresh, the screen is between
         // onResume and onStop, and the binder reports a download in progress.
+        startTimer();
+        getState(context, mList);
+    }
+
+    private void startTimer() {
         timer = new Timer();
         // 每秒检查一次，下载进行中时刷新列表
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                if (needRefresh && status && downloadBinder.isDowload()) {
+                if (needRefresh && status && downloadBinder != null && downloadBinder.isDowload()) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -118,7 +123,6 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
                 }
             }
         }, 0, 1000);
-        getState(context, mList);
     }
 
     private void getState(Activity context, List<AppBean> list) {
@@ -448,10 +452,17 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
      */
     public void onResume() {
         status = true;
+        if (timer == null) {
+            startTimer();
+        }
     }
 
     public void onStop() {
         status = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

@@ -250,6 +250,7 @@ public class SearchAppFragment extends SearchBaseFragment {
 							// The adapter is rebuilt rather than updated, so it always receives
 							// the current downloadBinder and keyword. checkAndReplaceUpdate merges
 							// the installed apps from myApps into the results.
+							adapter_category.onStop();
 							adapter_category = new SearchAppAdapter(context, 2, downloadBinder, MyAppUtil.checkAndReplaceUpdate(mList, myApps, context), keyword);
                             listView.setAdapter(adapter_category);
 							// A page with fewer than 10 apps is treated as the last one. For
@@ -300,6 +301,7 @@ public class SearchAppFragment extends SearchBaseFragment {
 							// Later pages are appended to mList, so the adapter shows every page
 							// loaded since the last page-0 request.
 							mList.addAll(list);
+							adapter_category.onStop();
 							adapter_category = new SearchAppAdapter(context, 2, downloadBinder, MyAppUtil.checkAndReplaceUpdate(mList, myApps, context), keyword);
 							listView.setAdapter(adapter_category);
 							if (list.size() < 10) {
@@ -430,6 +432,9 @@ public class SearchAppFragment extends SearchBaseFragment {
 			showEmptyView(listView, true);
 			// The adapter gets the fragment's own context, while the merge with myApps uses the
 			// context passed in.
+			if (adapter_category != null) {
+				adapter_category.onStop();
+			}
 			adapter_category = new SearchAppAdapter(this.context, 2, downloadBinder, MyAppUtil.checkAndReplaceUpdate(appBeanList, myApps, context), keyword);
 			listView.setAdapter(adapter_category);
 			adapter_category.notifyDataSetChanged();
