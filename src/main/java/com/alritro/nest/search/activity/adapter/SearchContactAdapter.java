@@ -95,6 +95,7 @@ public class SearchContactAdapter extends BaseAdapter {
                     UcManager.getDownloadUrl(context, user.getMinHeadURL()),
                     enterpriseSearchViewHolder.iv_head, options);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(enterpriseSearchViewHolder.iv_head);
             enterpriseSearchViewHolder.iv_head
                     .setImageResource(R.drawable.nopeopleheadimage);
         }
