@@ -174,9 +174,9 @@ public class SearchAppFragment extends SearchBaseFragment {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_search_from_server: // 服务器端搜索
-				// An empty keyword sends no request. The request uses the current page value.
+				// An empty keyword sends no request. A new server search always starts at page 0.
 				if (!keyword.equals("")) {
-					sendRequest(page, keyword);
+					sendRequest(0, keyword);
 				}
 				break;
 		}
@@ -337,6 +337,9 @@ public class SearchAppFragment extends SearchBaseFragment {
         // whatever the error is.
         dismissDialogLoading();//关闭加载对话框
          listView.onRefreshComplete();
+        if (page > 0) {
+            page = page - 1;
+        }
         if (msg.obj != null) {
             // Server errors show their code, message and detail joined together. Any other failure
             // object is passed to handleError.

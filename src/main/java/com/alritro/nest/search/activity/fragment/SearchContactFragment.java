@@ -439,6 +439,9 @@ public class SearchContactFragment extends SearchBaseFragment {
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
 		listView.onRefreshComplete();
+		if (page > 0) {
+			page = page - 1;
+		}
 		if (null != msg.obj) {
 			if (msg.obj instanceof NSMeapHttpServerErrorException) {
 				NSMeapLogger.i("NSMeapHttpServerErrorException");

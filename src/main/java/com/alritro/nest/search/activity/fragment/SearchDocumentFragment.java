@@ -344,6 +344,9 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         dismissDialogLoading();
         //设置刷新状态
         listView.onRefreshComplete();
+        if (page > 0) {
+            page = page - 1;
+        }
 
         if (msg.obj != null) {
             //服务端异常

@@ -312,6 +312,9 @@ public class SearchMessageFragment extends SearchBaseFragment {
         dismissDialogLoading();
         //设置刷新状态
         listView.onRefreshComplete();
+        if (page > 0) {
+            page = page - 1;
+        }
 
         if (msg.obj != null) {
             //服务端异常
