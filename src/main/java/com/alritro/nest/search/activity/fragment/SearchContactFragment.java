@@ -156,9 +156,8 @@ public class SearchContactFragment extends SearchBaseFragment {
 			/* 关键字不为空时从服务器搜索,否则给出提示 */
 			if (!TextUtils.isEmpty(keyword)) {
 				showDialogLoading();
-				// The current page field is passed as is, so this button does not reset paging to
-				// 0 by itself.
-				sendRequest(page, keyword);
+				// A search from this button always starts again from page 0.
+				sendRequest(0, keyword);
 			} else {
 				NSMeapToast.showToast(context, R.string.toast_search_all);
 			}
@@ -307,6 +306,7 @@ public class SearchContactFragment extends SearchBaseFragment {
 		// The list is cleared before the response is checked, so any failed or empty first-page
 		// result leaves the list empty.
 		userList.clear();
+		enterpriseSearchAdapter.notifyDataSetChanged();
 		if (null != msg.obj) {
 			if (msg.obj instanceof NSMeapHttpResponse) {
 				NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
