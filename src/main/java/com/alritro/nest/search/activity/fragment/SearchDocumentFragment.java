@@ -139,7 +139,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         listView.setAdapter(adapter);
 
         //请求网络数据
-        sendRequest(page, keyword);
+        sendRequest(0, keyword);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -234,8 +234,9 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         listView.onRefreshComplete();
 
         // The list is cleared before the body is parsed, so an error body or exception still
-        // leaves the view empty but the adapter is not notified.
+        // leaves the view empty; the adapter is notified of the clear right away.
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (msg.obj != null) {
                 //响应头

@@ -200,6 +200,7 @@ public class SearchMessageFragment extends SearchBaseFragment {
         listView.onRefreshComplete();
 
         portMessageList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (msg.obj != null) {
                 //响应头
