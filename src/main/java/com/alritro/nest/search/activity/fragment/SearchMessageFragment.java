@@ -106,8 +106,8 @@ public class SearchMessageFragment extends SearchBaseFragment {
         switch (v.getId()) {
             case R.id.button_search_from_server:
                 if (!keyword.equals("")) {
-                    // The server search uses whatever page is current, not 0, so after paging it
-                    // may request a later page and treat the reply as a follow-up.
+                    // The server search always starts again from the first page.
+                    page = 0;
                     sendRequest(context, handler, page, keyword);
                 }
                 break;
