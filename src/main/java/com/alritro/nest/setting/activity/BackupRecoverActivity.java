@@ -157,9 +157,10 @@ public class BackupRecoverActivity extends BasicActivity implements
     private void handleBackupListSuccess(Message msg) {
         try {
             // Cleared before the response is checked, so a malformed or empty response leaves an
-            // empty list. The adapter is only notified on the non-empty path, so a stale list can
-            // stay on screen until the next notify.
+            // empty list. The adapter is notified right after clearing, so no stale rows stay on
+            // screen.
             mData.clear();
+            mAdapter.notifyDataSetChanged();
             if (msg.obj != null) {
                 if (msg.obj instanceof NSMeapHttpResponse) {
                     NSMeapHttpResponse nsMeapHttpResponse = (NSMeapHttpResponse) msg.obj;
