@@ -34,7 +34,7 @@ public class NetConfigActivity extends BasicActivity {
 	private EditText net_config_ip_app;
 	private EditText net_config_port_app;
 	private ProgressBar mProgressBar_app;
-	private boolean isConnect_app = false;// 是否连通app服务器
+	private volatile boolean isConnect_app = false;// 是否连通app服务器
 	private int i = 0;
 	private String app_ip = "";// app服务器的IP:PORT
 	private String ip_app = "";// app服务器的IP
@@ -46,7 +46,7 @@ public class NetConfigActivity extends BasicActivity {
 	private EditText net_config_ip_file;
 	private EditText net_config_port_file;
 	private ProgressBar mProgressBar_file;
-	private boolean isConnect_file = false;// 是否连通文件服务器
+	private volatile boolean isConnect_file = false;// 是否连通文件服务器
 	private int m = 0;
 	private String file_ip = "";// 文件服务器的IP:PORT
 	private String ip_file = "";// 文件服务器的IP
@@ -154,6 +154,7 @@ public class NetConfigActivity extends BasicActivity {
 				} else {
 					// 禁用按钮
 					button_test_app.setEnabled(false);
+					isConnect_app = false;
 					// 滚动条
 					Thread thread = new Thread(new Runnable() {  
 					    @Override  
@@ -182,8 +183,7 @@ public class NetConfigActivity extends BasicActivity {
                                 	button_test_app.setText(getString(R.string.button_start_test));
                                 	// The result shows whatever the flag holds when the timer
                                 	// ends, not when the connect thread finishes. A connect that
-                                	// is still pending then leaves the value from the previous
-                                	// run.
+                                	// is still pending then reads as not connected.
                                 	if(isConnect_app){
                                 		mResult_app.setText(getString(R.string.net_normal));
                                 		mResult_app.setVisibility(View.VISIBLE);
@@ -302,6 +302,7 @@ public class NetConfigActivity extends BasicActivity {
 				} else {
 					// 禁用按钮
 					button_test_file.setEnabled(false);
+					isConnect_file = false;
 					// 滚动条
 					Thread thread = new Thread(new Runnable() {  
 					    @Override  
