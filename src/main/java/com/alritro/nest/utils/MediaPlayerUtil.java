@@ -165,7 +165,9 @@ public class MediaPlayerUtil implements MediaPlayer.OnPreparedListener, MediaPla
         if (visualizer != null) {
             visualizer.release();
         }
-        mediaPlayer.stop();
+        if (prepared) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.release();
         prepared = false;
     }
