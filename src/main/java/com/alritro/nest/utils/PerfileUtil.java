@@ -91,9 +91,9 @@ public class PerfileUtil {
     }
 
     /**
-     * A missing file is created empty first, so a plain read leaves a file behind. Returns null
-     * only when that creation fails; a failed load still returns the Properties, possibly empty or
-     * partly filled.
+     * A missing file is created empty first, so a plain read leaves a file behind. Returns empty
+     * Properties when that creation fails; a failed load still returns the Properties, possibly
+     * empty or partly filled.
      */
     private Properties loadConfig(String filePath) {
         File file = new File(filePath);
@@ -102,7 +102,7 @@ public class PerfileUtil {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                return new Properties();
             }
         }
         FileInputStream fin = null;
@@ -114,9 +114,10 @@ public class PerfileUtil {
             e.printStackTrace();
         } finally {
             try {
-                // fin is still null here if opening the stream threw, so this close can throw
-                // NullPointerException.
-                fin.close();
+                // fin is still null here if opening the stream threw, so it is only closed when open.
+                if (fin != null) {
+                    fin.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
