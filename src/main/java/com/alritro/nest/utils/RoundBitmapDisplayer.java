@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -36,9 +37,11 @@ public class RoundBitmapDisplayer implements BitmapDisplayer {
         private final BitmapShader shader;
         private final int margin;
         private final RectF rect = new RectF();
+        private final RectF bitmapRect;
 
         CircleDrawable(Bitmap bitmap, int margin) {
             this.margin = margin;
+            bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             paint.setAntiAlias(true);
             paint.setShader(shader);
@@ -48,6 +51,9 @@ public class RoundBitmapDisplayer implements BitmapDisplayer {
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);
             rect.set(margin, margin, bounds.width() - margin, bounds.height() - margin);
+            Matrix shaderMatrix = new Matrix();
+            shaderMatrix.setRectToRect(bitmapRect, rect, Matrix.ScaleToFit.FILL);
+            shader.setLocalMatrix(shaderMatrix);
         }
 
         @Override
