@@ -122,10 +122,10 @@ public class UserUtils {
         // by category or the same header repeats.
         for (int i = 0; i < referenceList.size(); i++) {
             String curCatlog = getCatlogByUser(referenceList.get(i), context);
-            if (!curCatlog.equals(preCatlog)) {
+            if (!TextUtils.equals(curCatlog, preCatlog)) {
                 User catLogUser = new User();
                 catLogUser.setUserNID("-100");
-                // A null category from getCatlogByUser would make the equals call above throw.
+                // A null category from getCatlogByUser is compared safely by the check above.
                 catLogUser.setName(curCatlog);
                 // Each header already inserted shifts later positions by one; num holds that
                 // count. Example: headers before items 0 and 2 go to result indices 0 and 3.
