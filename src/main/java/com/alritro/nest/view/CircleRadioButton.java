@@ -25,7 +25,7 @@ public class CircleRadioButton extends RadioButton {
     private static final float DEFAULT_WIDTH = 30f;
 
     /**
-     * Offset in dp added below getTop() for the dot's vertical position.
+     * Offset in dp below the view's top edge for the dot's vertical position.
      */
     private static final float DEFAULT_HEIGHT = 5f;
 
@@ -69,7 +69,7 @@ public class CircleRadioButton extends RadioButton {
         if (isShow) {
             // The centre sits radius + 30dp in from the right edge, so the dot's right edge is
             // 30dp inside. All sizes are in dp and go through Tools.dip2px.
-            canvas.drawCircle(getRight() - getLeft() - Tools.dip2px(mContext, RADIUS) - Tools.dip2px(mContext, DEFAULT_WIDTH), getTop() + Tools.dip2px(mContext, RADIUS) + Tools.dip2px(mContext, DEFAULT_HEIGHT), Tools.dip2px(mContext, RADIUS), mPaint);
+            canvas.drawCircle(getRight() - getLeft() - Tools.dip2px(mContext, RADIUS) - Tools.dip2px(mContext, DEFAULT_WIDTH), Tools.dip2px(mContext, RADIUS) + Tools.dip2px(mContext, DEFAULT_HEIGHT), Tools.dip2px(mContext, RADIUS), mPaint);
         }
     }
 
