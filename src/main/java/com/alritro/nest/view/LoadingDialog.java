@@ -58,7 +58,7 @@ public class LoadingDialog extends ProgressDialog {
             title.setText(this.title);
         }
         TextView view = (TextView) findViewById(R.id.dialog_loading_message);
-
+        view.setText(message);
     }
 
 }
