@@ -115,6 +115,10 @@ public class PullToRefreshSwipeMenuListView extends PullToRefreshListView {
                         if (ev.getAction() == MotionEvent.ACTION_UP) {
                             mDownX = ev.getX();
                         }
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
                         return true;
                     }
                 }
