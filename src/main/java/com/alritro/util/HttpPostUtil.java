@@ -146,6 +146,7 @@ public class HttpPostUtil {
 			conn.connect();
 			if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK) {
 				mListener.onFailure(saveFilePath, "服务器连接失败:"+conn.getResponseCode());
+				return;
 			}
 			input = conn.getInputStream();
 			File targetFile = new File(saveFilePath);
@@ -156,7 +157,7 @@ public class HttpPostUtil {
 				}
 				targetFile.createNewFile();
 			}
-			output = new FileOutputStream(saveFilePath,true);
+			output = new FileOutputStream(saveFilePath,false);
 			byte[] data = new byte[1024*4];
 			int count = 0;
 			long downloadSize = 0l;
