@@ -52,8 +52,8 @@ public class SVGTextareaElement extends SvgElement {
 
     public void copyWithElement(SvgElement element) {
         super.copyWithElement(element);
-        // Throws ClassCastException if the source is not an SVGTextareaElement. Paint and
-        // alignment are not copied, so the copy recomputes them on draw.
+        // Throws ClassCastException if the source is not an SVGTextareaElement. Paint is
+        // not copied, so the copy recomputes it on draw.
         SVGTextareaElement newElement = (SVGTextareaElement) element;
         this.x = newElement.x;
         this.y = newElement.y;
@@ -61,6 +61,7 @@ public class SVGTextareaElement extends SvgElement {
         this.height = newElement.height;
         this.fontName = newElement.fontName;
         this.align = newElement.align;
+        this.alignment = newElement.alignment;
         this.fontWeight = newElement.fontWeight;
         this.fontStyle = newElement.fontStyle;
         this.weight = newElement.weight;
