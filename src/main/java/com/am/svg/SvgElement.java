@@ -183,10 +183,16 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
             // exception.
             if (v.startsWith("#")) {
                 try {
-                    // A value longer than eight hex digits overflows parseInt and yields null. A
-                    // short form like "#f00" is read as 0xf00 and is not expanded.
-                    color = Integer.parseInt(v.substring(1), 16);
-                    color = normalizeColor(color);
+                    // A value longer than eight hex digits yields null. A short form like "#f00"
+                    // is expanded to "#ff0000".
+                    String hex = v.substring(1);
+                    if (hex.length() == 3) {
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2);
+                    }
+                    long parsed = Long.parseLong(hex, 16);
+                    if (parsed <= 0xffffffffL) {
+                        color = normalizeColor((int) parsed);
+                    }
                 } catch (NumberFormatException localNumberFormatException) {
                 }
             } else if (v.startsWith("rgb(")) {
@@ -717,8 +723,8 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     }
 
     /**
-     * The callback fires once, when the number of completed children equals the child count. If
-     * any child reports an error instead, the callback never fires.
+     * The callback fires once, when the number of completed children equals the child count. A
+     * child that reports an error is counted as completed.
      */
     public void loadResources(final Interactor.Callback<Void> callback) {
         if (this.getChildrens() != null && this.getChildrens().size() > 0 ) {
@@ -742,6 +748,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                        onChildLoaded(null);
                     }
                 });
             }
