@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Top-level container holding the canvas size and the ordered list of SVG elements.
  */
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
     private float width;
     private float height;
     private List<SvgElement> elements;
