@@ -55,8 +55,8 @@ public class SvgImageElement extends SvgElement {
         this.width = tmp.width;
         this.height = tmp.height;
         this.rotation = tmp.rotation;
-        // The center PointF is shared with the source, so updateCenter on one of them moves both.
-        this.center = tmp.center;
+        // The center is copied into a new PointF, so updateCenter on one of them leaves the other.
+        this.center = new PointF(tmp.center.x, tmp.center.y);
         this.href = tmp.href;
         this.localLink = tmp.localLink;
     }
@@ -237,13 +237,14 @@ public class SvgImageElement extends SvgElement {
 
         buffer.append("xlink:href=\"");
         buffer.append(href);
+        buffer.append("\"");
         String otherAttributes = this.otherSVGAttributeString();
         if (otherAttributes.length() > 0) {
             buffer.append(" ");
             buffer.append(otherAttributes);
         }
 
-        buffer.append("\"/>");
+        buffer.append("/>");
 
         return buffer.toString();
     }
