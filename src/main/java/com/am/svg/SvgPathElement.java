@@ -537,12 +537,12 @@ public class SvgPathElement extends SvgElement {
                 dx = 2 * dx;
             }
 
-            // This resize only runs when the box would shrink to 2 units or less and the drag is
-            // not toward growing; each point then moves by a share of the drag that grows the
+            // This resize is skipped when the drag would shrink the box to 2 units or less; each
+            // point moves by a share of the drag that grows the
             // farther it is from the right and bottom edges. Example: width 100, a point 25 from
             // the left gets moveX 0.75. A zero width or height divides by zero.
-            if ((editorRect.width() - dx <= 2 || editorRect.height() - dy <= 2)
-                    && dx <= 0 && dy <= 0) {
+            if ((editorRect.width() - dx > 2 && editorRect.height() - dy > 2)
+                    || (dx <= 0 && dy <= 0)) {
                 for (SvgPathSeg seg : segments) {
                     switch (seg.getType()) {
                     case moveTo: {
@@ -671,9 +671,9 @@ public class SvgPathElement extends SvgElement {
                 dy = 2 * dy;
             }
 
-            // This branch returns early in all but a narrow case of small size and inward drag.
-            if ((editorRect.width() + dx > 2 && editorRect.height() - dy > 2)
-                    || dx < 0 || dy > 0) {
+            // The drag is skipped when it would shrink the box to 2 units or less.
+            if ((editorRect.width() + dx <= 2 || editorRect.height() - dy <= 2)
+                    && (dx < 0 || dy > 0)) {
                 return;
             }
 
@@ -811,9 +811,9 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX = (segToUse.getX() - editorRect.left);
 
-                    // The x share is one minus the distance from the left over the width, so
-                    // points nearer the left edge move more. Example: 20 of 100 gives 0.8.
-                    moveX = 1 - moveX / editorRect.width();
+                    // The x share is the distance from the left over the width, so
+                    // points nearer the right edge move more. Example: 20 of 100 gives 0.2.
+                    moveX /= editorRect.width();
 
                     float moveY = editorRect.height()
                             - (segToUse.getY() - editorRect.top);
@@ -833,7 +833,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX = (segToUse.getX() - editorRect.left);
 
-                    moveX = 1 - moveX / editorRect.width();
+                    moveX /= editorRect.width();
 
                     float moveY = editorRect.height()
                             - (segToUse.getY() - editorRect.top);
@@ -849,7 +849,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX = (segToUse.getX() - editorRect.left);
 
-                    moveX = 1 - moveX / editorRect.width();
+                    moveX /= editorRect.width();
 
                     float moveY = editorRect.height()
                             - (segToUse.getY() - editorRect.top);
@@ -858,7 +858,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX1 = (segToUse.getX1() - editorRect.left);
 
-                    moveX1 = 1 - moveX1 / editorRect.width();
+                    moveX1 /= editorRect.width();
 
                     float moveY1 = editorRect.height()
                             - (segToUse.getY1() - editorRect.top);
@@ -867,7 +867,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX2 = (segToUse.getX2() - editorRect.left);
 
-                    moveX2 = 1 - moveX2 / editorRect.width();
+                    moveX2 /= editorRect.width();
 
                     float moveY2 = editorRect.height()
                             - (segToUse.getY2() - editorRect.top);
@@ -889,7 +889,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX = (segToUse.getX() - editorRect.left);
 
-                    moveX = 1 - moveX / editorRect.width();
+                    moveX /= editorRect.width();
 
                     float moveY = editorRect.height()
                             - (segToUse.getY() - editorRect.top);
@@ -905,7 +905,7 @@ public class SvgPathElement extends SvgElement {
 
                     float moveX = (segToUse.getX() - editorRect.left);
 
-                    moveX = 1 - moveX / editorRect.width();
+                    moveX /= editorRect.width();
 
                     float moveY = editorRect.height()
                             - (segToUse.getY() - editorRect.top);
@@ -922,6 +922,7 @@ public class SvgPathElement extends SvgElement {
             }
         }
 
+        generatePath();
     }
 
     @Override
