@@ -166,6 +166,7 @@ public class SvgEllipseElement extends SvgElement {
         cy  = cy*factor;
         rx  = rx*factor;
         ry  = ry*factor;
+        generatePath();
     }
 
     @Override

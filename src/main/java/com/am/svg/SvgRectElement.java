@@ -201,6 +201,7 @@ public class SvgRectElement extends SvgElement {
         ry = ry * k;
         width = width * k;
         height = height * k;
+        generatePath();
     }
 
     @Override
