@@ -39,9 +39,10 @@ public class SvgParser extends SvgParserBase {
 		XmlPullParser xmlParser = factory.newPullParser();
 		xmlParser.setInput(is, "utf-8");
 		int evtType = xmlParser.getEventType();
-		// The most recently opened g. Later elements are attached to it. END_TAG is ignored, so
-		// the group is never closed and a new g nests inside the previous one.
+		// The innermost open g. Later elements are attached to it. Its closing tag restores the
+		// enclosing group kept in groupStack.
 		SvgGroupElement group = null;
+		ArrayList<SvgGroupElement> groupStack = new ArrayList<>();
 		while (evtType != XmlPullParser.END_DOCUMENT) {
 			switch(evtType) {
 			case XmlPullParser.START_DOCUMENT:
@@ -170,12 +171,16 @@ public class SvgParser extends SvgParserBase {
 						newGroup.setParent(group);
 					}
 					// The new group's child list is replaced before any child is added to it.
+					groupStack.add(group);
 					group = newGroup;
 					group.setChildens(new ArrayList<>());
 					group.finishParser();
 				}
 				break;
 			case XmlPullParser.END_TAG:
+				if("g".equals(xmlParser.getName()) && !groupStack.isEmpty()) {
+					group = groupStack.remove(groupStack.size() - 1);
+				}
 				break;
 			}
 			evtType = xmlParser.next();
