@@ -25,6 +25,8 @@ public class SvgPathParser extends SvgParserBase {
 		 */
 		private float currentX = 0F;
 		private float currentY = 0F;
+		private float subpathStartX = 0F;
+		private float subpathStartY = 0F;
 
 		public PathSegmentBuilder(SvgPathElement path) {
 			this.path = path;
@@ -41,20 +43,25 @@ public class SvgPathParser extends SvgParserBase {
 		@Override
 		public void movetoRel(float x, float y) throws ParseException {
 			translateBy(x, y);
+			subpathStartX = currentX;
+			subpathStartY = currentY;
 			path.addSegment(new SvgPathSegMoveTo(currentX, currentY));
 		}
 
 		@Override
 		public void movetoAbs(float x, float y) throws ParseException {
 			moveTo(x, y);
+			subpathStartX = currentX;
+			subpathStartY = currentY;
 			path.addSegment(new SvgPathSegMoveTo(currentX, currentY));
 		}
 
 		@Override
 		public void closePath() throws ParseException {
-			// Closing only sets a flag and does not move the current point back to the subpath
-			// start. A relative command after Z therefore continues from the last point.
+			// Closing sets a flag and moves the current point back to the subpath start, so a
+			// relative command after Z continues from that start.
 			path.setClosed(true);
+			moveTo(subpathStartX, subpathStartY);
 		}
 
 		@Override
