@@ -30,7 +30,7 @@ public class Logger {
 
     public void error(String msg, Exception e) {
         Log.e("Logger", msg);
-        Log.e("Logger", e.getMessage());
+        Log.e("Logger", String.valueOf(e.getMessage()));
     }
 
 }
