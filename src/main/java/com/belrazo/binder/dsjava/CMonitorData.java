@@ -32,8 +32,12 @@ public class CMonitorData {
 
 	public void update(DSDefines.MX_MONITOR mon) {
 		// Keeps a copy of mon, so later changes to the caller's object do not move this monitor.
-		// The buffer keeps its old length.
+		// The buffer grows when the new monitor needs more pixels than it holds.
 		m_Monitor = new DSDefines.MX_MONITOR(mon);
+		int bufSize = m_Monitor.rcMonitor.width() * m_Monitor.rcMonitor.height();
+		if (screenBuffer == null || screenBuffer.length < bufSize) {
+			screenBuffer = new int[bufSize];
+		}
 
 		// Clears to background, so pixels from the previous layout do not show through.
 		Arrays.fill(screenBuffer, backgroundColor);
