@@ -488,8 +488,10 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		HandlerOnUIThread.getInstance().post(new Runnable(){
 			@Override
 			public void run(){
-				if(releaseSink != null){
+				if(sInstance != null){
 					sInstance.releasing = false;
+				}
+				if(releaseSink != null){
 					releaseSink.OnDSEngineStopped();
 				}
 				DSEngineController.releaseDSEngineInst(null);
@@ -505,7 +507,10 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		
 		//must sync locally at first, then send remote
 		OnDSTpSharingInfo(sharingInfo);
-		tpController.DSSendSharingInfo(sharingInfo);
+		DSTpController fDSTpCtrl = tpController;
+		if(fDSTpCtrl != null){
+			fDSTpCtrl.DSSendSharingInfo(sharingInfo);
+		}
 	}
 	
 	@Override
@@ -1110,7 +1115,9 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 					@Override
 					public void run() {
 						
-						engineSink.OnMonitorUnshared(mon);
+						if(engineSink!=null){
+							engineSink.OnMonitorUnshared(mon);
+						}
 					}
 					
 				});
@@ -1196,7 +1203,9 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 					@Override
 					public void run() {
 						
-						engineSink.OnMouseUpdate(null);
+						if(engineSink!=null){
+							engineSink.OnMouseUpdate(null);
+						}
 					}
 					
 				});
@@ -1274,7 +1283,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 				
 				pCache.dsCache.getCacheData(0).getData().copyTo(dataBuffer, 0);
 				
-				mxMouseInfo.cursorInfo.pDataBits =dataBuffer; 
+				mxMouseInfo.cursorInfo.pDataBits =dataBuffer.clone(); 
 				
 				if(engineSink!=null){
 					this.mxMouseInfo = mxMouseInfo;
