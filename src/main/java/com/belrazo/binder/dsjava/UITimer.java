@@ -35,7 +35,9 @@ public class UITimer extends Handler {
             if (listener != null) {
                 listener.onTimer();
             }
-            postDelayed(this, intervalMillis);
+            if (timerRunnable == this) {
+                postDelayed(this, intervalMillis);
+            }
         }
     }
 
