@@ -16,10 +16,10 @@ public class SdkFactory {
     }
 
     /**
-     * This field is not volatile. With double-checked locking, another thread may see a reference
-     * before it is fully set up.
+     * This field is volatile and is assigned only after the SDK is fully set up, so with
+     * double-checked locking another thread never sees a partly built instance.
      */
-    private static MxBinderSdk sdk;
+    private static volatile MxBinderSdk sdk;
 
     private SdkFactory() {
 
@@ -34,7 +34,7 @@ public class SdkFactory {
         if (sdk == null) {
             synchronized (MxBinderSdk.class) {
                 if (sdk == null) {
-                    sdk = new MxBinderSdkImpl();
+                    MxBinderSdk sdk = new MxBinderSdkImpl();
                     // Sends SDK log output to the app's own Log, so both share one output.
                     sdk.setLogger(new ILogger(){
                         @Override
@@ -74,6 +74,7 @@ public class SdkFactory {
                             sdk.setLogLevel(MxBinderSdk.LogLevel.NONE);
                             break;
                     }
+                    SdkFactory.sdk = sdk;
                 }
             }
         }
