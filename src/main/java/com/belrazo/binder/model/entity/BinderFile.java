@@ -47,8 +47,10 @@ public class BinderFile extends EntityBase {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<JsonResponseData> values = response.getDatas().datasWithKey("pages");
-                    // Unlike the feed version, there is no null check on the list, so a successful
-                    // response without "pages" throws NullPointerException here.
+                    // A successful response without "pages" leaves the list empty.
+                    if (values == null) {
+                        return;
+                    }
                     for (JsonResponseData item : values) {
                         if (item != null) {
                             String id = item.stringValueWithKey("id");
