@@ -50,6 +50,7 @@ public class BinderFolder extends EntityBase {
 		JsonRequest req = new JsonRequest("RETRIEVE_LIST");
 		req.setRequestId(requestId);
 		req.setObjectId(mObjectId);
+		req.setItemId(getId());
 		req.addDataItem("property", "folders");
 		mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener(){
 			@Override
@@ -90,6 +91,7 @@ public class BinderFolder extends EntityBase {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(requestId);
         req.setObjectId(mObjectId);
+        req.setItemId(getId());
         req.addDataItem("property", "files");
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener(){
             @Override
