@@ -242,6 +242,14 @@ public class BinderTodo extends EntityBase {
             return false;
         }
 
-        return getSequence() == ((BinderTodo) o).getSequence();
+        BinderTodo other = (BinderTodo) o;
+        long sequence = getSequence();
+        return sequence != 0 && sequence == other.getSequence()
+                && (mObjectId == null ? other.mObjectId == null : mObjectId.equals(other.mObjectId));
+    }
+
+    @Override
+    public int hashCode() {
+        return mObjectId == null ? 0 : mObjectId.hashCode();
     }
 }
