@@ -16,7 +16,7 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
         super(sdk, objectId, id);
     }
 
-    private Participant sender;
+    private volatile Participant sender;
 
     /**
      * Returns the sender set by the most recent response the SDK has delivered, which may be from
