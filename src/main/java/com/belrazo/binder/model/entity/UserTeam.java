@@ -32,15 +32,15 @@ public class UserTeam extends EntityBase {
     }
 
     /**
-     * The same list instance is cleared on every call and refilled in the response listener, so
-     * earlier callers see their list emptied and then repopulated, possibly after this returns.
+     * Each call builds a new list, filled in the response listener, so earlier callers keep their
+     * own lists.
      */
     public List<TeamMember> getMembers() {
         if (members == null) {
             members = new ArrayList<TeamMember>();
         }
 
-        members.clear();
+        final List<TeamMember> result = new ArrayList<TeamMember>();
 
         String requestId = UUID.randomUUID().toString();
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
@@ -63,13 +63,14 @@ public class UserTeam extends EntityBase {
                             // was sent to.
                             member.setObjectId(getTeamId());
 
-                            members.add(member);
+                            result.add(member);
                         }
                     }
                 }
             }
         });
-        return members;
+        members = result;
+        return result;
     }
 
     public int getMemberCount() {
