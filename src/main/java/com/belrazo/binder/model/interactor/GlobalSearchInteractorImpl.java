@@ -85,7 +85,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                // do nothing
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
 
             // Keeps a contact if any of the listed fields contains the keyword, ignoring case; a
@@ -124,7 +126,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                // do nothing
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
 
             // Only teams whose type equals 10 are considered, and then only by name.
