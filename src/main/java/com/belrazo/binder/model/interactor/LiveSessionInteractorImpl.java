@@ -816,9 +816,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     /**
      * The event listeners are built once per LiveSessionEvents instance. A later start or join
-     * reuses them and only subscribes again.
+     * drops the earlier instance and builds a new one for the current binder and callback.
      */
     private void subscribeEvents(final Interactor.Callback<String> callback) {
+        if (mSessionEvents != null) {
+            mSessionEvents.cleanup();
+            mSessionEvents = null;
+        }
         if (mSessionEvents == null) {
             mSessionEvents = new LiveSessionEvents(sdk, binderId);
 
@@ -1248,13 +1252,15 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                             for (JsonResponseData pageItem : datasPages) {
                                 String pageId = pageItem.stringValueWithKey("id");
                                 BinderPage page = pagesById.get(pageId);
-                                // A page is appended to allPages only when it is first cached, so
+                                // A page is appended to allPages only when that list lacks it, so
                                 // a repeated snapshot never adds it twice to that list.
                                 if (null == page) {
                                     page = new BinderPage();
                                     page.setId(pageId);
                                     page.setObjectId(binderId);
                                     pagesById.put(pageId, page);
+                                }
+                                if (!allPages.contains(page)) {
                                     allPages.add(page);
                                 }
 
