@@ -260,13 +260,14 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                     String operation = item.stringValueWithKey("operation");
 
                     if ("ADD".equals(operation)) {
-                        // Added files and pages are not put into the maps, so a later UPDATE for
-                        // them is ignored unless a full list response cached them.
+                        // Added files and pages are put into the maps, so a later UPDATE or
+                        // DELETE for them can find them.
                         BinderFile file = filesById.get(id);
                         if (file == null) {
                             file = new BinderFile();
                             file.setId(id);
                             file.setObjectId(binder.getObjectId());
+                            filesById.put(id, file);
                         }
                         if (fileAddedArray == null) {
                             fileAddedArray = new ArrayList<BinderFile>();
@@ -298,6 +299,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                             page = new BinderPage();
                             page.setId(pageId);
                             page.setObjectId(binder.getObjectId());
+                            pagesById.put(pageId, page);
                         }
                         if (pageAddedArray == null) {
                             pageAddedArray = new ArrayList<BinderPage>();
