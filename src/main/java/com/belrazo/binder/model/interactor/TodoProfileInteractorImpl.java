@@ -161,7 +161,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         req.setObjectId(todo.getObjectId());
         req.setItemId(todo.getId());
         req.setSubscribe(true);
-        req.addDataItem("property", "comments");
+        req.addDataItem("property", "todo_comments");
 
         logger.info("retrieveComments(), req={}", req);
 
