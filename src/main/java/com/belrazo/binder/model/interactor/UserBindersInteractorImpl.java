@@ -1028,14 +1028,14 @@ public class UserBindersInteractorImpl implements UserBindersInteractor
             LOGGER.info( "checkIfExistExternalMembers(), request={}", req );
 
             // When no emails, user ids or unique ids are given, the callback is reported as not
-            // restricted with no invitees. Execution does not return here; the request below is
-            // still sent.
+            // restricted with no invitees, and no request is sent.
             if ( !hasEmails && !hasUserIds && !hasUniqueIds )
             {
                 if ( callback != null )
                 {
                     callback.onCompleted( false, null );
                 }
+                return;
             }
 
             binderSdk.sendRequest( req, new MxBinderSdk.OnResponseListener()
