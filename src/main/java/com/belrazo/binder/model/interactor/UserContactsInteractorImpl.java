@@ -238,8 +238,10 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
             if(data != null) {
                 List<JsonResponseData> values = data.datasWithKey("contacts");
                 if (values != null) {
+                    List<String> ids = new ArrayList<>();
                     for (final JsonResponseData data1 : values) {
                         String id = data1.stringValueWithKey("id");
+                        ids.add(id);
                         UserContact contact = contactMap.get(id);
                         if (contact == null) {
                             UserContact contact1 = new UserContact(
@@ -249,12 +251,13 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
                             contactMap.put(id, contact1);
                         }
                     }
+                    contactMap.keySet().retainAll(ids);
                 }
             }
 
             if(callback != null){
-                // Passes the map's live values view, which holds every cached contact, including
-                // ones from earlier calls, not just this response's.
+                // Passes the map's live values view; cached contact objects are reused for the
+                // ids in this response.
                 callback.onCompleted(contactMap.values());
             }
 
