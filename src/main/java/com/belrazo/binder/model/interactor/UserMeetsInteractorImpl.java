@@ -96,9 +96,9 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
 
     @Override
     public void updateMeetTopic(final UserBinder meet, String topic, final Interactor.Callback<UserBinder> callback) {
-        // Passing 0 for the times leaves the schedule out of the request. However, agenda is
-        // always sent, as an empty string, and auto_recording is always sent, as "0", so those
-        // fields go out alongside the topic.
+        // Passing 0 for the times leaves the schedule out of the request. Passing a null agenda
+        // and false for the recording flag leaves agenda and auto_recording out as well, so only
+        // the topic goes out.
         this.sendUpdateMeetRequest2(meet, topic, 0, 0, null, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -119,7 +119,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
 
     @Override
     public void updateMeetAgenda(final UserBinder meet, String agenda, final Interactor.Callback<UserBinder> callback) {
-        // The times are left out of the request, but auto_recording is still sent as "0".
+        // The times and auto_recording are left out of the request.
         this.sendUpdateMeetRequest2(meet, null, 0, 0, agenda, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -140,7 +140,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
 
     @Override
     public void updateMeetScheduleTime(final UserBinder meet, long startTime, long endTime, final Interactor.Callback<UserBinder> callback) {
-        // Agenda is sent as an empty string and auto_recording as "0" together with the new times.
+        // Agenda and auto_recording are left out, so only the new times are sent.
         this.sendUpdateMeetRequest2(meet, null, startTime, endTime, null, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -161,7 +161,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
 
     @Override
     public void updateMeetAutoRecording(final UserBinder meet, boolean enableAutoRecord,final Interactor.Callback<UserBinder> callback) {
-        // Agenda is sent as an empty string along with the recording flag.
+        // Agenda is left out, so only the recording flag is sent.
         this.sendUpdateMeetRequest2(meet, null, 0, 0, null, enableAutoRecord, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -298,11 +298,12 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
     }
 
     private void handleRetrieveResponse(JsonResponse response, Interactor.Callback<Collection<UserBinder>> callback) {
-        // The cache is only added to and never cleared here, so meets from an earlier retrieve
-        // stay in it. The callback receives the live values() view of the map, not a copy.
+        // The cache is cleared and refilled here, so meets from an earlier retrieve do not stay
+        // in it. The callback receives the live values() view of the map, not a copy.
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             JsonResponseData data = response.getDatas();
             List<JsonResponseData> boards = data.datasWithKey("meets");
+            meetBinders.clear();
             if (boards != null) {
                 for (JsonResponseData d : boards) {
                     String id = d.stringValueWithKey("id");
@@ -419,19 +420,23 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
             req.setSilent(true);
         }
 
-        // Topic is the only optional field that is left out when empty. Agenda and auto_recording
-        // are always sent.
+        // Topic is left out when empty and agenda when null. auto_recording is sent when on, or
+        // when no other field is being updated.
         if (!StringUtils.isEmpty(topic)) {
             req.addDataItem("topic", topic);
         }
-        req.addDataItem("agenda", StringUtils.isEmpty(agenda)? "" : agenda);
+        if (agenda != null) {
+            req.addDataItem("agenda", StringUtils.isEmpty(agenda)? "" : agenda);
+        }
         if (startTime > 0) {
             req.addDataItem("scheduled_start_time", startTime);
         }
         if (endTime > 0) {
             req.addDataItem("scheduled_end_time", endTime);
         }
-        req.addDataItem("auto_recording", enableAutoRecord ? "1" : "0");
+        if (enableAutoRecord || (StringUtils.isEmpty(topic) && agenda == null && startTime <= 0 && endTime <= 0)) {
+            req.addDataItem("auto_recording", enableAutoRecord ? "1" : "0");
+        }
         logger.info("sendUpdateMeetRequest(), request={}", req);
         binderSdk.sendRequest(req, listener);
     }
