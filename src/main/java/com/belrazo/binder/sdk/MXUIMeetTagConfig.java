@@ -104,7 +104,7 @@ public class MXUIMeetTagConfig {
             remoteTagFlags.hasInviteForAttendee = getMeetSettingsByTag(HIDE_ATTENDEE_INVITE);
             // Tags passed TAG_DEFAULT_VALUE_ONE mean "enabled only when 1". A missing tag reads as
             // "0", so these default to false.
-            remoteTagFlags.hasParticipantsList = getMeetSettingsByTag(HIDE_PARTICIPANT, TAG_DEFAULT_VALUE_ONE);
+            remoteTagFlags.hasParticipantsList = getMeetSettingsByTag(HIDE_PARTICIPANT);
             remoteTagFlags.hasAutoJoinMeet = getMeetSettingsByTag(AUTO_JOIN_MEET, TAG_DEFAULT_VALUE_ONE);
             remoteTagFlags.hasUnmuteForAttendee = getMeetSettingsByTag(HAS_UNMUTE_FOR_ATTENDEE);
             remoteTagFlags.attendeeJoinMeetMuted = getMeetSettingsByTag(MUTED_WHEN_JOIN_AUDIO, TAG_DEFAULT_VALUE_ONE);
