@@ -459,6 +459,9 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
      * shows the menu again at its bounds.
      */
     private void drawSelectedElement(SvgElement svgElement) {
+        if (drawer == null) {
+            return;
+        }
         pageControl.hideSelectContextMenu();
         drawer.reset();
         drawer.drawSelectedSvgElement(svgElement);
@@ -468,11 +471,20 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
 
     private void setSelectedElements(List<SvgElement> list) {
         pageControl.hideSelectContextMenu();
-        // Switches to a Select drawer if needed; this drawer gets only the undoable and none of
-        // the cached callbacks or attributes.
+        // Switches to a Select drawer if needed; this drawer gets the undoable and the cached
+        // callbacks and attributes.
         if (!(drawer instanceof SelectDrawer)) {
             drawer = DrawerFactory.getDrawer(ShapeDrawStyle.Select);
             drawer.setUndoable(this);
+            drawer.setDrawCallback(drawCallback);
+            drawer.setSelectCallback(selectCallback);
+            drawer.setMovableCallback(movableCallback);
+            drawer.setStrokeColor(strokeColor);
+            drawer.setStrokeWidth(strokeWidth);
+            drawer.setFillColor(fillColor);
+            drawer.setPageControl(pageControl);
+            drawer.setFontSize(fontSize);
+            drawer.setDrawableRectF(drawableRect);
         }
         drawer.reset();
         ((SelectDrawer) drawer).setSvgElements(list);
