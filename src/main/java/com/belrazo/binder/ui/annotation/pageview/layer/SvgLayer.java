@@ -118,8 +118,11 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
                     (SvgAudioElement) svgAudioBubbleElement.findElementByClass(SvgAudioElement.class);
             if (svgAudioElement != null && svgAudioElement.getLocalLink() != null && new File(svgAudioElement
                     .getLocalLink()).exists()) {
-                // A new player is created on every tap. Only the most recent one is kept, and that
-                // is the one stopped on detach.
+                // A new player is created on every tap. The previous one is released first, and the
+                // current one is stopped and released on detach.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -212,6 +215,11 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
                     displayElement.scale(mDisplayScale);
                     displayElement.translate(mTranslateX, mTranslateY);
                     displayElement.draw(canvas);
+                }
+            } else {
+                SvgElement hiddenElement = mDisplayElementMap.remove(element.getUniqueId());
+                if (hiddenElement != null) {
+                    mDisplayElements.remove(hiddenElement);
                 }
             }
         }
@@ -610,9 +618,13 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
     public void undo(int actionType, List<SvgElement> oldSvgElementList) {
         switch (actionType) {
             case 0:
-            case 1:
             case 2:
-                Log.w(TAG, "Can't support list operation for ADD / REMOVE / UPDATE");
+                Log.w(TAG, "Can't support list operation for ADD / UPDATE");
+                break;
+            case 1:
+                for (SvgElement element : oldSvgElementList) {
+                    addSvg(element.cloneElement());
+                }
                 break;
             case 3:
                 hideSvgElements(oldSvgElementList, false);
@@ -647,9 +659,13 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
     public void redo(int actionType, List<SvgElement> newSvgElementList) {
         switch (actionType) {
             case 0:
-            case 1:
             case 2:
-                Log.w(TAG, "Can't support list operation for ADD / REMOVE / UPDATE");
+                Log.w(TAG, "Can't support list operation for ADD / UPDATE");
+                break;
+            case 1:
+                for (SvgElement element : newSvgElementList) {
+                    removeSvg(element.getUniqueId());
+                }
                 break;
             case 3:
                 hideSvgElements(newSvgElementList, true);
@@ -665,6 +681,10 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
         super.onDetachedFromWindow();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
