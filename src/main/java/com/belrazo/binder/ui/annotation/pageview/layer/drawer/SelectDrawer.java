@@ -65,6 +65,8 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
             case MotionEvent.ACTION_DOWN:
                 selectionRect.left = event.getX();
                 selectionRect.top = event.getY();
+                selectionRect.right = event.getX();
+                selectionRect.bottom = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 selectionRect.right = event.getX();
@@ -97,6 +99,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                 } else {
                     // The callback is expected to fill selectedElements through setSvgElements.
                     // The list is checked straight after, not the return value.
+                    this.selectionRect.sort();
                     mSelectCallback.selectElementByRect(this.selectionRect);
                     if (selectedElements != null && selectedElements.size() > 0) {
                         mOldSvgElement = null;
@@ -168,6 +171,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                     selectionRect = new RectF();
                     selectionBounds = null;
 
+                    mIsFirstTimeSelected = true;
                     handleInitialTouch(event);
                 }
                 break;
@@ -345,7 +349,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
      * The threshold is 20 units on either axis; a smaller rectangle counts as a tap.
      */
     private boolean isDragLargeEnough() {
-        return (selectionRect.width() > 20 || selectionRect.height() > 20);
+        return (Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20);
     }
 
     @Override
