@@ -127,6 +127,7 @@ public class SignatureView extends View implements ISignatureView {
 		if (this.bitmap != null) {
 			this.bitmap.recycle();
 			this.bitmap = null;
+			this.canvas = null;
 		}
 		super.onDetachedFromWindow();
 	}
