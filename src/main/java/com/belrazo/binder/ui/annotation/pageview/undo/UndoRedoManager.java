@@ -35,11 +35,14 @@ public class UndoRedoManager {
     }
 
     /**
-     * A new action does not clear the redo stack, so earlier redo entries stay available after a
-     * fresh edit.
+     * A new action clears the redo stack, so earlier redo entries are discarded after a fresh
+     * edit.
      */
     public void pushUndo(UndoableAction action) {
         Log.d("UndoRedoManager", "pushUndo() called with: " + "undoableAction = [" + action + "]");
+        if (!mIsUndoRedoAction) {
+            redoStack.clear();
+        }
         undoStack.push(action);
         refreshControlState();
     }
