@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
@@ -23,9 +23,9 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(TransferGetThumbnailTask model, int width, int height, Options options) {
-        // EmptySignature gives every load of the same model the same cache key, so a changed
+        // ObjectKey gives every load of the same model the same cache key, so a changed
         // thumbnail is not refetched while the old one is cached.
-        return new LoadData<>(EmptySignature.obtain(), new EntryThumbFetcher(model));
+        return new LoadData<>(new ObjectKey(model), new EntryThumbFetcher(model));
     }
 
     @Override
