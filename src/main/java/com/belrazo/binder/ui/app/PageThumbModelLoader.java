@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.InputStream;
@@ -23,9 +23,9 @@ public class PageThumbModelLoader implements ModelLoader<BinderPage, InputStream
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(BinderPage model, int width, int height, Options options) {
-        // EmptySignature makes the cache key depend on the page model alone, so an updated
-        // thumbnail for the same page can be served from cache.
-        return new LoadData<>(EmptySignature.obtain(), new PageThumbFetcher(model));
+        // ObjectKey makes the cache key depend on the page model, so each page keeps its own
+        // cached thumbnail.
+        return new LoadData<>(new ObjectKey(model), new PageThumbFetcher(model));
     }
 
     @Override
