@@ -186,6 +186,15 @@ public class OrgBranding {
         return instance;
     }
 
+    private static int parseColor(String tagValue, int defaultColor) {
+        try {
+            return Color.parseColor(tagValue);
+        } catch (IllegalArgumentException e) {
+            logger.warn("Unparsable color tag value: {}", tagValue);
+            return defaultColor;
+        }
+    }
+
     public int getBrandingColor() {
 
         String tagValue = null;
@@ -202,9 +211,9 @@ public class OrgBranding {
             color = defaultBrandingColor;
         } else {
             // Color.parseColor accepts #RRGGBB, #AARRGGBB or a color name and throws
-            // IllegalArgumentException on anything else. That exception is not caught here, so a
-            // malformed tag value reaches the caller.
-            color = Color.parseColor(tagValue);
+            // IllegalArgumentException on anything else. A malformed tag value falls back to the
+            // resource default.
+            color = parseColor(tagValue, defaultBrandingColor);
         }
 
         if (color != cachedBrandingColor) {
@@ -228,7 +237,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultBrandingForegroundColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultBrandingForegroundColor);
         }
 
         if (color != cachedBrandingForegroundColor) {
@@ -251,7 +260,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultMeetColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultMeetColor);
         }
 
         if (color != cachedMeetColor) {
@@ -274,7 +283,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultMeetForegroundColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultMeetForegroundColor);
         }
 
         if (color != cachedMeetForegroundColor) {
@@ -297,7 +306,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultFavoriteColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultFavoriteColor);
         }
 
         if (color != cachedFavoriteColor) {
@@ -351,7 +360,7 @@ public class OrgBranding {
         // Navigation colors take the tag value only when customisation is enabled and the tag is
         // non-empty. Otherwise the resource default wins, even if a tag value exists.
         if (isNavCustomizeEnabled() && !TextUtils.isEmpty(tagValue)) {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultNavBgColor);
         } else {
             color = defaultNavBgColor;
         }
@@ -375,7 +384,7 @@ public class OrgBranding {
 
         int color = 0;
         if (isNavCustomizeEnabled() && !TextUtils.isEmpty(tagValue)) {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultNavFgColor);
         } else {
             color = defaultNavFgColor;
         }
@@ -400,7 +409,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultBrandingColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultBrandingColor);
         }
 
         if (color != lastBrandingColor) {
@@ -428,7 +437,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultBrandingForegroundColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultBrandingForegroundColor);
         }
 
         if (color != lastBrandingForegroundColor) {
@@ -452,7 +461,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultBrandingColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultBrandingColor);
         }
 
         // The filter is rebuilt only when the resolved color differs from the one it was last
@@ -486,7 +495,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultFavoriteColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultFavoriteColor);
         }
 
         if (color != lastFavoriteColor) {
@@ -510,7 +519,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultMeetColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultMeetColor);
         }
 
         if (color != lastMeetColor) {
@@ -534,7 +543,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultMeetForegroundColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultMeetForegroundColor);
         }
 
         if (color != lastMeetForegroundColor) {
@@ -557,7 +566,7 @@ public class OrgBranding {
 
         int color = 0;
         if (isNavCustomizeEnabled() && !TextUtils.isEmpty(tagValue)) {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultNavFgColor);
         } else {
             color = defaultNavFgColor;
         }
@@ -583,7 +592,7 @@ public class OrgBranding {
         if (TextUtils.isEmpty(tagValue)) {
             color = defaultBrandingColor;
         } else {
-            color = Color.parseColor(tagValue);
+            color = parseColor(tagValue, defaultBrandingColor);
         }
 
         // Rebuild the drawable only when the color changes
@@ -707,7 +716,7 @@ public class OrgBranding {
 
     /**
      * The wording maps are emptied and marked dirty so the next placeholder substitution reloads
-     * them. The stored tag strings are left as they are.
+     * them. The stored tag strings are reset so the next load parses the tags again.
      */
     public void cleanup() {
         if (brandingInteractor != null) {
@@ -717,7 +726,9 @@ public class OrgBranding {
         binderWordingMap.clear();
         bindersWordingMap.clear();
         meetWordingMap.clear();
-        meetWordingMap.clear();
+        binderWordingTag = null;
+        bindersWordingTag = null;
+        meetWordingTag = null;
         wordingDirty = true;
     }
 
