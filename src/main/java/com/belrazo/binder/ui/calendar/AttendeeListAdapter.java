@@ -201,9 +201,10 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
         String avatar_path = null;
         holder.userTag = contactInfo;
         int type = getItemViewType(position);
-        // Role visibility applies to all rows, including the placeholder. Role text is only set
-        // for BinderMember, so other row types can show text left over from earlier bindings.
+        // Role visibility applies to all rows, including the placeholder. Role text is cleared
+        // here and set again only for BinderMember rows.
         holder.memberRole.setVisibility(memberRoleVisible ? View.VISIBLE : View.GONE);
+        holder.memberRole.setText(null);
         if (type == viewType) {
             if (contactInfo == mock_invite) {
                 holder.memberName.setText(R.string.Invite);
