@@ -92,9 +92,8 @@ public class DayOfMeetsAdapter extends FilterableArrayAdapter<UserBinder> {
             if (lStart1 == 0) {
                 lStart1 = rhs.getMeetStartTime();
             }
-            // The long difference is narrowed to int, so gaps beyond about 24.8 days in
-            // milliseconds wrap and can flip the sign.
-            return (int)(lStart0 - lStart1);
+            // Compared as longs so large gaps keep the right sign.
+            return (lStart0 < lStart1) ? -1 : ((lStart0 == lStart1) ? 0 : 1);
         }
     };
 
