@@ -201,8 +201,10 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     public void updateUI(UserBinder userBinder, MeetInfo meetInfo, String userFirstName) {
         // A null binder leaves the screen unchanged.
         if (userBinder != null) {
+            this.userBinder = userBinder;
             createTopContainer(userBinder);
             createBottomContainer(userBinder);
+            updateBottomBar(userBinder);
             updateViews(userBinder);
             setValues(userBinder, meetInfo);
         }
@@ -561,10 +563,12 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                 int row = indexPath.getId();
                 switch (row) {
                     case 0:
+                        handled = true;
                         if (meetLinkCell != null)
                             shareMeetLink(meetLinkCell.getTitle());
                         break;
                     case 1:
+                        handled = true;
                         // The flag lets onDestroy unregister recordCell only when a context menu
                         // was actually registered from a cell click.
                         contextMenuRegistered = true;
@@ -572,10 +576,9 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                         view.showContextMenu();
                         break;
                 }
-                // falls through to the row check below
+                break;
             }
-            // Group 0 clicks also run this row check, so row 0 of group 0 sets handled and reaches
-            // getOriginalBinderId as well as the share above; only rows other than 0 fall back to
+            // Only the delete cell's group reaches this row check; rows other than 0 fall back to
             // the parent handler.
             case 2: {
                 int row = indexPath.getRow();
