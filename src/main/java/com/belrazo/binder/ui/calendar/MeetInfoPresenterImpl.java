@@ -96,7 +96,11 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
 
                 @Override
                 public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+                    logger.error("onBinderLoadFailed errorCode{} message{}", errorCode, errorMessage);
+                    if (view != null) {
+                        view.hideProgress();
+                        view.showError(errorMessage);
+                    }
                 }
 
                 @Override
@@ -189,8 +193,8 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
         }
 
         //update auto recording
-        boolean oldAutoRecordingFlag = binderInteractor.isMeetAutoRecordingEnabled();
-        if (oldAutoRecordingFlag != meetInfo.isAutoRecordingEnabled()) {
+        boolean oldAutoRecordingFlag = binderInteractor != null && binderInteractor.isMeetAutoRecordingEnabled();
+        if (binderInteractor != null && oldAutoRecordingFlag != meetInfo.isAutoRecordingEnabled()) {
             meetsInteractor.updateMeetAutoRecording(meet, meetInfo.isAutoRecordingEnabled(), null);
         }
 
@@ -306,8 +310,10 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
         inviteesVO.setUserIds(userIds);
         inviteesVO.setTeamIds(groupIds);
 
-        // meetsInteractor is not null-checked here, unlike in updateMeetInfo.
-        meetsInteractor.inviteToMeet(meet, null, inviteesVO, null);
+        // meetsInteractor is null-checked here, as in updateMeetInfo.
+        if (meetsInteractor != null) {
+            meetsInteractor.inviteToMeet(meet, null, inviteesVO, null);
+        }
     }
 
     @Override
