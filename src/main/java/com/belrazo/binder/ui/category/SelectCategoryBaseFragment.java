@@ -141,10 +141,10 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                     }
                 }
             });
+        } else {
+            // With the flag off, no context menu listener is installed.
+            mTableView.setOnCreateContextMenuListener(null);
         }
-        // This runs whether or not the flag is set, so it replaces any listener installed just
-        // above and the context menu never appears.
-        mTableView.setOnCreateContextMenuListener(null);
         if (categoryPresenter != null) {
             categoryPresenter.onViewCreate(this);
         }
