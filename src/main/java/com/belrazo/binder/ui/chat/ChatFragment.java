@@ -2699,11 +2699,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
 	public boolean checkAudioRecordPermission() {
 		boolean hasPermission = true;
-		// Both rationale branches return false, but the request is made only when no rationale is
-		// needed. In the other case the user gets no prompt.
+		// Both rationale branches return false, and both request the permission under code 104.
 		if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 				logger.info("Request <RECORD_AUDIO> permission");
+				if (delegate != null) {
+					delegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO},
+							104);
+				}
 			} else {
 				if (delegate != null) {
 					delegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO},

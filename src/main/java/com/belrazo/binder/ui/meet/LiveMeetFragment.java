@@ -2377,6 +2377,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 log.info("Show request permission rationale.");
+                super.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
+                        104);
             } else {
                 log.info("Request RECORD_AUDIO permission.");
                 super.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},

@@ -1579,13 +1579,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
     private void toggleRecording(boolean bStart) {
         if (bStart) {
-            // Per the inline note, a true result means RECORD_AUDIO is missing. When a rationale
-            // is due, nothing is requested and only a log line is written, so the record tap has
-            // no effect.
+            // Per the inline note, a true result means RECORD_AUDIO is missing. It is requested
+            // whether or not a rationale is due.
             if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO)) // no permission
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.RECORD_AUDIO)) {
                     logger.info("Request <RECORD_AUDIO> permission");
+                    super.requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 104);
                 } else {
                     super.requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 104);
                 }
