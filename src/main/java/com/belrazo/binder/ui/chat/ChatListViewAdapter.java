@@ -3229,9 +3229,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
 
             containerView.addView(attachmentView);
-            // This calls notifyDataSetChanged once for each attachment added, and it is called
-            // while a row is being bound.
-            notifyDataSetChanged();
         }
     }
 
