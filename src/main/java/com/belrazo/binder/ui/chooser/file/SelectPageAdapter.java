@@ -224,30 +224,17 @@ public class SelectPageAdapter extends RecyclerView.Adapter<PageSelectViewHolder
 
 
             // Puts the Folders header first and the Files header ahead of files but after folders.
-            // Two non-header items compare as 0, so folders and files keep their added order.
-            if (lhs.isSection()) {
-                if (lhs.isFolder()) { // Folders section
-                    return -1;
-                } else {    // files section
-                    if (rhs.isSection()) {
-                        return 1;
-                    } else if (rhs.isFolder()) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
-                }
-            } else {
-                if(rhs.isSection()) {
-                    if(rhs.isFolder()) {
-                        return 1;
-                    } else {
-                        return lhs.isSection() || lhs.isFolder() ? -1 : 1;
-                    }
-                } else {
-                    return 0;
-                }
+            // Two items of the same kind compare as 0, so they keep their added order.
+            int l = rank(lhs);
+            int r = rank(rhs);
+            return l < r ? -1 : (l == r ? 0 : 1);
+        }
+
+        private int rank(DecoratedFile item) {
+            if (item.isSection()) {
+                return item.isFolder() ? 0 : 2;
             }
+            return item.isFolder() ? 1 : 3;
         }
     };
 
