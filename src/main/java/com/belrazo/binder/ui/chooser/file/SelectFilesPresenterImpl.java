@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.DecoratedFile;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -174,8 +175,8 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         subFolders.set(null);
         subFiles.set(null);
 
-        // Both requests are started with the same currentFolder. Each callback only stores its
-        // list in its AtomicReference.
+        // Both requests are started with the same currentFolder. Each callback stores its list in
+        // its AtomicReference, and the view is updated once both have been set.
         folderInteractor.retrieveSubFolders(currentFolder, new Interactor.Callback() {
             @Override
             public void onCompleted(Object response) {
@@ -184,11 +185,13 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
 
             public void setFolders(List<BinderFolder> response) {
                 subFolders.set(response);
+                updateViewIfReady();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFolders(), errorCode={}, message={}", errorCode, message);
+                setFolders(new ArrayList<BinderFolder>());
             }
         });
 
@@ -200,20 +203,24 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
 
             public void setFiles(List<BinderFile> response) {
                 subFiles.set(response);
+                updateViewIfReady();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 logger.error("retrieveSubFiles(), errorCode={}, message={}", errorCode, message);
+                setFiles(new ArrayList<BinderFile>());
             }
         });
 
-        // Reads whatever the two callbacks have stored by this point. If a request completes after
-        // this line, its list is stored but not shown until the next load. An errored request
-        // leaves null, which is passed to the view.
-        if (mView != null) {
+    }
+
+    private void updateViewIfReady() {
+        List<BinderFolder> folderList = subFolders.get();
+        List<BinderFile> fileList = subFiles.get();
+        if (mView != null && folderList != null && fileList != null) {
             mView.hideProgress();
-            mView.setListItems(subFolders.get(), subFiles.get());
+            mView.setListItems(folderList, fileList);
         }
     }
 

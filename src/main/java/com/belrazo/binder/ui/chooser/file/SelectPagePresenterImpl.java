@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.DecoratedFile;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,7 +40,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
 
     /**
      * Held in atomic references so that callbacks may set them on another thread;
-     * loadFoldersAndFiles reads them right after issuing both requests.
+     * the view is updated once both have been set.
      */
     private AtomicReference<List<BinderFolder>> folders = new AtomicReference<>();
     private AtomicReference<List<BinderFile>> files = new AtomicReference<>();
@@ -132,16 +133,16 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
     }
 
     /**
-     * Walks up one level when there is a parent; at the root, or in a top-level folder whose
-     * parent is null, nothing happens. Returns true in every case, so back is always reported as
-     * consumed.
+     * Walks up one level when inside a folder; a top-level folder goes back to the binder root.
+     * At the root nothing happens and false is returned, so back is not consumed.
      */
     @Override
     public boolean onBack() {
-        if (currentFolder != null && currentFolder.getParent() != null) {
+        if (currentFolder != null) {
             openFolder(currentFolder.getParent());
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -154,9 +155,8 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
     }
 
     /**
-     * Clears both lists, asks for sub-folders and files of currentFolder, then passes whatever the
-     * lists hold to the view. The view receives data only if both callbacks have already run by
-     * that point; otherwise it receives null for the missing list.
+     * Clears both lists, asks for sub-folders and files of currentFolder, and passes both lists to
+     * the view once both callbacks have run.
      */
     private void loadFoldersAndFiles() {
         log.info("getFoldersAndFiles");
@@ -178,11 +178,13 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
             @Override
             public void onError(int errCode, String errMsg) {
                 log.error("retrieveSubFolders(), errorCode={}, message={}", errCode, errMsg);
+                setFolders(new ArrayList<BinderFolder>());
             }
 
 
             public void setFolders(List<BinderFolder> response) {
                 folders.set(response);
+                updateViewIfReady();
             }
         });
 
@@ -195,18 +197,26 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
             @Override
             public void onError(int errCode, String errMsg) {
                 log.error("retrieveSubFiles(), errorCode={}, message={}", errCode, errMsg);
+                setFiles(new ArrayList<BinderFile>());
             }
 
 
             public void setFiles(List<BinderFile> response) {
                 files.set(response);
+                updateViewIfReady();
             }
         });
 
-        // Progress is hidden here whether or not the requests have finished.
-        if (mView != null) {
+        // Covers callbacks that completed synchronously.
+        updateViewIfReady();
+    }
+
+    private void updateViewIfReady() {
+        List<BinderFolder> folderList = folders.get();
+        List<BinderFile> fileList = files.get();
+        if (mView != null && folderList != null && fileList != null) {
             mView.hideProgress();
-            mView.setListItems(folders.get(), files.get());
+            mView.setListItems(folderList, fileList);
         }
     }
 
