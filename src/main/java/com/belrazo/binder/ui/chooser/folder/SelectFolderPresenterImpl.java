@@ -83,7 +83,7 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
         super.onViewCreate(view);
         mView.showProgress();
         // The binder is loaded first, and only its success callback opens a folder; on load
-        // failure nothing opens and the progress indicator stays shown.
+        // failure nothing opens and the progress indicator is hidden.
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean bDeltaSyncSuccess) {
@@ -94,6 +94,11 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
 
             @Override
             public void onBinderLoadFailed(int errorCode, String errorMsg) {
+                LOG.error("onBinderLoadFailed(), errorCode={}, message={}", errorCode, errorMsg);
+                if (mView != null) {
+                    mView.hideProgress();
+                    mView.showError(errorMsg);
+                }
             }
 
             @Override
