@@ -329,7 +329,9 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
                     // Until the microphone is actually recording, the start time keeps sliding
                     // forward, so video time zero lines up with the first audio.
                     if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                        recordStartTime = System.currentTimeMillis();
+                        if (audioRunning) {
+                            recordStartTime = System.currentTimeMillis();
+                        }
                     } else if (recording) {
                         Bitmap bitmap = captureViewBitmap(recordedView);
                         if (bitmap != null) {
