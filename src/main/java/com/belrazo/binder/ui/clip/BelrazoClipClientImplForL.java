@@ -85,6 +85,7 @@ public class BelrazoClipClientImplForL implements BelrazoClipClient {
             // The check uses both orientations, so the scaled frame has to fit the profile size
             // whichever way it is turned; scale drops in 0.1 steps until it does, e.g. a 1200x700
             // view against 1280x720 ends at 0.5 (600x350).
+            videoScale = 1.0f;
             if (viewWidth > info.width || viewHeight > info.height || viewHeight > info.width
                     || viewWidth > info.height) {
                 do {
@@ -135,7 +136,8 @@ public class BelrazoClipClientImplForL implements BelrazoClipClient {
                 Bitmap drawingCache = recordedView.getDrawingCache();
                 viewBitmap = drawingCache.copy(drawingCache.getConfig(), true);
             }
-            watermarkBitmap = recordListener.onCreateVideoWatermark(viewBitmap);
+            watermarkBitmap = recordListener != null
+                    ? recordListener.onCreateVideoWatermark(viewBitmap) : null;
             recordedView.setDrawingCacheEnabled(false);
             // With no watermark the segments recorded so far are joined as they are and no extra
             // recorder is started.
@@ -308,9 +310,19 @@ public class BelrazoClipClientImplForL implements BelrazoClipClient {
                 String fileToDelete = context.getCacheDir() + "/" + i + ".mp4";
                 FileUtils.deleteQuietly(new File(fileToDelete));
             }
-            recordListener.onRecordStopped(videoPath, startTimeMillis);
+            segmentPaths.clear();
+            if (recordListener != null) {
+                recordListener.onRecordStopped(videoPath, startTimeMillis);
+            }
         } catch (IOException e) {
             logger.error("Error when build audio track", e);
+            for (String segmentPath : segmentPaths) {
+                FileUtils.deleteQuietly(new File(segmentPath));
+            }
+            segmentPaths.clear();
+            if (recordListener != null) {
+                recordListener.onRecordError();
+            }
         }
 
     }

@@ -1033,6 +1033,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public void onRecordError() {
         AndroidUtils.lockScreenRotation(false, getActivity());
         Toast.makeText(getContext(), R.string.Recording_Belrazo_Clip_failed, Toast.LENGTH_LONG).show();
+        hideProgress();
     }
 
     /**
