@@ -40,6 +40,30 @@ public class AlertDialogFragment extends DialogFragment {
     private boolean inverseBackgroundForced;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getCharSequence("alert:title");
+            message = savedInstanceState.getCharSequence("alert:message");
+            positiveText = savedInstanceState.getCharSequence("alert:positiveText");
+            negativeText = savedInstanceState.getCharSequence("alert:negativeText");
+            neutralText = savedInstanceState.getCharSequence("alert:neutralText");
+            inverseBackgroundForced = savedInstanceState.getBoolean("alert:inverseBackgroundForced");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("alert:title", title);
+        outState.putCharSequence("alert:message", message);
+        outState.putCharSequence("alert:positiveText", positiveText);
+        outState.putCharSequence("alert:negativeText", negativeText);
+        outState.putCharSequence("alert:neutralText", neutralText);
+        outState.putBoolean("alert:inverseBackgroundForced", inverseBackgroundForced);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setInverseBackgroundForced(inverseBackgroundForced);
