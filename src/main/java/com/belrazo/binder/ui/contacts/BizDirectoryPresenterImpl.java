@@ -21,8 +21,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Keeps one BizPageInfo per level on a stack. The bottom entry is the root level, and each opened
- * unit or active search pushes a page on top. Every response is appended to whichever page is on
- * top when it arrives.
+ * unit or active search pushes a page on top. Every response is appended to the page that was on
+ * top when its request started.
  */
 public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
 
@@ -82,6 +82,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
         // append to the top page.
         pageInfoStack.push(new BizPageInfo());
 
+        final BizPageInfo page = pageInfoStack.peek();
         interactor.retrieveRootGroupUnits(new Interactor.Callback() {
 
             @Override
@@ -96,7 +97,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
 
             public void handleUnitsResponse(Collection<BizGroupUnit> units) {
                 ArrayList<BizGroupUnit> list = new ArrayList<BizGroupUnit>(units);
-                showUnits(list);
+                showUnits(page, list);
             }
         });
 
@@ -110,11 +111,16 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     public void loadMore(String key) {
         List<ContactInfo<?>> listData = pageInfoStack.peek().getListData();
 
-        long end;
-        // The next page starts at the last entry's sequence, for example a last member with
-        // sequence 4812 gives start 4812. The list must be non-empty and end with a member entry,
-        // or the cast fails.
-        end = ((BizGroupMember) listData.get(listData.size() - 1).getUserObject()).getSequence();
+        long end = pageInfoStack.peek().getStart();
+        // The next page starts at the last member entry's sequence, for example a last member with
+        // sequence 4812 gives start 4812. Unit entries may follow the members and are skipped.
+        for (int i = listData.size() - 1; i >= 0; i--) {
+            Object userObject = listData.get(i).getUserObject();
+            if (userObject instanceof BizGroupMember) {
+                end = ((BizGroupMember) userObject).getSequence();
+                break;
+            }
+        }
 
         pageInfoStack.peek().setStart((int) end);
 
@@ -157,6 +163,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             view.showProgress();
         }
 
+        final BizPageInfo page = pageInfoStack.peek();
         this.interactor.retrieveGroupMembers(unit, start, PAGE_SIZE, new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
@@ -165,11 +172,16 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                if (view != null) {
+                    view.hideProgress();
+                    if (page == pageInfoStack.peek()) {
+                        view.updateUI(page, pageInfoStack.size() == 1);
+                    }
+                }
             }
 
             public void handleMembersResponse(List<BizGroupMember> members) {
-                showMembers(members);
+                showMembers(page, members);
             }
         });
     }
@@ -183,6 +195,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             view.showProgress();
         }
 
+        final BizPageInfo page = pageInfoStack.peek();
         this.interactor.searchGroupMembers(unit, keyword, offset, PAGE_SIZE, new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
@@ -195,7 +208,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             }
 
             public void handleMembersResponse(List<BizGroupMember> members) {
-                showMembers(members);
+                showMembers(page, members);
             }
         });
     }
@@ -210,6 +223,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             view.showProgress();
         }
 
+        final BizPageInfo page = pageInfoStack.peek();
         this.interactor.searchGroupUnits(unit, keyword, new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
@@ -222,7 +236,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             }
 
             public void handleUnitsResponse(List<BizGroupUnit> units) {
-                showUnits(units);
+                showUnits(page, units);
             }
         });
     }
@@ -231,6 +245,10 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
      * A null or empty list returns without hiding progress or refreshing the view.
      */
     private void showUnits(List<BizGroupUnit> units) {
+        showUnits(pageInfoStack.peek(), units);
+    }
+
+    private void showUnits(BizPageInfo page, List<BizGroupUnit> units) {
         if (units == null || units.isEmpty())
             return;
 
@@ -242,16 +260,22 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             contactInfos.add(wrapper);
         }
 
-        pageInfoStack.peek().addAll(contactInfos);
+        page.addAll(contactInfos);
 
         if (view != null) {
             view.hideProgress();
             //pageInfoStack.size() == 1, is Root Unit.
-            view.updateUI(pageInfoStack.peek(), pageInfoStack.size() == 1);
+            if (page == pageInfoStack.peek()) {
+                view.updateUI(page, pageInfoStack.size() == 1);
+            }
         }
     }
 
     private void showMembers(List<BizGroupMember> members) {
+        showMembers(pageInfoStack.peek(), members);
+    }
+
+    private void showMembers(BizPageInfo page, List<BizGroupMember> members) {
         // Only null skips the update. An empty list still refreshes the view, with load more
         // turned off.
         if (members == null)
@@ -266,25 +290,27 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
                 ContactInfo<BizGroupMember> wrapper = ContactInfo.wrap(member);
                 contactInfos.add(wrapper);
             }
-            pageInfoStack.peek().addAll(contactInfos);
+            page.addAll(contactInfos);
 
             // Load more is offered only after a full page. For example, 200 results enable it and
             // 150 do not.
             isLoadMoreEnable = members.size() >= PAGE_SIZE;
             // The page counts as sorted only when the first request returned less than a full
             // page, so every member is already loaded.
-            if (!(pageInfoStack.peek().getStart() == 0 && members.size() < PAGE_SIZE)) {
-                pageInfoStack.peek().setIsSort(false);
+            if (!(page.getStart() == 0 && members.size() < PAGE_SIZE)) {
+                page.setIsSort(false);
             } else {
-                pageInfoStack.peek().setIsSort(true);
+                page.setIsSort(true);
             }
         }
 
-        pageInfoStack.peek().setIsLoadMoreEnable(isLoadMoreEnable);
+        page.setIsLoadMoreEnable(isLoadMoreEnable);
 
         if (view != null) {
             view.hideProgress();
-            view.updateUI(pageInfoStack.peek(), pageInfoStack.size() == 1);
+            if (page == pageInfoStack.peek()) {
+                view.updateUI(page, pageInfoStack.size() == 1);
+            }
         }
     }
 
@@ -305,6 +331,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             pageInfoStack.peek().setGroupUnit(unit);
         } else {
             pageInfoStack.peek().clearListData();
+            pageInfoStack.peek().setStart(0);
         }
         pageInfoStack.peek().setKeywords(key);
 
