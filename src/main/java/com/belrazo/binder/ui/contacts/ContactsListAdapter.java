@@ -39,10 +39,11 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
     private static Comparator<ContactInfo> sortComparator = new Comparator<ContactInfo>() {
         public int compare(ContactInfo lhs, ContactInfo rhs) {
             int comp;
-            if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+            boolean sameLetters = lhs.getSortLetters().equals(rhs.getSortLetters());
+            if (!sameLetters && (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#"))) {
                 // if lhs is '@' or if rhs is '#'.
                 comp = -1;
-            } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
+            } else if (!sameLetters && (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@"))) {
                 // if lhs is '#' or if rhs is '@'.
                 comp = 1;
             } else {
@@ -236,13 +237,14 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
                             location = email.toLowerCase(Locale.ENGLISH).indexOf(prefix);
                             if(location != -1) {
                                 ret = true;
-                            } else {
-                                String phoneNumber = contactInfo.getPhoneNum();
-                                if(!TextUtils.isEmpty(phoneNumber)) {
-                                    location = phoneNumber.indexOf(prefix);
-                                    if(location != -1) {
-                                        ret = true;
-                                    }
+                            }
+                        }
+                        if(!ret) {
+                            String phoneNumber = contactInfo.getPhoneNum();
+                            if(!TextUtils.isEmpty(phoneNumber)) {
+                                location = phoneNumber.indexOf(prefix);
+                                if(location != -1) {
+                                    ret = true;
                                 }
                             }
                         }

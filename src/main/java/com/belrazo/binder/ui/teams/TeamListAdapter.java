@@ -63,9 +63,10 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
         public int compareContacts(ContactInfo lhs, ContactInfo rhs) {
             // "@" sorts before and "#" after the other sort letters
             int ret;
-            if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+            boolean sameLetters = lhs.getSortLetters().equals(rhs.getSortLetters());
+            if (!sameLetters && (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#"))) {
                 ret = -1;
-            } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
+            } else if (!sameLetters && (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@"))) {
                 ret = 1;
             } else {
                 ret = lhs.getSortLetters().compareTo(rhs.getSortLetters());
