@@ -198,12 +198,13 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
 
         final String permission = Manifest.permission.READ_CONTACTS;
         // The READ_CONTACTS branch decides between requesting the permission and reading now. When
-        // a rationale should be shown, nothing is requested and nothing is read on this pass.
+        // a rationale should be shown, the permission is still requested on this pass.
         if (AndroidUtils.checkSelfPermission(getActivity(), permission)) {
             // Permission is not granted
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                 sLogger.info("Request <READ_CONTACTS> permission");
+                super.requestPermissions(new String[]{permission}, 108);
             } else {
                 // No explanation needed, we can request the permission.
                 super.requestPermissions(new String[]{permission}, 108);
