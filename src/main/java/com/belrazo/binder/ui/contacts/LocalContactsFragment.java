@@ -244,6 +244,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
             markInvited(item);
         }
 
+        mAdapter.clear();
         mAdapter.addAll(items);
         mAdapter.sort();
     }

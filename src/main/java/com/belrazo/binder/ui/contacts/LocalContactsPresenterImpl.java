@@ -117,8 +117,8 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
                         final String name = cursor.getString(0);
                         final String emailAddr = cursor.getString(1);
                         final LocalContact contact = new LocalContact();
-                        // Depends on userContacts already being fetched. If the cursor finishes
-                        // first, every contact is marked as not invited.
+                        // Depends on userContacts already being fetched. The loader is restarted
+                        // once they arrive, so contacts are marked again then.
                         contact.setInvited(isRegisteredEmail(emailAddr));
                         contact.setName(name);
                         contact.setEmail(emailAddr);
@@ -177,6 +177,9 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
                 if (response != null) {
                     // A null response keeps the previous list.
                     userContacts = new ArrayList<>(response);
+                    if (loaderManager != null && context != null) {
+                        loaderManager.restartLoader(0, null, LocalContactsPresenterImpl.this);
+                    }
                 }
             }
 
