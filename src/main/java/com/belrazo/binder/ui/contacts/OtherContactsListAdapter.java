@@ -58,11 +58,12 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
         public int compareContacts(ContactInfo lhs, ContactInfo rhs) {
             int result;
-            // The "@" and "#" checks run before the plain comparison; two "@" items compare as -1
-            // both ways, so the order between them is not stable.
-            if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+            // The "@" and "#" checks run before the plain comparison; items with equal sort
+            // letters skip them and are ordered by display name.
+            boolean sameLetters = lhs.getSortLetters().equals(rhs.getSortLetters());
+            if (!sameLetters && (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#"))) {
                 result = -1;
-            } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
+            } else if (!sameLetters && (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@"))) {
                 result = 1;
             } else {
                 result = lhs.getSortLetters().compareTo(rhs.getSortLetters());
