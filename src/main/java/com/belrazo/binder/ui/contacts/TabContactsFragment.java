@@ -97,6 +97,12 @@ public class TabContactsFragment extends StackFragment implements
             TeamsFragment teamsFragment = (TeamsFragment) FragmentUtil.findFragmentByTag(getChildFragmentManager(), "teams");
             if (teamsFragment != null) {
                 teamsFragment.setOnTeamsListener(this);
+                teamsFragment.setOnTeamItemListener(this);
+            }
+
+            BizDirectoryFragment bizDirectoryFragment = (BizDirectoryFragment) FragmentUtil.findFragmentByTag(getChildFragmentManager(), "biz");
+            if (bizDirectoryFragment != null) {
+                bizDirectoryFragment.setOnBizDirectoryListener(this);
             }
 
             Fragment f = FragmentUtil.findFragmentById(getChildFragmentManager(), R.id.right_layout);
