@@ -485,7 +485,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     case ViewPager.SCROLL_STATE_IDLE:
                         // The meet callback fires here when a drag comes to rest on the meet
                         // position without settling.
-                        if (pager.getCurrentItem() == TAB_MEET) {
+                        if (pager.getCurrentItem() == pagePositionForTab(TAB_MEET)) {
                             if (!settling) {
                                 onMeetTabSelected();
                             }
@@ -657,9 +657,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         UIDevice.hideSoftKeyboard(getActivity());
         if (pager != null) {
             int oldItem = pager.getCurrentItem();
-            if (oldItem != viewIndex) {
-                // The tab index is used directly as the pager position.
-                pager.setCurrentItem(viewIndex);
+            int position = pagePositionForTab(viewIndex);
+            if (oldItem != position) {
+                // The tab index is mapped to the pager position by the page's container view id.
+                pager.setCurrentItem(position);
             }
         }
         mSelectedTab = viewIndex;
@@ -704,6 +705,18 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (meetOptionFragment != null) {
             meetOptionFragment.setUserVisibleHint(viewIndex == TAB_MEET);
         }
+    }
+
+    private int pagePositionForTab(int tab) {
+        int containerId = tab == TAB_FILES ? R.id.files_container : tab == TAB_TODO ? R.id.todo_container
+                : tab == TAB_MEET ? R.id.meet_container : R.id.chat_container;
+        for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+            View v = pagerAdapter.getViewAt(i);
+            if (v != null && v.getId() == containerId) {
+                return i;
+            }
+        }
+        return tab;
     }
 
     private void setBackIconResource(int resId){
