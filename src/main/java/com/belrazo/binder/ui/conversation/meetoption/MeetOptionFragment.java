@@ -358,8 +358,10 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter>
      */
     @Override
     public void navigateToMeet(String sessionKey) {
-        boolean autoJoinVOIP = audioSwitch.getVisibility() != View.GONE && audioSwitch.isChecked();
-        boolean autoStartVideo = videoSwitch.getVisibility() != View.GONE && videoSwitch.isChecked();
+        boolean autoJoinVOIP = MXUIFeatureConfig.hasVOIP()
+                && audioSwitch.getVisibility() != View.GONE && audioSwitch.isChecked();
+        boolean autoStartVideo = MXUIFeatureConfig.hasVideo()
+                && videoSwitch.getVisibility() != View.GONE && videoSwitch.isChecked();
         if (MXUICustomizer.getOnStartMeetListener() != null) {
             MXUIFeatureCustomizeConfigure.MeetFlags flags = new MXUIFeatureCustomizeConfigure.MeetFlags();
             flags.autoJoinVOIP = autoJoinVOIP;
