@@ -97,7 +97,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
 
         }
         mMembersAdapter = new MemberGroupAdapter(ApplicationDelegate.getInstance().getApplication());
-        // The presenter is created here and not in onViewCreated, so it outlives view recreation.
+        // The presenter is created here, and again in onViewCreated when the view is recreated.
         // onDestroyView sets it to null, which is why every later use checks it.
         mPresenter = new BinderSettingsPresenterImpl();
         mPresenter.initialize(getBinderVOArgument());
@@ -131,6 +131,10 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         mMemberGroupContainer = (FlowLayout) view.findViewById(R.id.member_group);
         mTableView = (ListViewLayout) view.findViewById(R.id.tableView);
         mTableView.setOnCellClickListener(this);
+        if (mPresenter == null) {
+            mPresenter = new BinderSettingsPresenterImpl();
+            mPresenter.initialize(getBinderVOArgument());
+        }
         adapter = getAdapter();
         mTableView.setAdapter(adapter);
 
