@@ -398,6 +398,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         this.items.clear();
         this.items.addAll(files);
+        groupIds.clear();
 
         Collections.sort(this.items, FILE_COMPARATOR);
 
@@ -535,10 +536,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         int width = 0;
         int height = 0;
 
-        // Tablets use a fixed width of 196 px and a height of 233 dp scaled to pixels.
+        // Tablets use a width of 196 dp and a height of 233 dp, both scaled to pixels.
         if (AndroidUtils.isTablet(context)) {
 
-            width = 196;
+            width = (int) (196 * UIDevice.getDensity(context));
             height = (int) (233 * UIDevice.getDensity(context));
 
         } else {
