@@ -1151,18 +1151,18 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	/**
-	 * In the page view, sharing needs at least 2 selected pages, even though the share button
-	 * turns on with one. In the file list, the selection is passed on as it is, even if empty.
+	 * In the page view, sharing needs at least 1 selected page, matching when the share button
+	 * turns on. In the file list, the selection is passed on as it is, even if empty.
 	 */
 	private void i() {
 		if(m()) {
 			List<BinderPage> pages = j();
-			if(pages != null && pages.size() >= 2) {
+			if(pages != null && !pages.isEmpty()) {
 				if(presenter != null) {
 					presenter.sharePages(pages);
 				}
 			} else {
-				logger.error("mergePages(), the selected pages count should be over than 2");
+				logger.error("sharePages(), no selected pages");
 			}
 		} else {
 			List<BinderFile> files = k();
