@@ -53,11 +53,11 @@ class HolderCache {
      */
     public List<SelectableHolder> getHolders() {
         List<SelectableHolder> list = new ArrayList<>();
-        for (int i = 0; i < holders.size(); i++) {
+        for (int i = holders.size() - 1; i >= 0; i--) {
             int key = holders.keyAt(i);
             SelectableHolder holder = getHolder(key);
             if (holder != null) {
-                list.add(holder);
+                list.add(0, holder);
             }
         }
 
