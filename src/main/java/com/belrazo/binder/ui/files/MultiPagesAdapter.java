@@ -189,7 +189,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
         if (AndroidUtils.isTablet(context)) {
             //use fixed width and height for tablet
-            itemWidth = 196;
+            itemWidth = (int) (196 * UIDevice.getDensity(context));
             // Height scales with density, e.g. 233 at density 2 gives 466 pixels.
             itemHeight = (int) (233 * UIDevice.getDensity(context));
         } else {
