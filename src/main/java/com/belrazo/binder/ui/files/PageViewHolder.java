@@ -108,6 +108,7 @@ public class PageViewHolder extends SwappingHolder implements View.OnClickListen
         if (mediaPlayButton != null) {
             mediaPlayButton.setTag(page);
             mediaPlayButton.setImageResource(R.drawable.play_button);
+            mediaPlayButton.setVisibility(View.VISIBLE);
         }
 
         if (mediaIconView != null) {
