@@ -74,5 +74,10 @@ public class SwappingHolder extends MultiSelectorBindingHolder implements Select
         boolean changed = isSelectable != selectable;
 
         selectable = isSelectable;
+
+        Drawable background = selectable ? selectionModeBackground : defaultModeBackground;
+        if (changed && background != null) {
+            itemView.setBackgroundDrawable(background);
+        }
     }
 }
