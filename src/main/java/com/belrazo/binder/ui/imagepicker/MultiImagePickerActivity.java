@@ -86,10 +86,14 @@ public class MultiImagePickerActivity extends MXActivity {
         // When AndroidUtils.checkSelfPermission returns true, permission is requested and the
         // loader is not started.
         if (AndroidUtils.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            // If a rationale should be shown, no request is made here, so nothing loads until this
-            // method runs again.
+            // The permission is requested whether or not a rationale should be shown, so a grant
+            // always leads back here through onRequestPermissionsResult.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        107);
+            } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         107);

@@ -78,12 +78,15 @@ public class GalleryUtil {
             if (AndroidUtils.checkSelfPermission(fragment.getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                // If a rationale should be shown, nothing happens at all and the picker is not
-                // opened.
+                // The permission is requested whether or not a rationale should be shown.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
                         fragment.getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // Storage permission has not been granted yet. Request it directly.
+                    fragment.requestPermissions(
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            115);
+                } else {
                     fragment.requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             115);
