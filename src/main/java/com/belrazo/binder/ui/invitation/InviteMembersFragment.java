@@ -90,10 +90,10 @@ public class InviteMembersFragment extends MXFragment implements View.OnClickLis
                     break;
                 case 3:
                     actionbar.setTitle(R.string.Invite_to_Meet);
-                    // These calls use the actionBar field, not the parameter. If the field is null
-                    // because the activity is not an MXStackActivity, this throws.
-                    actionBar.setRightButtonTextColor(ApplicationDelegate.getColor(R.color.mxOrange));
-                    actionBar.showRightButtonAsBold(R.string.Start);
+                    // These calls use the parameter, not the actionBar field, so they work whatever
+                    // the host activity is.
+                    actionbar.setRightButtonTextColor(ApplicationDelegate.getColor(R.color.mxOrange));
+                    actionbar.showRightButtonAsBold(R.string.Start);
                     break;
                 case 4:
                     actionbar.showLeftButtonAsNormal(R.string.Cancel);
