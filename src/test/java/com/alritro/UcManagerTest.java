@@ -13,6 +13,7 @@ import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.NSMeapApplication;
 import com.alritro.meap.core.common.utils.AppUtil;
+import com.alritro.meap.core.exception.NSMeapHttpServerErrorException;
 import com.alritro.model.User;
 
 import java.util.ArrayList;
@@ -75,5 +76,45 @@ public class UcManagerTest {
         UcLibrayDBUtils db = UcLibrayDBUtils.getInstance(app);
         User other = db.getUser("u-2");
         assertEquals("Li Si", other.getName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aUserLookedUpByIdComesBackWithTheirData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeapTesting.register(app);
+        final List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        UcManager uc = UcManager.getInstance(app);
+        uc.login(AppUtil.getDeviceId(app), "zhangsan", "123456", null, null, handler);
+        await("login", () -> !messages.isEmpty());
+        Map<String, Object> userInfo = (Map<String, Object>) ((Map<String, Object>) messages.get(0).obj).get("userInfo");
+        String ticket = (String) userInfo.get("SSOTicket");
+
+        final List<Object> results = new ArrayList<>();
+        uc.findUserByNid(ticket, "u-2", "100", new UcManager.GetUserListener() {
+            @Override
+            public void onSuccess(User user) {
+                results.add(user);
+            }
+
+            @Override
+            public void onFailed(NSMeapHttpServerErrorException exception) {
+                results.add(exception);
+            }
+
+            @Override
+            public void onFailed(String content) {
+                results.add(content);
+            }
+        });
+        await("user lookup", () -> !results.isEmpty());
+        assertEquals("u-2", ((User) results.get(0)).getUserNID());
+        assertEquals("Li Si", ((User) results.get(0)).getName());
     }
 }
