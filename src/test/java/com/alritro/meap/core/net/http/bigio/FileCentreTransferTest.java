@@ -4,6 +4,7 @@ import static com.alritro.meap.MeapTesting.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -131,5 +132,19 @@ public class FileCentreTransferTest {
         assertArrayEquals(Arrays.copyOfRange(content, 50 * 1024, content.length), Arrays.copyOfRange(got, 50 * 1024, got.length));
         assertNotNull(NSMeapDownloadHelper.getInstance(app, null).getDownLoadBeanByUrl(url));
         assertEquals(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK, NSMeapDownloadHelper.getInstance(app, null).getDownLoadBeanByUrl(url).getState());
+    }
+
+    @Test
+    public void aDownloadRecordStaysWithTheDirectoryItsHelperWasMadeFor() {
+        File docs = new File(app.getFilesDir(), "docs");
+        File apps = new File(app.getFilesDir(), "apps");
+        NSMeapDownloadHelper docsHelper = NSMeapDownloadHelper.getInstance(app, docs.getAbsolutePath());
+        NSMeapDownloadHelper.getInstance(app, apps.getAbsolutePath());
+        String url = fileCentre + "?handler=download&token=t-docs";
+        docsHelper.insertDownLoadInfo(NSMeapDownLoadUtil.getDownloadBean(url, 10, 0,
+                NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING, new File(docs, "a.pdf").getAbsolutePath(), ""));
+
+        assertNotNull(docsHelper.getDownLoadBeanByUrl(url));
+        assertNull(NSMeapDownloadHelper.getInstance(app, apps.getAbsolutePath()).getDownLoadBeanByUrl(url));
     }
 }
