@@ -1,6 +1,7 @@
 package com.alritro.nest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the welcome screen registers the device with the portal, then goes to login. */
@@ -58,5 +60,21 @@ public class WelcomeActivityTest {
         } finally {
             NSMeapSdk.setHttpUrl("");
         }
+    }
+
+    @Test
+    public void leavingTheWelcomeScreenAtOnceOpensNoNextScreen() throws Exception {
+        StandIns.startAll();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        // the user backs out before the splash's two seconds are up
+        welcome.get().finish();
+        welcome.pause().stop().destroy();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (next == null && System.currentTimeMillis() < end) {
+            Wait.step(100, 50).run();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNull(next);
     }
 }
