@@ -19,12 +19,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.model.User;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.contacts.activity.CompanyDetailActivity;
 import com.alritro.nest.contacts.activity.CompanyListActivity;
 import com.alritro.nest.contacts.activity.DailActivity;
+import com.alritro.nest.contacts.activity.DepartmentPropertyActivity;
 import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
 import com.alritro.nest.contacts.activity.IMUserInfoActivity;
 import com.alritro.nest.contacts.activity.StructureTreeActivity;
@@ -60,6 +63,19 @@ public class ContactsOrganisationJobsTest {
         tap(tree, "Alritro Ltd");
         shows(tree.getWindow().getDecorView(), "Operations");
         assertNotNull(text(tree.getWindow().getDecorView(), "Research"));
+        // after a look at the department's properties, a pull refreshes the tree
+        tree.findViewById(R.id.title_right).performClick();
+        DepartmentPropertyActivity property = follow(tree, DepartmentPropertyActivity.class);
+        back(property, tree);
+        View rows = tree.findViewById(R.id.structure_tree_list);
+        float y = rows.getHeight() - 5;
+        float pull = 100 * tree.getResources().getDisplayMetrics().density;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y + pull, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y + pull, 0));
+        String refreshing = tree.getString(R.string.xlistview_header_hint_loading);
+        assertTrue(texts(tree.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(refreshing)));
+        until("the refresh ends", () -> texts(tree.getWindow().getDecorView()).stream().noneMatch(t -> t.startsWith(refreshing)));
         back(tree, organ);
         back(organ, main);
 
