@@ -87,6 +87,9 @@ public class DocumentJobsTest {
         try {
             Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(),
                     "Notes of the visit.".getBytes(StandardCharsets.UTF_8));
+            File folder = new File(Environment.getExternalStorageDirectory(), "Visit");
+            folder.mkdirs();
+            Files.write(new File(folder, "photo.txt").toPath(), "A photo.".getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -145,6 +148,11 @@ public class DocumentJobsTest {
         personal.findViewById(R.id.button_upload_file).performClick();
         SdcardDocumentActivity phone = follow(personal, SdcardDocumentActivity.class);
         tap(phone, "notes.txt");
+        // the pick stays while a folder is opened, and the phone's button leads back to the top
+        tap(phone, "Visit");
+        shows(phone.getWindow().getDecorView(), "photo.txt");
+        phone.findViewById(R.id.button_document_navigate).performClick();
+        shows(phone.getWindow().getDecorView(), "notes.txt");
         phone.findViewById(R.id.title_right).performClick();
         until("picked", phone::isFinishing);
         back(phone, personal);
