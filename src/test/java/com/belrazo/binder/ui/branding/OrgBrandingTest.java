@@ -45,5 +45,15 @@ public class OrgBrandingTest {
         assertEquals(Color.parseColor("#FF8800"), bar.getColor());
         TextView title = (TextView) settings.findViewById(R.id.tv_title);
         assertEquals(Color.parseColor("#112233"), title.getCurrentTextColor());
+
+        // a background tag set without its '#': the screen still opens, its bar in the default colour
+        UiBaseRequests.setOrgTags(org, new JSONObject().put("B_Mobile_Customize_NavBar", "1")
+                .put("B_Mobile_NavBar_BgColor", "FF8800").put("B_Mobile_NavBar_FgColor", "#112233"));
+        ChatJobs.idle();
+        OrgBranding.getInstance().cleanup(); // the tags are read anew, as after signing in again
+        settings = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ChatJobs.idle();
+        bar = (ColorDrawable) settings.findViewById(R.id.action_bar_header).getBackground();
+        assertEquals(settings.getResources().getColor(R.color.mxColorNavBg), bar.getColor());
     }
 }
