@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.annotation.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +100,12 @@ public class AnnotationViewTest {
         assertEquals("E2", updated.get(0));
         // moved 40px on screen, 20 units on the page
         assertTrue(updated.get(1), updated.get(1).startsWith("<path d=\"M40,20"));
+
+        // a stroke drawn and undone, then another drawn: the undone stroke can no longer be redone
+        view.setShapeDrawTool(ShapeDrawStyle.Points);
+        stroke(view, 40, 360, 200, 300, 360, 360);
+        UndoRedoManager.getInstance().undo();
+        stroke(view, 40, 300, 200, 240, 360, 300);
+        assertFalse(UndoRedoManager.getInstance().canRedo());
     }
 }
