@@ -11,6 +11,7 @@ import static com.alritro.nest.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,11 +28,14 @@ import com.alritro.nest.search.activity.adapter.SearchPageAdapter;
 import com.alritro.nest.search.activity.fragment.SearchContactFragment;
 import com.alritro.nest.search.activity.fragment.SearchDocumentFragment;
 import com.alritro.nest.search.activity.fragment.SearchMessageFragment;
+import com.alritro.nest.search.utils.SPSearchUtil;
 import com.alritro.park.R;
 import com.alritro.stubs.portal.PortalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The global search from Home after a real login: a keyword's contacts (local, then from the
@@ -133,5 +137,19 @@ public class SearchJobsTest {
         SearchActivity again = follow(main, SearchActivity.class);
         settle(500);
         assertEquals("[Park, Li Si, 清除搜索历史]", texts(again.findViewById(R.id.search_history)).toString());
+    }
+
+    /** three searches in a row: the history lists them newest first, the older ones in their order */
+    @Test
+    @Config(application = Application.class)
+    public void threeKeywordsStayInTheHistoryNewestFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPSearchUtil.getInstance(app).setSearchWords("");
+        SearchTabActivity.saveSearchKeyword(app, "a");
+        SearchTabActivity.saveSearchKeyword(app, "b");
+        SearchTabActivity.saveSearchKeyword(app, "c");
+        String history = SPSearchUtil.getInstance(app).getSearchWords();
+        SPSearchUtil.getInstance(app).setSearchWords("");
+        assertEquals("c®b®a®", history);
     }
 }
