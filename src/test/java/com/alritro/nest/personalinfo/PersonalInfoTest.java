@@ -11,12 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Mine → the user's own page: its Company row, edit and save, the personal QR code, a new avatar cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,24 @@ public class PersonalInfoTest {
         tap(info, R.id.title_left);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         until("the Mine tab shows the avatar", () -> avatar.getDrawable() != null && !(avatar.getDrawable() instanceof BitmapDrawable));
+    }
+
+    /** The sex picker opened on "Female" and finished at once gives "Female". */
+    @Test
+    @Config(application = Application.class)
+    public void aPickerFinishedAtOnceGivesTheChoiceItShows() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DegreeDialog picker = new DegreeDialog();
+        Bundle bundle = new Bundle();
+        bundle.putInt("selectedIndex", 1);
+        bundle.putStringArray("degree", screen.getResources().getStringArray(R.array.sex));
+        picker.setArguments(bundle);
+        picker.show(screen.getFragmentManager(), "SexDialog");
+        String[] picked = new String[1];
+        picker.setDegreeDialogListener(choice -> picked[0] = choice);
+        settle(300);
+        picker.getView().findViewById(R.id.dialog_personal_info_finish).performClick();
+        assertEquals("Female", picked[0]);
     }
 
     private static void anEditedFieldIsSavedOnTheServer(PersonalInfoActivity info) throws Exception {
