@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
@@ -14,10 +15,13 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
-/** Start a meet from the Message tab: its screen shows the participant grid, whose Invite Attendees tile opens the invite to the meet (no button on its bar's right before a pick), and the host ends it. */
+/** Start a meet from the Message tab: its screen shows the participant grid, whose Invite Attendees tile opens the invite to the meet (no button on its bar's right before a pick), its More offers the participants list, and the host ends it. */
 public class LiveMeetTest extends MeetTesting {
     @Test
     public void startsAMeetFromTheMessageTabShowsItsGridAndEndsIt() throws Exception {
@@ -37,6 +41,17 @@ public class LiveMeetTest extends MeetTesting {
         // before anyone is picked, the invite's bar shows no button on its right
         Activity invitation = open(invite, Navigator.getActivity(3).asSubclass(Activity.class));
         assertFalse(AppDriver.seen(invitation.findViewById(R.id.btn_right_text)));
+
+        // no tag hides the participants list, so More offers it
+        screen.findViewById(R.id.btn_more).performClick();
+        idle();
+        ListView more = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(more.getAdapter().getItem(i)));
+        }
+        assertTrue(items.toString(), items.contains("Participants"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         exit(screen, "End");
         assertFalse(LiveMeetManager.isMeetInProgress());
