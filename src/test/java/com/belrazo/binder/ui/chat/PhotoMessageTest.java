@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,14 +13,22 @@ import com.alritro.park.Wait;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
+import com.belrazo.binder.ui.imagepicker.MultiImagePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A photo picked from the gallery (the picker hands back its host file path) is sent in the chat,
@@ -56,5 +65,16 @@ public class PhotoMessageTest {
             Thread.sleep(200);
             ChatJobs.idle();
         });
+    }
+
+    @Test
+    public void pickerOpenedAgainAfterADenialAsksForStorage() {
+        // the user denied the storage once (not for good): Android now offers a rationale
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertNotNull("the picker did not ask for the storage", asked);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
     }
 }
