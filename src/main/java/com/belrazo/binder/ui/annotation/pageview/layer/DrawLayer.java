@@ -224,21 +224,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         this.drawStyle = shapeDrawStyle;
         // A new drawer is created on every call, so state held by the previous drawer is
         // discarded.
-        this.drawer = DrawerFactory.getDrawer(drawStyle);
-        // All cached attributes and callbacks are copied to the new drawer so it matches the
-        // layer's current settings.
-        drawer.setDrawCallback(drawCallback);
-        drawer.setSelectCallback(selectCallback);
-        drawer.setMovableCallback(movableCallback);
-        drawer.setStrokeColor(strokeColor);
-        drawer.setStrokeWidth(strokeWidth);
-        drawer.setFillColor(fillColor);
-        drawer.setPageControl(pageControl);
-        drawer.setFontSize(fontSize);
-        drawer.setUndoable(this);
-        if (drawableRect != null) {
-            drawer.setDrawableRectF(drawableRect);
-        }
+        this.drawer = newDrawer(drawStyle);
         // Set stroke attributes for the newly drawer
         if (drawer.isSupportStokeSetting() && null != pageControl) {
             pageControl.showStrokeSettingButton(strokeColor, strokeWidth);
@@ -469,22 +455,33 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         updateSelectContextMenu();
     }
 
+    /**
+     * A new drawer of the given style, with all cached attributes and callbacks copied to it so
+     * it matches the layer's current settings.
+     */
+    private IDrawer newDrawer(ShapeDrawStyle style) {
+        IDrawer newDrawer = DrawerFactory.getDrawer(style);
+        newDrawer.setDrawCallback(drawCallback);
+        newDrawer.setSelectCallback(selectCallback);
+        newDrawer.setMovableCallback(movableCallback);
+        newDrawer.setStrokeColor(strokeColor);
+        newDrawer.setStrokeWidth(strokeWidth);
+        newDrawer.setFillColor(fillColor);
+        newDrawer.setPageControl(pageControl);
+        newDrawer.setFontSize(fontSize);
+        newDrawer.setUndoable(this);
+        if (drawableRect != null) {
+            newDrawer.setDrawableRectF(drawableRect);
+        }
+        return newDrawer;
+    }
+
     private void setSelectedElements(List<SvgElement> list) {
         pageControl.hideSelectContextMenu();
         // Switches to a Select drawer if needed; this drawer gets the undoable and the cached
         // callbacks and attributes.
         if (!(drawer instanceof SelectDrawer)) {
-            drawer = DrawerFactory.getDrawer(ShapeDrawStyle.Select);
-            drawer.setUndoable(this);
-            drawer.setDrawCallback(drawCallback);
-            drawer.setSelectCallback(selectCallback);
-            drawer.setMovableCallback(movableCallback);
-            drawer.setStrokeColor(strokeColor);
-            drawer.setStrokeWidth(strokeWidth);
-            drawer.setFillColor(fillColor);
-            drawer.setPageControl(pageControl);
-            drawer.setFontSize(fontSize);
-            drawer.setDrawableRectF(drawableRect);
+            drawer = newDrawer(ShapeDrawStyle.Select);
         }
         drawer.reset();
         ((SelectDrawer) drawer).setSvgElements(list);
