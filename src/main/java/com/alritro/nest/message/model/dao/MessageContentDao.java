@@ -170,13 +170,11 @@ public class MessageContentDao {
             String topic, String module, int limit) {
         List<MessageContentBean> messages = new ArrayList<MessageContentBean>();
         try {
-            // The repeated and() on module comes after the first one; the filter requires topic and
-            // module to match. Page size is 10, and limit is a 1-based page number, so limit 2 gives offset
-            // 10, rows 11 to 20.
+            // The filter requires topic and module to match. Page size is 10, and limit is a 1-based
+            // page number, so limit 2 gives offset 10, rows 11 to 20.
             messages = dbUtils.findAll(Selector
                     .from(MessageContentBean.class)
                     .where("topic", "=", topic).and("module", "=", module)
-                    .and("module", "=", module)
                     .orderBy("createTime", true).limit(10)
                     .offset((limit - 1) * 10));
         } catch (Exception e) {
