@@ -206,9 +206,6 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
                 updateViewIfReady();
             }
         });
-
-        // Covers callbacks that completed synchronously.
-        updateViewIfReady();
     }
 
     private void updateViewIfReady() {
