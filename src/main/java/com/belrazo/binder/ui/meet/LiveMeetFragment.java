@@ -486,6 +486,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                         // re-encoded as a PNG in the temp folder under a random UUID name, so
                         // repeated picks never overwrite each other.
                         Bitmap bitmap = ImageResizer.decodeFile(pathToPhoto, 1024, 768);
+                        if (bitmap == null) {
+                            log.error("Error when pick image, cannot decode {}", pathToPhoto);
+                            break;
+                        }
                         os = new FileOutputStream(filePath);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                         os.flush();
@@ -2650,7 +2654,9 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             itemSpArray.put(0, R.string.Participants);
         }
         SessionRoster myself = presenter.getMyself();
-        if (myself.isInTelephonyChannel()) {
+        if (myself == null) {
+            log.warn("showMoreOptions(), myself is not available yet");
+        } else if (myself.isInTelephonyChannel()) {
             if (myself.isPresenter() || myself.isHost()) {
                 itemSpArray.put(1, R.string.Mute_All);
             }
