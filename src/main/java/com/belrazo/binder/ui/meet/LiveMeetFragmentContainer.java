@@ -60,6 +60,16 @@ public class LiveMeetFragmentContainer extends FrameLayout {
         return false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Reached only when no child took the down; the down was already observed above, so
+        // pass on the rest of the stream and keep it coming here.
+        if (MotionEventCompat.getActionMasked(ev) != MotionEvent.ACTION_DOWN) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        return true;
+    }
+
     /**
      * A null listener makes taps do nothing.
      */
