@@ -1391,7 +1391,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
 
     @Override
     public void openGeoLocation() {
-        if (view != null && sessionProvider != null) {
+        if (view != null && sessionProvider != null && sessionProvider.getBinderObject() != null) {
             view.openGeoLocation(sessionProvider.getBinderObject().getUserBinder());
         }
     }
