@@ -108,7 +108,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
         }
 
         adapter.sort();
-        adapter.setNotifyOnChange(true);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
