@@ -45,8 +45,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
         SessionRoster roster = super.getItem(position);
         ParticipantHolder holder = (ParticipantHolder) view.getTag();
 
-        // Team rows hide subtitle and both indicators and return early; title color and presence
-        // are not reset here.
+        // Team rows hide subtitle and both indicators, reset title color and presence, and return
+        // early.
         if (roster.isTeamRoster()) {
             UserTeam team = roster.getTeam();
             if (team != null) {
@@ -60,6 +60,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
                 holder.title.setText(R.string.Unknown);
             }
             holder.avatar.setAvatarPictureResource(R.drawable.contacts_cell_team);
+            holder.title.setTextColor(Color.BLACK);
+            holder.avatar.showPresence(false);
 
             holder.subtitle.setVisibility(View.GONE);
             holder.indicator.setVisibility(View.GONE);
@@ -90,8 +92,12 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
         }
 
         SessionRoster.InviteState responseState = roster.getInvitedState();
-        // A pending or unanswered invite replaces the role subtitle and hides the audio icon; the
-        // network indicator is left as the recycled row had it.
+        // A pending or unanswered invite replaces the role subtitle and hides the audio icon and
+        // the network indicator.
+        if (responseState == SessionRoster.InviteState.WAIT_FOR_RESPONSE
+                || responseState == SessionRoster.InviteState.NO_RESPONSE) {
+            holder.networkIndicator.setVisibility(View.GONE);
+        }
         if (responseState == SessionRoster.InviteState.WAIT_FOR_RESPONSE) {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.Waiting_to_join);
