@@ -95,9 +95,9 @@ public class MeetRingActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void dismiss() {
-        // Calls super.finish directly, so shouldNotifyOnPause stays true and onPause will still
-        // post the notification.
-        super.finish();
+        // Goes through finish, so shouldNotifyOnPause is cleared and onPause does not post the
+        // notification.
+        finish();
     }
 
     @Override
@@ -218,8 +218,8 @@ public class MeetRingActivity extends Activity implements View.OnClickListener, 
 
     private void acceptCall() {
         RingManager.joinCall(this);
-        // Uses super.finish, so the pause after accepting still posts the ring notification.
-        super.finish();
+        // Uses finish, so the pause after accepting does not post the ring notification.
+        finish();
     }
 
     @Override
