@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,8 +159,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
         } else {
             callPermissionCallback = callback;
             // Request code 114 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CALL_PHONE}, 114);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 114);
         }
     }
 
