@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet.telephony;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -67,10 +68,10 @@ public class DialInPresenterImpl implements DialInPresenter {
         StringBuilder builder = new StringBuilder();
 
         // Each comma is a dialer pause, letting the bridge answer before the session id and
-        // participant id are sent, e.g. "5551234,,,123456789%23,,42%23".
+        // participant number are sent, e.g. "5551234,,,123456789%23,,42%23".
         builder.append(number.number).append(",,,")
                 .append(sessionProvider.getSessionId()).append(encodedHash).append(",,")
-                .append(LiveMeetManager.getInst().getMyRoster().getParticipantId()).append(encodedHash);
+                .append(((SessionRoster) sessionProvider.getMyRoster()).getParticipantNum()).append(encodedHash);
 
         final String phoneNumber = builder.toString();
         log.debug("Call " + phoneNumber);
@@ -81,6 +82,7 @@ public class DialInPresenterImpl implements DialInPresenter {
 
         // With no view attached, nothing is dialed.
         if (view != null) {
+            final Context appContext = view.getContext().getApplicationContext();
             view.requestCallPermission(new ApiCallback() {
                 @Override
                 public void onCompleted(Object result) {
@@ -88,7 +90,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                 }
 
                 public void startCall(Void response) {
-                    view.getContext().startActivity(intent);
+                    appContext.startActivity(intent);
                 }
 
                 @Override
