@@ -105,6 +105,9 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
                     thumbsView.setVisibility(View.VISIBLE);
                 }
             } else if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModeNormal) {
+                if (thumbsView.rosterNum() > 0) {
+                    activeView.setVisibility(VISIBLE);
+                }
                 if ((thumbsView.rosterNum() > 1) && (thumbsView.getVisibility() != VISIBLE)) {
                     thumbsView.setVisibility(VISIBLE);
                 }
@@ -555,11 +558,12 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
 
         // Layout thumbs view.
         int myWidth = right - left;
+        int myHeight = bottom - top;
         // Maybe should locked width because when active view changed, thumbs container height will be changed during layout.
         int thumbsViewWidth = thumbsView.getExpectedWidth(myWidth);
         // The active view always fills the whole frame, with the strip drawn over its bottom edge.
         if (activeView != null) {
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, myWidth, myHeight);
         }
 
         int thumbsViewHeight = thumbsView.getExpectedHeight();
@@ -574,12 +578,12 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
                 margin = 0;
             }
-            thumbsView.layout(l, bottom - thumbsViewHeight - margin, l + thumbsViewWidth,
-                    bottom - margin);
+            thumbsView.layout(l, myHeight - thumbsViewHeight - margin, l + thumbsViewWidth,
+                    myHeight - margin);
         } else {
             // layout at left. Base the left/bottom at left/bottom margin.
-            thumbsView.layout(0, bottom - thumbsViewHeight - thumbsBottomMargin, thumbsViewWidth,
-                    bottom - thumbsBottomMargin);
+            thumbsView.layout(0, myHeight - thumbsViewHeight - thumbsBottomMargin, thumbsViewWidth,
+                    myHeight - thumbsBottomMargin);
         }
     }
 
