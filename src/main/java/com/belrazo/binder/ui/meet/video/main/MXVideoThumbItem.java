@@ -270,14 +270,14 @@ public class MXVideoThumbItem extends LinearLayout implements MXVideoSurfaceCont
 
     /**
      * Returns true whenever no roster has been set yet. If roster is null and mRoster has a
-     * non-empty id, the method dereferences null.
+     * non-empty id, the method returns false.
      */
     public boolean isSameRoster(MXVideoRoster roster){
         if (mRoster == null ||
                 (roster == null && mRoster.getRosterId().isEmpty())) {
             return true;
         }
-        return roster.getRosterId().equals(mRoster.getRosterId());
+        return roster != null && roster.getRosterId().equals(mRoster.getRosterId());
     }
 
     public void setTabletMode(boolean bTabletMode){
