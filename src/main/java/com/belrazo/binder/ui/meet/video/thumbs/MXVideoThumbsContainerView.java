@@ -527,9 +527,9 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
         }
         if (this.indexOfChild(collapsedView) != -1) {
             // The collapsed view is anchored to the right edge with its expected width. Its right
-            // and bottom use the parent-relative r and b, not w and h.
+            // and bottom use the container-relative w and h.
             int left = w - collapsedView.getExpectedWidth();
-            collapsedView.layout(left, 0, r, b);
+            collapsedView.layout(left, 0, w, h);
         }
         if (this.indexOfChild(restoreIcon) != -1) {
             int left = w - getRestoreIconSize();
@@ -551,6 +551,12 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
                 hideCollapsedView();
             }
             switchToCollapseMode();
+            if (collapsedView == null) {
+                hideExpandModeView();
+                hideRestoreIcon();
+                showCollapsedMode();
+                collapsedView.setVisibility(View.GONE);
+            }
         }
         super.setVisibility(visibility);
     }
