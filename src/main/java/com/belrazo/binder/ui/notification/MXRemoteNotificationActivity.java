@@ -32,9 +32,11 @@ public class MXRemoteNotificationActivity extends Activity {
         // Check if SDK has been initialized and it has been logged in.
         ApplicationDelegate.getInstance();
         // Intents that arrive before the SDK is initialized and logged in are dropped, and the
-        // activity is left running.
+        // activity finishes.
         if (ApplicationDelegate.isInitialized() && SdkFactory.getBinderSdk().isLoggedIn()) {
             processIntent(intent);
+        } else {
+            finish();
         }
     }
 
