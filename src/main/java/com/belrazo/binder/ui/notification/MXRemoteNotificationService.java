@@ -127,6 +127,7 @@ public class MXRemoteNotificationService extends Service {
     @Override
     public void onDestroy() {
         logger.debug("onDestroy");
+        handler.removeCallbacksAndMessages(null);
         releaseWifiLock();
         super.onDestroy();
     }
