@@ -83,9 +83,9 @@ public class ScreenShareContainerView extends PageContainer implements MXDSAtten
 
                 // The child always fills the full layout bounds; the centred offsets computed
                 // above are not applied.
-                attendeeView.layout(left, top, right, bottom);
+                attendeeView.layout(0, 0, right - left, bottom - top);
             } else {
-                attendeeView.layout(left, top, right, bottom);
+                attendeeView.layout(0, 0, right - left, bottom - top);
             }
         }
     }

@@ -119,7 +119,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView {
         }
 
         //top layer
-        actionLayer.layout(l, t, r, b);
+        actionLayer.layout(0, 0, w, h);
     }
 
     @Override
