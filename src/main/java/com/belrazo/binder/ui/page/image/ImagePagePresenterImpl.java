@@ -135,12 +135,14 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                 view.showProgress();
             }
 
-            // On error the progress indicator shown above stays visible, because only onComplete
-            // hides it.
+            // Both onError and onComplete hide the progress indicator shown above.
             page.downloadOriginalImage(new EntityBase.OnDownloadListener() {
                 @Override
                 public void onError(String requestId, int errorCode, String errorMessage) {
-
+                    logger.error("downloadOriginalImage() - onError called with: errorCode = {}, errorMessage = {}", errorCode, errorMessage);
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
 
                 @Override
