@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 public class EnhancedWebView extends WebView {
     private static Logger logger = LoggerFactory.getLogger(EnhancedWebView.class);
     private boolean scrolled;
+    private WebViewClient client;
 
     public EnhancedWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -34,6 +35,12 @@ public class EnhancedWebView extends WebView {
     public EnhancedWebView(Context context) {
         super(context);
         initSettings();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        super.setWebViewClient(client);
     }
 
     @Override
@@ -92,7 +99,7 @@ public class EnhancedWebView extends WebView {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
 
-        super.setWebViewClient(new WebViewClient() {
+        client = new WebViewClient() {
             // 点击链接继续在当前browser中响应
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -128,6 +135,7 @@ public class EnhancedWebView extends WebView {
                 super.onPageFinished(view, url);
                 logger.debug("onPageFinished url=" + url);
             }
-        });
+        };
+        super.setWebViewClient(client);
     }
 }
