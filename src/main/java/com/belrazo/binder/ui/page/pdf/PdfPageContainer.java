@@ -70,6 +70,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
         logger.debug("init()");
 
         // init presenter.
+        if (presenter == null) {
+            init();
+        }
         Object obj = super.getTag();
         if (obj instanceof BinderPage) {
             presenter.initialize((BinderPage) obj);
@@ -87,8 +90,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
         // cleanup presenter.
         if (presenter != null) {
             presenter.onViewDestroy();
-            // Dropped for good: a later re-attach would throw a NullPointerException in
-            // onAttachedToWindow.
+            // Dropped here; onAttachedToWindow creates a new presenter and reader on re-attach.
             presenter = null;
         }
 
