@@ -305,8 +305,8 @@ public class SettingsTest {
         tap(about, R.id.button_function_introduces);
         AppFunctionIntroduction intro = follow(about, AppFunctionIntroduction.class);
         WebView page = intro.findViewById(R.id.app_function_introduction);
-        until("the introduction is shown", () -> shadowOf(page).getLastLoadData() != null
-                && shadowOf(page).getLastLoadData().data.contains("The Alritro park portal."));
+        until("the introduction is shown", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The Alritro park portal."));
 
         tap(about, R.id.button_app_feedback);
         FeedbackActivity feedback = follow(about, FeedbackActivity.class);

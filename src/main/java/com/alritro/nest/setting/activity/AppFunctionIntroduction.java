@@ -47,7 +47,7 @@ public class AppFunctionIntroduction extends BasicActivity {
         sp = getSharedPreferences("imusername", Context.MODE_PRIVATE);
         app_function_introduction = (WebView) findViewById(R.id.app_function_introduction);
         String des = sp.getString("portalDesc" + SPBindTenant.BindTenantSP.getInstance(this).getBindTenantId(), "");
-        app_function_introduction.loadData(des, "text/html; charset=UTF-8", null);
+        app_function_introduction.loadDataWithBaseURL(null, des, "text/html", "utf-8", null);
         FunctionIntroductionRequest.getFunctionIntroduction(this, handler);
     }
 
@@ -78,7 +78,7 @@ public class AppFunctionIntroduction extends BasicActivity {
                         String portalDesc = (String) dataBean.getEndpointValue("portalDesc");
                         if (portalDesc != null) {
                             sp.edit().putString("portalDesc" + SPBindTenant.BindTenantSP.getInstance(context).getBindTenantId(), portalDesc).apply();
-                            app_function_introduction.loadData(portalDesc, "text/html; charset=UTF-8", null);
+                            app_function_introduction.loadDataWithBaseURL(null, portalDesc, "text/html", "utf-8", null);
                         } else {
                             NSMeapToast.showToast(context, R.string.app_function_introduction_null);
                         }

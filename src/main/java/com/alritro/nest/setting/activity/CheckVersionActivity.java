@@ -229,10 +229,9 @@ public class CheckVersionActivity extends BasicActivity {
                         // 设置显示方式
                         text_update_info.getSettings().setDefaultTextEncodingName(
                                 "UTF-8");
-                        // Passing an explicit charset in the MIME type is needed alongside the
-                        // default encoding so non-ASCII update notes render correctly. The
-                        // encoding argument is null, so the data is not treated as base64.
-                        text_update_info.loadData(portalBean.getUpdateInfo(), "text/html; charset=UTF-8", null);
+                        // The notes are passed as UTF-8 text with no base URL, so non-ASCII
+                        // text, a percent sign or a hash in them is shown as written.
+                        text_update_info.loadDataWithBaseURL(null, portalBean.getUpdateInfo(), "text/html", "utf-8", null);
                         if (isLoading(portalBean.getAndroid())) {
                             button_app_download.setEnabled(false);
                         }

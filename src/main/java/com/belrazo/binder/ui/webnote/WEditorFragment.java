@@ -136,7 +136,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
     @Override
     public void onResume() {
         LOG.debug("onResume");
-        webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, getHtmlContent(), "text/html", "utf-8", null);
         super.onResume();
     }
 
@@ -842,7 +842,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     @Override
                     public void run() {
                         if (webView != null)
-                            webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+                            webView.loadDataWithBaseURL(null, getHtmlContent(), "text/html", "utf-8", null);
                     }
                 });
             }

@@ -103,12 +103,12 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 // An empty file leaves the WebView unchanged.
                 if (rawContent.length() > 0) {
                     if (rawContent.startsWith("<")) {
-                        rawContent = rawContent.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        rawContent = rawContent.replace("\\\"", "\"").replace("\\n", "");
                     } else {
                         // Content that does not start with "<" is treated as wrapped by one
                         // character on each side, which is stripped; a one-character file yields
                         // an empty string.
-                        rawContent = rawContent.substring(1, rawContent.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        rawContent = rawContent.substring(1, rawContent.length() - 1).replace("\\\"", "\"").replace("\\n", "");
                     }
                     LOG.debug("raw html: " + rawContent);
                     if (webView != null) {
@@ -160,9 +160,9 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 html = IOUtils.toString(file.toURI());
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
-                    // loadData has no base URL, so relative links and images in the document do
+                    // No base URL is given, so relative links and images in the document do
                     // not resolve against the file's folder.
-                    webView.loadData(html, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 }
             } catch (IOException e) {
                 LOG.error("Error when loadWebDoc.", e);
