@@ -46,8 +46,10 @@ public class WebPagePresenterImpl implements PageProfileInteractor.OnBinderPageC
                     // .eml and .html documents are loaded straight from the vector URL; any other
                     // type-20 document is downloaded first and shown from the local file.
                     if (StringUtils.isNotEmpty(documentName) && (documentName.endsWith(".eml") || documentName.endsWith(".html"))) {
-                        // Unlike the other branches this call does not check view for null.
-                        view.showWebEmail(page.getVectorUrl());
+                        // Like the other branches this call checks view for null.
+                        if (view != null) {
+                            view.showWebEmail(page.getVectorUrl());
+                        }
                     } else {
                         if (view != null) {
                             view.showProgress();
@@ -80,7 +82,9 @@ public class WebPagePresenterImpl implements PageProfileInteractor.OnBinderPageC
                     break;
                 case 60:
                     // Type 60 loads the page URL as remote content.
-                    view.showWebContent(page.getUrl(), true);
+                    if (view != null) {
+                        view.showWebContent(page.getUrl(), true);
+                    }
                     break;
             }
         }
