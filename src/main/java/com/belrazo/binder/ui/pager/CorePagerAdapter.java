@@ -36,10 +36,11 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
             LOG.error("reload(), no pages");
             return;
         }
+        List<EntityBase> pages = new ArrayList<>(allPages);
         if (!mPagesList.isEmpty()) {
             mPagesList.clear();
         }
-        mPagesList.addAll(allPages);
+        mPagesList.addAll(pages);
         super.notifyDataSetChanged();
     }
 
@@ -88,7 +89,7 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
         if (page == null) {
             LOG.error("getItem(), no page at {}", position);
             // A blank Fragment keeps the pager working when the position is out of range;
-            // getItemPosition then casts it to PageFragment and fails.
+            // getItemPosition then gives it POSITION_NONE.
             fragment = new Fragment();
         } else {
             PageFragment pageFragment = PageFragment.newInstance(page, position);
@@ -99,7 +100,7 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public int getItemPosition(Object object) {
-        if (mPagesList != null) {
+        if (mPagesList != null && object instanceof PageFragment) {
             PageFragment f = (PageFragment) object;
             EntityBase page = f.getPage();
             if (page != null) {
