@@ -131,6 +131,10 @@ public class CorePagerPresenterImpl implements BinderFileFolderInteractor.OnBind
 
     @Override
     public void onBinderLoadFailed(int errCode, String errMsg) {
+        logger.error("onBinderLoadFailed called with: errCode = {}, errMsg = {}", errCode, errMsg);
+        if (mView != null) {
+            mView.hideProgress();
+        }
     }
 
     @Override
