@@ -861,6 +861,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         moveToLast(mColorButtonGroup, v);
 
         final int selectedColor = ((ColorButton)v).getFilledColor();
+        int toolResId = getSelectedToolResId();
+        if (toolResId == R.drawable.annotation_draw_selected) {
+            setPenColor(selectedColor);
+        } else if (toolResId == R.drawable.annotation_highlight_selected) {
+            setHighlightColor(selectedColor);
+        } else if (isAnnotationToolResId(toolResId)) {
+            mArrowColor = selectedColor;
+        }
         if (mBtnSelectedColor != null) {
             mBtnSelectedColor.setVisibility(View.VISIBLE);
             mBtnSelectedColor.setFilledColor(selectedColor);
