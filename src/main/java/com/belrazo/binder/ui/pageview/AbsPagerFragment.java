@@ -795,8 +795,12 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
                 String dest = ApplicationDelegate.getTempFolder() + "/" + UUID.randomUUID().toString() + ".png";
                 try {
                     // Decoded through ImageResizer with 1024 and 768 as the size arguments. A null
-                    // bitmap here would throw an exception that neither catch handles.
+                    // bitmap is logged and nothing is added.
                     Bitmap bitmap = ImageResizer.decodeFile(imagePath, 1024, 768);
+                    if (bitmap == null) {
+                        logger.error("Error when pick image, cannot decode {}", imagePath);
+                        return;
+                    }
                     out = new FileOutputStream(dest);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
