@@ -89,6 +89,7 @@ public class ThumbnailsAdapter extends EnhancedArrayAdapter<EntityBase> {
                     holder.mIvThumbnail.setImageDrawable(blankDrawable);
                     holder.mLoading.setVisibility(View.GONE);
                 } else {
+                    holder.mIvThumbnail.setImageDrawable(null);
                     holder.mLoading.setVisibility(View.VISIBLE);
                 }
             }
