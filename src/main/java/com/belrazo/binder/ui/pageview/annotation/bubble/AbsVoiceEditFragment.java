@@ -94,7 +94,11 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
         // Stops any recording still in progress before the player is torn down.
         AudioRecorder.getInstance().stop(false);
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
         }
@@ -188,7 +192,7 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
                 // The request code 104 must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 104);
             } else {
-                mAudioRecPanel.startRecording(null);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 104);
             }
         } else {
             mAudioRecPanel.startRecording(null);
