@@ -141,7 +141,11 @@ public class BubblesEditFragment extends AbsVoiceEditFragment implements View.On
             // can take input. If the fragment detaches first, getActivity() may be null.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.showSoftInput(mEdtText,0);
                 }
             }, 500);
