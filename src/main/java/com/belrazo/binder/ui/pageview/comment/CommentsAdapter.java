@@ -77,7 +77,10 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
         case 0: // common comments
             String text = comment.getText();
             vh.content.setText(text);
-            vh.editText.setText(text);
+            // The editing row keeps what the user has typed when the list rebinds.
+            if (editingComment != comment || vh.editText != editText) {
+                vh.editText.setText(text);
+            }
             // Identity comparison, so only the exact object passed to setEditingComment switches
             // its row into edit mode, not an equal copy.
             if (editingComment != null && editingComment == comment) {
@@ -115,8 +118,8 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
                 // typing appends to the existing text.
                 vh.editText.requestFocus();
 
-                if (!TextUtils.isEmpty(text)) {
-                    vh.editText.setSelection(text.length());
+                if (vh.editText.length() > 0) {
+                    vh.editText.setSelection(vh.editText.length());
                 }
 
             } else {
@@ -211,9 +214,9 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
     }
 
     public void setEditingComment(DecoratedComment comment) {
-        // When editing ends, the stale EditText reference is dropped, so a later editDone does
-        // nothing until a row enters edit mode again.
-        if (comment == null) {
+        // When editing ends or moves to another comment, the stale EditText reference is dropped,
+        // so a later editDone does nothing until a row enters edit mode again.
+        if (comment != editingComment) {
             editText = null;
         }
         editingComment = comment;
