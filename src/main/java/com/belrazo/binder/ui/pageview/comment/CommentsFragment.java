@@ -115,7 +115,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             binderObject.setObjectId(binderId);
         }
         // The presenter is built here, but it is dropped in onDestroyView, so a view recreated for
-        // this same instance works without a presenter.
+        // this same instance builds a new one in onViewCreated.
         presenter = new CommentsPresenterImpl();
         presenter.initialize(null);
     }
@@ -204,9 +204,11 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         });
         super.getListView().setOnItemLongClickListener(this);
 
-        if (presenter != null) {
-            presenter.onViewCreate(this);
+        if (presenter == null) {
+            presenter = new CommentsPresenterImpl();
+            presenter.initialize(null);
         }
+        presenter.onViewCreate(this);
     }
 
     @Override
@@ -397,6 +399,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                     mediaPlayer.reset();
                     updateAudioState(playingComment, AudioFeedState.NORMAL);
                 }
+                mediaPlayer.reset();
                 playingComment = comment;
                 String mediaPath = comment.getMediaPath();
                 // With no local media path, the comment is set to the download state instead of
