@@ -33,6 +33,7 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
         if (interactor != null) {
             interactor.cleanup();
             interactor = null;
+            binderPage = null;
         }
     }
 
