@@ -342,8 +342,8 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
 
     // check if the phone call permission has been granted
     private void callPhone() {
-        // A true result means permission is still needed. In the rationale branch nothing is
-        // requested; only a log entry is written.
+        // A true result means permission is still needed. In the rationale branch a log entry is
+        // written and the permission is requested again.
         boolean shouldRequest = AndroidUtils
                 .checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
         if (shouldRequest) {
@@ -352,6 +352,11 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
                 // Provide an additional rationale to the user. This would happen if the user denied the
                 // request previously, but didn't check the "Don't ask again" checkbox.
                 logger.info("Request <CALL_PHONE> permission");
+                super.requestPermissions(
+                        new String[] {
+                                Manifest.permission.CALL_PHONE
+                        },
+                        114);
             } else {
                 // Request permission. It's possible this can be auto answered if device policy
                 // sets the permission in a given state or the user denied the request
