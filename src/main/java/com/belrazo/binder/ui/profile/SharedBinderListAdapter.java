@@ -40,19 +40,19 @@ public class SharedBinderListAdapter extends BaseExpandableListAdapter  {
     }
 
     /**
-     * The list is cleared even when binders is null, but observers are notified only for a
-     * non-null list.
+     * The list is cleared even when binders is null, and observers are notified in either
+     * case.
      */
     public void setSharedBinders(List<UserBinder> binders) {
         sharedBinders.clear();
         if (binders != null) {
             sharedBinders.addAll(binders);
-            super.notifyDataSetChanged();
         }
+        super.notifyDataSetChanged();
     }
 
     /**
-     * Changes the group count and type count, so callers must refresh the list for it to take
+     * Changes the group count, so callers must refresh the list for it to take
      * effect.
      */
     public void setShowRemoveButton(boolean bShow) {
@@ -89,8 +89,8 @@ public class SharedBinderListAdapter extends BaseExpandableListAdapter  {
 
     @Override
     public int getGroupTypeCount() {
-        // Must match getGroupType's range: with the button hidden only type 0 is ever returned.
-        return showRemoveButton ? 2 : 1;
+        // Covers getGroupType's full range; the count is read once when the adapter is set.
+        return 2;
     }
 
     @Override
