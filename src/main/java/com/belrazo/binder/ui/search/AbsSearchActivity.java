@@ -159,9 +159,9 @@ public abstract class AbsSearchActivity<T extends EntityBase> extends MXActivity
 
     @Nullable
     protected Bundle createBundleWithEntity() {
-        // Only UserObject or BinderObject entities get a bundle; for any other entity, including
-        // none set, args stays null and the putInt below throws.
-        Bundle args = null;
+        // Only UserObject or BinderObject entities add an "entity" argument; for any other entity,
+        // including none set, the bundle carries only the global search flag.
+        Bundle args = new Bundle();
 
         if (entity instanceof UserObject) {
             args = new Bundle();
