@@ -173,10 +173,9 @@ public class MentionsAdapter extends BaseExpandableListAdapter {
     private void bindAvatar(ViewHolder holder, DecoratedFeed feed) {
         if (holder.avatar != null) {
             holder.avatar.setTag(feed);
-            // getActor() is dereferenced here before the null check below, so the actor must not
-            // be null at this point.
-            String path = feed.getOriginalFeed().getActor().getPicture();
+            // The actor may be null, in which case no picture path is passed.
             BinderMember user = feed.getOriginalFeed().getActor();
+            String path = user != null ? user.getPicture() : null;
             holder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
             holder.avatar.setAvatarPicture(path, UserNameUtil.getInitials(user));
             if (user != null) {
