@@ -85,10 +85,10 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
     private Activity activity;
 
     /**
-     * One player shared by every row. playAudio calls reset() on it before another clip can use
-     * it.
+     * One player shared by every row. playAudio creates it when needed and resets it before
+     * another clip can use it; it is released when a clip stops or completes.
      */
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer = null;
     /**
      * The feed whose clip is loaded in mediaPlayer, or null. Only that feed may drive the progress
      * bar.
@@ -408,9 +408,10 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();
         if (isFeedPlaying(feed)) {
-            // reset() returns the player to idle so it can take a new data source. Rotation is
+            // release() frees the player; a new one is created for the next clip. Rotation is
             // unlocked here because it was locked when playback started.
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
             AndroidUtils.lockScreenRotation(false, activity);
             feed.setAudioState(AudioFeedState.NORMAL);
             notifyDataSetChanged();
@@ -497,12 +498,15 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
                 }
         }
 
-        // The listener is set even after a failed start. On completion it resets the player,
+        // The listener is set even after a failed start. On completion it releases the player,
         // clears the row and stops the progress loop.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mp.reset();
+                mp.release();
+                if (mediaPlayer == mp) {
+                    mediaPlayer = null;
+                }
                 feed.setAudioState(AudioFeedState.NORMAL);
                 notifyDataSetChanged();
                 playingFeed = null;
