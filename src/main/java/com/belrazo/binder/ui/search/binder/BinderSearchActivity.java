@@ -41,6 +41,7 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
 
     private SearchTag mentionsTag;
     private SearchTag starredItemsTag;
+    private SearchTagsAdapter tagsAdapter;
     private TextView messagesTab;
     private TextView pagesTab;
     private TextView todoTab;
@@ -90,6 +91,9 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
         } else {
             mentionsTag.setTitle(ApplicationDelegate.getString(R.string.Mentions));
         }
+        if (tagsAdapter != null) {
+            tagsAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -101,6 +105,9 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
                     .getString(R.string.Favorited_Itemsx, count));
         } else {
             starredItemsTag.setTitle(ApplicationDelegate.getString(R.string.Favorited_Items));
+        }
+        if (tagsAdapter != null) {
+            tagsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -137,7 +144,7 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
     }
 
     private void setupTags() {
-        SearchTagsAdapter tagsAdapter = new SearchTagsAdapter(this);
+        tagsAdapter = new SearchTagsAdapter(this);
         mentionsTag = new SearchTag(ITEM_ID_MENTIONS, R.drawable.mentioned_me);
         mentionsTag.setTitle(ApplicationDelegate.getString(R.string.Mentions));
         tagsAdapter.add(mentionsTag);
