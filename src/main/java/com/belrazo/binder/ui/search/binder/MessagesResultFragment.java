@@ -27,6 +27,9 @@ public class MessagesResultFragment extends SearchResultFragment {
             SearchResult binderResultItem = searchBinderItemWithBoard(entity);
 
             if (binderResultItem != null) {
+                if (feedList == null) {
+                    feedList = new ArrayList<>();
+                }
                 // Add all feeds as binder object's sub-items
                 if (feedList != null) {
                     binderResultItem.itemStatus = SearchResult.E_SearchItemStatus.ItemLoaded;
