@@ -121,9 +121,15 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         }
 
         public int compareSearchResults(SearchResult u1, SearchResult u2) {
-            // Rows of different types compare as equal, so the stable sort leaves their order as
-            // it was; only ItemBinder pairs are actually ordered.
-            if (u1.itemType != u2.itemType) {
+            // Rows that are not binders compare as equal to each other and sort before all
+            // binders, so the stable sort keeps their order; only ItemBinder pairs are ordered by
+            // time.
+            boolean b1 = u1.itemType == SearchResult.E_SearchItemType.ItemBinder;
+            boolean b2 = u2.itemType == SearchResult.E_SearchItemType.ItemBinder;
+            if (b1 != b2) {
+                return b1 ? 1 : -1;
+            }
+            if (!b1) {
                 return 0;
             }
 

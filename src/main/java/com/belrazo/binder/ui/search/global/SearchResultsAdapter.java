@@ -260,8 +260,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     /**
      * Orders binders newest first, by last feed time, or by updated time when there is no feed
-     * time yet. Pairs of different item types, and non-binder pairs, compare as equal, so the
-     * stable sort leaves their relative order as it was.
+     * time yet. Non-binder rows compare as equal to each other and sort before all binders, so
+     * the stable sort keeps their relative order.
      */
     private Comparator<SearchResult> binderComparator = new Comparator<SearchResult>() {
 
@@ -274,7 +274,11 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         public int compareBinders(SearchResult u1, SearchResult u2) {
             int result = 0;
             if (u1.itemType != u2.itemType) {
-                result = 0;
+                if (u1.itemType == E_SearchItemType.ItemBinder) {
+                    result = 1;
+                } else if (u2.itemType == E_SearchItemType.ItemBinder) {
+                    result = -1;
+                }
             } else if (u1.itemType == u2.itemType && u1.itemType == E_SearchItemType.ItemBinder) {
                 UserBinder b1 = (UserBinder) u1.itemObject;
                 UserBinder b2 = (UserBinder) u2.itemObject;
