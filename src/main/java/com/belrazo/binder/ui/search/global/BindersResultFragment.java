@@ -258,6 +258,12 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements
     @Override
     public void onBinderSearchRequestFailed(int code, String message, UserBinder binder, String keyword) {
         log.warn("onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code, message, keyword);
+        SearchResult result = findSearchResult(binder);
+        if (result != null && result.isLoading()) {
+            result.itemStatus = E_SearchItemStatus.ItemReadyToLoad;
+            result.setExpanded(false);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
