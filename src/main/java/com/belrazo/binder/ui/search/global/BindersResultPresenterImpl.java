@@ -95,8 +95,8 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean isFullSynced) {
-                // The in-binder search starts only after the binder loads; on load failure nothing
-                // is shown and the progress indicator stays visible.
+                // The in-binder search starts only after the binder loads; on load failure the
+                // progress indicator is hidden and the failure is reported to the view.
                 binderSearchInteractor.search(keyword, binder, new BinderSearchInteractor.OnSearchCallback() {
                     @Override
                     public void onSearchRequestSuccess(List<BinderFeed> feeds, List<BinderPage> pages, List<BinderTodo> todos, String keyword) {
@@ -118,7 +118,10 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
 
             @Override
             public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+                if (view != null) {
+                    view.hideProgress();
+                    view.onBinderSearchRequestFailed(errorCode, errorMessage, binder, keyword);
+                }
             }
 
             @Override
