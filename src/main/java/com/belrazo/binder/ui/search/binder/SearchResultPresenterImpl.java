@@ -26,6 +26,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
     private BinderSearchInteractor interactor;
     private String keyword;
     private int currentPage;
+    private int searchGeneration;
 
 
     public SearchResultPresenterImpl(BinderObject binder) {
@@ -77,6 +78,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
         this.keyword = keyword;
         // Every new search resets paging to the first page.
         currentPage = 0;
+        final int generation = ++searchGeneration;
         if (view != null) {
             // The null lists with isSyncToServer=false tell the view to clear and show the loading
             // state before the request is sent.
@@ -88,7 +90,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
         interactor.search(keyword, binder, new BinderSearchInteractor.OnSearchCallback() {
             @Override
             public void onSearchRequestSuccess(List<BinderFeed> feeds, List<BinderPage> pages, List<BinderTodo> todos, String keyword) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.hideProgress();
                     view.onBinderSearchRequestSuccess(feeds, pages, todos, binder, keyword, true);
                 }

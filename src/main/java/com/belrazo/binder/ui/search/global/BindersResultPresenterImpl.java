@@ -45,11 +45,13 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
 
     private int offset;
     private String keyword;
+    private int searchGeneration;
 
     @Override
     public void search(String keyword) {
         this.keyword = keyword;
         offset = 0;
+        final int generation = ++searchGeneration;
 
         // The local list is filled inside a callback; it only has content here if retrieveBinders
         // calls back before returning.
@@ -66,7 +68,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
                 }
 
                 public void handleSearchResponse(List<UserBinder> response) {
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                         view.onSearchRequestSuccess(response, keyword, true);
                     }

@@ -37,6 +37,8 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
 
     private String keyword;
 
+    private int searchGeneration;
+
     @Override
     public void search(String keyword) {
         // Results are cleared before every search, so a new keyword replaces the list instead of
@@ -46,6 +48,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
         }
 
         this.keyword = keyword;
+        final int generation = ++searchGeneration;
 
         // Contacts, teams and organization members are searched in parallel and may answer in any
         // order; the view merges them.
@@ -63,7 +66,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
             }
 
             public void deliverContacts(final List<UserContact> response) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.onSearchRequestSuccess(response, keyword);
                 }
             }
@@ -81,7 +84,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
             }
 
             public void deliverTeams(final List<UserTeam> response) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.onTeamSearchRequestSuccess(response, keyword);
                 }
             }
@@ -108,7 +111,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
                 }
 
                 public void deliverOrgMembers(final List<BizGroupMember> response) {
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                         view.onOrgSearchRequestSuccess(response);
                     }
