@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
@@ -80,11 +81,11 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         AsyncTask<Void, Void, Integer[]> countRetriever = new AsyncTask<Void, Void, Integer[]>() {
             @Override
             protected Integer[] doInBackground(Void... params) {
-                // Slots stay null unless a callback fills them before this method returns.
+                // Slots stay null if a call reports an error.
                 final Integer[] counts = new Integer[2]; // mentions count, starred items count
+                final CountDownLatch latch = new CountDownLatch(2);
 
-                // The counts are returned as soon as both calls are made; only callbacks that ran
-                // on this thread before return are included.
+                // The counts are returned once both calls have answered.
                 mentionsInteractor.retrieveMentionsCount(new Interactor.Callback() {
                     @Override
                     public void onCompleted(Object response) {
@@ -94,11 +95,13 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
                     @Override
                     public void onError(int errorCode, String message) {
                         LOG.error("Error when retrieveMentionsCount with errorCode = {}, message = {}", errorCode, message);
+                        latch.countDown();
                     }
 
                     public void onMentionsCount(final Integer response) {
                         LOG.info("onCompleted(), mentions count: {}", response);
                         counts[0] = response;
+                        latch.countDown();
                     }
                 });
                 favoritesInteractor.retrieveFavoritesCount(new Interactor.Callback() {
@@ -110,14 +113,21 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
                     @Override
                     public void onError(int errorCode, String message) {
                         LOG.error("Error when retrieveFavoritesCount with errorCode = {}, message = {}", errorCode, message);
+                        latch.countDown();
                     }
 
                     public void onFavoritesCount(final Integer response) {
                         counts[1] = response;
                         LOG.info("onCompleted(), starred items count: {}", response);
+                        latch.countDown();
                     }
                 });
 
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return counts;
             }
 
@@ -125,9 +135,11 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             protected void onPostExecute(Integer[] counts) {
                 if (GlobalSearchPresenterImpl.this.view != null) {
                     GlobalSearchPresenterImpl.this.view.hideProgress();
-                    // A null slot throws when unboxed into the int parameter.
-                    GlobalSearchPresenterImpl.this.view.showMentionsCount(counts[0]);
-                    GlobalSearchPresenterImpl.this.view.showStarredItemsCount(counts[1]);
+                    // A null slot is skipped, since it cannot be unboxed into the int parameter.
+                    if (counts[0] != null)
+                        GlobalSearchPresenterImpl.this.view.showMentionsCount(counts[0]);
+                    if (counts[1] != null)
+                        GlobalSearchPresenterImpl.this.view.showStarredItemsCount(counts[1]);
                 }
             }
         };
