@@ -156,9 +156,11 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
             }
 
             public void handleEmailUpdated(Void result) {
-                // Runs resendConfirmation, which throws if the view has been destroyed by the time
-                // the update completes.
-                resendConfirmation();
+                // Runs resendConfirmation only while the view is still attached when the update
+                // completes.
+                if (view != null) {
+                    resendConfirmation();
+                }
             }
         });
     }
