@@ -118,9 +118,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private boolean isPending(BinderPage page) {
         if (pendingPages != null && !pendingPages.isEmpty()) {
-            for (BinderPage item : pendingPages) {
-                if (item != null && item.equals(page)) {
-                    return true;
+            synchronized (pendingPages) {
+                for (BinderPage item : pendingPages) {
+                    if (item != null && item.equals(page)) {
+                        return true;
+                    }
                 }
             }
         }
@@ -325,12 +327,14 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private void removePending(BinderPage page) {
         if (pendingPages != null) {
-            Iterator<BinderPage> itor = pendingPages.iterator();
-            while (itor.hasNext()) {
-                BinderPage item = itor.next();
-                if (item != null && item.equals(page)) {
-                    itor.remove();
-                    break;
+            synchronized (pendingPages) {
+                Iterator<BinderPage> itor = pendingPages.iterator();
+                while (itor.hasNext()) {
+                    BinderPage item = itor.next();
+                    if (item != null && item.equals(page)) {
+                        itor.remove();
+                        break;
+                    }
                 }
             }
         }
