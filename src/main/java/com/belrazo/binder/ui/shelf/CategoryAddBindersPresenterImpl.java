@@ -140,7 +140,7 @@ public class CategoryAddBindersPresenterImpl implements CategoryAddBindersPresen
             return;
         }
 
-        if (categoriesInteractor == null && category == null) {
+        if (categoriesInteractor == null) {
             if (view != null) {
                 view.close();
             }
