@@ -118,6 +118,9 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     public void onUserBindersCreated(List<UserBinder> binders) {
         if (shelfInfos != null && binders != null) {
             addBindersToShelves(binders);
+            if (view != null) {
+                view.setItems(shelfInfos);
+            }
         }
     }
 
@@ -130,6 +133,9 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
                 removeBinderFromShelves(binder);
             }
             addBindersToShelves(binders);
+            if (view != null) {
+                view.setItems(shelfInfos);
+            }
         }
     }
 
@@ -147,6 +153,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
 
     private void addBinderToShelves(UserBinder binder) {
         if (shelfInfos != null) {
+            boolean onRecentShelf = false;
             for (ShelfInfo info : shelfInfos) {
 
                 // A favorite binder is added to the favorites shelf without stopping the loop, so
@@ -155,12 +162,13 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
                     info.getShelfList().add(binder);
                 }
 
-                // A conversation with exactly 2 members goes on the type-5 shelf and the loop
-                // stops, so it is not also put on a category shelf.
+                // A conversation with exactly 2 members goes on the type-5 shelf and is then kept
+                // off category shelves, so it is not also put on a category shelf.
                 if (binder.isConversation() && binder.getMemberCount() == 2
                         && info.getType() == 5) {
                     info.getShelfList().add(binder);
-                    break;
+                    onRecentShelf = true;
+                    continue;
                 }
 
                 if (info.getType() == 1) {
@@ -169,7 +177,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
                 if (info.getType() == 2) {
                 }
 
-                if ((info.getType() == 3
+                if (!onRecentShelf && (info.getType() == 3
                         || info.getType() == 0)) {
                     // Type 3 and type 0 shelves take binders whose category matches the shelf's
                     // object; the loop stops at the first match.
@@ -232,14 +240,14 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     public void onUserCategoriesDeleted(List<UserCategory> categories) {
         if (shelfInfos != null) {
             synchronized (shelfInfos) {
-                List<UserBinder> binders = null;
+                List<UserBinder> binders = new ArrayList<UserBinder>();
                 for (UserCategory item : categories) {
                     for (ShelfInfo info : shelfInfos) {
                         if (UserCategoryUtil.isSameCategory(item, info.getShelfObject())) {
-                            binders = info.getShelfList();
+                            binders.addAll(info.getShelfList());
                             // The loop stops right after remove, which avoids a
                             // ConcurrentModificationException from the iterator. When several
-                            // categories are deleted, binders keeps only the last matched shelf's
+                            // categories are deleted, binders collects every matched shelf's
                             // list.
                             shelfInfos.remove(info);
                             break;
@@ -357,7 +365,9 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
 
                 public void handleBinders(Collection<UserBinder> response) {
                     // Copies the collection into a list, since addBindersToShelves takes a List.
-                    addBindersToShelves(new ArrayList<UserBinder>(response));
+                    if (shelfInfos != null) {
+                        addBindersToShelves(new ArrayList<UserBinder>(response));
+                    }
                 }
             });
         }
