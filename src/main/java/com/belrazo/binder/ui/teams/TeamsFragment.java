@@ -293,8 +293,8 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
         args.putParcelable("vo", Parcels.wrap(value));
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
-        // Throws if the fragment has no arguments; a missing key reads as false.
-        args.putBoolean("start_direct_message", getArguments().getBoolean("start_direct_message"));
+        // Missing arguments or a missing key read as false.
+        args.putBoolean("start_direct_message", getArguments() != null && getArguments().getBoolean("start_direct_message"));
         // A registered listener takes over navigation; otherwise the profile opens as an adaptive
         // UI tagged "team_profile_fragment".
         if (teamItemListener != null) {
