@@ -146,11 +146,13 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
             int sortLetterComp;
             // "#" sorts after every letter. The lhs side tests the raw lowercased name for "@",
             // while the other tests use the sort letter, which is never "@" for a non-empty name.
-            if (lhs.getName().toLowerCase().equals("@")
-                    || getSortLetter(rhs.getName()).equals("#")) {
+            if ((lhs.getName().toLowerCase().equals("@")
+                    || getSortLetter(rhs.getName()).equals("#"))
+                    && !getSortLetter(lhs.getName()).equals("#")) {
                 sortLetterComp = -1;
-            } else if (getSortLetter(lhs.getName()).equals("#")
-                    || getSortLetter(rhs.getName()).equals("@")) {
+            } else if ((getSortLetter(lhs.getName()).equals("#")
+                    || getSortLetter(rhs.getName()).equals("@"))
+                    && !getSortLetter(rhs.getName()).equals("#")) {
                 sortLetterComp = 1;
             } else {
                 // If both sides are "#" this falls through to compareTo, which returns 0, so they
