@@ -900,11 +900,10 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
         // As in updateViews, this branch means write permission is still missing; the request code
         // 112 brings control back here through onRequestPermissionsResult.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
-                super.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 112);
-            } else {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 logger.info("Request <WRITE_CALENDAR> permission");
             }
+            super.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 112);
         } else {
             String location = String.format("%s://?action=meetlist&boardid=%s", MXSchemeHelper.scheme, userBinder.getBinderId());
             // Turning the switch off deletes any event for this meet.

@@ -264,14 +264,14 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
 
     private void pickPhotoFromGallery() {
         // The branch runs on the true value of checkSelfPermission, and only then asks for the
-        // permission. If the system would show a rationale, no request is made, so the tap does
-        // nothing.
+        // permission. The request is made whether or not the system would show a rationale.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ChooseCoverFragment.super.requestPermissions(
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                logger.debug("pickPhotoFromGallery(), permission was denied before, asking again.");
             }
+            ChooseCoverFragment.super.requestPermissions(
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    107);
         } else {
             Intent i = new Intent(Intent.ACTION_PICK, null);
             i.setType("image/*");
