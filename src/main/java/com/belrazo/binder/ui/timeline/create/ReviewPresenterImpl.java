@@ -80,6 +80,8 @@ public class ReviewPresenterImpl extends MvpPresenterBase<ReviewView, InviteesVO
             public void onError(int errorCode, String errorMsg) {
                 log.error("onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
                 hideProgress();
+
+                showError(errorMsg);
             }
         });
     }
