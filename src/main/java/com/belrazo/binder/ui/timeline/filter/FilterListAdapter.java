@@ -75,11 +75,11 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
             } else if (rhs == mock_unread) {
                 weight = 1;
             } else if (lhs.isOrg()) {
-                weight = -1;
+                weight = rhs.isOrg() ? 0 : -1;
             } else if (rhs.isOrg()) {
                 weight = 1;
             } else if (lhs.isTeam()) {
-                weight = -1;
+                weight = rhs.isTeam() ? 0 : -1;
             } else if (rhs.isTeam()) {
                 weight = 1;
             } else {
