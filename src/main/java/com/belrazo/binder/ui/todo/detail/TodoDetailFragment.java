@@ -947,7 +947,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     private int getStartFromTag() {
-        // Needs the fragment arguments to be set, or this fails with a null reference.
-        return getArguments().getInt(ARG_START_FROM_TAG);
+        // Without fragment arguments this returns 0, the same as a missing tag.
+        Bundle args = getArguments();
+        return args != null ? args.getInt(ARG_START_FROM_TAG) : 0;
     }
 }
