@@ -22,7 +22,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     private static final Logger logger = LoggerFactory.getLogger(TodoCommentsPresenterImpl.class);
     private BinderTodo todo;
     private TodoProfileInteractor profileInteractor;
-    private List<BinderFeed> activities;
+    private List<BinderFeed> activities = new ArrayList<>();
 
     TodoProfileInteractor createProfileInteractor() {
         return new TodoProfileInteractorImpl();
@@ -57,8 +57,8 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
                 logger.info("onCompleted called with: response = {}", activities);
                 hideProgress();
                 if (mView != null) {
-                    // The field stays null until the first fetch completes. Until then the
-                    // onActivities callbacks would throw on it.
+                    // The field starts as an empty list, so the onActivities callbacks can use it
+                    // before the first fetch completes.
                     if (TodoCommentsPresenterImpl.this.activities == null) {
                         TodoCommentsPresenterImpl.this.activities = new ArrayList<>();
                     }
