@@ -72,10 +72,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
 
     public TodoListAdapter(Context context, boolean ilist, int filterId, TaskActionListener listener) {
 
-        // The super class gets the application context when none is passed, but context2 keeps the
-        // raw argument. getSystemService below is called on that argument directly.
+        // The super class gets the application context when none is passed, and context2 does the
+        // same. getSystemService below is called on context2.
         super(context == null ? ApplicationDelegate.getContext() : context);
-        context2 = context;
+        context2 = context == null ? ApplicationDelegate.getContext() : context;
         editMode = false;
         hideFirstItem = false;
         layoutInflater = (LayoutInflater) context2
