@@ -87,7 +87,9 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                     progressDialog.setCancelable(true);
                     progressDialog.setOnCancelListener(this);
                     progressDialog.show();
-                    downloadFile(pendingFiles.poll());
+                    if (!downloadFile(pendingFiles.poll())) {
+                        onDownloadSingleFileCompleted(true);
+                    }
 
                 }
             }
@@ -151,7 +153,9 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
         // Scales bytes to a 0-100 percent, e.g. 512 of 2048 gives 25. A total of zero throws
         // ArithmeticException. downloadTask exists only in Synchronous mode.
         currentProgress = value * 100 / total;
-        downloadTask.publishPercent(currentProgress);
+        if (downloadTask != null) {
+            downloadTask.publishPercent(currentProgress);
+        }
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
@@ -171,7 +175,9 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
         progressDialog.setProgress(
                 (downloadList.size() - pendingFiles.size()) * 100 / downloadList.size());
         if (!pendingFiles.isEmpty() && !cancelled) {
-            downloadFile(pendingFiles.poll());
+            if (!downloadFile(pendingFiles.poll())) {
+                onDownloadSingleFileCompleted(true);
+            }
         } else {
             progressDialog.dismiss();
             if (!failed) {
