@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Loads one folder listing. In Synchronous mode it runs on an AsyncTask and reports to the
  * listener. In Asynchronous mode the API is only started here, and its result is not passed to the
- * listener by this class.
+ * listener by this class; only a failure to start is.
  */
 public class TransferGetFileListTask {
     private TransferAPI api;
@@ -71,11 +71,14 @@ public class TransferGetFileListTask {
                 }.execute();
 
             } else if (api.getFileListModel() == TransferAPI.TransferAPIMode.Asynchronous) {
-                // An error here is stored in errorMessage but never sent to the listener.
+                // An error here is stored in errorMessage and sent to the listener.
                 try {
                     api.getFileList(requestPath, originalEntry);
                 } catch (TransferGetFileListException ex) {
                     errorMessage = ex.getMessage();
+                    if (listener != null) {
+                        listener.onGetListFailed(errorMessage);
+                    }
                 }
             }
         }
