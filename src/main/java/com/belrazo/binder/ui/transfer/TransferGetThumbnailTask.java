@@ -68,16 +68,22 @@ public class TransferGetThumbnailTask {
 
 					@Override
 					public void onError(String requestId, int errorCode, String errorMsg) {
-						listener.onGetThumbnailFailed(requestId, errorCode, errorMsg);
+						if (listener != null) {
+							listener.onGetThumbnailFailed(requestId, errorCode, errorMsg);
+						}
 					}
 
 					@Override
 					public void onComplete(String requestId, String path) {
-						listener.onGetThumbnailSuccess(path);
+						if (listener != null) {
+							listener.onGetThumbnailSuccess(path);
+						}
 					}
 				});
 			} catch (TransferGetThumbnailException e) {
-				listener.onGetThumbnailFailed(null, -1, e.getMessage());
+				if (listener != null) {
+					listener.onGetThumbnailFailed(null, -1, e.getMessage());
+				}
 			}
 		}
 	}
