@@ -210,10 +210,9 @@ public class AndroidUtils {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     }
                 } else {
-                    // This stores the current Configuration orientation, not a requested
-                    // orientation value, so a later unlock passes that value to
-                    // setRequestedOrientation.
-                    savedOrientation = orientation;
+                    // This stores the current requested orientation, so a later unlock restores
+                    // it through setRequestedOrientation.
+                    savedOrientation = activity.getRequestedOrientation();
                 }
             } else {
                 activity.setRequestedOrientation(savedOrientation);
@@ -382,7 +381,7 @@ public class AndroidUtils {
 
         } else {
             int format_flags = DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NO_MIDNIGHT | DateUtils.FORMAT_NO_NOON
-                    | DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_SHOW_DATE;
+                    | DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
 
             return DateUtils.formatDateTime(context, timeMillis, format_flags);
         }
@@ -423,10 +422,10 @@ public class AndroidUtils {
         int length = text.length();
         int idx = 0;
         // Each pass consumes as many characters as fit on one line. Empty text gives 0 lines, and
-        // a pass that fits no character would loop forever.
+        // a pass that fits no character still consumes one.
         while (idx <= length - 1) {
             int advance = textPaint.breakText(text, idx, length, true, expectedWidth, null);
-            idx += advance;
+            idx += Math.max(advance, 1);
             line++;
         }
 
