@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -180,6 +181,7 @@ public class BinderPageUtil {
                         Bitmap.Config.ARGB_8888);
                 resultImage.eraseColor(Color.WHITE);
                 drawPage(resultImage, pageElementsDataProvider, page, isDraw);
+                resultImage = rotateBitmap(resultImage, page.getRotation());
             } catch (Throwable e) {
                 log.error("Error when draw image.{}", e);
                 resultImage = null;
@@ -202,6 +204,7 @@ public class BinderPageUtil {
                 resultImage = ImageResizer.decodeFile(imagePath, (int) page.getWidth(),
                         (int) page.getHeight(), true);
                 drawPage(resultImage, pageElementsDataProvider, page, isDraw);
+                resultImage = rotateBitmap(resultImage, page.getRotation());
             } catch (Throwable e) {
                 log.error("Error when draw image.{}", e);
                 resultImage = null;
@@ -236,6 +239,16 @@ public class BinderPageUtil {
         if (rotation != 0) {
             canvas.rotate(rotation);
         }
+    }
+
+    private static Bitmap rotateBitmap(Bitmap bitmap, long rotation) {
+        long angle = rotation % 360;
+        if (bitmap == null || angle == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private static void drawElement(Canvas canvas, BinderPageElement ele) {
