@@ -23,12 +23,18 @@ public class FileUriParser {
             return uri.getPath();
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            Cursor cursor = context.getContentResolver().query(uri,
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            Cursor cursor;
+            try {
+                cursor = context.getContentResolver().query(uri,
+                        new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
-                        return cursor.getString(0);
+                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        return cursor.getString(index);
                     }
                 } finally {
                     cursor.close();

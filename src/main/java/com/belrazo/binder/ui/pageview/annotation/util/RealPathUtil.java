@@ -35,13 +35,19 @@ public class RealPathUtil {
 
     private static String queryData(Context context, Uri uri, String selection, String[] args) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(uri, projection, selection, args, null);
+        Cursor cursor;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, selection, args, null);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         if (cursor == null) {
             return null;
         }
         try {
-            if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                return cursor.getString(index);
             }
             return null;
         } finally {
