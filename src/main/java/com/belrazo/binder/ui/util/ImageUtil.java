@@ -56,6 +56,7 @@ public class ImageUtil {
                 // a PNG that PngReader cannot parse is treated as invalid
                 PngReader pngread = new PngReader(new File(uri.getPath()));
                 logger.debug("isImageFormatValid(), imgInfo={}", pngread);
+                pngread.close();
             } catch (PngjInputException in) {
                 logger.error("isImageFormatValid()", in);
                 handlePNG = false;
@@ -175,6 +176,9 @@ public class ImageUtil {
         // Filtering is off, so scaling is nearest-neighbour; the output may not keep the source
         // aspect ratio.
         Bitmap resized = Bitmap.createScaledBitmap(original, width, height, false);
+        if (resized == original) {
+            return saveAsJPEG(resized, thumbFile, quality);
+        }
         // The scaled bitmap is recycled after writing; original is left to the caller.
         return writeJpegAndRecycle(resized, thumbFile, quality);
     }
@@ -182,6 +186,9 @@ public class ImageUtil {
     public static String createThumbnail(Bitmap original, File thumbFile, int width, int height, int quality) {
         // extractThumbnail centre-crops to the requested aspect ratio before scaling.
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(original, width, height);
+        if (thumbnail == original) {
+            return saveAsJPEG(thumbnail, thumbFile, quality);
+        }
         return writeJpegAndRecycle(thumbnail, thumbFile, quality);
     }
 
