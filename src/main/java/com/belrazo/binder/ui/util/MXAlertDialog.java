@@ -56,8 +56,8 @@ public class MXAlertDialog extends MXActivity {
      */
     private static int dialogTheme = 3;
     /**
-     * Listeners cannot go through an intent, so they stay here until closeDialog removes them by
-     * hashCode.
+     * Listeners cannot go through an intent, so they stay here until closeDialog, or the
+     * fragment's destroy when its activity finishes, removes them by hashCode.
      */
     private static ArrayList<OnAlertDialogListener> listeners = new ArrayList<OnAlertDialogListener>(); //maybe be a memory-leak if many Activity must be finished when quit app
     /**
@@ -333,6 +333,14 @@ public class MXAlertDialog extends MXActivity {
 
             super.onDestroy();
 
+            if (getActivity() != null && getActivity().isFinishing()) {
+                removeListener(callbackHashCode);
+                if (titleView != null)
+                    removeCustomizedView(titleView.hashCode());
+                if (customView != null)
+                    removeCustomizedView(customView.hashCode());
+            }
+
             BusProvider.getInstance().unregister(this);
         }
 
@@ -343,7 +351,7 @@ public class MXAlertDialog extends MXActivity {
         }
 
         /**
-         * Removes the title view but not a customized body view from the static map.
+         * Removes the title view and any customized body view from the static map.
          */
         public void closeDialog() {
             this.getActivity().finish();
@@ -352,6 +360,8 @@ public class MXAlertDialog extends MXActivity {
             removeListener(callbackHashCode);
             if (titleView != null)
                 removeCustomizedView(titleView.hashCode());
+            if (customView != null)
+                removeCustomizedView(customView.hashCode());
         }
 
         @Override
