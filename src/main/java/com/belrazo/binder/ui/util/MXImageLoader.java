@@ -189,8 +189,8 @@ public class MXImageLoader
     		} else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
     			imgRequestCreator.resize(targetWidth, targetHeight).centerCrop().into(target);
     		} else if (scaleType == ImageView.ScaleType.FIT_XY) {
-    			// FIT_XY calls fit() after resize(); fit() sizes to the view's own bounds.
-    			imgRequestCreator.resize(targetWidth, targetHeight).fit().into(target);
+    			// FIT_XY calls fit(), which sizes to the view's own bounds.
+    			imgRequestCreator.fit().into(target);
     		}
     	} else {
     		imgRequestCreator.into(target);
@@ -210,11 +210,9 @@ public class MXImageLoader
     		return;
     	}
     	RequestCreator creator = null;
-    	// When uri is null creator stays null, and the later calls on it would throw.
-    	if (uri != null) {
-    		Picasso picasso = Picasso.with(ApplicationDelegate.getInstance().getApplication());
-    		creator = picasso.load(uri);
-    	}
+    	// A null uri still yields a request, which shows the placeholder instead of an image.
+    	Picasso picasso = Picasso.with(ApplicationDelegate.getInstance().getApplication());
+    	creator = picasso.load(uri);
     	
     	if (transformation != null)
     		creator = creator.transform(transformation);
@@ -237,7 +235,7 @@ public class MXImageLoader
     		} else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
     			creator.resize(targetWidth, targetHeight).centerCrop().into(target);
     		} else if (scaleType == ImageView.ScaleType.FIT_XY) {
-    			creator.resize(targetWidth, targetHeight).fit().into(target);
+    			creator.fit().into(target);
     		}
     	} else {
     		creator.into(target);
