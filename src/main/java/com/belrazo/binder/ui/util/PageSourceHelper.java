@@ -130,8 +130,11 @@ public class PageSourceHelper {
         String timeStamp = FILE_NAME_GENERATOR.format(new Date());
         String temp = "IMG_" + timeStamp + ".jpg";
         File photoDir = getPhotoStorageDir();
-        // If photoDir is null, File(null, name) resolves against the working directory instead of
-        // the album.
+        // Without an album folder there is no usable location for the photo.
+        if (photoDir == null) {
+            currentPhotoPath = null;
+            return null;
+        }
         File f = new File(photoDir, temp);
 
         // Stored so that handleTakePhoto can find the file, since the camera result may not return
@@ -236,7 +239,8 @@ public class PageSourceHelper {
     }
 
     private static void handleTakeVideo(Context context, Intent data, PageSourceCallback callback) {
-        // data is not null-checked here, so a null intent throws.
+        // A null intent is dropped before getData() is read.
+        if (data == null) return;
         Uri uri = data.getData();
         if (uri == null) {
             logger.error("onTakeVideoRequest(), it does not work well on some devices.");
