@@ -31,7 +31,7 @@ public class StringUtils {
 			return false;
 		}
 		// The pattern is compiled on every call.
-		String expression = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
+		String expression = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
 		Pattern regex = Pattern.compile(expression);  
 		Matcher matcher = regex.matcher(email);  
 		return matcher.matches();
