@@ -45,8 +45,8 @@ public class RectDrawView extends View
     public int ballWidth, ballHeight;
 
     /**
-     * Shared by all instances; each constructor resets it to 0 so a new view's balls get ids 0 to
-     * 7 that match their list positions.
+     * Shared by all instances; each constructor and initRect reset it to 0 so a new rectangle's
+     * balls get ids 0 to 7 that match their list positions.
      */
     static int nextBallId = -1;
 
@@ -68,10 +68,12 @@ public class RectDrawView extends View
     }
     
     /**
-     * Unlike the other constructors, this one leaves paint and canvas unset.
+     * Unlike the other constructors, this one does not make the view focusable.
      */
     public RectDrawView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
+        paint = new Paint();
+        canvas = new Canvas();
         nextBallId = 0;
     }
     
@@ -211,6 +213,8 @@ public class RectDrawView extends View
         
         // A ball shares its Point with corners, so moving a ball also moves the stored corner that
         // onDraw reads.
+        balls.clear();
+        nextBallId = 0;
         for(Point corner : corners){
             balls.add(new ColorBall(getContext(), R.drawable.ball, corner));
         }
@@ -392,8 +396,8 @@ public class RectDrawView extends View
         int ballId;
         
         public ColorBall(Context context, int resourceId, Point point){
-            // The id comes from a shared counter, so creating more balls in the same view gives
-            // ids past 7.
+            // The id comes from a shared counter, which initRect resets before creating a
+            // rectangle's eight balls, so they get ids 0 to 7.
             this.ballId = nextBallId++;
             bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
             this.context = context;
