@@ -205,9 +205,9 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter>
             }
         });
 
-        // Prefers cached content and falls back to the network, only on KitKat and later.
+        // Uses the default cache mode, so cached content is revalidated, only on KitKat and later.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         String lastUrl = GlobalSettings.read("WEB_CLIP_LAST_URL", "");
