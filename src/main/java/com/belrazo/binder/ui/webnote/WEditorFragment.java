@@ -673,6 +673,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             Date now = new Date();
             name = "Note" + formatter.format(now) + ".html";
         } else {
+            name = FileNameCleaner.cleanFileName(name);
             if (!name.toLowerCase().endsWith(".html")) {
                 name += ".html";
             }
@@ -688,6 +689,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         saveAndExit = false;
 
         FileOutputStream fos = null;
+        boolean written = false;
         File cacheFile = new File(ApplicationDelegate.getContext().getCacheDir(), resolveFileName(getHtmlContent()));
         try {
             fos = new FileOutputStream(cacheFile);
@@ -695,6 +697,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             // writing, so the stored file is not editable when shown elsewhere.
             String htmlContent = removeBodyEditable(getHtmlContent());
             fos.write(ensureHtmlMarker(htmlContent).getBytes());
+            written = true;
         } catch (IOException ex) {
             LOG.error("Error when saveWebDoc", ex);
         } finally {
@@ -703,12 +706,13 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     fos.close();
                 } catch (IOException ex) {
                     LOG.error("Error when saveWebDoc - finally", ex);
+                    written = false;
                 }
             }
 
             Intent resultIntent = new Intent();
             String action = getActionType();
-            if (!TextUtils.isEmpty(action)) {
+            if (written && !TextUtils.isEmpty(action)) {
                 // For an update, the original arguments are passed back so the caller can find the
                 // edited page. For a create, the handler asks the presenter to upload the file
                 // into binderFolder.
@@ -727,7 +731,13 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             }
             resultIntent.setData(Uri.fromFile(cacheFile));
             resultIntent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(cacheFile.getName()));
-            finishWithResult(resultIntent);
+            if (written) {
+                finishWithResult(resultIntent);
+            } else {
+                // Nothing was saved; as on a discard, the original arguments go back so the caller
+                // can release the note's editor lock.
+                discardChanges();
+            }
         }
     }
 
