@@ -362,6 +362,11 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
                 }
             }
 
+            if (context == null) {
+                // Detached: there is no window to show the dialog in, and a screen opened again
+                // gets an API of its own that asks again.
+                return;
+            }
             LayoutInflater li = LayoutInflater.from(getDisplayContext());
             View view = li.inflate(R.layout.dialog_with_edit, null);
             final EditText edtPassword = (EditText) view.findViewById(R.id.editText);
@@ -397,8 +402,8 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
     // Get context
     private Context getDisplayContext() {
-        // Falls back to the application context while detached, so the dialog can still be built
-        // after detach.
+        // Falls back to the application context while detached; the dialog itself is only built
+        // while attached.
         return context == null ? ApplicationDelegate.getContext() : context;
     }
 }
