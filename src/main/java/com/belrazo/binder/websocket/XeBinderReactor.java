@@ -119,8 +119,12 @@ public class XeBinderReactor implements Runnable {
                 XeBinderEvent event = iter.next();
 
                 long ts1 = System.currentTimeMillis();
-                // An exception here propagates and ends the reactor thread.
-                event.onEventFire();
+                // A runtime exception here is logged and the loop goes on.
+                try {
+                    event.onEventFire();
+                } catch (RuntimeException e) {
+                    logger.error(e.toString(), e);
+                }
                 ts1 = System.currentTimeMillis() - ts1;
                 if (ts1 >= 5000) {
                     logger.error("run event, name=" + event.getName());
