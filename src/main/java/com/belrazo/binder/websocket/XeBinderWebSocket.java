@@ -205,6 +205,7 @@ public class XeBinderWebSocket {
 		XeBinderReactor.getInstance().remove(pingTask);
 		// Locks on socket, so it needs a completed connect; after a proxy rejection or an early
 		// exception socket can still be null here.
+		if (socket == null) return;
 		synchronized (socket) {
 			socket.close();
 		}
