@@ -32,13 +32,14 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
     }
      
     /**
-     * The pointer is not reset to 0 after nativeUninit, so a second cleanup passes the same handle
-     * again.
+     * The pointer is reset to 0 after nativeUninit, so a second cleanup does not pass the same
+     * handle again.
      */
     public void cleanup() {
     	Log.d(TAG, "cleanup mNativePointer=" + mNativePointer);
     	if(mNativePointer != 0){
     		nativeUninit(mNativePointer);
+    		mNativePointer = 0;
     	}
     	mOnRespListeners.clear();
     }
