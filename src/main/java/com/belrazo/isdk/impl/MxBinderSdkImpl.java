@@ -146,6 +146,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         // Only NetworkType values are forwarded to the core; other notifier data is ignored.
         if (data instanceof NetworkType) {
             Log.d(TAG, "update(), network type: " + data);
+            setNetworkType((NetworkType) data);
             if (mISDKCore != null) {
                 mISDKCore.setReachabilityNetworkStatus(((NetworkType) data).getCode());
             }
@@ -287,6 +288,10 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 
         Log.d(TAG, "uploadCrashReport(), req=" + req);
 
+        if (mISDKCore == null) {
+            Log.e(TAG, "uploadCrashReport->Invalid SDK!");
+            return;
+        }
         mISDKCore.sendRequest(req.toString(), req.getRequestId());
     }
 
@@ -299,6 +304,10 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 
         Log.d(TAG, "updateDeviceToken(), req=" + req);
 
+        if (mISDKCore == null) {
+            Log.e(TAG, "updateDeviceToken->Invalid SDK!");
+            return;
+        }
         mISDKCore.sendRequest(req.toString(), req.getRequestId());
     }
 
