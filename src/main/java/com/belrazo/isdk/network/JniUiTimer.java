@@ -19,7 +19,9 @@ public class JniUiTimer extends Handler {
         @Override
         public void run() {
             nativeOnTimer(mNativePointer);
-            postDelayed(this, mDelayMillis);
+            if (mTimerRun == this) {
+                postDelayed(this, mDelayMillis);
+            }
         }
     }
 
@@ -44,8 +46,8 @@ public class JniUiTimer extends Handler {
         post(mTimerRun);
     }
     /**
-     * After this, a run that is already in progress still reposts its own instance, since only
-     * pending callbacks are removed.
+     * After this, a run that is already in progress does not repost itself, since it is no
+     * longer the current runnable.
      */
     public void stopTimer() {
         removeCallbacks(mTimerRun);
