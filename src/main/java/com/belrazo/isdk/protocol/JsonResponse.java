@@ -106,8 +106,8 @@ public class JsonResponse {
         return responseCodeType;
     }
     /**
-     * Only "RESPONSE_FAILED" maps to ERROR; the "RESPONSE_ERROR" body used above maps to NONE, and
-     * such a response is neither done nor successful.
+     * "RESPONSE_FAILED" and the "RESPONSE_ERROR" body used above map to ERROR; any other code maps
+     * to NONE, and such a response is neither done nor successful.
      */
     private void setResponseCodeType() {
         switch (this.responseCode) {
@@ -118,6 +118,7 @@ public class JsonResponse {
                 responseCodeType = ResponseCodeType.PENDING;
                 break;
             case "RESPONSE_FAILED":
+            case "RESPONSE_ERROR":
                 responseCodeType = ResponseCodeType.ERROR;
                 break;
             default:
@@ -190,7 +191,7 @@ public class JsonResponse {
      */
     public int getErrorCode() {
         int errorCode = 0;
-        JSONObject jsonObject =  mJsonResponse.optJSONObject("error");
+        JSONObject jsonObject =  mJsonResponse == null ? null : mJsonResponse.optJSONObject("error");
         if (jsonObject != null) {
             JsonResponseData errorData = new JsonResponseData(jsonObject);
             errorCode = errorData.intValueWithKey("detail_code");
@@ -200,7 +201,7 @@ public class JsonResponse {
 
     public String getErrorDescription() {
         String errorDescription = null;
-        JSONObject jsonObject =  mJsonResponse.optJSONObject("error");
+        JSONObject jsonObject =  mJsonResponse == null ? null : mJsonResponse.optJSONObject("error");
         if (jsonObject != null) {
             // optString without a fallback gives "" rather than null when "description" is
             // missing.
