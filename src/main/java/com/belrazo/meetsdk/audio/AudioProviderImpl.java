@@ -158,13 +158,12 @@ public class AudioProviderImpl implements MxVoipProvider {
         queryAudioConfInfo();
         this.joinConfig = cfg;
 
-        // The RTC engine and its callback are set up only when no instance is held. On a reuse,
-        // the callback passed to this call is never registered and will not be answered.
+        // The RTC engine is created only when no instance is held; the callback passed to this
+        // call is registered on every join.
         if (rtcMediaModel == null) {
             try {
                 if (MXRTCMediaModel.createInst(context)) {
                     rtcMediaModel = MXRTCMediaModel.getInst();
-                    setRtcCallback(callback);
                 }
             } catch (MXRTCMediaModel.MXRTCExcpetion mxrtcExcpetion) {
                 mxrtcExcpetion.printStackTrace();
@@ -172,6 +171,13 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
 
         // If createInst fails or throws, rtcMediaModel is still null here.
+        if (rtcMediaModel == null) {
+            if (callback != null) {
+                callback.onFailed(SessionErrorImp.getError(0, "Audio engine could not be created"));
+            }
+            return;
+        }
+        setRtcCallback(callback);
         rtcMediaModel.joinAudioConference(audioConfConfig, networkProxyInfo, context.getPackageName());
     }
 
@@ -250,9 +256,9 @@ public class AudioProviderImpl implements MxVoipProvider {
             return;
         }
         // Assumes every non-self participant is a SessionRoster; another Participant type throws
-        // ClassCastException. No callback is passed, so the caller is never answered.
+        // ClassCastException. The caller's callback is answered with the server's result.
         String id = ((SessionRoster) participant).getId();
-        updateVoipMuteState2(true, id, null);
+        updateVoipMuteState2(true, id, callback);
     }
 
     @Override
@@ -287,9 +293,9 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
 
         Log.w(logTag, "unmute others");
-        // As with mute, the caller's callback is dropped for others.
+        // As with mute, the caller's callback is answered with the server's result for others.
         String id = ((SessionRoster) participant).getId();
-        updateVoipMuteState2(false, id, null);
+        updateVoipMuteState2(false, id, callback);
     }
 
     @Override
@@ -337,15 +343,15 @@ public class AudioProviderImpl implements MxVoipProvider {
         this.audioConfConfig.zone = this.sdk.getPropertyStringValue(liveSessionInteractor.getBinderId(), "", "user_zone");
 
         String edgeServersInfo = this.sdk.getPropertyStringValue(liveSessionInteractor.getBinderId(), "", "audio_edge_servers");
-        // A single instance is reused across the loop, so each addEdgeServer call receives the
-        // same object with the last entry's values.
-        MXEdgeServerInfo edgeServerInfo = new MXEdgeServerInfo();
+        // A new instance is created for each entry, so each addEdgeServer call receives its own
+        // values.
         try {
             // Malformed or empty JSON skips the whole edge list, and entries parsed before the
             // error stay added; the join still proceeds.
             JSONArray jsonEdges = new JSONArray(edgeServersInfo);
             for (int i = 0; i < jsonEdges.length(); i++) {
                 JSONObject jsonEdge = jsonEdges.getJSONObject(i);
+                MXEdgeServerInfo edgeServerInfo = new MXEdgeServerInfo();
                 edgeServerInfo.avaiabilityZone = jsonEdge.getString("availability_Zone");
                 edgeServerInfo.serverAddr = jsonEdge.getString("server_addr");
                 edgeServerInfo.udpPort = jsonEdge.getInt("port");
@@ -391,6 +397,7 @@ public class AudioProviderImpl implements MxVoipProvider {
                 if (AudioProviderImpl.this.joinConfig != null
                         && AudioProviderImpl.this.joinConfig.isMuted) {
                     rtcMediaModel.muteAudio();
+                    muted = true;
                     // Consumed once, so a later status change on the same instance does not
                     // re-mute.
                     joinConfig = null;
