@@ -36,6 +36,7 @@ public class ChatProviderImpl implements ChatProvider {
     private Map<String,ChatMessage> messagesById = new HashMap<String, ChatMessage>();
     private List<ChatMessage> messages = new ArrayList<ChatMessage>();
     private String subscriptionId;
+    private boolean subscribed;
 
     public ChatProviderImpl(MxBinderSdk binderSdk, LiveSessionInteractor liveSessionInteractor) {
         Log.w(logTag, "ChatProviderImpl ");
@@ -50,10 +51,12 @@ public class ChatProviderImpl implements ChatProvider {
     public void setOnChatEventListener(OnChatEventListener listener) {
         Log.w(logTag, "setOnChatEventListener listener="+listener);
         chatEventListener = listener;
-        // Each call sends a new subscribe request under the same id, so setting a listener twice
-        // subscribes twice; call it after the interactor and SDK are set, since it uses both
-        // without null checks.
-        subscribeComments();
+        // Only the first call before cleanup sends the subscribe request; later calls just
+        // replace the listener.
+        if (!subscribed && binderSdk != null) {
+            subscribed = true;
+            subscribeComments();
+        }
     }
 
     /**
@@ -180,7 +183,7 @@ public class ChatProviderImpl implements ChatProvider {
     /**
      * Entries with an unknown id, or with operation ADD, become new messages; a known id with
      * DELETE is removed from both collections, UPDATE only collects it. A repeated ADD for a known
-     * id creates a second object: the map entry is replaced but the old one stays in the list.
+     * id creates a new object that replaces the old one in both collections.
      */
     private void handleComments(JsonResponseData respData) {
         List<JsonResponseData> lstJsonChats = respData.datasWithKey("comments");
@@ -215,6 +218,9 @@ public class ChatProviderImpl implements ChatProvider {
                 }
             }
             else {
+                if (msg != null) {
+                    messages.remove(msg);
+                }
                 msg = new MxChatMessage(binderSdk, binderObjectId, id);
                 addedMessages.add(msg);
                 messagesById.put(id, msg);
