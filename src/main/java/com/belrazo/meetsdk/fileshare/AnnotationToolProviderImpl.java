@@ -191,8 +191,8 @@ public class AnnotationToolProviderImpl implements MxAnnotationToolProvider {
     }
 
     /**
-     * Both listeners hear every change; tool is null until setAnnotationType runs, and the switch
-     * in convertToolType then throws.
+     * Both listeners hear every change; tool is null until setAnnotationType runs, and is then
+     * reported to the tools listener as None.
      */
     private void notifyToolChanged() {
         if (toolListener != null) {
@@ -218,6 +218,9 @@ public class AnnotationToolProviderImpl implements MxAnnotationToolProvider {
      */
     private AnnotationType convertToolType(MxAnnotationType type) {
         AnnotationType sdkType = AnnotationType.None;
+        if (type == null) {
+            return sdkType;
+        }
         switch (type) {
             case None:
                 sdkType = AnnotationType.None;

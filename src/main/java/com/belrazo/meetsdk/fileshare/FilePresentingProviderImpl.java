@@ -632,7 +632,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                 public void onToolChanged(MxAnnotationToolProvider provider, MxAnnotationToolProvider.MxAnnotationType newTool) {
                     if(sharingFragment != null) {
                         PageFragment f = sharingFragment.getPrimaryFragment();
-                        if(f != null) {
+                        // No tool chosen yet: a color or stroke set now is kept by the provider
+                        // and pushed to the page once a tool is chosen.
+                        if(f != null && newTool != null) {
 
                             // The None tool ends editing. Any other tool starts editing and pushes
                             // the provider's current tool, color and stroke to the page.
