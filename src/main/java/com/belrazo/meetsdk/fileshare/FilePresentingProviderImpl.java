@@ -346,9 +346,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             return;
         }
         if(TextUtils.isEmpty(filePath)) {
-            // An empty path reports failure but does not return, so createWebFile still runs and
-            // the callback may fire a second time.
+            // An empty path reports failure and returns before createWebFile runs.
             callback.onFailed(SessionErrorImp.getError(1,"Invalid  file path!"));
+            return;
         }
         // The import interactor is created lazily and bound to the session binder once. It is
         // reused by every import until cleanup drops it.
@@ -389,9 +389,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             return;
         }
         if(TextUtils.isEmpty(filePath)) {
-            // As in shareWebNote, an empty path does not stop the request, so the callback can get
-            // both a failure and a later result.
+            // As in shareWebNote, an empty path fails at once and the request is not sent.
             callback.onFailed(SessionErrorImp.getError(1,"Invalid  file path!"));
+            return;
         }
         if(fileImportInteractor == null) {
             fileImportInteractor = new FileImportInteractorImpl();
@@ -431,9 +431,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             return;
         }
         if(TextUtils.isEmpty(filePath)) {
-            // The failure here does not return, so the video import still proceeds after the
-            // callback has been told it failed.
+            // An empty path fails here and the video import is not started.
             callback.onFailed(SessionErrorImp.getError(1,"Invalid  file path!"));
+            return;
         }
         if(fileImportInteractor == null) {
             fileImportInteractor = new FileImportInteractorImpl();
@@ -473,9 +473,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             return;
         }
         if(TextUtils.isEmpty(path)) {
-            // The failure here does not return either, so the location import still runs and can
-            // call the callback again.
+            // An empty path fails here as well, and the location import does not run.
             callback.onFailed(SessionErrorImp.getError(1,"Invalid file path!"));
+            return;
         }
         if(fileImportInteractor == null) {
             fileImportInteractor = new FileImportInteractorImpl();
@@ -514,8 +514,8 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             notifyPresentingStopped();
             return;
         } else {
-            // Joining only fires the started events. It leaves sharingStarted unchanged and does
-            // not call the callback on success.
+            // Joining fires the started events, marks sharing as started and completes the
+            // callback.
             BinderPage page = getSharingPage();
             if(page == null) {
                 callback.onFailed(SessionErrorImp.getError(514, "There isn't any page shared!"));
@@ -528,6 +528,8 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                 if (internalPresentingListener != null) {
                     internalPresentingListener.onFileShareStarted(FilePresentingProviderImpl.this);
                 }
+                sharingStarted = true;
+                callback.onCompleted(null);
             }
         }
     }
@@ -653,14 +655,15 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                 @Override
                 public void onToolUndoRedoChanged(MxAnnotationToolProvider provider) {
                     // The result is discarded, so undo and redo changes have no effect here.
-                    sharingFragment.getPrimaryFragment();
+                    if(sharingFragment != null) {
+                        sharingFragment.getPrimaryFragment();
+                    }
                 }
 
                 @Override
                 public void onTooImageAdded(String path) {
-                    // Unlike onToolChanged, this and the handlers below do not check
-                    // sharingFragment and throw if no fragment is attached.
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    // This and the handlers below do nothing if no fragment is attached.
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.addImage(path);
                     }
@@ -668,7 +671,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onSaveSignature() {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.onSignatureSaved();
                     }
@@ -676,7 +679,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onSaveAudioBubble(BubbleTagData data) {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.onAudioBubbleSaved(data);
                     }
@@ -684,7 +687,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void getLocationOnScreen(int[] location) {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.getLocationOnScreen(location);
                     }
@@ -692,7 +695,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onBringSelectedElementToFront() {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.bringSelectedElementToFront();
                     }
@@ -700,7 +703,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onEditSelectedElement() {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.editSelectedElement();
                     }
@@ -709,7 +712,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onDeleteSelectedElement() {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.deleteSelectedElement();
                     }
@@ -718,7 +721,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onDoneSelectedElement() {
-                    PageFragment f = sharingFragment.getPrimaryFragment();
+                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
                     if(f != null) {
                         f.doneSelectedElement();
                     }
