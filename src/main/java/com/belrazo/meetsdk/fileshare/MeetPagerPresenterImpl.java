@@ -32,6 +32,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
         mOpenedFolder = vo.getOpenedFolder();
         mOpenedPage = vo.getOpenedPage();
         //hook up the Live Session Interactor
+        if (interactor != null) {
+            interactor.removeOnFilePageEventListener(this);
+        }
         if (MeetClient.getClient().getSessionProvider() != null) {
             interactor = ((MxSessionProvider)MeetClient.getClient().getSessionProvider()).getLiveSessionInteractor();
             interactor.addOnFilePageEventListener(this);
@@ -46,9 +49,10 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
                 @Override
                 public void onPageSharingSwitched() {
                     Log.d(logTag, "onPageSharingSwitched ");
-                    // Uses interactor without a null check, so this assumes a session provider was
-                    // present in initialize.
-                    mOpenedPage = interactor.getSharingPage();
+                    // Skipped when no session provider was present in initialize.
+                    if (interactor != null) {
+                        mOpenedPage = interactor.getSharingPage();
+                    }
                     if(mView != null && mOpenedPage != null) {
                         mView.jumpTo(mOpenedPage);
                     }
@@ -75,7 +79,10 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
     @Override
     public void cleanup() {
         Log.d(logTag, "cleanup");
-        // The file page listener added in initialize is not removed here, only the session events.
+        // The file page listener added in initialize is removed here, along with the session events.
+        if (interactor != null) {
+            interactor.removeOnFilePageEventListener(this);
+        }
         super.cleanup();
         if (sessionEvents != null) {
             sessionEvents.cleanup();
