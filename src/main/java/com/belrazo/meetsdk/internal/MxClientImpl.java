@@ -76,6 +76,7 @@ public class MxClientImpl extends MeetClient {
 
         initWithContext(appContext);
 
+        binderSdk = null;
         this.accessToken = accessToken;
         this.domainUrl = domainUrl;
 
@@ -104,6 +105,7 @@ public class MxClientImpl extends MeetClient {
         this.orgId = orgId;
         this.domainUrl = domainUrl;
         this.uniqueId = uniqueId;
+        this.accessToken = null;
 
         initBinderSdk(callback);
     }
@@ -333,6 +335,9 @@ public class MxClientImpl extends MeetClient {
                 }
                 userState = state;
                 if (userState == MxBinderSdk.UserState.ONLINE) {
+                    if (loginState == LoginState.Logining) {
+                        loginState = LoginState.Logined;
+                    }
                     if (clientEventListener != null) {
                         clientEventListener.onConnected(MxClientImpl.this);
                     }
@@ -374,6 +379,9 @@ public class MxClientImpl extends MeetClient {
             login(callback);
         } else {
             loginState = LoginState.Logined;
+            if (callback != null) {
+                callback.onCompleted(true);
+            }
         }
     }
 
@@ -411,12 +419,15 @@ public class MxClientImpl extends MeetClient {
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginState = LoginState.Logined;
-                    // Callers of login must pass a non-null callback, because the response handler
-                    // calls it without a check.
-                    callback.onCompleted(true);
+                    // The callback may be null, so it is checked before use.
+                    if (callback != null) {
+                        callback.onCompleted(true);
+                    }
                 } else {
                     loginState = LoginState.None;
-                    callback.onFailed(SessionErrorImp.getError(response));
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response));
+                    }
                 }
             }
         });
@@ -440,10 +451,14 @@ public class MxClientImpl extends MeetClient {
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginState = LoginState.Logined;
-                    callback.onCompleted(true);
+                    if (callback != null) {
+                        callback.onCompleted(true);
+                    }
                 } else {
                     loginState = LoginState.None;
-                    callback.onFailed(SessionErrorImp.getError(response));
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response));
+                    }
                 }
             }
         });
