@@ -145,7 +145,7 @@ public class MXDSAttendeeView extends PageViewBase implements ILayer.MatrixListe
             }
             removeMonitor(monView);
             mLayers.remove(monView);
-            layout(mClientRect.left, mClientRect.top, mClientRect.right, mClientRect.bottom);
+            layout(getLeft(), getTop(), getRight(), getBottom());
             this.setVisibility(View.VISIBLE);
         }
     }
@@ -174,7 +174,7 @@ public class MXDSAttendeeView extends PageViewBase implements ILayer.MatrixListe
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        layoutContent(left, top, right, bottom);
+        layoutContent(0, 0, right - left, bottom - top);
     }
 
     private void layoutContent(int left, int top, int right, int bottom) {
@@ -238,7 +238,7 @@ public class MXDSAttendeeView extends PageViewBase implements ILayer.MatrixListe
 
         // Any cursor data replaces the bitmap. The old image is detached first, and setCursor()
         // attaches it again.
-        if ((mouseInfo.cursor.nDataSize > 0) || (mouseInfo.cursor.arrDataBits != null)) {
+        if (mouseInfo.cursor.arrDataBits != null) {
             if (cursorView != null) {
                 cursorView.hide();
                 Bitmap bmpCursor = BitmapFactory.decodeByteArray(mouseInfo.cursor.arrDataBits, 0,
