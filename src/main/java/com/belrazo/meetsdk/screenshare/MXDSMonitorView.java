@@ -71,6 +71,7 @@ public class MXDSMonitorView extends BackgroundLayer {
 
     public void initView(MxScreenShareProvider.Monitor mon, int[] pScrnBuf) {
         LOGGER.debug("initView");
+        this.monitor = mon;
         this.size = new Size(mon.rcMonitor.width(), mon.rcMonitor.height());
         this.screenPixels = pScrnBuf;
         loadBitmap();
@@ -81,7 +82,7 @@ public class MXDSMonitorView extends BackgroundLayer {
      * so a later updateView() retries loading.
      */
     private void loadBitmap() {
-        if (size.width <= 0 || size.height <= 0) {
+        if (monitor == null || size.width <= 0 || size.height <= 0) {
             return;
         }
 
