@@ -871,7 +871,8 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
     }
 
     private boolean isSameMonitorSize(Monitor mon1, Monitor mon2) {
-        return mon1 != null && mon2 != null && mon1.rcMonitor.width() == mon2.rcMonitor.width() && mon1.rcMonitor.height() == mon2.rcMonitor.height();
+        return mon1 != null && mon2 != null && mon1.rcMonitor != null && mon2.rcMonitor != null
+                && mon1.rcMonitor.width() == mon2.rcMonitor.width() && mon1.rcMonitor.height() == mon2.rcMonitor.height();
     }
 
     private void ensurePresenter(final Interactor.Callback<Boolean> callback) {
