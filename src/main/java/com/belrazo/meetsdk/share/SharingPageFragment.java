@@ -83,7 +83,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         }
 
         // File share fragments register with the presenting provider for their whole lifetime and
-        // unregister in onDestroyView.
+        // unregister in onDestroy.
         if (mIsFileShare && getFileProvider() != null) {
             getFileProvider().onSharingFragmentCreated(this);
         }
@@ -189,14 +189,19 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
     @Override
     public void onDestroyView() {
-        // Detaches drawables and empties the view tree before clearing the listener, to drop
-        // references held by views.
+        // Detaches drawables and empties the view tree, to drop references held by views.
         releaseViewTree(mRootView);
-        clearSharingListener();
         super.onDestroyView();
+    }
 
-        // This runs in onDestroyView, not onDestroy, so a retained instance unregisters when only
-        // its view goes away.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is kept while only the view goes away, as it is set once at creation.
+        clearSharingListener();
+
+        // This runs in onDestroy, matching the registration in onCreate, so the fragment stays
+        // registered while only its view goes away.
         if (mIsFileShare && getFileProvider() != null) {
             getFileProvider().onSharingFragmentDestroyed(this);
         }
