@@ -74,8 +74,15 @@ public class CameraCaptureImp implements CameraCapture {
 
     @Override
     public void turnOffVideo(ApiCallback<Void> callback) {
+        if (videoProvider.getAvProvider() == null) {
+            Log.e(logTag, "Has not joined the video conference yet");
+            if (callback != null) {
+                callback.onFailed(SessionErrorImp.getError(3, "Has not joined video conference"));
+            }
+            return;
+        }
+
         pendingTurnOffCallback = callback;
-        // No join check here, so calling this before joining video throws NullPointerException.
         videoProvider.getAvProvider().stopMyVideo();
     }
 
