@@ -143,12 +143,18 @@ public class MxVideoProviderImp implements
                 avProvider.setSpotlight(trackImp.getParticipant().getParticipantId());
                 Log.d(logTag, "setSpotlight, Set spotlight to rosterID " + trackImp.getParticipant().getParticipantId());
                 spotlightTrack = trackImp;
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
             }
         } else {
             // Passing null clears the spotlight.
             avProvider.setSpotlight(null);
             Log.d(logTag, "setSpotlight, Cancle the spotlight");
             spotlightTrack = null;
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
         }
     }
 
@@ -363,11 +369,13 @@ public class MxVideoProviderImp implements
 
             if (!liveSession.isVideoConfReady()) {
                 Log.e(logTag, "Can not join video because video conference is not available for now");
+                failJoin("Video conference is not available for now");
                 return;
             }
 
             if (liveSession.getMyRoster() == null) {
                 Log.e(logTag, "Can not join video conference because can not find my roster");
+                failJoin("Can not find my roster");
                 return;
             }
         }
@@ -375,20 +383,29 @@ public class MxVideoProviderImp implements
         if (avProvider == null) {
             try {
                 // The engine is a process-wide singleton: create it, then fetch it; creation
-                // failure silently abandons the join with the callback still pending.
+                // failure fails the pending join callback.
                 if (!MXAVProvider.createInst(context, this)) {
+                    failJoin("Can not create video engine");
                     return;
                 }
                 avProvider = MXAVProvider.getInst();
                 avProvider.setOnServerLogListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                failJoin("Can not create video engine");
                 return;
             }
         }
 
         fillVideoConfConfig();
         avProvider.joinVideo(videoConfConfig, null);
+    }
+
+    private void failJoin(String message) {
+        if (joinCallback != null) {
+            joinCallback.onFailed(SessionErrorImp.getError(3, message));
+            joinCallback = null;
+        }
     }
 
     private void removeAllVideoTracks() {
