@@ -198,6 +198,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 				Log.e(TAG, "startCapture Fali to open camera!!!");
 				return false;
 			}
+			setFormatInternal(mNativeWidth, mNativeHeight);
 		}
 		try{
 			mCamera.setPreviewTexture(mDummySurfaceTexture);
@@ -303,12 +304,12 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 				int L = fpsRange[0];
 				Log.d(TAG, "L=" + L);
 			}
-			List<Camera.Size> supportedSizes = params.getSupportedPictureSizes();
+			List<Camera.Size> supportedSizes = params.getSupportedPreviewSizes();
 			for (Camera.Size size : supportedSizes) {
 				Log.d(TAG, "setFormat supportedSize width=" + size.width + " height=" + size.height);
 			}
 		    // Retries setParameters, dropping each rejected size from the list and picking again.
-		    // The loop stops on success or when the list is empty.
+		    // The loop stops on success, when the list is empty or when no size is left to pick.
 		    while(true) {
 		        Camera.Size optimalSize = getOptimalCaptureSize(supportedSizes, mWidth, mHeight);
 		        if (optimalSize != null) {
@@ -322,7 +323,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 		            break;
 		        } catch (RuntimeException r) {
 		            r.printStackTrace();
-		            if(supportedSizes.size() > 0){
+		            if(optimalSize != null && supportedSizes.size() > 0){
 		                supportedSizes.remove(optimalSize);
 		            }else{
 		                break;
@@ -369,7 +370,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 	            optimalSize = size;
 	        }
 	    }
-        Log.w(TAG, "optimalSize = " + optimalSize.width + "x" + optimalSize.height);
+        Log.w(TAG, "optimalSize = " + (optimalSize == null ? "null" : optimalSize.width + "x" + optimalSize.height));
 	    return optimalSize;
 	}
 	
