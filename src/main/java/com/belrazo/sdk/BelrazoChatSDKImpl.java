@@ -661,12 +661,38 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     }
 
     @Override
-    public void createChatForFragment(String topic, List<String> uniqueIds, Map<String, List<String>> orgUniqueIdMap,
+    public void createChatForFragment(String topic, final List<String> uniqueIds, final Map<String, List<String>> orgUniqueIdMap,
             final OnCreateChatForFragmentListener listener)
             throws MXException.AccountManagerIsNotValid, MXException.OpenChatEventListenerMissed {
         checkForFragment();
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        interactor.createBinder(topic, fragmentCallback(interactor, listener));
+        final Interactor.Callback<UserBinder> created = fragmentCallback(interactor, listener);
+        interactor.createBinder(topic, new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(final UserBinder binder) {
+                if ((uniqueIds == null || uniqueIds.isEmpty()) && (orgUniqueIdMap == null || orgUniqueIdMap.isEmpty())) {
+                    created.onCompleted(binder);
+                    return;
+                }
+                interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), 200, null, false, true,
+                        new Interactor.Callback<Void>() {
+                            @Override
+                            public void onCompleted(Void response) {
+                                created.onCompleted(binder);
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errorMessage) {
+                                created.onError(errorCode, errorMessage);
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                created.onError(errorCode, errorMessage);
+            }
+        });
     }
 
     @Override
