@@ -49,6 +49,7 @@ public class BridgeActivity extends CordovaActivity
 						return;
 					}
 					this.appView.goBack();
+					return;
 				}
 			}
 			if (this.appView.canGoBack()) {
