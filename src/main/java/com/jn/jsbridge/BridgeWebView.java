@@ -127,7 +127,7 @@ public class BridgeWebView extends WebView {
 					dispatch(name, data, new CallBackFunction() {
 						@Override
 						public void onCallBack(String result) {
-							respond(callbackId, result);
+							BridgeWebView.this.respond(callbackId, result);
 						}
 					});
 				}
