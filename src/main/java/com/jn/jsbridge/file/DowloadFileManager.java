@@ -132,7 +132,7 @@ public class DowloadFileManager
 		file.setLastModified(System.currentTimeMillis());
 		mFileMap.put(url, file);
 		//删除原始文件
-		file2.deleteOnExit();
+		file2.delete();
 	}
 
 	/**
@@ -264,8 +264,10 @@ public class DowloadFileManager
 					long intStartDate = files[i].lastModified();
 					if (intStartDate < System.currentTimeMillis() - numsDays * 24L * 60 * 60 * 1000)
 					{         //递归清理所有cache,文件距离上次修改时间超过numsDays天时删除此文件
-						files[i].deleteOnExit();
-						iFileNum++;
+						if (files[i].delete())
+						{
+							iFileNum++;
+						}
 					}
 				}
 			}
