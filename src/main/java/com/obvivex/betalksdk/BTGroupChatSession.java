@@ -182,7 +182,7 @@ public class BTGroupChatSession {
         s.append("Session Type = " + (isAChat() ? "Chat" : "Meet") + ", ");
         s.append("HostName = " + hostName );
         s.append("BoardTags=" + getBoardTagString());
-        s.append("Category info = name:" + categoryInfo.getName() + "/isDefault:" + categoryInfo.isDefault());
+        s.append("Category info = " + (categoryInfo == null ? "null" : "name:" + categoryInfo.getName() + "/isDefault:" + categoryInfo.isDefault()));
         s.append("binder is " + (bMuted ? "muted" : "not muted"));
         s.append("]");
         return s.toString();
