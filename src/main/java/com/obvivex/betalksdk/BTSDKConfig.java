@@ -2,6 +2,7 @@ package com.obvivex.betalksdk;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,10 +33,20 @@ public class BTSDKConfig {
         public String userAvatarPath;
 
         public boolean equals(Account acct) {
-            if (acct == null || acct.userIdentity != userIdentity || acct.identityType != identityType) {
+            if (acct == null || !TextUtils.equals(acct.userIdentity, userIdentity) || acct.identityType != identityType) {
                 return false;
             }
             return true;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof Account && equals((Account) obj);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (userIdentity == null ? 0 : userIdentity.hashCode()) + (identityType == null ? 0 : identityType.hashCode());
         }
 
         public String toString() {
