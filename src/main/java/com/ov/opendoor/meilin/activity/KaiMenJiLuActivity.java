@@ -91,6 +91,7 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
         // first page twice.
         if (mFriends.size() > 0) {
             mFriends.clear();
+            mAdapter.notifyDataSetChanged();
         }
         start_num = 0;
         getData("0");
@@ -123,6 +124,7 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
                 tag = false;
                 haveshuju = true;
                 mFriends.clear();
+                mAdapter.notifyDataSetChanged();
                 start_num = 0;
                 getData(String.valueOf(start_num));
             }
@@ -145,8 +147,8 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
                                     // getData step it back by 10 if nothing is returned or the
                                     // network is down.
                                     start_num += 10;
-                                    getData(String.valueOf(start_num));
                                     mShuaXin.setRefreshing(true);
+                                    getData(String.valueOf(start_num));
                                 }
 
                             }
@@ -304,6 +306,8 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
             // Without a network the request is dropped, paging is stopped and any advanced offset
             // is undone so the same page is asked for next time.
             haveshuju = false;
+            tag = true;
+            mShuaXin.setRefreshing(false);
             if (start_num != 0) {
                 start_num = start_num - 10;
             }
