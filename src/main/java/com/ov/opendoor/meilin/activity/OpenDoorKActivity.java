@@ -226,13 +226,15 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                     mKeys.clear();
                     String deviceSn = (String) message.obj;
                     final YaoShi yaoShi = chaxunshebei(deviceSn);
-                    final String door_eq_name = yaoShi.getDoor_eq_name();
-                    String deviceId = yaoShi.getDeviceId();
-                    door_eq_id = yaoShi.getDoor_eq_id();
-                    key_id = yaoShi.getKey_id();
-                    open = "Y";
-                    chuanrizhi();
-                    mTiTle.setText("已成功开启:" + door_eq_name + "(" + deviceId + ")");
+                    if (yaoShi != null) {
+                        final String door_eq_name = yaoShi.getDoor_eq_name();
+                        String deviceId = yaoShi.getDeviceId();
+                        door_eq_id = yaoShi.getDoor_eq_id();
+                        key_id = yaoShi.getKey_id();
+                        open = "Y";
+                        chuanrizhi();
+                        mTiTle.setText("已成功开启:" + door_eq_name + "(" + deviceId + ")");
+                    }
                     Toast.makeText(context, "开门成功", Toast.LENGTH_SHORT).show();
                     if (SharedPreUtils.getBoolean("canshengyin", true, OpenDoorKActivity.this)) {
                         mSndPool.play(mSoundPoolMap.get(1), 0.5f, 0.5f, 0, 0, 1);
@@ -259,8 +261,8 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                     }
                     int failCode = message.arg1;
                     String obj = (String) message.obj;
-                    if (!TextUtils.isEmpty(obj)) {
-                        final YaoShi yaoShin = chaxunshebei(obj);
+                    final YaoShi yaoShin = TextUtils.isEmpty(obj) ? null : chaxunshebei(obj);
+                    if (yaoShin != null) {
                         final String door_eq_namen = yaoShin.getDoor_eq_name();
                         String deviceIdn = yaoShin.getDeviceId();
                         door_eq_id = yaoShin.getDoor_eq_id();
@@ -330,6 +332,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
      * 创建钥匙
      */
     private void chaungjianKeys() {
+        mKeys.clear();
         for (int i = 0; i < mYaoShis.size(); i++) {
             YaoShi yaoShi = mYaoShis.get(i);
             String sdkKey = yaoShi.getSdkKey();
@@ -627,7 +630,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
 
     private void opendoor(List<String> keys) {  //摇一摇开门
         Log.d("yaoyiyao", "开门执行了");
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
