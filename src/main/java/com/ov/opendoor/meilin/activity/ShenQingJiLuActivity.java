@@ -89,6 +89,7 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
         // Resume always reloads the first page, so old rows are dropped to prevent duplicates.
         if (mFriends.size() > 0) {
             mFriends.clear();
+            mAdapter.notifyDataSetChanged();
         }
         start_num = 0;
         getData("0");
@@ -121,6 +122,7 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
                 tag = false;
                 haveshuju = true;
                 mFriends.clear();
+                mAdapter.notifyDataSetChanged();
                 start_num = 0;
                 getData(String.valueOf(start_num));
             }
@@ -142,8 +144,8 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
                                     // The offset is advanced before the request and rolled back by
                                     // 10 if the page is empty or there is no network.
                                     start_num += 10;
-                                    getData(String.valueOf(start_num));
                                     mShuaXin.setRefreshing(true);
+                                    getData(String.valueOf(start_num));
                                 }
 
                             }
@@ -302,6 +304,8 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
             Futil.xutils("https://api.example/", map, mHandler, -161);
         } else {
             Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+            tag = true;
+            mShuaXin.setRefreshing(false);
             // An offline attempt stops paging and undoes the offset advance so the same page is
             // requested on the next try.
             haveshuju = false;
