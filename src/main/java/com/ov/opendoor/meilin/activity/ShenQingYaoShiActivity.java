@@ -150,8 +150,8 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
                                 if (gonggong||danyuan){
                                     shugonggong = gonggong ? 1 : 0;
                                     shudanyuan = danyuan ? 2 : 0;
-                                    xUtils();
                                     mMyDialog.show();
+                                    xUtils();
                                 }else {
                                     Toast.makeText(mContext, "请选择开门类型", Toast.LENGTH_SHORT).show();
                                 }
@@ -184,7 +184,7 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
                             String save_token = return_data.getString("save_token");
                             xUtils1(save_token);
                         } else {
-                            xUtils();
+                            mMyDialog.dismiss();
                         }
                         break;
                     case -166:
