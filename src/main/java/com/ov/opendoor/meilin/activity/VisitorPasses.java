@@ -81,7 +81,10 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 						SharedPreUtils.putString("save_token", json.getJSONObject("return_data").getString("save_token"),context);
 						xutils();
 						}else{
-						getSave_Token(handler);
+						if(dialog.isShowing()){
+							dialog.dismiss();
+						}
+						Toast.makeText(context, json.optString("return_data"), Toast.LENGTH_SHORT).show();
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -289,7 +292,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 									
 									if(!TextUtils.isEmpty(ex_date)){
 										
-										if(Integer.parseInt(mString)<=4095){
+										if(parseValidity(mString)<=4095){
 											
 										
 											if(StringUtil.checkPhoneNum(phone)){
@@ -365,6 +368,9 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 			maps.toString();
 			Futil.xutils("http://api.example/",maps,handler, -90);
 		}else{
+			if(dialog.isShowing()){
+				dialog.dismiss();
+			}
 			Toast.makeText(context,"无网络",Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -382,6 +388,14 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 					}
 				});
 	} 
+	private int parseValidity(String s){
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+
 	public void getSave_Token(Handler handler){
 		Encrypt.GetSaveToken(SharedPreUtils.getString("member_id","",context),handler,-10000);
 	}
