@@ -49,13 +49,17 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             viewHolder.mZhanshi1.setVisibility(View.GONE);
             viewHolder.mZhanshi2.setVisibility(View.VISIBLE);
         }
-        // A null entry still counts in getItemCount and keeps its marker, but its text and icons
-        // stay as the recycled holder left them.
+        // A null entry still counts in getItemCount and keeps its marker; its text and icon are
+        // cleared first so a recycled holder shows nothing from an earlier row.
+        viewHolder.mTv_menName.setText("");
+        viewHolder.mTv_time.setText("");
+        viewHolder.mTv_fangshi.setText("");
+        viewHolder.mTv_zhuangtai.setText("");
+        viewHolder.mImageView.setImageDrawable(null);
         KMJiLu yaoshiJiLu = mList.get(position);
         if (yaoshiJiLu != null) {
             String door_eq_name = yaoshiJiLu.getDoor_eq_name();
-            // Empty or null fields are skipped rather than cleared, so a reused row can show a
-            // previous record's value.
+            // Empty or null fields are skipped, so they stay blank.
             if (!TextUtils.isEmpty(door_eq_name)) {
                 viewHolder.mTv_menName.setText(door_eq_name);
             }
@@ -110,7 +114,7 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             }
             // The method text is written only when both link and open type map to a known label;
             // for example "WIFI" with "QR" gives "无线/二维码", while an unknown value on either side
-            // leaves the field as it was.
+            // leaves the field blank.
             if (!TextUtils.isEmpty(link_type)&&!TextUtils.isEmpty(open_type)){
                 viewHolder.mTv_fangshi.setText(link_type+"/"+open_type);
             }
