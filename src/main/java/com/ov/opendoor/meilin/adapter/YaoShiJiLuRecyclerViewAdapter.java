@@ -36,8 +36,11 @@ public class YaoShiJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolderTwo viewHolder = ((ViewHolderTwo) holder);
-        // A null entry leaves the recycled row's old text in place.
+        // The recycled row is cleared first, so a null entry shows an empty row.
         YaoshiJiLu yaoshiJiLu = mList.get(position);
+        viewHolder.mName.setText("");
+        viewHolder.mTime.setText("");
+        viewHolder.mShenHe.setVisibility(View.GONE);
         if (yaoshiJiLu != null) {
             String name = yaoshiJiLu.getName();
             if (!TextUtils.isEmpty(name)) {
@@ -48,7 +51,7 @@ public class YaoShiJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 viewHolder.mTime.setText(time);
             }
             String zhuangtai = yaoshiJiLu.getZhuangtai();
-            // An empty status leaves mShenHe at whatever visibility the reused row had.
+            // An empty status leaves mShenHe hidden.
             if (!TextUtils.isEmpty(zhuangtai)) {
                 // Only exactly "N" shows the pending label; any other non-empty value hides it.
                 if (zhuangtai.equals("N")) {
