@@ -61,8 +61,8 @@ public class YaoShiListAdapter extends BaseAdapter {
         // is_used is read but does not affect the row.
         String is_used = yaoShi.getIs_used();
         String is_oneline = yaoShi.getIs_oneline();
-        // Each status field is applied only when non-empty; an empty value leaves the recycled
-        // row's icon or text as it was.
+        // Each status field is applied only when non-empty; an empty value clears the row's icon
+        // or text.
         if (!TextUtils.isEmpty(is_oneline)) {
             // Only exactly "Y" counts as yes in every check below; any other non-empty value takes
             // the no branch.
@@ -71,10 +71,14 @@ public class YaoShiListAdapter extends BaseAdapter {
             } else {
                 viewHodler.mImg_men.setImageResource(R.mipmap.icon_2x45);
             }
+        } else {
+            viewHodler.mImg_men.setImageDrawable(null);
         }
         String door_eq_name = yaoShi.getDoor_eq_name();
         if (!TextUtils.isEmpty(door_eq_name)) {
             viewHodler.mTv_name.setText(door_eq_name);
+        } else {
+            viewHodler.mTv_name.setText("");
         }
         String is_wifi = yaoShi.getIs_WIFI();  //WiFi
         if (!TextUtils.isEmpty(is_wifi)) {
@@ -86,6 +90,9 @@ public class YaoShiListAdapter extends BaseAdapter {
                 // The offline WiFi icon is the same icon_2x49 used for Bluetooth being off.
                 viewHodler.mImg_wifi.setImageResource(R.mipmap.icon_2x49);
             }
+        } else {
+            viewHodler.mTv_wifi.setText("");
+            viewHodler.mImg_wifi.setImageDrawable(null);
         }
         String is_bluetooth = yaoShi.getIs_Bluetooth(); //蓝牙
         if (!TextUtils.isEmpty(is_bluetooth)) {
@@ -94,6 +101,8 @@ public class YaoShiListAdapter extends BaseAdapter {
             } else {
                 viewHodler.mImg_bluetooth.setImageResource(R.mipmap.icon_2x49);
             }
+        } else {
+            viewHodler.mImg_bluetooth.setImageDrawable(null);
         }
         String is_qrc = yaoShi.getIs_QRC(); //二维码
         if (!TextUtils.isEmpty(is_qrc)) {
@@ -102,10 +111,14 @@ public class YaoShiListAdapter extends BaseAdapter {
             } else {
                 viewHodler.mImg_erweima.setImageResource(R.mipmap.icon_2x51);
             }
+        } else {
+            viewHodler.mImg_erweima.setImageDrawable(null);
         }
         String last_open_time = yaoShi.getLast_open_time();
         if (!TextUtils.isEmpty(last_open_time)) {
             viewHodler.mTv_time.setText(last_open_time);
+        } else {
+            viewHodler.mTv_time.setText("");
         }
         return convertView;
     }
