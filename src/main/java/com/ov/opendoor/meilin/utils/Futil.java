@@ -41,6 +41,9 @@ public class Futil {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     Log.e(TAG, "request " + map.get("action") + " failed", e);
+                    Message message = handler.obtainMessage(what);
+                    message.obj = new JSONObject();
+                    handler.sendMessage(message);
                 }
             }
         }).start();
