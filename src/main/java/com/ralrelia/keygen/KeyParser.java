@@ -41,7 +41,11 @@ public class KeyParser {
 		String decodeStr = DesJniDeviceUtil.decode(code);
 		Logger2.log("decodeStr length:" + decodeStr.length());
 		// 去掉最后一个逗号及其后的内容
-		decodeStr = decodeStr.substring(0, decodeStr.lastIndexOf(","));
+		int commaIndex = decodeStr.lastIndexOf(",");
+		if (commaIndex < 0) {
+			throw new LlingException("密钥格式错误!");
+		}
+		decodeStr = decodeStr.substring(0, commaIndex);
 		Logger2.log("key length:" + code.length());
 		if (!JsonHelper.isValidFormat(decodeStr)) {
 			Logger2.log("decodeStr length:" + decodeStr.length());
