@@ -46,9 +46,11 @@ class OpenDoorCallbackForwarder implements OpenDoorCallback {
 				controller.runOpen(2);
 			} else {
 				controller.opening = false;
-				// Unlike the other callbacks, this call does not check the listener for null.
-				controller.listener.onOpenFaild(code, method, sysmsg, uuid,
-						cellno);
+				// Like the other callbacks, this call checks the listener for null.
+				if (controller.listener != null) {
+					controller.listener.onOpenFaild(code, method, sysmsg, uuid,
+							cellno);
+				}
 			}
 		}
 	}
