@@ -125,10 +125,13 @@ public class OpenDoorController {
 		// callbacks from the open in progress go to the newest listener.
 		this.listener = listener;
 		this.config = config;
-		keyList = keyHelper.decodeKeys(config.getOpenKeys(), true);
+		if (config != null) {
+			keyList = keyHelper.decodeKeys(config.getOpenKeys(), true);
+		}
 		if (!firstcallopen) {
 			callback.onRunning();
 		} else if (config == null) {
+			opening = false;
 			BroadcastUtil
 					.sendBroadcast(context, actionPrefix + ".act.LLING_KEYS_NOFOUND_VERIFY_ERROR", null);
 		} else if (!isSupportedType(config.getType())) {
