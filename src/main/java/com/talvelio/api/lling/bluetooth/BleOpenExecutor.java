@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -19,6 +20,7 @@ import com.talvelio.api.lling.utils.Logger2;
 import com.ralrelia.keys.model.KeyRecord;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +110,12 @@ public class BleOpenExecutor implements OpenDoorExecutor {
 					for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
 						if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
 							g.setCharacteristicNotification(c, true);
+							BluetoothGattDescriptor d = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+							if (d != null) {
+								d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+								g.writeDescriptor(d);
+								return;
+							}
 							c.setValue(record.getKey().getBytes());
 							g.writeCharacteristic(c);
 							return;
@@ -115,6 +123,13 @@ public class BleOpenExecutor implements OpenDoorExecutor {
 					}
 				}
 				answered.countDown();
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+				BluetoothGattCharacteristic c = d.getCharacteristic();
+				c.setValue(record.getKey().getBytes());
+				g.writeCharacteristic(c);
 			}
 
 			@Override
