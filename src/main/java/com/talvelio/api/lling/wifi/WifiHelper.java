@@ -197,8 +197,7 @@ public class WifiHelper {
 
 	public WifiConfiguration buildConfig(String ssid, String pwd) {
 		WifiConfiguration c = createConfig(ssid);
-		// With no password the config still asks for WPA_PSK with TKIP and CCMP, but it sets no
-		// preSharedKey.
+		// With no password the config uses no key management and sets no preSharedKey.
 		if (null == pwd || TextUtils.isEmpty(pwd)) {
 			Logger2.log("null == pwd || TextUtils.isEmpty(pwd)");
 			c.hiddenSSID = false;
@@ -206,7 +205,7 @@ public class WifiHelper {
 			c.allowedGroupCiphers
 					.set(WifiConfiguration.GroupCipher.TKIP);
 			c.allowedKeyManagement
-					.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					.set(WifiConfiguration.KeyMgmt.NONE);
 			c.allowedPairwiseCiphers
 					.set(WifiConfiguration.PairwiseCipher.TKIP);
 			// wpa2
@@ -264,9 +263,8 @@ public class WifiHelper {
 	public boolean connectToNetwork(int networkId) {
 		Logger2.log("connectToWifiForSSID.networkId=" + networkId);
 		boolean result = false;
-		// Network ids of 0 or below are treated as "not found", because getNetworkId returns 0
-		// when nothing matches.
-		if (networkId > 0) {
+		// Negative network ids are treated as "not found"; 0 is a valid network id.
+		if (networkId >= 0) {
 			Method method = connectByReflection(networkId);
 			if (null == method) {
 				result = enableNetwork(networkId);
