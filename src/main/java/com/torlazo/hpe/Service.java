@@ -162,7 +162,9 @@ public class Service extends android.app.Service {
 			PackageManager pm = context.getPackageManager();
 			appInfo = pm.getApplicationInfo(service.getPackageName(),
 					PackageManager.GET_META_DATA);
-			openException = appInfo.metaData.getBoolean("OpenException");
+			if (appInfo.metaData != null) {
+				openException = appInfo.metaData.getBoolean("OpenException");
+			}
 			Logger2.info("HpnsService", "hpns Set Getting Exception:" + openException);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger2.error("HpnsService", "hpns Get OpenExcetion form manifest fail");
