@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.meetsdk.internal.MxSessionProviderImpl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +44,21 @@ public class MeetAudioTest extends MeetTesting {
         screen.findViewById(R.id.btn_voice).performClick();
         idle();
         assertFalse(LiveMeetManager.getInst().getMyRoster().isVoipMuted());
+
+        // the meet's audio joined muted (as the meet set to join muted does), then the connection drops and comes back: the
+        // audio is joined again, still muted
+        LiveMeetManager.getInst().leaveAudio();
+        idle();
+        presenter(screen).joinAudioConf(true);
+        idle();
+        assertTrue(LiveMeetManager.getInst().getMyRoster().isInVoipChannel());
+        assertTrue(LiveMeetManager.getInst().getMyRoster().isVoipMuted());
+        MxSessionProviderImpl session = (MxSessionProviderImpl) LiveMeetManager.getInst().getSessionProvider();
+        session.onSessionDisconnected();
+        idle();
+        session.onSessionReconnected();
+        idle();
+        assertTrue(LiveMeetManager.getInst().getMyRoster().isInVoipChannel());
+        assertTrue(LiveMeetManager.getInst().getMyRoster().isVoipMuted());
     }
 }
