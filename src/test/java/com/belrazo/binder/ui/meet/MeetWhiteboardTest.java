@@ -10,9 +10,15 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Share a whiteboard in the meet, then another one, and page back to the first: the meet shares the page shown. */
 public class MeetWhiteboardTest extends MeetTesting {
@@ -41,5 +47,21 @@ public class MeetWhiteboardTest extends MeetTesting {
         assertEquals(first.getId(), shown.getSharingPage().getId());
         assertEquals(first.getId(), shown.getCurrentPage().getId());
         assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
+
+        // joining the file share while a page is shared completes the join
+        final List<String> joined = new ArrayList<>();
+        LiveMeetManager.getInst().joinFileShare(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                joined.add("completed");
+            }
+
+            @Override
+            public void onFailed(SessionError error) {
+                joined.add("failed " + error);
+            }
+        });
+        idle();
+        assertEquals(Collections.singletonList("completed"), joined);
     }
 }
