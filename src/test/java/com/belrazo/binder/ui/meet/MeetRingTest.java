@@ -2,9 +2,12 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belrazo.binder.R;
@@ -14,10 +17,11 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** An invitation to another user's started meet rings on the Binders tab; accepting joins the meet, which is then left. */
+/** An invitation to another user's started meet rings on the Binders tab; accepting joins the meet (and the ring leaves no ringing notice), which is then left. */
 public class MeetRingTest extends MeetTesting {
     @Test
     public void anInvitationRingsIsAcceptedIntoTheMeetAndLeft() throws Exception {
@@ -32,6 +36,15 @@ public class MeetRingTest extends MeetTesting {
                 MeetRingActivity.class);
         ring.findViewById(R.id.btn_accept).performClick();
         idle();
+        // the accepted ring pauses as the meet screen comes up: it posts no ringing notice
+        for (ActivityController<?> each : opened) {
+            if (each.get() == ring) {
+                each.pause();
+            }
+        }
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notices).getNotification(16 * 257));
         LiveMeetActivity screen = open(shadowOf(ring).getNextStartedActivity(), LiveMeetActivity.class);
         assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(key, LiveMeetManager.getInst().getMeetId());
