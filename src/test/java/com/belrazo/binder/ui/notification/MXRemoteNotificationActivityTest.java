@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import java.util.Arrays;
 
 /**
  * A chat notice tapped by the user: its intent opens MXRemoteNotificationActivity, which loads
- * the notice's binder and opens its chat, and closes itself.
+ * the notice's binder and opens its chat, and closes itself; tapped before login, it just closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MXRemoteNotificationActivityTest {
@@ -42,6 +43,14 @@ public class MXRemoteNotificationActivityTest {
     public void chatNoticeOpensItsBinder() {
         StandIns.startAll();
         Application app = RuntimeEnvironment.getApplication();
+        // a notice tapped before the user has logged in opens nothing, and the trampoline closes
+        Intent early = new Intent().putExtra(MXNotificationHandler.ACTION_LOC_KEY, "BCA")
+                .putExtra("body", "Li Si: hello");
+        Activity closed = Robolectric.buildActivity(MXRemoteNotificationActivity.class,
+                shadowOf(MXNotificationManager.getMXNotificationIntent(app, early, 1)).getSavedIntent()).setup().get();
+        idle();
+        assertTrue(closed.isFinishing());
+        assertNull(shadowOf(closed).getNextStartedActivity());
         ImUtils.getInstance().login("zhangsan", listener(), "Zhang San");
         idle();
         assertEquals("zhangsan", result[0]);
