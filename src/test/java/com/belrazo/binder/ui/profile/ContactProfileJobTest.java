@@ -1,14 +1,18 @@
 package com.belrazo.binder.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -22,15 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-/** A contact's profile from the contacts tab lists the binders shared with them; Message opens the chat. */
+/**
+ * A contact's profile from the contacts tab lists the binders shared with them; Message opens the chat;
+ * their phone number, tapped after the call permission was once denied, asks for it again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileJobTest {
 
     @Test
     public void profileListsSharedBinderAndMessageOpensTheChat() throws Exception {
         String bob = ChatJobs.link("bob");
-        ChatJobs.link("alice");
+        String alice = ChatJobs.link("alice");
         String chat = ChatJobs.chatWith(bob);
         ChatJobs.binderWith("Budget", bob);
         ActivityController<MainActivity> home = ChatJobs.homeOnContacts();
@@ -59,5 +67,29 @@ public class ContactProfileJobTest {
         assertEquals(BinderActivity.class.getName(), next.getComponent().getClassName());
         UserBinderVO opened = Parcels.unwrap(next.getParcelableExtra("UserBinderVO"));
         assertEquals(chat, opened.toUserBinder().getBinderId());
+
+        // bob gives his phone number in his profile; alice opens his profile again
+        ChatJobs.link("bob", bob);
+        MyProfileInteractorImpl.getInstance().updateUserInfo(null, null, "5550100", null);
+        ChatJobs.idle();
+        ChatJobs.link("alice", alice);
+        home = ChatJobs.homeOnContacts();
+        contacts = ChatJobs.find(home.get().getSupportFragmentManager(), ContactsFragment.class);
+        people = (ListView) contacts.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (people.getAdapter().getItem(i) instanceof ContactInfo) {
+                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+            }
+        }
+        profile = ChatJobs.startedFrom(home.get());
+        ChatJobs.idle();
+        // alice denied the call permission once, without "never ask again"; she taps bob's number again
+        shadowOf(profile.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        TextView phone = (TextView) profile.findViewById(R.id.tv_phone);
+        assertEquals("5550100", phone.getText().toString());
+        phone.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertNotNull("the call permission is not asked for again", asked);
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
     }
 }
