@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.search.global;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -46,5 +47,16 @@ public class GlobalSearchJobTest {
         assertTrue(tabs.toString(), tabs.contains("Contacts (2)"));
         // the binders found, listed under the tabs
         assertTrue(texts.toString(), texts.contains("bob's plans"));
+
+        // "bo" searched, then "bob" before the first answer is in: only the binders that match "bob" are listed
+        ChatJobs.binderWith("bonus plans");
+        box.setText("bo");
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        box.setText("bob");
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        ChatJobs.idle();
+        texts = AppDriver.texts(search.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("bob's plans"));
+        assertFalse(texts.toString(), texts.contains("bonus plans"));
     }
 }
