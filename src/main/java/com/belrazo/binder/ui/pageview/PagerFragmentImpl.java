@@ -230,6 +230,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // PageFeedShareHelper is a shared singleton that holds this activity and data provider, so
         // it is cleared here to release them.
         PageFeedShareHelper.getInstance().cleanup();
+        if (clipClient != null && clipClient.isRecordingStarted()) {
+            clipClient.stopRecording();
+        }
         clipClient = null;
         super.onDestroy();
     }
