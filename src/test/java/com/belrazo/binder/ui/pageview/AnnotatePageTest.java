@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.widget.ColorButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /**
  * Annotating in the pager: a pen stroke is saved as a page element, undone and redone, and drawn again when the page
- * opens again; picked with the select tool it shows its tooltip menu above it, whose Delete removes it.
+ * opens again; picked with the select tool it shows its tooltip menu above it, whose Delete removes it; a pen color
+ * picked from the palette stays the pen's after a switch to another tool and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,6 +81,37 @@ public class AnnotatePageTest {
         SvgLayer layer = BinderSession.find(
                 PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager)), SvgLayer.class);
         assertNotNull(layer.selectElementByXY(160, 143, ShapeDrawStyle.Select));
+    }
+
+    @Test
+    public void pickedPenColorStaysWhenTheToolSwitches() throws Exception {
+        session = new BinderSession();
+        file = session.whiteboard("Sketch");
+        page = file.getFirstPage();
+        activity = session.openPager(file);
+        activity.findViewById(R.id.page_annotation).performClick();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        ColorButton selected = (ColorButton) activity.findViewById(R.id.page_detail_selected_color);
+        selected.performClick();
+        ColorButton picked = (ColorButton) activity.findViewById(R.id.page_detail_color_3);
+        int color = picked.getFilledColor();
+        picked.performClick();
+
+        // to the highlighter and back to the pen: the pen keeps the picked color, and its stroke is drawn in it
+        activity.findViewById(R.id.annotation_highlight).performClick();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        assertEquals(color, selected.getFilledColor());
+        shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
+        BinderSession.stroke(shown, 100, 100, 160, 140, 220, 200);
+        assertEquals(1, page.getElementCount());
+        PageProfileInteractorImpl elements = new PageProfileInteractorImpl();
+        elements.init(page, null);
+        elements.retrieveElements(session.<List<BinderPageElement>>collect());
+        BinderSession.idle();
+        @SuppressWarnings("unchecked")
+        List<BinderPageElement> saved = (List<BinderPageElement>) session.last();
+        String svg = saved.get(0).getSvgTag();
+        assertTrue(svg, svg.contains(String.format("stroke:rgb(%d,%d,%d)", Color.red(color), Color.green(color), Color.blue(color))));
     }
 
     @Test
