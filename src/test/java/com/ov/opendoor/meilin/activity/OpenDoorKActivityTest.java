@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,6 +95,12 @@ public class OpenDoorKActivityTest {
         final TextView title = (TextView) controller.get().findViewById(R.id.tv_dangqianshebei);
         DoorTesting.await(() -> title.getText().toString().startsWith("自动开门已开启"));
 
+        // without location permission the first shake asks for it; once granted, a shake opens
+        shake();
+        DoorTesting.await(() -> shadowOf(controller.get()).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shake();
         DoorTesting.await(() -> title.getText().toString().startsWith("已成功开启:东门"));
         // auto-open stays on: the keys reload and the next shake opens again
