@@ -2,8 +2,10 @@ package com.alritro.light.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.alritro.light.model.NSMeapAction;
 import com.alritro.light.model.NSMeapHtml;
@@ -14,6 +16,7 @@ import com.jn.jsbridge.BridgeWebView;
 import com.jn.jsbridge.CallBackFunction;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,6 +81,14 @@ public class NSMeapRMADEAppManagerTest {
         view.dispatch("camera", "{}", caller);
         assertEquals("text", new JSONObject(answers.get(0)).getString("obj"));
         assertEquals(-1, new JSONObject(answers.get(1)).getInt("code"));
+
+        // a call the page sends with a callback id gets the handler's answer back on that callback
+        Object bridge = shadowOf(view).getJavascriptInterface("NSMeapBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "read", "{}", "p_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:NSMeapBridge._onResponse(\"p_1\","));
     }
 
     private static BridgeHandler handler(final String permission, final String answer) {
