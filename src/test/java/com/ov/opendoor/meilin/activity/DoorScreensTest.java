@@ -1,14 +1,18 @@
 package com.ov.opendoor.meilin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,6 +84,15 @@ public class DoorScreensTest {
         KaiMenJiLuActivity records = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
         RecyclerView logs = (RecyclerView) records.findViewById(R.id.qingqiu_liebiao);
         DoorTesting.await(() -> AppDriver.texts(logs).contains("1栋1单元") && AppDriver.texts(logs).contains("成功"));
+
+        // offline, both record screens stop their loading spinner
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        KaiMenJiLuActivity offlineRecords = open(door, R.id.ll_kaimen, KaiMenJiLuActivity.class);
+        assertFalse(((SwipeRefreshLayout) offlineRecords.findViewById(R.id.sr_shuxin)).isRefreshing());
+        ShenQingJiLuActivity offlineApplications = Robolectric.buildActivity(ShenQingJiLuActivity.class,
+                new Intent(apply, ShenQingJiLuActivity.class)).setup().get();
+        assertFalse(((SwipeRefreshLayout) offlineApplications.findViewById(R.id.sr_shuxin)).isRefreshing());
     }
 
     @Test
