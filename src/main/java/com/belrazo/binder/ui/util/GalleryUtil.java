@@ -244,11 +244,14 @@ public class GalleryUtil {
                 logger.error("Cursor is null at file path "
                         + uri);
             } else {
-                // An empty cursor is not checked; getString then fails instead of returning null.
-                filepathCursor.moveToFirst();
-                int pathIndex = filepathCursor
-                        .getColumnIndex(filepathCol[0]);
-                sourceFile = filepathCursor.getString(pathIndex);
+                // An empty cursor or a missing data column leaves the result null.
+                if (filepathCursor.moveToFirst()) {
+                    int pathIndex = filepathCursor
+                            .getColumnIndex(filepathCol[0]);
+                    if (pathIndex >= 0) {
+                        sourceFile = filepathCursor.getString(pathIndex);
+                    }
+                }
                 filepathCursor.close();
             }
         }
