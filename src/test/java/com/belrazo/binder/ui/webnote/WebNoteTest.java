@@ -58,5 +58,19 @@ public class WebNoteTest {
         BinderSession.layout(page);
         String url = shadowOf(BinderSession.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, new String(Files.readAllBytes(Paths.get(URI.create(url))), StandardCharsets.UTF_8).contains("Meet at noon"));
+
+        // a note whose title holds a slash, edited and saved with Done, is written whole
+        WEditorFragment.editWebNote(files.getActivity(), files, 301, "Q1/Q2 plan",
+                "<html><body><p>Meet at noon</p></body></html>", null);
+        WebNoteActivity edit = BinderSession.show(WebNoteActivity.class, shadowOf(files.getActivity()).getNextStartedActivity());
+        WEditorFragment editing = (WEditorFragment) edit.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+        edit.findViewById(R.id.btn_right_text).performClick();
+        Object editBridge = shadowOf(BinderSession.find(editing.getView(), WebView.class)).getJavascriptInterface("HtmlEditor");
+        editBridge.getClass().getMethod("saveHtml", String.class).invoke(editBridge,
+                "<html><body contenteditable=\"true\"><p>Meet at one</p></body></html>");
+        BinderSession.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        String saved = shadowOf(edit).getResultIntent().getData().getPath();
+        assertTrue(saved, new String(Files.readAllBytes(Paths.get(saved)), StandardCharsets.UTF_8).contains("Meet at one"));
     }
 }
