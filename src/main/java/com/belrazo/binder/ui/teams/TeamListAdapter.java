@@ -52,7 +52,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
 
     /**
      * Order: "@" first, "#" last, then by sort letters, then by team name ignoring case. Two items
-     * that both carry "@" get -1 in either order, so they are not ordered against each other.
+     * that carry the same sort letters are ordered by team name.
      */
     private Comparator<ContactInfo> sortComparator = new Comparator<ContactInfo>() {
         @Override
