@@ -17,6 +17,9 @@ import android.widget.ListView;
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.category.SelectCategoryBaseFragment;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 /** A binder on the home's shelves: a tap opens it, a long press offers to set its category. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +52,7 @@ public class ShelfBindersTest {
 
     @Test
     public void shelvedBinderOpensOnTapAndOffersItsCategoryOnLongPress() throws Exception {
-        ChatJobs.link("dora");
+        String dora = ChatJobs.link("dora");
         UserBinder garden = ChatJobs.binderWith("Garden plans");
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatJobs.idle();
@@ -87,5 +92,38 @@ public class ShelfBindersTest {
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectCategoryBaseFragment.class.getName(),
                 picker.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+
+        // a chat with one person, made a favorite, is on the recent people's shelf and on the
+        // favorites' shelf
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("dora", dora);
+        ChatJobs.chatWith(bob);
+        final UserBindersInteractor interactor = new UserBindersInteractorImpl();
+        interactor.retrieveBinders(true, new Interactor.Callback<Collection<UserBinder>>() {
+            @Override
+            public void onCompleted(Collection<UserBinder> response) {
+                for (UserBinder binder : response) {
+                    if (binder.isConversation() && binder.getMemberCount() == 2) {
+                        interactor.markBinderAsFavorite(binder, true, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        ChatJobs.idle();
+        interactor.cleanup();
+        FragmentActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        again.findViewById(R.id.btn_categories).performClick();
+        ChatJobs.idle();
+        shelf = ChatJobs.find(again.getSupportFragmentManager(), ShelfFragment.class);
+        List<String> rows = ChatJobs.rows((ListView) shelf.getView().findViewById(R.id.lv_shelf_list));
+        int favorites = rows.indexOf(again.getString(R.string.Favorites));
+        assertEquals(rows.toString(), "bob", favorites < 0 ? null : rows.get(favorites + 1).trim());
+        assertEquals(rows.toString(), "B#", rows.get(rows.indexOf(again.getString(R.string.recent_people)) + 1));
     }
 }
