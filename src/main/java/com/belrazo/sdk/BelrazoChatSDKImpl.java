@@ -189,31 +189,38 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             final OnCreateChatListener listener) throws MXException.AccountManagerIsNotValid {
         checkAccount();
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        final Interactor.Callback<UserBinder> opened = openWhenCreated(interactor, listener);
+        createAndInvite(interactor, topic, uniqueIds, orgUniqueIdMap, openWhenCreated(interactor, listener));
+    }
+
+    /**
+     * Creates the binder, invites the given members, if any, and hands the binder to {@code done}.
+     */
+    private void createAndInvite(final UserBindersInteractor interactor, String topic, final List<String> uniqueIds,
+            final Map<String, List<String>> orgUniqueIdMap, final Interactor.Callback<UserBinder> done) {
         interactor.createBinder(topic, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder binder) {
                 if ((uniqueIds == null || uniqueIds.isEmpty()) && (orgUniqueIdMap == null || orgUniqueIdMap.isEmpty())) {
-                    opened.onCompleted(binder);
+                    done.onCompleted(binder);
                     return;
                 }
                 interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), 200, null, false, true,
                         new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
-                                opened.onCompleted(binder);
+                                done.onCompleted(binder);
                             }
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                opened.onError(errorCode, errorMessage);
+                                done.onError(errorCode, errorMessage);
                             }
                         });
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                opened.onError(errorCode, errorMessage);
+                done.onError(errorCode, errorMessage);
             }
         });
     }
@@ -661,38 +668,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     }
 
     @Override
-    public void createChatForFragment(String topic, final List<String> uniqueIds, final Map<String, List<String>> orgUniqueIdMap,
+    public void createChatForFragment(String topic, List<String> uniqueIds, Map<String, List<String>> orgUniqueIdMap,
             final OnCreateChatForFragmentListener listener)
             throws MXException.AccountManagerIsNotValid, MXException.OpenChatEventListenerMissed {
         checkForFragment();
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        final Interactor.Callback<UserBinder> created = fragmentCallback(interactor, listener);
-        interactor.createBinder(topic, new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(final UserBinder binder) {
-                if ((uniqueIds == null || uniqueIds.isEmpty()) && (orgUniqueIdMap == null || orgUniqueIdMap.isEmpty())) {
-                    created.onCompleted(binder);
-                    return;
-                }
-                interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), 200, null, false, true,
-                        new Interactor.Callback<Void>() {
-                            @Override
-                            public void onCompleted(Void response) {
-                                created.onCompleted(binder);
-                            }
-
-                            @Override
-                            public void onError(int errorCode, String errorMessage) {
-                                created.onError(errorCode, errorMessage);
-                            }
-                        });
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                created.onError(errorCode, errorMessage);
-            }
-        });
+        createAndInvite(interactor, topic, uniqueIds, orgUniqueIdMap, fragmentCallback(interactor, listener));
     }
 
     @Override
