@@ -334,11 +334,7 @@ public class MXAlertDialog extends MXActivity {
             super.onDestroy();
 
             if (getActivity() != null && getActivity().isFinishing()) {
-                removeListener(callbackHashCode);
-                if (titleView != null)
-                    removeCustomizedView(titleView.hashCode());
-                if (customView != null)
-                    removeCustomizedView(customView.hashCode());
+                removeShared();
             }
 
             BusProvider.getInstance().unregister(this);
@@ -357,6 +353,13 @@ public class MXAlertDialog extends MXActivity {
             this.getActivity().finish();
             // Zero animations so the transparent activity closes without a visible transition.
             this.getActivity().overridePendingTransition(0, 0);
+            removeShared();
+        }
+
+        /**
+         * Removes this dialog's listener, title view and any customized body view from the static maps.
+         */
+        private void removeShared() {
             removeListener(callbackHashCode);
             if (titleView != null)
                 removeCustomizedView(titleView.hashCode());
