@@ -625,6 +625,11 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
         this.filePresentingListener = listener;
     }
 
+    /** The page shown in the sharing fragment, or null while no fragment is attached. */
+    private PageFragment primaryPage() {
+        return sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+    }
+
     @Override
     public AnnotationToolProvider getAnnotationToolProvider() {
         if(annotationToolProvider == null) {
@@ -663,7 +668,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                 @Override
                 public void onTooImageAdded(String path) {
                     // This and the handlers below do nothing if no fragment is attached.
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.addImage(path);
                     }
@@ -671,7 +676,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onSaveSignature() {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.onSignatureSaved();
                     }
@@ -679,7 +684,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onSaveAudioBubble(BubbleTagData data) {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.onAudioBubbleSaved(data);
                     }
@@ -687,7 +692,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void getLocationOnScreen(int[] location) {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.getLocationOnScreen(location);
                     }
@@ -695,7 +700,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onBringSelectedElementToFront() {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.bringSelectedElementToFront();
                     }
@@ -703,7 +708,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onEditSelectedElement() {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.editSelectedElement();
                     }
@@ -712,7 +717,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onDeleteSelectedElement() {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.deleteSelectedElement();
                     }
@@ -721,7 +726,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onDoneSelectedElement() {
-                    PageFragment f = sharingFragment != null ? sharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = primaryPage();
                     if(f != null) {
                         f.doneSelectedElement();
                     }
