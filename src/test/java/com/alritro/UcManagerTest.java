@@ -39,24 +39,15 @@ public class UcManagerTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void loginThenSyncedContactsAreFoundLocally() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MeapTesting.register(app);
         String deviceId = AppUtil.getDeviceId(app);
         final List<Message> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
+        Handler handler = collector(messages);
 
         UcManager uc = UcManager.getInstance(app);
-        uc.login(deviceId, "zhangsan", "123456", null, null, handler);
-        await("login", () -> !messages.isEmpty());
-        assertEquals(UcManager.MSG_WHAT_USER_LOGIN_SUCCESS, messages.get(0).what);
-        Map<String, Object> userInfo = (Map<String, Object>) ((Map<String, Object>) messages.get(0).obj).get("userInfo");
+        Map<String, Object> userInfo = login(uc, deviceId, handler, messages);
         assertEquals("u-1", userInfo.get("userId"));
         String ticket = (String) userInfo.get("SSOTicket");
 
@@ -79,22 +70,12 @@ public class UcManagerTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aUserLookedUpByIdComesBackWithTheirData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MeapTesting.register(app);
         final List<Message> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
         UcManager uc = UcManager.getInstance(app);
-        uc.login(AppUtil.getDeviceId(app), "zhangsan", "123456", null, null, handler);
-        await("login", () -> !messages.isEmpty());
-        Map<String, Object> userInfo = (Map<String, Object>) ((Map<String, Object>) messages.get(0).obj).get("userInfo");
-        String ticket = (String) userInfo.get("SSOTicket");
+        String ticket = (String) login(uc, AppUtil.getDeviceId(app), collector(messages), messages).get("SSOTicket");
 
         final List<Object> results = new ArrayList<>();
         uc.findUserByNid(ticket, "u-2", "100", new UcManager.GetUserListener() {
@@ -116,5 +97,24 @@ public class UcManagerTest {
         await("user lookup", () -> !results.isEmpty());
         assertEquals("u-2", ((User) results.get(0)).getUserNID());
         assertEquals("Li Si", ((User) results.get(0)).getName());
+    }
+
+    /** A main-thread handler that keeps a copy of each message it gets in {@code messages}. */
+    private static Handler collector(final List<Message> messages) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    /** Logs zhangsan in through {@code uc}, whose answer reaches {@code messages}; gives the user info it carries. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> login(UcManager uc, String deviceId, Handler handler, List<Message> messages) {
+        uc.login(deviceId, "zhangsan", "123456", null, null, handler);
+        await("login", () -> !messages.isEmpty());
+        assertEquals(UcManager.MSG_WHAT_USER_LOGIN_SUCCESS, messages.get(0).what);
+        return (Map<String, Object>) ((Map<String, Object>) messages.get(0).obj).get("userInfo");
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
@@ -17,7 +16,6 @@ import com.belrazo.binder.ui.common.Navigator;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -43,13 +41,7 @@ public class LiveMeetTest extends MeetTesting {
         assertFalse(AppDriver.seen(invitation.findViewById(R.id.btn_right_text)));
 
         // no tag hides the participants list, so More offers it
-        screen.findViewById(R.id.btn_more).performClick();
-        idle();
-        ListView more = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < more.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(more.getAdapter().getItem(i)));
-        }
+        List<String> items = moreOptions(screen);
         assertTrue(items.toString(), items.contains("Participants"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 

@@ -20,9 +20,7 @@ import com.belrazo.binder.ui.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -60,13 +58,7 @@ public class MeetScheduledStartTest extends MeetTesting {
         assertEquals(((TextView) row.findViewById(R.id.text2)).getText().toString(),
                 LiveMeetManager.getInst().getSessionProvider().getLiveSessionInteractor().getSessionTopic());
         // it records from its start: More offers Stop Record
-        screen.findViewById(R.id.btn_more).performClick();
-        idle();
-        ListView more = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < more.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(more.getAdapter().getItem(i)));
-        }
+        List<String> items = moreOptions(screen);
         assertTrue(items.toString(), items.contains("Stop Record") && !items.contains("Start Record"));
     }
 }

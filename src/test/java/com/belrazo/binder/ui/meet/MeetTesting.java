@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritro.model.User;
@@ -233,6 +234,18 @@ public abstract class MeetTesting {
             }
         }
         return b.toString();
+    }
+
+    /** Taps the meet screen's More button and gives the options of the list it opens. */
+    protected static List<String> moreOptions(LiveMeetActivity screen) {
+        screen.findViewById(R.id.btn_more).performClick();
+        idle();
+        ListView more = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(more.getAdapter().getItem(i)));
+        }
+        return items;
     }
 
     /** Taps the meet screen's exit button and the dialog's button that reads {@code choice} (End, Leave). */

@@ -48,12 +48,22 @@ public class AnnotatePageTest {
 
     /** A whiteboard opened in the pager with a pen stroke drawn on it, saved as its one element. */
     private void penStroke() throws Exception {
+        openWithPen();
+        strokeOnce();
+    }
+
+    /** A whiteboard opened in the pager, annotating with the pen. */
+    private void openWithPen() throws Exception {
         session = new BinderSession();
         file = session.whiteboard("Sketch");
         page = file.getFirstPage();
         activity = session.openPager(file);
         activity.findViewById(R.id.page_annotation).performClick();
         activity.findViewById(R.id.annotation_draw).performClick();
+    }
+
+    /** A stroke drawn on the shown page, saved as its one element. */
+    private void strokeOnce() {
         shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
         BinderSession.stroke(shown, 100, 100, 160, 140, 220, 200);
         assertEquals(1, page.getElementCount());
@@ -85,12 +95,7 @@ public class AnnotatePageTest {
 
     @Test
     public void pickedPenColorStaysWhenTheToolSwitches() throws Exception {
-        session = new BinderSession();
-        file = session.whiteboard("Sketch");
-        page = file.getFirstPage();
-        activity = session.openPager(file);
-        activity.findViewById(R.id.page_annotation).performClick();
-        activity.findViewById(R.id.annotation_draw).performClick();
+        openWithPen();
         ColorButton selected = (ColorButton) activity.findViewById(R.id.page_detail_selected_color);
         selected.performClick();
         ColorButton picked = (ColorButton) activity.findViewById(R.id.page_detail_color_3);
@@ -101,9 +106,7 @@ public class AnnotatePageTest {
         activity.findViewById(R.id.annotation_highlight).performClick();
         activity.findViewById(R.id.annotation_draw).performClick();
         assertEquals(color, selected.getFilledColor());
-        shown = PagerActivityTest.shownPage((BinderPager) activity.findViewById(R.id.pager));
-        BinderSession.stroke(shown, 100, 100, 160, 140, 220, 200);
-        assertEquals(1, page.getElementCount());
+        strokeOnce();
         PageProfileInteractorImpl elements = new PageProfileInteractorImpl();
         elements.init(page, null);
         elements.retrieveElements(session.<List<BinderPageElement>>collect());
