@@ -9,30 +9,10 @@ package com.alritro.stubs;
  */
 public final class StandIns {
     private static final String[] SERVERS = {
-        // part: support
-        // end of part: support
-        // part: meap
         "com.alritro.stubs.portal.PortalServer",
-        // end of part: meap
-        // part: nest-shell
-        // end of part: nest-shell
-        // part: nest-features
-        // end of part: nest-features
-        // part: binder-model
-        // end of part: binder-model
-        // part: binder-ui-base
-        // end of part: binder-ui-base
-        // part: binder-chat
-        // end of part: binder-chat
-        // part: binder-meet
         "com.alritro.stubs.meet.DsServer",
-        // end of part: binder-meet
-        // part: binder-pages
-        // end of part: binder-pages
-        // part: device
         "com.alritro.stubs.door.DoorServer",
         "com.alritro.stubs.push.PushServer",
-        // end of part: device
     };
     private static final String STARTED = "com.alritro.stubs.started";
 

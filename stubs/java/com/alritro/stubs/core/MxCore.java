@@ -133,22 +133,12 @@ public final class MxCore {
             return success(new JSONObject().put("effected_users", out));
         }, "RETRIEVE_LIST effected_users");
         for (String part : new String[]{
-                // part: binder-model
                 "com.alritro.stubs.core.ModelRequests",
-                // end of part: binder-model
-                // part: binder-ui-base
                 "com.alritro.stubs.core.UiBaseRequests",
-                // end of part: binder-ui-base
-                // part: binder-chat
                 "com.alritro.stubs.core.ChatRequests",
-                // end of part: binder-chat
-                // part: binder-meet
                 "com.alritro.stubs.core.MeetRequests",
-                // end of part: binder-meet
-                // part: binder-pages
                 "com.alritro.stubs.core.PageRequests",
                 "com.alritro.stubs.core.AgentRequests",
-                // end of part: binder-pages
         }) {
             try {
                 Class.forName(part);

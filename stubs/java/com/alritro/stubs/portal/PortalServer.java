@@ -42,27 +42,19 @@ public final class PortalServer {
     public static final String SERVICE_PATH = "/meap/service";
 
     private static final String[] SERVICES = {
-        // part: meap
         "com.alritro.stubs.portal.RegService",
         "com.alritro.stubs.portal.SsoService",
         "com.alritro.stubs.portal.UserCenterService",
         "com.alritro.stubs.portal.PortalInfoService",
         "com.alritro.stubs.portal.AppService",
         "com.alritro.stubs.portal.MiscService",
-        // end of part: meap
-        // part: nest-shell
         "com.alritro.stubs.portal.ParkService",
-        // end of part: nest-shell
-        // part: nest-features
         "com.alritro.stubs.portal.MarketFeatureService",
         "com.alritro.stubs.portal.MessageBoxService",
         "com.alritro.stubs.portal.ParkCompanyService",
         "com.alritro.stubs.portal.FilerService",
-        // end of part: nest-features
-        // part: device
         "com.alritro.stubs.portal.StatisticsApp",
         "com.alritro.stubs.portal.DoorApp",
-        // end of part: device
     };
 
     /** a service call: head, parameters, the calling device and the state */
