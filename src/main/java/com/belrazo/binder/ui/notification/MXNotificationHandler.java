@@ -123,37 +123,37 @@ public class MXNotificationHandler {
         } else if ("CDA".equals(action_loc_key)) {
         }
 
-        // Keys that open a binder in its chat view. They all take the same path, openChat2.
+        // Keys that open a binder in its chat view. They all take the same path, openChat.
         if ("BJA".equals(action_loc_key) || "BLA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
         } else {
             if ("CLA".equals(action_loc_key)) {
             }
         }
 
         if ("BCA".equals(action_loc_key) || "BAA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
         } else {
             if ("BFA".equals(action_loc_key)) {
-                openChat2(context, extras);
+                openChat(context, extras);
             } else {
                 if ("BFDA".equals(action_loc_key)) {
-                    openChat2(context, extras);
+                    openChat(context, extras);
                 } else {
                     if ("BPA".equals(action_loc_key)) {
-                        openChat2(context, extras);
+                        openChat(context, extras);
                     } else {
                         if ("BVA".equals(action_loc_key)) {
-                            openChat2(context, extras);
+                            openChat(context, extras);
                         } else {
                             if ("BMA".equals(action_loc_key)) {
-                                openChat2(context, extras);
+                                openChat(context, extras);
                             } else {
                                 if ("BNA".equals(action_loc_key)) {
-                                    openChat2(context, extras);
+                                    openChat(context, extras);
                                 } else {
                                     if ("BEA".equals(action_loc_key)) {
-                                        openChat2(context, extras);
+                                        openChat(context, extras);
                                     }
                                 }
                             }
@@ -164,16 +164,16 @@ public class MXNotificationHandler {
         }
 
         if ("PA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
         } else {
             if ("PDA".equals(action_loc_key)) {
-                openChat2(context, extras);
+                openChat(context, extras);
             } else {
                 if ("PCA".equals(action_loc_key)) {
-                    openChat2(context, extras);
+                    openChat(context, extras);
                 } else {
                     if ("PAA".equals(action_loc_key)) {
-                        openChat2(context, extras);
+                        openChat(context, extras);
                     }
                 }
             }
@@ -182,34 +182,34 @@ public class MXNotificationHandler {
 
         // Keys that open a binder with target view 2, not 0.
         if ("TCRA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else {
             if ("TUPA".equals(action_loc_key)) {
-                openTodo2(context, extras);
+                openTodo(context, extras);
             } else {
                 if ("TDLA".equals(action_loc_key)) {
-                    openTodo2(context, extras);
+                    openTodo(context, extras);
                 } else {
                     if ("TASA".equals(action_loc_key)) {
-                        openTodo2(context, extras);
+                        openTodo(context, extras);
                     } else {
                         if ("TDDA".equals(action_loc_key)) {
-                            openTodo2(context, extras);
+                            openTodo(context, extras);
                         } else {
                             if ("TCPA".equals(action_loc_key)) {
-                                openTodo2(context, extras);
+                                openTodo(context, extras);
                             } else {
                                 if ("TCMA".equals(action_loc_key)) {
-                                    openTodo2(context, extras);
+                                    openTodo(context, extras);
                                 } else {
                                     if ("TATA".equals(action_loc_key)) {
-                                        openTodo2(context, extras);
+                                        openTodo(context, extras);
                                     } else {
                                         if ("TRMA".equals(action_loc_key)) {
-                                            openTodo2(context, extras);
+                                            openTodo(context, extras);
                                         } else {
                                             if ("TRPA".equals(action_loc_key)) {
-                                                openTodo2(context, extras);
+                                                openTodo(context, extras);
                                             }
                                         }
                                     }
@@ -227,7 +227,7 @@ public class MXNotificationHandler {
      * Otherwise the binder is loaded and chat is opened, and the target view is not used. An empty
      * board id only logs.
      */
-    private static void openTodo2(Context context, Bundle extras) {
+    private static void openTodo(Context context, Bundle extras) {
         logger.debug("openTodo(), extras = " + extras);
         String boardId = extras.getString(BOARD_ID);
         if (!TextUtils.isEmpty(boardId)) {
@@ -243,7 +243,7 @@ public class MXNotificationHandler {
         }
     }
 
-    private static void openChat2(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         logger.debug("openChat(), " + extras);
         String board_id = extras.getString(BOARD_ID);
         if (TextUtils.isEmpty(board_id)) {
@@ -342,7 +342,7 @@ public class MXNotificationHandler {
                         retryCount = 0;
                         // Drops any other queued retries so the meeting is joined only once.
                         handler.removeMessages(1);
-                        joinMeet2((String) msg.obj);
+                        joinMeet((String) msg.obj);
                     }
                     else {
                         retryCount++;
@@ -381,7 +381,7 @@ public class MXNotificationHandler {
             msg.obj = session_key;
             handler.sendMessageDelayed(msg, 3000);
         } else {
-            joinMeet2(session_key);
+            joinMeet(session_key);
         }
     }
 
@@ -392,7 +392,7 @@ public class MXNotificationHandler {
         }
     }
 
-    private static void joinMeet2(final String session_key) {
+    private static void joinMeet(final String session_key) {
         logger.warn("joinMeet session_key=" + session_key);
         LiveMeetManager.getInst().retrieveMeetBinder(session_key,
                 new Interactor.Callback<UserBinder>() {
