@@ -129,9 +129,9 @@ public class MainActivity extends MXActivity
 
         MXUICustomizer.setOpenChatEventListener(this);
 
-        // When no user is logged in, checkUserState2 has already sent the user to login and
+        // When no user is logged in, checkUserState has already sent the user to login and
         // finished this activity, so none of the setup below runs and presenter stays null.
-        if (!checkUserState2()) {
+        if (!checkUserState()) {
             return;
         }
 
@@ -595,7 +595,7 @@ public class MainActivity extends MXActivity
 
         // A new intent for a logged-out user goes to login and finishes here, before any action is
         // handled.
-        if (!checkUserState2()) {
+        if (!checkUserState()) {
             return;
         }
 
@@ -736,7 +736,7 @@ public class MainActivity extends MXActivity
         if (AndroidUtils.isTablet(this)) {
             // Moves to the timeline page first so that the binder shown in page 0 is visible.
             if (this.viewPager.getCurrentItem() != 0) {
-                this.selectTab2(R.id.btn_timeline);
+                this.selectTab(R.id.btn_timeline);
             }
 
             Fragment fragment = tabAdapter.getFragment(0);//fragment init as MB timelineTab
@@ -921,7 +921,7 @@ public class MainActivity extends MXActivity
             timelineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_timeline);
+                    selectTab(R.id.btn_timeline);
                 }
             });
         }
@@ -932,7 +932,7 @@ public class MainActivity extends MXActivity
             meetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_meet);
+                    selectTab(R.id.btn_meet);
                 }
             });
         }
@@ -942,7 +942,7 @@ public class MainActivity extends MXActivity
             contactsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_contacts);
+                    selectTab(R.id.btn_contacts);
                 }
             });
         }
@@ -952,7 +952,7 @@ public class MainActivity extends MXActivity
             categoriesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_categories);
+                    selectTab(R.id.btn_categories);
                 }
             });
         }
@@ -962,14 +962,14 @@ public class MainActivity extends MXActivity
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab2(R.id.btn_settings);
+                    selectTab(R.id.btn_settings);
                 }
             });
         }
 
         // Starts on the timeline tab. This runs before the presenter is created in onCreate, so
         // the onCheckedChanged call it makes skips openTab because presenter is still null.
-        selectTab2(R.id.btn_timeline);
+        selectTab(R.id.btn_timeline);
     }
 
     /**
@@ -977,7 +977,7 @@ public class MainActivity extends MXActivity
      * then raises onCheckedChanged by hand with a null group. Nothing happens if tabId was never
      * registered, for example when its button is missing from the layout.
      */
-    private void selectTab2(int tabId) {
+    private void selectTab(int tabId) {
         if (tabButtons == null) {
             logger.warn("selectTab(), tabs are not initialized!!");
             return;
@@ -1092,7 +1092,7 @@ public class MainActivity extends MXActivity
      * Finishing here keeps a logged-out user out of the home screen. The current intent is passed
      * to login.
      */
-    private boolean checkUserState2() {
+    private boolean checkUserState() {
         boolean loggedIn = ApplicationDelegate.isLoggedIn();
 
         logger.debug("checkUserState(), logged in: " + loggedIn);
