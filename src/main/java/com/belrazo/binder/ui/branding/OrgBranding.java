@@ -649,7 +649,7 @@ public class OrgBranding {
 
         // The tag is read again on every call, but the JSON is parsed only when the tag string
         // changes.
-        loadBinderWording2();
+        loadBinderWording();
 
         String wording = binderWordingMap.get(language);
         // A missing or empty entry for the language falls back to the localised resource string,
@@ -663,7 +663,7 @@ public class OrgBranding {
 
     public String getBindersWording(String language) {
 
-        loadBindersWording2();
+        loadBindersWording();
 
         String wording = bindersWordingMap.get(language);
         if (TextUtils.isEmpty(wording)) {
@@ -675,7 +675,7 @@ public class OrgBranding {
 
     public String getMeetWording(String language) {
 
-        loadMeetWording2();
+        loadMeetWording();
 
         String wording = meetWordingMap.get(language);
         if (TextUtils.isEmpty(wording)) {
@@ -732,7 +732,7 @@ public class OrgBranding {
         wordingDirty = true;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
 
         String tagValue = null;
         if (!offlineBranding && brandingInteractor != null) {
@@ -768,7 +768,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
 
         String tagValue = null;
         if (!offlineBranding && brandingInteractor != null) {
@@ -798,7 +798,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
 
         String tagValue = null;
         if (!offlineBranding && brandingInteractor != null) {
@@ -829,9 +829,9 @@ public class OrgBranding {
     }
 
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
     }
 
 }
