@@ -65,9 +65,9 @@ public class CalendarUtils {
         long eventId = getEventIDByLocation(context, location);
         // If the event already exists, delete it before adding it again
         if (-1 != eventId) {
-            deleteEvent2(context, eventId);
+            deleteEvent(context, eventId);
         }
-        addEvent2(context, startTime, endTime, title, description, location);
+        addEvent(context, startTime, endTime, title, description, location);
     }
 
     /**
@@ -106,7 +106,7 @@ public class CalendarUtils {
      * Picks the last calendar row rather than the Google one; the cursor opened here is never
      * closed.
      */
-    private static boolean addEvent2(final Context context, final long startTime, final long endTime,
+    private static boolean addEvent(final Context context, final long startTime, final long endTime,
                                      final String title, final String description, final String location) {
 
         Uri eventsUri = Uri.parse("content://com.android.calendar/events");
@@ -165,7 +165,7 @@ public class CalendarUtils {
         return false;
     }
 
-    private static void deleteEvent2(final Context context, final long eventID) {
+    private static void deleteEvent(final Context context, final long eventID) {
         Uri deleteUri = null;
         deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
         try {
@@ -179,6 +179,6 @@ public class CalendarUtils {
     public static void deleteEventByLocation(final Context context, final String location) {
         long eventID = getEventIDByLocation(context, location);
         // When no event is found the id is -1 and the delete simply matches no rows.
-        deleteEvent2(context, eventID);
+        deleteEvent(context, eventID);
     }
 }
