@@ -201,7 +201,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
         MXNativeCrashLogger.getInstance(getContext(), getAppDataFolder());
         // Crash upload runs after the SDK init, because it calls getTempFolder() and
         // uploadCrashReport() on the SDK.
-        uploadCrashLogs2();
+        uploadCrashLogs();
 
         // Set last, so isInitialized() stays false if any step above throws.
         initialized = true;
@@ -738,7 +738,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
      * Crash uploads are attempted only on a connected Wi-Fi network. Otherwise the files stay in
      * the data folder for a later boot.
      */
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager connManager = (ConnectivityManager) application
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
