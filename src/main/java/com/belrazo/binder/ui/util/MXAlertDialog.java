@@ -45,7 +45,7 @@ public class MXAlertDialog extends MXActivity {
     private static final String ALERT_DIALOG_PARAM_POSITIVE_MSG_ID = "@alert_dialog_param_positive_msg@";
     private static final String ALERT_DIALOG_PARAM_NEGATIVE_MSG_ID = "@alert_dialog_param_negative_msg@";
     private static final String ALERT_DIALOG_PARAM_ITEMS = "@alert_dialog_param_items@";
-    private static Logger logger3 = LoggerFactory.getLogger(MXAlertDialog.class);
+    private static Logger logger = LoggerFactory.getLogger(MXAlertDialog.class);
     /**
      * Last created instance, cleared on destroy; used only to close the dialog from outside.
      */
@@ -67,7 +67,7 @@ public class MXAlertDialog extends MXActivity {
 
     public static void configDialogTheme(int theme) {
         if (theme > 5 || theme < 1) {
-            logger3.error("configDialogTheme theme is invalid, theme=" + theme);
+            logger.error("configDialogTheme theme is invalid, theme=" + theme);
             return;
         }
         dialogTheme = theme;
@@ -96,7 +96,7 @@ public class MXAlertDialog extends MXActivity {
      * OK label.
      */
     private static void showAlertDialog(Context context, int dialogType, String title, String message, int positiveMsgId, OnAlertDialogListener l) {
-        logger3.debug("showDialog type=" + dialogType + " title=" + title + " message=" + message);
+        logger.debug("showDialog type=" + dialogType + " title=" + title + " message=" + message);
 
         Intent i = new Intent(context, MXAlertDialog.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -225,7 +225,7 @@ public class MXAlertDialog extends MXActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         activeInstance = this;
-        logger3.debug("onCreate");
+        logger.debug("onCreate");
 
         // After a restore the fragment manager recreates the fragment itself, so a second one is
         // not added.
@@ -257,7 +257,7 @@ public class MXAlertDialog extends MXActivity {
     }
 
     private void showNormalDialog(int callbackHashCode, Bundle args) {
-        logger3.debug("showNormalDialog args=" + args);
+        logger.debug("showNormalDialog args=" + args);
         FragmentManager fm = getSupportFragmentManager();
         MXAlertDialogFragment dlg = new MXAlertDialogFragment();
         dlg.setCallbackHashcode(callbackHashCode);
@@ -272,9 +272,9 @@ public class MXAlertDialog extends MXActivity {
      */
     private static OnAlertDialogListener findListener(int callbackHashCode) {
         OnAlertDialogListener l = null;
-        for (OnAlertDialogListener tem : listeners) {
-            if (tem.hashCode() == callbackHashCode) {
-                l = tem;
+        for (OnAlertDialogListener listener : listeners) {
+            if (listener.hashCode() == callbackHashCode) {
+                l = listener;
                 break;
             }
         }
@@ -313,7 +313,7 @@ public class MXAlertDialog extends MXActivity {
             super.onCreate(savedInstance);
             BusProvider.getInstance().register(this);
 
-            logger3.debug("showNormalDialog savedInstance=" + savedInstance);
+            logger.debug("showNormalDialog savedInstance=" + savedInstance);
             if (savedInstance != null) {
                 // The callback id is not kept in the arguments, so it is restored here after
                 // recreation.
@@ -370,7 +370,7 @@ public class MXAlertDialog extends MXActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstance) {
             int dialogType = this.getArguments().getInt(MXAlertDialog.ALERT_DIALOG_TYPE);
-            logger3.debug("onCreateDialog args=" + this.getArguments());
+            logger.debug("onCreateDialog args=" + this.getArguments());
             Dialog dialog = null;
             switch (dialogType) {
                 case ALERT_DIALOG_SIMPLE:
@@ -405,7 +405,7 @@ public class MXAlertDialog extends MXActivity {
         }
 
         private Dialog createAlertDialog(Bundle args) {
-            logger3.debug("createAlertDialog args=" + args);
+            logger.debug("createAlertDialog args=" + args);
             String message = args.getString(MXAlertDialog.ALERT_DIALOG_PARAM_MESSAGE);
             int positiveMessageId = args.getInt(MXAlertDialog.ALERT_DIALOG_PARAM_POSITIVE_MSG_ID);
             if (positiveMessageId == 0)
