@@ -478,7 +478,7 @@ public class MXAlertDialog extends MXActivity {
             int hashCode = this.getArguments().getInt(MXAlertDialog.ALERT_CUSTOMIZE_VIEW_HASHID);
             // Absent for the string-title variant: the key reads 0 and the lookup yields null, so
             // the text title is used.
-            titleView = (View) customizedViews.get(hashCode);
+            titleView = customizedViews.get(hashCode);
 
             final ArrayList<Integer> resIds = items;
 
@@ -533,7 +533,7 @@ public class MXAlertDialog extends MXActivity {
             String title = args.getString(MXAlertDialog.ALERT_DIALOG_PARAM_TITLE);
 
             int hashId = this.getArguments().getInt(MXAlertDialog.ALERT_CUSTOMIZE_VIEW_HASHID);
-            customView = (View) customizedViews.get(hashId);
+            customView = customizedViews.get(hashId);
             int positiveMessageId = args.getInt(MXAlertDialog.ALERT_DIALOG_PARAM_POSITIVE_MSG_ID);
 
             final AlertDialog dialog = new AlertDialog.Builder(getActivity(), dialogTheme)
