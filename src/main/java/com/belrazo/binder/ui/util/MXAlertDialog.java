@@ -54,7 +54,7 @@ public class MXAlertDialog extends MXActivity {
     /**
      * Passed as the AlertDialog.Builder theme; configDialogTheme accepts only 1 to 5.
      */
-    private static int dialogTheme = 3;
+    private static int dialogTheme = AlertDialog.THEME_HOLO_LIGHT;
     /**
      * Listeners cannot go through an intent, so they stay here until closeDialog, or the
      * fragment's destroy when its activity finishes, removes them by hashCode.
