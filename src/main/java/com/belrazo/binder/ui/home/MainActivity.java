@@ -529,19 +529,19 @@ public class MainActivity extends MXActivity
             UserBinderVO binderVO = new UserBinderVO();
             binderVO.copyFrom(binder);
             Parcelable parcel = Parcels.wrap(binderVO);
-            args.putParcelable(EXTRA_SEARCHED_BINDER_VO, (Parcelable) parcel);
+            args.putParcelable(EXTRA_SEARCHED_BINDER_VO, parcel);
         }
         if (feed != null) {
             BinderFeedVO feedVO = new BinderFeedVO();
             feedVO.copyFrom(feed);
             Parcelable parcel = Parcels.wrap(feedVO);
-            args.putParcelable(EXTRA_SEARCHED_FEED_VO, (Parcelable) parcel);
+            args.putParcelable(EXTRA_SEARCHED_FEED_VO, parcel);
         }
         if (todo != null) {
             BinderTodoVO todoVO = new BinderTodoVO();
             todoVO.copyFrom(todo);
             Parcelable parcel = Parcels.wrap(todoVO);
-            args.putParcelable(EXTRA_SEARCHED_TODO_VO, (Parcelable) parcel);
+            args.putParcelable(EXTRA_SEARCHED_TODO_VO, parcel);
         }
         intent.putExtras(args);
         return intent;
@@ -643,7 +643,7 @@ public class MainActivity extends MXActivity
             UserBinderVO binderVO = (UserBinderVO) Parcels.unwrap(args.getParcelable("UserBinderVO"));
             args.remove("UserBinderVO");
             if (binderVO != null) {
-                UserBinder binder = ((UserBinderVO)binderVO).toUserBinder();
+                UserBinder binder = binderVO.toUserBinder();
                 if (binder != null) {
                     intentToOpenBinder(binder, args);
                     return;
