@@ -411,17 +411,17 @@ public class MainActivity extends MXActivity
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Turns the checked button id into the tab code the presenter expects: timeline is 1, meet
         // 4, contacts 6, categories 3 and settings 5. An unknown id sends -1 to the presenter.
-        int iCheckId = -1;
+        int iCheckId = HomePresenter.TAB_INVALID;
         if (checkedId == R.id.btn_timeline) {
-            iCheckId = 1;
+            iCheckId = HomePresenter.TAB_HOME;
         } else if (checkedId == R.id.btn_meet) {
-            iCheckId = 4;
+            iCheckId = HomePresenter.TAB_MEET;
         } else if (checkedId == R.id.btn_contacts) {
-            iCheckId = 6;
+            iCheckId = HomePresenter.TAB_CONTACTS;
         } else if (checkedId == R.id.btn_categories) {
-            iCheckId = 3;
+            iCheckId = HomePresenter.TAB_CATEGORIES;
         } else if (checkedId == R.id.btn_settings) {
-            iCheckId = 5;
+            iCheckId = HomePresenter.TAB_SETTINGS;
         }
         if (presenter != null) {
             presenter.openTab(iCheckId);
@@ -436,19 +436,19 @@ public class MainActivity extends MXActivity
     @Override
     public void setCurrentTab(int tab, Bundle args) {
         switch (tab){
-            case 1:
+            case HomePresenter.TAB_HOME:
                 this.viewPager.setCurrentItem(0, false);
                 break;
-            case 4:
+            case HomePresenter.TAB_MEET:
                 this.viewPager.setCurrentItem(1, false);
                 break;
-            case 6:
+            case HomePresenter.TAB_CONTACTS:
                 this.viewPager.setCurrentItem(2, false);
                 break;
-            case 3:
+            case HomePresenter.TAB_CATEGORIES:
                 this.viewPager.setCurrentItem(3, false);
                 break;
-            case 5:
+            case HomePresenter.TAB_SETTINGS:
                 this.viewPager.setCurrentItem(4, false);
                 break;
         }
