@@ -38,6 +38,7 @@ import com.belrazo.binder.sdk.OpenChatEventListener;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.notification.MXNotificationHandler;
@@ -167,8 +168,8 @@ public class MainActivity extends MXActivity
         // 9 is the one that onActivityResult checks for.
         if (savedInstanceState == null) {
             MXNotificationHandler.process(MainActivity.this, getIntent());
-            OpenInHelper.selectBinder(MainActivity.this, 9, getIntent());
-            ShareReceiveHelper.selectBinder(MainActivity.this, 9, getIntent());
+            OpenInHelper.selectBinder(MainActivity.this, AppDefs.REQUEST_CODE_OPEN_IN, getIntent());
+            ShareReceiveHelper.selectBinder(MainActivity.this, AppDefs.REQUEST_CODE_OPEN_IN, getIntent());
         }
 
 
@@ -627,8 +628,8 @@ public class MainActivity extends MXActivity
         }
 
         MXNotificationHandler.process(MainActivity.this, intent);
-        OpenInHelper.selectBinder(MainActivity.this, 9, intent);
-        ShareReceiveHelper.selectBinder(MainActivity.this, 9, intent);
+        OpenInHelper.selectBinder(MainActivity.this, AppDefs.REQUEST_CODE_OPEN_IN, intent);
+        ShareReceiveHelper.selectBinder(MainActivity.this, AppDefs.REQUEST_CODE_OPEN_IN, intent);
     }
 
     public void hideDrawLayout(boolean b) {
@@ -1064,7 +1065,7 @@ public class MainActivity extends MXActivity
 
     private void openEmailVerification() {
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_email_verify_from", 102);
+        bundle.putInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP);
         EmailVerificationActivity.open(this, bundle);
     }
 
@@ -1072,7 +1073,7 @@ public class MainActivity extends MXActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handles the binder picked through the Open In or share flow started with request code 9,
         // and opens it in the default view.
-        if (requestCode == 9
+        if (requestCode == AppDefs.REQUEST_CODE_OPEN_IN
                 && resultCode == Activity.RESULT_OK
                 && MXUICustomizer.getOpenChatEventListener() != null) {
             Parcelable binderParcelable = data.getExtras().getParcelable("extra_open_in_binder");
