@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingButton;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.provider.LoginServiceProvider;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -39,7 +40,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
     private String orgName;
 
     // 101: joining an organization, 102: self sign-up
-    private int verifyFrom = 101;
+    private int verifyFrom = AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,11 +50,11 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
 
         // Without the extra, verifyFrom stays 101; getArguments must be non-null or this throws.
         if (getArguments().containsKey("extra_email_verify_from")) {
-            verifyFrom = getArguments().getInt("extra_email_verify_from", 101);
+            verifyFrom = getArguments().getInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG);
         }
 
         // Only the join-organization path reads the organization name, used in the HTML message.
-        if (verifyFrom != 102) {
+        if (verifyFrom != AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             orgName = (String) getArguments().get(JoinBusinessOrgActivity.ARG_ORG_NAME);
         }
     }
@@ -79,7 +80,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
 
         // Self sign-up shows the address with a change button; the join path shows only the
         // formatted organization message.
-        if (verifyFrom == 102) {
+        if (verifyFrom == AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             tvSentEmailInfo_1.setText(getString(R.string.the_account_confirmation_email_has_been_sent_to));
             emailText.setVisibility(View.VISIBLE);
             tvSentEmailInfo_3.setVisibility(View.VISIBLE);
@@ -153,7 +154,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
      */
     @Override
     public void onClose() {
-        if (verifyFrom == 102) {
+        if (verifyFrom == AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), AddAvatarFragment.class, null);
         }
         UIDevice.destroyAdaptiveUI(getActivity());
