@@ -12,6 +12,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -106,7 +107,7 @@ public class JoinBusinessOrgFragment extends
     public void openEmailVerify() {
         // The same argument bundle is passed on with an origin marker added under
         // extra_email_verify_from, so the verification screen can tell it came from this flow.
-        getArguments().putInt("extra_email_verify_from", 101);
+        getArguments().putInt("extra_email_verify_from", AppDefs.TYPE_EMAIL_VERIFY_FROM_JOIN_ORG);
         EmailVerificationActivity.open(getActivity(), getArguments());
     }
 
