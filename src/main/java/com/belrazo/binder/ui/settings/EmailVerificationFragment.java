@@ -155,7 +155,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
     @Override
     public void onClose() {
         if (verifyFrom == AppDefs.TYPE_EMAIL_VERIFY_FROM_SIGN_UP) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), AddAvatarFragment.class, null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AddAvatarFragment.class, null);
         }
         UIDevice.destroyAdaptiveUI(getActivity());
     }
