@@ -494,7 +494,7 @@ public class SettingsFragment extends MXListFragment
 			UIDevice.pushFragment(getActivity(), editorFragment, args, true);
 		} else {
 			UIDevice.showAdaptiveUI(getActivity(),
-					Navigator.getActivity(8), ProfileEditorFragment.class, args);
+					Navigator.getActivity(Navigator.STACK_ACTIVITY), ProfileEditorFragment.class, args);
 		}
 	}
 
