@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.vo;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -124,7 +125,7 @@ public class DecoratedFeed {
         if (originalFeed != null) {
             int feedCreateType = originalFeed.getType();
             switch (feedCreateType) {
-                case 100:
+                case Constants.BinderFeedType.FEED_BOARD_CREATE:
                     // The same code yields one of two types depending on a feature flag.
                     if (Flaggr.getInstance().isEnabled(R.bool.enable_chat_beginning)) {
                         feedType = TYPE_BEGINNING;
@@ -132,35 +133,35 @@ public class DecoratedFeed {
                         feedType = TYPE_OPERATION_INFO;
                     }
                     break;
-                case 101:
-                case 250:
-                case 270:
-                case 271:
-                case 272:
-                case 700:
-                case 701:
-                case 702:
-                case 703:
+                case Constants.BinderFeedType.FEED_BOARD_NAME_CHANGE:
+                case Constants.BinderFeedType.FEED_PAGES_DELETE:
+                case Constants.BinderFeedType.FEED_PAGES_RENAME:
+                case Constants.BinderFeedType.FEED_PAGES_RECYCLE:
+                case Constants.BinderFeedType.FEED_PAGES_MOVE:
+                case Constants.BinderFeedType.FEED_FOLDER_CREATE:
+                case Constants.BinderFeedType.FEED_FOLDER_RENAME:
+                case Constants.BinderFeedType.FEED_FOLDER_RECYCLE:
+                case Constants.BinderFeedType.FEED_FOLDER_DELETE:
                     feedType = TYPE_OPERATION_INFO;
                     break;
-                case 102:
+                case Constants.BinderFeedType.FEED_BOARD_COMMENT:
                     if (hasBinderCommentMedia())
                         feedType = TYPE_AUDIO;
                     else
                         feedType = TYPE_CHAT;
                     break;
-                case 260:
+                case Constants.BinderFeedType.FEED_PAGES_COMMENT:
                     if (hasPageCommentMedia())
                         feedType = TYPE_PAGE_AUDIO_COMMENT;
                     else
                         feedType = TYPE_PAGE_COMMENT;
                     break;
-                case 200:
-                case 201:
-                case 240:
+                case Constants.BinderFeedType.FEED_PAGES_CREATE:
+                case Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION:
+                case Constants.BinderFeedType.FEED_PAGES_UPDATE:
                     // The sub-type check runs first and only for 200 and 201. A match skips every
                     // page and file test, so no progress bar is set.
-                    if (feedCreateType == 200 || feedCreateType == 201) {
+                    if (feedCreateType == Constants.BinderFeedType.FEED_PAGES_CREATE || feedCreateType == Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION) {
                         int type = BinderFeedUtil.getFeedPageCreateSubType(originalFeed);
                         if (type == 6) {
                             feedType = TYPE_INFO;
@@ -210,35 +211,35 @@ public class DecoratedFeed {
                         break;
                     }
                     break;
-                case 230:
+                case Constants.BinderFeedType.FEED_PAGES_ANNOTATION:
                     feedType = TYPE_ANNOTATION;
                     break;
-                case 500:
-                case 501:
-                case 502:
-                case 503:
-                case 504:
-                case 505:
-                case 506:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_JOIN:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_LEAVE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_INVITE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_DECLINE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CANCEL:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_REMOVE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CHANGE_ROLE:
                     feedType = TYPE_INFO;
                     break;
-                case 300:
+                case Constants.BinderFeedType.FEED_EMAIL_RECEIVE:
                     feedType = TYPE_EMAIL;
                     break;
-                case 600:
-                case 601:
-                case 602:
-                case 603:
-                case 604:
-                case 605:
-                case 606:
-                case 607:
-                case 608:
-                case 609:
-                case 610:
+                case Constants.BinderFeedType.FEED_TODO_CREATE:
+                case Constants.BinderFeedType.FEED_TODO_CREATE_WITH_RESOURCE:
+                case Constants.BinderFeedType.FEED_TODO_UPDATE:
+                case Constants.BinderFeedType.FEED_TODO_DELETE:
+                case Constants.BinderFeedType.FEED_TODO_ASSIGN:
+                case Constants.BinderFeedType.FEED_TODO_COMMENT:
+                case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
+                case Constants.BinderFeedType.FEED_TODO_DUE_DATE:
+                case Constants.BinderFeedType.FEED_TODO_COMPLETE:
+                case Constants.BinderFeedType.FEED_TODO_REOPEN:
+                case Constants.BinderFeedType.FEED_TODO_DUE_DATE_ARRIVE:
                     feedType = TYPE_TODO;
                     break;
-                case 900:
+                case Constants.BinderFeedType.FEED_PIN:
                     feedType = TYPE_PIN;
                     break;
                 default:
@@ -273,8 +274,8 @@ public class DecoratedFeed {
      */
     private int getFirstPageType(BinderFeed feed) {
         int pageType = 1;
-        if( feed == null || (200 != feed.getType()
-                && 240 != feed.getType())){
+        if( feed == null || (Constants.BinderFeedType.FEED_PAGES_CREATE != feed.getType()
+                && Constants.BinderFeedType.FEED_PAGES_UPDATE != feed.getType())){
             return pageType;
         }
         BinderPage binderPage = feed.getFirstPage();
@@ -442,7 +443,7 @@ public class DecoratedFeed {
     }
 
     public boolean isDeleted() {
-        return (originalFeed == null) || (originalFeed.getType() == 603);
+        return (originalFeed == null) || (originalFeed.getType() == Constants.BinderFeedType.FEED_TODO_DELETE);
     }
 
     /**
