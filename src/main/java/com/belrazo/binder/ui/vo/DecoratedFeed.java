@@ -200,8 +200,8 @@ public class DecoratedFeed {
 
                     // A plain page still gets a progress bar when its page type is 10 or 50 or the
                     // feed has any resource.
-                    if (page != null && (page.getType() == 10
-                            || page.getType() == 50)) {
+                    if (page != null && (page.getType() == Constants.BinderPageType.PAGE_TYPE_IMAGE
+                            || page.getType() == Constants.BinderPageType.PAGE_TYPE_PDF)) {
                         progressBar = true;
                         break;
                     }
@@ -261,11 +261,11 @@ public class DecoratedFeed {
     }
 
     private boolean isFirstPageTypeSixty(BinderFeed feed) {
-        return getFirstPageType(feed) == 60;
+        return getFirstPageType(feed) == Constants.BinderPageType.PAGE_TYPE_URL;
     }
 
     private boolean isFirstPageTypeTwenty(BinderFeed feed) {
-        return getFirstPageType(feed) == 20;
+        return getFirstPageType(feed) == Constants.BinderPageType.PAGE_TYPE_WEB;
     }
 
     /**
@@ -273,7 +273,7 @@ public class DecoratedFeed {
      * page. In those cases isWhiteBoard (page type 0) is false.
      */
     private int getFirstPageType(BinderFeed feed) {
-        int pageType = 1;
+        int pageType = Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED;
         if( feed == null || (Constants.BinderFeedType.FEED_PAGES_CREATE != feed.getType()
                 && Constants.BinderFeedType.FEED_PAGES_UPDATE != feed.getType())){
             return pageType;
@@ -399,7 +399,7 @@ public class DecoratedFeed {
     public boolean isBelrazoNote() {
         if (feedType == TYPE_PAGE || feedType == TYPE_VIDEO) {
             BinderPage page = originalFeed.getFirstPage();
-            if (page != null && page.getType() == 70) {
+            if (page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                 return true;
             }
         }
@@ -427,7 +427,7 @@ public class DecoratedFeed {
 
     public boolean isWhiteBoard() {
         int pageType = getFirstPageType(originalFeed);
-        return pageType == 0;
+        return pageType == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD;
     }
 
     public boolean isUploadingFeed() {
