@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
@@ -51,9 +52,9 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             } else {
                 int accessType1 = u1.getAccessType();
                 int accessType2 = u2.getAccessType();
-                if (accessType1 == 300 && accessType2 != 300) {
+                if (accessType1 == Constants.BinderAccessType.BOARD_OWNER && accessType2 != Constants.BinderAccessType.BOARD_OWNER) {
                     result = -1;
-                } else if (accessType1 != 300 && accessType2 == 300) {
+                } else if (accessType1 != Constants.BinderAccessType.BOARD_OWNER && accessType2 == Constants.BinderAccessType.BOARD_OWNER) {
                     result = 1;
                 } else if (u1.isMyself() && !u2.isMyself()) {
                     result = -1;
@@ -187,10 +188,10 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             if (user != null && this.memberType == MEMBER_TYPE_BINDER) {
                 int accessType = user.getAccessType();
                 switch (accessType) {
-                    case 300:
+                    case Constants.BinderAccessType.BOARD_OWNER:
                         roleString = ApplicationDelegate.getString(R.string.Binder_Owner);
                         break;
-                    case 200:
+                    case Constants.BinderAccessType.BOARD_READ_WRITE:
                         roleString = ApplicationDelegate.getString(R.string.Editor);
                         break;
                     default:
@@ -200,7 +201,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
 
                 // A nonzero status overrides the access role with Pending, and an org overrides
                 // both. The order of these two checks decides which label wins.
-                if (user.getStatus() != 0) {
+                if (user.getStatus() != Constants.BinderMemberStatus.BOARD_MEMBER) {
                     roleString = ApplicationDelegate.getString(R.string.Pending);
                 }
                 if (user.isOrg()) {
