@@ -237,7 +237,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
             logger.warn("writeUserIdToLocal(), no context!");
             return;
         }
-        SharedPreferences pref = context.getSharedPreferences(PREF_LAST_USER, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (!StringUtils.isEmpty(userId)) {
             editor.putString(PREF_KEY_USER_ID, userId);
@@ -257,7 +257,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
             logger.warn("readUserIdFromLocal(), no context!");
             return;
         }
-        SharedPreferences pref = context.getSharedPreferences(PREF_LAST_USER, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         if (pref != null) {
             lastUserId = pref.getString(PREF_KEY_USER_ID, null);
             logger.info("readUserIdFromLocal(), lastUserId={}", lastUserId);
