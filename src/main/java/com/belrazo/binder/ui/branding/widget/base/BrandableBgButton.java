@@ -44,7 +44,7 @@ public abstract class BrandableBgButton extends Button {
         }
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(AndroidUtils.selectorBackgroundDrawable(this.getNormalBgDrawable(), this.getPressedBgDrawalbe()));
         } else {
             setBackground(AndroidUtils.selectorBackgroundDrawable(this.getNormalBgDrawable(), this.getPressedBgDrawalbe()));
