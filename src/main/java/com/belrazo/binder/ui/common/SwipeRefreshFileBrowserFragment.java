@@ -78,7 +78,7 @@ public abstract class SwipeRefreshFileBrowserFragment<T> extends FileBrowserFrag
 
     private static boolean listCanScrollUp(ListView listView) {
         boolean canScrollUp;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Before API 14 the list counts as scrollable when its first row is off screen or the
             // top row sits above the top padding; an empty list never scrolls.
             canScrollUp = listView.getChildCount() > 0 &&
