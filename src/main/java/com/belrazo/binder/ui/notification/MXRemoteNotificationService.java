@@ -48,7 +48,7 @@ public class MXRemoteNotificationService extends Service {
         acquireWifiLock();
         // From API 18 the companion InnerService also takes foreground id -1000 and then stops
         // itself; both must use the same id.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(-1000, new Notification());
         } else {
             Intent innerIntent = new Intent(this, InnerService.class);
