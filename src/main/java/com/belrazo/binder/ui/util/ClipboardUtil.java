@@ -21,7 +21,7 @@ public class ClipboardUtil {
         if (text != null) {
             // API 11 introduced ClipData and the content ClipboardManager; older devices only
             // offer the text-only android.text manager.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("belrazo", text);
