@@ -30,6 +30,7 @@ import com.belrazo.binder.ui.base.MXListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -300,7 +301,7 @@ public class SettingsFragment extends MXListFragment
 			@NonNull int[] grantResults) {
 		// Code 105 must match the code used when camera permission was requested.
 		switch (requestCode) {
-			case 105: {
+			case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -321,12 +322,12 @@ public class SettingsFragment extends MXListFragment
 		// Request codes 3 and 2 must match those passed in takePhoto and pickPhotoFromGallery;
 		// both results go on to the crop step.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 3) {
+			if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
 				// The camera writes to the file chosen earlier, so the path saved in state is used
 				// here and data is not read.
 				if (!TextUtils.isEmpty(mPhotoTakenPath))
 					CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
-			} else if (requestCode == 2) {
+			} else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
 				CameraUtil.cropImage(getActivity(), this, data.getData());
 			} else if (requestCode == Crop.REQUEST_CROP) {
 				logger.debug("crop completed");
@@ -595,7 +596,7 @@ public class SettingsFragment extends MXListFragment
 
 	private void pickPhotoFromGallery() {
 		logger.debug("clickOnPickPhoto");
-		GalleryUtil.pickPhoto(this, 2);
+		GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
 	}
 
 	private void takePhoto() {
@@ -607,7 +608,7 @@ public class SettingsFragment extends MXListFragment
 			mPhotoTakenPath = photoFile.getAbsolutePath();
 			logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
 			CameraUtil.takePhoto(this,
-					3,
+					AppDefs.REQUEST_CODE_TAKE_PHOTO,
 					Uri.fromFile(photoFile));
 		} else {
 			logger.error("Failed to call createPhotoFile()");
