@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.billing.YourPlanActivity;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
@@ -150,13 +151,13 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
         if (resultCode == Activity.RESULT_OK) {
             // Request code 3 is the camera capture started in takePhoto; the photo is read from
             // the saved path, not from the returned intent.
-            if (requestCode == 3) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
                 // An empty path means no photo file was created or state was lost, so there is
                 // nothing to crop.
                 if (!TextUtils.isEmpty(mPhotoTakenPath)) {
                     CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
                 CameraUtil.cropImage(getActivity(), this, data.getData());
             } else if (requestCode == Crop.REQUEST_CROP) {
                 logger.debug("crop completed");
@@ -183,7 +184,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
             // path.
             mPhotoTakenPath = f.getAbsolutePath();
             logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, Uri.fromFile(f));
+            CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO, Uri.fromFile(f));
         } else {
             logger.error("Failed to call createPhotoFile()");
         }
@@ -192,7 +193,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
 
     private void pickPhoto() {
         logger.debug("clickOnPickPhoto");
-        GalleryUtil.pickPhoto(this, 2);
+        GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
 
     }
 
@@ -234,7 +235,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
         switch (requestCode) {
             // Request code 105 retries the camera capture once the first permission in the result
             // is granted; a denial or empty result does nothing.
-            case 105:
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
