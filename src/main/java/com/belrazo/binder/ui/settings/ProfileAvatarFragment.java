@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
@@ -167,12 +168,12 @@ public class ProfileAvatarFragment extends MXFragment implements
         if (resultCode == Activity.RESULT_OK) {
             // Request code 3 is the camera launch in takePhoto; the image is read back from the
             // saved path, not from the intent.
-            if (requestCode == 3) {
+            if (requestCode == AppDefs.REQUEST_CODE_TAKE_PHOTO) {
                 //reduce and crop previous selected dest
                 if (!TextUtils.isEmpty(mPhotoTakenPath)) {
                     CameraUtil.cropImage(getActivity(), this, mPhotoTakenPath);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == AppDefs.REQUEST_CODE_PICK_PHOTO) {
                 // Request code 2 is the gallery pick in pickPhoto; the chosen image's URI comes in
                 // the result intent.
                 CameraUtil.cropImage(getActivity(), this, data.getData());
@@ -243,7 +244,7 @@ public class ProfileAvatarFragment extends MXFragment implements
 
     private void pickPhoto() {
         logger.debug("clickOnPickPhoto");
-        GalleryUtil.pickPhoto(this, 2);
+        GalleryUtil.pickPhoto(this, AppDefs.REQUEST_CODE_PICK_PHOTO);
     }
 
     private void takePhoto() {
@@ -254,7 +255,7 @@ public class ProfileAvatarFragment extends MXFragment implements
             // recreated.
             mPhotoTakenPath = photoFile.getAbsolutePath();
             logger.info("clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, Uri.fromFile(photoFile));
+            CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO, Uri.fromFile(photoFile));
         } else {
             logger.error("Failed to call createPhotoFile()");
         }
