@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class CameraUtil {
                     // Requests the camera and storage permission together under request code 105;
                     // the result callback must then start the capture again itself.
                     source.requestPermissions(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            105);
+                            AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION);
                 }
             }
         } else {
@@ -87,7 +88,7 @@ public class CameraUtil {
                 } else {
                     // No explanation needed, we can request the permission.
                     source.requestPermissions(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            105);
+                            AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION);
                 }
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
