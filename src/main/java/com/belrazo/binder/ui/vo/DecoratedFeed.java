@@ -187,12 +187,12 @@ public class DecoratedFeed {
 
                     // getFirstPageType returns 1 for code 201, so the bookmark and web doc checks
                     // can match only for 200 and 240.
-                    if(isFirstPageTypeSixty(originalFeed)){
+                    if(isFirstPageBookmark(originalFeed)){
                         feedType = TYPE_BOOKMARK;
                         break;
                     }
 
-                    if(isFirstPageTypeTwenty(originalFeed)){
+                    if(isFirstPageWebDoc(originalFeed)){
                         feedType = TYPE_WEB_DOC;
                         break;
                     }
@@ -260,11 +260,11 @@ public class DecoratedFeed {
         return progressBar;
     }
 
-    private boolean isFirstPageTypeSixty(BinderFeed feed) {
+    private boolean isFirstPageBookmark(BinderFeed feed) {
         return getFirstPageType(feed) == Constants.BinderPageType.PAGE_TYPE_URL;
     }
 
-    private boolean isFirstPageTypeTwenty(BinderFeed feed) {
+    private boolean isFirstPageWebDoc(BinderFeed feed) {
         return getFirstPageType(feed) == Constants.BinderPageType.PAGE_TYPE_WEB;
     }
 
