@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -168,7 +169,7 @@ public class BinderFeedUtil {
         if (newFeed == null) {
             return rtn;
         }
-        if (newFeed.getType() == 200 /*Feed.TYPE_IMPORT_PAGE*/) {
+        if (newFeed.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             // A page-create feed with neither a resource nor a first page is reported as subtype
             // 1, the same value used for an image that already has its page.
             if (newFeed.getResource() == null && newFeed.getFirstPage() == null) {
@@ -230,11 +231,11 @@ public class BinderFeedUtil {
         }
         int feedType = newFeed.getType();
         switch (feedType) {
-            case 502 /*Feed.TYPE_BINDER_INVITED*/:
-            case 505 /*Feed.TYPE_BINDER_REMOVED*/:
-            case 503 /*Feed.TYPE_BINDER_DECLINED*/:
-            case 504 /*Feed.TYPE_BINDER_CANCELLED*/:
-            case 506 /*Feed.TYPE_BINDER_CHANGE_ROLE*/:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_INVITE:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_REMOVE:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_DECLINE:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_CANCEL:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_CHANGE_ROLE:
                 BinderMember plainActorObj = newFeed.getActor();
                 if (plainActorObj != null && plainActorObj.isOrg()) {
                     actorName = plainActorObj.getTeamName();
@@ -242,7 +243,7 @@ public class BinderFeedUtil {
                     actorName = UserNameUtil.getActorFullName(plainActorObj);
                 }
                 break;
-            case 501 /*Feed.TYPE_BINDER_LEFT*/:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_LEAVE:
                 // For a left feed the person shown is the affected user when present, and
                 // otherwise the actor.
                 BinderMember effectMember = newFeed.getEffectedUser();
@@ -256,7 +257,7 @@ public class BinderFeedUtil {
                     actorName = getActorFullName(newFeed);
                 }
                 break;
-            case 500 /*Feed.TYPE_BINDER_JOINED*/:
+            case Constants.BinderFeedType.FEED_RELATIONSHIP_JOIN:
                 boolean isInvitaion = false;
                 List<BinderMember> effecedUsers = newFeed.getEffectedUsers();
                 if (effecedUsers != null && !effecedUsers.isEmpty()) {
@@ -279,7 +280,7 @@ public class BinderFeedUtil {
                     actorName = org.apache.commons.lang3.StringUtils.join(getEffectedUsersWithFullName(newFeed), ", ");
                 }
                 break;
-            case 610 /*Feed.TYPE_TODO_DUE*/:
+            case Constants.BinderFeedType.FEED_TODO_DUE_DATE_ARRIVE:
                 BinderTodo todoObj = newFeed.getTodo();
                 if (todoObj != null) {
                     // A due to-do shows its name in double quotes rather than a person's name.
@@ -312,7 +313,7 @@ public class BinderFeedUtil {
         }
 
         BinderPage pageObject = null;
-        if (feedObject.getType() == 200 || feedObject.getPinnedFeedContentType() == 200) {
+        if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             pageObject = feedObject.getFirstPage();
         }
         if (pageObject != null && pageObject.getType() == 60) {
@@ -327,7 +328,7 @@ public class BinderFeedUtil {
      * Otherwise it returns "".
      */
     public static String getWebPageURLWithFeedObject(BinderFeed feedObject) {
-        if (feedObject.getType() == 200 || feedObject.getPinnedFeedContentType() == 200) {
+        if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             BinderPage pageObject = feedObject.getFirstPage();
             if (pageObject != null && pageObject.getType() == 60) {
                 return pageObject.getUrl();
@@ -345,13 +346,13 @@ public class BinderFeedUtil {
         BinderFeed feedObject = board.getInnerBinder().getLastFeed();
         int action = feedObject.getType();
         // Type 0 is skipped entirely, so no string lookup happens for it.
-        if (action != 0) {
+        if (action != Constants.BinderFeedType.FEED_INVALID) {
             Application application = ApplicationDelegate.getInstance().getApplication();
             switch (action) {
-                case 500:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_JOIN:
                     defaultDescription = ApplicationDelegate.getString(R.string.joined);
                     break;
-                case 501:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_LEAVE:
                     if (board.isConversation()) {
                         defaultDescription = ApplicationDelegate
                                 .getString(R.string.left_this_conversation);
@@ -360,7 +361,7 @@ public class BinderFeedUtil {
                                 BinderUtil.getDisplayTitle(board));
                     }
                     break;
-                case 100:
+                case Constants.BinderFeedType.FEED_BOARD_CREATE:
                     if (board.isConversation()) {
                         // The one-to-one chat text is used only when the conversation has exactly
                         // two members and some member other than the actor is found. Otherwise the
@@ -394,7 +395,7 @@ public class BinderFeedUtil {
                                 .getString(R.string.created_this_topic);
                     }
                     break;
-                case 502:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_INVITE:
                     List<String> effectUsersAll = getEffectedUsersWithFirstName(feedObject);
                     if (board.isConversation()) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -407,15 +408,15 @@ public class BinderFeedUtil {
                                 BinderUtil.getDisplayTitle(board));
                     }
                     break;
-                case 503:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_DECLINE:
                     defaultDescription = ApplicationDelegate.getString(R.string.declined_to_join);
                     break;
-                case 504:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CANCEL:
                     defaultDescription = ApplicationDelegate.getString(
                             R.string.cancelled_the_invitation_to,
                             BinderFeedUtil.getEffectedUser(feedObject));
                     break;
-                case 505:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_REMOVE:
                     if (board.isConversation()) {
                         defaultDescription = ApplicationDelegate.getString(
                                 R.string.removed_from_this_conversation,
@@ -426,7 +427,7 @@ public class BinderFeedUtil {
                                 BinderUtil.getDisplayTitle(board));
                     }
                     break;
-                case 506:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CHANGE_ROLE:
                     int accessType = 0;
                     BinderMember effectUser = feedObject.getEffectedUser();
                     if (effectUser != null) {
@@ -448,11 +449,11 @@ public class BinderFeedUtil {
                                 BinderFeedUtil.getEffectedUser(feedObject));
                     }
                     break;
-                case 101:
+                case Constants.BinderFeedType.FEED_BOARD_NAME_CHANGE:
                     defaultDescription = ApplicationDelegate.getString(
                             R.string.renamed_this_binder_to, feedObject.getBinderName());
                     break;
-                case 260:
+                case Constants.BinderFeedType.FEED_PAGES_COMMENT:
                     BinderComment pageComment = feedObject.getPageComment();
                     // A deleted comment takes precedence over media. A comment counts as voice if
                     // it has media or a positive media duration.
@@ -467,19 +468,19 @@ public class BinderFeedUtil {
                                 R.string.commented_on_a_page, pageComment.getText());
                     }
                     break;
-                case 102:
+                case Constants.BinderFeedType.FEED_BOARD_COMMENT:
                     BinderComment feedComment = feedObject.getBinderComment();
                     if (feedComment != null) {
                         String comment = feedComment.getText();
                         defaultDescription = comment;
                     }
                     break;
-                case 230:
+                case Constants.BinderFeedType.FEED_PAGES_ANNOTATION:
                     defaultDescription = ApplicationDelegate.getString(R.string.annotated_a_page_);
                     break;
 
-                case 200:
-                case 201:
+                case Constants.BinderFeedType.FEED_PAGES_CREATE:
+                case Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION:
                     String fileName = feedObject.getFileName();
                     BinderPage lastFeedPage = feedObject.getFirstPage();
 
@@ -575,7 +576,7 @@ public class BinderFeedUtil {
                         }
                     }
                     break;
-                case 270:
+                case Constants.BinderFeedType.FEED_PAGES_RENAME:
                     String renamedPage = feedObject.getFileName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(renamedPage)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -585,7 +586,7 @@ public class BinderFeedUtil {
                     }
 
                     break;
-                case 240:
+                case Constants.BinderFeedType.FEED_PAGES_UPDATE:
                     String fileUpdate = feedObject.getFileName();
                     if (feedObject.getFirstPage() != null) {
                         int toggleType = feedObject.getFirstPage().getType();
@@ -603,7 +604,7 @@ public class BinderFeedUtil {
                         defaultDescription = ApplicationDelegate.getString(R.string.updated_a_Note);
                     }
                     break;
-                case 250:
+                case Constants.BinderFeedType.FEED_PAGES_DELETE:
                     String fileDelete = feedObject.getFileName();
                     if (!TextUtils.isEmpty(fileDelete)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -620,7 +621,7 @@ public class BinderFeedUtil {
                         }
                     }
                     break;
-                case 271:
+                case Constants.BinderFeedType.FEED_PAGES_RECYCLE:
                     String fileRecycled = feedObject.getFileName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(fileRecycled)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -629,26 +630,26 @@ public class BinderFeedUtil {
                         defaultDescription = ApplicationDelegate.getString(R.string.recycled_a_file);
                     }
                     break;
-                case 600:
+                case Constants.BinderFeedType.FEED_TODO_CREATE:
                     defaultDescription = ApplicationDelegate.getString(R.string.added_a_to_do_item);
                     break;
-                case 602:
+                case Constants.BinderFeedType.FEED_TODO_UPDATE:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.updated_a_to_do_item);
                     break;
-                case 608:
+                case Constants.BinderFeedType.FEED_TODO_COMPLETE:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.completed_a_to_do_item);
                     break;
-                case 609:
+                case Constants.BinderFeedType.FEED_TODO_REOPEN:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.reopened_a_to_do_item);
                     break;
-                case 603:
+                case Constants.BinderFeedType.FEED_TODO_DELETE:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.deleted_a_to_do_item);
                     break;
-                case 604:
+                case Constants.BinderFeedType.FEED_TODO_ASSIGN:
                     BinderMember plainActor = feedObject.getEffectedUser();
                     if (plainActor != null) {
                         String assigneeName = UserNameUtil.getActorFirstName(plainActor);
@@ -665,18 +666,18 @@ public class BinderFeedUtil {
                     }
 
                     break;
-                case 610:
+                case Constants.BinderFeedType.FEED_TODO_DUE_DATE_ARRIVE:
                     defaultDescription = ApplicationDelegate.getString(R.string.is_due);
                     break;
-                case 606:
+                case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.updated_the_attachment_to_a_to_do_item);
                     break;
-                case 607:
+                case Constants.BinderFeedType.FEED_TODO_DUE_DATE:
                     defaultDescription = ApplicationDelegate
                             .getString(R.string.set_due_date_to_a_to_do_item);
                     break;
-                case 605:
+                case Constants.BinderFeedType.FEED_TODO_COMMENT:
                     BinderComment todoComment = feedObject.getTodoComment();
                     if (todoComment != null) {
                         String comment = todoComment.getText();
@@ -687,9 +688,9 @@ public class BinderFeedUtil {
                     }
                     break;
                 // Type 272 intentionally leaves the description empty.
-                case 272:
+                case Constants.BinderFeedType.FEED_PAGES_MOVE:
                     break;
-                case 700:
+                case Constants.BinderFeedType.FEED_FOLDER_CREATE:
                     String createFolderName = feedObject.getFolderName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(createFolderName)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -699,7 +700,7 @@ public class BinderFeedUtil {
                                 .getString(R.string.created_a_folder);
                     }
                     break;
-                case 701:
+                case Constants.BinderFeedType.FEED_FOLDER_RENAME:
                     String renameFolderName = feedObject.getFolderName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(renameFolderName)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -709,7 +710,7 @@ public class BinderFeedUtil {
                                 .getString(R.string.renamed_a_folder);
                     }
                     break;
-                case 702:
+                case Constants.BinderFeedType.FEED_FOLDER_RECYCLE:
                     String movedFolderName = feedObject.getFolderName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(movedFolderName)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -719,7 +720,7 @@ public class BinderFeedUtil {
                                 R.string.recycled_a_folder, movedFolderName);
                     }
                     break;
-                case 703:
+                case Constants.BinderFeedType.FEED_FOLDER_DELETE:
                     String deleteFolderName = feedObject.getFolderName();
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(deleteFolderName)) {
                         defaultDescription = ApplicationDelegate.getString(
@@ -729,16 +730,16 @@ public class BinderFeedUtil {
                                 deleteFolderName);
                     }
                     break;
-                case 300:
+                case Constants.BinderFeedType.FEED_EMAIL_RECEIVE:
                     defaultDescription = ApplicationDelegate.getString(R.string.sent_a_message_via_email);
                     break;
 
-                case 900:
+                case Constants.BinderFeedType.FEED_PIN:
                     int pinFeedType = feedObject.getPinnedFeedContentType();
                     // A pin is described as a message when the pinned content type is 102.
                     // Otherwise it is a link when isWebUrlLFeed holds, and a file in every other
                     // case.
-                    if (pinFeedType == 102) {
+                    if (pinFeedType == Constants.BinderFeedType.FEED_BOARD_COMMENT) {
                         defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_message);
                     } else if (isWebUrlLFeed(feedObject)) {
                         defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_link);
@@ -746,7 +747,7 @@ public class BinderFeedUtil {
                         defaultDescription = ApplicationDelegate.getString(R.string.Pinned_a_file);
                     }
                     break;
-                case 800: {
+                case Constants.BinderFeedType.FEED_SESSION_SCHEDULE: {
                     // The time range is formatted with the system's 12 or 24 hour setting and
                     // shown as "start - end". Type 801 builds the same range for an updated time.
                     String startTime = DateUtils.formatDateTime(application,
@@ -759,23 +760,23 @@ public class BinderFeedUtil {
                             String.format("%s - %s", startTime, endTime));
                     break;
                 }
-                case 805:
+                case Constants.BinderFeedType.FEED_SESSION_CANCEL:
                     defaultDescription = ApplicationDelegate.getString(R.string.canceled_the_Meet,
                             feedObject.getMeetTopic());
                     break;
-                case 804:
+                case Constants.BinderFeedType.FEED_SESSION_RECORDING_READY:
                     defaultDescription = ApplicationDelegate.getString(
                             R.string.Meet_recording_is_ready_for_the_Meet, feedObject.getMeetTopic());
                     break;
-                case 802:
+                case Constants.BinderFeedType.FEED_SESSION_START:
                     defaultDescription = ApplicationDelegate.getString(R.string.started_the_Meet,
                             feedObject.getMeetTopic());
                     break;
-                case 803:
+                case Constants.BinderFeedType.FEED_SESSION_END:
                     defaultDescription = ApplicationDelegate.getString(R.string.ended_the_Meet,
                             feedObject.getMeetTopic());
                     break;
-                case 801: {
+                case Constants.BinderFeedType.FEED_SESSION_RESCHEDULE: {
                     String startTime = DateUtils.formatDateTime(application,
                             feedObject.getMeetScheduledStartTime(), DateUtils.FORMAT_SHOW_TIME|AndroidUtils.getSystemHourFormat(application));
                     String endTime = DateUtils.formatDateTime(application,
@@ -784,7 +785,7 @@ public class BinderFeedUtil {
                             String.format("%s - %s", startTime, endTime));
                     break;
                 }
-                case 806:
+                case Constants.BinderFeedType.FEED_SESSION_RENAME:
                     defaultDescription = ApplicationDelegate.getString(R.string.updated_Meet_name,
                             feedObject.getMeetTopic());
                     break;
