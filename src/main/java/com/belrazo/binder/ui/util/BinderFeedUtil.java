@@ -36,7 +36,7 @@ public class BinderFeedUtil {
         if (feedObject != null) {
             BinderPage firstPage = feedObject.getFirstPage();
             if (firstPage != null) {
-                if (firstPage.getType() == 60) {
+                if (firstPage.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
                     ret = true;
                 }
             }
@@ -316,7 +316,7 @@ public class BinderFeedUtil {
         if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             pageObject = feedObject.getFirstPage();
         }
-        if (pageObject != null && pageObject.getType() == 60) {
+        if (pageObject != null && pageObject.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
             bRet = true;
         }
 
@@ -330,7 +330,7 @@ public class BinderFeedUtil {
     public static String getWebPageURLWithFeedObject(BinderFeed feedObject) {
         if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             BinderPage pageObject = feedObject.getFirstPage();
-            if (pageObject != null && pageObject.getType() == 60) {
+            if (pageObject != null && pageObject.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
                 return pageObject.getUrl();
             }
         }
@@ -489,7 +489,7 @@ public class BinderFeedUtil {
                         // file name when there is one, type 90 never uses it, and unknown types or
                         // a missing page fall back to the generic file text.
                         switch (lastFeedPage.getType()) {
-                            case 0:
+                            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_a_whiteboard_, fileName);
@@ -498,7 +498,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_a_whiteboard);
                                 }
                                 break;
-                            case 10:
+                            case Constants.BinderPageType.PAGE_TYPE_IMAGE:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_a_photo_, fileName);
@@ -507,7 +507,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_a_photo);
                                 }
                                 break;
-                            case 20:
+                            case Constants.BinderPageType.PAGE_TYPE_WEB:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_a_note_, fileName);
@@ -516,7 +516,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_a_note);
                                 }
                                 break;
-                            case 30:
+                            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_a_video_, fileName);
@@ -525,7 +525,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_a_video);
                                 }
                                 break;
-                            case 40:
+                            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_an_audio_, fileName);
@@ -534,7 +534,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_an_audio);
                                 }
                                 break;
-                            case 60:
+                            case Constants.BinderPageType.PAGE_TYPE_URL:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.added_a_link, fileName);
@@ -543,7 +543,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.added_a_link_);
                                 }
                                 break;
-                            case 70:
+                            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                                     defaultDescription = ApplicationDelegate.getString(
                                             R.string.recorded_a_video_clip_, fileName);
@@ -552,7 +552,7 @@ public class BinderFeedUtil {
                                             .getString(R.string.recorded_a_video_clip);
                                 }
                                 break;
-                            case 90:
+                            case Constants.BinderPageType.PAGE_TYPE_GEO:
                                 defaultDescription = ApplicationDelegate
                                         .getString(R.string.shared_you_a_location_f7c6ff528d9270f157fef2e3b4b4d90e);
                                 break;
@@ -592,7 +592,7 @@ public class BinderFeedUtil {
                         int toggleType = feedObject.getFirstPage().getType();
                         // The named note text is used only when the first page has type 20 and a
                         // file name is present. Every other case uses the generic updated text.
-                        if (20 == toggleType
+                        if (Constants.BinderPageType.PAGE_TYPE_WEB == toggleType
                                 && !org.apache.commons.lang3.StringUtils.isEmpty(fileUpdate)) {
                             defaultDescription = ApplicationDelegate.getString(
                                     R.string.updated_a_note, fileUpdate);
