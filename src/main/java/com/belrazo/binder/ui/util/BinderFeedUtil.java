@@ -165,7 +165,7 @@ public class BinderFeedUtil {
      * @param newFeed the feed to inspect
      */
     public static int getFeedPageCreateSubType(BinderFeed newFeed) {
-        int rtn = 0;
+        int rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_INVALID;
         if (newFeed == null) {
             return rtn;
         }
@@ -173,7 +173,7 @@ public class BinderFeedUtil {
             // A page-create feed with neither a resource nor a first page is reported as subtype
             // 1, the same value used for an image that already has its page.
             if (newFeed.getResource() == null && newFeed.getFirstPage() == null) {
-                rtn = 1;
+                rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_ADD_PAGE;
             } else if (newFeed.getResource() != null) {
                 BinderResource bResource = newFeed.getResource();
                 int status = bResource.getStatus();
@@ -183,36 +183,36 @@ public class BinderFeedUtil {
                     // pages already attached falls through to subtype 1.
                     if (newFeed.getFirstPage() == null && newFeed.getPageCount() != 0) {
                         if (newFeed.getFirstPage() != null) {
-                            rtn = 6;
+                            rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                         } else if (40 == status) {
-                            rtn = 6;
+                            rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                         } else {
-                            rtn = 2;
+                            rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_IMAGE_TRANSFERING;
                         }
                     } else {
-                        rtn = 1;
+                        rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_ADD_PAGE;
                     }
                 } else {
                     if (MimeUtil.isSupportFiletypeInBelrazoPageResource(bResource.getName())) {
                         if (40 == status) {
-                            rtn = 6;
+                            rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                         } else if (30 == status || 20 == status) {
                             int pagesCount = newFeed.getPageCount();
                             // Subtype 5 needs the declared page count to be positive and to equal
                             // the number of pages actually on the feed. For example, a count of 3
                             // with 2 pages loaded gives 4, and a count of 3 with 3 loaded gives 5.
                             if (pagesCount > 0 && pagesCount == newFeed.getPages().size()) {
-                                rtn = 5;
+                                rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_TRANSFERRED;
                             } else {
-                                rtn = 4;
+                                rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_TRANSFERING;
                             }
                         } else {
-                            rtn = 4;
+                            rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_TRANSFERING;
                         }
                     } else if (bResource.getSequence() == 0L) {
-                        rtn = 4;
+                        rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_TRANSFERING;
                     } else {
-                        rtn = 5;
+                        rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_TRANSFERRED;
                     }
                 }
             }
