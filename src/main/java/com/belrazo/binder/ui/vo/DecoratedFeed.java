@@ -163,7 +163,7 @@ public class DecoratedFeed {
                     // page and file test, so no progress bar is set.
                     if (feedCreateType == Constants.BinderFeedType.FEED_PAGES_CREATE || feedCreateType == Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION) {
                         int type = BinderFeedUtil.getFeedPageCreateSubType(originalFeed);
-                        if (type == 6) {
+                        if (type == Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED) {
                             feedType = TYPE_INFO;
                             break;
                         }
