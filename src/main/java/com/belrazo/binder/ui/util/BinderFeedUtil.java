@@ -428,7 +428,7 @@ public class BinderFeedUtil {
                     }
                     break;
                 case Constants.BinderFeedType.FEED_RELATIONSHIP_CHANGE_ROLE:
-                    int accessType = 0;
+                    int accessType = Constants.BinderAccessType.BOARD_NO_ACCESS;
                     BinderMember effectUser = feedObject.getEffectedUser();
                     if (effectUser != null) {
                         accessType = effectUser.getAccessType();
@@ -436,11 +436,11 @@ public class BinderFeedUtil {
                     // The role text depends on the affected member's access type: 100 and 200 each
                     // have their own string, and anything else, including a missing member (0),
                     // uses the generic text.
-                    if (100 == accessType) {
+                    if (Constants.BinderAccessType.BOARD_READ == accessType) {
                         defaultDescription = ApplicationDelegate.getString(
                                 R.string.changed_role_to_viewer,
                                 BinderFeedUtil.getEffectedUser(feedObject));
-                    } else if (200 == accessType) {
+                    } else if (Constants.BinderAccessType.BOARD_READ_WRITE == accessType) {
                         defaultDescription = ApplicationDelegate.getString(
                                 R.string.changed_role_to_editor,
                                 BinderFeedUtil.getEffectedUser(feedObject));
