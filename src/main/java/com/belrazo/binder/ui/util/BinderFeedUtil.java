@@ -184,7 +184,7 @@ public class BinderFeedUtil {
                     if (newFeed.getFirstPage() == null && newFeed.getPageCount() != 0) {
                         if (newFeed.getFirstPage() != null) {
                             rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
-                        } else if (40 == status) {
+                        } else if (Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
                             rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                         } else {
                             rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_IMAGE_TRANSFERING;
@@ -194,9 +194,9 @@ public class BinderFeedUtil {
                     }
                 } else {
                     if (MimeUtil.isSupportFiletypeInBelrazoPageResource(bResource.getName())) {
-                        if (40 == status) {
+                        if (Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
                             rtn = Constants.BinderFeedPageCreateType.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
-                        } else if (30 == status || 20 == status) {
+                        } else if (Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED == status || Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING == status) {
                             int pagesCount = newFeed.getPageCount();
                             // Subtype 5 needs the declared page count to be positive and to equal
                             // the number of pages actually on the feed. For example, a count of 3
