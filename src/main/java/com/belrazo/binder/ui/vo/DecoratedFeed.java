@@ -501,11 +501,11 @@ public class DecoratedFeed {
     }
 
     private boolean isResourceStatusError() {
-        return hasResource() && getOriginalFeed().getResource().getStatus() == 40;
+        return hasResource() && getOriginalFeed().getResource().getStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED;
     }
 
     private boolean isResourceIncomplete() {
-        return !hasResource() || getOriginalFeed().getResource().getStatus() == 30;
+        return !hasResource() || getOriginalFeed().getResource().getStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED;
     }
 
     /**
@@ -517,7 +517,7 @@ public class DecoratedFeed {
         boolean unzipFail = true;
         if (hasResource()) {
             String name = getOriginalFeed().getResource().getName();
-            if (name.toLowerCase().indexOf(".zip") == -1 && getOriginalFeed().getResource().getStatus() != 50) {
+            if (name.toLowerCase().indexOf(".zip") == -1 && getOriginalFeed().getResource().getStatus() != Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_KEEP_UNCONVERTED) {
                 unzipFail = false;
             }
         }
@@ -557,10 +557,10 @@ public class DecoratedFeed {
         } else {
             int resourceStatus = getOriginalFeed().getResource().getStatus();
             switch (resourceStatus) {
-                case 10:
-                case 20:
-                case 30:
-                case 40:
+                case Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_QUEUED:
+                case Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING:
+                case Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED:
+                case Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED:
                     ready = true;
                     break;
                 default:
