@@ -15,6 +15,7 @@ import com.am.svg.SvgElement;
 import com.am.svg.SvgImage;
 import com.am.svg.parser.SvgParser;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -50,12 +51,12 @@ public class BinderPageUtil {
             switch (page.getType()) {
             // These page types take no annotations; any type not listed, including unknown ones,
             // takes them.
-            case 70:
-            case 40:
-            case 60:
-            case 30:
-            case 80:
-            case 90:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
+            case Constants.BinderPageType.PAGE_TYPE_GEO:
                 ret = false;
                 break;
             default:
@@ -73,13 +74,13 @@ public class BinderPageUtil {
             switch (page.getType()) {
             // Same exclusions as annotations plus type 20, so a page can take annotations yet not
             // the laser.
-            case 70:
-            case 40:
-            case 60:
-            case 20:
-            case 30:
-            case 80:
-            case 90:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
+            case Constants.BinderPageType.PAGE_TYPE_GEO:
                 ret = false;
                 break;
             default:
@@ -131,9 +132,9 @@ public class BinderPageUtil {
         boolean canSaveToAlbum = false;
         int type = page.getType();
         // Only these five types can be saved; any other type, including unknown ones, is refused.
-        if (type == 10 || type == 30
-                || type == 70 || type == 50
-                || type == 0) {
+        if (type == Constants.BinderPageType.PAGE_TYPE_IMAGE || type == Constants.BinderPageType.PAGE_TYPE_VIDEO
+                || type == Constants.BinderPageType.PAGE_TYPE_NOTE || type == Constants.BinderPageType.PAGE_TYPE_PDF
+                || type == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             canSaveToAlbum = true;
         }
 
@@ -145,13 +146,13 @@ public class BinderPageUtil {
         if (page != null) {
             switch (page.getType()) {
             // Unlike the checks above, type 0 is excluded here while type 90 is allowed.
-            case 70:
-            case 0:
-            case 40:
-            case 60:
-            case 20:
-            case 30:
-            case 80:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
+            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
                 ret = false;
                 break;
             default:
@@ -173,7 +174,7 @@ public class BinderPageUtil {
 
         // Type 0 has no background image, so a white canvas of the page's size is made and
         // elements are drawn on it.
-        if (page.getType() == 0) {
+        if (page.getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             try {
                 // Width and height are cast to int; a zero or negative size makes createBitmap
                 // throw, which the catch below turns into a null result.
@@ -278,9 +279,9 @@ public class BinderPageUtil {
 
         boolean isDrawable = false;
         switch (page.getType()) {
-        case 0:
-        case 10:
-        case 50:
+        case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
+        case Constants.BinderPageType.PAGE_TYPE_IMAGE:
+        case Constants.BinderPageType.PAGE_TYPE_PDF:
             isDrawable = true;
             break;
         }
@@ -298,10 +299,10 @@ public class BinderPageUtil {
 
         // Types without a case, such as 0, need no file and count as ready.
         switch (page.getType()) {
-        case 20:
-        case 30:
-        case 40:
-        case 70:
+        case Constants.BinderPageType.PAGE_TYPE_WEB:
+        case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+        case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+        case Constants.BinderPageType.PAGE_TYPE_NOTE:
             // Vector-based types depend on the vector path and image-based types on the background
             // path.
             url = page.getVectorPath();
@@ -309,8 +310,8 @@ public class BinderPageUtil {
                 ready = false;
             }
             break;
-        case 10:
-        case 50:
+        case Constants.BinderPageType.PAGE_TYPE_IMAGE:
+        case Constants.BinderPageType.PAGE_TYPE_PDF:
             url = page.getBackgroundPath();
             if (StringUtils.isEmpty(url)) {
                 ready = false;
@@ -370,23 +371,23 @@ public class BinderPageUtil {
         int pageType = page.getType();
         // Types without a case give an empty name, never null.
         switch (pageType) {
-        case 0:
+        case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
             defaultFileName = ApplicationDelegate.getString(R.string.Whiteboard);
             break;
-        case 10:
+        case Constants.BinderPageType.PAGE_TYPE_IMAGE:
             defaultFileName = ApplicationDelegate.getString(R.string.Image_File);
             break;
-        case 20:
-        case 70:
+        case Constants.BinderPageType.PAGE_TYPE_WEB:
+        case Constants.BinderPageType.PAGE_TYPE_NOTE:
             defaultFileName = ApplicationDelegate.getString(R.string.Note);
             break;
-        case 30:
+        case Constants.BinderPageType.PAGE_TYPE_VIDEO:
             defaultFileName = ApplicationDelegate.getString(R.string.Video_File);
             break;
-        case 50:
+        case Constants.BinderPageType.PAGE_TYPE_PDF:
             defaultFileName = ApplicationDelegate.getString(R.string.PDF_File);
             break;
-        case 60:
+        case Constants.BinderPageType.PAGE_TYPE_URL:
             defaultFileName = ApplicationDelegate.getString(R.string.Web_Page);
             break;
         }
@@ -408,7 +409,7 @@ public class BinderPageUtil {
 
     public static String getGeoLocationAddress(BinderPage page) {
         // Only type 90 pages carry a geo_location tag; each missing step is logged and gives null.
-        if (null == page || page.getType() != 90)
+        if (null == page || page.getType() != Constants.BinderPageType.PAGE_TYPE_GEO)
             return null;
         Map<String, String> pageTags = page.getPageTags();
         if (pageTags == null) {
