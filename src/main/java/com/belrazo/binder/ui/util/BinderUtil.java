@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -594,24 +595,24 @@ public class BinderUtil {
         int type = feed.getType();
         // to-do feed types
         switch (type) {
-            case 600:
-            case 601:
+            case Constants.BinderFeedType.FEED_TODO_CREATE:
+            case Constants.BinderFeedType.FEED_TODO_CREATE_WITH_RESOURCE:
                 desc = ApplicationDelegate.getString(R.string.created_this_to_do);
                 break;
-            case 602:
-            case 606:
+            case Constants.BinderFeedType.FEED_TODO_UPDATE:
+            case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
                 desc = ApplicationDelegate.getString(R.string.updated_this_to_do);
                 break;
-            case 608:
+            case Constants.BinderFeedType.FEED_TODO_COMPLETE:
                 desc = ApplicationDelegate.getString(R.string.completed_this_to_do);
                 break;
-            case 609:
+            case Constants.BinderFeedType.FEED_TODO_REOPEN:
                 desc = ApplicationDelegate.getString(R.string.reopened_this_to_do);
                 break;
-            case 603:
+            case Constants.BinderFeedType.FEED_TODO_DELETE:
                 desc = ApplicationDelegate.getString(R.string.deleted_this_to_do);
                 break;
-            case 604: {
+            case Constants.BinderFeedType.FEED_TODO_ASSIGN: {
                 String assigneeName = UserNameUtil.getEffectedActorFullNameFromFeed(feed);
                 // An empty affected-actor name means the assignee was cleared.
                 if (StringUtils.isEmpty(assigneeName)) {
@@ -621,7 +622,7 @@ public class BinderUtil {
                 }
                 break;
             }
-            case 607: {
+            case Constants.BinderFeedType.FEED_TODO_DUE_DATE: {
                 BinderTodo todo = feed.getTodo();
                 if (todo != null) {
                     long dueDateValue = todo.getDueDate();
