@@ -107,7 +107,7 @@ public class BinderUtil {
                         // Status 10 is the same value canAcceptMeet requires. A binder with that
                         // status, or owned by the current user, is never joinable through this
                         // path before the meet starts.
-                        if (userBinder.isOwner() || userBinder.getStatus() == 10) {
+                        if (userBinder.isOwner() || userBinder.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED) {
                             // the owner must start the meet instead of joining it
                         } else {
                             canJoin = true;
@@ -122,7 +122,7 @@ public class BinderUtil {
 
     public static boolean canAcceptMeet(final UserBinder userBinder) {
         // The binder must have status 10 and a scheduled end still in the future.
-        return userBinder != null && userBinder.getStatus() == 10 && isFutureMeet(userBinder);
+        return userBinder != null && userBinder.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED && isFutureMeet(userBinder);
     }
 
     /**
