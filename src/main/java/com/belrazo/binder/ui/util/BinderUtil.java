@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.interactor.MyProfileInteractor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
@@ -100,7 +101,7 @@ public class BinderUtil {
 
                     // we can join now 30 minutes before schedule begins.
                     boolean canJoinNow =
-                            scheduledStartTime - currentTime <= 30 * 60 * 1000
+                            scheduledStartTime - currentTime <= AppDefs.JBH_AHEAD_TIME
                                     && scheduledEndTime > currentTime;
 
                     if (canJoinNow) {
