@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import android.widget.ArrayAdapter;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -149,7 +150,7 @@ public class DownloadUtils {
         }
 
         // Pages of type 0 always go through the PDF export, skipping the annotation choice.
-        if (file.getFirstPage().getType() == 0) {
+        if (file.getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             download(pages, callback);
             return;
         }
@@ -216,7 +217,7 @@ public class DownloadUtils {
         } else {
             // Assumes the file has a first page when it has no original resource.
             BinderPage page = file.getFirstPage();
-            if (page.getType() == 30 || page.getType() == 70) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_VIDEO || page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                 url = "/" + page.getSequence() + "/" + page.getVectorSequence()
                         + "?d=";
             } else {
