@@ -264,7 +264,7 @@ public class BindersFragment extends MXFragment implements MXActivity.IBackPress
         switch (action) {
             // Action 135 carries a list of binders; only a list containing the open binder matters
             // here.
-            case 135: {
+            case ActionEvent.ACTION_ON_BINDER_DELETED: {
                 List<UserBinder> binders = (List<UserBinder>) e.getSource();
                 if (binders != null && !binders.isEmpty()) {
                     boolean isLastBinder = false;
