@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
 import com.belrazo.binder.ui.task.ImageProcessor;
 
@@ -159,34 +160,34 @@ public class PageSourceHelper {
         if (resultCode != Activity.RESULT_OK) return;
         // request codes of the page source activities
         switch (requestCode) {
-            case 2: {
+            case AppDefs.REQUEST_CODE_PICK_PHOTO: {
                 handleImageImport(context, data, callback);
             }
             break;
-            case 3: {
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO: {
                 handleTakePhoto(context, data, callback);
                 // The path is cleared after handling so that a later result cannot reuse a stale
                 // photo.
                 setCurrentPhotoPath(null);
             }
             break;
-            case 5: {
+            case AppDefs.REQUEST_CODE_PICK_VIDEOS: {
                 handleClip(context, data, callback);
             }
             break;
-            case 6: {
+            case AppDefs.REQUEST_CODE_TAKE_VIDEO: {
                 handleTakeVideo(context, data, callback);
             }
             break;
-            case 7: {
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS: {
                 handleChoosePhotos(context, data, callback);
             }
             break;
-            case 8: {
+            case AppDefs.REQUEST_CODE_INSERT_PICTURE: {
                 handleInsertPicture(context, data, callback);
             }
             break;
-            case 10: {
+            case AppDefs.REQUEST_CODE_LOCATION: {
                 onGeoLocationRequest(context, data, callback);
             }
             break;
