@@ -201,7 +201,7 @@ public class PageSourceHelper {
         // Every handler sends what 1011 is; arg1 tells ImageProcessor which source the message
         // came from.
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 6;
+        msg.arg1 = ImageProcessor.ACTION_PICK_PHOTO;
         msg.obj = bitmapInfo;
 
         Bundle arg = new Bundle();
@@ -220,7 +220,7 @@ public class PageSourceHelper {
         }
 
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 1;
+        msg.arg1 = ImageProcessor.ACTION_TAKE_PHOTO;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         bitmapInfo.originalPath = currentPhotoPath;
         msg.obj = bitmapInfo;
@@ -229,7 +229,7 @@ public class PageSourceHelper {
 
     private static void handleClip(Context context, Intent data, PageSourceCallback callback) {
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 4;
+        msg.arg1 = ImageProcessor.ACTION_PICK_VIDEO;
         ImageProcessor.BelrazoClipInfo bitmapInfo = new ImageProcessor.BelrazoClipInfo();
         msg.obj = bitmapInfo;
 
@@ -249,7 +249,7 @@ public class PageSourceHelper {
         }
 
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 5;
+        msg.arg1 = ImageProcessor.ACTION_TAKE_VIDEO;
         ImageProcessor.BelrazoClipInfo bitmapInfo = new ImageProcessor.BelrazoClipInfo();
         msg.obj = bitmapInfo;
 
@@ -280,7 +280,7 @@ public class PageSourceHelper {
         }
 
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 2;
+        msg.arg1 = ImageProcessor.ACTION_PICK_PHOTOS;
 
         Bundle arg = new Bundle();
         // The list is sent as Serializable (an ArrayList) along with the original-size flag from
@@ -301,7 +301,7 @@ public class PageSourceHelper {
         }
 
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 7;
+        msg.arg1 = ImageProcessor.ACTION_INSERT_PICTURE;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         msg.obj = bitmapInfo;
 
@@ -315,7 +315,7 @@ public class PageSourceHelper {
         if (data == null) return;
 
         Message msg = Message.obtain(null, 1011);
-        msg.arg1 = 8;
+        msg.arg1 = ImageProcessor.ACTION_GEO_LOCATION;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         msg.obj = bitmapInfo;
 
