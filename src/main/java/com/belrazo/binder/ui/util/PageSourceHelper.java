@@ -105,8 +105,8 @@ public class PageSourceHelper {
         if(TextUtils.isEmpty(baseName)) {
             throw new IllegalArgumentException("base name must be non-empty.");
         }
-        String temp = baseName + ".jpg";
-        return new File(getTempFolder(), temp);
+        String fileName = baseName + ".jpg";
+        return new File(getTempFolder(), fileName);
     }
 
     public static File getTempFolder() {
@@ -129,14 +129,14 @@ public class PageSourceHelper {
     public static File createPhotoFile() {
         // Create an image file name
         String timeStamp = FILE_NAME_GENERATOR.format(new Date());
-        String temp = "IMG_" + timeStamp + ".jpg";
+        String fileName = "IMG_" + timeStamp + ".jpg";
         File photoDir = getPhotoStorageDir();
         // Without an album folder there is no usable location for the photo.
         if (photoDir == null) {
             currentPhotoPath = null;
             return null;
         }
-        File f = new File(photoDir, temp);
+        File f = new File(photoDir, fileName);
 
         // Stored so that handleTakePhoto can find the file, since the camera result may not return
         // a path.
