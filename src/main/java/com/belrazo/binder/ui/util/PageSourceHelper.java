@@ -115,8 +115,7 @@ public class PageSourceHelper {
     }
 
     private static String getAlbumName(){
-        String appName = "Belrazo";
-        return appName;
+        return "Belrazo";
     }
 
     /**
