@@ -332,7 +332,7 @@ public class PageSourceHelper {
         ImageProcessor processor = new ImageProcessor(context) {
             @Override
             protected void onPostExecute(Message msg) {
-                deliverResult((Message) msg);
+                deliverResult(msg);
             }
 
             protected void deliverResult(Message msg) {
