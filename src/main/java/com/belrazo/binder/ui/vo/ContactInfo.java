@@ -459,9 +459,9 @@ public class ContactInfo<T> implements Cloneable {
                 v.copyFrom((BizGroupUnit)userObject);
                 obj = v;
             } else if (userObject instanceof LocalContact) {
-                obj = (LocalContact) userObject;
+                obj = userObject;
             } else if (userObject instanceof GoogleContact) {
-                obj = (GoogleContact) userObject;
+                obj = userObject;
             }
         }
         return obj;
