@@ -332,13 +332,13 @@ public class ContactInfo<T> implements Cloneable {
             for (int i = 0; i < arr.length; i++) {
                 String pattern = Character.toString(arr[i]);
                 Matcher m = chinesePattern.matcher(pattern);
-                String[] temp;
+                String[] readings;
                 if (m.find()) {
-                    temp = PinyinHelper.toHanyuPinyinStringArray(arr[i], pinyinFormat);
+                    readings = PinyinHelper.toHanyuPinyinStringArray(arr[i], pinyinFormat);
                     // A character can have several readings; only the first is used. The array is
                     // null when pinyin4j has no entry for the character.
-                    if (temp != null && temp.length != 0) {
-                        return String.valueOf(Character.toUpperCase(temp[0].charAt(0)));
+                    if (readings != null && readings.length != 0) {
+                        return String.valueOf(Character.toUpperCase(readings[0].charAt(0)));
                     }
                 }
             }
