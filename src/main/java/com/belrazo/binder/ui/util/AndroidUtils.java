@@ -177,13 +177,13 @@ public class AndroidUtils {
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(null);
             }
-            boolean unbindChildren = false;
+            boolean isAdapterView = false;
             // Adapter views get neither child recursion nor removeAllViews, because their children
             // come from the adapter.
             if (view instanceof AdapterView || view instanceof it.sephiroth.android.library.widget.AdapterView) {
-                unbindChildren = true;
+                isAdapterView = true;
             }
-            if (view instanceof ViewGroup && !unbindChildren) {
+            if (view instanceof ViewGroup && !isAdapterView) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     unbindDrawables(((ViewGroup) view).getChildAt(i));
                 }
