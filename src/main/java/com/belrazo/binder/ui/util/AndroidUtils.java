@@ -262,11 +262,11 @@ public class AndroidUtils {
         // Throws NullPointerException if the package has no launch activity, because the launch
         // intent is then null.
         String className = intent.getComponent().getClassName();
-        Intent intent2 = new Intent();
-        intent2.setClassName(packageName, className);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent frontIntent = new Intent();
+        frontIntent.setClassName(packageName, className);
+        frontIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        context.startActivity(intent2);
+        context.startActivity(frontIntent);
     }
 
     /**
