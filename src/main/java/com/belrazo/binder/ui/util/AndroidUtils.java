@@ -57,7 +57,7 @@ import org.slf4j.LoggerFactory;
 public class AndroidUtils {
 
     //used in lockScreenRotation function
-    private static int savedOrientation = -1;
+    private static int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private static Logger logger = LoggerFactory.getLogger(AndroidUtils.class);
 
