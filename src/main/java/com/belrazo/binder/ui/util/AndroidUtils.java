@@ -682,7 +682,6 @@ public class AndroidUtils {
 
         int[] colorPress = new int[]{pressed, normal};
 
-        ColorStateList colorList = new ColorStateList(statePress, colorPress);
-        return colorList;
+        return new ColorStateList(statePress, colorPress);
     }
 }
