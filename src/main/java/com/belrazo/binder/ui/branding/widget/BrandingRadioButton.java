@@ -98,7 +98,6 @@ public class BrandingRadioButton extends RadioButton {
         // The unchecked entry uses the negated state so it matches whenever state_checked is
         // absent; checked picks the branding color.
         int[][] states = new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 }
