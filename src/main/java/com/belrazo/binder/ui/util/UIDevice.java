@@ -180,8 +180,7 @@ public class UIDevice {
      */
     public static int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int retVal = (int) (dpValue * scale + 0.5f);
-        return retVal;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
