@@ -155,8 +155,7 @@ public class UserNameUtil {
         } else {
             initialsBuf.append('#');
         }
-        String initials = initialsBuf.toString();
-        return initials;
+        return initialsBuf.toString();
     }
 
     public static String getChineseSortLetters(String chinese) {
