@@ -272,8 +272,7 @@ public class MXProgressHUD {
          */
         private static ProgressHUD createAnimatedDialog(Context context, CharSequence message, boolean indeterminate,
                                                         boolean cancelable, OnCancelListener cancelListener) {
-            ProgressHUD dialog = createDialog(context, message, indeterminate, cancelable, cancelListener, true, 0);
-            return dialog;
+            return createDialog(context, message, indeterminate, cancelable, cancelListener, true, 0);
         }
 
         /*
