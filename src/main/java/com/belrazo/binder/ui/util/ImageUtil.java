@@ -88,8 +88,7 @@ public class ImageUtil {
         // The folder may be null when external storage is not mounted, in which case the file
         // resolves relative to the working directory.
         File folder = getAppPictureDir();
-        File file = new File(folder, imageFile);
-        return file;
+        return new File(folder, imageFile);
     }
 
     private static File getCacheDirectory() {
