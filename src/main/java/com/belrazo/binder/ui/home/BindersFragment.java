@@ -55,8 +55,7 @@ public class BindersFragment extends MXFragment implements MXActivity.IBackPress
     private boolean binderOpenedInSinglePane;
 
     public static BindersFragment newInstance() {
-        BindersFragment fragment = new BindersFragment();
-        return fragment;
+        return new BindersFragment();
     }
 
     @Override
