@@ -431,9 +431,7 @@ public class BinderPageUtil {
 
         // The cast assumes the "address" value is a string; a value of another type throws
         // ClassCastException.
-        String address = (String) map.get("address");
-
-        return address;
+        return (String) map.get("address");
     }
 
     public static String getGeoLocationFileDefaultName(ImageProcessor.BitmapInfo bitmapInfo, Context mContext) {
