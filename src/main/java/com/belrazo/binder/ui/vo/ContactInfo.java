@@ -305,8 +305,8 @@ public class ContactInfo<T> implements Cloneable {
         return type;
     }
 
-    public void setType(int i) {
-        type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getSortLetters() {
