@@ -22,6 +22,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.ui.adapter.CellMenuPreferenceAdapter;
 import com.belrazo.binder.ui.adapter.CellMenuPreferenceFilterAdapter;
 import com.belrazo.binder.ui.adapter.CellMenuRowItem;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -556,7 +557,7 @@ public class SettingsFragment extends MXListFragment
 		if (faqVisible) {
 			String description = getString(R.string.FAQ);
 			CellMenuRowItem menuFaq = new CellMenuRowItem(null, null, description, null,
-					feedbackVisible || reviewVisible ? 0 : 4);
+					feedbackVisible || reviewVisible ? CellMenuPreferenceAdapter.VIEW_TYPE_TOP : CellMenuPreferenceAdapter.VIEW_TYPE_STANDALONE);
 			menuFaq.setId(2);
 			menuFaq.setPaddingResource(R.dimen.profile_cell_padding);
 			menuAdapter.add(menuFaq);
@@ -565,9 +566,9 @@ public class SettingsFragment extends MXListFragment
 		if (feedbackVisible) {
 			String description = getString(R.string.Send_Feedback);
 			CellMenuRowItem sendFeedback = new CellMenuRowItem(null, null, description, null,
-					reviewVisible ? 2 :
-							faqVisible ? 1 :
-							4);
+					reviewVisible ? CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL :
+							faqVisible ? CellMenuPreferenceAdapter.VIEW_TYPE_BOTTOM :
+							CellMenuPreferenceAdapter.VIEW_TYPE_STANDALONE);
 			sendFeedback.setId(3);
 			sendFeedback.setPaddingResource(R.dimen.profile_cell_padding);
 			menuAdapter.add(sendFeedback);
@@ -575,7 +576,7 @@ public class SettingsFragment extends MXListFragment
 
 		if (reviewVisible) {
 			String description = getString(R.string.Review_Belrazo_on_App_Store);
-			CellMenuRowItem menuAppReview = new CellMenuRowItem(null, null, description, null, 1);
+			CellMenuRowItem menuAppReview = new CellMenuRowItem(null, null, description, null, CellMenuPreferenceAdapter.VIEW_TYPE_BOTTOM);
 			menuAppReview.setId(4);
 			menuAppReview.setPaddingResource(R.dimen.profile_cell_padding);
 			menuAdapter.add(menuAppReview);
@@ -585,7 +586,7 @@ public class SettingsFragment extends MXListFragment
 
 	private void addLogoutItem() {
 		String description = getString(R.string.Logout);
-		CellMenuRowItem menuLogout = new CellMenuRowItem(null, null, description, null, 4);
+		CellMenuRowItem menuLogout = new CellMenuRowItem(null, null, description, null, CellMenuPreferenceAdapter.VIEW_TYPE_STANDALONE);
 		// Fully opaque red in ARGB form.
 		menuLogout.setTextColor(0xFFFF0000);
 		menuLogout.setId(5);
