@@ -33,7 +33,7 @@ public class SettingCellMenuAdapter extends CellMenuPreferenceFilterAdapter {
         int bottomPadding = 0;
 
         switch (viewType) {
-            case 5:
+            case VIEW_TYPE_CUSTOMIZE:
                 view = inflateUsageCell(context, position);
                 break;
 
@@ -43,7 +43,7 @@ public class SettingCellMenuAdapter extends CellMenuPreferenceFilterAdapter {
                         .getDimensionPixelSize(R.dimen.row_cell_padding);
                 // Only these two types get bottom padding; the top padding stays zero for every
                 // type.
-                if (viewType == 4 || viewType == 1)
+                if (viewType == VIEW_TYPE_STANDALONE || viewType == VIEW_TYPE_BOTTOM)
                     bottomPadding = context.getResources()
                             .getDimensionPixelSize(R.dimen.row_cell_top_padding);
                 view.setPadding(padding, topPadding, padding, bottomPadding);
@@ -66,7 +66,7 @@ public class SettingCellMenuAdapter extends CellMenuPreferenceFilterAdapter {
         int viewType = getItemViewType(position);
 
         switch (viewType) {
-            case 5:
+            case VIEW_TYPE_CUSTOMIZE:
                 bindUsageCell(view, context, position);
                 break;
 
