@@ -54,7 +54,7 @@ public class CellMenuRowItem extends SimpleMenuItem {
         mIsHeader = true;
         mHeaderTitle = headerTitle;
         // Set after the implicit super() call, so it overrides the default position type of zero.
-        mPositionType = 3;
+        mPositionType = CellMenuPreferenceAdapter.VIEW_TYPE_HEADER;
     }
 
     /**
