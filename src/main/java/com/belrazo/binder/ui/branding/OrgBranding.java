@@ -607,7 +607,7 @@ public class OrgBranding {
 
             Bitmap bitmap = Bitmap.createBitmap((int) (88 * scale), (int) (88 * scale),
                     Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
 
             Canvas canvas = new Canvas(bitmap);
 
