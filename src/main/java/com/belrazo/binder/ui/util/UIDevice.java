@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -124,7 +125,7 @@ public class UIDevice {
             return false;
         }
         // 213 is the standard tvdpi density.
-        return getScreenDensity(context) == 213;
+        return getScreenDensity(context) == DisplayMetrics.DENSITY_TV;
     }
 
     /**
@@ -143,18 +144,18 @@ public class UIDevice {
     }
 
     public static boolean isLdpi(Context context) {
-        return getScreenDensity(context) == 120;
+        return getScreenDensity(context) == DisplayMetrics.DENSITY_LOW;
     }
 
     public static boolean isMdpi(Context context) {
-        return getScreenDensity(context) == 160;
+        return getScreenDensity(context) == DisplayMetrics.DENSITY_MEDIUM;
     }
 
     /**
      * judge whether the screen density is Xhigh dpi
      */
     public static boolean isXhdpi(Context context) {
-        return getScreenDensity(context) == 320;
+        return getScreenDensity(context) == DisplayMetrics.DENSITY_XHIGH;
     }
 
     /**
