@@ -361,11 +361,9 @@ public class ContactInfo<T> implements Cloneable {
             String f = firstName.substring(0, 1).toUpperCase();
             m = upperCasePattern.matcher(f);
             if (m.find()) {
-                String f1 = f.toUpperCase();
-                sb.append(f1);
+                sb.append(f.toUpperCase());
             } else if ((m = chinesePattern.matcher(f)).find()) {
-                String f2 = ContactInfo.getChineseSortLetters(f);
-                sb.append(f2);
+                sb.append(ContactInfo.getChineseSortLetters(f));
             }
         } else {
             sb.append('#');
@@ -374,11 +372,9 @@ public class ContactInfo<T> implements Cloneable {
             String l = lastName.substring(0, 1).toUpperCase();
             m = upperCasePattern.matcher(l);
             if (m.find()) {
-                String l1 = l.toUpperCase();
-                sb.append(l1);
+                sb.append(l.toUpperCase());
             } else if ((m = chinesePattern.matcher(l)).find()) {
-                String l2 = ContactInfo.getChineseSortLetters(l);
-                sb.append(l2);
+                sb.append(ContactInfo.getChineseSortLetters(l));
             }
         } else {
             sb.append('#');
