@@ -199,7 +199,7 @@ public class PageSourceHelper {
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         // Every handler sends what 1011 is; arg1 tells ImageProcessor which source the message
         // came from.
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_PICK_PHOTO;
         msg.obj = bitmapInfo;
 
@@ -218,7 +218,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_TAKE_PHOTO;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         bitmapInfo.originalPath = currentPhotoPath;
@@ -227,7 +227,7 @@ public class PageSourceHelper {
     }
 
     private static void handleClip(Context context, Intent data, PageSourceCallback callback) {
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_PICK_VIDEO;
         ImageProcessor.BelrazoClipInfo bitmapInfo = new ImageProcessor.BelrazoClipInfo();
         msg.obj = bitmapInfo;
@@ -247,7 +247,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_TAKE_VIDEO;
         ImageProcessor.BelrazoClipInfo bitmapInfo = new ImageProcessor.BelrazoClipInfo();
         msg.obj = bitmapInfo;
@@ -278,7 +278,7 @@ public class PageSourceHelper {
             list.add(intent);
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_PICK_PHOTOS;
 
         Bundle arg = new Bundle();
@@ -299,7 +299,7 @@ public class PageSourceHelper {
             return;
         }
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_INSERT_PICTURE;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         msg.obj = bitmapInfo;
@@ -313,7 +313,7 @@ public class PageSourceHelper {
 	public static void onGeoLocationRequest(Context context, Intent data, PageSourceCallback callback) {
         if (data == null) return;
 
-        Message msg = Message.obtain(null, 1011);
+        Message msg = Message.obtain(null, AppDefs.MSG_PROCESS_BITMAP);
         msg.arg1 = ImageProcessor.ACTION_GEO_LOCATION;
         ImageProcessor.BitmapInfo bitmapInfo = new ImageProcessor.BitmapInfo();
         msg.obj = bitmapInfo;
