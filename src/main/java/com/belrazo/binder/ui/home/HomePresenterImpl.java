@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractor;
@@ -149,7 +150,7 @@ public class HomePresenterImpl extends MvpPresenterBase<HomeView, Void>
                 // the members picked for the new binder (ReviewFragment's "invitee_vo")
                 InviteesVO invitees = args.getParcelable("invitee_vo");
                 if (invitees != null) {
-                    bindersInteractor.inviteMembers(binder, invitees, 200, null, false, !args.getBoolean("org_member_only"), null);
+                    bindersInteractor.inviteMembers(binder, invitees, Constants.BinderAccessType.BOARD_READ_WRITE, null, false, !args.getBoolean("org_member_only"), null);
                 }
                 if (mView != null) {
                     mView.openBinder(binder);
