@@ -233,7 +233,7 @@ public class BindersFragment extends MXFragment implements MXActivity.IBackPress
         if (AndroidUtils.isTablet(getActivity())) {
             // Tabs 0 and 2 of the binder fragment get the first chance to consume back.
             if (rightFragment != null && (((BinderFragment) rightFragment).getCurrentTabItem() ==
-                    0 || ((BinderFragment) rightFragment).getCurrentTabItem() == 2)) {
+                    BinderFragment.TAB_CHAT || ((BinderFragment) rightFragment).getCurrentTabItem() == BinderFragment.TAB_TODO)) {
                 result = ((BinderFragment) rightFragment).onBack();
             }
 
