@@ -11,11 +11,11 @@ public final class DelayedPushResetTask implements Runnable {
     public final void run() {
         if ( Service.engineAdapter != null ) {
             Logger2.logInfo( "HpnsSDK", "After 12s, service is running, mEngineAdapter is not null,reset push server" );
-            Service.engineAdapter.nmsRestPushSeverInfo( Service.regIdA, 
-                                                        Service.regIdB, 
-                                                        Service.pushPort, 
-                                                        Service.hostIndex, 
-                                                        Service.retryCount );
+            Service.engineAdapter.nmsRestPushSeverInfo( Service.pushServerIp, 
+                                                        Service.nmsServerIp, 
+                                                        Service.nmsServicePort, 
+                                                        Service.pushServerPort, 
+                                                        Service.updownPort );
         }
     }
 }

@@ -118,10 +118,6 @@ public class SDK {
         Logger2.debug(TAG, "onUnregister | " + context.getPackageName() + " package startService, action=com.nq.hpns.android.intent.UNREGISTER");
     }
 
-    /**
-     * The arguments go to differently named fields: nmsServicePort to pushPort, pushServerPort to
-     * hostIndex, and updownPort to retryCount.
-     */
     public static void setServiceIp(Context context, String pushServerIp, String nmsServerIp,
                                     int nmsServicePort, int pushServerPort, int updownPort) {
         if (context == null) {
@@ -138,11 +134,11 @@ public class SDK {
             return;
         }
         Logger2.debug(TAG, "Service is not running .......");
-        Service.regIdA = pushServerIp;
-        Service.regIdB = nmsServerIp;
-        Service.retryCount = updownPort;
-        Service.pushPort = nmsServicePort;
-        Service.hostIndex = pushServerPort;
+        Service.pushServerIp = pushServerIp;
+        Service.nmsServerIp = nmsServerIp;
+        Service.updownPort = updownPort;
+        Service.nmsServicePort = nmsServicePort;
+        Service.pushServerPort = pushServerPort;
         startService(context);
         // new Handler() binds to the calling thread's Looper, so the caller's thread must have
         // one. The task runs 12 seconds later.

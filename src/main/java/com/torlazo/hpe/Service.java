@@ -40,11 +40,11 @@ public class Service extends android.app.Service {
 	private String mThreadName;
 	private boolean mStopping;
 	private int mSeedValue = 1961;
-	public static String regIdA = "";
-	public static String regIdB = "";
-	public static int pushPort = 0;
-	public static int hostIndex = 0;
-	public static int retryCount = 0;
+	public static String pushServerIp = "";
+	public static String nmsServerIp = "";
+	public static int nmsServicePort = 0;
+	public static int pushServerPort = 0;
+	public static int updownPort = 0;
 	private static int gCount = 0;
 	public static HpnsEngineAdapter engineAdapter = null;
 	private volatile Looper mServiceLooper;
