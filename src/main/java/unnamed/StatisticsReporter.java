@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Environment;
 
+import com.torlazo.hpe.SDK;
 import com.torlazo.hpe.Service;
 import com.torlazo.hpe.util.HpnsTimer;
 
@@ -120,7 +121,7 @@ public final class StatisticsReporter {
                 publicInfo.put( "imsi", imsi );
                 publicInfo.put( "IMEI", imei );
                 publicInfo.put( "OS", model );
-                publicInfo.put( "SDKVersion", 8 );
+                publicInfo.put( "SDKVersion", SDK.mCurrentVersion );
                 publicInfo.put( "HID", hid );
                 publicInfo.put( "MajorVersion", majorVersion );
                 publicInfo.put( "MinorVersion", minorVersion );
@@ -161,7 +162,7 @@ public final class StatisticsReporter {
             publicInfo.put( "imsi", imsi );
             publicInfo.put( "IMEI", imei );
             publicInfo.put( "OS", model );
-            publicInfo.put( "SDKVersion", 8 );
+            publicInfo.put( "SDKVersion", SDK.mCurrentVersion );
             publicInfo.put( "HID", hid );
             publicInfo.put( "MajorVersion", majorVersion );
             publicInfo.put( "MinorVersion", minorVersion );

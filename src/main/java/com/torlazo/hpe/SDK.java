@@ -177,9 +177,7 @@ public class SDK {
         }
         Intent checkIntent = new Intent("com.nq.hpns.android.intent.CHECK").setPackage(context.getPackageName());
         checkIntent.putExtra("packageName", context.getPackageName());
-        // This literal equals mCurrentVersion but is not tied to it, so changing one leaves the
-        // other as it is.
-        checkIntent.putExtra("version", 8);
+        checkIntent.putExtra("version", mCurrentVersion);
         context.startService(checkIntent);
         Logger2.debug(TAG, context, "checkMasterIntent | startService, action=com.nq.hpns.android.intent.CHECK");
     }

@@ -440,7 +440,7 @@ public class Service extends android.app.Service {
 					Logger2.info("HpnsService", mContext,
 							"isNewVersion | targetVersion="
 									+ targetVersion + ", current version=8");
-					if (targetVersion > 8) {
+					if (targetVersion > SDK.mCurrentVersion) {
 						isNewVersion = true;
 					}
 				}
@@ -461,7 +461,7 @@ public class Service extends android.app.Service {
 				stopSelf();
 			} else {
 				masterIntent.putExtra("master", currentPackageName);
-				masterIntent.putExtra("version", 8);
+				masterIntent.putExtra("version", SDK.mCurrentVersion);
 			}
 			mContext.sendBroadcast(masterIntent);
 			Logger2.info("HpnsService", mContext,
