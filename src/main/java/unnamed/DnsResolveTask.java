@@ -31,20 +31,17 @@ public final class DnsResolveTask implements Runnable {
                 } else {
                     Logger2.logInfo( "HpnsPlatformAdapter", "getIpViaDNS | get DNS ip = 0" );
                     
-                    int retryLimit = StatisticsReporter.retryLimit;
                     StatisticsReporter.reserved();
                 }
             } else {
                 Logger2.logInfo( "HpnsPlatformAdapter", "getIpViaDNS | get DNS address = null" );
                 
-                int retryLimit = StatisticsReporter.retryLimit;
                 StatisticsReporter.reserved();
             }
         } catch( Exception e ) {
             Logger2.logException( e );
             Logger2.logInfo( "HpnsPlatformAdapter", "getIpViaDNS | get DNS system exception" );
             
-            int retryLimit = StatisticsReporter.retryLimit;
             StatisticsReporter.reserved();
         }
     }
