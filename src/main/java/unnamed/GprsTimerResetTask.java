@@ -11,6 +11,6 @@ public final class GprsTimerResetTask extends TimerTask {
 
     @Override
     public void run() {
-        HpnsNetworkStateReceiver.isGprsTimerPending = true;
+        HpnsNetworkStateReceiver.isGprsTimerIdle = true;
     }
 }

@@ -11,6 +11,6 @@ public final class WifiTimerResetTask extends TimerTask {
 
     @Override
     public void run() {
-        HpnsNetworkStateReceiver.isWifiTimerPending = true;
+        HpnsNetworkStateReceiver.isWifiTimerIdle = true;
     }
 }

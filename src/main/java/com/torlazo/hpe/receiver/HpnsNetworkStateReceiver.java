@@ -25,8 +25,8 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver {
      * Cleared when a change is forwarded and set back by the reset task after 3000 ms; repeated
      * broadcasts inside that window are dropped.
      */
-    public static boolean isWifiTimerPending = true;
-    public static boolean isGprsTimerPending = true;
+    public static boolean isWifiTimerIdle = true;
+    public static boolean isGprsTimerIdle = true;
     
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -79,8 +79,8 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver {
             // GPRS change that follows it.
             boolean needCall = false;
             if(isWifiConnected){
-            	if(isWifiTimerPending){
-            		isWifiTimerPending = false;
+            	if(isWifiTimerIdle){
+            		isWifiTimerIdle = false;
                 	// A daemon timer, so it does not keep the process alive; a new Timer is
                 	// created for each forwarded change.
                 	Timer timer = new Timer(true);
@@ -90,8 +90,8 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver {
                 	needCall = true;
             	}
             }else{
-            	if(isGprsTimerPending){
-            		isGprsTimerPending = false;
+            	if(isGprsTimerIdle){
+            		isGprsTimerIdle = false;
                 	Timer timer = new Timer(true);
                 	TimerTask timertask = new GprsTimerResetTask(this);
                 	timer.schedule(timertask,3000);
