@@ -58,7 +58,7 @@ public class OpenDoorController {
 	 * BLE is chosen while both counts are at most 10, or while Wi-Fi has been used no more than
 	 * BLE; e.g. Wi-Fi 12 and BLE 15 gives BLE.
 	 */
-	private boolean shouldUseWifi() {
+	private boolean shouldUseBle() {
 		int wifiUsedCount = cacheStore.getInt(usageCountKey + 2,
 				0);
 		int bleUsedCount = cacheStore.getInt(usageCountKey + 1,
@@ -85,7 +85,7 @@ public class OpenDoorController {
 		switch (type) {
 		case 1:
 		case 9:
-			if (bleSupported && shouldUseWifi()) {
+			if (bleSupported && shouldUseBle()) {
 				String cacheKey = usageCountKey + type;
 				int counts = cacheStore.getInt(cacheKey, 0);
 				// The count goes up when BLE is chosen and again on success, so BLE attempts weigh
