@@ -31,16 +31,16 @@ public class OpenDoorController {
 	String usageCountKey = "KEY_OD_CNT";
 	LLingOpenDoorConfig config = null;
 
-	private OpenDoorController(Context context1) {
-		if (context1 == null) {
+	private OpenDoorController(Context context) {
+		if (context == null) {
 			throw new NullPointerException("function initConf for params:Context is null!");
 		}
-		this.context = context1;
+		this.context = context;
 		callback = new OpenDoorCallbackForwarder(this);
-		actionPrefix = BroadcastUtil.getActionPrefix(context1);
-		keyHelper = new KeyHelper(context1);
-		bleSupported = context1.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
-		cacheStore = Store.getInstance(context1);
+		actionPrefix = BroadcastUtil.getActionPrefix(context);
+		keyHelper = new KeyHelper(context);
+		bleSupported = context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+		cacheStore = Store.getInstance(context);
 	}
 
 	public static OpenDoorController getInstance(Context context) {
