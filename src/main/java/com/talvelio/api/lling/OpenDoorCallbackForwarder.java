@@ -1,6 +1,8 @@
 package com.talvelio.api.lling;
 
+import com.talvelio.api.lling.bluetooth.BleOpenExecutor;
 import com.talvelio.api.lling.utils.LogUtil;
+import com.talvelio.api.lling.wifi.WifiOpenExecutor;
 
 /**
  * Passes executor callbacks to the controller's current listener and keeps the opening flag and
@@ -31,13 +33,13 @@ class OpenDoorCallbackForwarder implements OpenDoorCallback {
 			String cellno) {
 		LogUtil.log("onOpenFaild************1");
 		// Method 2 is Wi-Fi: its failure ends the attempt.
-		if (method == 2) {
+		if (method == WifiOpenExecutor.METHOD) {
 			if (controller.listener != null) {
 				controller.listener.onOpenFaild(code, method, sysmsg, uuid,
 						cellno);
 			}
 			controller.opening = false;
-		} else if (method == 1) {
+		} else if (method == BleOpenExecutor.METHOD) {
 			LogUtil.log("onOpenFaild************2");
 			// Type 9 retries over Wi-Fi after a BLE failure, and opening stays set until that
 			// retry finishes.

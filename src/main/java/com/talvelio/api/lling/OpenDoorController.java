@@ -59,9 +59,9 @@ public class OpenDoorController {
 	 * BLE; e.g. Wi-Fi 12 and BLE 15 gives BLE.
 	 */
 	private boolean shouldUseBle() {
-		int wifiUsedCount = cacheStore.getInt(usageCountKey + 2,
+		int wifiUsedCount = cacheStore.getInt(usageCountKey + WifiOpenExecutor.METHOD,
 				0);
-		int bleUsedCount = cacheStore.getInt(usageCountKey + 1,
+		int bleUsedCount = cacheStore.getInt(usageCountKey + BleOpenExecutor.METHOD,
 				0);
 		LogUtil.log("wifiUsedCount=" + wifiUsedCount + ",bleUsedCount="
 				+ bleUsedCount);
