@@ -67,7 +67,7 @@ public class NetworkHelper {
 			request.setFileItem(fileItem);
 			// The response is dereferenced without a null check; an exception there is caught
 			// below and null is returned.
-			response = (AnalysticsResponse) client.execute(request);
+			response = client.execute(request);
 			Log.e("httpUtils", response.getMsg() + "-------上传是否成功"
 					+ response.getBody() + "----" + response.getErrorCode());
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class NetworkHelper {
 					AlriTroStaticAgent.appSercet);
 			AnalysticsRequest request = new AnalysticsRequest();
 			request.setAction(data);
-			response = (AnalysticsResponse) client.execute(request);
+			response = client.execute(request);
 
 		} catch (Exception e) {
 			e.printStackTrace();
