@@ -31,9 +31,9 @@ public class NetworkHelper {
 			// the output is one line.
 			GZIPOutputStream gos = new GZIPOutputStream(baos);
 			int count;
-			byte data1[] = new byte[1024];
-			while ((count = bais.read(data1, 0, 1024)) != -1) {
-				gos.write(data1, 0, count);
+			byte buffer[] = new byte[1024];
+			while ((count = bais.read(buffer, 0, 1024)) != -1) {
+				gos.write(buffer, 0, count);
 			}
 			// finish() writes the gzip trailer; reading baos before it would give truncated,
 			// undecodable data.
