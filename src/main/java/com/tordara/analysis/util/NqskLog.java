@@ -21,12 +21,12 @@ public class NqskLog
 
             // Prefix form is class::line::method:: followed by the message, e.g.
             // "a.B::42::run::hello".
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.i(tag, tmpstr + string);
+            Log.i(tag, prefix + string);
         }
     }
 
@@ -40,12 +40,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.i(tag, tmpstr + e.toString() + ":  [" + string + "]");
+            Log.i(tag, prefix + e.toString() + ":  [" + string + "]");
         }
     }
 
@@ -55,12 +55,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.e(tag, tmpstr + string);
+            Log.e(tag, prefix + string);
         }
     }
 
@@ -74,12 +74,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.e(tag, tmpstr + e.toString() + ":  [" + string + "]");
+            Log.e(tag, prefix + e.toString() + ":  [" + string + "]");
             // Each frame is a separate log entry, so a deep trace can produce many lines and be
             // interleaved with other output.
             for (StackTraceElement estack : e.getStackTrace())
@@ -95,12 +95,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.d(tag, tmpstr + string);
+            Log.d(tag, prefix + string);
         }
     }
 
@@ -110,12 +110,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.d(tag, tmpstr + e.toString() + ":  [" + string + "]");
+            Log.d(tag, prefix + e.toString() + ":  [" + string + "]");
         }
 
     }
@@ -126,12 +126,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.v(tag, tmpstr + string);
+            Log.v(tag, prefix + string);
         }
     }
 
@@ -141,12 +141,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.v(tag, tmpstr + e.toString() + ":  [" + string + "]");
+            Log.v(tag, prefix + e.toString() + ":  [" + string + "]");
         }
     }
 
@@ -156,12 +156,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.w(tag, tmpstr + string);
+            Log.w(tag, prefix + string);
         }
     }
 
@@ -171,12 +171,12 @@ public class NqskLog
         {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
 
-            String tmpstr = new StringBuilder()
+            String prefix = new StringBuilder()
                     .append(ste.getClassName()).append("::")
                     .append(ste.getLineNumber()).append("::")
                     .append(ste.getMethodName()).append("::")
                     .toString();
-            Log.w(tag, tmpstr + e.toString() + ":  [" + string + "]");
+            Log.w(tag, prefix + e.toString() + ":  [" + string + "]");
             for (StackTraceElement estack : e.getStackTrace())
             {
                 Log.w(tag, "        at\t " + estack.toString());
