@@ -112,7 +112,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
             super.handleMessage(message);
             int what = message.what;
             switch (what) {
-                case 1:
+                case SHAKE_START:
                     isShake = true;
                     startAnim();
                     if (SharedPreUtils.getBoolean("canzhendong", true,
@@ -121,7 +121,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                     }
                     break;
 
-                case 2:
+                case SHAKE_END:
                     isShake = false;
                     chaungjianKeys();
                     if (mKeys.size() > 0) {
