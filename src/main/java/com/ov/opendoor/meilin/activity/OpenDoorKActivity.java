@@ -623,7 +623,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
             boolean mRequestPermission = grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!mRequestPermission) {
-                Toast.makeText(this, "未授权定位权限请使用二维码开门", 0).show();
+                Toast.makeText(this, "未授权定位权限请使用二维码开门", Toast.LENGTH_SHORT).show();
             }
         }
     }
