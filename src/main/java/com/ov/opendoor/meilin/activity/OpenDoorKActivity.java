@@ -578,32 +578,32 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
 
     private LLingOpenDoorStateListener listener = new LLingOpenDoorStateListener() {
         @Override
-        public void onFoundDevice(String s, String s1, int i) {
-            super.onFoundDevice(s, s1, i);
+        public void onFoundDevice(String errmsg, String erraddr, int errcode) {
+            super.onFoundDevice(errmsg, erraddr, errcode);
         }
 
         @Override
-        public void onConnectting(String s, String s1, int i) {
-            super.onConnectting(s, s1, i);
+        public void onConnectting(String errmsg, String erraddr, int errcode) {
+            super.onConnectting(errmsg, erraddr, errcode);
         }
 
         @Override
-        public void onOpenSuccess(String s, String s1, int i) {
-            super.onOpenSuccess(s, s1, i);
+        public void onOpenSuccess(String cellno, String uuid, int method) {
+            super.onOpenSuccess(cellno, uuid, method);
             Message message = mHandler.obtainMessage(118);
-            if (!TextUtils.isEmpty(s1)) {
-                message.obj = s1;
+            if (!TextUtils.isEmpty(uuid)) {
+                message.obj = uuid;
             }
             mHandler.sendMessage(message);
 
         }
 
         @Override
-        public void onOpenFaild(int i, int i1, String s, String s1, String s2) {
-            super.onOpenFaild(i, i1, s, s1, s2);
+        public void onOpenFaild(int code, int method, String sysmsg, String uuid, String cellno) {
+            super.onOpenFaild(code, method, sysmsg, uuid, cellno);
             Message message = mHandler.obtainMessage(119);
-            message.arg1 = i;
-            message.obj = s1;
+            message.arg1 = code;
+            message.obj = uuid;
             mHandler.sendMessage(message);
         }
 
