@@ -569,10 +569,10 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
         return qrCode;
     }
 
-    private  void requestCameraPermission() {
+    private  void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    REQUEST_PERMISSION_CAMERA_CODE);
+                    REQUEST_PERMISSION_LOCATION_CODE);
         }
     }
 
@@ -613,13 +613,13 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
         }
     };
     // 权限请求返回
-    private static final int REQUEST_PERMISSION_CAMERA_CODE = 0x01;
+    private static final int REQUEST_PERMISSION_LOCATION_CODE = 0x01;
 
     // 权限请求返回处理
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
+        if (requestCode == REQUEST_PERMISSION_LOCATION_CODE) {
             boolean mRequestPermission = grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!mRequestPermission) {
@@ -636,7 +636,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Toast.makeText(this, "定位权限仅用于app运行使用", Toast.LENGTH_LONG).show();
                 }
-                requestCameraPermission();
+                requestLocationPermission();
             } else {
                 // Permission has already been granted
                 Log.i("saoyidao", "onClick granted");
