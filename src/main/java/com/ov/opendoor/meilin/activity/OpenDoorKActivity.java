@@ -813,7 +813,6 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
             map.put("session_key", SharedPreUtils.getString("session_key", this));
             map.put("community_id", SharedPreUtils.getString("community_id", this));
             map.put("per_pager_nums", "50");
-            String toString = map.toString();
             Futil.xutils("http://api.door.example/", map, mHandler, -167);
 
         } else {
