@@ -641,16 +641,16 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                 // Permission has already been granted
                 Log.i("saoyidao", "onClick granted");
 
-                String[] keys1 = keys.toArray(new String[keys.size()]);
-                LLingOpenDoorConfig config = new LLingOpenDoorConfig(1, keys1);
+                String[] keyArray = keys.toArray(new String[keys.size()]);
+                LLingOpenDoorConfig config = new LLingOpenDoorConfig(1, keyArray);
                 LLingOpenDoorHandler handler = LLingOpenDoorHandler.getSingle(this);
                 handler.doOpenDoor(config, listener);
             }
         } else {
 
             Log.i("saoyidao", "onClick granted");
-            String[] keys1 = keys.toArray(new String[keys.size()]);
-            LLingOpenDoorConfig config = new LLingOpenDoorConfig(1, keys1);
+            String[] keyArray = keys.toArray(new String[keys.size()]);
+            LLingOpenDoorConfig config = new LLingOpenDoorConfig(1, keyArray);
             LLingOpenDoorHandler handler = LLingOpenDoorHandler.getSingle(this);
             handler.doOpenDoor(config, listener);
         }
