@@ -216,7 +216,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                             JSONObject rt = riqizhi
                                     .getJSONObject("return_data");
                             String save_token = rt.getString("save_token");
-                            chuanrizhi1(save_token);
+                            submitOpenLog(save_token);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -313,7 +313,7 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
     private boolean mCanjia;
     private boolean canqing = true;
 
-    private void chuanrizhi1(String save_token) {
+    private void submitOpenLog(String save_token) {
         HashMap<String, String> map = new HashMap<>();
         Encrypt.setMap(map, "ml_api", "sde", "open_log_submit");
         map.put("subd[save_token]", save_token);
