@@ -151,7 +151,7 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
                                     shugonggong = gonggong ? 1 : 0;
                                     shudanyuan = danyuan ? 2 : 0;
                                     mMyDialog.show();
-                                    xUtils();
+                                    requestSaveToken();
                                 }else {
                                     Toast.makeText(mContext, "请选择开门类型", Toast.LENGTH_SHORT).show();
                                 }
@@ -182,7 +182,7 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
                         if (json.getString("state").equals("1")) {
                             JSONObject return_data = json.getJSONObject("return_data");
                             String save_token = return_data.getString("save_token");
-                            xUtils1(save_token);
+                            submitKeyApplication(save_token);
                         } else {
                             mMyDialog.dismiss();
                         }
@@ -205,7 +205,7 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
         }
     };
 
-    private void xUtils1(String save_token) {
+    private void submitKeyApplication(String save_token) {
         if (Futil.isNetworkConnected(mContext)) {
             HashMap<String, String> map = new HashMap<>();
             Encrypt.setMap(map, "ml_api", "sde", "sdkey_submit");
@@ -239,7 +239,7 @@ public class ShenQingYaoShiActivity extends AppCompatActivity implements View.On
 
     }
 
-    private void xUtils() {
+    private void requestSaveToken() {
         if (Futil.isNetworkConnected(mContext)) {
             Encrypt.GetSaveToken(Encrypt.getSaveString(), handler, -10000);
         } else {
