@@ -79,7 +79,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 					String state=json.getInt("state")+"";
 					if(state.equals("1")){
 						SharedPreUtils.putString("save_token", json.getJSONObject("return_data").getString("save_token"),context);
-						xutils();
+						addVisitorPass();
 						}else{
 						if(dialog.isShowing()){
 							dialog.dismiss();
@@ -299,7 +299,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 												
 												
 												dialog.show();
-												xutils();
+												addVisitorPass();
 											}
 											else{
 												Toast.makeText(context, "手机号码不正确", Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 	/**
 	 * 添加访客通行证
 	 */
-	public void xutils(){
+	public void addVisitorPass(){
 		if (Futil.isNetworkConnected(context)) {
 			HashMap<String,String> maps=new HashMap<String,String>();
 			maps.put("user_id",SharedPreUtils.getString("member_id","",context));
