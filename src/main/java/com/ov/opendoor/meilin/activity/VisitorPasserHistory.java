@@ -95,13 +95,13 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
                     visitors.removeAll(visitors);
                 }
                 start_num = 0;
-                xutils();
+                getVisitorHistory();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 start_num++;
-                xutils();
+                getVisitorHistory();
             }
         });
 
@@ -112,7 +112,7 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
                     visitors.removeAll(visitors);
                 }
                 start_num = 0;
-                xutils();
+                getVisitorHistory();
 
             }
         });
@@ -136,7 +136,7 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
         community_id = intent.getStringExtra("community_id");
         room_id = intent.getStringExtra("room_id");
 
-        xutils();
+        getVisitorHistory();
         dialog.show();
 
         lvNoorder = (PullToRefreshScrollView) findViewById(R.id.lv_noorder);
@@ -253,7 +253,7 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
 
     };
 
-    public void xutils() {
+    public void getVisitorHistory() {
         if (Futil.isNetworkConnected(context)) {
             HashMap<String, String> maps = new HashMap<String, String>();
             Encrypt.setMap(maps, "ml_api", "property", "visitor_history");
