@@ -39,13 +39,13 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
 
     private ImageView mBack;
     private KaiMenJiLuRecyclerViewAdapter mAdapter;
-    private ArrayList<KMJiLu> mFriends;
+    private ArrayList<KMJiLu> mKaiMenJiLus;
     /**
      * Offset of the last requested page; moves in steps of 10 to match per_pager_nums and is
      * stepped back when a page comes back empty or cannot be sent.
      */
     private int start_num;
-    private RecyclerView mLookmeList;
+    private RecyclerView mJiLuList;
     private LinearLayoutManager mManager;
     /**
      * True when no page request is in flight; cleared before each request and set again when the
@@ -89,8 +89,8 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Every resume reloads from offset 0, so the list is emptied first to avoid appending the
         // first page twice.
-        if (mFriends.size() > 0) {
-            mFriends.clear();
+        if (mKaiMenJiLus.size() > 0) {
+            mKaiMenJiLus.clear();
             mAdapter.notifyDataSetChanged();
         }
         start_num = 0;
@@ -106,12 +106,12 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setData() {
-        mAdapter = new KaiMenJiLuRecyclerViewAdapter(this, mFriends);
+        mAdapter = new KaiMenJiLuRecyclerViewAdapter(this, mKaiMenJiLus);
 
-        mLookmeList.setAdapter(mAdapter);
+        mJiLuList.setAdapter(mAdapter);
 
         mManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mLookmeList.setLayoutManager(mManager);
+        mJiLuList.setLayoutManager(mManager);
 
     }
 
@@ -123,13 +123,13 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
                 // paging past an earlier end of data.
                 tag = false;
                 haveshuju = true;
-                mFriends.clear();
+                mKaiMenJiLus.clear();
                 mAdapter.notifyDataSetChanged();
                 start_num = 0;
                 getData(String.valueOf(start_num));
             }
         });
-        mLookmeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mJiLuList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -140,7 +140,7 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
                                 // Paging fires only when the last loaded row is visible; with an
                                 // empty list k is -1, so this compares against -1.
                                 int i = mManager.findLastVisibleItemPosition();
-                                int k = mFriends.size() - 1;
+                                int k = mKaiMenJiLus.size() - 1;
                                 if (i == k) {
                                     tag = false;
                                     // Offset is advanced before sending; the reply handler or
@@ -225,16 +225,16 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
                                         String door_eq_name = jsonObject.getString("door_eq_name");
                                         String is_success = jsonObject.getString("is_success");
 
-                                        KMJiLu qingFriend = new KMJiLu();
-                                        qingFriend.setDoor_eq_id(door_eq_id);
-                                        qingFriend.setDoor_eq_name(door_eq_name);
-                                        qingFriend.setDp_log_id(dp_log_id);
-                                        qingFriend.setIs_success(is_success);
-                                        qingFriend.setLink_type(link_type);
-                                        qingFriend.setOpen_type(open_type);
-                                        qingFriend.setPost_time(post_time);
+                                        KMJiLu kaiMenJiLu = new KMJiLu();
+                                        kaiMenJiLu.setDoor_eq_id(door_eq_id);
+                                        kaiMenJiLu.setDoor_eq_name(door_eq_name);
+                                        kaiMenJiLu.setDp_log_id(dp_log_id);
+                                        kaiMenJiLu.setIs_success(is_success);
+                                        kaiMenJiLu.setLink_type(link_type);
+                                        kaiMenJiLu.setOpen_type(open_type);
+                                        kaiMenJiLu.setPost_time(post_time);
 
-                                        mFriends.add(qingFriend);
+                                        mKaiMenJiLus.add(kaiMenJiLu);
                                     }
                                     // Rows are appended, so pages accumulate in request order.
                                     mAdapter.notifyDataSetChanged();
@@ -319,10 +319,10 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
     private void initView() {
         mBack = (ImageView) findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        mFriends = new ArrayList<KMJiLu>();
+        mKaiMenJiLus = new ArrayList<KMJiLu>();
         mDialog = DialogUtils.GetDialog(this);
 
-        mLookmeList = (RecyclerView) findViewById(R.id.qingqiu_liebiao);
+        mJiLuList = (RecyclerView) findViewById(R.id.qingqiu_liebiao);
 
         mmisi = (LinearLayout) findViewById(R.id.ll_misi);
 
