@@ -39,13 +39,13 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
 
     private ImageView mBack;
     private YaoShiJiLuRecyclerViewAdapter mAdapter;
-    private ArrayList<YaoshiJiLu> mFriends;
+    private ArrayList<YaoshiJiLu> mShenQingJiLus;
     /**
      * Offset of the last requested page in steps of 10, matching per_pager_nums; stepped back when
      * a page is empty or the request cannot be sent.
      */
     private int start_num;
-    private RecyclerView mLookmeList;
+    private RecyclerView mJiLuList;
     private LinearLayoutManager mManager;
     /**
      * True when no page request is in flight; cleared before each request and set again when the
@@ -87,8 +87,8 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Resume always reloads the first page, so old rows are dropped to prevent duplicates.
-        if (mFriends.size() > 0) {
-            mFriends.clear();
+        if (mShenQingJiLus.size() > 0) {
+            mShenQingJiLus.clear();
             mAdapter.notifyDataSetChanged();
         }
         start_num = 0;
@@ -104,12 +104,12 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setData() {
-        mAdapter = new YaoShiJiLuRecyclerViewAdapter(this, mFriends);
+        mAdapter = new YaoShiJiLuRecyclerViewAdapter(this, mShenQingJiLus);
 
-        mLookmeList.setAdapter(mAdapter);
+        mJiLuList.setAdapter(mAdapter);
 
         mManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mLookmeList.setLayoutManager(mManager);
+        mJiLuList.setLayoutManager(mManager);
 
     }
 
@@ -121,13 +121,13 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
                 // an earlier end of data.
                 tag = false;
                 haveshuju = true;
-                mFriends.clear();
+                mShenQingJiLus.clear();
                 mAdapter.notifyDataSetChanged();
                 start_num = 0;
                 getData(String.valueOf(start_num));
             }
         });
-        mLookmeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mJiLuList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -138,7 +138,7 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
                                 // Loads the next page only when the last loaded row is in view; an
                                 // empty list gives k = -1.
                                 int i = mManager.findLastVisibleItemPosition();
-                                int k = mFriends.size() - 1;
+                                int k = mShenQingJiLus.size() - 1;
                                 if (i == k) {
                                     tag = false;
                                     // The offset is advanced before the request and rolled back by
@@ -223,18 +223,18 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
                                         String remark = jsonObject.getString("remark");
                                         String check_time = jsonObject.getString("check_time");
 
-                                        YaoshiJiLu qingFriend = new YaoshiJiLu();
-                                        qingFriend.setTime(post_time);
-                                        qingFriend.setZhuangtai(status);
-                                        qingFriend.setName(true_name);
-                                        qingFriend.setApkey_id(apkey_id);
-                                        qingFriend.setCheck_time(check_time);
-                                        qingFriend.setDoor_type(door_type);
-                                        qingFriend.setPhone(phone);
-                                        qingFriend.setRemark(remark);
-                                        qingFriend.setRoom_add(room_add);
+                                        YaoshiJiLu shenQingJiLu = new YaoshiJiLu();
+                                        shenQingJiLu.setTime(post_time);
+                                        shenQingJiLu.setZhuangtai(status);
+                                        shenQingJiLu.setName(true_name);
+                                        shenQingJiLu.setApkey_id(apkey_id);
+                                        shenQingJiLu.setCheck_time(check_time);
+                                        shenQingJiLu.setDoor_type(door_type);
+                                        shenQingJiLu.setPhone(phone);
+                                        shenQingJiLu.setRemark(remark);
+                                        shenQingJiLu.setRoom_add(room_add);
 
-                                        mFriends.add(qingFriend);
+                                        mShenQingJiLus.add(shenQingJiLu);
                                     }
                                     // New rows are appended to those already loaded, so the list
                                     // grows page by page.
@@ -320,10 +320,10 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
     private void initView() {
         mBack = (ImageView) findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        mFriends = new ArrayList<YaoshiJiLu>();
+        mShenQingJiLus = new ArrayList<YaoshiJiLu>();
         mDialog = DialogUtils.GetDialog(this);
 
-        mLookmeList = (RecyclerView) findViewById(R.id.qingqiu_liebiao);
+        mJiLuList = (RecyclerView) findViewById(R.id.qingqiu_liebiao);
 
         mmisi = (LinearLayout) findViewById(R.id.ll_misi);
 
