@@ -289,7 +289,7 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
     /**
      * 分页获取开门记录
      */
-    public void getData(String s) {
+    public void getData(String startNum) {
         // Parameters are form fields for the get_open_log call with a fixed page size of 10; the
         // reply is posted back to mHandler as what -168.
         if (Futil.isNetworkConnected(mContext)) {
@@ -297,7 +297,7 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
             Encrypt.setMap(map, "ml_api", "sde", "get_open_log");
             map.put("user_id", SharedPreUtils.getString("member_id", mContext));
             map.put("community_id", SharedPreUtils.getString("community_id", mContext));
-            map.put("start_num", s);
+            map.put("start_num", startNum);
             map.put("per_pager_nums", "10");
             map.put("session_key", SharedPreUtils.getString("session_key", mContext));
             Futil.xutils("https://api.example/", map, mHandler, -168);
