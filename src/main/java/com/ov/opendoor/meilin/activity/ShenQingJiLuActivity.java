@@ -290,7 +290,7 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
     /**
      * 分页获取钥匙申请记录
      */
-    public void getData(String s) {
+    public void getData(String startNum) {
         // Builds the get_sdkey_apply_list request with a page size of 10 and the stored user,
         // community and session values; the reply is posted as what -161.
         if (Futil.isNetworkConnected(mContext)) {
@@ -298,7 +298,7 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
             Encrypt.setMap(map, "ml_api", "sde", "get_sdkey_apply_list");
             map.put("user_id", SharedPreUtils.getString("member_id", mContext));
             map.put("community_id", SharedPreUtils.getString("community_id", mContext));
-            map.put("start_num", s);
+            map.put("start_num", startNum);
             map.put("per_pager_nums", "10");
             map.put("session_key", SharedPreUtils.getString("session_key", mContext));
             Futil.xutils("https://api.example/", map, mHandler, -161);
