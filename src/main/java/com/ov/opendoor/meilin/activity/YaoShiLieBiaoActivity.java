@@ -120,14 +120,14 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
         mFinsh = (ImageView) findViewById(R.id.back);
     }
 
-    public void getData(int save) {
+    public void getData(int startNum) {
         if (Futil.isNetworkConnected(mContext)) {
             HashMap<String, String> map = new HashMap<>();
             Encrypt.setMap(map, "ml_api", "sde", "get_my_sdkeys");
             map.put("user_id", SharedPreUtils.getString("member_id", this));
             map.put("session_key", SharedPreUtils.getString("session_key", this));
             map.put("community_id", mCommunity_id);
-            map.put("start_num", String.valueOf(save));
+            map.put("start_num", String.valueOf(startNum));
             map.put("per_pager_nums", "15");
             map.toString();
             Futil.xutils("http://api.service.example/", map, handler, -167);
