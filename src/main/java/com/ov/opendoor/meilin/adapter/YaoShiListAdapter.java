@@ -20,21 +20,21 @@ import java.util.List;
 public class YaoShiListAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<YaoShi> mYinHangKas;
+    private List<YaoShi> mYaoShis;
 
-    public YaoShiListAdapter(Context context, List<YaoShi> yinHangKas) {
+    public YaoShiListAdapter(Context context, List<YaoShi> yaoShis) {
         mContext = context;
-        mYinHangKas = yinHangKas;
+        mYaoShis = yaoShis;
     }
 
     @Override
     public int getCount() {
-        return mYinHangKas.size();
+        return mYaoShis.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mYinHangKas.get(position);
+        return mYaoShis.get(position);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class YaoShiListAdapter extends BaseAdapter {
         }
         // Unlike the record adapters, a null item is not checked here and throws at the first
         // getter.
-        YaoShi yaoShi = mYinHangKas.get(position);
+        YaoShi yaoShi = mYaoShis.get(position);
         // is_used is read but does not affect the row.
         String is_used = yaoShi.getIs_used();
         String is_oneline = yaoShi.getIs_oneline();
