@@ -56,14 +56,14 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         viewHolder.mTv_fangshi.setText("");
         viewHolder.mTv_zhuangtai.setText("");
         viewHolder.mImageView.setImageDrawable(null);
-        KMJiLu yaoshiJiLu = mList.get(position);
-        if (yaoshiJiLu != null) {
-            String door_eq_name = yaoshiJiLu.getDoor_eq_name();
+        KMJiLu kaiMenJiLu = mList.get(position);
+        if (kaiMenJiLu != null) {
+            String door_eq_name = kaiMenJiLu.getDoor_eq_name();
             // Empty or null fields are skipped, so they stay blank.
             if (!TextUtils.isEmpty(door_eq_name)) {
                 viewHolder.mTv_menName.setText(door_eq_name);
             }
-            String is_success = yaoshiJiLu.getIs_success();
+            String is_success = kaiMenJiLu.getIs_success();
             if (!TextUtils.isEmpty(is_success)) {
                 // Any non-empty value other than exactly "Y" counts as a failure, including "y" or
                 // "N".
@@ -75,13 +75,13 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                     viewHolder.mImageView.setImageResource(R.mipmap.icon_2x54);
                 }
             }
-            String post_time = yaoshiJiLu.getPost_time();
+            String post_time = kaiMenJiLu.getPost_time();
             if (!TextUtils.isEmpty(post_time)) {
                 viewHolder.mTv_time.setText(post_time);
             }
 
             String link_type="";
-            String link_type1 = yaoshiJiLu.getLink_type();
+            String link_type1 = kaiMenJiLu.getLink_type();
             if (!TextUtils.isEmpty(link_type1)) {
                 switch (link_type1) {
                     // The spelling "BlUETOOTH" with a lowercase l must match the incoming value
@@ -98,7 +98,7 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 }
             }
             String open_type="";
-            String open_type1 = yaoshiJiLu.getOpen_type();
+            String open_type1 = kaiMenJiLu.getOpen_type();
             if (!TextUtils.isEmpty(open_type1)) {
                 switch (open_type1) {
                     case "SHAKE":
