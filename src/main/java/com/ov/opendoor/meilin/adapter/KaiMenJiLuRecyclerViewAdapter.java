@@ -33,8 +33,7 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         // Inflating with attachToRoot false lets RecyclerView attach the row itself; attaching
         // here would add it twice.
         View view = LayoutInflater.from(mContext).inflate(R.layout.kaimenjilu, parent, false);
-        RecyclerView.ViewHolder Holder = new ViewHolderTwo(view);
-        return Holder;
+        return new ViewHolderTwo(view);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class YaoShiJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.shenqingjilu, parent, false);
-        RecyclerView.ViewHolder Holder = new ViewHolderTwo(view);
-        return Holder;
+        return new ViewHolderTwo(view);
     }
 
     @Override
