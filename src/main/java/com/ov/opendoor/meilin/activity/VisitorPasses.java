@@ -68,7 +68,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 	private TextView ci;
 	private TextView yanzhengma;
 	private EditText mYouXiaoQi;
-	private String mString;
+	private String mValidity;
 	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 	Handler handler=new Handler(){
 		
@@ -272,10 +272,10 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 			ex_date=time.getText().toString().trim();
 
 
-			mString = mYouXiaoQi.getText().toString().trim()+"";
+			mValidity = mYouXiaoQi.getText().toString().trim()+"";
 
-			if(TextUtils.isEmpty(mString)){
-				mString="4095";
+			if(TextUtils.isEmpty(mValidity)){
+				mValidity="4095";
 				
 			}
 			
@@ -292,7 +292,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 									
 									if(!TextUtils.isEmpty(ex_date)){
 										
-										if(parseValidity(mString)<=4095){
+										if(parseValidity(mValidity)<=4095){
 											
 										
 											if(StringUtil.checkPhoneNum(phone)){
@@ -363,7 +363,7 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 			maps.put("visitor[phone]",phone);
 			maps.put("visitor[startTime]",ex_date);
 			maps.put("visitor[used_times]",used_times);
-			maps.put("visitor[ex_date]",mString);
+			maps.put("visitor[ex_date]",mValidity);
 			Encrypt.setMap(maps, "ml_api", "property", "visitor");
 			maps.toString();
 			Futil.xutils("http://api.example/",maps,handler, -90);
