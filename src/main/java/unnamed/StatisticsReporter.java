@@ -54,21 +54,21 @@ public final class StatisticsReporter {
                 if ( cursor != null ) {
                     if ( cursor.moveToFirst() ) {
                         String appId = cursor.getString( cursor.getColumnIndex( "_appId" ) );
-                        int anInt = cursor.getInt( cursor.getColumnIndex( "msgCount" ) );
-                        Logger2.logInfo( "HpnsStatisticsInfo", "hpnsMsgCountQueueall appId: " + appId + " count:" + anInt );
+                        int msgCount = cursor.getInt( cursor.getColumnIndex( "msgCount" ) );
+                        Logger2.logInfo( "HpnsStatisticsInfo", "hpnsMsgCountQueueall appId: " + appId + " count:" + msgCount );
                         if ( Service.engineAdapter != null ) {
                             regIdStr = Service.engineAdapter.nmsQueryRegIdViaAppId( Integer.parseInt( appId ) );
                         }
-                        res = appId + "_" + regIdStr + "_" + anInt + ";";
+                        res = appId + "_" + regIdStr + "_" + msgCount + ";";
                     }
                     while ( cursor.moveToNext() ) {
-                        String string = cursor.getString( cursor.getColumnIndex( "_appId" ) );
-                        int anInt = cursor.getInt( cursor.getColumnIndex( "msgCount" ) );
-                        Logger2.logInfo( "HpnsStatisticsInfo", "hpnsMsgCountQueueall while appId: " + string + " count:" + anInt );
+                        String appId = cursor.getString( cursor.getColumnIndex( "_appId" ) );
+                        int msgCount = cursor.getInt( cursor.getColumnIndex( "msgCount" ) );
+                        Logger2.logInfo( "HpnsStatisticsInfo", "hpnsMsgCountQueueall while appId: " + appId + " count:" + msgCount );
                         if ( Service.engineAdapter != null ) {
-                            regIdStr = Service.engineAdapter.nmsQueryRegIdViaAppId( Integer.parseInt( string ) );
+                            regIdStr = Service.engineAdapter.nmsQueryRegIdViaAppId( Integer.parseInt( appId ) );
                         }
-                        res = res + string + "_" + regIdStr + "_" + anInt + ";";
+                        res = res + appId + "_" + regIdStr + "_" + msgCount + ";";
                     }
                     cursor.close();
                 }
