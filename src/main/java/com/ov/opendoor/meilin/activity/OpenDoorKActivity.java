@@ -518,9 +518,9 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                     startActivityForResult(intent, 2);
                 }
             } else if (id == R.id.setting) {
-                Intent inte = new Intent(this, ZhinengshebeiSettingActivity.class);
+                Intent intent = new Intent(this, ZhinengshebeiSettingActivity.class);
                 canqing = true;
-                startActivity(inte);
+                startActivity(intent);
             } else if (id == R.id.ll_kaimen) {
                 startActivity(new Intent(context, KaiMenJiLuActivity.class));
             } else if (id == R.id.ll_fangketongxing) {
@@ -531,11 +531,11 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                 startActivity(intent);
                 finish();
             } else if (id == R.id.ll_shenqingyaoshi) {
-                Intent intent1 = new Intent(context, ShenQingYaoShiActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(context, ShenQingYaoShiActivity.class);
+                startActivity(intent);
             } else if (id == R.id.rl_yaoshiliebiao) {
-                Intent inten = new Intent(this, YaoShiLieBiaoActivity.class);
-                startActivityForResult(inten, 2);
+                Intent intent = new Intent(this, YaoShiLieBiaoActivity.class);
+                startActivityForResult(intent, 2);
             }
         }
     }
