@@ -819,10 +819,10 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
             mTiTle.setText("未连接网络");
             if (!TextUtils.isEmpty(mCommunity_id)) {
                 JSONObject jsonObject = null;
-                String string = SharedPreUtils.getString(mCommunity_id, context);
+                String cachedJson = SharedPreUtils.getString(mCommunity_id, context);
                 Message message = mHandler.obtainMessage(-167);
                 try {
-                    jsonObject = new JSONObject(string);
+                    jsonObject = new JSONObject(cachedJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
