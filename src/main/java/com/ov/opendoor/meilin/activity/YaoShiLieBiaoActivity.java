@@ -138,12 +138,12 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
             } else {
                 starnumber = 0;
                 // Offline: show the last cached list for this community
-                String string = SharedPreUtils.getString(mCommunity_id + "biao", mContext);
-                if (!TextUtils.isEmpty(string)) {
+                String cachedJson = SharedPreUtils.getString(mCommunity_id + "biao", mContext);
+                if (!TextUtils.isEmpty(cachedJson)) {
                     Message message = handler.obtainMessage(-167);
                     JSONObject js = null;
                     try {
-                        js = new JSONObject(string);
+                        js = new JSONObject(cachedJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
