@@ -101,8 +101,8 @@ public class KaiMenJiLuActivity extends AppCompatActivity implements View.OnClic
      * Requests a save token; the reply arrives as what -10000 and is handled in mHandler.
      */
     private void getSave() {
-        String string = Encrypt.getSaveString();
-        Encrypt.GetSaveToken(string, mHandler, -10000);
+        String saveString = Encrypt.getSaveString();
+        Encrypt.GetSaveToken(saveString, mHandler, -10000);
     }
 
     private void setData() {

@@ -99,8 +99,8 @@ public class ShenQingJiLuActivity extends AppCompatActivity implements View.OnCl
      * Requests a save token whose reply comes back as what -10000.
      */
     private void getSave() {
-        String string = Encrypt.getSaveString();
-        Encrypt.GetSaveToken(string, mHandler, -10000);
+        String saveString = Encrypt.getSaveString();
+        Encrypt.GetSaveToken(saveString, mHandler, -10000);
     }
 
     private void setData() {
