@@ -80,9 +80,9 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             }
 
             String link_type="";
-            String link_type1 = kaiMenJiLu.getLink_type();
-            if (!TextUtils.isEmpty(link_type1)) {
-                switch (link_type1) {
+            String rawLinkType = kaiMenJiLu.getLink_type();
+            if (!TextUtils.isEmpty(rawLinkType)) {
+                switch (rawLinkType) {
                     // The spelling "BlUETOOTH" with a lowercase l must match the incoming value
                     // exactly; "BLUETOOTH" maps to nothing.
                     case "BlUETOOTH":
@@ -97,9 +97,9 @@ public class KaiMenJiLuRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 }
             }
             String open_type="";
-            String open_type1 = kaiMenJiLu.getOpen_type();
-            if (!TextUtils.isEmpty(open_type1)) {
-                switch (open_type1) {
+            String rawOpenType = kaiMenJiLu.getOpen_type();
+            if (!TextUtils.isEmpty(rawOpenType)) {
+                switch (rawOpenType) {
                     case "SHAKE":
                         open_type = "摇一摇";
                         break;
