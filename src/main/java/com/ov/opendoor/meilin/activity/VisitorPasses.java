@@ -109,8 +109,8 @@ public class VisitorPasses extends Activity implements View.OnClickListener {
 		    			ci.setText(used_times+"次");
 		    			tvInviteCode.setText("邀请码："+json.getJSONObject("return_data").getString("pass_code"));
 		    			
-		    			String string = json.getJSONObject("return_data").getString("qrc_url");
-		    			x.image().bind(tu, string);
+		    			String qrcUrl = json.getJSONObject("return_data").getString("qrc_url");
+		    			x.image().bind(tu, qrcUrl);
 					    yanzhengma.setText(json.getJSONObject("return_data").getString("pass_code"));
 		    			
 					    dialogs.show();
