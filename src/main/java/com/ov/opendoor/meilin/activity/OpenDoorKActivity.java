@@ -161,27 +161,27 @@ public class OpenDoorKActivity extends AppCompatActivity implements View.OnClick
                                     .getJSONArray("return_data");
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                String key_id = jsonObject1.getString("key_id");
-                                String door_eq_id = jsonObject1
+                                JSONObject keyJson = array.getJSONObject(i);
+                                String key_id = keyJson.getString("key_id");
+                                String door_eq_id = keyJson
                                         .getString("door_eq_id");
-                                String door_eq_name = jsonObject1
+                                String door_eq_name = keyJson
                                         .getString("door_eq_name");
-                                String device_sncode = jsonObject1
+                                String device_sncode = keyJson
                                         .getString("device_sncode");
-                                String deviceId = jsonObject1
+                                String deviceId = keyJson
                                         .getString("deviceId");
-                                String sdkKey = jsonObject1.getString("sdkKey");
-                                String is_wifi = jsonObject1.getString("is_WIFI");
-                                String is_bluetooth = jsonObject1
+                                String sdkKey = keyJson.getString("sdkKey");
+                                String is_wifi = keyJson.getString("is_WIFI");
+                                String is_bluetooth = keyJson
                                         .getString("is_Bluetooth");
-                                String is_qrc = jsonObject1.getString("is_QRC");
-                                String is_nfc = jsonObject1.getString("is_NFC");
-                                String sdkKey_time = jsonObject1.getString("sdkKey_time");
-                                String last_open_time = jsonObject1.getString("last_open_time");
-                                String door_type = jsonObject1.getString("door_type");
-                                String is_oneline = jsonObject1.getString("is_oneline");
-                                String is_used = jsonObject1.getString("is_used");
+                                String is_qrc = keyJson.getString("is_QRC");
+                                String is_nfc = keyJson.getString("is_NFC");
+                                String sdkKey_time = keyJson.getString("sdkKey_time");
+                                String last_open_time = keyJson.getString("last_open_time");
+                                String door_type = keyJson.getString("door_type");
+                                String is_oneline = keyJson.getString("is_oneline");
+                                String is_used = keyJson.getString("is_used");
                                 YaoShi fromJson = new YaoShi();
                                 fromJson.setDevice_sncode(device_sncode);
                                 fromJson.setDeviceId(deviceId);
