@@ -222,15 +222,13 @@ public class OpenApiSearch {
 	 * @param keyword 关键字
 	 */
 	public void searchDocument(final Context context, final Callback callback, int page, String keyword) {
-		// The codes 1 and 2 are matched as literals; they must stay equal to the success and
-		// failure codes that SearchDocumentRequest sends.
 		SearchDocumentRequest.searchFilerRelation(context, new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
 
                 switch (msg.what) {
-                case 1:
+                case SearchDocumentRequest.MSG_SEARCH_DOCUMENT_SUCCESS:
                     try {
                         if (msg.obj != null) {
                             if (msg.obj instanceof NSMeapHttpResponse) {
@@ -253,7 +251,7 @@ public class OpenApiSearch {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case SearchDocumentRequest.MSG_SEARCH_DOCUMENT_FAILURE:
                     callback.onFailure(msg);
                     break;
                 default:
