@@ -203,14 +203,14 @@ public class SearchAppFragment extends SearchBaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 100:
+				case SearchAppRequest.MSG_SEARCH_SUCCESS:
 					if (page == 0) {
 						handleSuccess(msg);
 					} else {
 						handlePageSuccess(msg);
 					}
 					break;
-				case 101:
+				case SearchAppRequest.MSG_SEARCH_FAILURE:
 					handleFailure(msg);
 					break;
 				default:

@@ -271,7 +271,7 @@ public class SearchContactFragment extends SearchBaseFragment {
 			switch (msg.what) {
 			// 103 is handled as a successful response and 104 as a failure; other codes are
 			// ignored.
-			case 103:
+			case SearchContactRequest.MSG_CONTACT_SUCCESS:
 				// Page 0 replaces the list through handleSuccess; any later page is appended
 				// through handlePageSuccess.
 				if (0 == page) {
@@ -280,7 +280,7 @@ public class SearchContactFragment extends SearchBaseFragment {
 					handlePageSuccess(context, msg);
 				}
 				break;
-			case 104:
+			case SearchContactRequest.MSG_CONTACT_FAILURE:
 				handleFailure(msg);
 				break;
 			default:

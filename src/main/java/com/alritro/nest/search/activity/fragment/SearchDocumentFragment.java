@@ -147,7 +147,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 //接口请求成功
-                case 1:
+                case SearchDocumentRequest.MSG_SEARCH_DOCUMENT_SUCCESS:
                     // The reply is routed by the current page field, not by the request that
                     // produced it: page 0 replaces the list, any other page appends to it. A late
                     // reply arriving after a pull-down reset is therefore treated as a first page.
@@ -157,7 +157,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
                         handlePageSuccess(context, msg);
                     }
                     break;
-                case 2: //接口请求失败
+                case SearchDocumentRequest.MSG_SEARCH_DOCUMENT_FAILURE: //接口请求失败
                     handleFailure(msg);
                     break;
                 default:

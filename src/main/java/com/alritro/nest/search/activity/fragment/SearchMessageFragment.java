@@ -143,7 +143,7 @@ public class SearchMessageFragment extends SearchBaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // 接口请求成功
-                case 1:
+                case SearchMessageRequest.MSG_SEARCH_MESSAGE_SUCCESS:
                     // First-page or follow-up handling depends on the page field at reply time,
                     // not on the request that sent it.
                     if (page == 0) {
@@ -153,7 +153,7 @@ public class SearchMessageFragment extends SearchBaseFragment {
                     }
                     break;
                 // 接口请求失败
-                case 2:
+                case SearchMessageRequest.MSG_SEARCH_MESSAGE_FAILURE:
                     // handleFailure dismisses the loading dialog as well, so it is closed twice on
                     // failure.
                     dismissDialogLoading();
