@@ -49,7 +49,7 @@ public class OpenApiMessage {
             public boolean handleMessage(Message msg) {
                 // 1 is success and 2 is failure for this request; any other code is ignored.
                 switch (msg.what) {
-                    case 1:
+                    case MessageRequest.MSG_TAKE_LASTEST_MESSAGE_SUCCESS:
                         try {
                             if(null != msg.obj){
                                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -102,7 +102,7 @@ public class OpenApiMessage {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case MessageRequest.MSG_TAKE_LASTEST_MESSAGE_FAILURE:
                         callback.onFailure(msg);
                         break;
                 }
@@ -125,7 +125,7 @@ public class OpenApiMessage {
                 // Only 3 is handled; this request has no failure branch, so an error reply never
                 // reaches onFailure.
                 switch (msg.what) {
-                    case 3:
+                    case MessageRequest.MSG_TAKE_ONE_MESSAGE_SUCCESS:
                         try {
                             if(null != msg.obj){
                                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -169,7 +169,7 @@ public class OpenApiMessage {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     // 5 is success and 6 is failure; the result is not written to the database.
-                    case 5:
+                    case MessageRequest.MSG_TAKE_MESSAGE_SUCCESS:
                         try {
                             if(null != msg.obj){
                                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -193,7 +193,7 @@ public class OpenApiMessage {
                             e.printStackTrace();
                         }
                         break;
-                    case 6:
+                    case MessageRequest.MSG_TAKE_MESSAGE_FAILURE:
                         callback.onFailure(msg);
                         break;
                 }
