@@ -270,7 +270,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 			layout_document_navigate2.removeView(pop);
 			View pop2 = navigateLinked.pop();
 			navigateLinked.add(pop2);
-			sendRequest((Integer)pop2.getTag(R.id.app_des_key), (String)(String)pop2.getTag(R.id.menu));
+			sendRequest((Integer)pop2.getTag(R.id.app_des_key), (String)pop2.getTag(R.id.menu));
 		} else if (navigateLinked.size() == 1) {
 			layout_document_navigate2.removeAllViews();
 			navigateLinked.clear();
