@@ -52,7 +52,7 @@ public class OpenApiDocument {
 				// Each request method has its own pair of message codes: here 1 means success and
 				// 2 means failure. Any other code is ignored.
 				switch (msg.what) {
-				case 1:
+				case DocumentRequest.MSG_FIND_FILER_RELATION_SUCCESS:
 					// On success the callback is reached only if msg.obj is an NSMeapHttpResponse
 					// with a non-null response bean. If the object is null, of another type, or
 					// parsing throws, the error is only logged and neither onSuccess nor onFailure
@@ -83,7 +83,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 2:
+				case DocumentRequest.MSG_FIND_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -111,7 +111,7 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 8:
+				case DocumentRequest.MSG_SAVE_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -137,10 +137,10 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9:
+				case DocumentRequest.MSG_UPDATE_FILER_SUCCESS:
 					callback.onSuccess(null);
 					break;
-				case 10:
+				case DocumentRequest.MSG_UPDATE_FILER_FAILURE:
 					callback.onFailure(msg);
 					break;
 					
@@ -164,11 +164,11 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 13:
+				case DocumentRequest.MSG_DEL_FILER_RELATION_SUCCESS:
 					callback.onSuccess(null);
 					break;
 					
-				case 14:
+				case DocumentRequest.MSG_DEL_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 					
@@ -194,11 +194,11 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 15:
+				case DocumentRequest.MSG_SAVE_FILER_SUCCESS:
 					callback.onSuccess(null);
 					break;
 					
-				case 16:
+				case DocumentRequest.MSG_SAVE_FILER_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -222,12 +222,12 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 17:
+				case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_SUCCESS:
 					callback.onSuccess(null);
 					break;
 					
 					
-				case 18:
+				case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -253,7 +253,7 @@ public class OpenApiDocument {
 				switch (msg.what) {
 				// Code 19 carries the share list, parsed with getListOfShare rather than getList.
 				// Code 20 means failure.
-				case 19:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_SUCCESS:
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
@@ -280,7 +280,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 20:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -306,7 +306,7 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 21:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_BY_USETR_ID_SUCCESS:
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
@@ -341,7 +341,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 22:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_BY_USETR_ID_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -368,7 +368,7 @@ public class OpenApiDocument {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what) {
-				case 24:
+				case DocumentRequest.MSG_GET_SHARE_FILER_AND_RELATION_BY_FILER_ID_FAILURE:
 					callback.onFailure(msg);
 					break;
 					default: break;
@@ -393,7 +393,7 @@ public class OpenApiDocument {
 				switch(msg.what){
 				// Codes 25 and 26 mean success and failure. Parsing matches findFilerRelation
 				// (getList).
-				case 25:
+				case DocumentRequest.MSG_GET_PUB_FILER_RELATION_SUCCESS:
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
@@ -420,7 +420,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 26:
+				case DocumentRequest.MSG_GET_PUB_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -447,7 +447,7 @@ public class OpenApiDocument {
 				switch(msg.what){
 				// Codes 27 and 28 mean success and failure. The success payload is a single
 				// FileBean, not a list.
-				case 27:
+				case DocumentRequest.MSG_GET_FILER_RELATION_BY_ID_SUCCESS:
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
@@ -473,7 +473,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 28:
+				case DocumentRequest.MSG_GET_FILER_RELATION_BY_ID_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -498,7 +498,7 @@ public class OpenApiDocument {
 			public boolean handleMessage(Message msg) {
 				switch(msg.what){
 				// Codes 29 and 30 mean success and failure.
-				case 29:
+				case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_SUCCESS:
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
@@ -532,7 +532,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 30:
+				case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_FAILURE:
 					callback.onFailure(msg);
 					break;
 
@@ -558,7 +558,7 @@ public class OpenApiDocument {
 				switch(msg.what){
 				// Codes 31 and 32 mean success and failure. The success payload is the String
 				// returned by DocumentListJson.checkFilerRelationByNames.
-				case 31:
+				case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAMES_SUCCESS:
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
@@ -584,7 +584,7 @@ public class OpenApiDocument {
 						e.printStackTrace();
 					}
 					break;
-				case 32:
+				case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAMES_FAILURE:
 					callback.onFailure(msg);
 					break;
 
