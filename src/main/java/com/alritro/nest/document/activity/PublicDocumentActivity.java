@@ -91,7 +91,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 25:
+                case DocumentRequest.MSG_GET_PUB_FILER_RELATION_SUCCESS:
                 	// A first-page reply replaces the list and any later page is appended. This
                 	// relies on page still holding the value of the request being answered.
                 	if (page == 0) {
@@ -100,7 +100,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 						handleSuccessPage(context, msg);
 					}
                     break;
-                case 26:
+                case DocumentRequest.MSG_GET_PUB_FILER_RELATION_FAILURE:
                     if (page > 0) {
                         page = page - 1;
                     }
@@ -108,19 +108,19 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
                     break;
                 // Reply to the name check started from the swipe menu, answered in
                 // handleCheckFile.
-                case 29:
+                case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_SUCCESS:
                 	dismissDialogLoading();
                 	handleCheckFile(msg);
                 	break;
-                case 30:
+                case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_FAILURE:
                     handleFailure(msg);
                     break;
                 // Reply to saveMyFiler.
-                case 15:
+                case DocumentRequest.MSG_SAVE_FILER_SUCCESS:
                 	dismissDialogLoading();
                 	NSMeapToast.showToast(context, R.string.toast_document_save_success);
                 	break;
-                case 16:
+                case DocumentRequest.MSG_SAVE_FILER_FAILURE:
                 	dismissDialogLoading();
                 	handleFailure(context, msg);
                 	break;
