@@ -680,30 +680,30 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 27:
+            case DocumentRequest.MSG_GET_FILER_RELATION_BY_ID_SUCCESS:
                 // 获取文件详情成功
                 handleSuccess(msg);
                 break;
-            case 28:
+            case DocumentRequest.MSG_GET_FILER_RELATION_BY_ID_FAILURE:
                 // 获取文件详情失败
                 handleFailure(context, msg);
                 break;
-            case 29:
+            case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_SUCCESS:
                 // 同名检测成功
                 dismissDialogLoading();
                 handleCheckFile(msg);
                 break;
-            case 30:
+            case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAME_FAILURE:
                 // 同名检测失败
                 dismissDialogLoading();
                 handleFailure(context, msg);
                 break;
-            case 15:
+            case DocumentRequest.MSG_SAVE_FILER_SUCCESS:
                 // 保存成功
                 dismissDialogLoading();
                 NSMeapToast.showToast(context, R.string.toast_document_save_success);
                 break;
-            case 16:
+            case DocumentRequest.MSG_SAVE_FILER_FAILURE:
                 // 保存失败
                 dismissDialogLoading();
                 handleFailure(context, msg);
