@@ -361,7 +361,7 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1: {// 获取列表成功
+			case DocumentRequest.MSG_FIND_FILER_RELATION_SUCCESS: {// 获取列表成功
 				
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -376,7 +376,7 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 				}
 				break;
 			}
-			case 2: {
+			case DocumentRequest.MSG_FIND_FILER_RELATION_FAILURE: {
 				
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -389,25 +389,25 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 			}
 			// Share (17) and delete (13) success close the editor so the caller can reload; their
 			// failures (18, 14) only show a message and keep the screen open.
-			case 17: {// 分享成功
+			case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_SUCCESS: {// 分享成功
 				
 				NSMeapToast.showToast(context,
 						R.string.toast_document_share_success);
 				finish();
 				break;
 			}
-			case 18: {
+			case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_FAILURE: {
 				handleFailure(msg);
 				break;
 			}
-			case 13: {// 删除成功
+			case DocumentRequest.MSG_DEL_FILER_RELATION_SUCCESS: {// 删除成功
 				
 				NSMeapToast.showToast(context,
 						R.string.toast_document_delete_success);
 				finish();
 				break;
 			}
-			case 14:
+			case DocumentRequest.MSG_DEL_FILER_RELATION_FAILURE:
 				
 				handleFailure(msg);
 				break;
