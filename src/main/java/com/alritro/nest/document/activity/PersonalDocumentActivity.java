@@ -80,43 +80,43 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements Pu
             // 17/18 share, 13/14 delete, 7/8 upload. Rename, delete and upload successes reload
             // the current page, while share success only shows a toast.
             switch (msg.what) {
-                case 1: {
+                case DocumentRequest.MSG_FIND_FILER_RELATION_SUCCESS: {
                     handleSuccess(context, msg);
                     break;
                 }
-                case 2: {
+                case DocumentRequest.MSG_FIND_FILER_RELATION_FAILURE: {
                     handleFailure(msg);
                     break;
                 }
-                case 9:
+                case DocumentRequest.MSG_UPDATE_FILER_SUCCESS:
                     sendRequest(page, filerId);
                     NSMeapToast.showToast(context, R.string.toast_document_rename_success);
                     break;
-                case 10: {
+                case DocumentRequest.MSG_UPDATE_FILER_FAILURE: {
                     handleFailure(msg);
                     break;
                 }
-                case 17:
+                case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_SUCCESS:
                     NSMeapToast.showToast(context, R.string.toast_document_share_success);
                     break;
-                case 18: {
+                case DocumentRequest.MSG_CREATE_SHARE_FILER_RELATION_FAILURE: {
                     handleFailure(msg);
                     break;
                 }
-                case 13:
+                case DocumentRequest.MSG_DEL_FILER_RELATION_SUCCESS:
                     sendRequest(page, filerId);
                     NSMeapToast.showToast(context, R.string.toast_document_delete_success);
                     break;
-                case 14: {
+                case DocumentRequest.MSG_DEL_FILER_RELATION_FAILURE: {
                     handleFailure(msg);
                     break;
                 }
-                case 7: {
+                case DocumentRequest.MSG_SAVE_FILER_RELATION_SUCCESS: {
                     NSMeapToast.showToast(context, R.string.toast_document_upload_success);
                     sendRequest(page, filerId);
                     break;
                 }
-                case 8: {
+                case DocumentRequest.MSG_SAVE_FILER_RELATION_FAILURE: {
                     handleFailure(msg);
                     break;
                 }
