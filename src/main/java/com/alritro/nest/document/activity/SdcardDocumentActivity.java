@@ -193,12 +193,12 @@ public class SdcardDocumentActivity extends DocumentBaseActivity {
 			// 31 is the reply to the name check and 32 its failure; both close the loading dialog
 			// opened in sendRequest.
 			switch (msg.what) {
-			case 31:
+			case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAMES_SUCCESS:
 				dismissDialogLoading();
 				handleCheckFiles(msg);
 				break;
 				
-			case 32:
+			case DocumentRequest.MSG_CHECK_FILER_RELATION_BY_NAMES_FAILURE:
 				dismissDialogLoading();
 				handleFailure(context, msg);
 				break;
