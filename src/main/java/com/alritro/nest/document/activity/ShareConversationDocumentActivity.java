@@ -151,7 +151,7 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 21: //请求成功
+			case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_BY_USETR_ID_SUCCESS: //请求成功
 				// Page 0 replaces the list; any later page is appended. The page field is set in
 				// sendRequest, so a slow first-page reply arriving after a load-more is treated as
 				// a later page.
@@ -162,7 +162,7 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 				}
 				break;
 				
-			case 22: //请求失败
+			case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_BY_USETR_ID_FAILURE: //请求失败
 				handleFailure(msg);
 				break;
 				
