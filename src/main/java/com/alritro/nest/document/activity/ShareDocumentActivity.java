@@ -49,14 +49,14 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements PullT
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 19:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_SUCCESS:
 					if (page == 0) {
 						handleSuccess(context, msg);
 					} else {
 						handlePageSuccess(context, msg);
 					}
 					break;
-				case 20:
+				case DocumentRequest.MSG_GET_SHARE_FILER_RELATION_FAILURE:
 					handleFailure(msg);
 					break;
 	
