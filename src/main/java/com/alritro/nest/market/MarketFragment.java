@@ -149,7 +149,7 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 		NSMeapLogger.d("life::::onActivityCreated");
 		// Message 2001 draws the categories from the local store first; the list request below is
 		// sent with false, while all later list requests send true.
-		mHandler.sendEmptyMessage(2001);// 向handler发送消息
+		mHandler.sendEmptyMessage(AppTypeListRequest.MSG_GET_APPTYPELIST_SUCCESS);// 向handler发送消息
 		AppListRequest.getAppListRequest(mHandler, context, 1, "", "1", 0, 1000, false);
 		// A category name left on the activity asks for that tab to be opened; it is cleared once
 		// read so it is applied only once. selectType does nothing until mTypeList is filled, and
@@ -267,7 +267,7 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:// 分类信息请求成功
+			case AppTypeListRequest.MSG_GET_APPTYPELIST_SUCCESS:// 分类信息请求成功
 				mTypeLoadFailure.setVisibility(View.GONE);
 				// Cached categories from the local store; the pager is built from them only when
 				// non-empty, so an empty cache leaves the tabs as they were until the network
@@ -278,20 +278,20 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 				}
 				AppTypeListRequest.getRequestAppTypes(mNetHandler, context, true);
 				break;
-			case 2002: // 应用分类列表请求失败 网络请求失败
+			case AppTypeListRequest.MSG_GET_APPTYPELIST_FAILURE: // 应用分类列表请求失败 网络请求失败
 				// 获取应用分类列表失败，显示加载失败按钮
 				mTypeLoadFailure.setVisibility(View.VISIBLE);
 				handleError(msg);
 				AppTypeListRequest.getRequestAppTypes(mNetHandler, context, true);
 				dismissDialogLoading();
 				break;
-			case 103:
+			case AppListRequest.MSG_APPLIST_SUCCESS:
 				convenientBanner.setVisibility(View.VISIBLE);
 				tv_load_failure.setVisibility(View.GONE);
 				handleAppList(msg);
 				AppListRequest.getAppListRequest(mNetHandler, context, 1, "", "1", 0, 1000, true);
 				break;
-			case 104:
+			case AppListRequest.MSG_APPLIST_FAILURE:
 				convenientBanner.setVisibility(View.GONE);
 				tv_load_failure.setText("加载失败，点击重试");
 				tv_load_failure.setVisibility(View.VISIBLE);
@@ -393,16 +393,16 @@ public class MarketFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:// 分类信息请求成功
+			case AppTypeListRequest.MSG_GET_APPTYPELIST_SUCCESS:// 分类信息请求成功
 				mTypeLoadFailure.setVisibility(View.GONE);
 				handleTypeList(msg);
 				break;
-			case 2002: // 应用分类列表请求失败
+			case AppTypeListRequest.MSG_GET_APPTYPELIST_FAILURE: // 应用分类列表请求失败
 				if (mTypeList == null || mTypeList.size() <= 0) {
 					mTypeLoadFailure.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 103:
+			case AppListRequest.MSG_APPLIST_SUCCESS:
 				convenientBanner.setVisibility(View.VISIBLE);
 				tv_load_failure.setVisibility(View.GONE);
 				handleAppList(msg);
