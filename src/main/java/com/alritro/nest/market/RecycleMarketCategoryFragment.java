@@ -267,7 +267,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 103:
+        case AppListRequest.MSG_APPLIST_SUCCESS:
           swipeRefreshLayout.finishRefresh();
           swipeRefreshLayout.finishRefreshLoadMore();
           tv_load_failure.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
             handleAppList(msg);
           }
           break;
-        case 104:
+        case AppListRequest.MSG_APPLIST_FAILURE:
           swipeRefreshLayout.finishRefresh();
           swipeRefreshLayout.finishRefreshLoadMore();
           if (page == 0 && mAppInfoList != null && mAppInfoList.size() < 1) {
@@ -296,7 +296,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 103:
+        case AppListRequest.MSG_APPLIST_SUCCESS:
           swipeRefreshLayout.finishRefresh();
           swipeRefreshLayout.finishRefreshLoadMore();
           tv_load_failure.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
           }
           handleAppList(msg);
           break;
-        case 104:
+        case AppListRequest.MSG_APPLIST_FAILURE:
           swipeRefreshLayout.finishRefresh();
           swipeRefreshLayout.finishRefreshLoadMore();
           tv_load_failure.setText("加载失败，点击重试");
