@@ -723,7 +723,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 		public boolean handleMessage(Message msg) {
 			dismissDialogLoading();
 			switch (msg.what) {
-			case 100:
+			case AppListSearchRequest.MSG_SEARCH_SUCCESS:
 				handleAppList(msg);
 				if (mApp != null) {
 					// The search result replaces mApp with a new bean, so the listener is rebuilt
@@ -743,7 +743,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					handleInstalledAppState();
 				}
 				break;
-			case 101: // 请求错误
+			case AppListSearchRequest.MSG_SEARCH_FAILURE: // 请求错误
 				if (msg.obj != null
 						&& msg.obj instanceof NSMeapHttpServerErrorException) {
 					// For server codes 1001 and 1002 the server message is shown and retry by tap
