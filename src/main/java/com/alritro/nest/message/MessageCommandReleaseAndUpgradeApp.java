@@ -34,7 +34,7 @@ public class MessageCommandReleaseAndUpgradeApp {
             switch (msg.what) {
                 // 100 is the search success reply; the download starts only after handleAppList
                 // has picked mApp.
-                case 100: {
+                case AppListSearchRequest.MSG_SEARCH_SUCCESS: {
                     // 处理应用列表 - 获取接口
                     handleAppList(context, msg);
                     // mApp keeps the value from an earlier search if this reply yields no list, so
@@ -44,7 +44,7 @@ public class MessageCommandReleaseAndUpgradeApp {
                     }
                 }
                 break;
-                case 101: {
+                case AppListSearchRequest.MSG_SEARCH_FAILURE: {
                     // 应用列表 - 获取接口 - 失败
                     if (msg.obj != null) {
                         if (msg.obj instanceof NSMeapHttpServerErrorException) {
