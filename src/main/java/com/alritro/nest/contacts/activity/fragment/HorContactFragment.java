@@ -141,7 +141,7 @@ public class HorContactFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		mContext = getActivity();
-		sp = mContext.getSharedPreferences("imusername", 0);
+		sp = mContext.getSharedPreferences("imusername", Context.MODE_PRIVATE);
 		mCurrentUser = sp.getString("nid", "");
 		mCompanyId = sp.getString("companyName", "");
 		Bundle bundle = getArguments();
