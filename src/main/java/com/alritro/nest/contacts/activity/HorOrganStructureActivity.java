@@ -117,7 +117,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 		isSingleSelectMode = getIntent().getBooleanExtra("isSingleSelectMode", false);
 		maxSelectNum = getIntent().getIntExtra("maxSelectNum", 0);
 		isDeptSingleSelectMode = getIntent().getBooleanExtra("isDeptSingleSelectMode", false);
-		sp = mContext.getSharedPreferences("imusername", 0);
+		sp = mContext.getSharedPreferences("imusername", Context.MODE_PRIVATE);
 		NSIMService simService = NSIMService.getInstance(mContext);
 		mCurrentUser = simService.getNid();// 当前登录用户nid
 		companyId = SPBindTenant.BindTenantSP.getInstance(mContext).getBindTenantId();
