@@ -23,7 +23,7 @@ public class SDownLoadBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		SharedPreferences sp = context.getSharedPreferences(DOWNLOADP_LATO, 0);
+		SharedPreferences sp = context.getSharedPreferences(DOWNLOADP_LATO, Context.MODE_PRIVATE);
 		if (id == -1 || id != sp.getLong(PLATO, -2)) {
 			return;
 		}
