@@ -303,12 +303,12 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
             NSMeapLogger.e("onBackPressed" + navigateLinked.size());
             //fragment本身Back的处理流程
             if (navigateLinked.size() > 1) {
-                final View view1 = navigateLinked.pop();
-                layout_document_navigate2.removeView(view1);
+                final View closedCrumb = navigateLinked.pop();
+                layout_document_navigate2.removeView(closedCrumb);
 
-                View view2 = navigateLinked.pop();
-                navigateLinked.add(view2);
-                String backPath = (String)view2.getTag(R.id.menu);
+                View parentCrumb = navigateLinked.pop();
+                navigateLinked.add(parentCrumb);
+                String backPath = (String)parentCrumb.getTag(R.id.menu);
                 setListView(backPath);
                 return true;
             } else if (navigateLinked.size() == 1) {
