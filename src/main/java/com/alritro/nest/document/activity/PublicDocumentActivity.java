@@ -266,11 +266,11 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements Pull
 		// Remove the current breadcrumb, then peek at the one below (pop and push back) and reload
 		// the folder and page stored on it.
 		if (navigateLinked.size() > 1) {
-			View pop = navigateLinked.pop();
-			layout_document_navigate2.removeView(pop);
-			View pop2 = navigateLinked.pop();
-			navigateLinked.add(pop2);
-			sendRequest((Integer)pop2.getTag(R.id.app_des_key), (String)pop2.getTag(R.id.menu));
+			View closedCrumb = navigateLinked.pop();
+			layout_document_navigate2.removeView(closedCrumb);
+			View parentCrumb = navigateLinked.pop();
+			navigateLinked.add(parentCrumb);
+			sendRequest((Integer)parentCrumb.getTag(R.id.app_des_key), (String)parentCrumb.getTag(R.id.menu));
 		} else if (navigateLinked.size() == 1) {
 			layout_document_navigate2.removeAllViews();
 			navigateLinked.clear();
