@@ -278,36 +278,36 @@ public class SearchActivity extends SearchBaseActivity implements
 			break;
 
 		case R.id.text_indicator_contact:
-			Intent intent0 = new Intent(context, SearchTabActivity.class);
-			intent0.putExtra("index", R.string.text_indicator_contact);
+			Intent contactIntent = new Intent(context, SearchTabActivity.class);
+			contactIntent.putExtra("index", R.string.text_indicator_contact);
 			// These category shortcuts reuse the last searched keyword rather than the text
 			// currently in the box, and do not save it to history.
-			intent0.putExtra("keyword", mKeyword);
-			AppManager.getAppManager().startActivity(context, intent0, "");
+			contactIntent.putExtra("keyword", mKeyword);
+			AppManager.getAppManager().startActivity(context, contactIntent, "");
 
 			break;
 
 		case R.id.text_indicator_notice:
-			Intent intent1 = new Intent(context, SearchTabActivity.class);
-			intent1.putExtra("index", R.string.text_indicator_notice);
-			intent1.putExtra("keyword", mKeyword);
-			AppManager.getAppManager().startActivity(context, intent1, "");
+			Intent noticeIntent = new Intent(context, SearchTabActivity.class);
+			noticeIntent.putExtra("index", R.string.text_indicator_notice);
+			noticeIntent.putExtra("keyword", mKeyword);
+			AppManager.getAppManager().startActivity(context, noticeIntent, "");
 
 			break;
 
 		case R.id.text_indicator_app:
-			Intent intent2 = new Intent(context, SearchTabActivity.class);
-			intent2.putExtra("index", R.string.text_indicator_app);
-			intent2.putExtra("keyword", mKeyword);
-			AppManager.getAppManager().startActivity(context, intent2, "");
+			Intent appIntent = new Intent(context, SearchTabActivity.class);
+			appIntent.putExtra("index", R.string.text_indicator_app);
+			appIntent.putExtra("keyword", mKeyword);
+			AppManager.getAppManager().startActivity(context, appIntent, "");
 
 			break;
 
 		case R.id.text_indicator_document:
-			Intent intent3 = new Intent(context, SearchTabActivity.class);
-			intent3.putExtra("index", R.string.text_indicator_document);
-			intent3.putExtra("keyword", mKeyword);
-			AppManager.getAppManager().startActivity(context, intent3, "");
+			Intent documentIntent = new Intent(context, SearchTabActivity.class);
+			documentIntent.putExtra("index", R.string.text_indicator_document);
+			documentIntent.putExtra("keyword", mKeyword);
+			AppManager.getAppManager().startActivity(context, documentIntent, "");
 
 			break;
 
