@@ -79,18 +79,18 @@ public class SearchAppFragment extends SearchBaseFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_reg_add");
 		context.registerReceiver(regReceiver,filter);
-		IntentFilter filter2 = new IntentFilter();
+		IntentFilter installFilter = new IntentFilter();
 		//注册安装和卸载广播动作
-		filter2.addAction(Intent.ACTION_PACKAGE_ADDED);
-		filter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		filter2.addDataScheme("package");
-		context.registerReceiver(installReceiver, filter2);
+		installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		installFilter.addDataScheme("package");
+		context.registerReceiver(installReceiver, installFilter);
 		//注册应用登录登出广播动作
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("action_light_add");
-		filter3.addAction("action_reg_delete");
-		filter3.addAction("action_reg_unlegal");
-		context.registerReceiver(lightReceiver, filter3);
+		IntentFilter lightFilter = new IntentFilter();
+		lightFilter.addAction("action_light_add");
+		lightFilter.addAction("action_reg_delete");
+		lightFilter.addAction("action_reg_unlegal");
+		context.registerReceiver(lightReceiver, lightFilter);
 
 		if(keywordChangedListener != null){
             keywordChangedListener = ((SearchTabActivity)context).getKeywordChangedListener();
