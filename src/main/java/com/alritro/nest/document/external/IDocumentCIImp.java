@@ -125,16 +125,16 @@ public class IDocumentCIImp implements IDocumentCI {
             // 如果文档不存在，提示并打开文档主页
             if (!TextUtils.isEmpty(filerId)) {
                 // DownloadSingleDocumentActivity reads the document id from the "id" extra.
-                Intent intent2 = new Intent(context, DownloadSingleDocumentActivity.class);
-                intent2.putExtra("id", filerId);
+                Intent intent = new Intent(context, DownloadSingleDocumentActivity.class);
+                intent.putExtra("id", filerId);
                 // context is cast to Activity, so callers must pass an Activity, not an
                 // application context.
-                AppManager.getAppManager().startActivity((Activity) context, intent2 , title);
+                AppManager.getAppManager().startActivity((Activity) context, intent , title);
             } else {
                 // An empty or null filerId shows a toast and opens the document home page instead.
                 NSMeapToast.showToast(context, R.string.toast_document_not_exist);// 文件不存在的提示信息
-                Intent intent2 = new Intent(context, DocumentMainActivity.class);
-                AppManager.getAppManager().startActivity((Activity) context, intent2, title);
+                Intent intent = new Intent(context, DocumentMainActivity.class);
+                AppManager.getAppManager().startActivity((Activity) context, intent, title);
             }
         }
     }
