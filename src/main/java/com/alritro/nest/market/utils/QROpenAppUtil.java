@@ -111,21 +111,21 @@ public class QROpenAppUtil {
                 AppBeanOperate.openApp(activity, appBean);
             } else {
                 //跳到应用市场
-                Intent intent2 = new Intent(activity, MainActivity.class);
+                Intent intent = new Intent(activity, MainActivity.class);
                 // MainActivity reads TO = MARKET to switch to the market tab. "title" and "appkey"
                 // tell it which app to focus.
-                intent2.putExtra(TO, MARKET);
-                intent2.putExtra("title", title);
-                intent2.putExtra("appkey", appKey);
-                AppManager.getAppManager().startActivity(activity, intent2, title);
+                intent.putExtra(TO, MARKET);
+                intent.putExtra("title", title);
+                intent.putExtra("appkey", appKey);
+                AppManager.getAppManager().startActivity(activity, intent, title);
             }
         } else {
             //跳到应用市场
-            Intent intent2 = new Intent(activity, MainActivity.class);
-            intent2.putExtra(TO, MARKET);
-            intent2.putExtra("title", title);
-            intent2.putExtra("appkey", appKey);
-            AppManager.getAppManager().startActivity(activity, intent2, title);
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.putExtra(TO, MARKET);
+            intent.putExtra("title", title);
+            intent.putExtra("appkey", appKey);
+            AppManager.getAppManager().startActivity(activity, intent, title);
         }
     }
 
@@ -133,8 +133,8 @@ public class QROpenAppUtil {
      * Opens the market tab with no app selected. No title or key extras are sent.
      */
     public static void openMarket(Activity activity){
-        Intent intent2 = new Intent(activity, MainActivity.class);
-        intent2.putExtra(TO, MARKET);
-        AppManager.getAppManager().startActivity(activity, intent2, "");
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra(TO, MARKET);
+        AppManager.getAppManager().startActivity(activity, intent, "");
     }
 }
