@@ -123,8 +123,8 @@ public class WebViewDowloadListner implements DownloadListener {
 
 							// The chooser lets the user pick an app by the file's URI, because no
 							// MIME type is set on this intent.
-							Intent intent11 = Intent.createChooser(intent, null);
-							activity.startActivity(intent11);
+							Intent chooser = Intent.createChooser(intent, null);
+							activity.startActivity(chooser);
 
 						}
 					}
