@@ -35,7 +35,7 @@ public class MultiFormatBitmapJobTest {
         app.setAppKey("app-42");
         AppQRDialog dialog = new AppQRDialog();
         Bundle args = new Bundle();
-        args.putSerializable(AppQRDialog.KEY_APPKEY, app);
+        args.putSerializable(AppQRDialog.KEY_APP_BEAN, app);
         dialog.setArguments(args);
         dialog.show(activity.getFragmentManager(), "QRDialog");
         shadowOf(Looper.getMainLooper()).idle();

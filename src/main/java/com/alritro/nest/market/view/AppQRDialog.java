@@ -24,11 +24,7 @@ import com.alritro.park.R;
  */
 public class AppQRDialog extends DialogFragment implements View.OnClickListener{
 
-    /**
-     * Despite its name, the argument stored under this key must be a serialized AppBean, not a key
-     * string.
-     */
-    public static final String KEY_APPKEY = "appkey";
+    public static final String KEY_APP_BEAN = "appkey";
 
     private ImageView image_qr;
 
@@ -63,7 +59,7 @@ public class AppQRDialog extends DialogFragment implements View.OnClickListener{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(getArguments() != null){
-            AppBean appBean = (AppBean) getArguments().getSerializable(KEY_APPKEY);
+            AppBean appBean = (AppBean) getArguments().getSerializable(KEY_APP_BEAN);
             if(appBean != null){
                 setQRImage(context, appBean.getAppKey(), image_qr, 600, 600);
             }
