@@ -47,9 +47,9 @@ public class OwnDepartmentAdapter extends BaseAdapter {
         }
         UserDeparment department = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_department_name)).setText(department.getDeptName());
-        TextView position_ = (TextView) convertView.findViewById(R.id.tv_department_position);
-        position_.setText(department.getPositionName());
-        position_.setVisibility(TextUtils.isEmpty(department.getPositionName()) ? View.GONE : View.VISIBLE);
+        TextView positionText = (TextView) convertView.findViewById(R.id.tv_department_position);
+        positionText.setText(department.getPositionName());
+        positionText.setVisibility(TextUtils.isEmpty(department.getPositionName()) ? View.GONE : View.VISIBLE);
         return convertView;
     }
 }
