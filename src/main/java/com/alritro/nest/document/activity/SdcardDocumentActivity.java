@@ -93,7 +93,7 @@ public class SdcardDocumentActivity extends DocumentBaseActivity {
 				List<FileBean> fileBeans = new ArrayList<FileBean>();
 				Set<String> stringSet = mapFileBean.keySet();
 				for (Iterator<String> iterator = stringSet.iterator(); iterator.hasNext();) {
-					String fileName = (String) iterator.next();
+					String fileName = iterator.next();
 					if (null == mapFileBean.get(fileName)) {
 						continue;
 					}
