@@ -233,7 +233,7 @@ public class AddCommentActivity extends BasicActivity implements
             app.setCommentContent(mContentET.getText().toString().trim());
             // Progress is the raw RatingBar progress, which equals stars only when the bar's step
             // and max match its star count.
-            app.setCommentLevel((int) mStarRB.getProgress());
+            app.setCommentLevel(mStarRB.getProgress());
             // Comment type 1 is fixed for every comment sent from this screen.
             app.setCommentType(1);
             // User name and id come from the "imusername" preferences; if absent, empty strings
@@ -244,7 +244,7 @@ public class AddCommentActivity extends BasicActivity implements
             String userId = mSharePreferences.getString("nid", "");
             app.setCommentUser(username);
             app.setCommentUserId(userId);
-            app.setCommentLevel((int) mStarRB.getProgress());
+            app.setCommentLevel(mStarRB.getProgress());
             app.setCreateTime(new Date());
             addComments(app);
         }
