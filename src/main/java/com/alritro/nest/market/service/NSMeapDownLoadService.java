@@ -123,7 +123,7 @@ public class NSMeapDownLoadService extends Service {
             public void onSuccess(String url, String filePath, String extra) {
                 NSMeapDownloadThreadManager.putSuccessState(url,
                         filePath);
-                AppBean mTempAppBean = (AppBean) appBeans.get(url);
+                AppBean mTempAppBean = appBeans.get(url);
                 if (mTempAppBean != null) {
                     mTempAppBean.setAppFilePath(filePath);
                 }
