@@ -157,7 +157,7 @@ public class SingleDB {
                             // A matched column is removed from the list so that only columns with
                             // no matching field remain for the drop step.
                             for (int ii = 0; ii < DBFildsList.size(); ii++) {
-                                if (((String) DBFildsList.get(ii))
+                                if (DBFildsList.get(ii)
                                         .equals(fildName)) {
                                     DBFildsList.remove(ii);
                                 }
