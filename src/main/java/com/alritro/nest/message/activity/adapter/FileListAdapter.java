@@ -54,7 +54,7 @@ public class FileListAdapter extends ArrayAdapter<HashMap<String,String>>{
         // previous file's icon.
         holder.image.setImageResource(DocumentUtils.getFileIcon(context, file.get("name")));
         // A missing name shows as empty text rather than being passed on as null.
-        holder.name.setText(file.get("name")==null?"":(String)file.get("name"));
+        holder.name.setText(file.get("name")==null?"":file.get("name"));
         return convertView;
     }
 
