@@ -170,13 +170,13 @@ public class SearchTabActivity extends SearchBaseActivity implements
             @Override
             public void onPageSelected(int position) {
                 if (fragments != null && position < fragments.size()) {
-                    SearchBaseFragment fragment = (SearchBaseFragment)fragments.get(position);
+                    SearchBaseFragment fragment = fragments.get(position);
                     if (!TextUtils.isEmpty(mKeyword)) {
                         fragment.onChanged(context,mKeyword);
                     } else {
                         NSMeapToast.showToast(context, R.string.toast_search_all);
                     }
-                    ((SearchBaseFragment)fragments.get(position)).onResume();
+                    fragments.get(position).onResume();
                 }
             }
 
@@ -268,7 +268,7 @@ public class SearchTabActivity extends SearchBaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((SearchBaseFragment)fragments.get(mPager.getCurrentItem())).onChanged(context,mKeyword);
+                            fragments.get(mPager.getCurrentItem()).onChanged(context,mKeyword);
                         }
                     },1000);
 
