@@ -110,8 +110,7 @@ public class QRDialog extends DialogFragment implements View.OnClickListener {
      * @return
      */
     private static Drawable bitmapToDrawable(Context context, Bitmap bitmap) {
-        Drawable mDrawable = new BitmapDrawable(context.getResources(), bitmap);
-        return mDrawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
 
