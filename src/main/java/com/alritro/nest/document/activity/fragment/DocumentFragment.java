@@ -14,6 +14,7 @@ import com.alritro.meap.core.exception.NSMeapHttpServerErrorException;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.nest.BaseFragment;
+import com.alritro.nest.document.net.DocumentRequest;
 import com.alritro.park.R;
 
 import java.net.ConnectException;
@@ -105,19 +106,19 @@ public class DocumentFragment extends BaseFragment implements AdapterView.OnItem
                 String message = exception.message;
                 String detail = exception.detail;
 
-                if (serverCode == 1201) {
+                if (serverCode == DocumentRequest.ERROR_CODE_1201) {
                     NSMeapToast.showToast(context, message);
-                } else if (serverCode == 1202) {
+                } else if (serverCode == DocumentRequest.ERROR_CODE_1202) {
                     NSMeapToast.showToast(context, message);
                 // This continues the 1201/1202 check as one chain, so only unknown codes reach the
                 // else branch below and its combined toast.
-                } else if (serverCode == 1203) {
+                } else if (serverCode == DocumentRequest.ERROR_CODE_1203) {
                     //同名文件
                     NSMeapToast.showToast(context, R.string.toast_same_name_1203);
-                } else if (serverCode == 1204) {
+                } else if (serverCode == DocumentRequest.ERROR_CODE_1204) {
                     //同名文件夹
                     NSMeapToast.showToast(context, R.string.toast_same_name_1204);
-                } else if (serverCode == 1205) {
+                } else if (serverCode == DocumentRequest.ERROR_CODE_1205) {
                     NSMeapToast.showToast(context, message);
                 } else {
                     NSMeapToast.showToast(context, serverCode + message + detail);
