@@ -557,13 +557,13 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity {
 				String detail = e.detail;
 				// Codes 1203 and 1204 map to fixed local messages, 1205 shows the server message
 				// as is, and any other code shows code, message and detail concatenated.
-				if (serverCode == 1203) {
+				if (serverCode == DocumentRequest.ERROR_CODE_1203) {
 					NSMeapToast.showToast(context,
 							R.string.toast_same_name_1203);
-				} else if (serverCode == 1204) {
+				} else if (serverCode == DocumentRequest.ERROR_CODE_1204) {
 					NSMeapToast.showToast(context,
 							R.string.toast_same_name_1204);
-				} else if (serverCode == 1205) {
+				} else if (serverCode == DocumentRequest.ERROR_CODE_1205) {
 					NSMeapToast.showToast(context, message);
 				} else {
 					NSMeapToast.showToast(context, serverCode + message
