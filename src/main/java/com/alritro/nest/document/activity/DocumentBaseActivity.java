@@ -15,6 +15,7 @@ import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.NSIMService;
+import com.alritro.nest.document.net.DocumentRequest;
 import com.alritro.nest.view.listview.PullToRefreshListView;
 import com.alritro.park.R;
 
@@ -218,22 +219,22 @@ public class DocumentBaseActivity extends BasicActivity implements
                 // Codes 1201, 1202 and 1205 show the server message. Codes 1203, 1204 and 1206 use
                 // local strings instead, and any other code shows the code, message and detail
                 // joined together.
-                case 1201:
+                case DocumentRequest.ERROR_CODE_1201:
                     NSMeapToast.showToast(context, message);
                     break;
-                case 1202:
+                case DocumentRequest.ERROR_CODE_1202:
                     NSMeapToast.showToast(context, message);
                     break;
-                case 1203:
+                case DocumentRequest.ERROR_CODE_1203:
                     NSMeapToast.showToast(context, R.string.toast_same_name_1203);
                     break;
-                case 1204:
+                case DocumentRequest.ERROR_CODE_1204:
                     NSMeapToast.showToast(context, R.string.toast_same_name_1204);
                     break;
-                case 1205:
+                case DocumentRequest.ERROR_CODE_1205:
                     NSMeapToast.showToast(context, message);
                     break;
-                case 1206:
+                case DocumentRequest.ERROR_CODE_1206:
                     NSMeapToast.showToast(context, R.string.toast_same_name_1206);
                     break;
                 default:
