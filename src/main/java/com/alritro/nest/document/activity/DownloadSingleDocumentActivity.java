@@ -27,6 +27,7 @@ import com.alritro.meap.core.common.NSMeapFileUtil;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.net.http.response.NSMeapHttpResponse;
@@ -241,7 +242,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
             downloadBean = mDownloadHelper.getDownLoadBeanByUrl(url);
             // A bean already in state 4 is opened from its saved path instead of being downloaded
             // again, and the progress layout stays as it was.
-            if (downloadBean != null && downloadBean.getState() == 4) {
+            if (downloadBean != null && downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_OK) {
                 openFile(context, downloadBean.getSavePath());
                 return;
             }
@@ -261,10 +262,10 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
                 if (downloadBean.getProgress() == 0) {
                     downloadBean.setState(1);
                 } else if (downloadBean.getProgress() == downloadBean.getAllSize()) {
-                    downloadBean.setState(4);
+                    downloadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
                 }
-                if (downloadBean.getState() == 2 || downloadBean.getState() == 1) {
-                    downloadBean.setState(5);
+                if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING || downloadBean.getState() == 1) {
+                    downloadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING);
                 }
                 NSMeapLogger.i("state :: " + downloadBean.getState());
                 download(context, downloadBean);
@@ -276,7 +277,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
             if (downloadBean != null) {
                 // The bean is marked state 2 before the service cancels it. A later tap on
                 // download then maps state 2 to 5 and starts it again.
-                downloadBean.setState(2);
+                downloadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
                 if (downloadBinder != null) {
                     downloadBinder.cancel(context, downloadBean.getSavePath(), downloadBean.getUrl());
                 }
@@ -320,14 +321,14 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
         case 1:
             NSMeapLogger.i("");
             break;
-        case 2:
+        case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
             NSMeapLogger.i("");
             downloadBinder.stopDownLoad(url);
             break;
-        case 4:
+        case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
             NSMeapLogger.i("");
             break;
-        case 5:
+        case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
             // savePath and databasePath come from the base activity. The full save path is the
             // directory plus the file name, for example savePath + "a.docx", and it is recorded on
             // the bean after the start call.
@@ -366,7 +367,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
                     downloadBean = mDownloadHelper.getDownLoadBeanByUrl(url);
                     // The progress layout is hidden only when a finished (state 4) download
                     // already exists for this URL.
-                    if (downloadBean != null && downloadBean.getState() == 4) {
+                    if (downloadBean != null && downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_OK) {
                         layout_document_download_progress.setVisibility(View.GONE);
                     } else {
                         layout_document_download_progress.setVisibility(View.VISIBLE);
@@ -619,7 +620,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
             NSMeapLogger.i("\nurl :: " + url + "\nfilePath :: " + filePath + "\ntoken :: " + token);
             // Success forces rate 100 and state 4, so the next tap on download opens the file.
             downLoadBean.setRate(100);
-            downLoadBean.setState(4);
+            downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -640,7 +641,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
         @Override
         public void onStart(String url, String fileToken) {
             NSMeapLogger.i(url + "开始下载w");
-            downLoadBean.setState(2);
+            downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
         }
 
         @Override
