@@ -31,6 +31,7 @@ import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.common.utils.StringUtil;
 import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.exception.NSMeapHttpServerErrorException;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
@@ -272,7 +273,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 				if (mApp.getUpgrade() == 1) {
 					// For apps not installed, state 4 shows INSTALL and state 5 shows
 					// DOWN_CONTINUE; any other state starts a fresh download.
-					if (downloadBean.getState() == 5) {
+					if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 						setButtonBackgroundAndTextColor(mPB,
 								ProgressStatus.DOWN_CONTINUE);
 					} else {
@@ -283,9 +284,9 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					setButtonBackgroundAndTextColor(mPB, ProgressStatus.OPEN);
 				}
 			} else {
-				if (downloadBean.getState() == 4) {
+				if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_OK) {
 					setButtonBackgroundAndTextColor(mPB, ProgressStatus.INSTALL);
-				} else if (downloadBean.getState() == 5) {
+				} else if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 					setButtonBackgroundAndTextColor(mPB, ProgressStatus.DOWN_CONTINUE);
 				} else {
 					setButtonBackgroundAndTextColor(mPB, ProgressStatus.DOWN);
@@ -483,10 +484,10 @@ public class MarketAppDetailActivity extends BasicActivity implements
 									}
 									isContinue(url);
 									break;
-								case 2:
+								case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
 									downloadBinder.stopDownLoad(url);
 									break;
-								case 4:
+								case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
 									if (!StateChangeCache.Detail_Cache.containsKey(url)) {
 										StateChangeCache.Detail_Cache.put(url, mChangeListener);
 									}
@@ -495,7 +496,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 													+ File.separator + mApp.getAppKey(),
 											false, mApp);
 									break;
-								case 5:
+								case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
 									// Calls isContinue and then also startDownload, so a resume in
 									// state 5 issues the start regardless of the network check
 									// result.
@@ -859,7 +860,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					}
 					mApp.setInstalled(true);
 					if (mApp.getUpgrade() == 1) {
-						if (downloadBean.getState() == 5) {
+						if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 							setButtonBackgroundAndTextColor(mPB,
 									ProgressStatus.DOWN_CONTINUE);
 						} else {
@@ -868,12 +869,12 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					}
 				} else {
 					mApp.setInstalled(false);
-					if (downloadBean.getState() == 4) {
+					if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_OK) {
 						setButtonBackgroundAndTextColor(mPB, ProgressStatus.INSTALL);
-					} else if (downloadBean.getState() == 5) {
+					} else if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 						setButtonBackgroundAndTextColor(mPB,
 								ProgressStatus.DOWN_CONTINUE);
-					} else if (downloadBean.getState() == 2) {
+					} else if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING) {
 						setButtonBackgroundAndTextColor(mPB,
 								ProgressStatus.DOWN_LOADING);
 					} else {
@@ -892,7 +893,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					setButtonBackgroundAndTextColor(mPB, ProgressStatus.DOWN);
 				}
 				if (mApp.getUpgrade() == 1) {
-					if (downloadBean.getState() == 5) {
+					if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 						setButtonBackgroundAndTextColor(mPB,
 								ProgressStatus.DOWN_CONTINUE);
 					} else {
@@ -908,7 +909,7 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					}
 					mApp.setInstalled(true);
 					if (mApp.getUpgrade() == 1) {
-						if (downloadBean.getState() == 5) {
+						if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 							setButtonBackgroundAndTextColor(mPB,
 									ProgressStatus.DOWN_CONTINUE);
 						} else {
@@ -917,9 +918,9 @@ public class MarketAppDetailActivity extends BasicActivity implements
 					}
 				} else {
 					mApp.setInstalled(false);
-					if (downloadBean.getState() == 4) {
+					if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_OK) {
 						setButtonBackgroundAndTextColor(mPB, ProgressStatus.INSTALL);
-					} else if (downloadBean.getState() == 5) {
+					} else if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING) {
 						setButtonBackgroundAndTextColor(mPB,
 								ProgressStatus.DOWN_CONTINUE);
 					} else {
