@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
@@ -577,10 +578,10 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                                             // 检查移动网络下载设置
                                             isContinue(mContext, downUrl, info);
                                             break;
-                                        case 2:
+                                        case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
                                             downloadBinder.stopDownLoad(downUrl);
                                             break;
-                                        case 4:
+                                        case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
                                             NSMeapLogger.i("info.getTechnologyType()" + info.getTechnologyType());
 
                                             // A finished file whose path ends neither in .apk nor
@@ -600,7 +601,7 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                                                 startDownload(downUrl, info);
                                             }
                                             break;
-                                        case 5:
+                                        case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
                                             startDownload(downUrl, info);
                                             break;
                                         default:
@@ -629,7 +630,7 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                     setButtonBackgroundAndTextColor(holder.mPB, RoundProgressBar.ProgressStatus.DOWN);
                     resumeButtonToDown(info, holder.mPB);
                     break;
-                case 2:
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
                     // Max and progress come from the stored bean, so a holder that scrolls back
                     // into view during a download shows the current fraction at once instead of
                     // waiting for the next callback.
@@ -637,11 +638,11 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                     holder.mPB.setProgress(downloadBean.getProgress());
                     setButtonBackgroundAndTextColor(holder.mPB, RoundProgressBar.ProgressStatus.DOWN_LOADING);
                     break;
-                case 4:
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
                     setButtonBackgroundAndTextColor(holder.mPB, RoundProgressBar.ProgressStatus.INSTALL);
                     resumeButton(info, holder.mPB);
                     break;
-                case 5:
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
                     holder.mPB.setMax(downloadBean.getAllSize());
                     holder.mPB.setProgress(downloadBean.getProgress());
                     setButtonBackgroundAndTextColor(holder.mPB, RoundProgressBar.ProgressStatus.DOWN_CONTINUE);
