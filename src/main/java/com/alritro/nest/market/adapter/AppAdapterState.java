@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.util.NSMeapLogger;
@@ -314,10 +315,10 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 							 case 1:
 								 isContinue(mContext, url, info);
 								break;
-							 case 2:
+							 case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
 								downloadBinder.stopDownLoad(url);
 								break;
-							 case 4:
+							 case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
 								// 安装
 								NSMeapLogger.i("info.getTechnologyType()"
 										+ info.getTechnologyType());
@@ -339,7 +340,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 									startDownload(url, info);// 下载进程
 								}
 								break;
-							 case 5:
+							 case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
 								startDownload(url, info);// 下载进程
 								break;
 							default:
@@ -369,20 +370,20 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 				setButtonBackgroundAndTextColor(viewHolder.mPB, RoundProgressBar.ProgressStatus.DOWN);
 				resumeButtonToDown(info, viewHolder.mPB);
 				break;
-			case 4:
+			case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
 				// A finished download shows INSTALL first; resumeButton then replaces it if the
 				// app turns out to be installed.
 				setButtonBackgroundAndTextColor(viewHolder.mPB, RoundProgressBar.ProgressStatus.INSTALL);
 				resumeButton(info, viewHolder.mPB);
 				break;
-			case 2:
+			case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
 				// Max is set before progress so the progress is scaled against the current total.
 				viewHolder.mPB.setMax(downloadBean.getAllSize());
 				viewHolder.mPB.setProgress(downloadBean.getProgress());
 				setButtonBackgroundAndTextColor(viewHolder.mPB, RoundProgressBar.ProgressStatus.DOWN_LOADING);
 				
 				break;
-			case 5:
+			case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
 				viewHolder.mPB.setMax(downloadBean.getAllSize());
 				viewHolder.mPB.setProgress(downloadBean.getProgress());
 				setButtonBackgroundAndTextColor(viewHolder.mPB, RoundProgressBar.ProgressStatus.DOWN_CONTINUE);
@@ -618,7 +619,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 				appBeans.get(url).downLoadBean.setRate(rate);
 				appBeans.get(url).downLoadBean.setAllSize(total);
 				appBeans.get(url).downLoadBean
-						.setState(2);
+						.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
 			}
 			needRefresh = true;
 			// 显示进度
@@ -631,7 +632,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 			if (url != null && appBeans != null && appBeans.get(url) != null
 					&& appBeans.get(url).downLoadBean != null) {
 				appBeans.get(url).downLoadBean
-						.setState(2);
+						.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
 			}
 			needRefresh = true;
 			// Shows 0 of 1 until the first onLoading reports the real total.
@@ -644,7 +645,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 			if (url != null && appBeans != null && appBeans.get(url) != null
 					&& appBeans.get(url).downLoadBean != null) {
 				appBeans.get(url).downLoadBean
-						.setState(5);
+						.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING);
 			}
 			postLoadStop(url);
 			postNotify();
@@ -657,7 +658,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 					&& appBeans.get(url).downLoadBean != null) {
 				appBeans.get(url).setAppFilePath(filePath);
 				appBeans.get(url).downLoadBean
-						.setState(4);
+						.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
 				// The file path is stored on both the AppBean and the bean; the click handler
 				// reads the AppBean path to choose between install and another download.
 				appBeans.get(url).downLoadBean.setSavePath(filePath);
@@ -675,7 +676,7 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 				// 下载状态为下载中
 				NSMeapLogger.e("---url---:"+appBeans.get(url).downLoadBean);
 				appBeans.get(url).downLoadBean
-						.setState(2);
+						.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
 			}
 			needRefresh = true;
 			postLoading(url, 0, 1);
