@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alritro.meap.core.common.utils.FilePathUtil;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
@@ -64,12 +65,12 @@ public class NSMeapDownloadThreadManager {
 
     public static void putProgressState(String url, int progress, int total) {
         if (stateMaps.containsKey(url)) {
-            stateMaps.get(url).setState(2);
+            stateMaps.get(url).setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
             stateMaps.get(url).setAllSize(total);
             stateMaps.get(url).setProgress(progress);
         } else {
             NSMeapDownloadBean bean = new NSMeapDownloadBean();
-            bean.setState(2);
+            bean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
             bean.setUrl(url);
             bean.setAllSize(total);
             bean.setProgress(progress);
@@ -79,11 +80,11 @@ public class NSMeapDownloadThreadManager {
 
     public static void putSuccessState(String url, String filePath) {
         if (stateMaps.containsKey(url)) {
-            stateMaps.get(url).setState(4);
+            stateMaps.get(url).setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
             stateMaps.get(url).setSavePath(filePath);
         } else {
             NSMeapDownloadBean bean = new NSMeapDownloadBean();
-            bean.setState(4);
+            bean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
             bean.setUrl(url);
             bean.setSavePath(filePath);
             stateMaps.put(url, bean);
