@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
@@ -71,7 +72,7 @@ public class MyStateChangeListener implements DataTransferThread.NSMeapOnStateCh
         String type = app.getAppTypeCode();
         if (!"3".equals(type) && !"4".equals(type)) {
             if (downloadBean != null) {
-                downloadBean.setState(4);
+                downloadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
             }
             postStatus(ProgressStatus.INSTALL);
         }
