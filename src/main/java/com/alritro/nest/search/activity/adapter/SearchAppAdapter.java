@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.util.NSMeapLogger;
@@ -358,10 +359,10 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
                             case 1:
                                 isContinue(mContext, url, info);
                                 break;
-                            case 2:
+                            case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:
                                 downloadBinder.stopDownLoad(url);
                                 break;
-                            case 4:
+                            case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
                                 NSMeapLogger.i("info.getTechnologyType()" + info.getTechnologyType());
                                 // A finished file with a non-empty path that is neither .apk nor
                                 // .zip cannot be handled, so only a toast is shown. An .apk is
@@ -378,7 +379,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
                                         startDownload(url, info);
                                 }
                                 break;
-                            case 5:
+                            case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
                                 startDownload(url, info);
                                 break;
                         }
@@ -406,19 +407,19 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
                             RoundProgressBar.ProgressStatus.DOWN);
                     resumeButtonToDown(info, viewHolder.mPB);
                     break;
-                case 2:// 下载中
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:// 下载中
                     viewHolder.mPB.setMax(downloadBean.getAllSize());
                     viewHolder.mPB.setProgress(downloadBean.getProgress());
                     setButtonBackgroundAndTextColor(viewHolder.mPB,
                             RoundProgressBar.ProgressStatus.DOWN_LOADING);
                     break;
-                case 4:
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:
                     // 下载完成
                     setButtonBackgroundAndTextColor(viewHolder.mPB,
                             RoundProgressBar.ProgressStatus.INSTALL);
                     resumeButton(info, viewHolder.mPB);
                     break;
-                case 5:
+                case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
                     viewHolder.mPB.setMax(downloadBean.getAllSize());
                     viewHolder.mPB.setProgress(downloadBean.getProgress());
                     setButtonBackgroundAndTextColor(viewHolder.mPB,
@@ -632,7 +633,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
             NSMeapLogger.i("开始下载" + url);
             if (url != null && appBeans != null && appBeans.get(url) != null
                     && appBeans.get(url).downLoadBean != null) {
-                appBeans.get(url).downLoadBean.setState(2);
+                appBeans.get(url).downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
             }
             needRefresh = true;
         }
@@ -644,7 +645,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
                 appBeans.get(url).downLoadBean.setProgress(progress);
                 appBeans.get(url).downLoadBean.setRate(rate);
                 appBeans.get(url).downLoadBean.setAllSize(allSize);
-                appBeans.get(url).downLoadBean.setState(2);
+                appBeans.get(url).downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
             }
             needRefresh = true;
         }
@@ -654,7 +655,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
             if (url != null && appBeans != null && appBeans.get(url) != null
                     && appBeans.get(url).downLoadBean != null) {
                 appBeans.get(url).setAppFilePath(savePath);
-                appBeans.get(url).downLoadBean.setState(4);
+                appBeans.get(url).downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK);
                 appBeans.get(url).downLoadBean.setSavePath(savePath);
             }
             needRefresh = true;
@@ -680,7 +681,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
             NSMeapLogger.i("下载暂停");
             if (url != null && appBeans != null && appBeans.get(url) != null
                     && appBeans.get(url).downLoadBean != null) {
-                appBeans.get(url).downLoadBean.setState(5);
+                appBeans.get(url).downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING);
             }
             // A pause is posted immediately for the same reason: once nothing is downloading, the
             // timer stops refreshing.
@@ -693,7 +694,7 @@ public class SearchAppAdapter extends ArrayAdapter<AppBean> {
             if (url != null && appBeans != null && appBeans.get(url) != null
                     && appBeans.get(url).downLoadBean != null) {
                 NSMeapLogger.e("---url---:" + appBeans.get(url).downLoadBean);
-                appBeans.get(url).downLoadBean.setState(2);
+                appBeans.get(url).downLoadBean.setState(NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING);
             }
             needRefresh = true;
         }
