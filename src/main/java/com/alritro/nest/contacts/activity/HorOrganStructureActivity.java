@@ -574,7 +574,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 			item.setName(user.getName());
 			item.setIcon(user.getMinHeadURL());
 			item.setTemp1(user.getActiveStatus());
-			item.setType(1);
+			item.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_USER);
 			if (isSelectMode) {
 				if (mSelectedUser.size() > 0 && ((BasicActivity) getActivity()).exist(mSelectedUser, item.getId())) {
 					item.setChecked(true);
@@ -591,7 +591,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 					ContactItem i = new ContactItem();
 					i.setId("");
 					i.setName(getString(R.string.contact_leader));
-					i.setType(0);
+					i.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
 
 					leaders.add(i);
 				}
@@ -602,7 +602,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 					ContactItem i = new ContactItem();
 					i.setId("");
 					i.setName(getString(R.string.contact_member));
-					i.setType(0);
+					i.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
 
 					members.add(i);
 				}
@@ -615,7 +615,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 
 		for (Department dept : departments) {
 			ContactItem item = new ContactItem();
-			item.setType(2);
+			item.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_DEPT);
 			item.setId(dept.getDeptNID());
 			item.setName(dept.getName());
 			item.setTemp1(dept.getManager());
@@ -653,7 +653,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 							ContactItem user = mItems.get(position);
 							// Type 1 is a user row, type 2 a department row; header rows of type 0
 							// do nothing on click.
-							if (1 == user.getType()) {
+							if (HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_USER == user.getType()) {
 								if (isSendVCard) {
 									Intent intent = new Intent();
 									intent.putExtra("user", UcLibrayDBUtils.getInstance(mContext).getUser(user.getId()));
@@ -691,7 +691,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 								} else {
 									startUserInfo(user.getId());
 								}
-							} else if (2 == user.getType()) {
+							} else if (HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_DEPT == user.getType()) {
 								Department department = UcLibrayDBUtils.getInstance(mContext).getDepartment(user.getId());
 								// Entering a sub-department loads it and pushes it onto mHistory.
 								setDept_Data(department.getDeptNID(), department.getTime());
