@@ -565,11 +565,11 @@ public class HorContactFragment extends BaseFragment {
 				// A "-100" user id marks a type-0 header row with an empty id; every other user
 				// becomes a type-1 person row.
 				if ("-100".equals(user.getUserNID())) {
-					item.setType(0);
+					item.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
 					item.setId("");
 					item.setName(user.getName());
 				} else {
-					item.setType(1);
+					item.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_USER);
 					item.setId(user.getUserNID());
 					item.setName(user.getName());
 					item.setIcon(user.getMinHeadURL());
@@ -660,7 +660,7 @@ public class HorContactFragment extends BaseFragment {
 							} else {
 								//点击跳转人员详情
 								try {
-									if (1 == user.getType()) {
+									if (HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_USER == user.getType()) {
 										Intent infoIntent = new Intent(mContext, IMUserInfoActivity.class);
 										infoIntent.putExtra("nid", user.getId());
 										infoIntent.putExtra("user", mCurrentUser);
