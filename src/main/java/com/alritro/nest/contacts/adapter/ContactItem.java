@@ -69,7 +69,7 @@ public class ContactItem {
      */
     public static ContactItem convertFromUser(User user) {
         ContactItem item = new ContactItem();
-        item.setType(1);
+        item.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_USER);
         item.setId(user.getUserNID());
         item.setName(user.getName());
         item.setIcon(user.getMinHeadURL());
