@@ -588,23 +588,23 @@ public class HorOrganStructureActivity extends BasicActivity {
 			if ("1".equals(user.getReserve())) {
 
 				if (leaders.isEmpty()) {
-					ContactItem i = new ContactItem();
-					i.setId("");
-					i.setName(getString(R.string.contact_leader));
-					i.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
+					ContactItem header = new ContactItem();
+					header.setId("");
+					header.setName(getString(R.string.contact_leader));
+					header.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
 
-					leaders.add(i);
+					leaders.add(header);
 				}
 
 				leaders.add(item);
 			} else {
 				if (members.isEmpty()) {
-					ContactItem i = new ContactItem();
-					i.setId("");
-					i.setName(getString(R.string.contact_member));
-					i.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
+					ContactItem header = new ContactItem();
+					header.setId("");
+					header.setName(getString(R.string.contact_member));
+					header.setType(HorOrganStructureRecycleViewAdapter.ITEM_VIEW_TYPE_HEADER);
 
-					members.add(i);
+					members.add(header);
 				}
 				members.add(item);
 			}
