@@ -131,7 +131,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
       @Override
       public int getSpanSize(int position) {
         switch (adapter_category.getItemViewType(position)) {
-          case 2:
+          case RecycleAppAdapterStateFour.ITEM_TYPE_EMPTY:
             return 4;
           default:
             return 1;
