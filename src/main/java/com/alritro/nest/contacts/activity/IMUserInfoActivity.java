@@ -595,9 +595,6 @@ public class IMUserInfoActivity extends BasicActivity implements OnClickListener
                     dialog.show();
                     break;
                 }
-                // This list is built but never used afterwards.
-                List<String> list = new ArrayList<String>();
-                list.add(concreteUser.getUserNID());
                 // A chat is created only when the signed-in user's record was found. On failure, a
                 // dialog is shown that also closes this screen.
                 if (mUser != null) {
