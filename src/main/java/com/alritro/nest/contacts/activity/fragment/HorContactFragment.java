@@ -857,10 +857,10 @@ public class HorContactFragment extends BaseFragment {
 					// fetched over the network before this point will not count toward the reload
 					// check afterwards.
 					users.clear();
-					List<User> us = new ArrayList<>();
+					List<User> starUsers = new ArrayList<>();
 					try {
 						if (StarUserDao.getInstance(mContext).getDbUtils() == null) {
-							us = new ArrayList<>();
+							starUsers = new ArrayList<>();
 						} else {
 							SqlInfo sqlInfo = new SqlInfo();
 							// Only the ids come from the star-contact table; each user's details
@@ -902,21 +902,21 @@ public class HorContactFragment extends BaseFragment {
 											job = job.substring(0, job.length() - 1);
 										}
 										user.setJob(job);
-										us.add(user);
+										starUsers.add(user);
 									}
 								}
 								// Star contacts are written into the phone's contacts only when
 								// both contact permissions are granted and the service setting
 								// allows it.
 								if (Tools.checkPermission(Manifest.permission.READ_CONTACTS, mContext) && Tools.checkPermission(Manifest.permission.WRITE_CONTACTS, mContext) && NSIMService.getInstance(mContext).isAddUserToContact()) {
-									UserTools.addUserToContact(mContext, us, true);
+									UserTools.addUserToContact(mContext, starUsers, true);
 								}
 							}
 						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					return us;
+					return starUsers;
 				}
 
 				@Override
