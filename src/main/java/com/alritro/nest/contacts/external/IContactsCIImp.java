@@ -151,9 +151,9 @@ public class IContactsCIImp implements IContactsCI {
             // "userAgency" is null when no matching department row exists.
             if (companys != null && companys.size() > 0) {
                 Company company = companys.get(0);
-                Map<String, Object> d = getDepartmentInfoById(context,
+                Map<String, Object> agency = getDepartmentInfoById(context,
                         company.getCompanyId());
-                map.put("userAgency", d);
+                map.put("userAgency", agency);
             } else {
                 map.put("userAgency", null);
             }
