@@ -336,9 +336,9 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
 			if (!"1".equals(mNicks.get(i).getReserve())
 					&& !mContext.getString(R.string.contact_leader).equals(
 							nickName)) {
-				String l = StringUtil.converterToFirstSpell(nickName)
+				String firstSpell = StringUtil.converterToFirstSpell(nickName)
 						.substring(0, 1);
-				char firstChar = l.toUpperCase().charAt(0);
+				char firstChar = firstSpell.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
 				}
