@@ -181,8 +181,8 @@ public class APKDownLoadService extends Service {
 
     private float byteToMB(long bt) {
         float result = (float) bt / 1024 / 1024;
-        float temp = Math.round(result * 100);
-        return temp / 100;
+        float hundredths = Math.round(result * 100);
+        return hundredths / 100;
     }
 
     private int byteToKB(long bt) {
