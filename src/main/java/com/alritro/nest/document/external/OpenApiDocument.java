@@ -60,8 +60,8 @@ public class OpenApiDocument {
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if (null != dataBean) {
 									List<FileBean> list = DocumentListJson
@@ -257,8 +257,8 @@ public class OpenApiDocument {
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if (null != dataBean) {
 									List<FileBean> list = DocumentListJson
@@ -310,8 +310,8 @@ public class OpenApiDocument {
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if (null != dataBean) {
 									List<FileBean> list = DocumentListJson
@@ -397,8 +397,8 @@ public class OpenApiDocument {
 					try {
 						if (null != msg.obj) {
 							if (msg.obj instanceof NSMeapHttpResponse) {
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if (null != dataBean) {
 									List<FileBean> list = DocumentListJson
@@ -451,8 +451,8 @@ public class OpenApiDocument {
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if(null != dataBean){
 									FileBean fileBean = DocumentListJson.getFileBean(context, dataBean);
@@ -502,8 +502,8 @@ public class OpenApiDocument {
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if(null != dataBean){
 									List<DataBean> dataBeanList = 
@@ -562,8 +562,8 @@ public class OpenApiDocument {
 					try{
 						if(null != msg.obj){
 							if(msg.obj instanceof NSMeapHttpResponse){
-								NSMeapHttpResponse temp = (NSMeapHttpResponse) msg.obj;
-								DataBean dataBean = temp
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
 										.getBody().getResponseBean();
 								if(null != dataBean){
 									String names = DocumentListJson.checkFilerRelationByNames(context, dataBean);
