@@ -56,9 +56,9 @@ public class CreateChatActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_chat);
 		RmadApplication app = (RmadApplication) getApplication();
-		List<User> temp = app.getUsers();
-		if (temp != null) {
-			mSelectedUser.addAll(temp);
+		List<User> appUsers = app.getUsers();
+		if (appUsers != null) {
+			mSelectedUser.addAll(appUsers);
 		}
 		initView();
 	}
