@@ -186,9 +186,9 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 
 		// Logging only; the map is not changed here.
 		for (Map.Entry<String, List<FileBean>> entry : SdcardDocumentActivity.mapFileBean.entrySet()) {
-			List<FileBean> list2 = SdcardDocumentActivity.mapFileBean.get(entry.getKey());
-			if (list2 != null) {
-				NSMeapLogger.i("list.size() :: " + list2.size());
+			List<FileBean> folderSelection = SdcardDocumentActivity.mapFileBean.get(entry.getKey());
+			if (folderSelection != null) {
+				NSMeapLogger.i("list.size() :: " + folderSelection.size());
 			}
 		}
 	}
@@ -223,8 +223,8 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 			if (lists != null) {
 				if (lists.length > 0) {
 					// 2更新数据，显示列表
-					for (File file2 : lists) {
-						fileBeanList.add(getFileBean(context, file2));
+					for (File child : lists) {
+						fileBeanList.add(getFileBean(context, child));
 					}
 					FileBeanListNameSorter sorter = new FileBeanListNameSorter();
 					Collections.sort(fileBeanList, sorter);
@@ -247,27 +247,27 @@ public class SdcardPhoneDocumentFragment extends DocumentFragment {
 		return true;
 	}
 
-	private FileBean getFileBean(Context context, File file2) {
+	private FileBean getFileBean(Context context, File file) {
 
 		FileBean fileBean = new FileBean();
-		fileBean.setFile(file2);
+		fileBean.setFile(file);
 		// Date-only text in the device locale, e.g. "2015-03-07".
-		fileBean.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(file2.lastModified())));
-		if (file2.isFile()) {
-			fileBean.setSize(file2.length());
+		fileBean.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(file.lastModified())));
+		if (file.isFile()) {
+			fileBean.setSize(file.length());
 		} else {
 			// Folders report size 0 rather than a summed content size.
 			fileBean.setSize(0L);
 		}
-		if (file2.isDirectory()) {
+		if (file.isDirectory()) {
 			fileBean.setIsFolder(true);
 			fileBean.setIcon(R.mipmap.icon_document_type_folder);
 		} else {
 			// The icon is chosen from the file's own name.
-			fileBean.setIcon(DocumentUtils.getFileIcon(context, file2.getName()));
+			fileBean.setIcon(DocumentUtils.getFileIcon(context, file.getName()));
 			fileBean.setIsEdit(true);
 		}
-		fileBean.setName(file2.getName());
+		fileBean.setName(file.getName());
 		return fileBean;
 	}
 
