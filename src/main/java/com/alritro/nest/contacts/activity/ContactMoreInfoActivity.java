@@ -116,7 +116,7 @@ public class ContactMoreInfoActivity extends BasicActivity {
         task.execute();
 
         // Loads this user's extension key/value rows from local storage for the extra container.
-        AsyncTask<Void, Void, List<UserExtra>> task1 = new AsyncTask<Void, Void, List<UserExtra>>() {
+        AsyncTask<Void, Void, List<UserExtra>> extrasTask = new AsyncTask<Void, Void, List<UserExtra>>() {
 
             @Override
             protected List<UserExtra> doInBackground(Void... params) {
@@ -148,6 +148,6 @@ public class ContactMoreInfoActivity extends BasicActivity {
                 }
             }
         };
-        task1.execute();
+        extrasTask.execute();
     }
 }
