@@ -145,8 +145,8 @@ public class CompanyListActivity extends BasicActivity {
                                 for (DataBean data : companies) {
                                     CompanyBean bean = new CompanyBean();
                                     DataBean2Obj<CompanyBean> d2o = new DataBean2Obj<CompanyBean>(bean, data);
-                                    CompanyBean bean1 = d2o.bean2Obj(); 
-                                    datas.add(bean1);
+                                    CompanyBean company = d2o.bean2Obj(); 
+                                    datas.add(company);
                                 }
                             }
 
