@@ -410,10 +410,10 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
                     // shown raw in a toast.
                     if (result == 0) {
                         // 直接保存
-                        List<FileBean> filerList2 = new ArrayList<FileBean>();
-                        filerList2.add(mFileBean);
+                        List<FileBean> filerList = new ArrayList<FileBean>();
+                        filerList.add(mFileBean);
                         // 保存文件列表
-                        DocumentRequest.saveMyFiler(context, handler, filerList2, "");
+                        DocumentRequest.saveMyFiler(context, handler, filerList, "");
                     } else if (result == -1) {
                         // 弹框询问是否继续保存
                         showCoverFileDialog(mFileBean);
@@ -441,10 +441,10 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
             @Override
             public void doOperate() {
                 dialog.dismiss();
-                List<FileBean> filerList2 = new ArrayList<FileBean>();
-                filerList2.add(fileBean);
+                List<FileBean> filerList = new ArrayList<FileBean>();
+                filerList.add(fileBean);
                 // 保存文件列表
-                DocumentRequest.saveMyFiler(context, handler, filerList2, "");
+                DocumentRequest.saveMyFiler(context, handler, filerList, "");
             }
         });
         dialog.setCancleText(getString(R.string.dialog_cover_file_button_cancel), new ConfirmDialog.ClickListenerInterface() {
