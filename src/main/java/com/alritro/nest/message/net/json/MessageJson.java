@@ -118,11 +118,11 @@ public class MessageJson {
                     // Pinned time and alert setting are local preferences, so they are copied from
                     // the stored entry for the same module and topic and are not taken from the
                     // server.
-                    MessageItem messageItem2 = MessageItemDao.getInstance(content).getMessageItemById(moduleMsg,
+                    MessageItem storedItem = MessageItemDao.getInstance(content).getMessageItemById(moduleMsg,
                             tId);
-                    if (messageItem2 != null) {
-                        messageItem.setSetTopTime(messageItem2.getSetTopTime());
-                        messageItem.setIsAlert(messageItem2.isAlert());
+                    if (storedItem != null) {
+                        messageItem.setSetTopTime(storedItem.getSetTopTime());
+                        messageItem.setIsAlert(storedItem.isAlert());
                     } else {
                         // A conversation seen for the first time starts unpinned with alerts on.
                         messageItem.setSetTopTime(0L);
@@ -266,8 +266,8 @@ public class MessageJson {
                 String title = bodyOnject.getString("title");
                 messageContent.setTitle(title);
                 try {
-                    String content2 = bodyOnject.getString("content");
-                    messageContent.setContent(content2);
+                    String contentText = bodyOnject.getString("content");
+                    messageContent.setContent(contentText);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -406,8 +406,8 @@ public class MessageJson {
                         e.printStackTrace();
                     }
                     try {
-                        String content2 = bodyOnject.getString("content");
-                        messageContent.setContent(content2);
+                        String contentText = bodyOnject.getString("content");
+                        messageContent.setContent(contentText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
