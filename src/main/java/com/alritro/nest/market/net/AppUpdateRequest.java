@@ -54,14 +54,14 @@ public class AppUpdateRequest extends BasePortalHttpRequest{
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray=new JSONArray();
 		for (AppBean appBean : listAppBeans) {
-			JSONObject jsonObject2 = new JSONObject();
-			jsonObject2.put("appKey", appBean.getAppKey());
+			JSONObject appJson = new JSONObject();
+			appJson.put("appKey", appBean.getAppKey());
 			// platformType and version are sent as constants; only appKey and versionNumber vary
 			// per app.
-			jsonObject2.put("platformType", 1);
-			jsonObject2.put("version", 1);
-			jsonObject2.put("versionNumber", appBean.getAppVersion());
-			jsonArray.put(jsonObject2);
+			appJson.put("platformType", 1);
+			appJson.put("version", 1);
+			appJson.put("versionNumber", appBean.getAppVersion());
+			jsonArray.put(appJson);
 		}
 		// The array is wrapped under the key "Array" and sent as a string in the "array"
 		// parameter, for example {"Array":[{"appKey":...}]}.
