@@ -246,16 +246,16 @@ public class AppBeanOperate {
      * @return
      */
     public static String getTempFilePath(Context context, String appKey) {
-        String filePath2 ="";
+        String filePath ="";
         if(context == null || FilePathUtil.DEFAULT_STORAGE_DIRECTORY == null)
-            return filePath2;
+            return filePath;
 
-        filePath2 = FilePathUtil.getRootPath(context)+ "/light" + File.separator +appKey +"/"+ "temp" + "/";
-        File classicsFile2 = new File(filePath2);
-        if(!classicsFile2.exists()){
-            classicsFile2.mkdirs();
+        filePath = FilePathUtil.getRootPath(context)+ "/light" + File.separator +appKey +"/"+ "temp" + "/";
+        File classicsFile = new File(filePath);
+        if(!classicsFile.exists()){
+            classicsFile.mkdirs();
         }
-        return filePath2;
+        return filePath;
     }
 
     /**
@@ -266,16 +266,16 @@ public class AppBeanOperate {
      * @return
      */
     public static String getTempFilePathWithOut(Context context, String appKey) {
-        String filePath2 ="";
+        String filePath ="";
         if(context == null || FilePathUtil.DEFAULT_STORAGE_DIRECTORY == null)
-            return filePath2;
+            return filePath;
 
-        filePath2 = FilePathUtil.getRootPath(context) + "/light" + File.separator +appKey +"/"+ "temp";
-        File classicsFile2 = new File(filePath2);
-        if(!classicsFile2.exists()){
-            classicsFile2.mkdirs();
+        filePath = FilePathUtil.getRootPath(context) + "/light" + File.separator +appKey +"/"+ "temp";
+        File classicsFile = new File(filePath);
+        if(!classicsFile.exists()){
+            classicsFile.mkdirs();
         }
-        return filePath2;
+        return filePath;
     }
 
 
@@ -310,8 +310,8 @@ public class AppBeanOperate {
             }else if( "4".equals(app.getTechnologyType()) ){
                 app.setInstalled(true);
                 app.setUpgrade(0);
-                boolean b2 = AppBeanDao.saveOrUpdate(context, app);
-                NSMeapLogger.d("应用插入数据库成功？" + b2);
+                boolean saved = AppBeanDao.saveOrUpdate(context, app);
+                NSMeapLogger.d("应用插入数据库成功？" + saved);
 
                 Intent i = new Intent();
                 i.setAction("action_light_add");
