@@ -201,44 +201,44 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements Pu
             @Override
             public void create(SwipeMenu menu) {
                 // create "重命名" item
-                SwipeMenuItem item1 = new SwipeMenuItem(getApplicationContext());
+                SwipeMenuItem renameItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                item1.setBackground(new ColorDrawable(Color.rgb(0x6f, 0xdf,
+                renameItem.setBackground(new ColorDrawable(Color.rgb(0x6f, 0xdf,
                         0xc9)));
                 // set item width
-                item1.setWidth(dp2px(40));
+                renameItem.setWidth(dp2px(40));
                 // set title color and icon
-                item1.setTitleColor(Color.WHITE);
-                item1.setIcon(R.mipmap.icon_document_menu_rename);
+                renameItem.setTitleColor(Color.WHITE);
+                renameItem.setIcon(R.mipmap.icon_document_menu_rename);
                 // add to menu
-                menu.addMenuItem(item1);
+                menu.addMenuItem(renameItem);
 
                 // create "分享" item
-                SwipeMenuItem item2 = new SwipeMenuItem(
+                SwipeMenuItem shareItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                item2.setBackground(new ColorDrawable(Color.rgb(0xff, 0xcd,
+                shareItem.setBackground(new ColorDrawable(Color.rgb(0xff, 0xcd,
                         0x7a)));
                 // set item width
-                item2.setWidth(dp2px(40));
+                shareItem.setWidth(dp2px(40));
                 // set title color and icon
-                item2.setTitleColor(Color.WHITE);
-                item2.setIcon(R.mipmap.icon_document_menu_share);
+                shareItem.setTitleColor(Color.WHITE);
+                shareItem.setIcon(R.mipmap.icon_document_menu_share);
                 // add to menu
-                menu.addMenuItem(item2);
+                menu.addMenuItem(shareItem);
 
                 // create "删除" item
-                SwipeMenuItem item3 = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                item3.setBackground(new ColorDrawable(Color.rgb(0xff, 0x53,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xff, 0x53,
                         0x49)));
                 // set item width
-                item3.setWidth(dp2px(40));
+                deleteItem.setWidth(dp2px(40));
                 // set a icon
-                item3.setIcon(R.mipmap.icon_document_menu_delete);
+                deleteItem.setIcon(R.mipmap.icon_document_menu_delete);
                 // add to menu
-                menu.addMenuItem(item3);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
