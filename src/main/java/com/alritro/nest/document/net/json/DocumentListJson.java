@@ -307,11 +307,11 @@ public class DocumentListJson {
 		// The friend's head URL is forced onto every received-file row below, replacing any
 		// userPhoto parsed from the entry.
 		String minHeadURL = userBean.getMinUserHead();	//好友头像
-		String minHeadURL2 = "";	//自己的头像
+		String myMinHeadURL = "";	//自己的头像
 		// The current user's head URL is used for "my share" rows. Any failure in the lookup
 		// leaves it as an empty string instead of aborting the parse.
 		try {
-			minHeadURL2 = UcLibrayDBUtils.getInstance(context).getUser(NSIMService.getInstance(context).getNid())
+			myMinHeadURL = UcLibrayDBUtils.getInstance(context).getUser(NSIMService.getInstance(context).getNid())
 					.getMinHeadURL();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -429,7 +429,7 @@ public class DocumentListJson {
 				fileBean3.setId(id3);
 				fileBean3.setName(name3);
 				// My own rows always show my picture, replacing any parsed userPhoto.
-				fileBean3.setMinUserHead(minHeadURL2);
+				fileBean3.setMinUserHead(myMinHeadURL);
 				fileBean3.setIsUser(false);
 				fileBean3.setIcon(DocumentUtils.getFileIconShare(context,name3));
 				fileBean3.setSize(size3);
