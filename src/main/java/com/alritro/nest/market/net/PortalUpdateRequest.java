@@ -498,9 +498,9 @@ public class PortalUpdateRequest {
 		if (context != null) {
 			if (FilePathUtil.DEFAULT_STORAGE_DIRECTORY != null) {
 				file = FilePathUtil.DEFAULT_STORAGE_DIRECTORY + File.separator + context.getPackageName() + "/update/";
-				File file1 = new File(file);
-				if (!file1.exists()) {
-					file1.mkdirs();
+				File updateDir = new File(file);
+				if (!updateDir.exists()) {
+					updateDir.mkdirs();
 				}
 			}
 		}
