@@ -170,8 +170,8 @@ public class MessageCommand extends NSMeapSyncCommand {
 	        // stacking.
 	        nm.notify(1, notification);
 	        
-			Intent intent1 = new Intent(NEW_NOTICE_ACTION);
-			mContext.sendBroadcast(intent1);
+			Intent noticeIntent = new Intent(NEW_NOTICE_ACTION);
+			mContext.sendBroadcast(noticeIntent);
 
 		} else {
 			NSMeapLogger.e("消息类型有误");
