@@ -85,8 +85,8 @@ public class MessageCommandCMD extends NSMeapSyncCommand {
             }
             nm.notify(1, notification);
             // Tells the main screen to redraw its unread badge.
-            Intent intent1 = new Intent("com.alritro.nest.login.activity.MainActivity.MSG_DOT_HANDLE");
-            mContext.sendBroadcast(intent1);
+            Intent dotIntent = new Intent("com.alritro.nest.login.activity.MainActivity.MSG_DOT_HANDLE");
+            mContext.sendBroadcast(dotIntent);
 		}
 		
 	}
