@@ -108,8 +108,8 @@ public class MessageCommandMSG extends NSMeapSyncCommand {
 			// Fixed id 1 replaces any earlier message notification.
 			nm.notify(1, notification);
 
-			Intent intent1 = new Intent("com.alritro.nest.login.activity.MainActivity.MSG_DOT_HANDLE");
-			mContext.sendBroadcast(intent1);
+			Intent dotIntent = new Intent("com.alritro.nest.login.activity.MainActivity.MSG_DOT_HANDLE");
+			mContext.sendBroadcast(dotIntent);
 		} else {
 			NSMeapLogger.e("消息类型有误");
 		}
