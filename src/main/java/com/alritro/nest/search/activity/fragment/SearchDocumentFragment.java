@@ -195,11 +195,11 @@ public class SearchDocumentFragment extends SearchBaseFragment {
             // listFiles returns null on an I/O error even when the folder exists, so this check is
             // required.
             if (files != null) {
-                for (File file1 : files) {
-                    NSMeapLogger.i(file1.getName() + "," + file1.isFile());
-                    if (file1.isFile() && file1.getName().toLowerCase().contains(keyword.toLowerCase())) {
-                        NSMeapLogger.i(file1.getName() + "," + file1.isFile());
-                        list.add(getFileBean(file1));
+                for (File child : files) {
+                    NSMeapLogger.i(child.getName() + "," + child.isFile());
+                    if (child.isFile() && child.getName().toLowerCase().contains(keyword.toLowerCase())) {
+                        NSMeapLogger.i(child.getName() + "," + child.isFile());
+                        list.add(getFileBean(child));
                     }
                 }
             }
