@@ -760,9 +760,9 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
 
 	public HashMap<String, ViewHolder> loadingMap = new HashMap<String, ViewHolder>();
 
-	private void setButtonBackgroundAndTextColor(RoundProgressBar tview,
-			RoundProgressBar.ProgressStatus ps) {
-		tview.setStatus(ps);
+	private void setButtonBackgroundAndTextColor(RoundProgressBar button,
+			RoundProgressBar.ProgressStatus status) {
+		button.setStatus(status);
 	}
 
 	/**
