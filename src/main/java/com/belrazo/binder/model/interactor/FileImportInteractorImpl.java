@@ -83,7 +83,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -115,7 +115,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -151,7 +151,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -210,7 +210,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -245,7 +245,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -299,7 +299,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -351,7 +351,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -400,7 +400,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -462,7 +462,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -519,7 +519,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -558,7 +558,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
      * BinderFile, or null when no file id is found. On failure it passes the response's error code
      * and description. A null callback is ignored in both cases.
      */
-    private void handleCreateFileResponse2(JsonResponse response, Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(JsonResponse response, Callback<BinderFile> callback) {
         JsonResponse.ResponseCodeType code = response.getCodeType();
         if (code == JsonResponse.ResponseCodeType.SUCCESS) {
             BinderFile file = null;
