@@ -59,12 +59,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         sdk.registerSubscribeListener(subFoldersRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String reqId) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
         });
         req.setRequestId(subFoldersRequestId);
@@ -103,12 +103,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         sdk.registerSubscribeListener(filesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String reqId) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
         });
         req.setRequestId(filesRequestId);
@@ -1064,7 +1064,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * Builds folders from the id array under "data". A missing array yields an empty list rather
      * than an error.
      */
-    private void handleFoldersResponse2(JsonResponse response, Interactor.Callback<List<BinderFolder>> callback) {
+    private void handleFoldersResponse(JsonResponse response, Interactor.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             logger.warn("handleFoldersResponse(), no response content!");
             return;
@@ -1095,7 +1095,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * Pushed folder changes are split by operation. Any operation other than ADD, UPDATE or DELETE
      * is dropped. Each folder carries only its id and the binder's object id.
      */
-    private void handleFoldersUpdate2(JsonResponse response) {
+    private void handleFoldersUpdate(JsonResponse response) {
         if (response == null) {
             logger.warn("handleFoldersUpdate(), no response content!");
             return;
@@ -1149,7 +1149,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * The initial file list rebuilds entries from ids alone and caches each one. Entries already
      * cached from an earlier list of the same folder are replaced by these new, bare instances.
      */
-    private void handleFilesResponse2(JsonResponse response, Interactor.Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse response, Interactor.Callback<List<BinderFile>> callback) {
         if (response == null) {
             logger.warn("handleFilesResponse(), no response content!");
             return;
@@ -1183,7 +1183,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * except ADD is reported only for ids already in fileCache, so changes to files never seen by
      * the initial list or an earlier ADD are dropped silently.
      */
-    private void handleFilesUpdate2(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response == null) {
             logger.warn("handleFilesUpdate(), no response content!");
             return;
