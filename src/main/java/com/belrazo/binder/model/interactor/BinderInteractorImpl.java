@@ -330,12 +330,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 // onExecute carries the initial full list and completes the caller's callback;
                 // onResponse carries later ADD, UPDATE and DELETE pushes, which go to the
                 // interactor callback set in init().
-                handleMembersUpdate2(response);
+                handleMembersUpdate(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback);
+                handleMembersResponse(response, callback);
             }
         });
 
@@ -878,7 +878,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 }
 
                 //for binder event
-                handleEvents2(response);
+                handleEvents(response);
             }
         }
     }
@@ -887,7 +887,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Walks every entry under "event" and passes on thumbnail, name or board updates and typing
      * notices; other event names are ignored.
      */
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             logger.warn("handleEvents(), no response content!");
             return;
@@ -933,7 +933,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Adds members not yet known, keyed by user id, and never removes any, so the list passed to
      * the callback is every member known so far, in HashMap order rather than server order.
      */
-    private void handleMembersResponse2(JsonResponse response, Interactor.Callback<List<BinderMember>> callback) {
+    private void handleMembersResponse(JsonResponse response, Interactor.Callback<List<BinderMember>> callback) {
         if (response == null) {
             logger.warn("handleMembersResponse(), no response");
             return;
@@ -970,7 +970,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * once, in the order created, updated, deleted. An UPDATE or DELETE for an id not in the map
      * is dropped without a report.
      */
-    private void handleMembersUpdate2(JsonResponse response) {
+    private void handleMembersUpdate(JsonResponse response) {
         if (response == null) {
             logger.warn("handleMembersUpdate(), no response");
             return;
