@@ -669,7 +669,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * first full list, onResponse the later changes. Any earlier page subscription is dropped
      * first so only one listener is registered under pagesSubscribeId.
      */
-    private void retrievePages2(final Interactor.Callback<List<EntityBase>> callback) {
+    private void retrievePages(final Interactor.Callback<List<EntityBase>> callback) {
 
         unsubscribePages();
 
@@ -680,7 +680,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.registerSubscribeListener(pagesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String reqId) {
-                handlePagesResponse2(resp, callback);
+                handlePagesResponse(resp, callback);
             }
 
             @Override
@@ -836,7 +836,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
                     subscribeRosters();
 
-                    retrievePages2(null);
+                    retrievePages(null);
 
                     if (callback != null)
                         callback.onCompleted(meetKey);
@@ -1221,7 +1221,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * where a file has them, and the file itself where it has no pages, so a file with three pages
      * adds three entries and a file with none adds one.
      */
-    private void handlePagesResponse2(JsonResponse response, Interactor.Callback<List<EntityBase>> callback) {
+    private void handlePagesResponse(JsonResponse response, Interactor.Callback<List<EntityBase>> callback) {
         Log.w(logTag, "handlePagesResponse response=" + response);
         if (response == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
