@@ -69,7 +69,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
 
             @Override
             public void onExecute(JsonResponse response, String token) {
-                handlePagesResponse3(response, callback);
+                handlePagesResponse(response, callback);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
      * Builds a flat list in response order: a file with no pages adds the file itself, otherwise
      * each of its pages is added instead of the file.
      */
-    private void handlePagesResponse3(JsonResponse response, final Interactor.Callback<List<EntityBase>> callback) {
+    private void handlePagesResponse(JsonResponse response, final Interactor.Callback<List<EntityBase>> callback) {
         // A null response returns without calling the callback at all.
         if (response == null) {
             logger.warn("handlePagesResponse(), no response content!");
