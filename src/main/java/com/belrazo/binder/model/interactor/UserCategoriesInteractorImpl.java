@@ -71,14 +71,14 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
                 // onExecute delivers the initial full list to the one-off callback.
-                handleCategoriesResponse2(response, callback);
+                handleCategoriesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // onResponse delivers later pushed changes, which are routed to the listener set
                 // in init().
-                handleCategoriesUpdate2(response);
+                handleCategoriesUpdate(response);
             }
 
         });
@@ -371,7 +371,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
     //////////////////////////////////////////////////////////////////
     // Private methods
     //////////////////////////////////////////////////////////////////
-    private void handleCategoriesResponse2(JsonResponse response, Callback<List<UserCategory>> callback) {
+    private void handleCategoriesResponse(JsonResponse response, Callback<List<UserCategory>> callback) {
         if (response == null) {
             logger.warn("handleCategoriesResponse(), no response content!");
             return;
@@ -413,7 +413,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     }
 
-    private void handleCategoriesUpdate2(JsonResponse response) {
+    private void handleCategoriesUpdate(JsonResponse response) {
         if (response == null) {
             logger.warn("handleCategoriesUpdate(), no response content!");
             return;
