@@ -86,7 +86,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
     public void scheduleMeet(String topic, long startTime, long endTime, String originalBinderId, String agenda, boolean enableAutoRecording, final Interactor.Callback<UserBinder> callback) {
         // Throws IllegalArgumentException before sending if the topic is empty or either time is
         // 0.
-        this.sendScheduleMeetRequest2(topic, startTime, endTime, originalBinderId, agenda, enableAutoRecording, new MxBinderSdk.OnResponseListener() {
+        this.sendScheduleMeetRequest(topic, startTime, endTime, originalBinderId, agenda, enableAutoRecording, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleScheduleMeetResponse(response, callback);
@@ -99,7 +99,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
         // Passing 0 for the times leaves the schedule out of the request. Passing a null agenda
         // and false for the recording flag leaves agenda and auto_recording out as well, so only
         // the topic goes out.
-        this.sendUpdateMeetRequest2(meet, topic, 0, 0, null, false, new MxBinderSdk.OnResponseListener() {
+        this.sendUpdateMeetRequest(meet, topic, 0, 0, null, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetTopic(), response={}", response);
@@ -120,7 +120,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
     @Override
     public void updateMeetAgenda(final UserBinder meet, String agenda, final Interactor.Callback<UserBinder> callback) {
         // The times and auto_recording are left out of the request.
-        this.sendUpdateMeetRequest2(meet, null, 0, 0, agenda, false, new MxBinderSdk.OnResponseListener() {
+        this.sendUpdateMeetRequest(meet, null, 0, 0, agenda, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetAgenda(), response={}", response);
@@ -141,7 +141,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
     @Override
     public void updateMeetScheduleTime(final UserBinder meet, long startTime, long endTime, final Interactor.Callback<UserBinder> callback) {
         // Agenda and auto_recording are left out, so only the new times are sent.
-        this.sendUpdateMeetRequest2(meet, null, startTime, endTime, null, false, new MxBinderSdk.OnResponseListener() {
+        this.sendUpdateMeetRequest(meet, null, startTime, endTime, null, false, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetScheduleTime(), response={}", response);
@@ -162,7 +162,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
     @Override
     public void updateMeetAutoRecording(final UserBinder meet, boolean enableAutoRecord,final Interactor.Callback<UserBinder> callback) {
         // Agenda is left out, so only the recording flag is sent.
-        this.sendUpdateMeetRequest2(meet, null, 0, 0, null, enableAutoRecord, new MxBinderSdk.OnResponseListener() {
+        this.sendUpdateMeetRequest(meet, null, 0, 0, null, enableAutoRecord, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetAutoRecording(), response={}", response);
@@ -386,7 +386,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
         }
     }
 
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime, String originalBinderId, String agenda, boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime, String originalBinderId, String agenda, boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
         // A time of 0 counts as unspecified and is rejected. Because of this check, the later
         // checks for values greater than 0 only drop negative times.
         if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
@@ -412,7 +412,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor{
         binderSdk.sendRequest(req, listener);
     }
 
-    private void sendUpdateMeetRequest2(UserBinder meet, String topic, long startTime, long endTime, String agenda, boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
+    private void sendUpdateMeetRequest(UserBinder meet, String topic, long startTime, long endTime, String agenda, boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
         JsonRequest req = new JsonRequest("UPDATE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(meet.getBinderId());
