@@ -51,7 +51,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 // Later pushes carry ADD/UPDATE/DELETE deltas. onExecute delivers the initial
                 // listing.
-                handleTeamsUpdate2(response);
+                handleTeamsUpdate(response);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
      * cached team, unknown UPDATE and DELETE ids are dropped, and events fire in the order
      * created, updated, deleted.
      */
-    private void handleTeamsUpdate2(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
         LOGGER.info("handleTeamsUpdate(), response={}", response);
         if (response != null) {
             JsonResponse.ResponseCodeType code = response.getCodeType();
