@@ -57,12 +57,12 @@ public abstract class AbsFavoritesInteractor implements FavoritesInteractor {
         // later changes, which go to the init callback instead.
         mBinderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse jsonResponse, String s) {
+            public void onExecute(JsonResponse jsonResponse, String requestId) {
                 handleFavoritesResponse(jsonResponse, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleFavoritesUpdate(jsonResponse);
             }
         });
@@ -95,7 +95,7 @@ public abstract class AbsFavoritesInteractor implements FavoritesInteractor {
         log.info("retrieveFavoriteFeeds(), req={}", req);
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleFavoritesResponse(jsonResponse, callback);
             }
         });
@@ -117,7 +117,7 @@ public abstract class AbsFavoritesInteractor implements FavoritesInteractor {
         log.info("retrieveFavoritesCount(), req={}", req);
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleFavoritesCountResponse(jsonResponse, callback);
             }
         });
