@@ -55,12 +55,12 @@ public abstract class AbsMentionsInteractor implements MentionsInteractor {
         // caller's callback; later pushes go to the update handler and the init callback.
         mBinderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse jsonResponse, String s) {
+            public void onExecute(JsonResponse jsonResponse, String requestId) {
                 handleMentionsResponse(jsonResponse, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleMentionsUpdate(jsonResponse);
             }
         });
@@ -93,7 +93,7 @@ public abstract class AbsMentionsInteractor implements MentionsInteractor {
         log.info("retrieveMentionFeeds(), req={}", req);
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleMentionsResponse(jsonResponse, callback);
             }
         });
@@ -115,7 +115,7 @@ public abstract class AbsMentionsInteractor implements MentionsInteractor {
         log.info("retrieveMentionsCount(), req={}", req);
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleMentionsCountResponse(jsonResponse, callback);
             }
         });
