@@ -89,7 +89,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 // Any code other than SUCCESS is reported through onError, with the server's error
                 // code and description.
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
@@ -117,7 +117,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -145,14 +145,14 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         // this request can arrive without a handler.
         binderSdk.registerSubscribeListener(commentsRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse jsonResponse, String s) {
+            public void onExecute(JsonResponse jsonResponse, String requestId) {
                 // The first result goes to the callback passed to this method. Later pushes on the
                 // same request id go to the callback given to init().
                 handleCommentsResponse(jsonResponse, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleCommentsUpdate(jsonResponse);
             }
         });
@@ -178,12 +178,12 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         activitiesRequestId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(activitiesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse jsonResponse, String s) {
+            public void onExecute(JsonResponse jsonResponse, String requestId) {
                 handleActivitiesResponse(jsonResponse, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleActivitiesUpdate(jsonResponse);
             }
         });
@@ -209,12 +209,12 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         referencesRequestId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(referencesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse jsonResponse, String s) {
+            public void onExecute(JsonResponse jsonResponse, String requestId) {
                 handleReferencesResponse(jsonResponse, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 handleReferencesUpdate(jsonResponse);
             }
         });
@@ -265,7 +265,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -294,7 +294,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -325,7 +325,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -352,7 +352,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -379,7 +379,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -406,7 +406,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -441,7 +441,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -472,7 +472,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The comment stays null when the response has no data, so onCompleted may
@@ -521,7 +521,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -555,7 +555,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 JsonResponse.ResponseCodeType codeType = jsonResponse.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -923,12 +923,12 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
             subscribeRequestId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
                 @Override
-                public void onExecute(JsonResponse jsonResponse, String s) {
+                public void onExecute(JsonResponse jsonResponse, String requestId) {
 
                 }
 
                 @Override
-                public void onResponse(JsonResponse jsonResponse, String s) {
+                public void onResponse(JsonResponse jsonResponse, String requestId) {
                     handleTodoUpdate(jsonResponse);
                 }
             });
