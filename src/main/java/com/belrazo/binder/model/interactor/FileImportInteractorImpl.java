@@ -461,7 +461,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         logger.info("createLocationFile(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse(response, callback);
             }
         });
