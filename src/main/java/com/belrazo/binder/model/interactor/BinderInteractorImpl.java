@@ -178,13 +178,13 @@ public class BinderInteractorImpl implements BinderInteractor {
      */
     @Override
     public void updateDescription(String newDescription) {
-        String s = newDescription == null ? "" : newDescription;
+        String description = newDescription == null ? "" : newDescription;
 
         final String requestId = UUID.randomUUID().toString();
         final JsonRequest req = new JsonRequest("UPDATE_BOARD");
         req.setObjectId(binder.getObjectId());
         req.setRequestId(requestId);
-        req.addDataItem("description", s);
+        req.addDataItem("description", description);
         logger.info("updateDescription(), request={}", req);
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
