@@ -104,7 +104,7 @@ public interface LiveSessionInteractor extends Interactor {
 
     int getRecordingState();
 
-    void postServerLog(String s, String s1);
+    void postServerLog(String tag, String message);
 
     /**
      * Overloads differ by what the new meeting is tied to; each callback receives a string on
