@@ -6,5 +6,5 @@ import android.os.Bundle;
  * The String and Bundle are passed through unchanged to the handler.
  */
 public interface UserAvatarLongClickCallback {
-    void onUserAvatarLongClicked(String s, Bundle bundle);
+    void onUserAvatarLongClicked(String uniqueId, Bundle bundle);
 }

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Called to open a user's profile, with the same String and Bundle pairing as the avatar callback.
  */
 public interface UserProfileCallback {
-    void openUserProfile(String s, Bundle bundle);
+    void openUserProfile(String uniqueId, Bundle bundle);
 }
