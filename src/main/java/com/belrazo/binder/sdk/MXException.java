@@ -5,8 +5,8 @@ package com.belrazo.binder.sdk;
  */
 public class MXException extends Exception {
 
-    MXException(String s) {
-        super(s);
+    MXException(String message) {
+        super(message);
     }
 
   /**
