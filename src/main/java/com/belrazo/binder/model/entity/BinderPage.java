@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.isdk.protocol.JsonResponse;
 
@@ -275,9 +276,9 @@ public class BinderPage extends EntityBase {
 	  */
 	 public boolean isPlayable() {
         switch (getType()) {
-          case 30:
-          case 40:
-          case 70:
+          case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+          case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+          case Constants.BinderPageType.PAGE_TYPE_NOTE:
             return true;
         }
         return false;
@@ -285,12 +286,12 @@ public class BinderPage extends EntityBase {
 
        
       public boolean isScreenShare() {
-        return 80 == getType();
+        return Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE == getType();
       }
 
       
       public boolean isWhiteBoard(){
-        return getType() == 0;
+        return getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD;
       }
 
       
@@ -299,10 +300,10 @@ public class BinderPage extends EntityBase {
        */
       public boolean canBeAnnotated() {
         int pageType  = getType();
-        return (pageType == 0
-            || pageType == 10
-            || pageType == 50
-            || pageType == 20);
+        return (pageType == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD
+            || pageType == Constants.BinderPageType.PAGE_TYPE_IMAGE
+            || pageType == Constants.BinderPageType.PAGE_TYPE_PDF
+            || pageType == Constants.BinderPageType.PAGE_TYPE_WEB);
       }
 
       
@@ -312,12 +313,12 @@ public class BinderPage extends EntityBase {
        */
       public boolean canHaveLaserPointer() {
         int pageType  = getType();
-        return (pageType != 1
-            && pageType != 80
-            && pageType != 40
-            && pageType != 30
-            && pageType != 20
-            && pageType != 60);
+        return (pageType != Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED
+            && pageType != Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE
+            && pageType != Constants.BinderPageType.PAGE_TYPE_AUDIO
+            && pageType != Constants.BinderPageType.PAGE_TYPE_VIDEO
+            && pageType != Constants.BinderPageType.PAGE_TYPE_WEB
+            && pageType != Constants.BinderPageType.PAGE_TYPE_URL);
       }
 
       
