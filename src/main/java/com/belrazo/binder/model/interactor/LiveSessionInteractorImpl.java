@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -522,7 +523,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
         boolean foundDSPage = false;
         for (BinderPage page : pagesById.values()) {
-            if (page.getType() == 80) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
                 foundDSPage = true;
                 break;
             }
