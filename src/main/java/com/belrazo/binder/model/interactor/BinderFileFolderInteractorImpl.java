@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -1389,7 +1390,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     // Pages of types 40, 20 and 60 cannot be rotated.
     private boolean isRotatable(BinderPage page) {
-        return page != null && page.getType() != 40 && page.getType() != 20 && page.getType() != 60;
+        return page != null && page.getType() != Constants.BinderPageType.PAGE_TYPE_AUDIO && page.getType() != Constants.BinderPageType.PAGE_TYPE_WEB && page.getType() != Constants.BinderPageType.PAGE_TYPE_URL;
     }
 
     /**
