@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -131,7 +132,7 @@ public class BinderFeed extends EntityBase {
 
     public boolean isPageComment() {
         // Depends on getType(), so in offline mode it reflects the type passed to setType.
-        return (getType() == 260);
+        return (getType() == Constants.BinderFeedType.FEED_PAGES_COMMENT);
     }
 
     public BinderComment getBinderComment() {
