@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -171,7 +172,7 @@ public class BinderObject extends EntityBase {
 	 * cannot.
 	 */
 	public boolean canWrite(){
-		return getAccessType() >= 200;
+		return getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
 	}
 	
 	public boolean isOwner(){

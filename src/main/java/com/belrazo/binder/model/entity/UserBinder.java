@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -193,7 +194,7 @@ public class UserBinder extends EntityBase {
      * Write access is an access_type of 200 or above.
      */
     public boolean canWrite() {
-        return (getAccessType() >= 200);
+        return (getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE);
     }
 
     /**

@@ -164,7 +164,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public boolean canWrite() {
         // Write access means an access type of at least 200.
-        return binder.getAccessType() >= 200;
+        return binder.getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
     @Override
