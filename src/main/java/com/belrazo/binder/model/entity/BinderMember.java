@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class BinderMember extends UserObject {
@@ -19,16 +21,16 @@ public class BinderMember extends UserObject {
 	}
 	
 	public boolean isOrg(){
-        // Type codes are checked against raw numbers: 1 is team, 2 is org, 3 is org member.
-        return super.getType() == 2;
+        // Type codes: 1 is team, 2 is org, 3 is org member.
+        return super.getType() == Constants.MemberType.ORG;
     }
 	
 	public boolean isTeam(){
-        return super.getType() == 1;
+        return super.getType() == Constants.MemberType.TEAM;
     }
 	
 	public boolean isOrgMember(){
-        return super.getType() == 3;
+        return super.getType() == Constants.MemberType.ORG_MEMBER;
     }
 	
 	/**
