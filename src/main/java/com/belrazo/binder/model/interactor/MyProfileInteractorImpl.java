@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -432,7 +433,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public boolean isOrgMember() {
-        return currentUser.getType() == 3;
+        return currentUser.getType() == Constants.MemberType.ORG_MEMBER;
     }
 
     @Override
