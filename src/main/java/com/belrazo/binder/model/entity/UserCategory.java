@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 /**
  * binderCount is local state set by callers and is never read from properties.
  */
@@ -14,15 +16,15 @@ public class UserCategory extends EntityBase {
      * category_type 0 is the default category, 20 is a team and 30 is an organization.
      */
     public boolean isDefault() {
-        return super.getPropertyIntValue("category_type") == 0;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.DEFAULT;
     }
 
     public boolean isOrg() {
-        return super.getPropertyIntValue("category_type") == 30;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.BUSINESS_ORG;
     }
 
     public boolean isTeam() {
-        return super.getPropertyIntValue("category_type") == 20;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.TEAM;
     }
 
     public String getTeamId() {
