@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -137,7 +138,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                 if (response != null) {
                     for (UserTeam t : response) {
                         // Teams of any other type are skipped even when the name matches.
-                        if (t.getType() == 10) {
+                        if (t.getType() == Constants.UserGroupType.TEAM) {
                             if (containsKeyword(t.getName(), keyword)) {
                                 result.add(t);
                             }

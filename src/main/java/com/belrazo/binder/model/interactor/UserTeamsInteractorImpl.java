@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.MxBinderSdk;
@@ -160,7 +161,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                             String id = data1.stringValueWithKey("id");
                             UserTeam team = new UserTeam(binderSdk.getUserId(), id);
                             // Keep only groups of type 10
-                            if (team.getType() == 10) {
+                            if (team.getType() == Constants.UserGroupType.TEAM) {
                                 teams.put(id, team);
                             }
                         }
