@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.support.annotation.NonNull;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -847,7 +848,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
 
             int errorCode = response.getErrorCode();
-            if (errorCode == 1001)  {
+            if (errorCode == SdkErrors.BINDER_ERROR_LOAD_FAILED)  {
                 if (callback != null) {
                     callback.onBinderLoadFailed(response.getErrorCode(), response.getErrorDescription());
                 }
