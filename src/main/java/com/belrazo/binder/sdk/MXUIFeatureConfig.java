@@ -1,5 +1,6 @@
 package com.belrazo.binder.sdk;
 
+import com.belrazo.binder.model.interactor.BrandingInteractor;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.util.UserCapUtil;
@@ -73,12 +74,12 @@ public class MXUIFeatureConfig {
         // Bit 8 of the Branding add-file mask gates notes. The mask and the local flag must both
         // allow it; for example, a mask of 0x05 permits whiteboard (1) and camera (4) but not note
         // (8) or gallery (2).
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 8) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_WEB_NOTE_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().noteEnabled;
     }
 
     public static boolean hasAddWhiteBoard() {
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 1) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_NEW_PAGE_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().whiteBoardEnabled;
     }
 
@@ -89,22 +90,22 @@ public class MXUIFeatureConfig {
     }
 
     public static boolean hasAddFromGallery() {
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 2) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_GALLERY_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().galleryEnabled;
     }
 
     public static boolean hasAddFromCamera() {
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 4) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_CAMERA_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().cameraEnabled;
     }
 
     public static boolean hasAddFromWebClip() {
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 0x2000) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_WEB_CLIP_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().webClipEnabled;
     }
 
     public static boolean hasAddFromBinderPage() {
-        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & 0x20) != 0;
+        boolean isPrmitted = (Branding.getInstance().getAddFileFeatureMask() & BrandingInteractor.ADD_PAGE_FROM_BINDER_PAGE_FEATURE) != 0;
         return isPrmitted && MXUIFeatureCustomizeConfigure.getInstance().getAddFileFlags().binderPageEnabled;
     }
 
