@@ -109,8 +109,7 @@ public class CoreDeviceUtil {
      */
     private static boolean canResolveIntent(Context context, Intent videoIntent) {
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        boolean isExists = resInfo.size() > 0;
-        return isExists;
+        return resInfo.size() > 0;
     }
 
 
