@@ -45,8 +45,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         if (StringUtils.isEmpty(orgId)) {
             return null;
         }
-        String bindercoverPath = binderSdk.getPropertyStringValue(orgId, "", "branding_binder_cover_path");
-        return bindercoverPath;
+        return binderSdk.getPropertyStringValue(orgId, "", "branding_binder_cover_path");
     }
 
     @Override
@@ -59,8 +58,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         if (StringUtils.isEmpty(orgId)) {
             return null;
         }
-        String webClipWaterMarkPath = binderSdk.getPropertyStringValue(orgId, "", "branding_record_water_mark_path");
-        return webClipWaterMarkPath;
+        return binderSdk.getPropertyStringValue(orgId, "", "branding_record_water_mark_path");
     }
 
     @Override
@@ -85,8 +83,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         }
 
         // With no profile or no org id, this returns false rather than asking the SDK.
-        boolean hasBranding = binderSdk.getPropertyBoolValue(orgId, "", "org_has_branding");
-        return hasBranding;
+        return binderSdk.getPropertyBoolValue(orgId, "", "org_has_branding");
     }
 
     @Override
