@@ -318,8 +318,7 @@ public class SessionRoster extends EntityBase implements Participant {
     }
 
     public long getSsrc() {
-        long lssrc = getPropertyLongValue("ssrc");
-        return lssrc;
+        return getPropertyLongValue("ssrc");
     }
 
     /**
