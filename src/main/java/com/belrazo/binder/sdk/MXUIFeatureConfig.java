@@ -317,8 +317,7 @@ public class MXUIFeatureConfig {
      * Only Branding decides; no local flag applies.
      */
     public static boolean hasOnLineIndicator() {
-        boolean hasFeature = Branding.getInstance().hasOnLineIndicator();
-        return hasFeature;
+        return Branding.getInstance().hasOnLineIndicator();
     }
 
     public static boolean hasUnmuteForAttendee() {
@@ -356,8 +355,7 @@ public class MXUIFeatureConfig {
     public static boolean hasUnMuteAttendeeForHost() {
         boolean hasFeature = true;
         boolean supportedFromServer = MXUIMeetTagConfig.getInstance().getRemoteMeetTagFlags().unMuteAttendeeForHost;
-        boolean value = hasFeature && supportedFromServer && MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().unMuteAttendeeForHostEnabled;
-        return value;
+        return hasFeature && supportedFromServer && MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().unMuteAttendeeForHostEnabled;
     }
 
     public static boolean hasClipMeetScreen() {
