@@ -55,8 +55,7 @@ public class BTAccountManager {
     }
 
     private MXSDKConfig.MXUserInfo convertUserInfo(BTSDKConfig.UserInfo userInfo) {
-        MXSDKConfig.MXUserInfo info = new MXSDKConfig.MXUserInfo(userInfo.userIdentity, convertIdentityType(userInfo.identityType));
-        return info;
+        return new MXSDKConfig.MXUserInfo(userInfo.userIdentity, convertIdentityType(userInfo.identityType));
     }
 
     private MXSDKConfig.MXProfileInfo convertProfileInfo(BTSDKConfig.ProfileInfo profile) {
@@ -77,8 +76,7 @@ public class BTAccountManager {
     }
 
     private BTSDKConfig.UserInfo convertUserInfo(MXSDKConfig.MXUserInfo userInfo) {
-        BTSDKConfig.UserInfo info = new BTSDKConfig.UserInfo(userInfo.userIdentity, convertIdentityType(userInfo.identityType));
-        return info;
+        return new BTSDKConfig.UserInfo(userInfo.userIdentity, convertIdentityType(userInfo.identityType));
     }
 
     private BTSDKConfig.ProfileInfo convertProfileInfo(MXSDKConfig.MXProfileInfo profile) {
