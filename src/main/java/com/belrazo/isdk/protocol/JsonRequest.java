@@ -242,7 +242,7 @@ public class JsonRequest {
                 jsonData = mContent.getJSONObject("data");
             }
             // JSONObject.wrap only exists from API 19, so older devices use the local copy.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 jsonData.put(key, wrap(params));
             } else {
                 jsonData.put(key, JSONObject.wrap(params));
