@@ -119,10 +119,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (application != null) {
             ActivityManager am = (ActivityManager) application
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-            if (l == null)
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes == null)
                 return false;
-            Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
             while (i.hasNext()) {
                 ActivityManager.RunningAppProcessInfo info = i.next();
                 if (info.processName.equals(application.getPackageName())
