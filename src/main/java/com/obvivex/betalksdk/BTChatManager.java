@@ -641,10 +641,10 @@ public class BTChatManager {
         }
     }
 
-    public void createIndividualChatForFragment(String calleeUniqueId, BTChatManager.OnCreateChatForFragmentListener  l)
+    public void createIndividualChatForFragment(String calleeUniqueId, BTChatManager.OnCreateChatForFragmentListener  listener)
             throws BTSDKException.AccountManagerIsNotValid, BTSDKException.OpenChatEventListenerMissed {
         try {
-            MXChatManager.getInstance ().createIndividualChatForFragment(calleeUniqueId, convertOnCreateChatForFragmentListener(l));
+            MXChatManager.getInstance ().createIndividualChatForFragment(calleeUniqueId, convertOnCreateChatForFragmentListener(listener));
         } catch (MXException.AccountManagerIsNotValid ex) {
             throw new BTSDKException.AccountManagerIsNotValid();
         } catch (MXException.OpenChatEventListenerMissed ex) {
@@ -655,7 +655,7 @@ public class BTChatManager {
     /**
      * The body is empty. Calling this overload neither delegates nor invokes the listener.
      */
-    public void createIndividualChatForFragment(String calleeUniqueId, String orgId, BTChatManager.OnCreateChatForFragmentListener l)
+    public void createIndividualChatForFragment(String calleeUniqueId, String orgId, BTChatManager.OnCreateChatForFragmentListener listener)
             throws BTSDKException.AccountManagerIsNotValid, BTSDKException.OpenChatEventListenerMissed {
     }
 
