@@ -172,20 +172,20 @@ public class BTGroupChatSession {
     }
 
     public String toString() {
-        StringBuffer s = new StringBuffer();
-        s.append(topic);
-        s.append(": [");
-        s.append("lastFeedContent = " + lastFeedContent + ", ");
-        s.append("unreadFeedCount = " + unreadFeedCount + ", ");
-        s.append("lastFeedTimeStamp = " + lastFeedTimeStamp + ", ");
-        s.append("sessionID = " + sessionID + ", ");
-        s.append("Session Type = " + (isAChat() ? "Chat" : "Meet") + ", ");
-        s.append("HostName = " + hostName );
-        s.append("BoardTags=" + getBoardTagString());
-        s.append("Category info = " + (categoryInfo == null ? "null" : "name:" + categoryInfo.getName() + "/isDefault:" + categoryInfo.isDefault()));
-        s.append("binder is " + (bMuted ? "muted" : "not muted"));
-        s.append("]");
-        return s.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append(topic);
+        sb.append(": [");
+        sb.append("lastFeedContent = " + lastFeedContent + ", ");
+        sb.append("unreadFeedCount = " + unreadFeedCount + ", ");
+        sb.append("lastFeedTimeStamp = " + lastFeedTimeStamp + ", ");
+        sb.append("sessionID = " + sessionID + ", ");
+        sb.append("Session Type = " + (isAChat() ? "Chat" : "Meet") + ", ");
+        sb.append("HostName = " + hostName );
+        sb.append("BoardTags=" + getBoardTagString());
+        sb.append("Category info = " + (categoryInfo == null ? "null" : "name:" + categoryInfo.getName() + "/isDefault:" + categoryInfo.isDefault()));
+        sb.append("binder is " + (bMuted ? "muted" : "not muted"));
+        sb.append("]");
+        return sb.toString();
     }
 
     public static class CategoryInfo {
