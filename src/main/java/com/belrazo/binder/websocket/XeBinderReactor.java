@@ -87,9 +87,9 @@ public class XeBinderReactor implements Runnable {
                         }
                     } else {
                         // Example: a task due in 300 ms cuts the 1000 ms wait to 300.
-                        long t = task.getNextFireTime() - ts;
-                        if (t < timeout) {
-                            timeout = t;
+                        long delay = task.getNextFireTime() - ts;
+                        if (delay < timeout) {
+                            timeout = delay;
                         }
                     }
                 }
