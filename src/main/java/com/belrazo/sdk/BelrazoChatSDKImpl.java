@@ -344,11 +344,11 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
     }
 
     private void invite(String binderId, InviteesVO invitees, OnInviteListener listener) {
-        final OnInviteListener l = listener != null ? listener : inviteListener;
+        final OnInviteListener targetListener = listener != null ? listener : inviteListener;
         UserBinder binder = findBinder(binderId);
         if (binder == null) {
-            if (l != null) {
-                l.onInviteFailed(DELETE_NOT_FOUND, "no such chat: " + binderId);
+            if (targetListener != null) {
+                targetListener.onInviteFailed(DELETE_NOT_FOUND, "no such chat: " + binderId);
             }
             return;
         }
@@ -357,16 +357,16 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             @Override
             public void onCompleted(Void response) {
                 interactor.cleanup();
-                if (l != null) {
-                    l.onInviteSuccess();
+                if (targetListener != null) {
+                    targetListener.onInviteSuccess();
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 interactor.cleanup();
-                if (l != null) {
-                    l.onInviteFailed(errorCode, errorMessage);
+                if (targetListener != null) {
+                    targetListener.onInviteFailed(errorCode, errorMessage);
                 }
             }
         });
