@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.SDKConstant;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -204,7 +205,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
                     done.onCompleted(binder);
                     return;
                 }
-                interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), 200, null, false, true,
+                interactor.inviteMembers(binder, invitees(null, uniqueIds, orgUniqueIdMap), Constants.BinderAccessType.BOARD_READ_WRITE, null, false, true,
                         new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
@@ -353,7 +354,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements UserBindersInte
             return;
         }
         final UserBindersInteractor interactor = new UserBindersInteractorImpl();
-        interactor.inviteMembers(binder, invitees, 200, null, false, true, new Interactor.Callback<Void>() {
+        interactor.inviteMembers(binder, invitees, Constants.BinderAccessType.BOARD_READ_WRITE, null, false, true, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 interactor.cleanup();
