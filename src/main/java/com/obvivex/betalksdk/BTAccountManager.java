@@ -26,17 +26,17 @@ public class BTAccountManager {
     private MXAccountManager mMXAccountManager;
 
     static {
-        Navigator.putActivity(0, BinderActivity.class);
-        Navigator.putActivity(1, BinderSearchActivity.class);
-        Navigator.putActivity(2, FileBrowserActivity.class);
-        Navigator.putActivity(3, InviteActivity.class);
-        Navigator.putActivity(4, LiveMeetActivity.class);
-        Navigator.putActivity(5, MeetRingActivity.class);
-        Navigator.putActivity(6, MultiImagePickerActivity.class);
-        Navigator.putActivity(7, PagerActivity.class);
-        Navigator.putActivity(8, StackActivity.class);
-        Navigator.putActivity(9, WebClipActivity.class);
-        Navigator.putActivity(10, WebNoteActivity.class);
+        Navigator.putActivity(Navigator.BINDER_ACTIVITY, BinderActivity.class);
+        Navigator.putActivity(Navigator.BINDER_SEARCH_ACTIVITY, BinderSearchActivity.class);
+        Navigator.putActivity(Navigator.FILE_BROWSER_ACTIVITY, FileBrowserActivity.class);
+        Navigator.putActivity(Navigator.INVITE_ACTIVITY, InviteActivity.class);
+        Navigator.putActivity(Navigator.LIVE_MEET_ACTIVITY, LiveMeetActivity.class);
+        Navigator.putActivity(Navigator.MEET_RING_ACTIVITY, MeetRingActivity.class);
+        Navigator.putActivity(Navigator.MULTI_IMAGE_PICKER_ACTIVITY, MultiImagePickerActivity.class);
+        Navigator.putActivity(Navigator.PAGER_ACTIVITY, PagerActivity.class);
+        Navigator.putActivity(Navigator.STACK_ACTIVITY, StackActivity.class);
+        Navigator.putActivity(Navigator.WEB_CLIP_ACTIVITY, WebClipActivity.class);
+        Navigator.putActivity(Navigator.WEB_NOTE_ACTIVITY, WebNoteActivity.class);
     };
 
     private BTAccountManager(MXAccountManager accountManager) {
