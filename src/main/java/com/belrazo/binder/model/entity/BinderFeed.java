@@ -165,7 +165,7 @@ public class BinderFeed extends EntityBase {
     }
 
     public int getFileCount() {
-        return (int) 0;
+        return 0;
     }
 
     public int getPageCount() {
