@@ -239,8 +239,8 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
             if (data != null) {
                 List<JsonResponseData> dataAgents = data.datasWithKey("agents");
                 if (dataAgents != null) {
-                    for (JsonResponseData data1 : dataAgents) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataAgents) {
+                        String id = itemData.stringValueWithKey("id");
                         XeAgent agent = new XeAgent();
                         agent.setId(id);
                         agent.setObjectId(user.getObjectId());
