@@ -176,8 +176,8 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                     // Builds one UserBinder per returned entry in server order; an id already seen
                     // reuses the cached object, so duplicates in one response map to the same
                     // instance.
-                    for (JsonResponseData data1 : binders) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : binders) {
+                        String id = itemData.stringValueWithKey("id");
                         // A null id is a valid HashMap key, so entries without an id all share one
                         // cached binder.
                         UserBinder userBinder = userBinderCache.get(id);
