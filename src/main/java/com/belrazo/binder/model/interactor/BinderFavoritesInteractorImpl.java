@@ -33,8 +33,8 @@ public class BinderFavoritesInteractorImpl extends AbsFavoritesInteractor {
                 // A missing or empty list still completes with an empty list, not an error.
                 if (dataFavorites != null && !dataFavorites.isEmpty()) {
                     BinderFeed feed;
-                    for (JsonResponseData data1 : dataFavorites) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataFavorites) {
+                        String id = itemData.stringValueWithKey("id");
 
                         // Reuses the cached instance so the same id yields the same object across
                         // responses and updates.
