@@ -671,8 +671,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor
             if (data != null) {
                 List<JsonResponseData> dataElements = data.datasWithKey("elements");
                 if (dataElements != null) {
-                    for (JsonResponseData data1 : dataElements) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataElements) {
+                        String id = itemData.stringValueWithKey("id");
                         // Retrieved elements are added to the cache so later pushes can match them
                         // by id.
                         BinderPageElement element = elementCache.get(id);
@@ -784,8 +784,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor
             if (data != null) {
                 List<JsonResponseData> values = data.datasWithKey("event");
                 if (values != null) {
-                    for (JsonResponseData data1 : values) {
-                        String event = data1.stringValueWithKey("name");
+                    for (JsonResponseData itemData : values) {
+                        String event = itemData.stringValueWithKey("name");
                         if ("PAGE_VECTOR_UPDATED".equals(event)) {
                             if (callback != null) {
                                 callback.onPageVectorUpdated();
@@ -823,8 +823,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor
             if (data != null) {
                 List<JsonResponseData> values = data.datasWithKey("page_comments");
                 if (values != null) {
-                    for (JsonResponseData data1 : values) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : values) {
+                        String id = itemData.stringValueWithKey("id");
                         BinderComment comment = commentCache.get(id);
                         if (comment == null) {
                             comment = new BinderComment();
