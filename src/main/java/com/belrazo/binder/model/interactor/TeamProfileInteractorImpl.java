@@ -410,8 +410,8 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
             if (data != null) {
                 List<JsonResponseData> dataUsers = data.datasWithKey("group_users");
                 if (dataUsers != null) {
-                    for (JsonResponseData data1 : dataUsers) {
-                        String id = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataUsers) {
+                        String id = itemData.stringValueWithKey("id");
 
                         // seek for local cache
                         TeamMember member = this.members.get(id);
