@@ -130,8 +130,8 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                     if (data != null) {
                         List<JsonResponseData> values = data.datasWithKey("boards");
                         if(values != null){
-                            for (final JsonResponseData data1 : values){
-                                String id = data1.stringValueWithKey("id");
+                            for (final JsonResponseData itemData : values){
+                                String id = itemData.stringValueWithKey("id");
                                 UserBinder binder = new UserBinder();
                                 binder.setId(id);
                                 // Binders are tagged with the current user id as their object id,
