@@ -157,8 +157,8 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                 if (data != null) {
                     List<JsonResponseData> groups = data.datasWithKey("groups");
                     if (groups != null) {
-                        for (JsonResponseData data1 : groups) {
-                            String id = data1.stringValueWithKey("id");
+                        for (JsonResponseData itemData : groups) {
+                            String id = itemData.stringValueWithKey("id");
                             UserTeam team = new UserTeam(binderSdk.getUserId(), id);
                             // Keep only groups of type 10
                             if (team.getType() == Constants.UserGroupType.TEAM) {
