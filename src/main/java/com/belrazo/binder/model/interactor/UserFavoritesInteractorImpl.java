@@ -38,8 +38,8 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                 // whose last_feed values match therefore share one BinderFeed instance.
                 List<JsonResponseData> dataFavorites = data.datasWithKey("favorites");
                 if (dataFavorites != null && !dataFavorites.isEmpty()) {
-                    for (JsonResponseData data1 : dataFavorites) {
-                        String innerBinderId = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataFavorites) {
+                        String innerBinderId = itemData.stringValueWithKey("id");
                         String id = mBinderSdk.getPropertyStringValue(innerBinderId, "", "last_feed");
                         BinderFeed feed = mFeeds.get(id);
                         // A feed that is already cached is reused, so listeners keep holding the
