@@ -239,16 +239,16 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
                 List<JsonResponseData> values = data.datasWithKey("contacts");
                 if (values != null) {
                     List<String> ids = new ArrayList<>();
-                    for (final JsonResponseData data1 : values) {
-                        String id = data1.stringValueWithKey("id");
+                    for (final JsonResponseData itemData : values) {
+                        String id = itemData.stringValueWithKey("id");
                         ids.add(id);
                         UserContact contact = contactMap.get(id);
                         if (contact == null) {
-                            UserContact contact1 = new UserContact(
+                            UserContact newContact = new UserContact(
                                     sdk.getUserId(),
                                     id
                             );
-                            contactMap.put(id, contact1);
+                            contactMap.put(id, newContact);
                         }
                     }
                     contactMap.keySet().retainAll(ids);
