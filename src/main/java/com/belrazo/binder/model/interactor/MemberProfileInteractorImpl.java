@@ -66,8 +66,8 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                     // error.
                     List<JsonResponseData> boards = data.datasWithKey("boards");
                     if (boards != null) {
-                        for (JsonResponseData data1 : boards) {
-                            String id = data1.stringValueWithKey("id");
+                        for (JsonResponseData itemData : boards) {
+                            String id = itemData.stringValueWithKey("id");
                             UserBinder userBinder = new UserBinder();
                             userBinder.setId(id);
                             // Each board is owned by the signed-in user's object id, not by the
