@@ -36,8 +36,8 @@ public class UserMentionsInteractorImpl extends AbsMentionsInteractor {
             if (data != null) {
                 List<JsonResponseData> dataMentions = data.datasWithKey("mentionmes");
                 if (dataMentions != null && !dataMentions.isEmpty()) {
-                    for (JsonResponseData data1 : dataMentions) {
-                        String innerBinderId = data1.stringValueWithKey("id");
+                    for (JsonResponseData itemData : dataMentions) {
+                        String innerBinderId = itemData.stringValueWithKey("id");
                         // The cache key is the binder's "last_feed" property, not the entry's own
                         // "id". Two entries whose binders report the same last_feed share one
                         // cached feed.
