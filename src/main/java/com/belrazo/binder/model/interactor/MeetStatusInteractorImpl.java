@@ -87,8 +87,8 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
                         // callbacks come ahead of a "MEET_ENDED" in the same push.
                         List<JsonResponseData> dataEvents = data.datasWithKey("event");
                         if (dataEvents != null) {
-                            for (JsonResponseData data1 : dataEvents) {
-                                String eventName = data1.stringValueWithKey("name");
+                            for (JsonResponseData itemData : dataEvents) {
+                                String eventName = itemData.stringValueWithKey("name");
                                 if ("MEET_STATUS_USER_NOT_JOINED".equals(eventName)) {
                                     if (callback != null) {
                                         callback.onUserNotJoin();
