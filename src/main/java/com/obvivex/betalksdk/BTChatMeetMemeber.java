@@ -41,8 +41,8 @@ public class BTChatMeetMemeber {
         JOINED;
 
         // unknown codes fall back to WAIT_FOR_RESPONSE
-        public static MeetMemberStatus fromCode(int i) {
-            switch (i) {
+        public static MeetMemberStatus fromCode(int code) {
+            switch (code) {
                 case 0:
                     return WAIT_FOR_RESPONSE;
                 case 1:
