@@ -127,12 +127,12 @@ public class SessionRoster extends EntityBase implements Participant {
      * server pushes the new roster_tag.
      */
     @Override
-    public void setTag(int i) {
+    public void setTag(int tag) {
         JsonRequest request = new JsonRequest("ROSTER_SET_TAG");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(mObjectId);
         request.setItemId(mId);
-        request.addDataItem("tag", String.valueOf(i));
+        request.addDataItem("tag", String.valueOf(tag));
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestState) {
