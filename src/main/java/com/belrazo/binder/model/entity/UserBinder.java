@@ -226,7 +226,7 @@ public class UserBinder extends EntityBase {
         request.addDataItem("userboard_id", mId);
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String requestState) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -254,7 +254,7 @@ public class UserBinder extends EntityBase {
         request.addDataItem("property", "tags");
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String requestState) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
