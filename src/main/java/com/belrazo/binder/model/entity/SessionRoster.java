@@ -135,7 +135,7 @@ public class SessionRoster extends EntityBase implements Participant {
         request.addDataItem("tag", String.valueOf(tag));
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String requestState) {
+            public void onResponse(JsonResponse response, String requestId) {
 
             }
         });
