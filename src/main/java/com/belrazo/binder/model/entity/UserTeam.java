@@ -50,7 +50,7 @@ public class UserTeam extends EntityBase {
         logger.info("getMembers(), request={}", request);
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String requestState) {
+            public void onResponse(JsonResponse response, String reqId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The response data is dereferenced without a null check here, unlike getTags.
                     List<JsonResponseData> datas = response.getDatas().datasWithKey("group_users");
