@@ -68,12 +68,12 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.registerSubscribeListener(requestId, new MxBinderSdk.OnSubscribeListener() {
 
             @Override
-            public void onExecute(JsonResponse response, String token) {
+            public void onExecute(JsonResponse response, String reqId) {
                 handlePagesResponse(response, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse response, String token) {
+            public void onResponse(JsonResponse response, String reqId) {
                 handleSubscribeUpdate(response);
             }
 
@@ -110,7 +110,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String token) {
+            public void onResponse(JsonResponse response, String reqId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderTodo todo = null;
@@ -145,7 +145,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String token) {
+            public void onResponse(JsonResponse response, String reqId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
