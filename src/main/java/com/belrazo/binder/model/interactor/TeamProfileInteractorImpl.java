@@ -74,12 +74,12 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         // once still finds a handler.
         binderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleTeamUpdate(response);
             }
 
             @Override
-            public void onExecute(JsonResponse response, String jobId) {
+            public void onExecute(JsonResponse response, String requestId) {
                 // do nothing
             }
         });
@@ -141,7 +141,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("updateTeamName(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -169,7 +169,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("deleteTeam(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -204,7 +204,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("addMembers(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -237,7 +237,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("removeMember(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -264,7 +264,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("setAsTeamOwner(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -289,7 +289,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         logger.info("leaveTeam(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -323,13 +323,13 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
         binderSdk.registerSubscribeListener(retrieveRequestId, new MxBinderSdk.OnSubscribeListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String jobId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // this response only includes 'added', 'updated' or 'removed' item
                 handleTeamMemberUpdate(response);
             }
 
             @Override
-            public void onExecute(JsonResponse response, String jobId) {
+            public void onExecute(JsonResponse response, String requestId) {
                 // initial member list
                 handleTeamMemberResponse(response, callback);
             }
