@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface BinderSearchInteractor extends Interactor {
 
-    <T extends EntityBase> void search(final String keyword, final T obj, final OnSearchCallback callback);
+    <T extends EntityBase> void search(final String keyword, final T scope, final OnSearchCallback callback);
 
-    <T extends EntityBase> void search(final String keyword, final T obj, int from, int size, final OnSearchCallback callback);
+    <T extends EntityBase> void search(final String keyword, final T scope, int from, int size, final OnSearchCallback callback);
 
     public interface OnSearchCallback {
         /**

@@ -30,20 +30,20 @@ public class BinderSearchInteractorImpl implements BinderSearchInteractor {
     private MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
 
     @Override
-    public <T extends EntityBase> void search(String keyword, T obj, OnSearchCallback callback) {
+    public <T extends EntityBase> void search(String keyword, T scope, OnSearchCallback callback) {
         // Default paging starts at index 0 and asks for up to 100 results.
-        this.search(keyword, obj, 0, 100, callback);
+        this.search(keyword, scope, 0, 100, callback);
     }
 
     @Override
-    public <T extends EntityBase> void search(String keyword, T obj, int from, int size, final OnSearchCallback callback) {
+    public <T extends EntityBase> void search(String keyword, T scope, int from, int size, final OnSearchCallback callback) {
         // A UserBinder is resolved through its binder id; other EntityBase types leave objectId
         // null.
         String objectId = null;
-        if (obj instanceof UserBinder) {
-            objectId = ((UserBinder) obj).getBinderId();
-        } else if (obj instanceof BinderObject) {
-            objectId = obj.getObjectId();
+        if (scope instanceof UserBinder) {
+            objectId = ((UserBinder) scope).getBinderId();
+        } else if (scope instanceof BinderObject) {
+            objectId = scope.getObjectId();
         }
 
         // No binder id means nothing is sent and the callback is never called.
