@@ -335,7 +335,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
                     // Window list is read by reflection from the framework's window manager: from
                     // API 17 through the global manager's mViews field, which is a List from API
                     // 19 and an array before.
-                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Field mGlobalField;
                         Field mViewsField;
 
@@ -357,7 +357,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
                         mViewsField = mGlobal.getClass().getDeclaredField("mViews");
                         mViewsField.setAccessible(true);
 
-                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             viewList = (List<View>) mViewsField.get(mGlobal);
                         } else {
                             View[] vs = (View[]) mViewsField.get(mGlobal);
