@@ -398,8 +398,8 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
                         }
 
                         public int compareViews(Integer lhs, Integer rhs) {
-                            View v1 = (View) viewList.get(lhs);
-                            View v2 = (View) viewList.get(rhs);
+                            View v1 = viewList.get(lhs);
+                            View v2 = viewList.get(rhs);
                             if (v1.getClass().getName().contains("DecorView")
                                     && v2.getClass().getName().contains("DecorView")) {
                                 try {
