@@ -49,7 +49,7 @@ public class CacheController {
 				DSDefines.Cache aTimeoutCache = null;
 				Iterator<Map.Entry<String, DSDefines.Cache>> iter = cacheMap.entrySet().iterator();
 				while(iter.hasNext()) {
-					Map.Entry<String, DSDefines.Cache> e = (Map.Entry<String, DSDefines.Cache>)iter.next();
+					Map.Entry<String, DSDefines.Cache> e = iter.next();
 					DSDefines.Cache cache1 = e.getValue();
 
 					if(aTimeoutCache == null || cache1.time < aTimeoutCache.time) {
@@ -103,16 +103,16 @@ public class CacheController {
 	public byte[] GetBlockMD5(CMonitorData monData, Rect blockRect, byte[] bmpByteBuf, int[] bmpIntBuf) {
 		byte[] res = null;
 
-		int nScreenCX = (int)monData.m_Monitor.rcMonitor.width();
-		int nScreenCY = (int)monData.m_Monitor.rcMonitor.height();
+		int nScreenCX = monData.m_Monitor.rcMonitor.width();
+		int nScreenCY = monData.m_Monitor.rcMonitor.height();
 
 		// Same edge checks as ConvertBuffer2RECT. A block outside these bounds yields null.
 		if(blockRect.left >= nScreenCX || blockRect.bottom > nScreenCY) {
 			return res;
 		}
 
-		int nMonitorLineBytes = (int)monData.m_Monitor.rcMonitor.width();
-		int nBlockLineBytes = (int)blockRect.width();
+		int nMonitorLineBytes = monData.m_Monitor.rcMonitor.width();
+		int nBlockLineBytes = blockRect.width();
 
 		int[] scrData = monData.GetScreenDataAsInt();
 
@@ -152,7 +152,7 @@ public class CacheController {
 		Iterator<Map.Entry<String, DSDefines.Cache>> iter = cacheMap.entrySet().iterator();
 
 		while(iter.hasNext()) {
-			Map.Entry<String, DSDefines.Cache> e = (Map.Entry<String, DSDefines.Cache>)iter.next();
+			Map.Entry<String, DSDefines.Cache> e = iter.next();
 			aCache = e.getValue();
 
 			if(aCache != null && aCache.md5 != null && Arrays.equals(aCache.md5, md5)) {
@@ -191,7 +191,7 @@ public class CacheController {
 		Iterator<Map.Entry<String, DSDefines.Cache>> iter = cacheMap.entrySet().iterator();
 
 		while(iter.hasNext()) {
-			Map.Entry<String, DSDefines.Cache> e = (Map.Entry<String, DSDefines.Cache>)iter.next();
+			Map.Entry<String, DSDefines.Cache> e = iter.next();
 			aCache = e.getValue();
 
 			if(aCache != null && aCache.md5 != null && Arrays.equals(aCache.md5, md5)) {
