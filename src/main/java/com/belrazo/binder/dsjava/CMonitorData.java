@@ -163,11 +163,11 @@ public class CMonitorData {
 			return 0;
 		}
 
-		int nScreenCX = (int)lpScreenRect.width();
-		int nScreenCY = (int)lpScreenRect.height();
+		int nScreenCX = lpScreenRect.width();
+		int nScreenCY = lpScreenRect.height();
 		int nWidth1 = nScreenCX;
-		int nRectCX = (int)lprc.width();
-		int nRectCY = (int)lprc.height();
+		int nRectCX = lprc.width();
+		int nRectCY = lprc.height();
 		int nWidth2 = nRectCX;
 
 		int nRetLen = 0;
