@@ -145,11 +145,11 @@ public class DSDefines {
         public Cache(Dsdef.DsCache dsCache){
             cacheIndex = (int) dsCache.getIndex();
             cachePduId = (int) dsCache.getPduId();
-            cacheDataCnt = (int) dsCache.getCacheDataCount();
+            cacheDataCnt = dsCache.getCacheDataCount();
 
             // Element 0 is read unconditionally, so a DsCache with no cache data fails here; the
             // second entry is read only when the count is above one.
-            cacheType1 = (int) dsCache.getCacheData(0).getType().getNumber();
+            cacheType1 = dsCache.getCacheData(0).getType().getNumber();
             dataSize1 = (int) dsCache.getCacheData(0).getDataSize();
 
             this.dsCache = dsCache;
@@ -267,7 +267,7 @@ public class DSDefines {
             Monitors = new MX_MONITORSINFO();
             // Capped at the array length (DSKE_MAX_MONITORS_SUPPORT + 1, i.e. 17), so any monitors
             // past that are dropped instead of overflowing the array.
-            Monitors.monitorsCount = Math.min((int) dsSharingInfo.getMonitorsCount(), Monitors.monitors.length);
+            Monitors.monitorsCount = Math.min(dsSharingInfo.getMonitorsCount(), Monitors.monitors.length);
             for (int i = 0; i < Monitors.monitorsCount; i++) {
                  Monitors.monitors[i] = new MX_MONITOR(dsSharingInfo.getMonitors(i));
             }
