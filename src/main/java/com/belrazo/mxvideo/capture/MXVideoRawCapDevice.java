@@ -396,7 +396,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 	
     private int getVideoOrientation() {
     	int VideoRot;
-    	if (mCameraFacing == 1) {
+    	if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
     		// Front cameras add the screen rotation and back cameras subtract it. The + 360 keeps
     		// the value non-negative. For example, a back camera at 90° with the screen at 270°
     		// gives (90 − 270 + 360) % 360 = 180.
