@@ -301,8 +301,8 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			params.setPreviewFormat(mVideoType);
 			List<int[]> fpss = params.getSupportedPreviewFpsRange();
 			for (int[] fpsRange : fpss) {
-				int L = fpsRange[0];
-				Log.d(TAG, "L=" + L);
+				int minFps = fpsRange[0];
+				Log.d(TAG, "L=" + minFps);
 			}
 			List<Camera.Size> supportedSizes = params.getSupportedPreviewSizes();
 			for (Camera.Size size : supportedSizes) {
