@@ -59,8 +59,7 @@ public class MXAVProvider implements IAVProvider {
     @Override
     public boolean joinVideo(IMXAVConfig.MXAVVideoConfConfig cfg, IMXAVConfig.MXNetworkProxy proxyCfg) {
         Log.d(TAG, "joinVideo cfg.serverAddr=" + cfg.serverAddr);
-        boolean bRet = NJoinVideo(mNativeProviderHandle, cfg, proxyCfg);
-        return bRet;
+        return NJoinVideo(mNativeProviderHandle, cfg, proxyCfg);
     }
 
     @Override
