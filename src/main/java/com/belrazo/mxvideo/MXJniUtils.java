@@ -48,10 +48,9 @@ public class MXJniUtils {
     	HandlerOnUIThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				final long tmpSrcObj = srcObj, tmpMsg = msg, tmpWParam = wParam, tmpLParam = lParam;
-				Log.d("MXVideoJniUtils", "postMessage msg=" + tmpMsg + " srcObj=" + tmpSrcObj + " wParam="
-						+ tmpWParam + " lParam=" + tmpLParam);
-				onPostMessageAtUiThread(tmpSrcObj, tmpMsg, tmpWParam, tmpLParam);
+				Log.d("MXVideoJniUtils", "postMessage msg=" + msg + " srcObj=" + srcObj + " wParam="
+						+ wParam + " lParam=" + lParam);
+				onPostMessageAtUiThread(srcObj, msg, wParam, lParam);
 			}
     	});
     }
