@@ -14,6 +14,7 @@ import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MeetClient;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.SessionProvider;
+import com.belrazo.meetsdk.error.InternalErrors;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 
 import java.io.File;
@@ -197,9 +198,9 @@ public class MxClientImpl extends MeetClient {
         // with error 3 when connected but not logged in.
         if (!isOnline()) {
             if(connectionState != MxBinderSdk.ConnectionState.CONNECTED){
-                callback.onFailed(SessionErrorImp.getError(4,"Client doesn't connect to Server!"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_CLIENT_FAIL_CONN_SERVER,"Client doesn't connect to Server!"));
             }else {
-                callback.onFailed(SessionErrorImp.getError(3, "Client doesn't login to Server"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_CLIENT_NOT_LOGIN, "Client doesn't login to Server"));
             }
             return;
         }
@@ -251,9 +252,9 @@ public class MxClientImpl extends MeetClient {
 
         if (!isOnline()) {
             if(connectionState != MxBinderSdk.ConnectionState.CONNECTED){
-                callback.onFailed(SessionErrorImp.getError(4,"Client doesn't connect to Server!"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_CLIENT_FAIL_CONN_SERVER,"Client doesn't connect to Server!"));
             }else {
-                callback.onFailed(SessionErrorImp.getError(3, "Client doesn't login to Server"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_CLIENT_NOT_LOGIN, "Client doesn't login to Server"));
             }
             return;
 
@@ -344,12 +345,12 @@ public class MxClientImpl extends MeetClient {
                 } else if (MxClientImpl.this.loginState == LoginState.Logined) {
                     if (state == MxBinderSdk.UserState.OFFLINE) {
                         if (clientEventListener != null) {
-                            clientEventListener.onDisconnected(MxClientImpl.this, SessionErrorImp.getError(2, "User Offline"));
+                            clientEventListener.onDisconnected(MxClientImpl.this, SessionErrorImp.getError(InternalErrors.ERR_CLIENT_OFFLINE, "User Offline"));
                         }
                         loginState = LoginState.Logining;
                     } else {
                         if (clientEventListener != null) {
-                            clientEventListener.onDisconnected(MxClientImpl.this, SessionErrorImp.getError(3, "User Logout"));
+                            clientEventListener.onDisconnected(MxClientImpl.this, SessionErrorImp.getError(InternalErrors.ERR_CLIENT_NOT_LOGIN, "User Logout"));
                         }
                         loginState = LoginState.None;
                     }
