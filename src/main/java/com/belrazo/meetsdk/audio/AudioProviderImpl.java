@@ -13,6 +13,7 @@ import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.VoipProvider;
+import com.belrazo.meetsdk.error.InternalErrors;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         Log.d(logTag, "joinVoip cfg=" + cfg + " callback=" + callback);
         if (liveSessionInteractor == null) {
             if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(7, "Internal sdk is not ready"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_INTERNAL_SDK_NOT_INIT, "Internal sdk is not ready"));
             }
             Log.e(logTag, "joinVoip mLiveSessionInteractor");
             return;
@@ -147,7 +148,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         if (!liveSessionInteractor.isAudioConfReady()) {
             Log.e(logTag, "joinVoip audio conference is not ready yet!");
             if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(5, "Audio Conference isn't ready, something is wrong with backend mms server!"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.ERR_AUDIO_CONF_ISNOT_READY, "Audio Conference isn't ready, something is wrong with backend mms server!"));
             }
             return;
         }
