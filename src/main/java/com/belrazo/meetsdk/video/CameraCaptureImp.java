@@ -5,6 +5,7 @@ import android.util.Log;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.VideoTrack;
+import com.belrazo.meetsdk.error.InternalErrors;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 
 /**
@@ -60,7 +61,7 @@ public class CameraCaptureImp implements CameraCapture {
         if (videoProvider.getAvProvider() == null) {
             Log.e(logTag, "Has not joined the video conference yet");
             if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(3, "Has not joined video conference"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.APP_ERROR_NOT_JOIN_CONFERENCE, "Has not joined video conference"));
             }
             return;
         }
@@ -77,7 +78,7 @@ public class CameraCaptureImp implements CameraCapture {
         if (videoProvider.getAvProvider() == null) {
             Log.e(logTag, "Has not joined the video conference yet");
             if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(3, "Has not joined video conference"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.APP_ERROR_NOT_JOIN_CONFERENCE, "Has not joined video conference"));
             }
             return;
         }
@@ -89,7 +90,7 @@ public class CameraCaptureImp implements CameraCapture {
     // Called by MxVideoProvider
     public void onCameraError(int code, int codeType) {
         if (pendingTurnOnCallback != null) {
-            pendingTurnOnCallback.onFailed(SessionErrorImp.getError(31, "Camera device has issue or has no camera device"));
+            pendingTurnOnCallback.onFailed(SessionErrorImp.getError(InternalErrors.APP_ERROR_CAPTURE_DEVICE_NOT_FOUND, "Camera device has issue or has no camera device"));
             pendingTurnOnCallback = null;
         }
     }
