@@ -13,6 +13,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.SessionProvider;
 import com.belrazo.meetsdk.VideoProvider;
 import com.belrazo.meetsdk.VideoTrack;
+import com.belrazo.meetsdk.error.InternalErrors;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 import com.belrazo.mxvideo.IAVProvider;
 import com.belrazo.mxvideo.IAVProviderSink;
@@ -126,7 +127,7 @@ public class MxVideoProviderImp implements
         if (avProvider == null) {
             Log.e(logTag, "setSpotlight, Has not joined the video conference");
             if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(3, "Has not joined video conference yet"));
+                callback.onFailed(SessionErrorImp.getError(InternalErrors.APP_ERROR_NOT_JOIN_CONFERENCE, "Has not joined video conference yet"));
             }
             return;
         }
