@@ -57,7 +57,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent event) {
         int eId = event.getId();
         switch (eId) {
-            case 1281: // recording state changed
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated: // recording state changed
                 if (view != null) {
                     view.setRecordingState((RecordingProvider.RecordingStatus) event.getTag());
                 }
@@ -70,7 +70,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent event) {
         int eId = event.getId();
         switch (eId) {
-            case 2058: // unread chat count changed
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated: // unread chat count changed
                 if (view != null) {
                     view.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());
                 }
@@ -84,11 +84,11 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         int eId = event.getId();
         switch (eId) {
             // Share-related events; each one triggers a full rebuild of the view.
-            case 514:
-            case 517:
-            case 518:
-            case 519:
-            case 520:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
                 updateBriefView2();
                 break;
 
@@ -99,7 +99,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onProcessMeetSelfEvent(MxMeetBusProvider.MeetSelfEvent event) {
         int eId = event.getId();
         switch (eId) {
-            case 257: // meet ended
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded: // meet ended
                 if (view != null) {
                     view.onMeetEnd();
                 }
