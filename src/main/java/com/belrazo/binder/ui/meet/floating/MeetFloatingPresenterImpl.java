@@ -30,7 +30,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         //register event bus
         MxMeetBusProvider.register(this);
 
-        // Taken once at initialize; if it is null, updateBriefView2 does nothing for the
+        // Taken once at initialize; if it is null, updateBriefView does nothing for the
         // presenter's whole life.
         sessionProvider = LiveMeetManager.getInst().getSessionProvider();
     }
@@ -45,7 +45,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onViewCreate(MeetFloatingView view) {
         this.view = view;
 
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped:
             case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted:
             case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
-                updateBriefView2();
+                updateBriefView();
                 break;
 
         }
@@ -108,7 +108,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         }
     }
 
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (sessionProvider == null) {
             logger.warn("updateBriefView(), <mSessionProvider> cannot be null!");
             return;
