@@ -69,28 +69,29 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
         switch (event.getId()) {
             // The event ids map to roster enter, update and left, then presenter changes. Both
-            // 1028 and 1034 trigger the same presenter refresh.
-            case 1025:
+            // Callback_onPresenterChanged and Callback_onHostChanged trigger the same presenter
+            // refresh.
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter:
                 if (view != null) {
                     view.onUserRosterEnter(event.roster);
                 }
                 break;
-            case 1026:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated:
                 if (view != null) {
                     view.onUserRosterUpdated(event.roster);
                 }
                 break;
-            case 1027:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterLeft:
                 if (view != null) {
                     view.onUserRosterLeft(event.roster);
                 }
                 break;
-            case 1028:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
                 break;
-            case 1034:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
@@ -101,10 +102,10 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     @Subscribe
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event) {
         switch (event.getId()) {
-            case 1797:
+            case MxMeetBusProvider.AudioEvent.onAudioQualityUpdated:
                 if (view != null) {
-                    // The tag is cast without a check, so it must be a list of VoipQoSData for id
-                    // 1797.
+                    // The tag is cast without a check, so it must be a list of VoipQoSData for
+                    // onAudioQualityUpdated.
                     view.notifyAudioQualityUpdated((List<VoipProvider.VoipQoSData>) event.getTag());
                 }
                 break;
