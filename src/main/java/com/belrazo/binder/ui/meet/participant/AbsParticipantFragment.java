@@ -191,7 +191,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
                 break;
             case 4:
                 MxMeetBusProvider
-                        .post(new MxMeetBusProvider.ParticipantEvent(4097));
+                        .post(new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog));
                 break;
             case 2:
                 muteAll();
