@@ -695,7 +695,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetSelfEvent evt) {
         final int id = evt.getId();
         switch (id) {
-            case 257: {
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded: {
                 if (MXUICustomizer.getOnEndMeetListener() != null) {
                     String meetId = null;
                     if (sessionProvider != null) {
@@ -720,7 +720,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetRosterEvent evt) {
         final int id = evt.getId();
         switch (id) {
-            case 1026: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated: {
                 final SessionRoster roster = evt.roster;
                 if (roster.isMyself() && view != null) {
                     view.setLeaveButton(roster.isHost());
@@ -730,21 +730,21 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
 
             break;
 
-            case 1028: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged: {
                 if (view != null && sessionProvider != null) {
                     view.onPresenterChanged(sessionProvider.isPresenter());
                 }
             }
             break;
 
-            case 1034: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged: {
                 if (view != null && sessionProvider != null) {
                     view.onHostChanged(sessionProvider.isHost());
                 }
             }
             break;
 
-            case 1030: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToJoinVideo: {
                 // A video-start event triggers a join only while the app is in the foreground. In
                 // the background, onBecameForeground handles the join later.
                 if (!foreground.isBackground()) {
@@ -771,7 +771,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
 
             // On a video-stop event the view is told the session was left right away, without
             // waiting for leaveVideo to finish.
-            case 1031: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToLeaveVideo: {
                 LiveMeetManager.getInst().leaveVideo(null);
                 if (view != null) {
                     view.onVideoSessionLeaveSuccess();
@@ -779,7 +779,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 1035: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onReclaimHostSuccess: {
                 if (view != null) {
                     view.onReclaimHostSuccess();
                 }
@@ -798,21 +798,21 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onAudioEvent(final MxMeetBusProvider.AudioEvent event) {
         final int id = event.getId();
         switch (id) {
-            case 1798: {
+            case MxMeetBusProvider.AudioEvent.onAudioEnabled: {
                 if (view != null) {
                     view.enableVoice(true);
                 }
             }
             break;
 
-            case 1799: {
+            case MxMeetBusProvider.AudioEvent.onAudioDisabled: {
                 if (view != null) {
                     view.enableVoice(false);
                 }
             }
             break;
 
-            case 1794: {
+            case MxMeetBusProvider.AudioEvent.onAudioJoined: {
                 updateSpeakerButtonVisibility(View.VISIBLE);
                 if (view != null) {
                     view.toggleAutoScreenOff(true);
@@ -820,7 +820,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 1795: {
+            case MxMeetBusProvider.AudioEvent.onAudioLeft: {
                 updateSpeakerButtonVisibility(View.INVISIBLE);
                 if (view != null) {
                     view.toggleAutoScreenOff(false);
@@ -828,7 +828,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 1793: {
+            case MxMeetBusProvider.AudioEvent.onSpeakerStatusChanged: {
                 if (view != null) {
                     view.setSpeakerButtonChecked(AndroidUtils.isSpeakerphoneOn(ApplicationDelegate.getContext()));
                 }
@@ -841,7 +841,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetRecordEvent evt) {
         final int id = evt.getId();
         switch (id) {
-            case 1281: {
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated: {
                 if (view != null) {
                     view.setRecordingState((RecordingProvider.RecordingStatus) evt.getTag());
                 }
@@ -857,21 +857,21 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetShareEvent evt) {
         final int id = evt.getId();
         switch (id) {
-            case 517: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted: {
                 if (view != null) {
                     view.onFileShareStarted((FilePresentingProvider) evt.param1);
                 }
             }
             break;
 
-            case 518: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped: {
                 if (view != null) {
                     view.onFileShareEnded();
                 }
             }
             break;
 
-            case 519: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted: {
                 if (view != null) {
                     // When this client is the presenter of the screen share, the view switches to
                     // its floating mode instead of showing the incoming share.
@@ -884,63 +884,63 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 520: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped: {
                 if (view != null) {
                     view.onScreenShareEnded();
                 }
             }
             break;
 
-            case 521: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileSharePickImage: {
                 if (view != null) {
                     view.onPickImage();
                 }
             }
             break;
 
-            case 522: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareEditSignature: {
                 if (view != null) {
                     view.onEditSignature();
                 }
             }
             break;
 
-            case 523: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareShowContextMenu: {
                 if (view != null) {
                     view.onShowAnnotContextMenu((RectF) evt.param2, (ShapeDrawStyle) evt.param3, (Boolean) evt.param4);
                 }
             }
             break;
 
-            case 524: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareHideContextMenu: {
                 if (view != null) {
                     view.onHideAnnotSelectContextMenu();
                 }
             }
             break;
 
-            case 525: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onCreateBubble: {
                 if (view != null) {
                     view.onCreateBubble(evt.param2);
                 }
             }
             break;
 
-            case 526: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onEditBubble: {
                 if (view != null) {
                     view.onEditBubble(evt.param2);
                 }
             }
             break;
 
-            case 527: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onShowBubbleIndicator: {
                 if (view != null) {
                     view.onShowBubblePlayIndicator((Boolean) evt.param2, (RectF) evt.param3);
                 }
             }
             break;
 
-            case 514: {
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched: {
                 if (view != null) {
                     view.onSharingPageSwitched();
                 }
@@ -1023,7 +1023,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetChatEvent evt) {
         final int id = evt.getId();
         switch (id) {
-            case 2058: {
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated: {
                 try {
                     if (view != null) {
                         view.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());
@@ -1043,12 +1043,12 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.MeetAnnotationEvent event) {
         final int id = event.getId();
         switch (id) {
-            case 2305: {
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onToolChanged: {
                 AnnotationToolProvider annotationToolProvider = (AnnotationToolProvider) event.param1;
             }
             break;
 
-            case 2306: {
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged: {
                 AnnotationToolProvider provider = (AnnotationToolProvider) event.param1;
                 if (view != null && provider != null) {
                     view.onUndoRedoChanged(provider.canUndo(), provider.canRedo());
@@ -1063,7 +1063,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeEvent(final MxMeetBusProvider.ParticipantEvent event) {
         final int id = event.getId();
         switch (id) {
-            case 4097: {
+            case MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog: {
                 if (view != null) {
                     view.showVoiceOptionDialog();
                 }
