@@ -671,12 +671,12 @@ public class LiveMeetManager implements AudioRouteCallback {
                         @Override
                         public void onVoipLeft(VoipProvider provider) {
                             // The VoIP channel has closed: the proximity wake lock is released,
-                            // the UI is told (1795), and the audio route helper is stopped.
-                            // leaveAudio also posts 1795 itself, right after asking to leave.
+                            // the UI is told (onAudioLeft), and the audio route helper is stopped.
+                            // leaveAudio also posts onAudioLeft itself, right after asking to leave.
                             Log.w(tag, "onVoipLeft");
                             toggleAutoScreenOff(false);
 
-                            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1795));
+                            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioLeft));
 
                             // Release the audio route helper
                             if (audioRouteUtil != null)
@@ -695,7 +695,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                                 qosByParticipantId.put(q.participant.getParticipantId(), q);
                             }
                             if (qosOfParticipants != null && !qosOfParticipants.isEmpty()) {
-                                MxMeetBusProvider.AudioEvent evt = new MxMeetBusProvider.AudioEvent(1797);
+                                MxMeetBusProvider.AudioEvent evt = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioQualityUpdated);
                                 evt.setTag(qosOfParticipants);
                                 MxMeetBusProvider.post(evt);
                             }
@@ -710,13 +710,13 @@ public class LiveMeetManager implements AudioRouteCallback {
                     , new ApiCallback<Boolean>() {
                         @Override
                         public void onCompleted(Boolean result) {
-                            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1794));
+                            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioJoined));
                             // After joining VoIP, audio is routed to the speaker unless a wired
                             // headset is plugged in. The route helper is then started so that
                             // onNoise/onQuiet can switch it later.
                             if (!audioManager.isWiredHeadsetOn()) {
                                 AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(), true);
-                                MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1793));
+                                MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onSpeakerStatusChanged));
                             }
 
                             if (audioRouteUtil != null) {
@@ -739,17 +739,17 @@ public class LiveMeetManager implements AudioRouteCallback {
         VoipProvider voipProvider = getVoipProvider();
         if (voipProvider != null) {
             voipProvider.leaveVoip();
-            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1795));
+            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioLeft));
         }
     }
 
     @Override
     public void onNoise() {
         // Route switching is one-way per event: noise forces the speaker on and quiet forces it
-        // off. Each posts 1793 only when the state actually changes.
+        // off. Each posts onSpeakerStatusChanged only when the state actually changes.
         if (!AndroidUtils.isSpeakerphoneOn(ApplicationDelegate.getContext())) {
             AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(), true);
-            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1793));
+            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onSpeakerStatusChanged));
         }
     }
 
@@ -757,7 +757,7 @@ public class LiveMeetManager implements AudioRouteCallback {
     public void onQuiet() {
         if (AndroidUtils.isSpeakerphoneOn(ApplicationDelegate.getContext())) {
             AndroidUtils.turnOnSpeaker(ApplicationDelegate.getContext(), false);
-            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1793));
+            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onSpeakerStatusChanged));
         }
     }
 
@@ -782,7 +782,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                             }
                         }
                     }
-                    MxMeetBusProvider.MeetChatEvent evt = new MxMeetBusProvider.MeetChatEvent(2058);
+                    MxMeetBusProvider.MeetChatEvent evt = new MxMeetBusProvider.MeetChatEvent(MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated);
                     evt.param1 = msgList;
                     MxMeetBusProvider.post(evt);
                 }
@@ -1200,7 +1200,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onSessionUpToDate(SessionProvider provider) {
             Log.d(tag, "onSessionUpToDate");
-            MxMeetBusProvider.ParticipantEvent evt = new MxMeetBusProvider.ParticipantEvent(4097);
+            MxMeetBusProvider.ParticipantEvent evt = new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onShowVoiceOptionDialog);
             MxMeetBusProvider.post(evt);
         }
 
@@ -1265,7 +1265,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onSessionRecordStatusChanged(RecordingProvider.RecordingStatus state) {
-            MxMeetBusProvider.MeetRecordEvent evt = new MxMeetBusProvider.MeetRecordEvent(1281);
+            MxMeetBusProvider.MeetRecordEvent evt = new MxMeetBusProvider.MeetRecordEvent(MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated);
             evt.setTag(state);
             MxMeetBusProvider.post(evt);
         }
@@ -1287,7 +1287,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         @Override
         public void onSessionEnded(SessionProvider provider) {
             Log.d(tag, "onSessionEnded");
-            MxMeetBusProvider.MeetSelfEvent evt = new MxMeetBusProvider.MeetSelfEvent(257);
+            MxMeetBusProvider.MeetSelfEvent evt = new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded);
             MxMeetBusProvider.post(evt);
             stopMeetService();
             resetMeetState();
@@ -1303,7 +1303,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             // The participant must be added before checkToJoinOrLeaveVideo, which scans this list
             // to decide whether anyone else is broadcasting video.
             participants.add(participant);
-            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1025);
+            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter);
             evt.roster = (SessionRoster) participant;
             MxMeetBusProvider.post(evt);
 
@@ -1316,7 +1316,7 @@ public class LiveMeetManager implements AudioRouteCallback {
         public void onRosterUpdate(Participant participant) {
             Log.d("mRosterEventsListener", "onRosterUpdate RosterID="
                     + participant.getParticipantId());
-            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1026);
+            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated);
             evt.roster = (SessionRoster) participant;
             MxMeetBusProvider.post(evt);
 
@@ -1338,7 +1338,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onRosterLeft(Participant participant) {
-            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1027);
+            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterLeft);
             evt.roster = (SessionRoster) participant;
             MxMeetBusProvider.post(evt);
             participants.remove(participant);
@@ -1349,16 +1349,16 @@ public class LiveMeetManager implements AudioRouteCallback {
     };
 
     /**
-     * Decides whether to ask the UI to join or leave video. Join (1030) is posted when another
-     * participant broadcasts and we are neither joined nor joining. Leave (1031) is posted only
-     * when nobody else broadcasts, our own camera is off, and we are joined. If our camera is on,
-     * we stay in video even when alone.
+     * Decides whether to ask the UI to join or leave video. Join (Callback_onRequireToJoinVideo)
+     * is posted when another participant broadcasts and we are neither joined nor joining. Leave
+     * (Callback_onRequireToLeaveVideo) is posted only when nobody else broadcasts, our own camera
+     * is off, and we are joined. If our camera is on, we stay in video even when alone.
      */
     private void checkToJoinOrLeaveVideo() {
         if (isOtherVideoStarted()) {
             if (!isVideoSessionJoined() && !isVideoSessionJoining()) {
                 MxMeetBusProvider.MeetRosterEvent evt =
-                        new MxMeetBusProvider.MeetRosterEvent(1030);
+                        new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToJoinVideo);
                 evt.roster= null;
                 MxMeetBusProvider.post(evt);
             }
@@ -1367,7 +1367,7 @@ public class LiveMeetManager implements AudioRouteCallback {
                 Log.w(tag, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoSessionJoined()) {
                     MxMeetBusProvider.MeetRosterEvent evt =
-                            new MxMeetBusProvider.MeetRosterEvent(1031);
+                            new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToLeaveVideo);
                     evt.roster= null;
                     MxMeetBusProvider.post(evt);
                 }
@@ -1435,13 +1435,13 @@ public class LiveMeetManager implements AudioRouteCallback {
     private MxSessionProvider.OnRosterRoleChangedListener rosterRoleChangedListener = new MxSessionProvider.OnRosterRoleChangedListener() {
         @Override
         public void onPresenterChanged() {
-            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1028);
+            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged);
             MxMeetBusProvider.post(evt);
         }
 
         @Override
         public void onHostChanged() {
-            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1034);
+            MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged);
             MxMeetBusProvider.post(evt);
         }
 
@@ -1450,7 +1450,7 @@ public class LiveMeetManager implements AudioRouteCallback {
     private ScreenShareProvider.OnScreenShareEventListener screenShareEventListener = new ScreenShareProvider.OnScreenShareEventListener() {
         @Override
         public void onScreenShareStarted(ScreenShareProvider ssProvider) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(519);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted);
             if (getSessionProvider() != null ) {
                 event.param1 = getSessionProvider().getScreenShareProvider();
             }
@@ -1469,7 +1469,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onScreenShareStopped(ScreenShareProvider ssProvider) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(520);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped);
             MxMeetBusProvider.post(event);
 
             // In float mode the presenter was sharing from a minimized UI, so the full screen is
@@ -1770,33 +1770,33 @@ public class LiveMeetManager implements AudioRouteCallback {
             new MxFilePresentingProvider.OnInternalFilePresentingEventListener() {
                 @Override
                 public void onFileShareStarted(FilePresentingProvider filePresentingProvider) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(517);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted);
                     event.param1 = filePresentingProvider;
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onFileShareStopped(FilePresentingProvider filePresentingProvider) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(518);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped);
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onSharingPageSwitched() {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(514);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched);
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onPickImage(FilePresentingProvider mxFilePresentingProvider) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(521);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileSharePickImage);
                     event.param1 = mxFilePresentingProvider;
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onEditSignature(FilePresentingProvider mxFilePresentingProvider) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(522);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareEditSignature);
                     event.param1 = mxFilePresentingProvider;
                     MxMeetBusProvider.post(event);
                 }
@@ -1818,7 +1818,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                 @Override
                 public void onShowSelectContextMenu(FilePresentingProvider mxFilePresentingProvider, RectF rect, ShapeDrawStyle currentDrawStyle, boolean isShowDuplicateItem) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(523);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareShowContextMenu);
                     event.param1 = mxFilePresentingProvider;
                     event.param2 = rect;
                     event.param3 = currentDrawStyle;
@@ -1828,14 +1828,14 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                 @Override
                 public void onHideSelectContextMenu(FilePresentingProvider mxFilePresentingProvider) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(524);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareHideContextMenu);
                     event.param1 = mxFilePresentingProvider;
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onCreateAudioBubble(FilePresentingProvider mxFilePresentingProvider, Object boid) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(525);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onCreateBubble);
                     event.param1 = mxFilePresentingProvider;
                     event.param2 = boid;
                     MxMeetBusProvider.post(event);
@@ -1843,7 +1843,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                 @Override
                 public void onEditAudioBubble(FilePresentingProvider mxFilePresentingProvider, Object boid) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(526);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onEditBubble);
                     event.param1 = mxFilePresentingProvider;
                     event.param2 = boid;
                     MxMeetBusProvider.post(event);
@@ -1852,7 +1852,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
                 @Override
                 public void onShowBubblePlayIndicator(FilePresentingProvider mxFilePresentingProvider, boolean show, RectF rect) {
-                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(527);
+                    MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onShowBubbleIndicator);
                     event.param1 = mxFilePresentingProvider;
                     event.param2 = show;
                     event.param3 = rect;
@@ -1864,7 +1864,7 @@ public class LiveMeetManager implements AudioRouteCallback {
     private AnnotationToolProvider.OnToolsEventListener annotationToolsEventListener = new AnnotationToolProvider.OnToolsEventListener() {
         @Override
         public void onToolChanged(AnnotationToolProvider mxAnnotationToolProvider, AnnotationToolProvider.AnnotationType currentType) {
-            MxMeetBusProvider.MeetAnnotationEvent evt = new MxMeetBusProvider.MeetAnnotationEvent(2305);
+            MxMeetBusProvider.MeetAnnotationEvent evt = new MxMeetBusProvider.MeetAnnotationEvent(MxMeetBusProvider.MeetAnnotationEvent.Callback_onToolChanged);
             evt.param1 = mxAnnotationToolProvider;
             evt.param2 = currentType;
             MxMeetBusProvider.post(evt);
@@ -1872,7 +1872,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onToolUndoRedoChanged(AnnotationToolProvider mxAnnotationToolProvider) {
-            MxMeetBusProvider.MeetAnnotationEvent evt = new MxMeetBusProvider.MeetAnnotationEvent(2306);
+            MxMeetBusProvider.MeetAnnotationEvent evt = new MxMeetBusProvider.MeetAnnotationEvent(MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged);
             evt.param1 = mxAnnotationToolProvider;
             MxMeetBusProvider.post(evt);
         }
@@ -2074,7 +2074,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
         voiceInMeetingDisabled = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1798));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioEnabled));
     }
 
     public void disableVoiceInMeeting() {
@@ -2084,7 +2084,7 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1799));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioDisabled));
     }
 
     /**
