@@ -42,9 +42,9 @@ public class MeetService extends Service {
         logger.debug("onCreate()");
         BusProvider.getInstance().register(this);
 
-        // Event 146 is posted on creation and 147 on destruction, so subscribers can track the
-        // service lifetime.
-        ActionEvent event = new ActionEvent(146);
+        // ACTION_MEET_STARTED is posted on creation and ACTION_MEET_ENDED on destruction, so
+        // subscribers can track the service lifetime.
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_MEET_STARTED);
         BusProvider.getInstance().post(event);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -84,7 +84,7 @@ public class MeetService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActionEvent event = new ActionEvent(147);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_MEET_ENDED);
         BusProvider.getInstance().post(event);
         BusProvider.getInstance().unregister(this);
     }
