@@ -1000,16 +1000,16 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 handleSnapPageEvent(event);
             }
             break;
 
-            case 124: {
+            case ActionEvent.ACTION_COPY_FILE_TO: {
                 handleSnapFileEvent(event);
             }
             break;
-            case 142: {
+            case ActionEvent.ACTION_SNAP_SCREEN_TO: {
                 handleSnapScreenEvent(event);
             }
             break;
@@ -1187,7 +1187,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
     public void onSubscribeActionEvent(final ActionEvent event) {
         final int id = event.getId();
         switch (id) {
-            case 139: {
+            case ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO: {
                 BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels
                         .unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder folder = null;
@@ -1202,7 +1202,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             }
             break;
 
-            case 140: {
+            case ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES: {
                 List<DecoratedFile> decoratedFiles = (List<DecoratedFile>) event.getSource();
                 // The tag must be a Bundle carrying binder_id. Sharing starts only when both that
                 // id and the file list are present.
@@ -1219,7 +1219,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
                 }
             }
             break;
-            case 145: {
+            case ActionEvent.ACTION_IMPORT_DESKTOP_FILE_SUCCESS: {
                 LiveMeetManager.getInst().startShareDesktopFiles(new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
