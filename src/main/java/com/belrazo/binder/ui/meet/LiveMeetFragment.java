@@ -2245,8 +2245,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     /**
      * Only events from the meet are handled. Events whose REQUEST_FROM is another value are
-     * ignored; events without arguments are handled. Event 123 shares each file path of the list
-     * in order.
+     * ignored; events without arguments are handled. ACTION_ON_UPLOAD_RESOURCE shares each file
+     * path of the list in order.
      */
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
@@ -2257,7 +2257,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             }
         }
         switch (event.getId()) {
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 BinderFolder folder = (BinderFolder) event.getSource();
                 List<String> fileList = (List<String>) event.getTag();
                 for (int i = 0; i < fileList.size(); i++) {
