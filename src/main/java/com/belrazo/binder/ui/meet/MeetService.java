@@ -55,7 +55,7 @@ public class MeetService extends Service {
 
         // Tapping the notification opens the meet screen with the flag that makes LiveMeetActivity
         // navigate up when it finishes.
-        Intent notificationIntent = new Intent(this, Navigator.getActivity(4));
+        Intent notificationIntent = new Intent(this, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         notificationIntent.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);
 
         // FLAG_UPDATE_CURRENT lets a later pending intent with the same request code replace the
