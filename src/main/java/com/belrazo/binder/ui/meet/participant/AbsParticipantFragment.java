@@ -312,7 +312,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
         } else {
             Bundle args = new Bundle();
             args.putInt("invite_type", 5);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         }
     }
 
