@@ -29,7 +29,7 @@ public class LiveMeetActivity extends MXActivity {
     public static Intent getStartIntent(Context context, Bundle args) {
         // The activity class comes from Navigator slot 4, the same slot MeetService uses for its
         // notification, so both open the same screen.
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (args != null)
             intent.putExtras(args);
         return intent;
@@ -37,7 +37,7 @@ public class LiveMeetActivity extends MXActivity {
 
     //From application context, should add FLAG_ACTIVITY_NEW_TASK
     public static Intent getStartIntent(Context context, int panelId, int floatingOrientation) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         // The panel and orientation extras are set only when starting from an Application context;
         // an activity context yields a bare intent with neither extra.
         if (context instanceof Application) {
