@@ -504,7 +504,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         public void onMoreButtonClicked(View moreButton) {
             log.debug("onMoreButtonClicked");
             // Shows the tools screen, using the activity Navigator returns for 8.
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ToolsFragment.class.getName(), null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ToolsFragment.class.getName(), null);
         }
     };
 
