@@ -62,7 +62,7 @@ public class RingManager {
         // Relies on the flag the ring activity sets, so repeated calls do not start duplicate
         // rings.
         if (!isRingStarted()) {
-            Intent i = new Intent(context, Navigator.getActivity(5));
+            Intent i = new Intent(context, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
             i.setAction(MeetRingActivity.ACTION_START_RINGING);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
@@ -98,7 +98,7 @@ public class RingManager {
             String ringSessionKey = this.meetBoard.getSessionKey();
             String deletedSessionKey = meetBoard.getSessionKey();
             if (TextUtils.equals(ringSessionKey, deletedSessionKey)) {
-                Intent i = new Intent(context, Navigator.getActivity(5));
+                Intent i = new Intent(context, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
                 i.setAction(MeetRingActivity.ACTION_STOP_RINGING);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
