@@ -257,7 +257,7 @@ public class MeetRingActivity extends Activity implements View.OnClickListener, 
         builder.setAutoCancel(true);
         builder.setTicker(getString(R.string.MIM, callerName.getText().toString()));
         builder.setLights(0xff00ff00, 1000, 1000);
-        Intent notificationIntent = new Intent(this, Navigator.getActivity(5));
+        Intent notificationIntent = new Intent(this, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
         notificationIntent.putExtra("auto_launch", false);
         PendingIntent intent = PendingIntent.getActivity(this, MEET_RING_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(intent);
