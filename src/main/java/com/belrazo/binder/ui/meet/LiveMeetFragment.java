@@ -910,7 +910,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (signature == null) {
             waitingSignature = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(8), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     public void onCreateBubble(Object bubbleTagData) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", (BubbleTagData) bubbleTagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         } else {
             fragmentClass = TagsEditFragment.class;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), fragmentClass.getName(), bundle, fragmentClass.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), fragmentClass.getName(), bundle, fragmentClass.getName());
     }
 
     /**
@@ -1784,7 +1784,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void showDialInDialog() {
         Bundle bundle = new Bundle();
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), DialInFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DialInFragment.class.getName(), bundle);
     }
 
     /**
@@ -1937,7 +1937,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                                 UserBinder binder = presenter.getUserBinder();
                                 if (binder != null) {
                                     XeAgentManager.setUserBinder(binder);
-                                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+                                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY), XeAgentLoginFragment.class.getName(), null);
                                 }
                             }
                             break;
@@ -1965,7 +1965,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                             // Here the presenter is used without a null check, unlike the other
                             // entries.
                             if (!presenter.handleMoreBtnClick(getActivity(), null)) {
-                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), RepositoriesFragment.class.getName(), null);
+                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), RepositoriesFragment.class.getName(), null);
                             }
                             break;
                         default:
@@ -2008,12 +2008,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "MEET");
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), LocalFileExplorerFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), LocalFileExplorerFragment.class.getName(), bundle);
         }
     }
 
     private void openParticipantList() {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ParticipantListFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ParticipantListFragment.class.getName(), null);
     }
 
     /**
@@ -2441,7 +2441,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             para.putBoolean("show_current_binder", false);
             para.putBoolean("show_create_binder",
                     Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
         }
     }
 
@@ -2510,7 +2510,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         para.putBoolean("show_create_binder", false);
         para.putBoolean("show_current_binder", false);
         para.putInt("action_id", 140);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
     }
 
     private void openLocation3() {
@@ -2525,7 +2525,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             }
         } else {
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 10,
-                    Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
         }
     }
 
@@ -2573,7 +2573,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 vo.setItemId(currentPage.getId());
                 vo.setObjectId(currentPage.getObjectId());
                 para.putParcelable("entity", Parcels.wrap(vo));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
             }
         }
     }
@@ -2591,7 +2591,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             vo.setItemId(file.getId());
             vo.setObjectId(file.getObjectId());
             para.putParcelable("entity", Parcels.wrap(vo));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
         }
     }
 
@@ -2606,7 +2606,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         para.putInt("action_module", 1);
         para.putString("screen_bmp_path", currentScreenPath);
         para.putString("screen_bmp_thumb_path", currentScreenThumbPath);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), para, "select_binder_fragment");
     }
 
