@@ -16,9 +16,9 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
 
     private static Comparator<SessionRoster> rosterComparator = new Comparator<SessionRoster>() {
         @Override
-        public int compare(SessionRoster arg0, SessionRoster arg1) {
+        public int compare(SessionRoster lhs, SessionRoster rhs) {
             // Delegates to compareRosters so the ordering can be used without an adapter instance.
-            return compareRosters(arg0, arg1);
+            return compareRosters(lhs, rhs);
         }
     };
 
@@ -45,22 +45,22 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
     /**
      * Orders myself first, then host, then presenter, then by name.
      */
-    static int compareRosters(SessionRoster arg0, SessionRoster arg1) {
-        if (arg0.isMyself() && !arg1.isMyself()) {
+    static int compareRosters(SessionRoster lhs, SessionRoster rhs) {
+        if (lhs.isMyself() && !rhs.isMyself()) {
             return -1;
-        } else if (!arg0.isMyself() && arg1.isMyself()) {
+        } else if (!lhs.isMyself() && rhs.isMyself()) {
             return 1;
-        } else if (arg0.isHost() && !arg1.isHost()) {
+        } else if (lhs.isHost() && !rhs.isHost()) {
             return -1;
-        } else if (!arg0.isHost() && arg1.isHost()) {
+        } else if (!lhs.isHost() && rhs.isHost()) {
             return 1;
-        } else if (arg0.isPresenter() && !arg1.isPresenter()) {
+        } else if (lhs.isPresenter() && !rhs.isPresenter()) {
             return -1;
-        } else if (!arg0.isPresenter() && arg1.isPresenter()) {
+        } else if (!lhs.isPresenter() && rhs.isPresenter()) {
             return 1;
         } else {
-            String name0 = arg0.getName();
-            String name1 = arg1.getName();
+            String name0 = lhs.getName();
+            String name1 = rhs.getName();
 
             if (name0 != null && name1 != null) {
                 return name0.compareTo(name1);
