@@ -78,11 +78,11 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         int rosterCnt = super.getCount();
 
         for (int i = 0; i < rosterCnt; i++) {
-            SessionRoster tmp = super.getItem(i);
-            if (tmp != null) {
-                long tmpSsrc = tmp.getSsrc();
-                if (ssrc == tmpSsrc) {
-                    return tmp;
+            SessionRoster roster = super.getItem(i);
+            if (roster != null) {
+                long rosterSsrc = roster.getSsrc();
+                if (ssrc == rosterSsrc) {
+                    return roster;
                 }
             }
         }
@@ -94,12 +94,12 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         int rosterCnt = super.getCount();
 
         for (int i = 0; i < rosterCnt; i++) {
-            SessionRoster tmp = super.getItem(i);
-            if (tmp != null) {
-                String tmpPid = tmp.getParticipantId();
+            SessionRoster roster = super.getItem(i);
+            if (roster != null) {
+                String rosterPid = roster.getParticipantId();
                 // pid must not be null, because equals is called on it directly.
-                if (pid.equals(tmpPid)) {
-                    return tmp;
+                if (pid.equals(rosterPid)) {
+                    return roster;
                 }
             }
         }
