@@ -38,16 +38,16 @@ public class ParticipantsGridAdapter extends AbsParticipantAdapter {
      */
     final private static Comparator<SessionRoster> rosterComparator = new Comparator() {
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareRosters((SessionRoster) obj, (SessionRoster) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareRosters((SessionRoster) lhs, (SessionRoster) rhs);
         }
 
-        public int compareRosters(SessionRoster sessionRoster, SessionRoster sessionRoster2) {
-            if (sessionRoster == ParticipantsGridAdapter.INVITE_BUTTON && sessionRoster2 != ParticipantsGridAdapter.INVITE_BUTTON) {
+        public int compareRosters(SessionRoster lhs, SessionRoster rhs) {
+            if (lhs == ParticipantsGridAdapter.INVITE_BUTTON && rhs != ParticipantsGridAdapter.INVITE_BUTTON) {
                 return 1;
             }
-            if (sessionRoster == ParticipantsGridAdapter.INVITE_BUTTON || sessionRoster2 != ParticipantsGridAdapter.INVITE_BUTTON) {
-                return AbsParticipantAdapter.compareRosters(sessionRoster, sessionRoster2);
+            if (lhs == ParticipantsGridAdapter.INVITE_BUTTON || rhs != ParticipantsGridAdapter.INVITE_BUTTON) {
+                return AbsParticipantAdapter.compareRosters(lhs, rhs);
             }
             return -1;
         }
