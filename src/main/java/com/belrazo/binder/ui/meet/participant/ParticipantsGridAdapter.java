@@ -216,7 +216,7 @@ public class ParticipantsGridAdapter extends AbsParticipantAdapter {
             holder.usernameView = (TextView) view.findViewById(R.id.tv_username);
             holder.subtitleView = (TextView) view.findViewById(R.id.tv_subtitle);
             holder.presenterIndicatorView = (ImageView) view.findViewById(R.id.iv_indicator);
-            holder.networkIndicatorView = (View) view.findViewById(R.id.iv_network_indicator);
+            holder.networkIndicatorView = view.findViewById(R.id.iv_network_indicator);
             holder.responseStateView = (TextView) view.findViewById(R.id.tv_response_state);
         }
         view.setTag(holder);
