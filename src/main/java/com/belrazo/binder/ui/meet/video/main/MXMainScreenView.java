@@ -606,7 +606,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
                 }
                 Iterator<VideoTrack> iter = videoTracks.iterator();
                 while (iter.hasNext()) {
-                    VideoTrack videoTrackIndex = (VideoTrack)iter.next();
+                    VideoTrack videoTrackIndex = iter.next();
                     // Assumes each track has a participant with a non-null id. A null there
                     // throws.
                     if (videoTrackIndex.getParticipant().getParticipantId().equals(videoRoster.getRosterId())) {
