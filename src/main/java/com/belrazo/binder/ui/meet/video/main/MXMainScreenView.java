@@ -606,11 +606,11 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
                 }
                 Iterator<VideoTrack> iter = videoTracks.iterator();
                 while (iter.hasNext()) {
-                    VideoTrack videoTrackIndex = iter.next();
+                    VideoTrack candidate = iter.next();
                     // Assumes each track has a participant with a non-null id. A null there
                     // throws.
-                    if (videoTrackIndex.getParticipant().getParticipantId().equals(videoRoster.getRosterId())) {
-                        videoTrack = videoTrackIndex;
+                    if (candidate.getParticipant().getParticipantId().equals(videoRoster.getRosterId())) {
+                        videoTrack = candidate;
                         break;
                     }
                 }
