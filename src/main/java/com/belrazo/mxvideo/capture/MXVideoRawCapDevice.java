@@ -88,16 +88,16 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			long takeStart = System.currentTimeMillis();
 			int rotation = mDisplay.getRotation();
 			switch (rotation) {
-			case 0: // Surface.ROTATION_0:
+			case Surface.ROTATION_0:
 				mScreenOrientation = 0;
 				break;
-			case 1: // Surface.ROTATION_90:
+			case Surface.ROTATION_90:
 				mScreenOrientation = 90;
 				break;
-			case 2: // Surface.ROTATION_180:
+			case Surface.ROTATION_180:
 				mScreenOrientation = 180;
 				break;
-			case 3: // Surface.ROTATION_270:
+			case Surface.ROTATION_270:
 				mScreenOrientation = 270;
 				break;
 			default:
