@@ -387,10 +387,10 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             return;
         }
 
-        File temp = new File(info.path);
+        File videoFile = new File(info.path);
         // If the video file does not exist, the call returns without an error or a progress
         // indicator.
-        if (!temp.exists()) {
+        if (!videoFile.exists()) {
             return;
         }
 
@@ -398,7 +398,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             view.showProgress();
         }
 
-        LiveMeetManager.getInst().startShareVideoFile(temp.getAbsolutePath(), null, info.width, info.height,
+        LiveMeetManager.getInst().startShareVideoFile(videoFile.getAbsolutePath(), null, info.width, info.height,
                 info.backgroupPath, info.thumbnailPath, info.length, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
