@@ -56,7 +56,7 @@ public class LiveMeetActivity extends MXActivity {
         // Only on a fresh start, so a recreated activity, for example after rotation, does not
         // send a second start command to the service.
         if (savedInstanceState == null) {
-            startMeetService2();
+            startMeetService();
         }
         super.setContentView(R.layout.activity_live_meet);
 
@@ -139,7 +139,7 @@ public class LiveMeetActivity extends MXActivity {
      * Sends the start action; MeetService shows its foreground notification in onCreate, so the
      * first start is what posts it.
      */
-    private void startMeetService2() {
+    private void startMeetService() {
         logger.info("startMeetService()");
         Intent intent = new Intent(this, MeetService.class);
         intent.setAction(MeetService.ACTION_START_MEET);
