@@ -419,12 +419,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         }
         if (savedInstanceState == null) {
             if (presenter != null) {
-                // When audio is auto-joined, joinAudio2 starts the video itself once the audio has
+                // When audio is auto-joined, joinAudio starts the video itself once the audio has
                 // started. The separate video start here only runs in the branch without audio.
                 if (LiveMeetManager.getInst().isAudioOn()) {
                     // auto join audio
                     log.info("auto start audio.");
-                    joinAudio2();
+                    joinAudio();
                 } else {
                     if (LiveMeetManager.getInst().isVideoOn()) {
                         log.info("auto start video.");
@@ -1201,7 +1201,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAudioOptions2(view);
+                showAudioOptions(view);
             }
         });
 
@@ -1243,7 +1243,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreOptions2(v);
+                showMoreOptions(v);
             }
         });
     }
@@ -1346,7 +1346,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 break;
             case 104:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    joinAudio2();
+                    joinAudio();
                 }
                 break;
             case 110:
@@ -1356,17 +1356,17 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 break;
             case 105:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takePhoto3();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takeVideo3();
+                    takeVideo();
                 }
                 break;
             case 111:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocation3();
+                    openLocation();
                 }
                 break;
             case 116:
@@ -1617,7 +1617,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      * This never fills the list. It mutes or unmutes directly, or opens the voice dialog, so the
      * sheet below is never shown. Users on telephony get no action here.
      */
-    private void showAudioOptions2(View anchor) {
+    private void showAudioOptions(View anchor) {
         if (presenter == null) {
             log.warn("showAudioOptions(), mPresenter cannot be null!");
             return;
@@ -1737,7 +1737,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 @Override
                 public void onItemClicked(int resID) {
                     if (resID == R.string.Call_using_Internet_Audio) {
-                        joinAudio2();
+                        joinAudio();
                     } else if (resID == R.string.Dial_in) {
                         showDialInDialog();
                     }
@@ -1853,7 +1853,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void handleScreenShareItem(View view, int id) {
         switch (id) {
             case 106:
-                stopSharing2(true);
+                stopSharing(true);
                 break;
         }
     }
@@ -1864,12 +1864,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 showFileImportDialog();
                 break;
             case 104:
-                stopSharing2(false);
+                stopSharing(false);
                 break;
         }
     }
 
-    private void stopSharing2(boolean screenShare) {
+    private void stopSharing(boolean screenShare) {
         log.debug("stopSharing()");
         if (presenter != null) {
             presenter.stopSharing(screenShare);
@@ -1950,16 +1950,16 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                             openBinderPickerForFiles();
                             break;
                         case 14:
-                            takePhoto3();
+                            takePhoto();
                             break;
                         case 12:
                             GalleryUtil.pickPhotos(getActivity(), LiveMeetFragment.this, 7);
                             break;
                         case 15:
-                            takeVideo3();
+                            takeVideo();
                             break;
                         case 13:
-                            pickVideos3();
+                            pickVideos();
                             break;
                         case 17:
                             // Here the presenter is used without a null check, unlike the other
@@ -2376,7 +2376,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      * Phone state is only requested, not awaited, so joining goes on at once. Video auto-starts
      * after audio.
      */
-    private void joinAudio2() {
+    private void joinAudio() {
         // Ask <RECORD_AUDIO> permission first.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
@@ -2460,7 +2460,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         }
     }
 
-    private void pickVideos3() {
+    private void pickVideos() {
         log.debug("pickVideos()");
         GalleryUtil.pickVideos(this, 5);
     }
@@ -2477,13 +2477,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     /**
      * Locks rotation while the camera is open. onPhotoTaken and onVideoTaken unlock it again.
      */
-    private void takePhoto3() {
+    private void takePhoto() {
         log.debug("takePhoto()");
         AndroidUtils.lockScreenRotation(true, this.getActivity());
         CameraUtil.takePhoto(this, 3);
     }
 
-    private void takeVideo3() {
+    private void takeVideo() {
         log.debug("takeVideo()");
         AndroidUtils.lockScreenRotation(true, this.getActivity());
         CameraUtil.takeVideo(this, 6);
@@ -2513,7 +2513,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
     }
 
-    private void openLocation3() {
+    private void openLocation() {
         log.debug("openLocation()");
         // Ask <ACCESS_FINE_LOCATION> permission first.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -2534,7 +2534,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (MXUICustomizer.getOnLocationClickedCallback() != null && binder != null) {
             MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(binder.getBinderId(), null);
         } else {
-            openLocation3();
+            openLocation();
         }
     }
 
@@ -2641,7 +2641,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      * manages recording: a paused recording offers Resume, a running one offers Stop. The dialog
      * is stored in endMeetDialog so onMeetEnded can dismiss it.
      */
-    private void showMoreOptions2(View anchor) {
+    private void showMoreOptions(View anchor) {
         if (presenter == null) {
             log.warn("showMoreOptions(), <mPresenter> cannot be null!!");
             return;
