@@ -74,7 +74,7 @@ public class MeetRingActivity extends Activity implements View.OnClickListener, 
             // set.
             presenter.initialize(RingManager.getInstance().getMeetBoard());
             presenter.onViewCreate(this);
-            processIntent2(getIntent());
+            processIntent(getIntent());
         }
     }
 
@@ -109,10 +109,10 @@ public class MeetRingActivity extends Activity implements View.OnClickListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Later start or stop intents reach the existing instance here.
-        processIntent2(intent);
+        processIntent(intent);
     }
 
-    private void processIntent2(Intent intent) {
+    private void processIntent(Intent intent) {
         if (intent == null) {
             logger.error("RingService", "processIntent(), intent is null");
         } else {
