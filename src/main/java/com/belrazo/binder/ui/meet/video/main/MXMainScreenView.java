@@ -188,7 +188,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         this.thumbsView.requestLayout();
     }
 
-    private void addVideoRoster2(MXVideoRoster roster) {
+    private void addVideoRoster(MXVideoRoster roster) {
         Log.d(logTag, "addVideoRoster roster=" + roster);
 
         // The first roster makes the active view visible, except in presenting mode, where the
@@ -222,7 +222,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         }
     }
 
-    private void updateVideoRoster2(MXVideoRoster roster) {
+    private void updateVideoRoster(MXVideoRoster roster) {
         Log.d(logTag, "updateVideoRoster roster=" + roster);
         // Role updates only replace the active view's roster when it is the same roster or none is
         // set. No video is requested here.
@@ -241,7 +241,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         return thumbsView == null ? false : thumbsView.is1On1Mode();
     }
 
-    private void removeVideoRoster2(MXVideoRoster roster) {
+    private void removeVideoRoster(MXVideoRoster roster) {
 
         Log.d(logTag, "removeVideoRoster roster=" + roster.toString());
 
@@ -353,7 +353,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         activeView = new MXVideoActiveView(getContext());
         activeView.setSwitchBackToActiveSpeakerListener(this);
         addView(activeView);
-        // Stays hidden until the first roster arrives in addVideoRoster2.
+        // Stays hidden until the first roster arrives in addVideoRoster.
         activeView.setVisibility(GONE);
         requestLayout();
     }
@@ -700,7 +700,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         // created.
         videoRoster.setVideoStarted(true);
         videoRosters.put(sessionRoster.getParticipantId(), videoRoster);
-        addVideoRoster2(videoRoster);
+        addVideoRoster(videoRoster);
     }
 
     /**
@@ -725,8 +725,8 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             // Marks the roster stopped before removing it, so any refresh during removal no longer
             // requests its video.
             videoRoster.setVideoStarted(false);
-            removeVideoRoster2(videoRoster);
-            // Removal from the map happens last, because removeVideoRoster2 still works on the
+            removeVideoRoster(videoRoster);
+            // Removal from the map happens last, because removeVideoRoster still works on the
             // roster instance.
             videoRosters.remove(sessionRoster.getParticipantId());
         }
@@ -853,7 +853,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         MXVideoRoster videoRoster = videoRosters.get(sessionRoster.getParticipantId());
         if (videoRoster != null) {
             videoRoster.updateRoleInfo(sessionRoster);
-            updateVideoRoster2(videoRoster);
+            updateVideoRoster(videoRoster);
         }
     }
 }
