@@ -195,7 +195,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         if (rtcMediaModel != null) {
             // LEAVE_AUDIO goes out before the engine is released, because the SSRC is only
             // readable while it is held.
-            updateVoipConfState2(rtcMediaModel.getSSRC(), false, false);
+            updateVoipConfState(rtcMediaModel.getSSRC(), false, false);
             rtcMediaModel.leaveAudioConference();
             rtcMediaModel.setCallback(null);
             rtcMediaModel = null;
@@ -236,7 +236,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         // A self mute waits for the server to confirm before muting locally, so local and server
         // state do not diverge on failure.
         if (participant.isMyself()) {
-            updateVoipMuteState2(true, null, new ApiCallback<Void>() {
+            updateVoipMuteState(true, null, new ApiCallback<Void>() {
                 public void onCompleted(Void result) {
                     if (rtcMediaModel != null) {
                         rtcMediaModel.muteAudio();
@@ -259,7 +259,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         // Assumes every non-self participant is a SessionRoster; another Participant type throws
         // ClassCastException. The caller's callback is answered with the server's result.
         String id = ((SessionRoster) participant).getId();
-        updateVoipMuteState2(true, id, callback);
+        updateVoipMuteState(true, id, callback);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
 
         if (participant.isMyself()) {
-            updateVoipMuteState2(false, null, new ApiCallback<Void>() {
+            updateVoipMuteState(false, null, new ApiCallback<Void>() {
                 public void onCompleted(Void result) {
                     // Cleared before unmuting the engine, the reverse of mute, where muted is set
                     // afterward.
@@ -296,7 +296,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         Log.w(logTag, "unmute others");
         // As with mute, the caller's callback is answered with the server's result for others.
         String id = ((SessionRoster) participant).getId();
-        updateVoipMuteState2(false, id, callback);
+        updateVoipMuteState(false, id, callback);
     }
 
     @Override
@@ -402,9 +402,9 @@ public class AudioProviderImpl implements MxVoipProvider {
                     // Consumed once, so a later status change on the same instance does not
                     // re-mute.
                     joinConfig = null;
-                    updateVoipConfState2(rtcMediaModel.getSSRC(), true, true);
+                    updateVoipConfState(rtcMediaModel.getSSRC(), true, true);
                 } else {
-                    updateVoipConfState2(rtcMediaModel.getSSRC(), true, false);
+                    updateVoipConfState(rtcMediaModel.getSSRC(), true, false);
                 }
                 if (voipEventsListener != null) {
                     voipEventsListener.onVoipStatusChanged(AudioProviderImpl.this);
@@ -470,7 +470,7 @@ public class AudioProviderImpl implements MxVoipProvider {
      * A null rosterId targets the current user; otherwise the server applies it to that roster.
      * Returns silently before initWith, leaving the callback unanswered.
      */
-    private void updateVoipMuteState2(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
+    private void updateVoipMuteState(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
         if (this.sdk == null) {
             Log.e(logTag, "updateVoipMuteState InternSDK isn't initialized!");
             return;
@@ -501,7 +501,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         });
     }
 
-    private void updateVoipConfState2(long ssrc, boolean isJoin, final boolean isMuted) {
+    private void updateVoipConfState(long ssrc, boolean isJoin, final boolean isMuted) {
         if (this.sdk == null || this.liveSessionInteractor == null) {
             Log.w(logTag, "updateVoipConfState(), <mSdk> or <mLiveSessionInteractor> cannot be null!");
             return;
