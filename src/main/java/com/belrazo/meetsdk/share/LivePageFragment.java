@@ -33,7 +33,7 @@ public class LivePageFragment extends PageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        createRootView2();
+        createRootView();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LivePageFragment extends PageFragment {
             screenShareProvider = null;
         }
 
-        // screenShareView is never assigned in this class, so this branch and createRootView2 only
+        // screenShareView is never assigned in this class, so this branch and createRootView only
         // act if it is set.
         if (screenShareView != null) {
             screenShareView.releaseResource();
@@ -76,7 +76,7 @@ public class LivePageFragment extends PageFragment {
         }
     }
 
-    private void createRootView2() {
+    private void createRootView() {
         if (getUserVisibleHint() && screenShareView != null) {
             screenShareView.restoreScreenShareView();
         }
