@@ -50,10 +50,10 @@ public class CacheController {
 				Iterator<Map.Entry<String, DSDefines.Cache>> iter = cacheMap.entrySet().iterator();
 				while(iter.hasNext()) {
 					Map.Entry<String, DSDefines.Cache> e = iter.next();
-					DSDefines.Cache cache1 = e.getValue();
+					DSDefines.Cache candidate = e.getValue();
 
-					if(aTimeoutCache == null || cache1.time < aTimeoutCache.time) {
-						aTimeoutCache = cache1;
+					if(aTimeoutCache == null || candidate.time < aTimeoutCache.time) {
+						aTimeoutCache = candidate;
 					}
 				}
 
