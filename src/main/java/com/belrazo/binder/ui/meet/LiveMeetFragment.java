@@ -2279,18 +2279,18 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         boolean enableSavedFileSubItem = presenter.hasFileToSave() && MXUIFeatureConfig.hasSaveMeetFile();
         if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             int resId = R.string.End;
-            int resId2 = -1;
-            int resId3 = R.string.Do_you_want_to_end_your_Meet;
+            int saveResId = -1;
+            int messageResId = R.string.Do_you_want_to_end_your_Meet;
             getString(R.string.Do_you_want_to_end_your_Meet);
             if (!presenter.isHost()) {
                 resId = R.string.Leave;
-                resId3 = R.string.Do_you_want_to_leave_the_Meet;
+                messageResId = R.string.Do_you_want_to_leave_the_Meet;
                 getString(R.string.Do_you_want_to_leave_the_Meet);
             } else if (enableSavedFileSubItem) {
-                resId2 = R.string.End_and_Save;
+                saveResId = R.string.End_and_Save;
             }
-            if (resId2 == -1) {
-                MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(), null, getString(resId3), resId,
+            if (saveResId == -1) {
+                MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(), null, getString(messageResId), resId,
                         new MXAlertDialog.OnConfirmDialogListener() {
                             @Override
                             public void onConfirmed() {
@@ -2304,7 +2304,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             } else {
                 final ArrayList<Integer> resIds = new ArrayList<>();
                 resIds.add(resId);
-                resIds.add(resId2);
+                resIds.add(saveResId);
                 MXAlertDialog.showMenuDialog(ApplicationDelegate.getContext(), getString(R.string.Ending_Meet), resIds,
                         new MXAlertDialog.OnMenuDialogListener() {
                             @Override
