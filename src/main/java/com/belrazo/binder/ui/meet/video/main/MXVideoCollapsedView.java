@@ -18,8 +18,8 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
         void onVideoClicked(MXVideoThumbItem item);
     }
 
-    private int frameWidth2;
-    private int frameHeight2;
+    private int videoWidth;
+    private int videoHeight;
 
     public MXVideoCollapsedView(Context context) {
         super(context);
@@ -97,7 +97,7 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
      * At 0x0, before any size arrives, this is false, so the landscape sizes are used.
      */
     private boolean isPortrait() {
-        return frameWidth2 < frameHeight2;
+        return videoWidth < videoHeight;
     }
 
     @Override
@@ -153,9 +153,9 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
         boolean isPortraitNew = width < height;
         // The old orientation must be captured before the fields are overwritten; the views are
         // rebuilt only when it flips.
-        boolean isPortraitOld = frameWidth2 < frameHeight2;
-        frameWidth2 = width;
-        frameHeight2 = height;
+        boolean isPortraitOld = videoWidth < videoHeight;
+        videoWidth = width;
+        videoHeight = height;
         if (isPortraitNew != isPortraitOld) {
             initSubViews();
         }
