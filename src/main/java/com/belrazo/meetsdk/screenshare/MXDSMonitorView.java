@@ -180,22 +180,22 @@ public class MXDSMonitorView extends BackgroundLayer {
     }
 
     private void downsampleHalf(Rect rcUpdated) {
-        long val;
-        long val2;
+        long pixel;
+        long nextPixel;
         Rect rcCentral = toCentralRect(rcUpdated);
         int width = rcCentral.width();
         int height = rcCentral.height();
         int indexOfHalf = 0;
         for (int i = 0; i < height; i += 2) {
             for (int j = 0; j < width; j += 2) {
-                val = screenPixels[i * width + j];
-                val2 = (long) screenPixels[i * width + j + 1];
+                pixel = screenPixels[i * width + j];
+                nextPixel = (long) screenPixels[i * width + j + 1];
 
                 if (indexOfHalf >= screenPixels.length / 4) {
                     LOGGER.debug("i=" + i + "j=" + j + " indexOfHalf=" + indexOfHalf);
                     break;
                 }
-                halfPixels[indexOfHalf++] = (int) val2;
+                halfPixels[indexOfHalf++] = (int) nextPixel;
             }
         }
     }
