@@ -42,13 +42,13 @@ public class MXRosterNameView extends LinearLayout {
 
         // Zero width with weight 1 lets the name take whatever width the icon leaves, so the
         // ellipsis at the end shows when it runs out.
-        LinearLayout.LayoutParams lps1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameLps = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lps1.weight = 1;
+        nameLps.weight = 1;
         nameText = new TextView(getContext());
         addView(nameText);
-        nameText.setLayoutParams(lps1);
+        nameText.setLayoutParams(nameLps);
         nameText.setTextColor(0xffffffff);
         nameText.setSingleLine();
         nameText.setEllipsize(TextUtils.TruncateAt.END);
