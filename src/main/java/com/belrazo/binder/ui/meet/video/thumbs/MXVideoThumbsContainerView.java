@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet.video.thumbs;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -78,7 +79,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
     public MXVideoThumbsContainerView(Context context) {
         super(context);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // The collapsed view is built at once so that collapsedView is non-null, then hidden until
         // rosters or a window mode make it worth showing. With no rosters, isOnlyOneRoster is
