@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageContainerProvider;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -42,7 +43,7 @@ public class LivePageFragment extends PageFragment {
         // use the shared factory.
         switch (type) {
             // 80 is the screen share page type
-            case 80:
+            case SharingPage.TYPE_SCREENSHARE:
                 ScreenShareContainerView view = new ScreenShareContainerView(getContext());
                 PageContainer container = view;
                 // Without a session the container is still returned, but it never receives monitor
