@@ -45,14 +45,13 @@ public class LivePageFragment extends PageFragment {
             // 80 is the screen share page type
             case SharingPage.TYPE_SCREENSHARE:
                 ScreenShareContainerView view = new ScreenShareContainerView(getContext());
-                PageContainer container = view;
                 // Without a session the container is still returned, but it never receives monitor
                 // data.
                 if (MeetClient.getClient().getSessionProvider() != null) {
                     screenShareProvider = (MxScreenShareProvider) MeetClient.getClient().getSessionProvider().getScreenShareProvider();
                     screenShareProvider.setDataEventListener(view);
                 }
-                return container;
+                return view;
             default:
                 return PageContainerProvider.getPageContainerFactory().create(getContext(), type);
         }
