@@ -105,7 +105,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                 }
 
                 @Override
-                public void onScreenShareStarted(String s) {
+                public void onScreenShareStarted(String pageId) {
                     if (screenShareListener != null)
                         screenShareListener.onScreenShareStarted(ScreenShareProviderImpl.this);
                 }
@@ -123,7 +123,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                 }
 
                 @Override
-                public void onScreenShareStopped(String s) {
+                public void onScreenShareStopped(String pageId) {
                     // A server-side stop tears down the local engine like a local stop does.
                     stopScreenShareComponent();
                 }
