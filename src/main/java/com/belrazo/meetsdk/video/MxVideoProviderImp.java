@@ -343,7 +343,7 @@ public class MxVideoProviderImp implements
     }
 
     @Override
-    public void onOutputServerLog(int level, String s) {
+    public void onOutputServerLog(int level, String log) {
     }
 
     @Override
