@@ -378,8 +378,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean handled = gestureDetector.onTouchEvent(ev);
-        return handled;
+        return gestureDetector.onTouchEvent(ev);
     }
 
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
