@@ -223,8 +223,7 @@ public class DSDefines {
         }
 
         public String toString(){
-            String info = "[MonitorId="+MonitorId + " rcMonitor="+rcMonitor.toString()+"]";
-            return info;
+            return "[MonitorId="+MonitorId + " rcMonitor="+rcMonitor.toString()+"]";
         }
     }
 
