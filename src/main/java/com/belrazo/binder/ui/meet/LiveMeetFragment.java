@@ -2435,7 +2435,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void showSaveBinderPicker() {
         if (!getActivity().isFinishing()) {
             Bundle para = new Bundle();
-            para.putInt("action_id", 139);
+            para.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO);
             para.putString("action_type", "action_save");
             para.putBoolean("only_show_folders", true);
             para.putBoolean("show_current_binder", false);
@@ -2509,7 +2509,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         para.putBoolean("show_files", true);
         para.putBoolean("show_create_binder", false);
         para.putBoolean("show_current_binder", false);
-        para.putInt("action_id", 140);
+        para.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), para, "select_binder_fragment");
     }
 
@@ -2553,8 +2553,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     }
 
     /**
-     * Pages and files open the same binder picker with different action ids, 118 and 124. Other
-     * entity types are ignored.
+     * Pages and files open the same binder picker with different action ids, ACTION_COPY_PAGE_TO
+     * and ACTION_COPY_FILE_TO. Other entity types are ignored.
      */
     @Override
     public void copyCurrentPageTo(EntityBase currentPage) {
@@ -2567,7 +2567,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 para.putBoolean("show_create_binder", true);
                 para.putBoolean("show_current_binder", false);
                 para.putString("action_type", "action_snap_page");
-                para.putInt("action_id", 118);
+                para.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
                 para.putInt("action_module", 1);
                 BinderPageVO vo = new BinderPageVO();
                 vo.setItemId(currentPage.getId());
@@ -2585,7 +2585,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             para.putBoolean("show_create_binder", true);
             para.putBoolean("show_current_binder", false);
             para.putString("action_type", "action_snap_page");
-            para.putInt("action_id", 124);
+            para.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
             para.putInt("action_module", 1);
             BinderFileVO vo = new BinderFileVO();
             vo.setItemId(file.getId());
@@ -2602,7 +2602,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         para.putBoolean("show_create_binder", true);
         para.putBoolean("show_current_binder", false);
         para.putString("action_type", "action_snap_screen");
-        para.putInt("action_id", 142);
+        para.putInt("action_id", ActionEvent.ACTION_SNAP_SCREEN_TO);
         para.putInt("action_module", 1);
         para.putString("screen_bmp_path", currentScreenPath);
         para.putString("screen_bmp_thumb_path", currentScreenThumbPath);
