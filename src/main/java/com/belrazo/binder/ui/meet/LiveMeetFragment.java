@@ -62,6 +62,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -724,13 +725,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     public void switchToPanel(int panelID) {
         layoutSpeakerButton(panelID);
         switch (panelID) {
-            case 0:
+            case AppDefs.PANEL_ID_MEET_CONTROL:
                 showMeetControlPanel();
                 break;
-            case 1:
+            case AppDefs.PANEL_ID_LIVE_SHARING:
                 showSharingPanel();
                 break;
-            case 2:
+            case AppDefs.PANEL_ID_VIDEO_PANEL:
                 showVideoPanel();
                 break;
             default:
@@ -749,13 +750,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) speakerToggle.getLayoutParams();
         switch (panelID) {
-            case 0:
+            case AppDefs.PANEL_ID_MEET_CONTROL:
                 params.setMargins(sideMargin, 0, 0, bottomMargin);
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 speakerToggle.setLayoutParams(params);
                 break;
-            case 1:
-            case 2:
+            case AppDefs.PANEL_ID_LIVE_SHARING:
+            case AppDefs.PANEL_ID_VIDEO_PANEL:
                 params.setMargins(sideMargin, topMargin, 0, 0);
                 params.gravity = Gravity.TOP | Gravity.LEFT;
                 speakerToggle.setLayoutParams(params);
@@ -2156,7 +2157,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 if (panelFlipper.getDisplayedChild() == 1) {
                     sharingFragment.checkVideoPresentMode();
                 } else {
-                    switchToPanel(2);
+                    switchToPanel(AppDefs.PANEL_ID_VIDEO_PANEL);
                 }
                 break;
             case kSessionStateChangeVideoLeft:
@@ -2164,18 +2165,18 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     sharingFragment.checkVideoPresentMode();
                 } else {
                     if (panelFlipper.getDisplayedChild() == 2) {
-                        switchToPanel(0);
+                        switchToPanel(AppDefs.PANEL_ID_MEET_CONTROL);
                     }
                 }
                 break;
             case KSessionStateChangeSharingJoined:
-                switchToPanel(1);
+                switchToPanel(AppDefs.PANEL_ID_LIVE_SHARING);
                 break;
             case KSessionStateChangeSharingLeft:
                 if (LiveMeetManager.getInst().isVideoSessionJoined()) {
-                    switchToPanel(2);
+                    switchToPanel(AppDefs.PANEL_ID_VIDEO_PANEL);
                 } else {
-                    switchToPanel(0);
+                    switchToPanel(AppDefs.PANEL_ID_MEET_CONTROL);
                 }
                 break;
         }
@@ -2188,35 +2189,35 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      * attaching.
      */
     private void selectInitialPanel(Bundle savedInstanceState) {
-        int panelID = 0;
+        int panelID = AppDefs.PANEL_ID_MEET_CONTROL;
 
         if (null != savedInstanceState) {
             panelID = mPanelId;
         } else {
             Bundle args = super.getArguments();
             if (null != args) {
-                panelID = args.getInt("panel_id", -1);
+                panelID = args.getInt("panel_id", AppDefs.PANEL_ID_MEET_INVALID);
             }
         }
 
-        if (panelID == 2 && !LiveMeetManager.getInst().isVideoSessionJoined()) {
+        if (panelID == AppDefs.PANEL_ID_VIDEO_PANEL && !LiveMeetManager.getInst().isVideoSessionJoined()) {
         }
 
         if (LiveMeetManager.getInst().isFileSharingStarted()) {
-            panelID = 1;
+            panelID = AppDefs.PANEL_ID_LIVE_SHARING;
         } else if (LiveMeetManager.getInst().isScreenSharingStarted()) {
             if (!LiveMeetManager.getInst().isPresenter()) {
-                panelID = 1;
+                panelID = AppDefs.PANEL_ID_LIVE_SHARING;
             } else if (LiveMeetManager.getInst().isVideoSessionJoined()) {
-                panelID = 2;
+                panelID = AppDefs.PANEL_ID_VIDEO_PANEL;
             } else {
-                panelID = 0;
+                panelID = AppDefs.PANEL_ID_MEET_CONTROL;
             }
         } else {
             if (LiveMeetManager.getInst().isVideoSessionJoined()) {
-                panelID = 2;
+                panelID = AppDefs.PANEL_ID_VIDEO_PANEL;
             } else {
-                panelID = 0;
+                panelID = AppDefs.PANEL_ID_MEET_CONTROL;
             }
         }
 
