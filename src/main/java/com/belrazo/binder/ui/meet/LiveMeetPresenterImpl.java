@@ -29,6 +29,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -311,8 +312,9 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             public void onCompleted(Void response) {
                 if (view != null) {
                     view.hideProgress();
-                    // After the existing files have been shared, the view switches to panel 1.
-                    view.switchToPanel(1);
+                    // After the existing files have been shared, the view switches to the sharing
+                    // panel.
+                    view.switchToPanel(AppDefs.PANEL_ID_LIVE_SHARING);
                 }
             }
 
