@@ -1399,8 +1399,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void showMeetControlPanel() {
         log.debug("switchToMeetControl()");
-        if (panelFlipper != null && panelFlipper.getDisplayedChild() != 0) {
-            panelFlipper.setDisplayedChild(0);
+        if (panelFlipper != null && panelFlipper.getDisplayedChild() != AppDefs.PANEL_ID_MEET_CONTROL) {
+            panelFlipper.setDisplayedChild(AppDefs.PANEL_ID_MEET_CONTROL);
         }
 
         showToolbar(true);
@@ -1412,7 +1412,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             return;
         }
 
-        if (panelFlipper.getDisplayedChild() == 1) {
+        if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_LIVE_SHARING) {
             onSharingUISingleTapped();
 
         }
@@ -1582,8 +1582,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             return;
         }
 
-        if (panelFlipper != null && panelFlipper.getDisplayedChild() != 2) {
-            panelFlipper.setDisplayedChild(2);
+        if (panelFlipper != null && panelFlipper.getDisplayedChild() != AppDefs.PANEL_ID_VIDEO_PANEL) {
+            panelFlipper.setDisplayedChild(AppDefs.PANEL_ID_VIDEO_PANEL);
         }
 
         showToolbar(false);
@@ -1604,8 +1604,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
         if (null != panelFlipper) {
             int displayedPanel = panelFlipper.getDisplayedChild();
-            if (displayedPanel != 1) {
-                panelFlipper.setDisplayedChild(1);
+            if (displayedPanel != AppDefs.PANEL_ID_LIVE_SHARING) {
+                panelFlipper.setDisplayedChild(AppDefs.PANEL_ID_LIVE_SHARING);
             }
         }
         // Unlike the other panel switches, this uses sharingFragment without a null check.
@@ -2154,17 +2154,17 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
         switch (sessionStateChnage) {
             case kSessionStateChangeVideoJoined:
-                if (panelFlipper.getDisplayedChild() == 1) {
+                if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_LIVE_SHARING) {
                     sharingFragment.checkVideoPresentMode();
                 } else {
                     switchToPanel(AppDefs.PANEL_ID_VIDEO_PANEL);
                 }
                 break;
             case kSessionStateChangeVideoLeft:
-                if (panelFlipper.getDisplayedChild() == 1) {
+                if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_LIVE_SHARING) {
                     sharingFragment.checkVideoPresentMode();
                 } else {
-                    if (panelFlipper.getDisplayedChild() == 2) {
+                    if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_VIDEO_PANEL) {
                         switchToPanel(AppDefs.PANEL_ID_MEET_CONTROL);
                     }
                 }
@@ -2223,10 +2223,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
         switchToPanel(panelID);
 
-        if (panelFlipper.getDisplayedChild() == 2) {
+        if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_VIDEO_PANEL) {
             videoFragment.setNeedAttachVideoWindow(true);
         }
-        if (panelFlipper.getDisplayedChild() == 1) {
+        if (panelFlipper.getDisplayedChild() == AppDefs.PANEL_ID_LIVE_SHARING) {
             if (LiveMeetManager.getInst().isVideoSessionJoined()) {
                 sharingFragment.setNeedAttachVideoWindow(true);
             }
