@@ -183,9 +183,9 @@ public class MxVideoProviderImp implements
     public void onAVStatusErrorNotification(int code, int codeType) {
         Log.d(logTag, "onAVStatusErrorNotification, code=" + code + " codeType=" + codeType);
 
-        // Only codeType 10 with code 31 is passed to the camera as an error; other errors are only
-        // logged.
-        if (codeType == 10 && code == 31)
+        // Only codeType APPLICATION_ERROR (10) with code APP_ERROR_CAPTURE_DEVICE_NOT_FOUND (31) is
+        // passed to the camera as an error; other errors are only logged.
+        if (codeType == InternalErrors.APPLICATION_ERROR && code == InternalErrors.APP_ERROR_CAPTURE_DEVICE_NOT_FOUND)
         {
             if (cameraCapture != null) {
                 cameraCapture.onCameraError(code, codeType);
