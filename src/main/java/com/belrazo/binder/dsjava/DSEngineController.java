@@ -578,7 +578,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 	    				}
 	    			
 	    				// JPEG
-	    				aCache.cacheType1 = 10;
+	    				aCache.cacheType1 = DSDefines.DS_DATA_TYPE_JPEG;
 	    				aCache.cachePduId = nextPduId();
 	    				aCache.dataSize1 = bBufJpeg.length;
 	    				aCache.buf1 = bBufJpeg;
@@ -1133,7 +1133,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		
 		do{
 			// JPEG
-			if(pCache.cacheType1==10){
+			if(pCache.cacheType1==DSDefines.DS_DATA_TYPE_JPEG){
 				if(pCache.dataSize1 <= 0 || pCache.dataSize1 > dataBuffer.length){
 					Log.e(TAG, "The JPEG data size is out of range, size="+pCache.dataSize1);
 					break;
