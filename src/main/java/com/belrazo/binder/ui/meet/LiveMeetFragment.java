@@ -69,6 +69,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.importer.FileImportFragment;
+import com.belrazo.binder.ui.importer.FileImportPresenter;
 import com.belrazo.binder.ui.importer.RepositoriesFragment;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
@@ -416,7 +417,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (AndroidUtils.isAndroidM() && !Settings.canDrawOverlays(getContext())) {
             log.info("onActivityCreated(), request <ACTION_MANAGE_OVERLAY_PERMISSION>");
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + ApplicationDelegate.getPackageName()));
-            super.startActivityForResult(intent, 109);
+            super.startActivityForResult(intent, AppDefs.REQUEST_CODE_OVERLAY_PERMISSION);
         }
         if (savedInstanceState == null) {
             if (presenter != null) {
@@ -457,7 +458,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 109:
+            case AppDefs.REQUEST_CODE_OVERLAY_PERMISSION:
                 if (AndroidUtils.isAndroidM()) {
                     if (Settings.canDrawOverlays(getContext())) {
                         log.info("REQUEST_CODE_OVERLAY_PERMISSION is granted!");
@@ -466,7 +467,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     }
                 }
                 break;
-            case 201:
+            case AppDefs.ANNOTATION_PICK_IMAGE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String pathToPhoto = "";
                     // Converts the picked content URI to a file path, with a different helper per
@@ -515,7 +516,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     }
                 }
                 break;
-            case 202:
+            case AppDefs.ANNOTATION_EDIT_SIGNATURE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && sharingFragment != null) {
                     // If the signature doesn't exist before, need to add it as the default signature.
                     if (waitingSignature) {
@@ -531,12 +532,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     sharingFragment.saveSignature();
                 }
                 break;
-            case 203:
+            case AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && sharingFragment != null) {
                     sharingFragment.saveAudioBubble((BubbleTagData) data.getParcelableExtra("BubbleTagData"));
                 }
                 break;
-            case 300:
+            case AppDefs.REQUEST_CODE_CHOOSE_WEB_NOTE:
                 if (resultCode == Activity.RESULT_OK) {
                     String action = data.getAction();
                     if ("com.belrazo.action.CREATE_WEB_NOTE_FOR_LIVE_MEET".equals(action)) {
@@ -548,7 +549,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     }
                 }
                 break;
-            case 301:
+            case AppDefs.REQUEST_CODE_WEB_CLIP:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getExtras().containsKey("web_url")) {
                         String url = data.getExtras().getString("web_url");
@@ -563,7 +564,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     }
                 }
                 break;
-            case 302:
+            case AppDefs.REQUEST_CODE_EDIT_WEB_NOTE:
                 BinderPage page = null;
                 // The edited page is rebuilt from the parcelled value object before the result
                 // check. This lets the web editor lock be released even when the edit was
@@ -597,7 +598,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 // Message code 1012 carries the processed media. arg1 selects the kind: 1 photo
                 // taken, 2 photos picked, 4 video picked, 5 video taken, 8 location.
                 switch (msg.what) {
-                    case 1012:
+                    case AppDefs.MSG_PROCESS_BITMAP_COMPLETED:
                         Bundle data = msg.getData();
                         if (null != data) {
                             if (msg.arg1 == 2) {
@@ -898,7 +899,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     public void onPickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, AppDefs.ANNOTATION_PICK_IMAGE_REQUEST_CODE);
     }
 
     /**
@@ -911,7 +912,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (signature == null) {
             waitingSignature = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_SIGNATURE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     /**
@@ -1020,7 +1021,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     public void onCreateBubble(Object bubbleTagData) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", (BubbleTagData) bubbleTagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
     }
 
     /**
@@ -1037,7 +1038,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         } else {
             fragmentClass = TagsEditFragment.class;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), fragmentClass.getName(), bundle, fragmentClass.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.ANNOTATION_EDIT_AUDIO_BUBBLE_REQUEST_CODE, Navigator.getActivity(Navigator.STACK_ACTIVITY), fragmentClass.getName(), bundle, fragmentClass.getName());
     }
 
     /**
@@ -1340,37 +1341,37 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 107:
+            case AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openLocalFileExplorer();
                 }
                 break;
-            case 104:
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     joinAudio();
                 }
                 break;
-            case 110:
+            case AppDefs.REQUEST_CODE_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCamera(pendingCameraId);
                 }
                 break;
-            case 105:
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 }
                 break;
-            case 106:
+            case AppDefs.REQUEST_CODE_TAKE_VIDEO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takeVideo();
                 }
                 break;
-            case 111:
+            case AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openLocation();
                 }
                 break;
-            case 116:
+            case AppDefs.REQUEST_CODE_READ_PHONE_STATE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     log.debug("READ_PHONE_STATE permission granted.");
                 } else {
@@ -1474,22 +1475,22 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 if (MXCamerasUtil.getCameraCount() > 1) {
                     if (LiveMeetManager.getInst().getSessionProvider().getVideoProvider().getCameraCapture().getCaptureSource()
                             == CameraCapture.E_AVVideoCaptureSource.kAVVideoCaptureSourceFront) {
-                        actions.add(new ActionItem(102, R.string.Back_Camera));
+                        actions.add(new ActionItem(AppDefs.ACTION_ID_BACK_CAMERA, R.string.Back_Camera));
                     } else {
-                        actions.add(new ActionItem(101, R.string.Front_Camera));
+                        actions.add(new ActionItem(AppDefs.ACTION_ID_FRAONT_CAMERA, R.string.Front_Camera));
                     }
                 }
-                actions.add(new ActionItem(103, R.string.Close_Camera));
+                actions.add(new ActionItem(AppDefs.ACTION_ID_CLOSE_CAMERA, R.string.Close_Camera));
             } else {
-                actions.add(new ActionItem(101, R.string.Front_Camera));
+                actions.add(new ActionItem(AppDefs.ACTION_ID_FRAONT_CAMERA, R.string.Front_Camera));
                 if (MXCamerasUtil.getCameraCount() > 1) {
-                    actions.add(new ActionItem(102, R.string.Back_Camera));
+                    actions.add(new ActionItem(AppDefs.ACTION_ID_BACK_CAMERA, R.string.Back_Camera));
                 }
             }
         } else {
-            actions.add(new ActionItem(101, R.string.Front_Camera));
+            actions.add(new ActionItem(AppDefs.ACTION_ID_FRAONT_CAMERA, R.string.Front_Camera));
             if (MXCamerasUtil.getCameraCount() > 1) {
-                actions.add(new ActionItem(102, R.string.Back_Camera));
+                actions.add(new ActionItem(AppDefs.ACTION_ID_BACK_CAMERA, R.string.Back_Camera));
             }
         }
 
@@ -1527,13 +1528,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             return;
         }
         switch (actionId) {
-            case 101:
+            case AppDefs.ACTION_ID_FRAONT_CAMERA:
                 startCamera(MXCamerasUtil.getFrontCameraId());
                 break;
-            case 102:
+            case AppDefs.ACTION_ID_BACK_CAMERA:
                 startCamera(MXCamerasUtil.getBackCameraId());
                 break;
-            case 103:
+            case AppDefs.ACTION_ID_CLOSE_CAMERA:
                 // Turn off the camera.
                 if (presenter != null) {
                     presenter.turnoffCamera();
@@ -1556,7 +1557,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 log.info("Show request permission rationale.");
             } else {
                 log.info("Request CAMERA permission.");
-                super.requestPermissions(new String[]{Manifest.permission.CAMERA}, 110);
+                super.requestPermissions(new String[]{Manifest.permission.CAMERA}, AppDefs.REQUEST_CODE_CAMERA_PERMISSION);
             }
             return;
         }
@@ -1635,11 +1636,11 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     // For host, can always unmute self.
                     // For attendee, can only unmute self when hasUnmuteForAttendee() is true
                     if (me.isHost() || (MXUIFeatureConfig.hasUnmuteForAttendee() && !me.isHost())) {
-                        handleAudioAction(107);
+                        handleAudioAction(AppDefs.ACTION_ID_UNMUTE);
                     }
 
                 } else {
-                    handleAudioAction(108);
+                    handleAudioAction(AppDefs.ACTION_ID_MUTE);
                 }
             } else {
                 showVoiceOptionDialog();
@@ -1684,23 +1685,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void handleAudioAction(int actionId) {
         log.debug("onAudioOptionItemClick(), actionId={}", actionId);
         switch (actionId) {
-            case 108:
+            case AppDefs.ACTION_ID_MUTE:
                 if (presenter != null) {
                     presenter.muteMyself();
                 }
                 break;
-            case 107:
+            case AppDefs.ACTION_ID_UNMUTE:
                 if (presenter != null) {
                     presenter.unmuteMyself();
                 }
                 break;
-            case 109:
+            case AppDefs.ACTION_ID_MUTE_ALL:
                 muteAll();
                 break;
-            case 111:
+            case AppDefs.ACTION_ID_JOIN_AUDIO:
                 LiveMeetManager.getInst().joinAudio(false);
                 break;
-            case 110:
+            case AppDefs.ACTION_ID_LEAVE_AUDIO:
                 LiveMeetManager.getInst().leaveAudio();
                 break;
             default:
@@ -1797,10 +1798,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
                 ArrayList<ActionItem> actions = new ArrayList<>();
                 if (MXUIFeatureConfig.hasShareDocument()) {
-                    actions.add(new ActionItem(3, R.string.Share_Pages));
+                    actions.add(new ActionItem(AppDefs.ACTION_ID_DOCUMENT_SHARE, R.string.Share_Pages));
                 }
                 if (MXUIFeatureConfig.hasShareScreen()) {
-                    actions.add(new ActionItem(4, R.string.Share_Screen));
+                    actions.add(new ActionItem(AppDefs.ACTION_ID_SCREEN_SHARE, R.string.Share_Screen));
                 }
                 ActionSheetDialog.Builder builder = ActionSheetDialog.createBuilder(getContext(), getFragmentManager());
                 builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
@@ -1820,10 +1821,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             } else {
                 List<ActionItem> actions = new ArrayList<>();
                 if (MXUIFeatureConfig.hasShareDocument()) {
-                    actions.add(new ActionItem(3, R.string.Share_Pages));
+                    actions.add(new ActionItem(AppDefs.ACTION_ID_DOCUMENT_SHARE, R.string.Share_Pages));
                 }
                 if (MXUIFeatureConfig.hasShareScreen()) {
-                    actions.add(new ActionItem(4, R.string.Share_Screen));
+                    actions.add(new ActionItem(AppDefs.ACTION_ID_SCREEN_SHARE, R.string.Share_Screen));
                 }
                 QuickAction quickAction = new QuickAction(getContext(), 1);
                 quickAction.a(actions);
@@ -1853,7 +1854,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void handleScreenShareItem(View view, int id) {
         switch (id) {
-            case 106:
+            case AppDefs.ACTION_ID_STOP_SCREEN_SHARING:
                 stopSharing(true);
                 break;
         }
@@ -1861,10 +1862,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void handleFileShareItem(View view, int id) {
         switch (id) {
-            case 105:
+            case AppDefs.ACTION_ID_ADD_FILE:
                 showFileImportDialog();
                 break;
-            case 104:
+            case AppDefs.ACTION_ID_STOP_FILE_SHARING:
                 stopSharing(false);
                 break;
         }
@@ -1884,7 +1885,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void handleShareOption(int actionId) {
         log.debug("onShareOptionItemClick(), actionId = {}", actionId);
         switch (actionId) {
-            case 3:
+            case AppDefs.ACTION_ID_DOCUMENT_SHARE:
                 if (MXUICustomizer.getAddFileBtnClickedListener() != null) {
                     MXUICustomizer.getAddFileBtnClickedListener().onClick(sharingButton);
                 } else {
@@ -1894,7 +1895,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                     presenter.startShareExistFiles();
                 }
                 break;
-            case 4:
+            case AppDefs.ACTION_ID_SCREEN_SHARE:
                 if (presenter != null) {
                     presenter.startScreenSharing();
                 }
@@ -1912,13 +1913,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 @Override
                 public void onFileEntryClick(int id, View view, Bundle otherParams) {
                     switch (id) {
-                        case 0:
+                        case FileImportPresenter.ENTRY_ID_NOTE:
                             WEditorFragment.createWebNoteForLiveMeet(
                                     getActivity(),
                                     LiveMeetFragment.this,
-                                    300, null, null);
+                                    AppDefs.REQUEST_CODE_CHOOSE_WEB_NOTE, null, null);
                             break;
-                        case 1:
+                        case FileImportPresenter.ENTRY_ID_WHITEBOARD:
                             if (null != presenter) {
                                 String defFileName =
                                         ApplicationDelegate.getString(R.string.Whiteboard) + "_" +
@@ -1927,13 +1928,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                                 presenter.startWhiteBoard(defFileName);
                             }
                             break;
-                        case 2:
+                        case FileImportPresenter.ENTRY_ID_LOCAL_SD:
                             openLocalFileExplorer();
                             break;
-                        case 5:
-                            WebClipFragment.showForResult(LiveMeetFragment.this, 301, "com.belrazo.action.CREATE_WEB_CLIP_FOR_LIVE_MEET");
+                        case FileImportPresenter.ENTRY_ID_WEB:
+                            WebClipFragment.showForResult(LiveMeetFragment.this, AppDefs.REQUEST_CODE_WEB_CLIP, "com.belrazo.action.CREATE_WEB_CLIP_FOR_LIVE_MEET");
                             break;
-                        case 6:
+                        case FileImportPresenter.ENTRY_ID_DESKTOP:
                             if (presenter != null) {
                                 UserBinder binder = presenter.getUserBinder();
                                 if (binder != null) {
@@ -1942,27 +1943,27 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                                 }
                             }
                             break;
-                        case 7:
+                        case FileImportPresenter.ENTRY_ID_GEO_LOCATION:
                             if (null != presenter) {
                                 presenter.openGeoLocation();
                             }
                             break;
-                        case 8:
+                        case FileImportPresenter.ENTRY_ID_BINDER_PAGE:
                             openBinderPickerForFiles();
                             break;
-                        case 14:
+                        case FileImportPresenter.ENTRY_ID_TAKE_PHOTO:
                             takePhoto();
                             break;
-                        case 12:
-                            GalleryUtil.pickPhotos(getActivity(), LiveMeetFragment.this, 7);
+                        case FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO:
+                            GalleryUtil.pickPhotos(getActivity(), LiveMeetFragment.this, AppDefs.REQUEST_CODE_PICK_PHOTOS);
                             break;
-                        case 15:
+                        case FileImportPresenter.ENTRY_ID_TAKE_VIDEO:
                             takeVideo();
                             break;
-                        case 13:
+                        case FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO:
                             pickVideos();
                             break;
-                        case 17:
+                        case FileImportPresenter.ENTRY_ID_MORE:
                             // Here the presenter is used without a null check, unlike the other
                             // entries.
                             if (!presenter.handleMoreBtnClick(getActivity(), null)) {
@@ -2004,7 +2005,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 log.info("Request <READ_EXTERNAL_STORAGE> permission");
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+                        AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             }
         } else {
             Bundle bundle = new Bundle();
@@ -2067,10 +2068,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         ArrayList<ActionItem> actions = new ArrayList<>();
 
         if (MXUIFeatureConfig.hasShareDocument()) {
-            actions.add(new ActionItem(105, R.string.Add_File));
+            actions.add(new ActionItem(AppDefs.ACTION_ID_ADD_FILE, R.string.Add_File));
         }
         if (MXUIFeatureConfig.hasShareDocument()) {
-            actions.add(new ActionItem(104, R.string.Stop_Sharing));
+            actions.add(new ActionItem(AppDefs.ACTION_ID_STOP_FILE_SHARING, R.string.Stop_Sharing));
         }
         if (actions.size() > 0) {
             if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
@@ -2109,7 +2110,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void showScreenShareMenu() {
         ArrayList<ActionItem> actions = new ArrayList<>();
-        actions.add(new ActionItem(106, R.string.Stop_Sharing));
+        actions.add(new ActionItem(AppDefs.ACTION_ID_STOP_SCREEN_SHARING, R.string.Stop_Sharing));
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             ActionSheetDialog.Builder builder = ActionSheetDialog.createBuilder(getContext(), getFragmentManager());
             builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
@@ -2383,22 +2384,22 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 log.info("Show request permission rationale.");
                 super.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                        104);
+                        AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
             } else {
                 log.info("Request RECORD_AUDIO permission.");
                 super.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                        104);
+                        AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
             }
         } else {
             if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                     log.info("Show request permission rationale.");
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE},
-                            116);
+                            AppDefs.REQUEST_CODE_READ_PHONE_STATE_PERMISSION);
                 } else {
                     log.info("Request PHONE_STATE permission.");
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE},
-                            116);
+                            AppDefs.REQUEST_CODE_READ_PHONE_STATE_PERMISSION);
                 }
             }
 
@@ -2463,7 +2464,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void pickVideos() {
         log.debug("pickVideos()");
-        GalleryUtil.pickVideos(this, 5);
+        GalleryUtil.pickVideos(this, AppDefs.REQUEST_CODE_PICK_VIDEOS);
     }
 
     private void addPickedVideo(ImageProcessor.BelrazoClipInfo videoInfo) {
@@ -2481,13 +2482,13 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void takePhoto() {
         log.debug("takePhoto()");
         AndroidUtils.lockScreenRotation(true, this.getActivity());
-        CameraUtil.takePhoto(this, 3);
+        CameraUtil.takePhoto(this, AppDefs.REQUEST_CODE_TAKE_PHOTO);
     }
 
     private void takeVideo() {
         log.debug("takeVideo()");
         AndroidUtils.lockScreenRotation(true, this.getActivity());
-        CameraUtil.takeVideo(this, 6);
+        CameraUtil.takeVideo(this, AppDefs.REQUEST_CODE_TAKE_VIDEO);
     }
 
     private void onVideoTaken(ImageProcessor.BelrazoClipInfo videoInfo) {
@@ -2522,7 +2523,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 log.info("Request <ACCESS_FINE_LOCATION> permission");
             } else {
                 super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        111);
+                        AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION);
             }
         } else {
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 10,
@@ -2737,7 +2738,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 break;
             // Leave Audio is mapped to audio action 110.
             case 7:
-                handleAudioAction(110);
+                handleAudioAction(AppDefs.ACTION_ID_LEAVE_AUDIO);
             default:
                 break;
         }
