@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.meet.video.main.MXMainScreenView;
@@ -611,7 +612,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         binderPageVO.setObjectId(page.getObjectId());
         // The editor result goes to the parent fragment when one exists, otherwise to this
         // fragment, with request code 302.
-        WEditorFragment.editWebNote(this.getActivity(), getParentFragment()==null?this:getParentFragment(), 302,
+        WEditorFragment.editWebNote(this.getActivity(), getParentFragment()==null?this:getParentFragment(), AppDefs.REQUEST_CODE_EDIT_WEB_NOTE,
                 BinderPageUtil.getPageName(page),
                 html, binderPageVO);
     }
