@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -159,7 +160,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
         } else {
             callPermissionCallback = callback;
             // Request code 114 must match the case in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 114);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION);
         }
     }
 
@@ -207,7 +208,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
         switch (requestCode) {
             // The callback runs whatever the grant result is; the call attempt itself then meets
             // the permission outcome. It is cleared so one request triggers at most one call.
-            case 114: {
+            case AppDefs.REQUEST_CODE_READ_CALL_PHONE_PERMISSION: {
                 if (callPermissionCallback != null) {
                     callPermissionCallback.onCompleted(null);
                 }
