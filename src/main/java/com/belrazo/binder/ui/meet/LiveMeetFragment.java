@@ -2526,7 +2526,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                         AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION);
             }
         } else {
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 10,
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_LOCATION,
                     Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
         }
     }
