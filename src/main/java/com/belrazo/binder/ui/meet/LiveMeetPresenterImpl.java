@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
@@ -1404,7 +1405,7 @@ public class LiveMeetPresenterImpl implements Foreground.Listener, LiveMeetPrese
             boolean isScreenShare = false;
             if (current instanceof BinderPage) {
                 // page type 80 marks a screen share page
-                isScreenShare = ((BinderPage) current).getType() == 80;
+                isScreenShare = ((BinderPage) current).getType() == SharingPage.TYPE_SCREENSHARE;
             }
 
             if (isScreenShare) {
