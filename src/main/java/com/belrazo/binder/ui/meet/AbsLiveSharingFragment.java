@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -492,7 +493,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 BinderPage curPage = eventListener.getCurrentPage();
                 if (curPage != null) {
                     // Only a page whose type equals 20 counts as a web note page.
-                    if (curPage.getType() == 20) {
+                    if (curPage.getType() == SharingPage.TYPE_WEB) {
                         bret = true;
                     }
                 }
