@@ -134,7 +134,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 	/**
 	 * View mode where 1 is tiles (grid) and 0 is list. It is kept by Icepick across recreation and
-	 * also written to GlobalSettings under "file_view_mode" by r() and s().
+	 * also written to GlobalSettings under "file_view_mode" by switchToListMode() and switchToTileMode().
 	 */
 	@State
 	int mLastViewMode;
@@ -192,7 +192,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	/**
-	 * Draws dividers only under plain file rows, never under section headers or folders. s()
+	 * Draws dividers only under plain file rows, never under section headers or folders. switchToTileMode()
 	 * removes the decoration in tile mode.
 	 */
 	@Override
@@ -222,7 +222,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 	@Override
 	public void onFileCellSelected(View view, int position, long id, boolean selected) {
-		b();
+		updateSelectionButtons();
 	}
 
 	/**
@@ -238,7 +238,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 	@Override
 	public void onPreviewSelected(BinderPage preview, boolean selected) {
-		b();
+		updateSelectionButtons();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Going back to the list slides in from the top and also ends select mode, so a selection
 	 * never carries over from the page view.
 	 */
-	private void a(int child) {
+	private void switchFilesFlipper(int child) {
 		boolean switchToFiles = (child==0);
 
 		if(filesFlipper != null) {
@@ -277,8 +277,8 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Switches the action-bar flipper (0 is normal, 1 is the selection toolbar). It first
 	 * recomputes the toolbar button states so they match the current selection.
 	 */
-	private void b(int child) {
-		b();
+	private void switchActionBar(int child) {
+		updateSelectionButtons();
 
 		if(multiPagesFlipper != null) {
 			multiPagesFlipper.setInAnimation(getActivity(), R.anim.abc_fade_in);
@@ -312,10 +312,10 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		filesFlipper = (ViewFlipper)view.findViewById(R.id.flipper01);
 		// Starts on the file list with the normal toolbar, whatever state was showing before
 		// recreation.
-		this.a(0);
+		this.switchFilesFlipper(0);
 
 		multiPagesFlipper = (ViewFlipper)view.findViewById(R.id.flipper02);
-		this.b(0);
+		this.switchActionBar(0);
 
 		addPageContainer = view.findViewById(R.id.add_page_container);
 		addPageContainer.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		fileActionMenuButton = (ImageButton)view.findViewById(R.id.btn_file_action_menu);
 		// The tag is the action state read by onClick: 1 opens the option dialog and 0 closes the
-		// add-page panel. q() and p() flip it.
+		// add-page panel. showAddPagePanel() and hideAddPagePanel() flip it.
 		fileActionMenuButton.setTag(Integer.valueOf(1));
 		fileActionMenuButton.setOnClickListener(this);
 
@@ -363,17 +363,17 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		adapterDataObserver = new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
-				x();
+				updateEmptyView();
 			}
 
 			@Override
 			public void onItemRangeInserted(int positionStart, int itemCount) {
-				x();
+				updateEmptyView();
 			}
 
 			@Override
 			public void onItemRangeRemoved(int positionStart, int itemCount) {
-				x();
+				updateEmptyView();
 			}
 		};
 		filesAdapter.registerAdapterDataObserver(adapterDataObserver);
@@ -389,9 +389,9 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		// Any value other than 1 falls back to list mode.
 		if(mLastViewMode == 1) {
-			this.s();
+			this.switchToTileMode();
 		} else {
-			this.r();
+			this.switchToListMode();
 		}
 
 		// After recreation the framework restores the option dialog but not its listener, so the
@@ -647,14 +647,14 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * Enables the selection toolbar buttons to match what is selected. In the page view, group
 	 * needs 2 or more pages and rotate needs any page. In the file list, group and rotate need
-	 * every selected file to have pages (see a(List)). Share, delete and rotate also need write
+	 * every selected file to have pages (see allFilesHavePages(List)). Share, delete and rotate also need write
 	 * permission; move does not.
 	 */
-	private void b() {
+	private void updateSelectionButtons() {
 		boolean shareEnabled = false;
 		boolean groupEnabled = false;
 		boolean rotateFilesEnabled = false;
-		if(m()) {
+		if(isPagesShown()) {
 			if(multiPagesContainer != null) {
 				RecyclerView rv = multiPagesContainer.getRecyclerView();
 				if (rv != null) {
@@ -674,7 +674,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 				List<BinderFile> files = filesAdapter.getSelectedFiles();
 				if (files != null) {
 					shareEnabled = !files.isEmpty();
-					groupEnabled = a(files);
+					groupEnabled = allFilesHavePages(files);
 					rotateFilesEnabled = (shareEnabled && groupEnabled);
 				}
 			}
@@ -705,7 +705,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Returns true only for a non-empty list where no file has 0 pages. Null entries are skipped.
 	 * For example, files with 3 and 1 pages give true, and adding one with 0 pages gives false.
 	 */
-	private boolean a(List<BinderFile> files) {
+	private boolean allFilesHavePages(List<BinderFile> files) {
 		if(files != null && !files.isEmpty()) {
 			for(BinderFile f : files) {
 				if(f != null && f.getPageCount() == 0) {
@@ -1022,15 +1022,15 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		int id = v.getId();
 
 		if (id == R.id.btn_view_mode) {
-			n();
+			toggleViewMode();
 		} else if (id == R.id.btn_file_action_menu) {
-			// The tag is set in onViewCreated, q() and p(); any value other than 0 or 1 is
+			// The tag is set in onViewCreated, showAddPagePanel() and hideAddPagePanel(); any value other than 0 or 1 is
 			// ignored.
 			int action = (Integer) v.getTag();
 			if (action == 1) {
 				b(v);
 			} else if (action == 0) {
-				p();
+				hideAddPagePanel();
 			}
 		} else if (id == R.id.btn_cancel) {
 			cancelButtonPressed();
@@ -1041,7 +1041,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		} else if (id == R.id.btn_file_move) {
 			a(v);
 		} else if (id == R.id.btn_close_multi_pages) {
-			a(0);
+			switchFilesFlipper(0);
 		} else if (id == R.id.btn_file_share) {
 			i();
 		} else if (id == R.id.btn_folder_name) {
@@ -1057,7 +1057,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Rotates what is selected in whichever view is showing, then always leaves select mode.
 	 */
 	private void c() {
-		if(m()) {
+		if(isPagesShown()) {
 			d();
 		} else {
 			e();
@@ -1089,7 +1089,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	private void f() {
-		if(m()) {
+		if(isPagesShown()) {
 			g();
 		} else {
 			h();
@@ -1155,7 +1155,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * turns on. In the file list, the selection is passed on as it is, even if empty.
 	 */
 	private void i() {
-		if(m()) {
+		if(isPagesShown()) {
 			List<BinderPage> pages = j();
 			if(pages != null && !pages.isEmpty()) {
 				if(presenter != null) {
@@ -1194,7 +1194,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		int menuId = menuItem.getItemId();
 		switch (menuId) {
 			case MENU_ID_MOVE_TO: {
-				if(m()) {
+				if(isPagesShown()) {
 					List<BinderPage> pages = j();
 					e(pages);
 				} else {
@@ -1206,7 +1206,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			}
 			break;
 			case MENU_ID_COPY_TO: {
-				if(m()) {
+				if(isPagesShown()) {
 					List<BinderPage> pages = j();
 					if(pages != null && !pages.isEmpty()) {
 						c(pages);
@@ -1254,7 +1254,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * Scrolls to the last item. With an empty adapter this passes position -1.
 	 */
-	private void l() {
+	private void scrollToEnd() {
 		if(recyclerView != null && filesAdapter != null) {
 			recyclerView.scrollToPosition(filesAdapter.getItemCount() - 1);
 		}
@@ -1274,19 +1274,19 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					MXUICustomizer.setResourceUploader(this.binderObject, null);
 					addFileBtnClickListener.onClick(new View(this.getActivity()));
 				} else {
-					q();
+					showAddPagePanel();
 				}
 			}
 			break;
 			case 1: {
-				o();
+				showCreateFolderDialog();
 			}
 			break;
 			case 2:
 			case 3: {
 				selectMode = true;
 
-				if(m()) {
+				if(isPagesShown()) {
 					RecyclerView rv = multiPagesContainer.getRecyclerView();
 					RecyclerView.Adapter adapter = rv.getAdapter();
 					if(adapter instanceof MultiPagesAdapter) {
@@ -1304,7 +1304,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					}
 				}
 
-				b(1);
+				switchActionBar(1);
 			}
 			break;
 			default:
@@ -1315,7 +1315,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * True while the multi-page view (outer flipper child 1) is showing.
 	 */
-	private boolean m() {
+	private boolean isPagesShown() {
 		return filesFlipper != null && filesFlipper.getDisplayedChild()==1;
 	}
 
@@ -1326,7 +1326,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void cancelButtonPressed() {
 		selectMode = false;
 
-		if(m()) {
+		if(isPagesShown()) {
 			RecyclerView rv = multiPagesContainer.getRecyclerView();
 			RecyclerView.Adapter adapter = rv.getAdapter();
 			if (adapter instanceof MultiPagesAdapter) {
@@ -1336,7 +1336,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			filesAdapter.setSelectable(false);
 		}
 
-		b(0);
+		switchActionBar(0);
 	}
 
 	/**************************************************************************
@@ -1361,8 +1361,8 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			enableAttachment = true;
 		}
 
-		boolean enableAddFiles = !m();
-		boolean enableNewFolder = !m();
+		boolean enableAddFiles = !isPagesShown();
+		boolean enableNewFolder = !isPagesShown();
 
 		// Add-files, new-folder and the last flag are turned off while the page view shows.
 		FileOptionDialog f = FileOptionDialog.newInstance(enableAttachment,
@@ -1371,24 +1371,24 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
                 enableShare,
                 enableAddFiles,
                 enableNewFolder,
-                !m());
+                !isPagesShown());
 		f.setOnItemClickListener(this);
 		f.show(fm, "file_option_dlg");
 	}
 
-	private void n() {
+	private void toggleViewMode() {
 		if(mLastViewMode == 0) {
 			mLastViewMode = 1;
 
-			s();
+			switchToTileMode();
 		} else {
 			mLastViewMode = 0;
 
-			r();
+			switchToListMode();
 		}
 	}
 
-	private void o() {
+	private void showCreateFolderDialog() {
 		AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 		builder.setTitle(R.string.Folder_Name);
 		builder.setView(this);
@@ -1397,7 +1397,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		super.showDialog(builder.create(), "create_folder_dlg");
 	}
 
-	private void p() {
+	private void hideAddPagePanel() {
 		if(addPageContainer != null) {
 			addPageContainer.setVisibility(View.GONE);
 		}
@@ -1407,14 +1407,14 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			fileActionMenuButton.setImageResource(R.drawable.file_action_menu);
 		}
 
-		b(0);
+		switchActionBar(0);
 	}
 
 	/**
 	 * Opens the add-page panel and switches the action button to act as its close button.
 	 */
-	private void q() {
-		l();
+	private void showAddPagePanel() {
+		scrollToEnd();
 
 		if(addPageContainer != null) {
 			addPageContainer.setVisibility(View.VISIBLE);
@@ -1430,7 +1430,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * List mode: writes the choice, adds the divider decoration, and then scrolls to the end. Each
 	 * call makes a new layout manager.
 	 */
-	private void r() {
+	private void switchToListMode() {
 		GlobalSettings.write("file_view_mode", 0);
 
 		linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -1442,14 +1442,14 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		viewModeButton.setImageResource(R.drawable.file_action_thumb);
 
-		l();
+		scrollToEnd();
 	}
 
 	/**
 	 * Tile mode: headers span the full row width and every other cell takes 1 column. Dividers are
-	 * removed here, which r() adds back.
+	 * removed here, which switchToListMode() adds back.
 	 */
-	private void s() {
+	private void switchToTileMode() {
 		GlobalSettings.write("file_view_mode", 1);
 
 		gridLayoutManager = new GridLayoutManager(getActivity(), ApplicationDelegate.getInteger(R.integer.pages_thumb_grid_columns));
@@ -1467,7 +1467,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		viewModeButton.setImageResource(R.drawable.file_action_list);
 
-		l();
+		scrollToEnd();
 	}
 
 	/**************************************************************************
@@ -1632,7 +1632,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 				// If the updated file is the one open in the page view, its pages are reloaded
 				// there too.
 				if(a(file)) {
-					if (m()) {
+					if (isPagesShown()) {
 						b(file);
 					}
 
@@ -1655,13 +1655,13 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 */
 	@Override
 	public void notifyFolderChanged(BinderFolder oldFolder, BinderFolder newFolder) {
-		if(m()) {
+		if(isPagesShown()) {
 			Object tag = multiPagesContainer.getTag();
 			if(tag instanceof BinderFile) {
 				BinderFile pagesGroup = (BinderFile)tag;
 				BinderFolder parent = pagesGroup.getParent();
 				if(parent != null && parent.equals(oldFolder)) {
-					a(0);
+					switchFilesFlipper(0);
 				}
 			}
 		}
@@ -1715,12 +1715,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					filesAdapter.notifyDataSetChanged();
 				}
 
-				if(m() && multiPagesContainer != null) {
+				if(isPagesShown() && multiPagesContainer != null) {
 					Object viewTag = multiPagesContainer.getTag();
 					if(viewTag instanceof BinderFile) {
 						BinderFile openedFile = (BinderFile)viewTag;
 						if(openedFile != null && openedFile.equals(file)) {
-							a(0);
+							switchFilesFlipper(0);
 						}
 					}
 				}
@@ -1747,7 +1747,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public boolean onBackPressed() {
 		boolean ret = false;
 		if(addPageContainer!=null && addPageContainer.getVisibility()==View.VISIBLE) {
-			p();
+			hideAddPagePanel();
 
 			ret = true;
 		} else if(presenter != null && ((FilesDataProvider)presenter).getCurrentFolder() != null) {
@@ -1758,7 +1758,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	private void t() {
-		if(m()) {
+		if(isPagesShown()) {
 			u();
 		} else {
 			v();
@@ -1851,7 +1851,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 						multiPagesContainer.setTitlebarColor(wrapper.getFlagColor());
 					}
 
-					a(1);
+					switchFilesFlipper(1);
 				} else {
 					Navigator.navigateToPageView(getActivity(), binderObject, file);
 				}
@@ -1893,7 +1893,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * The empty placeholder shows only when the list is empty and the user can write.
 	 */
-	private void x() {
+	private void updateEmptyView() {
 		if(emptyView != null && filesAdapter != null) {
 			boolean isEmpty = filesAdapter.getItemCount()==0;
 			boolean isWriteAllowed = presenter != null && presenter.canWrite();
@@ -2134,7 +2134,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 	@Override
 	public void addPageButtonClicked() {
-		p();
+		hideAddPagePanel();
 	}
 
 
