@@ -212,9 +212,9 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			DecoratedFile wrapper = filesAdapter.getItem(position);
 			if(wrapper != null) {
 				if(wrapper.isFolder()) {
-					f(wrapper);
+					onFolderClick(wrapper);
 				} else {
-					g(wrapper);
+					onFileClick(wrapper);
 				}
 			}
 		}
@@ -226,13 +226,13 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	/**
-	 * The wrapper may be null here; a(DecoratedFile) checks for that.
+	 * The wrapper may be null here; showFileMenu(DecoratedFile) checks for that.
 	 */
 	@Override
 	public void onFileInfoClick(View view, int position, long id) {
 		if(filesAdapter != null) {
 			DecoratedFile wrapper = filesAdapter.getItem(position);
-			a(wrapper);
+			showFileMenu(wrapper);
 		}
 	}
 
@@ -733,7 +733,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 *
 	 *
 	 **************************************************************************/
-	private void a(final DecoratedFile wrapper) {
+	private void showFileMenu(final DecoratedFile wrapper) {
 		if(wrapper != null && wrapper.getSource() != null) {
 			BinderFile binderFile = null;
 			if(wrapper.getSource() instanceof BinderFile) {
@@ -797,9 +797,9 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					// position.
 					int id = (int)arrayAdapter.getItemId(which);
 					if(wrapper.isFolder()) {
-						b(wrapper, id);
+						onFolderMenuItem(wrapper, id);
 					} else {
-						a(wrapper, id);
+						onFileMenuItem(wrapper, id);
 					}
 				}
 			});
@@ -815,10 +815,10 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	}
 
 	/**
-	 * Runs a file menu action by action id. Case 9 saves to the album, but a(DecoratedFile) never
+	 * Runs a file menu action by action id. Case 9 saves to the album, but showFileMenu(DecoratedFile) never
 	 * adds a menu entry with id 9.
 	 */
-	private void a(final DecoratedFile wrapper, int which) {
+	private void onFileMenuItem(final DecoratedFile wrapper, int which) {
 		BinderFile binderFile = null;
 		if(wrapper.getSource() instanceof BinderFile) {
 			binderFile = (BinderFile)wrapper.getSource();
@@ -826,7 +826,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		switch (which) {
 			case MENU_ID_SHARE: {
-				d(wrapper);
+				onMenuShare(wrapper);
 			}
 			break;
 			case MENU_ID_MOVE_TO: {
@@ -848,19 +848,19 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			}
 			break;
 			case MENU_ID_RENAME: {
-				i(wrapper);
+				showRenameDialog(wrapper);
 			}
 			break;
 			case MENU_ID_DELETE: {
-				h(wrapper);
+				showDeleteDialog(wrapper);
 			}
 			break;
 			case 4: {
-				c(wrapper);
+				showAddTodoDialog(wrapper);
 			}
 			break;
 			case 5: {
-				b(wrapper);
+				rotateFile(wrapper);
 			}
 			break;
 			case 8: {
@@ -870,7 +870,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 				}
 			} break;
 			case 9: {
-				e(wrapper);
+				saveToAlbum(wrapper);
 			} break;
 			default:
 				break;
@@ -917,7 +917,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
         }
     }
 
-		private void b(DecoratedFile wrapper) {
+		private void rotateFile(DecoratedFile wrapper) {
 		if(wrapper != null) {
 			EntityBase source = wrapper.getSource();
 			if(source instanceof BinderFile && presenter != null) {
@@ -930,7 +930,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Passes the source file or page to the to-do dialog so onClickPositive can attach it once the
 	 * to-do exists.
 	 */
-	private void c(final DecoratedFile wrapper) {
+	private void showAddTodoDialog(final DecoratedFile wrapper) {
 		AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 		builder.setTitle(R.string.Add_a_To_Do_item);
 		builder.setView(this);
@@ -958,18 +958,18 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * Handles the chosen menu entry for a folder item.
 	 */
-	private void b(final DecoratedFile wrapper, int which) {
+	private void onFolderMenuItem(final DecoratedFile wrapper, int which) {
 		switch (which) {
 			case MENU_ID_SHARE: {
-				d(wrapper);
+				onMenuShare(wrapper);
 			}
 			break;
 			case MENU_ID_RENAME: {
-				i(wrapper);
+				showRenameDialog(wrapper);
 			}
 			break;
 			case MENU_ID_DELETE: {
-				h(wrapper);
+				showDeleteDialog(wrapper);
 			}
 			break;
 			default:
@@ -977,7 +977,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void d(DecoratedFile wrapper) {
+	private void onMenuShare(DecoratedFile wrapper) {
 		if(wrapper == null) {
 			logger.warn("onMenuShare(), no share object.");
 		} else if(presenter != null) {
@@ -993,7 +993,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * The shared helper is reset before setup, so no state is left from an earlier share.
 	 */
-	private void e(DecoratedFile wrapper) {
+	private void saveToAlbum(DecoratedFile wrapper) {
 		PageFeedShareHelper.getInstance().cleanup();
 		PageFeedShareHelper.getInstance().setAttachedActivity(getActivity());
 		PageFeedShareHelper.getInstance().setDataProvider((PageElementsDataProvider)presenter);
@@ -1823,7 +1823,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void f(DecoratedFile wrapper) {
+	private void onFolderClick(DecoratedFile wrapper) {
 		if(wrapper != null) {
 			a((BinderFolder)wrapper.getSource());
 		}
@@ -1834,7 +1834,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * view, but only in tile mode; otherwise it goes to the page viewer. The container tag holds
 	 * the open file for the later update and delete checks.
 	 */
-	private void g(DecoratedFile wrapper) {
+	private void onFileClick(DecoratedFile wrapper) {
 		if(wrapper != null && wrapper.isProgressDone()) {
 			EntityBase entity = wrapper.getSource();
 			if (entity instanceof BinderFile) {
@@ -1901,7 +1901,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void h(final DecoratedFile wrapper) {
+	private void showDeleteDialog(final DecoratedFile wrapper) {
 		if(wrapper != null) {
 			AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 			builder.setTitle(R.string.Confirm);
@@ -1932,7 +1932,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void i(final DecoratedFile wrapper) {
+	private void showRenameDialog(final DecoratedFile wrapper) {
 		if(wrapper != null) {
 			AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 			if(wrapper.isFolder()) {
