@@ -1028,46 +1028,46 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			// ignored.
 			int action = (Integer) v.getTag();
 			if (action == 1) {
-				b(v);
+				showFileOptionDialog(v);
 			} else if (action == 0) {
 				hideAddPagePanel();
 			}
 		} else if (id == R.id.btn_cancel) {
 			cancelButtonPressed();
 		} else if (id == R.id.btn_file_delete) {
-			t();
+			deleteSelected();
 		} else if (id == R.id.btn_back_to_parent) {
 			w();
 		} else if (id == R.id.btn_file_move) {
-			a(v);
+			showMoveCopyMenu(v);
 		} else if (id == R.id.btn_close_multi_pages) {
 			switchFilesFlipper(0);
 		} else if (id == R.id.btn_file_share) {
-			i();
+			shareSelected();
 		} else if (id == R.id.btn_folder_name) {
 			w();
 		} else if (id == R.id.btn_file_group) {
-			f();
+			mergeSelected();
 		} else if (id == R.id.btn_file_rotate) {
-			c();
+			rotateSelected();
 		}
 	}
 
 	/**
 	 * Rotates what is selected in whichever view is showing, then always leaves select mode.
 	 */
-	private void c() {
+	private void rotateSelected() {
 		if(isPagesShown()) {
-			d();
+			rotateSelectedPages();
 		} else {
-			e();
+			rotateSelectedFiles();
 		}
 
 		cancelButtonPressed();
 	}
 
-	private void d() {
-		List<BinderPage> pages = j();
+	private void rotateSelectedPages() {
+		List<BinderPage> pages = getSelectedPages();
 		if(pages != null && !pages.isEmpty()) {
 			if(this.presenter != null) {
 				presenter.rotatePages(pages);
@@ -1077,8 +1077,8 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void e() {
-		List<BinderFile> files = k();
+	private void rotateSelectedFiles() {
+		List<BinderFile> files = getSelectedFiles();
 		if(files != null && !files.isEmpty()) {
 			if(this.presenter != null) {
 				presenter.rotateFiles(files);
@@ -1088,11 +1088,11 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void f() {
+	private void mergeSelected() {
 		if(isPagesShown()) {
-			g();
+			mergeSelectedPages();
 		} else {
-			h();
+			mergeSelectedFiles();
 		}
 	}
 
@@ -1100,8 +1100,8 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Merging needs at least 2 selected pages. The page ids travel to the merge dialog inside its
 	 * arguments.
 	 */
-	private void g() {
-		List<BinderPage> pages = j();
+	private void mergeSelectedPages() {
+		List<BinderPage> pages = getSelectedPages();
 		if(pages != null && pages.size() >= 2) {
 			AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 			builder.setTitle(R.string.Create_a_New_File);
@@ -1126,8 +1126,8 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void h() {
-		List<BinderFile> files = k();
+	private void mergeSelectedFiles() {
+		List<BinderFile> files = getSelectedFiles();
 		if(files != null && !files.isEmpty()) {
 			AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 			builder.setTitle(R.string.Create_a_New_File);
@@ -1154,9 +1154,9 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * In the page view, sharing needs at least 1 selected page, matching when the share button
 	 * turns on. In the file list, the selection is passed on as it is, even if empty.
 	 */
-	private void i() {
+	private void shareSelected() {
 		if(isPagesShown()) {
-			List<BinderPage> pages = j();
+			List<BinderPage> pages = getSelectedPages();
 			if(pages != null && !pages.isEmpty()) {
 				if(presenter != null) {
 					presenter.sharePages(pages);
@@ -1165,7 +1165,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 				logger.error("sharePages(), no selected pages");
 			}
 		} else {
-			List<BinderFile> files = k();
+			List<BinderFile> files = getSelectedFiles();
 			if(presenter != null) {
 				presenter.shareFiles(files);
 			}
@@ -1176,7 +1176,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Assumes multiPagesContainer and its RecyclerView exist. Returns an empty list when no
 	 * MultiPagesAdapter is attached.
 	 */
-	private List<BinderPage> j() {
+	private List<BinderPage> getSelectedPages() {
 		RecyclerView rv = multiPagesContainer.getRecyclerView();
 		RecyclerView.Adapter adapter = rv.getAdapter();
 		if(adapter instanceof MultiPagesAdapter) {
@@ -1185,7 +1185,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		return new ArrayList<>();
 	}
 
-	private List<BinderFile> k() {
+	private List<BinderFile> getSelectedFiles() {
 		return (filesAdapter != null)? filesAdapter.getSelectedFiles():new ArrayList<BinderFile>();
 	}
 
@@ -1195,7 +1195,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		switch (menuId) {
 			case MENU_ID_MOVE_TO: {
 				if(isPagesShown()) {
-					List<BinderPage> pages = j();
+					List<BinderPage> pages = getSelectedPages();
 					e(pages);
 				} else {
 					if(filesAdapter != null) {
@@ -1207,12 +1207,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			break;
 			case MENU_ID_COPY_TO: {
 				if(isPagesShown()) {
-					List<BinderPage> pages = j();
+					List<BinderPage> pages = getSelectedPages();
 					if(pages != null && !pages.isEmpty()) {
 						c(pages);
 					}
 				} else {
-					List<BinderFile> files = k();
+					List<BinderFile> files = getSelectedFiles();
 					if(files != null && !files.isEmpty()) {
 						b(files);
 					}
@@ -1226,7 +1226,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		return false;
 	}
 
-	private void a(View v) {
+	private void showMoveCopyMenu(View v) {
 		Context wrapper = new ContextThemeWrapper(getActivity(), R.style.MXTheme);
 
 		PopupMenu menu = new PopupMenu(wrapper, v);
@@ -1348,7 +1348,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 *
 	 *
 	 **************************************************************************/
-	private void b(View v) {
+	private void showFileOptionDialog(View v) {
 		FragmentManager fm = super.getFragmentManager();
 
 		boolean enableShare = false;
@@ -1365,15 +1365,15 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		boolean enableNewFolder = !isPagesShown();
 
 		// Add-files, new-folder and the last flag are turned off while the page view shows.
-		FileOptionDialog f = FileOptionDialog.newInstance(enableAttachment,
+		FileOptionDialog optionDialog = FileOptionDialog.newInstance(enableAttachment,
                 enableAttachment,
                 enableShare,
                 enableShare,
                 enableAddFiles,
                 enableNewFolder,
                 !isPagesShown());
-		f.setOnItemClickListener(this);
-		f.show(fm, "file_option_dlg");
+		optionDialog.setOnItemClickListener(this);
+		optionDialog.show(fm, "file_option_dlg");
 	}
 
 	private void toggleViewMode() {
@@ -1757,15 +1757,15 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		return ret;
 	}
 
-	private void t() {
+	private void deleteSelected() {
 		if(isPagesShown()) {
-			u();
+			confirmDeleteSelectedPages();
 		} else {
-			v();
+			confirmDeleteSelectedFiles();
 		}
 	}
 
-	private void u() {
+	private void confirmDeleteSelectedPages() {
 		if(multiPagesContainer != null) {
 			RecyclerView rv = multiPagesContainer.getRecyclerView();
 			if(rv != null) {
@@ -1797,7 +1797,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void v() {
+	private void confirmDeleteSelectedFiles() {
 		if(filesAdapter != null) {
 			List<BinderFile> selectedFiles = filesAdapter.getSelectedFiles();
 			if (selectedFiles != null && !selectedFiles.isEmpty()) {
