@@ -145,7 +145,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	private ConversationModelDelegate conversationDelegate;
 	/**
 	 * True while items are being selected. Adds, updates and deletes pushed by the presenter are
-	 * ignored meanwhile (see a(BinderFile) and b(BinderFolder)), so positions do not shift under a
+	 * ignored meanwhile (see canApplyFileChange and canApplyFolderChange), so positions do not shift under a
 	 * selection.
 	 */
 	private boolean selectMode;
@@ -834,7 +834,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					List<BinderFile> files = new ArrayList<>();
 					files.add(binderFile);
 
-					d(files);
+					moveFiles(files);
 				}
 			}
 			break;
@@ -843,7 +843,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 					List<BinderFile> files = new ArrayList<>();
 					files.add(binderFile);
 
-					b(files);
+					copyFiles(files);
 				}
 			}
 			break;
@@ -1037,7 +1037,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		} else if (id == R.id.btn_file_delete) {
 			deleteSelected();
 		} else if (id == R.id.btn_back_to_parent) {
-			w();
+			backToParentFolder();
 		} else if (id == R.id.btn_file_move) {
 			showMoveCopyMenu(v);
 		} else if (id == R.id.btn_close_multi_pages) {
@@ -1045,7 +1045,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		} else if (id == R.id.btn_file_share) {
 			shareSelected();
 		} else if (id == R.id.btn_folder_name) {
-			w();
+			backToParentFolder();
 		} else if (id == R.id.btn_file_group) {
 			mergeSelected();
 		} else if (id == R.id.btn_file_rotate) {
@@ -1196,11 +1196,11 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			case MENU_ID_MOVE_TO: {
 				if(isPagesShown()) {
 					List<BinderPage> pages = getSelectedPages();
-					e(pages);
+					movePages(pages);
 				} else {
 					if(filesAdapter != null) {
 						List<BinderFile> files = filesAdapter.getSelectedFiles();
-						d(files);
+						moveFiles(files);
 					}
 				}
 			}
@@ -1209,12 +1209,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 				if(isPagesShown()) {
 					List<BinderPage> pages = getSelectedPages();
 					if(pages != null && !pages.isEmpty()) {
-						c(pages);
+						copyPages(pages);
 					}
 				} else {
 					List<BinderFile> files = getSelectedFiles();
 					if(files != null && !files.isEmpty()) {
-						b(files);
+						copyFiles(files);
 					}
 				}
 			}
@@ -1575,7 +1575,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void notifyFolderItemsAdded(List<BinderFolder> folders) {
 		if(folders != null && filesAdapter != null) {
 			for (BinderFolder folder : folders) {
-				if (b(folder)) {
+				if (canApplyFolderChange(folder)) {
 					filesAdapter.add(folder);
 					filesAdapter.sort();
 				}
@@ -1587,7 +1587,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void notifyFolderItemsUpdated(List<BinderFolder> folders) {
 		if(folders != null && filesAdapter != null) {
 			for(BinderFolder folder : folders) {
-				if (b(folder)) {
+				if (canApplyFolderChange(folder)) {
 					filesAdapter.update(folder);
 					filesAdapter.notifyDataSetChanged();
 				}
@@ -1599,7 +1599,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void notifyFolderItemsDeleted(List<BinderFolder> folders) {
 		if(folders != null && filesAdapter != null) {
 			for(BinderFolder folder : folders) {
-				if (b(folder)) {
+				if (canApplyFolderChange(folder)) {
 					filesAdapter.remove(folder);
 					filesAdapter.notifyDataSetChanged();
 				}
@@ -1614,7 +1614,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void notifyFilesItemsAdded(List<BinderFile> files) {
 		if(files != null && filesAdapter != null) {
 			for (BinderFile file : files) {
-				if (a(file)) {
+				if (canApplyFileChange(file)) {
 					DecoratedFile decoratedFile = filesAdapter.getItem(file);
 					if (decoratedFile == null) {
 						filesAdapter.add(file);
@@ -1631,9 +1631,9 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			for(BinderFile file : files) {
 				// If the updated file is the one open in the page view, its pages are reloaded
 				// there too.
-				if(a(file)) {
+				if(canApplyFileChange(file)) {
 					if (isPagesShown()) {
-						b(file);
+						reloadOpenedPages(file);
 					}
 
 					filesAdapter.update(file);
@@ -1710,7 +1710,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	public void notifyFilesItemsDeleted(List<BinderFile> files) {
 		if(files != null && filesAdapter != null) {
 			for(BinderFile file : files) {
-				if(a(file)) {
+				if(canApplyFileChange(file)) {
 					filesAdapter.remove(file);
 					filesAdapter.notifyDataSetChanged();
 				}
@@ -1751,7 +1751,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 			ret = true;
 		} else if(presenter != null && ((FilesDataProvider)presenter).getCurrentFolder() != null) {
-			w();
+			backToParentFolder();
 			ret = true;
 		}
 		return ret;
@@ -1825,7 +1825,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 	private void onFolderClick(DecoratedFile wrapper) {
 		if(wrapper != null) {
-			a((BinderFolder)wrapper.getSource());
+			openFolder((BinderFolder)wrapper.getSource());
 		}
 	}
 
@@ -1859,13 +1859,13 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void w() {
+	private void backToParentFolder() {
 		if(presenter != null) {
 			presenter.backToParentFolder();
 		}
 	}
 
-	private void a(BinderFolder folder) {
+	private void openFolder(BinderFolder folder) {
 		if(presenter != null) {
 			presenter.openFolder(folder);
 		}
@@ -1874,7 +1874,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * Presenter-driven folder changes are applied only outside select mode.
 	 */
-	private boolean b(BinderFolder folder) {
+	private boolean canApplyFolderChange(BinderFolder folder) {
 		boolean ret = false;
 		if(folder != null && !selectMode) {
 			ret = true;
@@ -1882,7 +1882,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		return ret;
 	}
 
-	private boolean a(BinderFile file) {
+	private boolean canApplyFileChange(BinderFile file) {
 		boolean ret = false;
 		if(file != null && !selectMode) {
 			ret = true;
@@ -1973,12 +1973,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 *
 	 *
 	 **************************************************************************/
-	private void b(List<BinderFile> files) {
+	private void copyFiles(List<BinderFile> files) {
 		if(presenter != null && files != null) {
 			presenter.setCopiedFiles(files);
 
 			Bundle args = new Bundle();
-			args.putString("sourceBoardId", y() );
+			args.putString("sourceBoardId", getSourceBinderId() );
 			args.putString("action_type", "action_copy");
 			args.putBoolean("only_show_folders", true);
 			args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
@@ -1990,12 +1990,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void c(List<BinderPage> pages) {
+	private void copyPages(List<BinderPage> pages) {
 		if(presenter != null && pages != null) {
 			presenter.setCopiedPages(pages);
 
 			Bundle args = new Bundle();
-			args.putString("sourceBoardId", y() );
+			args.putString("sourceBoardId", getSourceBinderId() );
 			args.putString("action_type", "action_copy_pages");
 			args.putBoolean("only_show_folders", true);
 			args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
@@ -2007,12 +2007,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void d(List<BinderFile> files) {
+	private void moveFiles(List<BinderFile> files) {
 		if(presenter != null && files != null) {
 			presenter.setMovedFiles(files);
 
 			Bundle args = new Bundle();
-			args.putString("sourceBoardId", y() );
+			args.putString("sourceBoardId", getSourceBinderId() );
 			args.putBoolean("only_show_folders", true);
 			args.putString("action_type", "action_move_files" );
 			args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
@@ -2022,12 +2022,12 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		}
 	}
 
-	private void e(List<BinderPage> pages) {
+	private void movePages(List<BinderPage> pages) {
 		if(presenter != null && pages != null) {
 			presenter.setMovedPages(pages);
 
 			Bundle args = new Bundle();
-			args.putString("sourceBoardId", y() );
+			args.putString("sourceBoardId", getSourceBinderId() );
 			args.putBoolean("only_show_folders", true);
 			args.putString("action_type", "action_move_pages");
 			args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
@@ -2040,7 +2040,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	/**
 	 * Updates pages container, if the file is opened.
 	 */
-	private void b(BinderFile file) {
+	private void reloadOpenedPages(BinderFile file) {
 		if(multiPagesContainer != null) {
 			Object tag = multiPagesContainer.getTag();
 			if(tag instanceof BinderFile) {
@@ -2063,7 +2063,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 	 * Gives the source binder id, or null without arguments. If the arguments have no
 	 * UserBinderVO, vo is null and toUserBinder() throws.
 	 */
-	private String y() {
+	private String getSourceBinderId() {
 		String boardId = null;
 
 		if (this.getArguments() != null) {
@@ -2086,7 +2086,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 
 		// Jumps to the target binder only when the copy went to a different binder and the feature
 		// flag is on.
-		boolean isCurrentBinder = BinderUtil.isSameUserBinder(targetBinder, z());
+		boolean isCurrentBinder = BinderUtil.isSameUserBinder(targetBinder, getUserBinder());
 		if (!isCurrentBinder && conversationDelegate != null && Flaggr.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
 			conversationDelegate.openTargetBinderAfterCopied(targetBinder);
 		}
@@ -2111,7 +2111,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 		UIDevice.showShortToast(ApplicationDelegate.getContext(), R.string.Failed_to_move);
 	}
 
-	private UserBinder z() {
+	private UserBinder getUserBinder() {
 		if (this.getArguments() != null) {
 			Parcelable parcelable = super.getArguments().getParcelable(UserBinderVO.class.getSimpleName());
 			UserBinderVO vo = Parcels.unwrap(parcelable);
