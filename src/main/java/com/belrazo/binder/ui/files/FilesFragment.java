@@ -1985,7 +1985,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
             args.putBoolean("show_current_binder", true);
             args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
 			args.putInt("action_id", 125);
-			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 		}
 	}
@@ -2002,7 +2002,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			args.putBoolean("show_current_binder", true);
 			args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
 			args.putInt("action_id", 134);
-			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 		}
 	}
@@ -2017,7 +2017,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			args.putString("action_type", "action_move_files" );
 			args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
 			args.putInt("action_id", 126);
-			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 		}
 	}
@@ -2032,7 +2032,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
 			args.putString("action_type", "action_move_pages");
 			args.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
 			args.putInt("action_id", 133);
-			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 		}
 	}
