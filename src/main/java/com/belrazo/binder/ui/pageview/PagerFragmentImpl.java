@@ -1028,7 +1028,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             context = ApplicationDelegate.getContext();
             logger.debug("onRecordStopped activity is destroyed!");
         }
-        UIDevice.showAdaptiveUI((Context) context, Navigator.getActivity(8), SaveClipFragment.class, bundle);
+        UIDevice.showAdaptiveUI((Context) context, Navigator.getActivity(Navigator.STACK_ACTIVITY), SaveClipFragment.class, bundle);
         hideProgress();
     }
 
@@ -1088,7 +1088,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
     @Override
     public void onMoreToolsClick(View v) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ToolsFragment.class.getName(), null);
     }
 
@@ -1351,7 +1351,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 Parcelable parcelable = Parcels.wrap(binderPageVO);
                 bundle.putParcelable("entity", parcelable);
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
             }
         }
@@ -1544,7 +1544,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             Parcelable parcelable = Parcels.wrap(fileVO);
             bundle.putParcelable("entity", parcelable);
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         }
     }
