@@ -555,7 +555,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         UIDevice.showAdaptiveUIForResult(getActivity(),
                 this,
                 202,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SignatureFragment.class.getName(),
                 null);
     }
@@ -573,7 +573,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         UIDevice.showAdaptiveUIForResult(getActivity(),
                 this,
                 203,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 BubblesFragment.class.getName(),
                 data,
                 BubblesFragment.class.getName());
@@ -588,7 +588,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         UIDevice.showAdaptiveUIForResult(getActivity(),
                 this,
                 203,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 fragmentClass.getName(),
                 data,
                 fragmentClass.getName());
