@@ -100,7 +100,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter>
             bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         }
 
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(9),
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY),
                 WebClipFragment.class.getName(), bundle);
     }
 
@@ -113,7 +113,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter>
         bundle.putString("action_type", action);
 
         UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode,
-                Navigator.getActivity(9), WebClipFragment.class.getName(), bundle, FRAGMENT_TAG);
+                Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
     public WebClipFragment() {
