@@ -775,7 +775,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             Parcelable p = Parcels.wrap(userBinderVO);
             data.putParcelable("UserBinderVO", p);
         }
-        UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
     }
 
     public static void createWebNote(Context ctx, Fragment fragment, int requestCode, BinderFolder folder, UserBinder userBinder) {
@@ -794,7 +794,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             Parcelable p = Parcels.wrap(userBinderVO);
             data.putParcelable("UserBinderVO", p);
         }
-        UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
     }
 
     /**
@@ -810,7 +810,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                 Parcelable p = Parcels.wrap(binderPageVO);
                 data.putParcelable("entity", p);
             }
-            UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
+            UIDevice.showAdaptiveUIForResult(ctx, fragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), data, FRAGMENT_TAG);
         }
     }
 
