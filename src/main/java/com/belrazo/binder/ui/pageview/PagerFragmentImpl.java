@@ -129,7 +129,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isAndroidL = Build.VERSION.SDK_INT >= 21;
+        isAndroidL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         pagerPresenter = new PagerPresenterImpl();
         // mBinder comes from the base class and is already set after super.onCreate.
