@@ -778,11 +778,11 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
                 String imagePath = null;
                 // The branch is picked by API level because each range needs its own helper to
                 // resolve a content URI to a file path.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     imagePath = RealPathUtil.getRealPathFromURI_BelowAPI11(getActivity(), data.getData());
 
                 // SDK >= 11 && SDK < 19
-                else if (Build.VERSION.SDK_INT < 19)
+                else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     imagePath = RealPathUtil.getRealPathFromURI_API11to18(getActivity(), data.getData());
 
                 // SDK >= 19 (Android 4.4)
