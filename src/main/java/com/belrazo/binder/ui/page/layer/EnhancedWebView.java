@@ -89,7 +89,7 @@ public class EnhancedWebView extends WebView {
         // 缩放相关
         settings.setBuiltInZoomControls(true);
         // setDisplayZoomControls exists only from API 11, hence the version check.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // 隐藏缩放控制按钮
             settings.setDisplayZoomControls(false);
         }
