@@ -1028,7 +1028,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             context = ApplicationDelegate.getContext();
             logger.debug("onRecordStopped activity is destroyed!");
         }
-        UIDevice.showAdaptiveUI((Context) context, Navigator.getActivity(Navigator.STACK_ACTIVITY), SaveClipFragment.class, bundle);
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), SaveClipFragment.class, bundle);
         hideProgress();
     }
 
