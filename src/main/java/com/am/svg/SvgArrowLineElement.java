@@ -135,7 +135,7 @@ public class SvgArrowLineElement extends SvgPathElement {
             // together so the head fits. Length 20 with width 2 gives 12 < 20, so nothing changes;
             // length 10 gives 12 > 10, so the rate is 10/12.
             if (ration_h * width > arrow_length) {
-                float shrink_rate = (float) arrow_length / width / ration_h;
+                float shrink_rate = arrow_length / width / ration_h;
                 ration_h = ration_h * shrink_rate;
                 ration_v = ration_v * shrink_rate;
                 ration_a = ration_a * shrink_rate;
