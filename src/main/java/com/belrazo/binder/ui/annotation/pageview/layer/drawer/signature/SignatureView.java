@@ -137,8 +137,7 @@ public class SignatureView extends View implements ISignatureView {
 			RectF validRect = getValidRect();
 			if(validRect != null && !validRect.isEmpty()) {
 				// Crops the bitmap to the padded bounding box of the stroke points.
-				Bitmap temp = Bitmap.createBitmap(bitmap, (int)validRect.left, (int)validRect.top, (int)validRect.width(), (int)validRect.height());
-				return temp;
+				return Bitmap.createBitmap(bitmap, (int)validRect.left, (int)validRect.top, (int)validRect.width(), (int)validRect.height());
 			}
 		}
 		return null;
