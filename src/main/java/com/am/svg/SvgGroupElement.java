@@ -323,8 +323,7 @@ public class SvgGroupElement extends SvgElement {
         matrix.mapRect(dst, rect);
         float width = dst.width();
         float height = dst.height();
-        RectF dst1 = new RectF(this.centerPt.x - width / 2, this.centerPt.y - height / 2, this.centerPt.x + width / 2, this.centerPt.y + height / 2);
-        return dst1;
+        return new RectF(this.centerPt.x - width / 2, this.centerPt.y - height / 2, this.centerPt.x + width / 2, this.centerPt.y + height / 2);
     }
 
     @Override
