@@ -334,8 +334,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
     protected int dip2px(Context ctx, float dpValue) {
         float scale = ctx.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, e.g. 25 dp at 2.625 gives 65.6 and so 66.
-        int retVal = (int) (dpValue * scale + 0.5F);
-        return retVal;
+        return (int) (dpValue * scale + 0.5F);
     }
 
     protected boolean isWebPage(EntityBase page) {
