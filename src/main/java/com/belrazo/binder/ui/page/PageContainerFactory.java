@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.page;
 
 import android.content.Context;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.page.pdf.PdfPageContainer;
 import com.belrazo.binder.ui.page.media.MediaPageContainer;
@@ -18,27 +19,27 @@ public class PageContainerFactory extends AbsPageContainerFactory {
     public PageContainer create(Context context, int pageType) {
         PageContainer pageView = null;
         switch (pageType) {
-            case 0:
-            case 10:
-            case 90:
+            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
+            case Constants.BinderPageType.PAGE_TYPE_IMAGE:
+            case Constants.BinderPageType.PAGE_TYPE_GEO:
                 pageView = new ImagePageContainer(context);
                 break;
-            case 50:
+            case Constants.BinderPageType.PAGE_TYPE_PDF:
                 pageView = new PdfPageContainer(context);
                 break;
-            case 30:
-            case 40:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 pageView = new MediaPageContainer(context);
                break;
-            case 20:
-            case 60:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
                 pageView = new WebPageContainer(context);
                 break;
-            case 1:
+            case Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED:
                 pageView = new UnknownPageContainer(context);
                 break;
-            case 80:
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
                 pageView = new ScreenShareContainerView(context);
                 break;
         }
