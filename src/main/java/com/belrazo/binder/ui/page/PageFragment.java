@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -184,7 +185,7 @@ public class PageFragment extends Fragment {
 
         // Defaults to type 1 when page is neither a page nor a file, or when a file has no first
         // page.
-        int pageType = 1;
+        int pageType = Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED;
         if (page instanceof BinderPage) {
             Log.i(logTag, "createRootView(), it is a page.");
             pageType = ((BinderPage) page).getType();
