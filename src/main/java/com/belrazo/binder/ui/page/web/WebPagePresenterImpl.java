@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.web;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -41,7 +42,7 @@ public class WebPagePresenterImpl implements PageProfileInteractor.OnBinderPageC
         if (page != null) {
             int type = page.getType();
             switch (type) {
-                case 20:
+                case Constants.BinderPageType.PAGE_TYPE_WEB:
                     String documentName = page.getOriginalDocumentName();
                     // .eml and .html documents are loaded straight from the vector URL; any other
                     // type-20 document is downloaded first and shown from the local file.
@@ -80,7 +81,7 @@ public class WebPagePresenterImpl implements PageProfileInteractor.OnBinderPageC
                         });
                     }
                     break;
-                case 60:
+                case Constants.BinderPageType.PAGE_TYPE_URL:
                     // Type 60 loads the page URL as remote content.
                     if (view != null) {
                         view.showWebContent(page.getUrl(), true);
