@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.media;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 
@@ -117,11 +118,11 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
             switch (type) {
             // Types 30 and 70 play as video with the vector name; 40 plays as audio; any other
             // type is ignored.
-            case 30:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 view.playVideo(vector, page.getVectorName());
                 break;
-            case 40:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
                 view.playAudio(vector);
                 break;
             default:
