@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.image;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -62,7 +63,7 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
         // null view.
         this.view.showProgress();
         // type 0 is a whiteboard page without a background image
-        if (page.getType() == 0) {
+        if (page.getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             if (this.view != null) {
                 this.view.showWhiteBoardBackground();
                 this.view.hideProgress();
@@ -173,7 +174,7 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
     public void onPageUpdated() {
         // Whiteboard pages (type 0) have no downloaded background, so only the other types are
         // redrawn.
-        if (view != null && page.getType() != 0) {
+        if (view != null && page.getType() != Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             // backgroundPath stays null until a download completes, so an update that comes
             // earlier passes null to the view.
             view.showBackground(backgroundPath, (int) (page.getRotation() % 360));
