@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -874,7 +875,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             BinderPage wrappedPage = binderPages.get(0);
             String fileName = wrappedPage.getFile().getName();
             // page type 70 is a video page
-            if (wrappedPage.getType() == 70) {
+            if (wrappedPage.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                 fileName += ".mp4";
             }
 
