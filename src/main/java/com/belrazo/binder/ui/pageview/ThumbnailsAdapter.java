@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -85,7 +86,7 @@ public class ThumbnailsAdapter extends EnhancedArrayAdapter<EntityBase> {
             } else {
                 // Pages of type 0 with no thumbnail get a blank white image; other types keep the
                 // spinner until a path arrives.
-                if (((BinderPage) item).getType() == 0) {
+                if (((BinderPage) item).getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
                     holder.mIvThumbnail.setImageDrawable(blankDrawable);
                     holder.mLoading.setVisibility(View.GONE);
                 } else {
