@@ -31,6 +31,7 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -1079,7 +1080,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public boolean isWebNote() {
         EntityBase entity = getCurrentPage();
         if ((entity instanceof BinderPage)
-                && ((BinderPage) entity).getType() == 20) {
+                && ((BinderPage) entity).getType() == Constants.BinderPageType.PAGE_TYPE_WEB) {
             return true;
         }
         return false;
@@ -1659,7 +1660,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         if (page instanceof BinderPage) {
             int pageType = ((BinderPage) page).getType();
             // Page types 40 and 30 never show the record button, even with write permission.
-            if (pageType == 40 || pageType == 30) {
+            if (pageType == Constants.BinderPageType.PAGE_TYPE_AUDIO || pageType == Constants.BinderPageType.PAGE_TYPE_VIDEO) {
                 actionPanel.showPageRecButton(false);
             }
         }
