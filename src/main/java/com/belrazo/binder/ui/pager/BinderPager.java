@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -341,7 +342,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
         boolean isWeb = false;
         if (page instanceof BinderPage) {
             int type = ((BinderPage) page).getType();
-            if (type == 20 || type == 60) {
+            if (type == Constants.BinderPageType.PAGE_TYPE_WEB || type == Constants.BinderPageType.PAGE_TYPE_URL) {
                 isWeb = true;
             }
         }
@@ -351,7 +352,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
     protected boolean isMapPage(EntityBase page) {
         if (page instanceof BinderPage) {
             int type = ((BinderPage) page).getType();
-            if (type == 90) {
+            if (type == Constants.BinderPageType.PAGE_TYPE_GEO) {
                 return true;
             }
         }
