@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -570,16 +571,16 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private int viewTypeForPage(BinderPage page) {
         int viewType = -1;
         switch (page.getType()) {
-            case 0:
+            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
                 viewType = ITEM_VIEW_TYPE_WHITEBOARD;
                 break;
-            case 30:
-            case 40:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 viewType = ITEM_VIEW_TYPE_MEDIA;
                 break;
-            case 20:
-            case 60:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
                 viewType = ITEM_VIEW_TYPE_WEB;
                 break;
             default:
