@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -137,16 +138,16 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
     private int getViewType(BinderPage page) {
         int type = page.getType();
         switch (type) {
-            case 0:
+            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
                 return ITEM_VIEW_TYPE_WHITEBOARD;
 
-            case 20:
-            case 60:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
                 return ITEM_VIEW_TYPE_WEB;
 
-            case 30:
-            case 40:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 return ITEM_VIEW_TYPE_MEDIA;
 
             default:
