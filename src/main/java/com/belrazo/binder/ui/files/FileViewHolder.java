@@ -14,6 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -281,7 +282,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                 img.setImageResource(R.drawable.file_unknownfile);
         } else {
             // type 0 is a whiteboard page
-            if (page.getType() == 0) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
                 img.setImageDrawable(BinderPageUtil.createWhiteboardHolder(page));
             } else {
                 RequestBuilder<Drawable> request = Glide.with(ApplicationDelegate.getContext()).asDrawable().load(page);
