@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.files;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -186,9 +187,9 @@ public class DecoratedFile<T extends EntityBase> {
         } else if (source instanceof BinderPage) {
             int type = getPageType();
             // Only these page types report progress; other page types and folders do not.
-            if (type == 10 || type == 40 ||
-                    type == 50 || type == 30 ||
-                    type == 70) {
+            if (type == Constants.BinderPageType.PAGE_TYPE_IMAGE || type == Constants.BinderPageType.PAGE_TYPE_AUDIO ||
+                    type == Constants.BinderPageType.PAGE_TYPE_PDF || type == Constants.BinderPageType.PAGE_TYPE_VIDEO ||
+                    type == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                 return true;
             }
         }
