@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.files;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -1141,7 +1142,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             String name = page.getFile().getName();
             // Pages of type 70 get ".mp4" appended to the file name. A later non-original request
             // then strips from the first dot, so "clip.mp4" becomes "clip.pdf".
-            if (page.getType() == 70) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                 name = name + ".mp4";
             }
             // Falls back to the page sequence number when the file name is empty. For example,
