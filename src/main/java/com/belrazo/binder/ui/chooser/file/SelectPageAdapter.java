@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -245,14 +246,14 @@ public class SelectPageAdapter extends RecyclerView.Adapter<PageSelectViewHolder
         if (page != null) {
             int type = page.getType();
             switch (type) {
-                case 30:
-                case 40:
-                case 70:
+                case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+                case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+                case Constants.BinderPageType.PAGE_TYPE_NOTE:
                     return SelectPageAdapter.ITEM_VIEW_TYPE_MEDIA;
-                case 0:
+                case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
                     return SelectPageAdapter.ITEM_VIEW_TYPE_WHITEBOARD;
-                case 20:
-                case 60:
+                case Constants.BinderPageType.PAGE_TYPE_WEB:
+                case Constants.BinderPageType.PAGE_TYPE_URL:
                     return SelectPageAdapter.ITEM_VIEW_TYPE_WEB;
                 default:
                     return SelectPageAdapter.ITEM_VIEW_TYPE_IMAGE;
