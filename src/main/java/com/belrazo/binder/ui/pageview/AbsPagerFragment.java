@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.coderhour.tooltip.TooltipPopupWindow;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -364,7 +365,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         // Only access types 200 and 300 count as write access. With no binder, there is no write
         // access.
         return mBinder != null
-                && (mBinder.getAccessType() == 200 || mBinder.getAccessType() == 300);
+                && (mBinder.getAccessType() == Constants.BinderAccessType.BOARD_READ_WRITE || mBinder.getAccessType() == Constants.BinderAccessType.BOARD_OWNER);
     }
 
     private void updateFileNameToast(int currentPos) {
