@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -527,7 +528,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
      * Only a commenter whose access type is 200 counts as shareable.
      */
     public boolean canShare(BinderComment comment) {
-        return comment != null && comment.getCommenter().getAccessType() == 200;
+        return comment != null && comment.getCommenter().getAccessType() == Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
 }
