@@ -1229,6 +1229,6 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
      */
     @Override
     public boolean canWrite() {
-        return binderObject != null && binderObject.getAccessType() >= 200;
+        return binderObject != null && binderObject.getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 }
