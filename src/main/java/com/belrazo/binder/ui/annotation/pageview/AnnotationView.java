@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.annotation.pageview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -448,7 +449,7 @@ public class AnnotationView extends PageViewBase implements DrawCallback, Select
         doneEditText();
         mEditingText = (SVGTextareaElement) svgElement;
         mEditText = new MovableEditText(getContext(), mEditingText, this);
-        mEditText.setBackgroundColor(0);
+        mEditText.setBackgroundColor(Color.TRANSPARENT);
         addView(mEditText, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layoutEditText();
         mEditText.refresh();
