@@ -178,7 +178,7 @@ public class DecoratedFile<T extends EntityBase> {
      * Non-page sources report type 1.
      */
     public int getPageType() {
-        return source instanceof BinderPage ? ((BinderPage) source).getType() : 1;
+        return source instanceof BinderPage ? ((BinderPage) source).getType() : Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED;
     }
 
     public boolean needShowProgress() {
