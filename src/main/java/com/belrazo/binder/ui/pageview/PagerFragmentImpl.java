@@ -748,7 +748,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             return;
         }
 
-        // Action ids map to cases in updateFileNameToast: 0 share, 1 copy, 2 rotate, 4 delete, 5
+        // Action ids map to cases in onMoreMenuAction: 0 share, 1 copy, 2 rotate, 4 delete, 5
         // rename, 8 original image, 9 to-do, 10 copy address, 11 download. Id 3 is handled there
         // but never added here.
         final ArrayList<ActionItem> actionItems = new ArrayList<>();
@@ -804,7 +804,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 public void onOtherButtonClick(ActionSheetDialog actionSheet,
                                                int i) {
 
-                    updateFileNameToast(i);
+                    onMoreMenuAction(i);
                 }
             });
             builder.setActionItems(actionItems);
@@ -822,7 +822,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
-                    updateFileNameToast(item.getItemId());
+                    onMoreMenuAction(item.getItemId());
 
                     // Returning false leaves the click unconsumed. The action has already run by
                     // then.
@@ -1181,7 +1181,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
      * Dispatches a menu action id chosen in onPageMoreClick. The ids must match the ones used
      * there.
      */
-    private void updateFileNameToast(int id) {
+    private void onMoreMenuAction(int id) {
         switch (id) {
             case 0: {
                 EntityBase entity = getCurrentPage();
