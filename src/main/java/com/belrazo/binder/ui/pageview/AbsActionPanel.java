@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractor;
 import com.belrazo.binder.ui.util.AnimationHelper;
 import com.belrazo.binder.ui.widget.ColorButton;
 
@@ -1676,40 +1677,40 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             for(ToolEntry entry : activeTools) {
                 int id = entry.getId();
                 switch(id){
-                    case 0:
+                    case ToolsInteractor.TOOL_ID_PEN:
                         entry.setViewId(R.id.annotation_draw);
                         break;
-                    case 1:
+                    case ToolsInteractor.TOOL_ID_TEXT:
                         entry.setViewId(R.id.annotation_text);
                         break;
-                    case 2:
+                    case ToolsInteractor.TOOL_ID_RECT:
                         entry.setViewId(R.id.annotation_rectangle);
                         break;
-                    case 3:
+                    case ToolsInteractor.TOOL_ID_ARROW:
                         entry.setViewId(R.id.annotation_arrow);
                         break;
-                    case 4:
+                    case ToolsInteractor.TOOL_ID_SIGNATURE:
                         entry.setViewId(R.id.annotation_signature);
                         break;
-                    case 5:
+                    case ToolsInteractor.TOOL_ID_ERASER:
                         entry.setViewId(R.id.annotation_eraser);
                         break;
-                    case 6:
+                    case ToolsInteractor.TOOL_ID_HIGHLIGHT:
                         entry.setViewId(R.id.annotation_highlight);
                         break;
-                    case 7:
+                    case ToolsInteractor.TOOL_ID_SPEECH_BUBBLES:
                         entry.setViewId(R.id.annotation_bubble);
                         break;
-                    case 8:
+                    case ToolsInteractor.TOOL_ID_IMAGE:
                         entry.setViewId(R.id.annotation_picture);
                         break;
-                    case 9:
+                    case ToolsInteractor.TOOL_ID_OVAL:
                         entry.setViewId(R.id.annotation_oval);
                         break;
-                    case 10:
+                    case ToolsInteractor.TOOL_ID_LINE:
                         entry.setViewId(R.id.annotation_line);
                         break;
-                    case 11:
+                    case ToolsInteractor.TOOL_ID_SELECT_TOOL:
                         entry.setViewId(R.id.annotation_selecttool);
                         break;
                     default:
