@@ -156,7 +156,7 @@ public class BubblesEditFragment extends AbsVoiceEditFragment implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_left_text) {
-            updateTextSize();
+            cancelEdit();
         } else if (id == R.id.btn_right_text) {
             confirmEdit();
         }
@@ -164,10 +164,9 @@ public class BubblesEditFragment extends AbsVoiceEditFragment implements View.On
     }
 
     /**
-     * Despite the name, this only releases the player and closes without setting a result, so the
-     * caller sees a cancel.
+     * Releases the player and closes without setting a result, so the caller sees a cancel.
      */
-    private void updateTextSize() {
+    private void cancelEdit() {
         releaseAudioPlayer();
         dismiss();
     }
