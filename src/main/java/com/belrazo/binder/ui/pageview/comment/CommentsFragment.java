@@ -408,7 +408,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                 if (TextUtils.isEmpty(mediaPath)) {
                     updateAudioState(comment, AudioFeedState.DOWNLOAD);
                 } else {
-                    playAudio2(comment, mediaPath);
+                    playAudio(comment, mediaPath);
                 }
             }
 
@@ -454,7 +454,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
      * block clears playingComment and resets the row to normal; the stream is closed in either
      * case.
      */
-    private void playAudio2(final DecoratedComment comment, String filePath) {
+    private void playAudio(final DecoratedComment comment, String filePath) {
         FileInputStream fis = null;
         if (TextUtils.isEmpty(filePath)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
