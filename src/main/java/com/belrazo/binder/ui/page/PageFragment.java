@@ -119,7 +119,7 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The container is built from page, so this must run after onCreate has restored it.
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PageFragment extends Fragment {
 
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootLayout = new RelativeLayout(getContext());
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -259,7 +259,7 @@ public class PageFragment extends Fragment {
     }
 
     /**
-     * Stored so that a container created later receives it in createRootView2.
+     * Stored so that a container created later receives it in createRootView.
      */
     public void setPageControl(IPageControl pageControl) {
         Log.w(logTag, "setPageControl pageControl=" + pageControl);
