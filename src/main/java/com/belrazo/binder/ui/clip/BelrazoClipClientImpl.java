@@ -86,7 +86,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
         // starts.
         this.frameWidth = recordedView.getWidth();
         this.frameHeight = recordedView.getHeight();
-        initRecorder2();
+        initRecorder();
         try {
             recorder.start();
             recordStartTime = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
     /**
      * record preparation
      */
-    private void initRecorder2() {
+    private void initRecorder() {
         LOG.info("initRecorder(), videoPath={}, imageWidth={}, imageHeight={}", videoPath, frameWidth, frameHeight);
         // The last argument is the audio channel count, which matches the mono microphone capture.
         recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(videoPath, frameWidth, frameHeight, 1);
