@@ -95,11 +95,7 @@ public class AnnotationDataMgr {
                 || currentlySelectedTool == ShapeDrawStyle.Ellipse;
     }
 
-    /**
-     * The previous tool is read into a local but not used further; only the new tool is stored.
-     */
     public void setCurrentlySelectedTool(ShapeDrawStyle currentlySelectedTool) {
-        ShapeDrawStyle lastTool = this.currentlySelectedTool;
         this.currentlySelectedTool = currentlySelectedTool;
     }
 
