@@ -69,11 +69,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void sendVoiceMessage(BinderFeed feed, String path, long duration, String forwardMsg);
 
-    /**
-     * The meaning of the flag z is not given by its name; check the implementation before passing
-     * it.
-     */
-    void deleteFeed(@NonNull BinderFeed feed, boolean z);
+    void deleteFeed(@NonNull BinderFeed feed, boolean withResource);
 
     void setFavorite(@NonNull BinderFeed feed, boolean favorite);
 
@@ -85,7 +81,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void sendTypeIndication();
 
-    void setSendNotificationOff(boolean z);
+    void setSendNotificationOff(boolean off);
 
     void joinMeet(UserBinder userBinder);
 
