@@ -15,7 +15,7 @@ public interface ChatView extends MvpView {
 
     public void addPageButtonClicked();
 
-    public void refreshSendChatUI(boolean z);
+    public void refreshSendChatUI(boolean shouldShow);
 
     public void scrollToFeed(BinderFeed feed);
 
@@ -41,7 +41,7 @@ public interface ChatView extends MvpView {
 
     public void showBinderEmail(String email);
 
-    public void onCopyFeedResourceSuccess(UserBinder binder, boolean b);
+    public void onCopyFeedResourceSuccess(UserBinder binder, boolean isCurrentBinder);
 
     public void onCopyFeedResourceFailed();
 
