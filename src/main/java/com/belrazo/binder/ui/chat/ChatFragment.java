@@ -250,9 +250,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Fragment temp = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
-		if (temp instanceof BinderDescriptionEditorFragment) {
-			((BinderDescriptionEditorFragment) temp).setChatPresenter(mPresenter);
+		Fragment descriptionEditor = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
+		if (descriptionEditor instanceof BinderDescriptionEditorFragment) {
+			((BinderDescriptionEditorFragment) descriptionEditor).setChatPresenter(mPresenter);
 		}
 	}
 
