@@ -43,8 +43,8 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     }
 
     @Override
-    public void setExcludePendingMember(boolean b) {
-        this.excludePendingMember = b;
+    public void setExcludePendingMember(boolean exclude) {
+        this.excludePendingMember = exclude;
     }
 
     @Override
