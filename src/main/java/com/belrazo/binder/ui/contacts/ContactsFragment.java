@@ -402,10 +402,10 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             if (inviteType == 15) {
                 int count = listAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Object object = contactInfo.getUserObject();
-                    Object object_2 = ((ContactInfo) listAdapter.getItem(i)).getUserObject();
-                    if ((object instanceof UserObject) && (object_2 instanceof UserObject)) {
-                        if (((UserObject) object).getId().equals(((UserObject) object_2).getId())) {
+                    Object changedObject = contactInfo.getUserObject();
+                    Object itemObject = ((ContactInfo) listAdapter.getItem(i)).getUserObject();
+                    if ((changedObject instanceof UserObject) && (itemObject instanceof UserObject)) {
+                        if (((UserObject) changedObject).getId().equals(((UserObject) itemObject).getId())) {
                             ((ContactInfo) listAdapter.getItem(i)).setChecked(contactInfo.isChecked());
                         }
                     }
