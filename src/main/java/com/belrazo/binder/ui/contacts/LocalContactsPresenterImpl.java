@@ -266,11 +266,11 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
 
     }
 
-    private boolean isRegisteredEmail(String str) {
-        if (userContacts != null && !TextUtils.isEmpty(str)) {
+    private boolean isRegisteredEmail(String email) {
+        if (userContacts != null && !TextUtils.isEmpty(email)) {
             for (UserContact c : userContacts) {
                 // Comparison is exact. Null and empty emails never match.
-                if (c != null && !TextUtils.isEmpty(c.getEmail()) && TextUtils.equals(c.getEmail(), str)) {
+                if (c != null && !TextUtils.isEmpty(c.getEmail()) && TextUtils.equals(c.getEmail(), email)) {
                     return true;
                 }
             }
