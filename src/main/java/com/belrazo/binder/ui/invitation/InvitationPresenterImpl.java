@@ -91,15 +91,15 @@ public class InvitationPresenterImpl implements InvitationPresenter {
                 // runs, so a null source throws whenever the list is not empty.
                 ContactInfo contact = (ContactInfo) event.getSource();
 
-                Object obj1 = contact.getUserObject();
+                Object contactObject = contact.getUserObject();
                 for (int i = 0; i < invitees.size(); i++) {
-                    Object obj2 = invitees.get(i).getUserObject();
+                    Object inviteeObject = invitees.get(i).getUserObject();
                     // Two contacts count as duplicates when both are entities with equal ids, or
                     // both are the same kind of contact (local or Google) with equal emails. Mixed
                     // kinds never match, so the same person can be added once as a local contact
                     // and once as a Google contact.
-                    if ((obj1 instanceof EntityBase && obj2 instanceof EntityBase && ((EntityBase) obj1).getId().equals(((EntityBase) obj2).getId())) || (obj1 instanceof LocalContact && obj2 instanceof LocalContact && ((LocalContact) obj1).getEmail().equals(((LocalContact) obj2).getEmail()))
-                            || (obj1 instanceof GoogleContact && obj2 instanceof GoogleContact && ((GoogleContact) obj1).getEmail().equals(((GoogleContact) obj2).getEmail()))) {
+                    if ((contactObject instanceof EntityBase && inviteeObject instanceof EntityBase && ((EntityBase) contactObject).getId().equals(((EntityBase) inviteeObject).getId())) || (contactObject instanceof LocalContact && inviteeObject instanceof LocalContact && ((LocalContact) contactObject).getEmail().equals(((LocalContact) inviteeObject).getEmail()))
+                            || (contactObject instanceof GoogleContact && inviteeObject instanceof GoogleContact && ((GoogleContact) contactObject).getEmail().equals(((GoogleContact) inviteeObject).getEmail()))) {
                         return;
                     }
                 }
@@ -130,11 +130,11 @@ public class InvitationPresenterImpl implements InvitationPresenter {
             // First tries the list's own equality. If that removes nothing, falls back to the same
             // id or email matching used when adding.
             if (!invitees.remove(contact)) {
-                Object obj1 = contact.getUserObject();
+                Object contactObject = contact.getUserObject();
                 for (int i = 0; i < invitees.size(); i++) {
-                    Object obj2 = invitees.get(i).getUserObject();
-                    if (obj1 instanceof EntityBase && obj2 instanceof EntityBase) {
-                        if (((EntityBase) obj1).getId().equals(((EntityBase) obj2).getId())) {
+                    Object inviteeObject = invitees.get(i).getUserObject();
+                    if (contactObject instanceof EntityBase && inviteeObject instanceof EntityBase) {
+                        if (((EntityBase) contactObject).getId().equals(((EntityBase) inviteeObject).getId())) {
                             if (view != null) {
                                 view.onInviteeRemoved(invitees.get(i));
                             }
@@ -143,15 +143,15 @@ public class InvitationPresenterImpl implements InvitationPresenter {
                             // matches, only the first is removed.
                             invitees.remove(i);
                         }
-                    } else if (obj1 instanceof LocalContact && obj2 instanceof LocalContact) {
-                        if (((LocalContact) obj1).getEmail().equals(((LocalContact) obj2).getEmail())) {
+                    } else if (contactObject instanceof LocalContact && inviteeObject instanceof LocalContact) {
+                        if (((LocalContact) contactObject).getEmail().equals(((LocalContact) inviteeObject).getEmail())) {
                             if (view != null) {
                                 view.onInviteeRemoved(invitees.get(i));
                             }
                             invitees.remove(i);
                         }
-                    } else if (obj1 instanceof GoogleContact && obj2 instanceof GoogleContact) {
-                        if (((GoogleContact) obj1).getEmail().equals(((GoogleContact) obj2).getEmail())) {
+                    } else if (contactObject instanceof GoogleContact && inviteeObject instanceof GoogleContact) {
+                        if (((GoogleContact) contactObject).getEmail().equals(((GoogleContact) inviteeObject).getEmail())) {
                             if (view != null) {
                                 view.onInviteeRemoved(invitees.get(i));
                             }
