@@ -250,8 +250,8 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements
     }
 
     @Override
-    public void showList(boolean parameter) {
-        if (parameter) {
+    public void showList(boolean show) {
+        if (show) {
             listView.setVisibility(View.VISIBLE);
             myLocationButton.setVisibility(View.VISIBLE);
         } else {

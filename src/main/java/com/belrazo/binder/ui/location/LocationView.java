@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The location picker: nearby places, search results, the chosen place and its map snapshot.
  */
 public interface LocationView extends MvpView {
-    void showList(boolean parameter);
+    void showList(boolean show);
 
     void setListItems(ArrayList<MXPlace> placeList);
 
