@@ -360,15 +360,15 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements
             item.setExpanded(false);
 
             SearchResult element = (SearchResult) adapter.getItem(position);
-            List<SearchResult> temp = new ArrayList<>();
+            List<SearchResult> childRows = new ArrayList<>();
 
             // Collapsing removes every following row with a deeper level, stopping at the first
             // row at the same or a shallower level.
             for (int i = position + 1; i < adapter.getCount() &&
                     element.getLevel() < ((SearchResult) adapter.getItem(i)).getLevel(); i++) {
-                temp.add((SearchResult) adapter.getItem(i));
+                childRows.add((SearchResult) adapter.getItem(i));
             }
-            adapter.removeAll(temp);
+            adapter.removeAll(childRows);
             adapter.notifyDataSetChanged();
         } else {
             SearchResult curItem = (SearchResult) adapter.getItem(position);
