@@ -256,15 +256,15 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
      * Case-insensitive substring match; null or empty text or keyword never matches.
      */
     private boolean matchesKeyword(String actual, String keyword) {
-        boolean z = false;
+        boolean matches = false;
         if (TextUtils.isEmpty(actual) || TextUtils.isEmpty(keyword)) {
-            return z;
+            return matches;
         }
         String lowerCaseSrcString = actual.toLowerCase();
         if (lowerCaseSrcString.indexOf(keyword.toLowerCase()) != -1) {
-            z = true;
+            matches = true;
         }
-        return z;
+        return matches;
     }
 
     @Override
