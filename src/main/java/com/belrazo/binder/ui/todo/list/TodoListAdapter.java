@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
 
     private static Logger logger = LoggerFactory.getLogger(TodoListAdapter.class);
-    private final Context context2;
+    private final Context adapterContext;
     private boolean editMode;
     private boolean hideFirstItem;
     private final LayoutInflater layoutInflater;
@@ -72,13 +72,13 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
 
     public TodoListAdapter(Context context, boolean ilist, int filterId, TaskActionListener listener) {
 
-        // The super class gets the application context when none is passed, and context2 does the
-        // same. getSystemService below is called on context2.
+        // The super class gets the application context when none is passed, and adapterContext
+        // does the same. getSystemService below is called on adapterContext.
         super(context == null ? ApplicationDelegate.getContext() : context);
-        context2 = context == null ? ApplicationDelegate.getContext() : context;
+        adapterContext = context == null ? ApplicationDelegate.getContext() : context;
         editMode = false;
         hideFirstItem = false;
-        layoutInflater = (LayoutInflater) context2
+        layoutInflater = (LayoutInflater) adapterContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         visibleTasks = new ArrayList<BinderTodo>();
         this.isList = ilist;
@@ -148,7 +148,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
                 // index marks where the completed block starts. For example, 7 tasks with the
                 // first completed at index 4 give completedTasksCount 3 and a divider keyed at 4.
                 completedTasksCount = taskCount - i;
-                String completedTaskString = context2.getResources().getQuantityString(
+                String completedTaskString = adapterContext.getResources().getQuantityString(
                         R.plurals.label_completed_tasks_heading, completedTasksCount,
                         completedTasksCount);
                 sectionDividers.put(i, new Pair<String, String>(completedTaskString,
@@ -638,9 +638,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
         // today stays blue.
         if (!DateUtils.isToday(dueDate) && dueDate < System.currentTimeMillis()) {
 
-            return context2.getResources().getColor(R.color.text_overdue_red);
+            return adapterContext.getResources().getColor(R.color.text_overdue_red);
         } else {
-            return context2.getResources().getColor(R.color.text_taskdetails_blue_text);
+            return adapterContext.getResources().getColor(R.color.text_taskdetails_blue_text);
         }
     }
 
