@@ -70,7 +70,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
         this.readOnly = readOnly;
     }
 
-    public TodoListAdapter(Context context, boolean ilist, int filterId, TaskActionListener listener) {
+    public TodoListAdapter(Context context, boolean isList, int filterId, TaskActionListener listener) {
 
         // The super class gets the application context when none is passed, and adapterContext
         // does the same. getSystemService below is called on adapterContext.
@@ -81,7 +81,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<BinderTodo> {
         layoutInflater = (LayoutInflater) adapterContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         visibleTasks = new ArrayList<BinderTodo>();
-        this.isList = ilist;
+        this.isList = isList;
         this.filterId = filterId;
         this.taskActionListener = listener;
         this.completedTasksCount = 0;
