@@ -1864,8 +1864,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		}
 
 		public static AudioFeedDownloader create(ChatFragment fragment) {
-			final AudioFeedDownloader downloader = new AudioFeedDownloader(fragment);
-			return downloader;
+			return new AudioFeedDownloader(fragment);
 		}
 
 		public void clear() {
