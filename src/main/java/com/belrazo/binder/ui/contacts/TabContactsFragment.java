@@ -47,8 +47,7 @@ public class TabContactsFragment extends StackFragment implements
     private Handler handler = new Handler();
 
     public static TabContactsFragment newInstance() {
-        TabContactsFragment fragment = new TabContactsFragment();
-        return fragment;
+        return new TabContactsFragment();
     }
 
     @Nullable
