@@ -44,8 +44,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
     public static ShelfFragment newInstance() {
         Bundle args = new Bundle();
         args.putBoolean("intent_boolean_lazyLoad", true);
-        ShelfFragment f = new ShelfFragment();
-        return f;
+        return new ShelfFragment();
     }
 
     @Override
