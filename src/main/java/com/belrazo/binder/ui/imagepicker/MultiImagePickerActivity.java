@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.imagepicker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -171,8 +172,7 @@ public class MultiImagePickerActivity extends MXActivity {
                 if (originalSizeCheckBox != null) {
                     intentWrapper.setOriginalSize(originalSizeCheckBox.isChecked());
                 }
-                // -1 equals Activity.RESULT_OK.
-                MultiImagePickerActivity.this.setResult(-1, intentWrapper.getIntent());
+                MultiImagePickerActivity.this.setResult(Activity.RESULT_OK, intentWrapper.getIntent());
                 MultiImagePickerActivity.this.finish();
             }
         }
