@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -2146,8 +2147,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         originalText = TextUtils.htmlEncode(originalText);
                         String html = BBCodeParse.bbcode2Html(originalText);
 
-                        // 3 is Linkify.WEB_URLS (1) | Linkify.EMAIL_ADDRESSES (2).
-                        h.text.setAutoLinkMask(3);// autolink only email and web link
+                        h.text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);// autolink only email and web link
                         ((HtmlTextView) h.text).a(html, new HtmlTextView.c());
                     }
                 }
