@@ -644,7 +644,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		}
 	}
 
-	private void updateUnreadIndicator2() {
+	private void updateUnreadIndicator() {
 		if (chatListView != null && unreadBadge != null && chatAdapter != null) {
 			// The badge hides once the new-messages separator is on screen. Otherwise it shows the
 			// unread index, with negative values treated as 0.
@@ -696,7 +696,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		chatListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updateUnreadIndicator2();
+				updateUnreadIndicator();
 			}
 		}, 1000);
 		scrollToFeed(initialFeed);
@@ -1284,7 +1284,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	protected void saveDraft() {
 		// The draft is kept only when there is both a binder id and text. An empty input leaves
 		// any older draft as it is.
-		String binderId = getBinderId2();
+		String binderId = getBinderId();
 		if (!TextUtils.isEmpty(binderId) && inputEditText != null && !TextUtils.isEmpty(inputEditText.getText())) {
 			// The key is the binder id in the "C_%s" pattern: binder "b1" is stored under "C_b1".
 			String key = String.format(DRAFT_FOR_CHAT_INPUT, binderId);
@@ -1292,7 +1292,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		}
 	}
 
-	private String getBinderId2() {
+	private String getBinderId() {
 		String binderId = null;
 		if (getArguments() != null) {
 			Parcelable ufParcelable = super.getArguments().getParcelable("UserBinderVO");
@@ -1318,7 +1318,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	}
 
 	protected void restoreDraft() {
-		String binderId = getBinderId2();
+		String binderId = getBinderId();
 		if(!TextUtils.isEmpty(binderId)) {
 			String key = String.format(DRAFT_FOR_CHAT_INPUT, binderId);
 			String oldText = GlobalSettings.read(key, null);
@@ -2595,7 +2595,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		chatPopupMenu = null;
 		if (feed != null) {
 			Bundle args = new Bundle();
-			args.putString("sourceBoardId", getBinderId2());
+			args.putString("sourceBoardId", getBinderId());
 
 			if (feed.getResource() != null) {
 				//is a file resource
@@ -2828,7 +2828,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		chatListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updateUnreadIndicator2();
+				updateUnreadIndicator();
 			}
 		}, 1000);
 		scrollToFeed(initialFeed);
