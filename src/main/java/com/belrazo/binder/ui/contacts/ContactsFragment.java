@@ -290,7 +290,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                         startChat((ContactInfo<?>)item);
                     } else {
                         // show the contact profile.
-                        showContactProfile2((ContactInfo<?>)item);
+                        showContactProfile((ContactInfo<?>)item);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         UIDevice.pushFragment(getActivity(), bizFragment, parms, true);
     }
 
-    private void showContactProfile2(ContactInfo<?> contact) {
+    private void showContactProfile(ContactInfo<?> contact) {
         UserObject user = contact.toUserObject();
         if (user != null) {
             Bundle args = new Bundle();
