@@ -241,12 +241,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 break;
             case 105:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takePhoto2();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takeVideo2();
+                    takeVideo();
                 }
                 break;
             case 107:
@@ -256,12 +256,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 break;
             case 111:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    openLocation2();
+                    openLocation();
                 }
                 break;
             case 115:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    pickVideos2();
+                    pickVideos();
                 }
                 break;
             default:
@@ -846,13 +846,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (8 == id) {
             openBinderSelector();
         } else if (14 == id) {
-            takePhoto2();
+            takePhoto();
         } else if (15 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (12 == id) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (13 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (1 == id) {
             String requestFrom = extras.getString("REQUEST_FROM");
             String title = ApplicationDelegate.getString(R.string.Whiteboard)+"_" +
@@ -897,7 +897,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             if (MXUICustomizer.getOnLocationClickedCallback() != null && binder != null) {
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(binder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else { // Any other source is handled by the partner cloud storage provider
             PartnerServiceFactory factory = ApplicationDelegate.getInstance().getPartnerServiceFactory();
@@ -986,7 +986,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         logger.debug("takePhoto()");
         // Rotation stays locked while the camera is open. onPhotoTaken unlocks it, so this must
         // pair with that result.
@@ -997,13 +997,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         CameraUtil.takePhoto(getRequestFragment(), 3);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         logger.debug("takeVideo()");
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takeVideo(getRequestFragment(), 6);
     }
 
-    private void pickPhotos2(boolean multiSelect) {
+    private void pickPhotos(boolean multiSelect) {
         logger.debug("pickPhotos()");
         if (multiSelect) {
             GalleryUtil.pickPhotos(getActivity(), getRequestFragment(), 7);
@@ -1014,7 +1014,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
     }
 
-    private void pickVideos2() {
+    private void pickVideos() {
         logger.debug("pickVideos()");
         GalleryUtil.pickVideos(getRequestFragment(), 5);
     }
@@ -1104,7 +1104,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     private void onVideoTaken(ImageProcessor.BelrazoClipInfo clipInfo) {
-        // Unlocks the rotation that takeVideo2 locked, even if the clip is null.
+        // Unlocks the rotation that takeVideo locked, even if the clip is null.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (clipInfo != null) {
             logger.debug("onTakeVideo() succeed");
@@ -1120,7 +1120,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     private void onPhotoTaken(ImageProcessor.BitmapInfo bitmapInfo) {
-        // Unlocks the rotation that takePhoto2 locked, even if the bitmap is null.
+        // Unlocks the rotation that takePhoto locked, even if the bitmap is null.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (bitmapInfo != null) {
             logger.debug("onTakePhoto() succeed");
@@ -1342,7 +1342,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         logger.debug("openLocation()");
         // In the first branch, location permission is requested (code 111), and the result handler
         // calls this method again. When a rationale is due, the request is only logged.
@@ -1406,7 +1406,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
     protected void openLocalStorage() {
         logger.debug("openLocalStorage()");
-        // Same permission flow as openLocation2, with code 107.
+        // Same permission flow as openLocation, with code 107.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.info("Request <READ_EXTERNAL_STORAGE> permission");
