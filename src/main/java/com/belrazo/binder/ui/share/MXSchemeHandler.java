@@ -38,17 +38,17 @@ public class MXSchemeHandler {
             return;
         }
         // Only JOIN_MEET has handling; every other action is ignored.
-        URIAction action = getUriAction2(intent);
+        URIAction action = getUriAction(intent);
         switch (action) {
         case JOIN_MEET:
-            joinMeet3(context, intent);
+            joinMeet(context, intent);
             break;
         default:
             break;
         }
     }
 
-    private static void joinMeet3(Context context, Intent intent) {
+    private static void joinMeet(Context context, Intent intent) {
         if(context == null || intent == null) {
             logger.warn("joinMeet(), <context> or <intent> cannot be null!");
             return;
@@ -71,7 +71,7 @@ public class MXSchemeHandler {
      * Checks run in a fixed order and the first match wins, so a URI with both action=view plus
      * token and a sessioncode yields VIEW.
      */
-    private static URIAction getUriAction2(Intent intent) {
+    private static URIAction getUriAction(Intent intent) {
         URIAction uriAction = URIAction.NONE;
 
         Uri uri = intent.getData();
