@@ -70,7 +70,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             protected Void doInBackground(Void... args) {
                 // Categories are fetched before binders are subscribed, because adding binders
                 // locks and fills shelfInfos, which handleCategories creates.
-                retrieveCategories2();
+                retrieveCategories();
                 subscribeBinders();
                 return null;
             }
@@ -314,7 +314,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
         this.targetBinder = targetBinder;
     }
 
-    private void retrieveCategories2() {
+    private void retrieveCategories() {
         categoriesInteractor.retrieveCategories(new Interactor.Callback<List<UserCategory>>() {
             @Override
             public void onCompleted(List<UserCategory> response) {
