@@ -156,14 +156,14 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                 }
             }
         }
-        loadCoverImages2(imageViewList);
+        loadCoverImages(imageViewList);
     }
 
     /**
      * Builds the Picasso requests on a background thread and then binds them to the views on the
      * main thread. An empty or null list is logged and skipped.
      */
-    private void loadCoverImages2(final List<ImageView> imageViewList) {
+    private void loadCoverImages(final List<ImageView> imageViewList) {
         if (imageViewList == null || imageViewList.isEmpty()) {
             logger.error("loadCoverImages(), no cover templates.");
             return;
