@@ -76,7 +76,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
 
     private boolean addedToCalendar;
 
-    private MeetInfoPresenter presenter2;
+    private MeetInfoPresenter meetInfoPresenter;
     private boolean needUpdateCalendar;
 
     @Override
@@ -95,8 +95,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
             userBinder.setObjectId(binderVO.getObjectId());
         }
 
-        presenter2 = new MeetInfoPresenterImpl();
-        presenter2.initialize(binderVO);
+        meetInfoPresenter = new MeetInfoPresenterImpl();
+        meetInfoPresenter.initialize(binderVO);
 
         // Attendee rows show each member's role on this screen.
         mAdapter.setMemberRoleVisible(true);
@@ -105,8 +105,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (presenter2 != null) {
-            presenter2.onViewCreate(this);
+        if (meetInfoPresenter != null) {
+            meetInfoPresenter.onViewCreate(this);
         }
     }
 
@@ -119,8 +119,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     public void onDestroyView() {
         // The presenter is detached before the parent view is torn down, so it no longer calls
         // into views being destroyed.
-        if (presenter2 != null) {
-            presenter2.onViewDestroy();
+        if (meetInfoPresenter != null) {
+            meetInfoPresenter.onViewDestroy();
         }
         super.onDestroyView();
     }
@@ -191,8 +191,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     @Override
     public void inviteMembers(List<ContactInfo<?>> invitees) {
         if (invitees != null && !invitees.isEmpty()) {
-            if (presenter2 != null) {
-                presenter2.inviteMembers(invitees);
+            if (meetInfoPresenter != null) {
+                meetInfoPresenter.inviteMembers(invitees);
             }
         }
     }
@@ -407,9 +407,9 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
         super.onDestroy();
 
         // The presenter is cleaned up and dropped; later callbacks see null and do nothing.
-        if (presenter2 != null) {
-            presenter2.cleanup();
-            presenter2 = null;
+        if (meetInfoPresenter != null) {
+            meetInfoPresenter.cleanup();
+            meetInfoPresenter = null;
         }
 
         if (contextMenuRegistered) {
@@ -438,10 +438,10 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
             int id = item.getItemId();
             switch (id) {
                 case 0:
-                    if (presenter2 != null) presenter2.playRecord();
+                    if (meetInfoPresenter != null) meetInfoPresenter.playRecord();
                     break;
                 case 1:
-                    if (presenter2 != null) presenter2.shareRecordUrl();
+                    if (meetInfoPresenter != null) meetInfoPresenter.shareRecordUrl();
                     break;
                 case 2:
                     Bundle args = new Bundle();
@@ -531,7 +531,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
         if (mMeetInfo == null) {
             logger.warn("doneButtonPressed(), <mMeetInfo> cannot be null!");
         } else {
-            if (presenter2 != null) {
+            if (meetInfoPresenter != null) {
                 mMeetInfo.setTopic(topicCell.getSubtitle());
                 mMeetInfo.setStartDate(startTimeCell.getDate());
                 mMeetInfo.setEndDate(endTimeCell.getDate());
@@ -540,14 +540,14 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                 // recording disabled.
                 mMeetInfo.setAddToCalendarEnabled((mAddToCalendarCell != null && mAddToCalendarCell.isStateOn()));
                 mMeetInfo.setAutoRecordingEnabled(mAutoRecordingCell != null && mAutoRecordingCell.isStateOn());
-                presenter2.updateMeetInfo(mMeetInfo);
+                meetInfoPresenter.updateMeetInfo(mMeetInfo);
             }
         }
     }
 
     private void scheduleMeet() {
-        if (presenter2 != null) {
-            presenter2.startScheduledMeet(userBinder);
+        if (meetInfoPresenter != null) {
+            meetInfoPresenter.startScheduledMeet(userBinder);
         }
     }
 
@@ -753,8 +753,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     }
 
     private void getOriginalBinderId() {
-        if (presenter2 != null) {
-            presenter2.clickCancelMeet();
+        if (meetInfoPresenter != null) {
+            meetInfoPresenter.clickCancelMeet();
         }
     }
 
@@ -777,11 +777,11 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
     public void onClickPositive(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         if ("delete_confirm_dlg".equals(tag)) {
-            if (presenter2 != null) {
-                presenter2.deleteMeet();
+            if (meetInfoPresenter != null) {
+                meetInfoPresenter.deleteMeet();
             }
         } else if ("remove_attendee_confirm_dlg".equals(tag)) {
-            if (presenter2 != null) {
+            if (meetInfoPresenter != null) {
                 Bundle args = dialog.getArguments();
                 if (args != null) {
                     Parcelable entitySetVOParcelable = args.getParcelable("entity");
@@ -792,7 +792,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                         BinderMember userObject = new BinderMember();
                         userObject.setObjectId(((EntityVO) entityVO).getObjectId());
                         userObject.setId(((EntityVO) entityVO).getItemId());
-                        presenter2.removeMember(userObject);
+                        meetInfoPresenter.removeMember(userObject);
                     }
                 }
             }
