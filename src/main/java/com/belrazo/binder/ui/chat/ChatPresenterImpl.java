@@ -660,9 +660,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 break;
             }
             case 120:
-                Bundle data1 = event.getArguments();
-                if (data1 != null) {
-                    String from = data1.getString("REQUEST_FROM");
+                Bundle args = event.getArguments();
+                if (args != null) {
+                    String from = args.getString("REQUEST_FROM");
                     if ("CHAT".equals(from)) {
                         if (mView != null) {
                             mView.addPageButtonClicked();
