@@ -15,7 +15,7 @@ public interface LocalContactsPresenter extends MvpPresenter<LocalContactsView, 
 
     void onLoadFinished(Loader<Cursor> loader, Cursor cursor);
 
-    void onLoaderReset(Loader<Cursor> arg0);
+    void onLoaderReset(Loader<Cursor> loader);
 
     void notifyInviteeAdded(ContactInfo item);
 

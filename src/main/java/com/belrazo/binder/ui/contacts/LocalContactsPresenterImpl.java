@@ -142,7 +142,7 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (loaderManager != null) {
             // Id 0 matches the loader started in readContacts.
             loaderManager.destroyLoader(0);
