@@ -44,16 +44,16 @@ public class MeetMembersAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
     private Comparator<ContactInfo<?>> memberComparator = new Comparator<ContactInfo<?>>() {
 
         @Override
-        public int compare(ContactInfo<?> arg0, ContactInfo<?> arg1) {
+        public int compare(ContactInfo<?> lhs, ContactInfo<?> rhs) {
             // The invite entry always sorts last; real members sort by display name.
-            if (arg0 == inviteButton) {
+            if (lhs == inviteButton) {
                 return 1;
-            } else if (arg1 == inviteButton) {
+            } else if (rhs == inviteButton) {
                 return -1;
             }
 
-            String name0 = arg0.getDisplayName();
-            String name1 = arg1.getDisplayName();
+            String name0 = lhs.getDisplayName();
+            String name1 = rhs.getDisplayName();
 
             if (name0 != null && name1 != null) {
                 return name0.compareTo(name1);
