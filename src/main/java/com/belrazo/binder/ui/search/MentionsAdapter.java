@@ -139,15 +139,15 @@ public class MentionsAdapter extends BaseExpandableListAdapter {
         DecoratedFeed feed = (DecoratedFeed) getChild(groupPosition, childPosition);
         if (feed != null) {
             bindAvatar(holder, feed);
-            BinderFeed feed1 = feed.getOriginalFeed();
-            if (feed1 != null) {
+            BinderFeed originalFeed = feed.getOriginalFeed();
+            if (originalFeed != null) {
                 BinderComment comment = null;
-                if (feed1.isTodoFeed()) {
-                    comment = feed1.getTodoComment();
-                } else if (feed1.isPageComment()) {
-                    comment = feed1.getPageComment();
+                if (originalFeed.isTodoFeed()) {
+                    comment = originalFeed.getTodoComment();
+                } else if (originalFeed.isPageComment()) {
+                    comment = originalFeed.getPageComment();
                 } else {
-                    comment = feed1.getBinderComment();
+                    comment = originalFeed.getBinderComment();
                 }
                 String text = null;
                 if (comment != null) {
@@ -159,10 +159,10 @@ public class MentionsAdapter extends BaseExpandableListAdapter {
                 holder.content.setText(text);
                 if (holder.title != null) {
                     String title = String.format("%s  •  %s  •  %s",
-                            BinderFeedUtil.getActorFirstNameFromFeed(feed1),
-                            DateUtils.formatDateTime(parent.getContext(), feed1.getTimestamp(),
+                            BinderFeedUtil.getActorFirstNameFromFeed(originalFeed),
+                            DateUtils.formatDateTime(parent.getContext(), originalFeed.getTimestamp(),
                                     DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(parent.getContext())),
-                            BinderUtil.getDisplayTitle(feed1));
+                            BinderUtil.getDisplayTitle(originalFeed));
                     holder.title.setText(title);
                 }
             }

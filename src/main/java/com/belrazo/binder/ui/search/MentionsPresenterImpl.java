@@ -159,8 +159,8 @@ public class MentionsPresenterImpl implements MentionsInteractor.OnMentionFeedCa
                 }
                 //fill dates and feedsByDate
                 for (DecoratedFeed feed : feedList) {
-                    BinderFeed feed1 = feed.getOriginalFeed();
-                    long ts = feed1.getTimestamp();
+                    BinderFeed originalFeed = feed.getOriginalFeed();
+                    long ts = originalFeed.getTimestamp();
                     // Truncating to the start of the day in the default time zone makes all feeds
                     // of one calendar day share an equal key; for example, 14:30 and 09:05 on the
                     // same day both become 00:00 of that day.
