@@ -165,7 +165,6 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
                         mMentionsAdapter.remove(feed);
                         mMentionsAdapter.notifyDataSetChanged();
                     }
-                    BinderFeed feed1 = feed.getOriginalFeed();
 
                 }
 
