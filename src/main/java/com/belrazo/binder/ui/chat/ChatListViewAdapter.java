@@ -141,7 +141,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         public TextView timestamp;
 
         public TextView text;
-        public TextView extraInfo1;
+        public TextView commentText;
         public TextView textSmall;
         public TextView subtext;
 
@@ -1979,8 +1979,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (h.layoutInfoHolder != null)
                 ((ViewSwitcher) h.layoutInfoHolder).setDisplayedChild(1);
 
-            if (h.extraInfo1 != null)
-                h.extraInfo1.setText("");
+            if (h.commentText != null)
+                h.commentText.setText("");
 
             if (h.textSmall != null)
             {
@@ -1996,8 +1996,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (h.layoutInfoHolder != null)
                 ((ViewSwitcher) h.layoutInfoHolder).setDisplayedChild(0);
 
-            if (h.extraInfo1 != null)
-                h.extraInfo1.setText(comment);
+            if (h.commentText != null)
+                h.commentText.setText(comment);
 
             bindFileName(h, feed, context);
             bindPageThumbnail(h, feed);
@@ -2420,7 +2420,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     retView = View.inflate(parent.getContext(), R.layout.row_chat_comment_from,
                             null);
                 }
-                holder.extraInfo1 = (TextView) retView.findViewById(R.id.tv_comment);
+                holder.commentText = (TextView) retView.findViewById(R.id.tv_comment);
                 holder.pic = (ImageView) retView.findViewById(R.id.iv_pic_src);
                 holder.picSmall = (ImageView) retView.findViewById(R.id.iv_pic_src_small);
                 holder.pageIndicator = (ImageView) retView.findViewById(R.id.page_indicator);
