@@ -192,8 +192,8 @@ public class InvitedMembersView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             view = avatarContainer.getChildAt(i);
             if (view != null) {
-                ContactInfo tag0 = (ContactInfo) view.getTag();
-                if (tag0 == tag) {
+                ContactInfo childTag = (ContactInfo) view.getTag();
+                if (childTag == tag) {
                     break;
                 }
             }
