@@ -640,7 +640,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 		};
 
 		if (mPresenter != null) {
-			((ChatPresenter) mPresenter).onViewCreate(this);
+			mPresenter.onViewCreate(this);
 		}
 	}
 
@@ -2319,7 +2319,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					BinderPage page = null;
 					// Only the first page is looked at for a location address.
 					if (feed.getOriginalFeed().getPages().size() > 0) {
-						page = (BinderPage) feed.getOriginalFeed().getPages().get(0);
+						page = feed.getOriginalFeed().getPages().get(0);
 					}
 					String address = BinderPageUtil.getGeoLocationAddress(page);
 					if (!TextUtils.isEmpty(address)) {
@@ -2360,7 +2360,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					config = BTN_COPY;
 					BinderPage page = null;
 					if (feed.getOriginalFeed().getPages().size() > 0) {
-						page = (BinderPage) feed.getOriginalFeed().getPages().get(0);
+						page = feed.getOriginalFeed().getPages().get(0);
 					}
 					int pageType = -1;
 					if (page != null) {
@@ -2571,7 +2571,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					public void onDownloadResource(String dir, BinderResource resource) {
 						//start download file for resource
 						if (mPresenter != null) {
-							((ChatPresenter) mPresenter).requestDownloadUrl(dir, resource);
+							mPresenter.requestDownloadUrl(dir, resource);
 						}
 						// The pending feed is cleared only from the callbacks, so a download that
 						// never calls back keeps it.
@@ -2582,7 +2582,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					public void onDownloadPages(String dir, List<BinderPage> pages, boolean isOriginal) {
 						//start download file for pages
 						if (mPresenter != null) {
-							((ChatPresenter) mPresenter).requestDownloadUrl(dir, pages, isOriginal);
+							mPresenter.requestDownloadUrl(dir, pages, isOriginal);
 						}
 						pendingDownloadFeed = null;
 					}
@@ -2610,7 +2610,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				args.putInt("action_id", 118);
 				List<BinderPage> pages = feed.getPages();
 				if (mPresenter != null) {
-					((ChatPresenter) mPresenter).setCopiedPages(pages);
+					mPresenter.setCopiedPages(pages);
 				}
 			}
 
