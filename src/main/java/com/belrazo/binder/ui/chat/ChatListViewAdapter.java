@@ -2248,7 +2248,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
             // PageThumbKey supplies the cache key for the page, so the same page reuses its cached
             // thumbnail.
-            requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop())
+            requestBuilder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerCrop()
                     .placeholder(placeHolder)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.pic);
         }
 
