@@ -558,7 +558,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
         int i = 0;
         for (; i < count; i++) {
             final Object userObject1 = item.getUserObject();
-            final Object userObject2 = ((ContactInfo)mAdapter.getItem(i)).getUserObject();
+            final Object userObject2 = mAdapter.getItem(i).getUserObject();
             if (userObject1 instanceof LocalContact &&
                     userObject2 instanceof LocalContact) {
                 final LocalContact mobileContact1 = (LocalContact) userObject1;
