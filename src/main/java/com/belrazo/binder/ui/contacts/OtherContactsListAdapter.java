@@ -236,7 +236,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
         for (int index = 0; index < getCount(); index++) {
             String itemEmail = getItem(index).getEmail();
             if (itemEmail != null && itemEmail.toLowerCase().equals(email.toLowerCase())) {
-                return (ContactInfo) getItem(index);
+                return getItem(index);
             }
         }
         return null;
@@ -250,7 +250,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
     public void add(ContactInfo item) {
         if (item != null) {
             for (int index = 0; index < getCount(); index++) {
-                ContactInfo c = (ContactInfo) getItem(index);
+                ContactInfo c = getItem(index);
                 // One user can add to the target list one time.
                 if (c == item) {
                     return;
