@@ -35,7 +35,7 @@ public class MultiImagePickerActivity extends MXActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_photos);
-        mRootView = (View) super.findViewById(R.id.MX_RootView);
+        mRootView = super.findViewById(R.id.MX_RootView);
 
         this.gridView = (GridView) this.findViewById(R.id.gridView);
         Button ok = (Button) this.findViewById(R.id.buttonOk);
