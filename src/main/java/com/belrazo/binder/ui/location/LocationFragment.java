@@ -207,7 +207,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements
                     animateTo(mSelectPlace);
                     setAddressText();
                 } else {
-                    mSelectPlace = (MXPlace) searchListAdapter.getItem(position);
+                    mSelectPlace = searchListAdapter.getItem(position);
                     // getAddress() must be non-null for search results here, or trim() throws.
                     mSelectPlace.setAddress(mSelectPlace.getAddress().trim());
                     animateTo(mSelectPlace);
