@@ -102,7 +102,7 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent so it can later be added as a list header by
         // initHeaderButtons.
-        headerView = (View) inflater.inflate(R.layout.member_profile_header, null);
+        headerView = inflater.inflate(R.layout.member_profile_header, null);
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_member_profile, container, false);
         return mRootView;
