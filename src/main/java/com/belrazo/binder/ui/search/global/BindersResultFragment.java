@@ -72,7 +72,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        SearchResult item = (SearchResult) adapter.getItem(position);
+        SearchResult item = adapter.getItem(position);
         switch (item.itemType) {
             case ItemBinder:
                 openBinder((UserBinder) item.itemObject);
@@ -345,7 +345,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements
      */
     @Override
     public void onExpandViewClicked(View v, int position) {
-        SearchResult item = (SearchResult) adapter.getItem(position);
+        SearchResult item = adapter.getItem(position);
         if (!item.isHasChild()) {
             if (item.isReadyToLoad()) {
                 item.itemStatus = E_SearchItemStatus.ItemLoading;
@@ -359,19 +359,19 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements
         if (item.isExpanded()) {
             item.setExpanded(false);
 
-            SearchResult element = (SearchResult) adapter.getItem(position);
+            SearchResult element = adapter.getItem(position);
             List<SearchResult> childRows = new ArrayList<>();
 
             // Collapsing removes every following row with a deeper level, stopping at the first
             // row at the same or a shallower level.
             for (int i = position + 1; i < adapter.getCount() &&
-                    element.getLevel() < ((SearchResult) adapter.getItem(i)).getLevel(); i++) {
-                childRows.add((SearchResult) adapter.getItem(i));
+                    element.getLevel() < adapter.getItem(i).getLevel(); i++) {
+                childRows.add(adapter.getItem(i));
             }
             adapter.removeAll(childRows);
             adapter.notifyDataSetChanged();
         } else {
-            SearchResult curItem = (SearchResult) adapter.getItem(position);
+            SearchResult curItem = adapter.getItem(position);
             curItem.setExpanded(true);
             adapter.checkToExpandBinderSectionItem(curItem);
             adapter.notifyDataSetChanged();
