@@ -195,7 +195,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
 					}
 					AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 					int _position = info.position;
-					UserBinder cell = (UserBinder) bindersAdapter.getItem(_position);
+					UserBinder cell = bindersAdapter.getItem(_position);
 					if (cell != null) {
 						// Two-member conversations get no Set Category entry; every other binder
 						// does.
