@@ -121,7 +121,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         // outlive view recreation. The adapter reads its data through the presenter as a
         // TimelineProvider.
         mPresenter = new TimelinePresenterImpl();
-        ((TimelinePresenter) mPresenter).initialize(null);
+        mPresenter.initialize(null);
 
         adapter = new TimelineListAdapter(getActivity(), (TimelineProvider) mPresenter, mPresenter);
         adapter.setTimeLineMeetListener(this);
