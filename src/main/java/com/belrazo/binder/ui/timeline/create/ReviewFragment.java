@@ -173,7 +173,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
                 // Tapping a member offers deletion only if that invitee is flagged as external
                 // (see deleteExternalInvitee).
                 if (mMembersAdapter != null) {
-                    Invitee invitee = (Invitee) mMembersAdapter.getItem(position);
+                    Invitee invitee = mMembersAdapter.getItem(position);
                     deleteExternalInvitee(invitee);
                 }
             }
@@ -596,7 +596,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
                 List<String> userIds = restrictedMembers.getUserIds();
                 int count = mMembersAdapter.getCount();
                 for (int i = 0; i < count; ++i) {
-                    Invitee invitee = (Invitee) mMembersAdapter.getItem(i);
+                    Invitee invitee = mMembersAdapter.getItem(i);
                     if (invitee != null) {
                         if (invitee.isMyself()) {
                             invitee.setErrorIndication(false);
@@ -615,7 +615,7 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
             } else {
                 int count = mMembersAdapter.getCount();
                 for (int i = 0; i < count; ++i) {
-                    Invitee invitee = (Invitee) mMembersAdapter.getItem(i);
+                    Invitee invitee = mMembersAdapter.getItem(i);
                     if (invitee != null && invitee.isTeam()) {
                         invitee.setErrorIndication(false);
                     }
