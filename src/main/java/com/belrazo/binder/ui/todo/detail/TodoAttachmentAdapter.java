@@ -210,8 +210,8 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                                     .asDrawable()
                                     .load(defPage);
                             RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-                            requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(defPage))
-                                            .centerCrop()).placeholder(R.drawable.file_unknownfile))
+                            requestBuilder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(defPage))
+                                            .centerCrop().placeholder(R.drawable.file_unknownfile))
                                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                                     .into(vh.fileThumbImageView);
                         }
