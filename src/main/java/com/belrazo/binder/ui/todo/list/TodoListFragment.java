@@ -199,7 +199,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         } else {
             mPresenter = new TodoListPresenterImpl();
         }
-        ((TodoListPresenter) mPresenter).initialize(userBinder);
+        mPresenter.initialize(userBinder);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
             attachAdapter();
         }
 
-        ((TodoListPresenter)mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override
