@@ -74,7 +74,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
                 logger.info("onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    ((TodoListView) mView).showTodoList(response);
+                    mView.showTodoList(response);
                 }
             }
 
@@ -96,7 +96,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     public void onTodoListCreated(List<BinderTodo> todoList) {
         logger.info("onTodoListCreated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView)mView).onTodoListCreated(todoList);
+            mView.onTodoListCreated(todoList);
         }
     }
 
@@ -104,7 +104,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     public void onTodoListUpdated(List<BinderTodo> todoList) {
         logger.info("onTodoListUpdated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView)mView).onTodoListUpdated(todoList);
+            mView.onTodoListUpdated(todoList);
         }
     }
 
@@ -112,7 +112,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     public void onTodoListDeleted(List<BinderTodo> todoList) {
         logger.info("onTodoListDeleted called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView)mView).onTodoListDeleted(todoList);
+            mView.onTodoListDeleted(todoList);
         }
     }
 
