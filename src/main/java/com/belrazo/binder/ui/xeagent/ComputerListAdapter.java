@@ -104,7 +104,7 @@ public class ComputerListAdapter extends UITableViewAdapter<UITableCellView> {
     @Override
     public UITableCellView cellViewForRow(Context context, IndexPath indexPath, UITableCellItem cellItem,
                                           UITableCellView convertView) {
-        UITableCellItem item = (UITableCellItem)cellItem;
+        UITableCellItem item = cellItem;
         UITableCellView eView = null;
         if (convertView == null) {
             eView = new UITableCellView(context, indexPath);
