@@ -104,7 +104,6 @@ public class ComputerListAdapter extends UITableViewAdapter<UITableCellView> {
     @Override
     public UITableCellView cellViewForRow(Context context, IndexPath indexPath, UITableCellItem cellItem,
                                           UITableCellView convertView) {
-        UITableCellItem item = cellItem;
         UITableCellView eView = null;
         if (convertView == null) {
             eView = new UITableCellView(context, indexPath);
@@ -112,10 +111,10 @@ public class ComputerListAdapter extends UITableViewAdapter<UITableCellView> {
             eView = convertView;
         }
 
-        eView.setTitle(item.getTitle());
-        eView.setImage(item.getResImgLeft());
-        eView.setEnabled(item.isEnabled());
-        eView.setAccessory(item.getAccessory());
+        eView.setTitle(cellItem.getTitle());
+        eView.setImage(cellItem.getResImgLeft());
+        eView.setEnabled(cellItem.isEnabled());
+        eView.setAccessory(cellItem.getAccessory());
         return eView;
     }
 
