@@ -332,7 +332,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             value.copyFrom(meet);
             Bundle args = new Bundle();
             args.putParcelable("UserBinderVO", Parcels.wrap(value));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     MeetInfoFragment.class.getName(), args,
                     "meet_info_fragment");
         }
@@ -354,7 +354,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
@@ -362,7 +362,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         Bundle args = new Bundle();
         // getCurrentDate never returns null, so the schedule screen always receives a time.
         args.putLong("schedule_time", getCurrentDate().getTime());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ScheduleMeetFragment.class.getName(), args);
     }
 
@@ -370,7 +370,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
@@ -395,7 +395,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                 args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
                 args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, tag.meet.getSessionKey());
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
                 break;
             }
