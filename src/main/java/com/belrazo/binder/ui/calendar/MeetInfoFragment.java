@@ -452,7 +452,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                     args.putBoolean("show_current_binder", false);
                     Parcelable mu = super.getArguments().getParcelable("UserBinderVO");
                     args.putParcelable("UserBinderVO", mu);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), CopyRecordToBinderFragment.class.getName(), args, "copy_record_to_binder_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), CopyRecordToBinderFragment.class.getName(), args, "copy_record_to_binder_fragment");
                     break;
             }
         }
@@ -709,7 +709,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                     args.putBoolean("show_remove_from_contacts", false);
                     UIDevice.showAdaptiveUI(
                             getActivity(),
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             ContactProfileFragment.class.getName(),
                             args);
                 }
@@ -731,7 +731,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                         args.putBoolean("read_only", false);
 
                         UIDevice.showAdaptiveUI(getActivity(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 TeamProfileFragment.class.getName(),
                                 args,
                                 "team_profile_fragment",
@@ -745,7 +745,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                         entity.setObjectId(user.getObjectId());
                         entity.setItemId(user.getId());
                         args.putParcelable("vo", Parcels.wrap(entity));
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
                     }
                 }
             }
