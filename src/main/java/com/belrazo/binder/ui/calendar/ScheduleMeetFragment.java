@@ -555,7 +555,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
 
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override
