@@ -878,7 +878,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				vo.setItemId(actor.getId());
 				bundle.putParcelable("vo", Parcels.wrap(vo));
 				UIDevice.showAdaptiveUI(getActivity(),
-						Navigator.getActivity(8),
+						Navigator.getActivity(Navigator.STACK_ACTIVITY),
 						BinderMemberProfileFragment.class.getName(), bundle);
 			}
 		}
@@ -1520,7 +1520,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 						args.putString("data", comment.getText());
 						args.putInt("action_id", 114);
 						UIDevice.showAdaptiveUI(getActivity(), Navigator
-										.getActivity(8),
+										.getActivity(Navigator.STACK_ACTIVITY),
 								ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
 					}
 					break;
@@ -1675,7 +1675,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					value.copyFrom(meet);
 					Bundle args = new Bundle();
 					args.putParcelable("UserBinderVO", Parcels.wrap(value));
-					UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+					UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 							MeetInfoFragment.class.getName(), args, "meet_info_fragment");
 				}
 				break;
@@ -1713,7 +1713,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
 				args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
 				args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, originalFeed.getMeet().getSessionKey());
-				UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(),
+				UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(),
 						args, MeetJoinFragment.TAG);
 				break;
 			}
@@ -2200,7 +2200,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	public void showBinderEmail(String emailAddress) {
 		Bundle params = new Bundle();
 		params.putString("binder_email", emailAddress);
-		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderEmailFragment.class.getName(), params);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderEmailFragment.class.getName(), params);
 	}
 
 	private void showFeedPopupMenu(DecoratedFeed feed, View view) {
@@ -2397,7 +2397,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 			args.putBoolean("show_pages", true);
 			args.putInt("action_id", 115);
 			UIDevice.showAdaptiveUI(getActivity(), Navigator
-							.getActivity(8),
+							.getActivity(Navigator.STACK_ACTIVITY),
 					ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
 		}
 	}
@@ -2619,7 +2619,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 			args.putBoolean("show_current_binder", canWriteBinder());
 			args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
 			UIDevice.showAdaptiveUI(getActivity(), Navigator
-							.getActivity(8),
+							.getActivity(Navigator.STACK_ACTIVITY),
 					SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 		}
 	}
