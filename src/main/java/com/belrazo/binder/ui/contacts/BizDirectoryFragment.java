@@ -346,7 +346,7 @@ public class BizDirectoryFragment extends MXListFragment implements View.OnClick
                 directoryListener.showBizContactProfile(args);
             } else {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ContactProfileFragment.class.getName(),
                         args,
                         "member_profile_fragment");
