@@ -466,7 +466,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             if (contactsListener != null) {
                 contactsListener.showContactProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ContactProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }
