@@ -876,7 +876,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             }
         } else if (6 == id) {
             XeAgentManager.setUserBinder(binder);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY), XeAgentLoginFragment.class.getName(), null);
         } else if (2 == id) {
             openLocalStorage();
         } else if (5 == id) {
@@ -890,7 +890,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // The presenter may take over the "more" entry; the repositories list is shown only
             // when it declines.
             if(!mPresenter.handleMoreBtnClick(getActivity(), binderFolder)) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), RepositoriesFragment.class.getName(), null);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), RepositoriesFragment.class.getName(), null);
             }
         } else if (7 == id) {
             // A host location callback replaces the built-in location picker.
@@ -976,12 +976,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 final BinderObjectVO binderObjectVO = new BinderObjectVO();
                 binderObjectVO.copyFrom(binderObject);
                 args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binderObjectVO));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
             } else {
                 Bundle args = new Bundle();
                 args.putInt("invite_type", binderObject.isConversation() ? 10 : 4);
                 args.putBoolean("org_member_only", binder != null && binder.isRestricted());
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
             }
         }
     }
@@ -1029,7 +1029,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             args.putInt("action_id", 121);
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), args,
                     "select_binder_fragment");
         }
@@ -1205,10 +1205,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             } else {
                 Bundle args = AbsBinderSettingsFragment.getStartArgumentsForTimeline(binder);
                 if (binder.isConversation()) {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             ConversationSettingsFragment.class.getName(), args, "conversation_settings");
                 } else {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             BinderSettingsFragment.class.getName(), args, "binder_settings");
                 }
             }
@@ -1244,7 +1244,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         bundle.putString("todo_object_id", todo.getObjectId());
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(),bundle);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(),bundle);
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         } else {
             // The picker result, request code 10, comes back to the request fragment through
             // onActivityResult.
-            UIDevice.showAdaptiveUIForResult(getActivity(), getRequestFragment(), 10, Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+            UIDevice.showAdaptiveUIForResult(getActivity(), getRequestFragment(), 10, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 args.putParcelable("BinderFolderVO", bundle.getParcelable("BinderFolderVO"));
             }
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     LocalFileExplorerFragment.class.getName(), args);
         }
     }
