@@ -436,7 +436,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter>
     private void showInviteScreen() {
         Bundle bundle = new Bundle();
         bundle.putInt("invite_type", 8);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                 bundle);
     }
 
@@ -528,7 +528,7 @@ public class MeetOptionFragment extends MvpFragment<MeetOptionPresenter>
             // Opens the scheduling screen, then closes this adaptive UI so that back navigation
             // does not return here.
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ScheduleMeetFragment.class, bundle);
             UIDevice.destroyAdaptiveUI(getActivity());
 
