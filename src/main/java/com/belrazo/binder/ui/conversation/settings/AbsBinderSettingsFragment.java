@@ -292,7 +292,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
             Bundle args = new Bundle();
             args.putInt("invite_type", getInviteType());
             args.putBoolean("org_member_only", mUserBinder.isRestricted());
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         }
     }
 
@@ -529,7 +529,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     args.putParcelable("vo", Parcels.wrap(value));
                     args.putBoolean("read_only", true);
 
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
                 }
             } else {
                 EntityVO value = new EntityVO();
@@ -538,7 +538,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 args.putParcelable("vo", Parcels.wrap(value));
                 args.putInt("invite_type", getInviteType());
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
             }
         }
     }
