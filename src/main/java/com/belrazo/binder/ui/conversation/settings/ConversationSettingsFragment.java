@@ -73,7 +73,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment {
                 BinderObjectVO binderObjectVO = new BinderObjectVO();
                 binderObjectVO.setObjectId(mUserBinder.getBinderId());
                 bundle.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binderObjectVO));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), bundle);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
             } else {
                 super.clickOnInvite();
             }
