@@ -200,7 +200,7 @@ public class BinderSearchActivity extends AbsSearchActivity<BinderObject> implem
      * toBinderObject.
      */
     public static Intent getStartIntent(Context context, BinderObject entity) {
-        Intent i = new Intent(context, Navigator.getActivity(1));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.BINDER_SEARCH_ACTIVITY));
         BinderObjectVO value = new BinderObjectVO();
         value.setItemId(entity.getId());
         value.setObjectId(entity.getObjectId());
