@@ -236,6 +236,6 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
         args.putParcelable("vo", Parcels.wrap(value));
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
     }
 }
