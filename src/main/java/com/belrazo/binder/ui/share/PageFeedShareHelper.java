@@ -272,11 +272,11 @@ public class PageFeedShareHelper<T> {
                     case 108:
                         Bundle bundle = new Bundle();
                         // The bundle keys and invite type are read by the screen opened through
-                        // Navigator.getActivity(3), so they must match it.
+                        // Navigator.getActivity(Navigator.INVITE_ACTIVITY), so they must match it.
                         bundle.putInt("invite_type", 9);
                         bundle.putInt("email_public_link_type", templateIndex);
                         bundle.putString("email_public_link_url", strUrl);
-                        UIDevice.showAdaptiveUI(activity, Navigator.getActivity(3), bundle);
+                        UIDevice.showAdaptiveUI(activity, Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
                         break;
                     case 109:
                         ShareMenuHelper.sharePlainText(strUrl);
