@@ -123,12 +123,12 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
                 switch (item.getItemId()) {
                     case 0: {
                         UIDevice.showAdaptiveUI(getActivity(),
-                                Navigator.getActivity(8), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
                         break;
                     }
                     case 1: {
                         UIDevice.showAdaptiveUI(getActivity(),
-                                Navigator.getActivity(8), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                     }
                     default: {
@@ -190,7 +190,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
                 args.putParcelable("UserCategoryVO", Parcels.wrap(vo));
             }
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8), SelectCategoryBaseFragment.class.getName(), args, "category_mgr_fragment");
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectCategoryBaseFragment.class.getName(), args, "category_mgr_fragment");
         }
     }
 }
