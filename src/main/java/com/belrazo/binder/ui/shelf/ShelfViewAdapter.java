@@ -145,8 +145,8 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
 					arg.putParcelable("UserCategoryVO", Parcels.wrap(userCategoryVO));
 				}
 				// Category add screen is opened with the current context and the activity from
-				// Navigator.getActivity(8).
-				UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), CategoryAddBindersFragment.class.getName(), arg, "category_add_binders_fragment");
+				// Navigator.getActivity(Navigator.STACK_ACTIVITY).
+				UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), CategoryAddBindersFragment.class.getName(), arg, "category_add_binders_fragment");
 			}
 			break;
 		}
