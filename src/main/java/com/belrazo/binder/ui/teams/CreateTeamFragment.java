@@ -122,9 +122,9 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
     }
 
     public static void show(Context context) {
-        // Navigator.getActivity(8) is the same value openTeamProfile passes for the team profile
+        // Navigator.getActivity(Navigator.STACK_ACTIVITY) is the same value openTeamProfile passes for the team profile
         // screen.
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), CreateTeamFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), CreateTeamFragment.class.getName(), null);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
                 // The next screen reads the invite type and the team name from these arguments.
                 args.putInt("invite_type", 13);
                 args.putString("team_name", topic);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                         null, args, true);
             }
         }
