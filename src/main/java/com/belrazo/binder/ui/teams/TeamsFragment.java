@@ -300,7 +300,7 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
         if (teamItemListener != null) {
             teamItemListener.showTeamProfile(args);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
         }
     }
 
