@@ -346,7 +346,7 @@ public class TeamProfileFragment extends MXListFragment implements TextWatcher, 
             } else {
                 UIDevice.showAdaptiveUI(
                         getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         TeamMemberProfileFragment.class.getName(),
                         args,
                         "member_profile_fragment");
@@ -395,7 +395,7 @@ public class TeamProfileFragment extends MXListFragment implements TextWatcher, 
         args.putInt("invite_type", 14);
         UIDevice.showAdaptiveUI(
                 getActivity(),
-                Navigator.getActivity(3),
+                Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                 null,
                 args,
                 true);
