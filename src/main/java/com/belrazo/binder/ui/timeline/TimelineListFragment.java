@@ -522,22 +522,22 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         vo.copyFrom(meet);
         Bundle args = new Bundle();
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
     }
 
     @Override
     public void showBinderSettings(UserBinder userBinder) {
         Bundle args = AbsBinderSettingsFragment.getStartArgumentsForTimeline(userBinder);
         if (userBinder.isConversation()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ConversationSettingsFragment.class.getName(), args, "conversation_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderSettingsFragment.class.getName(), args, "binder_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
 
     @Override
     public void showAddType() {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), AddTypeFragment.class.getName(), null, AddTypeFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AddTypeFragment.class.getName(), null, AddTypeFragment.TAG);
     }
 
     @Override
@@ -848,7 +848,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
         args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
         args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meet.getSessionKey());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
     @Override
@@ -889,18 +889,18 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
     private void openGroupInvite() {
         Bundle args = new Bundle();
         args.putInt("invite_type", 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     private void openMeetNow() {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
     private void openDirectMessage() {
         Bundle args = new Bundle();
         args.putBoolean("start_direct_message", true);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), DirectMessageFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DirectMessageFragment.class.getName(), args);
     }
 }
