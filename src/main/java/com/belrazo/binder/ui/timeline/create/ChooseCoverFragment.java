@@ -256,7 +256,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
         UIDevice.showAdaptiveUIForResult(getActivity(),
                 getTargetFragment(),
                 102,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(),
                 args,
                 "select_binder_fragment");
