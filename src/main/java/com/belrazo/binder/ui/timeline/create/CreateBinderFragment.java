@@ -94,7 +94,7 @@ public class CreateBinderFragment extends MvpFragment<CreateBinderPresenter> imp
         // arguments this fragment was given.
         args.putString("initial_topic",topicEditText.getText().toString());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ReviewFragment.class, args);
     }
 }
