@@ -533,11 +533,11 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 args.putBoolean("openKeyboard", false);
             }
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoCommentsFragment.class.getName(), args);
         } else if (R.id.tv_set_assignee == id) {
             if (!todo.isCompleted()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         TodoAssigneeListFragment.class.getName(), buildArguments());
             }
         } else if (R.id.chk_task_completed == id) {
@@ -553,7 +553,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         } else if (R.id.title_text == id) {
             enableTaskNameEdit();
         } else if (R.id.tv_task_note == id) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoDescriptionEditFragment.class.getName(), buildArguments());
         } else if (R.id.tv_task_copy_or_move == id) {
             showCopyOrMoveMenu(v);
@@ -753,7 +753,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             args.putInt("action_id", 113);
             args.putString("binder_id", mBinderId);
             args.putInt(ARG_START_FROM_TAG, getStartFromTag());
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFilesFragment.class, args);
         }
     }
@@ -910,7 +910,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         args.putInt("action_id", 110);
         args.putInt(ARG_START_FROM_TAG, getStartFromTag());
         args.putBoolean("show_current_binder", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
     }
 
     @Override
