@@ -23,7 +23,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     private static final Logger logger = LoggerFactory.getLogger(TodoListPresenterImpl.class);
 
     private UserBinder userBinder;
-    private BinderTodoListInteractor todoListInteractor2;
+    private BinderTodoListInteractor binderTodoListInteractor;
 
     BinderTodoListInteractor loadTodoList() {
         return new BinderTodoListInteractorImpl();
@@ -37,7 +37,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     @Override
     public void initialize(UserBinder data) {
         this.userBinder = data;
-        this.todoListInteractor2 = loadTodoList();
+        this.binderTodoListInteractor = loadTodoList();
     }
 
     @Override
@@ -45,9 +45,9 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
         // The view is cleared first, so any callbacks that arrive later are dropped by the mView
         // checks.
         mView = null;
-        if (todoListInteractor2 != null) {
-            todoListInteractor2.cleanup();
-            todoListInteractor2 = null;
+        if (binderTodoListInteractor != null) {
+            binderTodoListInteractor.cleanup();
+            binderTodoListInteractor = null;
         }
     }
 
@@ -61,10 +61,10 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
         BinderObject object = new BinderObject();
         // Only the binder id is set on the object used to scope the interactor.
         object.setObjectId(userBinder.getBinderId());
-        todoListInteractor2.init(object, this);
+        binderTodoListInteractor.init(object, this);
 
         showProgress();
-        todoListInteractor2.subscribe(new Interactor.Callback<List<BinderTodo>>() {
+        binderTodoListInteractor.subscribe(new Interactor.Callback<List<BinderTodo>>() {
             @Override
             public void onCompleted(List<BinderTodo> todoList) {
                 handleTodoListResponse(todoList);
@@ -130,7 +130,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
         logger.info("reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
 
         // A failed move is only logged; the order already shown after the drag is not rolled back.
-        todoListInteractor2.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
+        binderTodoListInteractor.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 handleReorderResponse(response);
