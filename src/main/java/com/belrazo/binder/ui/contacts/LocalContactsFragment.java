@@ -423,12 +423,12 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
      * clears the search. The cleared search then removes the header.
      */
     private void addEmailInvitee(View v) {
-        CharSequence str = (CharSequence) v.getTag();
-        if (!TextUtils.isEmpty(str)) {
+        CharSequence email = (CharSequence) v.getTag();
+        if (!TextUtils.isEmpty(email)) {
             if (presenter != null) {
                 LocalContact contact = new LocalContact();
-                contact.setName(str.toString());
-                contact.setEmail(str.toString());
+                contact.setName(email.toString());
+                contact.setEmail(email.toString());
                 ContactInfo<LocalContact> wrapper = ContactInfo.wrap(contact);
                 presenter.notifyInviteeAdded(wrapper);
             }
@@ -439,11 +439,11 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
     }
 
     private void inviteEmailDirectly(View v) {
-        CharSequence str = (CharSequence) v.getTag();
-        if (!TextUtils.isEmpty(str)) {
+        CharSequence email = (CharSequence) v.getTag();
+        if (!TextUtils.isEmpty(email)) {
             InviteesVO invitees = new InviteesVO();
             List<String> emails = new ArrayList<>();
-            emails.add(str.toString());
+            emails.add(email.toString());
             invitees.setEmails(emails);
             Navigator.navigateToNewPrivateChat(getActivity(), invitees);
         }
@@ -459,11 +459,11 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
             // real contact.
             if (position == 0 && header != null && headerAdded) {
                 final TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                String str = tvTitle.getText().toString().trim();
+                String email = tvTitle.getText().toString().trim();
                 // The tag is set from trimmed text, so an address with surrounding spaces can
                 // still be added.
-                if (Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
-                    tvTitle.setTag(str);
+                if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    tvTitle.setTag(email);
                     addEmailInvitee(tvTitle);
                 }
             } else {
