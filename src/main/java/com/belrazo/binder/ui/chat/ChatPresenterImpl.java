@@ -1264,12 +1264,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
      */
     public void uploadFiles(List<String> pathList) {
         if (pathList != null && pathList.size() > 0) {
-            ActionEvent e = new ActionEvent(null, 123);
+            ActionEvent event = new ActionEvent(null, 123);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
-            e.setArguments(bundle);
-            e.setTag(pathList);
-            BusProvider.getInstance().post(e);
+            event.setArguments(bundle);
+            event.setTag(pathList);
+            BusProvider.getInstance().post(event);
         }
     }
 
