@@ -445,8 +445,8 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
             // A team entry shows a profile item only when the current user belongs to that team;
             // it is labelled Team Profile, with Profile as the id.
             if (team == null || isCurrentUserInTeam(m)) {
-                final int t = team != null ? R.string.Team_Profile : R.string.Profile;
-                menu.add(0, R.string.Profile, 0, t);
+                final int titleRes = team != null ? R.string.Team_Profile : R.string.Profile;
+                menu.add(0, R.string.Profile, 0, titleRes);
             }
 
             // Status 10 marks a pending member: that member gets Reinvite and never a role change.
