@@ -219,8 +219,8 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void>
 
     @Override
     public long getTimestamp(UserBinder binder) {
-        long t = binder.getLastFeedTimestamp();
-        return t != 0 ? t : binder.getUpdatedTime();
+        long lastFeedTimestamp = binder.getLastFeedTimestamp();
+        return lastFeedTimestamp != 0 ? lastFeedTimestamp : binder.getUpdatedTime();
     }
 
     @Override
