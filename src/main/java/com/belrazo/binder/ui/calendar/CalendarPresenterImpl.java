@@ -120,8 +120,8 @@ public class CalendarPresenterImpl extends MvpPresenterBase<CalendarView, Void>
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -DAYS_BEFORE);
         for (int i = 0; i <= DAYS_BEFORE + DAYS_AFTER; i++) {
-            Date d = c.getTime();
-            days.add(new CalendarListItem(d, map.containsKey(dayKey.format(d))));
+            Date day = c.getTime();
+            days.add(new CalendarListItem(day, map.containsKey(dayKey.format(day))));
             c.add(Calendar.DAY_OF_YEAR, 1);
         }
         return days;
