@@ -85,8 +85,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
 
         UserBinderVO binderVO = null;
         if (super.getArguments() != null) {
-            Parcelable mu = super.getArguments().getParcelable("UserBinderVO");
-            binderVO = Parcels.unwrap(mu);
+            Parcelable binderVOParcel = super.getArguments().getParcelable("UserBinderVO");
+            binderVO = Parcels.unwrap(binderVOParcel);
 
             // Only the ids are copied; other binder fields come from the presenter through
             // updateUI.
@@ -450,8 +450,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
                     args.putInt("action_id", 107);
                     //copy record to binder
                     args.putBoolean("show_current_binder", false);
-                    Parcelable mu = super.getArguments().getParcelable("UserBinderVO");
-                    args.putParcelable("UserBinderVO", mu);
+                    Parcelable binderVOParcel = super.getArguments().getParcelable("UserBinderVO");
+                    args.putParcelable("UserBinderVO", binderVOParcel);
                     UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), CopyRecordToBinderFragment.class.getName(), args, "copy_record_to_binder_fragment");
                     break;
             }
