@@ -929,14 +929,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The name is inverted: empty is true when the text is NOT empty. Send shows when
-				// there is text, and the voice toggle shows when there is none.
-				final boolean empty = !TextUtils.isEmpty(s);
+				// Send shows when there is text, and the voice toggle shows when there is none.
+				final boolean hasText = !TextUtils.isEmpty(s);
 				if (sendButton != null) {
-					sendButton.setVisibility(empty ? View.VISIBLE : View.GONE);
+					sendButton.setVisibility(hasText ? View.VISIBLE : View.GONE);
 				}
 				if (voiceToggleButton != null) {
-					voiceToggleButton.setVisibility(empty ? View.GONE : View.VISIBLE);
+					voiceToggleButton.setVisibility(hasText ? View.GONE : View.VISIBLE);
 				}
 
 				// send a type indication at most once every 10 seconds
