@@ -28,12 +28,12 @@ public class EmbedMentionsFragment extends MentionsFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_left_text) {
-            // Despite the name, this only pops the back stack; the activity stays open.
-            finishActivity();
+            // This only pops the back stack; the activity stays open.
+            goBack();
         }
     }
 
-    private void finishActivity() {
+    private void goBack() {
         FragmentManager fm = getFragmentManager();
         fm.popBackStack();
     }
