@@ -35,12 +35,13 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void clearUnreadMessages();
 
-    void requestDownloadUrl(String id, BinderResource node);
+    void requestDownloadUrl(String url, BinderResource resource);
 
     /**
-     * is_zip chooses whether several pages are requested as one zip download.
+     * isOriginal is true when a single page's original background or vector is requested rather
+     * than an annotated PDF.
      */
-    void requestDownloadUrl(String id, List<BinderPage> pages, boolean is_zip);
+    void requestDownloadUrl(String url, List<BinderPage> pages, boolean isOriginal);
 
     void requestPagePublicViewUrlForShare(BinderFeed feed);
 
