@@ -21,21 +21,21 @@ public interface ChatView extends MvpView {
 
     void navigateToMeet(String meetId);
 
-    public void onRequestDownloadUrlSuccess(String name, String url);
+    public void onRequestDownloadUrlSuccess(String downloadUrl, String subPath);
 
     public void onRequestDownloadUrlFailed(int error, String message);
 
     /**
-     * Reports the file id and public URL id of a shared resource.
+     * Reports the view, thumbnail and download URLs of a shared resource.
      */
-    public void onResourceRequestPublicViewUrlSuccess(BinderFeed feed, String name, String fileId, String publicUrlId);
+    public void onResourceRequestPublicViewUrlSuccess(BinderFeed feed, String url, String thumbnailUrl, String downloadUrl);
 
     public void onResourceRequestPublicViewUrlFailed(int error, String message);
 
     /**
-     * Reports the page id and binder id of a shared page.
+     * Reports the view, thumbnail and download URLs of a shared page.
      */
-    public void onPageRequestPublicViewUrlSuccess(BinderFeed feed, String msg, String pageId, String binderId);
+    public void onPageRequestPublicViewUrlSuccess(BinderFeed feed, String url, String thumbnailUrl, String downloadUrl);
 
     public void onPageRequestPublicViewUrlFailed(int error, String message);
 
