@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
-    boolean handleShareResource(String name, String url, String mimeType);
+    boolean handleShareResource(String viewUrl, String pictureUrl, String downloadUrl);
 
     boolean handleShareResourceFailed(int error, String message);
 
@@ -51,7 +51,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void createUrlFile(String url, BinderFolder folder, String name);
 
-    void createTodo(String todoMsg, String participantId);
+    void createTodo(String title, String assignees);
 
     void updateDescription(String description);
 
@@ -62,13 +62,13 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     void setCopiedPages(List<BinderPage> pages);
 
     /**
-     * reqId and file_ids are passed through unchanged with the comment.
+     * Only the text is sent; mediaPath, mediaLength and clientUuid are not used.
      */
-    void createCommentOffline(String comment, String reqId, long type, String file_ids);
+    void createCommentOffline(String text, String mediaPath, long mediaLength, String clientUuid);
 
     void createVoiceMessageFeed(String path);
 
-    void sendVoiceMessage(BinderFeed feed, String path, long duration, String forwardMsg);
+    void sendVoiceMessage(BinderFeed feed, String filePath, long duration, String description);
 
     void deleteFeed(@NonNull BinderFeed feed, boolean withResource);
 
@@ -88,7 +88,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void startScheduledMeet(UserBinder meet);
 
-    void addToDoWithFeedResource(BinderFeed feed, String comment);
+    void addToDoWithFeedResource(BinderFeed feed, String name);
 
     void uploadOpenInFiles(UserBinder userBinder);
 }

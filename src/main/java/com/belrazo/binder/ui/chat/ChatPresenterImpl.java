@@ -757,9 +757,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     }
 
     @Override
-    public void createTodo(String title, String description) {
+    public void createTodo(String title, String assignees) {
         if (feedsInteractor != null) {
-            feedsInteractor.createTodo(title, description, new Interactor.Callback<BinderTodo>() {
+            feedsInteractor.createTodo(title, assignees, new Interactor.Callback<BinderTodo>() {
 
                 @Override
                 public void onCompleted(BinderTodo response) {
