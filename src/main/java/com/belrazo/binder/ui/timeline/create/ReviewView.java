@@ -18,5 +18,5 @@ public interface ReviewView extends MvpView {
 
     void setUserCategory(UserCategory category);
 
-    void onRestrictRequestSuccess(boolean isRestricted, InviteesVO inviteesVO);
+    void onRestrictRequestSuccess(boolean isInSameOrg, InviteesVO inviteesVO);
 }
