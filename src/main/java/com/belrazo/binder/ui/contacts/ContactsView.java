@@ -27,7 +27,7 @@ public interface ContactsView extends MvpView {
 
     void onUserOrgUpdated(boolean isOrgMember, String orgName);
 
-    void onInviteeStateChanged(ContactInfo selectedInviteeList);
+    void onInviteeStateChanged(ContactInfo contactInfo);
 
     /**
      * isAdd is true when the invitee is added and false when it is removed.
