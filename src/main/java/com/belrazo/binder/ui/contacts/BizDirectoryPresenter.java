@@ -16,7 +16,7 @@ public interface BizDirectoryPresenter extends MvpPresenter<BizDirectoryView, Vo
 	/**
 	 * Both calls are made after the item's checked flag has already been flipped.
 	 */
-	void notifyInviteeAdded(ContactInfo informerItem);
-	void notifyInviteeRemoved(ContactInfo informerItem);
+	void notifyInviteeAdded(ContactInfo contact);
+	void notifyInviteeRemoved(ContactInfo contact);
 	void onBackBtnPressed();
 }
