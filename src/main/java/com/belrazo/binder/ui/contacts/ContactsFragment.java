@@ -378,8 +378,8 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAddContactSuccess(UserContact um) {
-        String email = um.getEmail();
+    public void onAddContactSuccess(UserContact contact) {
+        String email = contact.getEmail();
         InviteesVO inviteesVO = new InviteesVO();
         List<String> emails = new ArrayList<>();
         emails.add(email);
