@@ -232,7 +232,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
          * Called while binding a row whose audio is playing or recording, so the listener can keep
          * updating that row's progress bar and length text. The bind code passes isForce as false.
          */
-        void onProgressbarUpdate(ProgressBar pgBar, TextView tvListener, boolean isForce);
+        void onProgressbarUpdate(ProgressBar pgBar, TextView timeText, boolean isForce);
     }
 
     public ChatListViewAdapter(Context context, BinderChatProvider binderChatProvider)
