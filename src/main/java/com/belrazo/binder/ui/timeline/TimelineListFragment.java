@@ -680,30 +680,30 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         // default category.
         int itemViewType = parent.getAdapter().getItemViewType(position);
         switch (itemViewType) {
-            case 0:
+            case FilterListAdapter.ALL_BINDER:
                 binderFilter.setText(R.string.All);
-                adapter.setFilterType(0);
+                adapter.setFilterType(TimelineListAdapter.FILTER_TYPE_ALL_BINDERS);
                 break;
-            case 1:
+            case FilterListAdapter.IMPORTANT_BINDER:
                 binderFilter.setText(R.string.Favorites);
-                adapter.setFilterType(1);
+                adapter.setFilterType(TimelineListAdapter.FILTER_TYPE_FAVORITES);
                 break;
-            case 2:
+            case FilterListAdapter.UNREAD_BINDER:
                 binderFilter.setText(R.string.Unread);
-                adapter.setFilterType(2);
+                adapter.setFilterType(TimelineListAdapter.FILTER_TYPE_UNREAD);
                 break;
-            case 3:
-            case 4:
-            case 6:
+            case FilterListAdapter.BUSINESS_BINDER:
+            case FilterListAdapter.TEAM:
+            case FilterListAdapter.CATEGORY:
                 setCurrentCategory(category);
                 binderFilter.setText(category.getName());
-                adapter.setFilterType(3);
+                adapter.setFilterType(TimelineListAdapter.FILTER_TYPE_CATEGORIES);
                 break;
-            case 5: {
+            case FilterListAdapter.DEFAULT_CATEGORY: {
                 // default category
                 setCurrentCategory(category);
                 binderFilter.setText(R.string.Default_Category);
-                adapter.setFilterType(3);
+                adapter.setFilterType(TimelineListAdapter.FILTER_TYPE_CATEGORIES);
                 break;
             }
         }
