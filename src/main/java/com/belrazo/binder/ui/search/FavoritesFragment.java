@@ -74,7 +74,7 @@ public class FavoritesFragment extends MXListFragment implements
         super.onViewCreated(view, savedInstanceState);
         getListView().setEmptyView(view.findViewById(R.id.empty));
         mAdapter = new PinFavoriteAdapter(getActivity(),
-                1, this,
+                PinFavoriteAdapter.FAVORITE_TYPE, this,
                 (PinFavoriteAdapter.OnPinFavoriteProvider) mPresenter);
         getListView().setAdapter(mAdapter);
         getListView().setOnCreateContextMenuListener(contextMenuListener);
