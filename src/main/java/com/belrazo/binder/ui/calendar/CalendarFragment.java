@@ -384,12 +384,12 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             return;
         }
         switch (tag.actionId) {
-            case 0:
+            case DayOfMeetsAdapter.ACTION_START:
                 if (presenter != null) {
                     presenter.startScheduledMeet(tag.meet);
                 }
                 break;
-            case 1: {
+            case DayOfMeetsAdapter.ACTION_JOIN: {
                 Bundle args = new Bundle();
                 args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                 args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
@@ -399,12 +399,12 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                         MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
                 break;
             }
-            case 2:
+            case DayOfMeetsAdapter.ACTION_ACCEPT:
                 if (presenter != null) {
                     presenter.acceptMeet(tag.meet);
                 }
                 break;
-            case 3:
+            case DayOfMeetsAdapter.ACTION_PLAY_REC:
                 if (tag != null && tag.meet != null) {
                     // Plays the recording only when the meeting has a recording resource with a
                     // non-empty URL.
@@ -417,7 +417,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 4:
+            case DayOfMeetsAdapter.ACTION_RETURN:
                 MeetFloatingViewMgr.getInstance().switchToFullScreen();
                 break;
             default:
