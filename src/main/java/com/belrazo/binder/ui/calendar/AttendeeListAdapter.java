@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserContact;
@@ -235,7 +236,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
                     }
                     // Role label precedence: the Host check (access type 300) comes before the
                     // Pending check (status 10), and any other case shows Accepted.
-                    if (u.getAccessType() == 300) {
+                    if (u.getAccessType() == Constants.BinderAccessType.BOARD_OWNER) {
                         holder.memberRole.setText(String.format("(%s)",
                                 ApplicationDelegate.getString(R.string.Host)));
                     } else if (u.getStatus() == 10) {
