@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -357,8 +358,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         boolean canAnnotate = false;
         // Access types 0 and 100 never allow annotation. Otherwise the first page of the feed
         // decides, and a feed with no page cannot be annotated.
-        if (binder == null || binder.getAccessType() == 0
-                || binder.getAccessType() == 100) {
+        if (binder == null || binder.getAccessType() == Constants.BinderAccessType.BOARD_NO_ACCESS
+                || binder.getAccessType() == Constants.BinderAccessType.BOARD_READ) {
             return canAnnotate;
         }
 
@@ -1255,7 +1256,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     @Override
     public boolean canWrite() {
         // Write access means an access type of 200 or higher. A null binder cannot write.
-        return (binder != null) && (binder.getAccessType() >= 200);
+        return (binder != null) && (binder.getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE);
     }
 
     /**
