@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.conversation.meetoption;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -101,7 +102,7 @@ public class MeetOptionPresenterImpl extends
         if (interactor != null) {
             BinderObject binder = interactor.getBinder();
             if (binder != null) {
-                isAdmin= binder.getAccessType() >= 200;
+                isAdmin= binder.getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
             }
         }
         loadMembers();
@@ -136,7 +137,7 @@ public class MeetOptionPresenterImpl extends
             BinderMember binderMember = members.get(0);
             if (binderMember != null && binderMember.isMyself()) {
                 if (mView != null) {
-                    mView.showEditorView(binderMember.getAccessType() >= 200);
+                    mView.showEditorView(binderMember.getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE);
                 }
             }
         }
