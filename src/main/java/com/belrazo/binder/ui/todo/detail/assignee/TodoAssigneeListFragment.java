@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.TeamMember;
@@ -180,7 +181,7 @@ public class TodoAssigneeListFragment extends TodoDetailSubListFragment<TodoAssi
      * An access type of 100 marks a viewer. Null counts as not a viewer.
      */
     private boolean isViewer(BinderMember boardUser) {
-        return boardUser != null && boardUser.getAccessType() == 100;
+        return boardUser != null && boardUser.getAccessType() == Constants.BinderAccessType.BOARD_READ;
     }
 
     private class UserListAdapter extends BaseAdapter {
