@@ -239,7 +239,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
                     if (u.getAccessType() == Constants.BinderAccessType.BOARD_OWNER) {
                         holder.memberRole.setText(String.format("(%s)",
                                 ApplicationDelegate.getString(R.string.Host)));
-                    } else if (u.getStatus() == 10) {
+                    } else if (u.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED) {
                         holder.memberRole.setText(String.format("(%s)",
                                 ApplicationDelegate.getString(R.string.Pending)));
                     } else {
