@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -450,7 +451,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
             }
 
             // Status 10 marks a pending member: that member gets Reinvite and never a role change.
-            boolean isPending = m != null && m.getStatus() == 10;
+            boolean isPending = m != null && m.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED;
             // A chat of two or fewer members offers no role changes. This call runs before the
             // null check on mUserBinder on the next line.
             boolean isChat = mUserBinder.isConversation();
