@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
@@ -549,7 +550,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
         }
 
         // Status 10: offer accept and decline
-        if (binder.getStatus() == 10) {
+        if (binder.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED) {
             holder.btnAccept.setTag(new ActionTag(ActionTag.ACCEPT, binder));
             holder.btnReject.setTag(new ActionTag(ActionTag.REJECT, binder));
             holder.btnAccept.setVisibility(View.VISIBLE);
