@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -338,7 +339,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         UserBinder binder = adapter.getItem(position);
 
         // Meets and binders with status 10 get no context menu.
-        if (binder == null || binder.isMeet() || binder.getStatus() == 10) {
+        if (binder == null || binder.isMeet() || binder.getStatus() == Constants.BinderMemberStatus.BOARD_INVITED) {
             super.onCreateContextMenu(menu, v, menuInfo);
             return;
         }
