@@ -46,6 +46,7 @@ import android.widget.ViewSwitcher;
 
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -1995,7 +1996,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 			return null;
 		}
 		BinderPage result = null;
-		if (feed.getType() == 200) {
+		if (feed.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
 			List<BinderPage> pages = feed.getPages();
 			if (pages == null) {
 				return null;
