@@ -22,6 +22,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -1792,12 +1793,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             type = page.getType();
         }
 
-        if (feed.getOriginalFeed().getType() == 230)
+        if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_ANNOTATION)
         {
             // no description
         }
-        else if (feed.getOriginalFeed().getType() == 200
-                || feed.getOriginalFeed().getType() == 201)
+        else if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_CREATE
+                || feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION)
         {
             if (type == 70)
             {
@@ -1812,7 +1813,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 des = ApplicationDelegate.getString(R.string.added);
             }
         }
-        else if (feed.getOriginalFeed().getType() == 260)
+        else if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_COMMENT)
         {
             BinderComment pageComment = feed.getOriginalFeed().getPageComment();
             if (pageComment != null)
@@ -1834,7 +1835,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             }
         }
-        else if (feed.getOriginalFeed().getType() == 240)
+        else if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_UPDATE)
         {
             // Feed 240 reads "updated a Note" only when shown in the type 12 layout.
             if (feed.getFeedType() == 12)
@@ -3099,7 +3100,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         else if (id == R.id.layout_todo_container)
         {
-            if (feed.getOriginalFeed().getType() != 603)
+            if (feed.getOriginalFeed().getType() != Constants.BinderFeedType.FEED_TODO_DELETE)
             {
                 BinderTodo todo = feed.getOriginalFeed().getTodo();
                 if (notification != null)
