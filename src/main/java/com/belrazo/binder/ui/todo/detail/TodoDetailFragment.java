@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -384,7 +385,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             }
 
             // 605: the feed carries a todo comment
-            if (activity.getType() == 605) {
+            if (activity.getType() == Constants.BinderFeedType.FEED_TODO_COMMENT) {
                 BinderComment comment = activity.getTodoComment();
                 if (comment != null) {
                     String text = comment.getText();
