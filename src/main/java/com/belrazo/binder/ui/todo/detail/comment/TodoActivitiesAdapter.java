@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -37,24 +38,24 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         int resId = 0;
         int feedType = feed.getType();
         switch (feedType) {
-            case 600:
-            case 601:
-            case 609:
+            case Constants.BinderFeedType.FEED_TODO_CREATE:
+            case Constants.BinderFeedType.FEED_TODO_CREATE_WITH_RESOURCE:
+            case Constants.BinderFeedType.FEED_TODO_REOPEN:
                 resId = R.drawable.todo_activity_create;
                 break;
-            case 608:
+            case Constants.BinderFeedType.FEED_TODO_COMPLETE:
                 resId = R.drawable.todo_activity_completed;
                 break;
-            case 604:
+            case Constants.BinderFeedType.FEED_TODO_ASSIGN:
                 resId = R.drawable.todo_activity_assign;
                 break;
-            case 607:
+            case Constants.BinderFeedType.FEED_TODO_DUE_DATE:
                 resId = R.drawable.todo_activity_due;
                 break;
-            case 602:
+            case Constants.BinderFeedType.FEED_TODO_UPDATE:
                 resId = R.drawable.todo_activity_annotation;
                 break;
-            case 606:
+            case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
                 resId = R.drawable.todo_activity_attachment;
                 break;
         }
@@ -124,7 +125,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         Object feed = getItem(position);
         if (feed instanceof BinderFeed) {
             BinderFeed f = (BinderFeed) feed;
-            if (f.getType() != 605) {
+            if (f.getType() != Constants.BinderFeedType.FEED_TODO_COMMENT) {
                 return VIEW_TYPE_ACTIVITY;
             }
         }
@@ -180,7 +181,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         if (feed == null) {
             return;
         }
-        if (feed.getType() == 605) {
+        if (feed.getType() == Constants.BinderFeedType.FEED_TODO_COMMENT) {
             holder.bindComment(feed);
         } else {
             holder.bindActivity(feed);
