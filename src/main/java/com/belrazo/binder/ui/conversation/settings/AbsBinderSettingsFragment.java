@@ -460,10 +460,10 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     // Access 100 can be promoted to editor and 200 demoted to viewer; other access
                     // types get no role item.
                     switch (m.getAccessType()) {
-                        case 100:
+                        case Constants.BinderAccessType.BOARD_READ:
                             menu.add(0, R.string.Make_as_Editor, 0, R.string.Make_as_Editor);
                             break;
-                        case 200:
+                        case Constants.BinderAccessType.BOARD_READ_WRITE:
                             menu.add(0, R.string.Make_as_Viewer, 0, R.string.Make_as_Viewer);
                             break;
                         default:
