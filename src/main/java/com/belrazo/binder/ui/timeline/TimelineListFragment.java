@@ -203,16 +203,16 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         // is a category filter.
         if (adapter != null) {
             switch (adapter.getFilterType()) {
-                case 0:
+                case TimelineListAdapter.FILTER_TYPE_ALL_BINDERS:
                     binderFilter.setText(R.string.All);
                     break;
-                case 1:
+                case TimelineListAdapter.FILTER_TYPE_FAVORITES:
                     binderFilter.setText(R.string.Favorites);
                     break;
-                case 2:
+                case TimelineListAdapter.FILTER_TYPE_UNREAD:
                     binderFilter.setText(R.string.Unread);
                     break;
-                case 3:
+                case TimelineListAdapter.FILTER_TYPE_CATEGORIES:
                     if (currentCategory != null) {
                         if (currentCategory.isDefault())
                             binderFilter.setText(R.string.Default_Category);
