@@ -363,7 +363,7 @@ public class ChatAdapter extends ChatListViewAdapter {
 
     private boolean isLimitedItem(DecoratedFeed feed, long limitedTime) {
         // Display type 14 is exempt here, matching the note exemption in isLimitedFeed.
-        return feed != null && feed.getFeedType() != 14 && feed.getOriginalFeed().getTimestamp() > 0 && feed.getOriginalFeed().getTimestamp() < limitedTime;
+        return feed != null && feed.getFeedType() != DecoratedFeed.TYPE_BEGINNING && feed.getOriginalFeed().getTimestamp() > 0 && feed.getOriginalFeed().getTimestamp() < limitedTime;
     }
 
     @Override
