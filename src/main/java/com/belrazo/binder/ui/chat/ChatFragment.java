@@ -1463,7 +1463,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					break;
 				case MENU_COPY: {
 					// Type 7 copies the feed's web page link. Other types copy the comment text.
-					if (df.getFeedType() == 7) {
+					if (df.getFeedType() == DecoratedFeed.TYPE_BOOKMARK) {
 						final String link = BinderFeedUtil.getWebPageURLWithFeedObject(feed);
 						ClipboardUtil.copyToClipboard(getActivity(), link);
 					} else {
@@ -2296,13 +2296,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
 			switch (feed.getFeedType()) {
 				// For feed type 2 saving to the album is switched off, whatever the pages allow.
-				case 2:
+				case DecoratedFeed.TYPE_PAGE_COMMENT:
 					config = 0x2000;
 					canSaveToAlbum = false;
 					break;
 
-				case 4:
-				case 5:
+				case DecoratedFeed.TYPE_FILE:
+				case DecoratedFeed.TYPE_VIDEO:
 					config = BTN_SHARE | BTN_COPY | BTN_DELETE | BTN_TODO | BTN_DOWNLOAD;
 					if (Flaggr.getInstance().isEnabled(R.bool.enable_pin_feature)) {
 						config |= 0x1000;
@@ -2310,7 +2310,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					config |= 0x2000;
 					break;
 
-				case 8: {
+				case DecoratedFeed.TYPE_PAGE: {
 					config = BTN_SHARE | BTN_COPY | BTN_DELETE | BTN_TODO;
 					if (Flaggr.getInstance().isEnabled(R.bool.enable_pin_feature)) {
 						config |= 0x1000;
@@ -2328,11 +2328,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					break;
 				}
 
-				case 9:
+				case DecoratedFeed.TYPE_MEET:
 					config = 0x4000 | BTN_DOWNLOAD | BTN_SHARE;
 					break;
 
-				case 12:
+				case DecoratedFeed.TYPE_WEB_DOC:
 					config = BTN_SHARE | BTN_COPY | BTN_DELETE | BTN_TODO;
 					if (Flaggr.getInstance().isEnabled(R.bool.enable_pin_feature)) {
 						config |= 0x1000;
@@ -2351,12 +2351,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
 		} else {//can't write
 			switch (feed.getFeedType()) {
-				case 4:
-				case 5:
+				case DecoratedFeed.TYPE_FILE:
+				case DecoratedFeed.TYPE_VIDEO:
 					config = BTN_COPY;
 					break;
-				case 8:
-				case 12: {
+				case DecoratedFeed.TYPE_PAGE:
+				case DecoratedFeed.TYPE_WEB_DOC: {
 					config = BTN_COPY;
 					BinderPage page = null;
 					if (feed.getOriginalFeed().getPages().size() > 0) {
@@ -2372,7 +2372,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					}
 					break;
 				}
-				case 9:
+				case DecoratedFeed.TYPE_MEET:
 					config = 0x4000;
 					break;
 				default:
