@@ -291,7 +291,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     timestampFlags.add(0, false);
                     continue;
                 }
-                else if (feed.getFeedType() == 16)
+                else if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE)
                 {
                     timestampFlags.add(0, true);// setup stamp
                     continue;
@@ -345,7 +345,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return -1;
         }
         int i = 0;
-        if (feed.getFeedType() == 16)
+        if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE)
             i = 0;
         else if (feed.isMyself())
             i = 0;
@@ -391,77 +391,77 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             bindTimestamp(h, position, context, feed.getOriginalFeed());
             switch (feed.getFeedType())
             {
-                case 0:
+                case DecoratedFeed.TYPE_AUDIO:
                 {
                     bindAudio(h, feed);
                     break;
                 }
-                case 1:
+                case DecoratedFeed.TYPE_CHAT:
                 {
                     bindText(h, feed);
                     break;
                 }
-                case 2:
+                case DecoratedFeed.TYPE_PAGE_COMMENT:
                 {
                     bindComment(h, feed, context);
                     break;
                 }
-                case 3:
+                case DecoratedFeed.TYPE_INFO:
                 {
                     bindInfoWithActor(h, feed, context);
                     break;
                 }
-                case 4:
+                case DecoratedFeed.TYPE_FILE:
                 {
                     bindFile(h, feed);
                     break;
                 }
-                case 5:
+                case DecoratedFeed.TYPE_VIDEO:
                 {
                     bindVideo(h, feed, context);
                     break;
                 }
-                case 6:
+                case DecoratedFeed.TYPE_ANNOTATION:
                 {
                     bindAnnotation(h, feed, context);
                     break;
                 }
-                case 7:
+                case DecoratedFeed.TYPE_BOOKMARK:
                 {
                     bindWebLink(h, feed, context);
                     break;
                 }
                 // Types 8 and 12 share the picture layout and binder. getActionDescription and
                 // onClick tell type 12 apart.
-                case 8:
-                case 12:
+                case DecoratedFeed.TYPE_PAGE:
+                case DecoratedFeed.TYPE_WEB_DOC:
                 {
                     bindPicture(h, feed, context);
                     break;
                 }
-                case 9:
+                case DecoratedFeed.TYPE_MEET:
                 {
                     bindMeet(h, feed, context);
                     break;
                 }
-                case 10:
+                case DecoratedFeed.TYPE_EMAIL:
                 {
                     bindEmail(h, feed, context);
                     break;
                 }
-                case 11:
+                case DecoratedFeed.TYPE_TODO:
                 {
                     bindTodo(h, feed, context);
                     break;
                 }
-                case 14:
+                case DecoratedFeed.TYPE_BEGINNING:
                 {
                     bindBeginning(h, feed);
                     break;
                 }
                 // The play button tag is also set above; it is set again here so the audio comment
                 // row's play button is tagged even before bindAudioComment runs.
-                case 15:
+                case DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT:
                 {
                     if (h.ivPlay != null)
                         h.ivPlay.setTag(feed);
@@ -469,12 +469,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bindAudioComment(h, feed, context);
                     break;
                 }
-                case 17:
+                case DecoratedFeed.TYPE_PIN:
                 {
                     bindPinnedFeed(h, feed, context);
                     break;
                 }
-                case 18:
+                case DecoratedFeed.TYPE_OPERATION_INFO:
                 {
                     bindInfo(h, feed, context);
                     break;
@@ -1838,7 +1838,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         else if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_UPDATE)
         {
             // Feed 240 reads "updated a Note" only when shown in the type 12 layout.
-            if (feed.getFeedType() == 12)
+            if (feed.getFeedType() == DecoratedFeed.TYPE_WEB_DOC)
             {
                 des = ApplicationDelegate.getString(R.string.updated_a_Note_);
             }
@@ -2177,7 +2177,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     {
         if (h.avatar != null)
         {
-            if (feed.isMyself() && feed.getFeedType() != 10)
+            if (feed.isMyself() && feed.getFeedType() != DecoratedFeed.TYPE_EMAIL)
             {
                 h.avatar.setVisibility(View.GONE);
                 return;
@@ -2360,7 +2360,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         switch (feed.getFeedType())
         {
-            case 0:
+            case DecoratedFeed.TYPE_AUDIO:
             {
                 if (feed.isMyself())
                 {
@@ -2388,7 +2388,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 1:
+            case DecoratedFeed.TYPE_CHAT:
             {
                 if (feed.isMyself())
                 {
@@ -2410,7 +2410,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 2:
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
             {
                 if (feed.isMyself())
                 {
@@ -2442,13 +2442,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 16:
+            case DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE:
             {
                 retView = View.inflate(parent.getContext(), R.layout.row_chat_unread_message_line,
                         null);
                 break;
             }
-            case 3:
+            case DecoratedFeed.TYPE_INFO:
             {
                 retView = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.text = (TextView) retView.findViewById(R.id.tv_text_info);
@@ -2456,7 +2456,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.timestamp = (TextView) retView.findViewById(R.id.tv_timer_stamp);
                 break;
             }
-            case 4:
+            case DecoratedFeed.TYPE_FILE:
             {
                 if (feed.isMyself())
                 {
@@ -2483,7 +2483,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 5:
+            case DecoratedFeed.TYPE_VIDEO:
             {
                 if (feed.isMyself())
                 {
@@ -2514,7 +2514,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 6:
+            case DecoratedFeed.TYPE_ANNOTATION:
             {
                 if (feed.isMyself())
                 {
@@ -2540,7 +2540,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 7:
+            case DecoratedFeed.TYPE_BOOKMARK:
             {
                 if (feed.isMyself())
                 {
@@ -2564,8 +2564,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 findAvatarViews(holder, retView);
                 break;
             }
-            case 12:
-            case 8:
+            case DecoratedFeed.TYPE_WEB_DOC:
+            case DecoratedFeed.TYPE_PAGE:
             {
                 if (feed.isMyself())
                 {
@@ -2594,7 +2594,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 9:
+            case DecoratedFeed.TYPE_MEET:
             {
                 if (feed.isMyself())
                 {
@@ -2624,7 +2624,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 10:
+            case DecoratedFeed.TYPE_EMAIL:
             {
                 retView = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 holder.actorName = (TextView) retView.findViewById(R.id.tv_actor_name);
@@ -2645,7 +2645,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 11:
+            case DecoratedFeed.TYPE_TODO:
             {
                 if (feed.isMyself())
                 {
@@ -2676,13 +2676,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 13:
+            case DecoratedFeed.TYPE_DUMMY_FEED_LOADING:
             {
                 // Type 13 rows are a bare ProgressBar with an empty holder.
                 retView = new ProgressBar(context);
                 break;
             }
-            case 14:
+            case DecoratedFeed.TYPE_BEGINNING:
             {
                 retView = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
 
@@ -2701,7 +2701,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 15:
+            case DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT:
             {
                 if (feed.isMyself())
                 {
@@ -2737,7 +2737,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 17:
+            case DecoratedFeed.TYPE_PIN:
             {
                 if (feed.isMyself())
                     retView = View.inflate(parent.getContext(), R.layout.row_chat_pin_to, null);
@@ -2771,7 +2771,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
 
-            case 18:
+            case DecoratedFeed.TYPE_OPERATION_INFO:
             {
                 if (feed.isMyself())
                     retView = View.inflate(parent.getContext(), R.layout.row_chat_info_to, null);
@@ -2914,11 +2914,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         {
             // The same set of content views opens the comment for type 2, meet info for type 9,
             // and the page for all other types.
-            if (feed.getFeedType() == 2)
+            if (feed.getFeedType() == DecoratedFeed.TYPE_PAGE_COMMENT)
             {
                 type = ChatListViewAdapterNotificationType.COMMENT;
             }
-            else if (feed.getFeedType() == 9)
+            else if (feed.getFeedType() == DecoratedFeed.TYPE_MEET)
             {
                 type = ChatListViewAdapterNotificationType.SHOW_MEET_INFO;
             }
@@ -2939,11 +2939,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         {
             // Note rows (type 12), and comments on a note page (type 20), edit instead of
             // annotating.
-            if (feed.getFeedType() == 12)
+            if (feed.getFeedType() == DecoratedFeed.TYPE_WEB_DOC)
             {
                 type = ChatListViewAdapterNotificationType.EDIT;
             }
-            else if (feed.getFeedType() == 2 && feed.getOriginalFeed().getFirstPage() != null
+            else if (feed.getFeedType() == DecoratedFeed.TYPE_PAGE_COMMENT && feed.getOriginalFeed().getFirstPage() != null
                     && feed.getOriginalFeed().getFirstPage().getType() == 20)
             {
                 type = ChatListViewAdapterNotificationType.EDIT;
