@@ -742,52 +742,52 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 int feedType = feed.getOriginalFeed().getType();
                 switch (feedType)
                 {
-                    case 600:
+                    case Constants.BinderFeedType.FEED_TODO_CREATE:
                     {
                         bindTodoAdded(h, feed, context);
                         break;
                     }
-                    case 602:
+                    case Constants.BinderFeedType.FEED_TODO_UPDATE:
                     {
                         bindTodoUpdated(h, feed, context);
                         break;
                     }
-                    case 603:
+                    case Constants.BinderFeedType.FEED_TODO_DELETE:
                     {
                         bindTodoDeleted(h, feed, context);
                         break;
                     }
-                    case 604:
+                    case Constants.BinderFeedType.FEED_TODO_ASSIGN:
                     {
                         bindTodoAssignee(h, feed, todo, context);
                         break;
                     }
-                    case 605:
+                    case Constants.BinderFeedType.FEED_TODO_COMMENT:
                     {
                         bindTodoCommented(h, feed, context);
                         break;
                     }
-                    case 606:
+                    case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
                     {
                         bindTodoAttachmentUpdated(h, feed, context);
                         break;
                     }
-                    case 607:
+                    case Constants.BinderFeedType.FEED_TODO_DUE_DATE:
                     {
                         bindTodoDueDate(h, feed, todo, context);
                         break;
                     }
-                    case 608:
+                    case Constants.BinderFeedType.FEED_TODO_COMPLETE:
                     {
                         bindTodoCompleted(h, feed, context);
                         break;
                     }
-                    case 609:
+                    case Constants.BinderFeedType.FEED_TODO_REOPEN:
                     {
                         bindTodoReopened(h, feed, context);
                         break;
                     }
-                    case 610:
+                    case Constants.BinderFeedType.FEED_TODO_DUE_DATE_ARRIVE:
                     {
                         bindTodoDue(h, feed, context);
                         break;
@@ -799,7 +799,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // update status
                     h.todoContent.setCompleted(todo.isCompleted());
                     // update content
-                    if (feedType == 600)
+                    if (feedType == Constants.BinderFeedType.FEED_TODO_CREATE)
                     {
                         h.todoContent.setBigShow();
                     }
@@ -840,8 +840,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      */
     private boolean shouldHideTodoActivities(int feedType)
     {
-        return feedType == 603
-                || feedType == 600;
+        return feedType == Constants.BinderFeedType.FEED_TODO_DELETE
+                || feedType == Constants.BinderFeedType.FEED_TODO_CREATE;
     }
 
     private void bindTodoDue(ViewHolder h, DecoratedFeed feed, Context context)
@@ -1689,29 +1689,29 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
             switch (feedType)
             {
-                case 100:
-                case 101:
-                case 102:
-                case 250:
-                case 270:
-                case 271:
-                case 272:
-                case 500:
-                case 501:
-                case 502:
-                case 503:
-                case 504:
-                case 505:
-                case 506:
-                case 700:
-                case 701:
-                case 702:
-                case 703:
+                case Constants.BinderFeedType.FEED_BOARD_CREATE:
+                case Constants.BinderFeedType.FEED_BOARD_NAME_CHANGE:
+                case Constants.BinderFeedType.FEED_BOARD_COMMENT:
+                case Constants.BinderFeedType.FEED_PAGES_DELETE:
+                case Constants.BinderFeedType.FEED_PAGES_RENAME:
+                case Constants.BinderFeedType.FEED_PAGES_RECYCLE:
+                case Constants.BinderFeedType.FEED_PAGES_MOVE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_JOIN:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_LEAVE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_INVITE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_DECLINE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CANCEL:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_REMOVE:
+                case Constants.BinderFeedType.FEED_RELATIONSHIP_CHANGE_ROLE:
+                case Constants.BinderFeedType.FEED_FOLDER_CREATE:
+                case Constants.BinderFeedType.FEED_FOLDER_RENAME:
+                case Constants.BinderFeedType.FEED_FOLDER_RECYCLE:
+                case Constants.BinderFeedType.FEED_FOLDER_DELETE:
                 {
                     result = false;
                     break;
                 }
-                case 200:
+                case Constants.BinderFeedType.FEED_PAGES_CREATE:
                 {
                     int subType = BinderFeedUtil.getFeedPageCreateSubType(feedObject);
                     if (5 == subType
@@ -3028,12 +3028,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // The button action depends on the original feed type: 802 joins the meet and 804
                 // plays the recording. Any other type does nothing.
                 int feedType = feed.getOriginalFeedType();
-                if (feedType == 802)
+                if (feedType == Constants.BinderFeedType.FEED_SESSION_START)
                 {
                     notification.onItemClick(ChatListViewAdapterNotificationType.JOIN_MEET, feed, v,
                             v.getTag());
                 }
-                else if (feedType == 804)
+                else if (feedType == Constants.BinderFeedType.FEED_SESSION_RECORDING_READY)
                 {
                     notification.onItemClick(ChatListViewAdapterNotificationType.PLAY_MEET_RECORDING,
                             feed, v, v.getTag());
