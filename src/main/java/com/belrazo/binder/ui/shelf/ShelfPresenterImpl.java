@@ -158,27 +158,27 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
 
                 // A favorite binder is added to the favorites shelf without stopping the loop, so
                 // it can also go on a conversation or category shelf.
-                if (binder.isFavorite() && info.getType() == 4) {
+                if (binder.isFavorite() && info.getType() == ShelfInfo.SHELF_TYPE_FAVORITE) {
                     info.getShelfList().add(binder);
                 }
 
                 // A conversation with exactly 2 members goes on the type-5 shelf and is then kept
                 // off category shelves, so it is not also put on a category shelf.
                 if (binder.isConversation() && binder.getMemberCount() == 2
-                        && info.getType() == 5) {
+                        && info.getType() == ShelfInfo.SHELF_TYPE_RECENT_PEOPLE) {
                     info.getShelfList().add(binder);
                     onRecentShelf = true;
                     continue;
                 }
 
-                if (info.getType() == 1) {
+                if (info.getType() == ShelfInfo.SHELF_TYPE_TEAM) {
                 }
 
-                if (info.getType() == 2) {
+                if (info.getType() == ShelfInfo.SHELF_TYPE_ORG) {
                 }
 
-                if (!onRecentShelf && (info.getType() == 3
-                        || info.getType() == 0)) {
+                if (!onRecentShelf && (info.getType() == ShelfInfo.SHELF_TYPE_USER_CATEGORY
+                        || info.getType() == ShelfInfo.SHELF_TYPE_USER_DEFAULT_CATEGORY)) {
                     // Type 3 and type 0 shelves take binders whose category matches the shelf's
                     // object; the loop stops at the first match.
                     if (UserCategoryUtil.isSameCategory(binder.getCategory(), info.getShelfObject())) {
@@ -258,7 +258,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
                 // binders of a deleted category move to the first shelf of type 0
                 if (binders != null && !binders.isEmpty()) {
                     for (ShelfInfo info : shelfInfos) {
-                        if (info.getType() == 0) {
+                        if (info.getType() == ShelfInfo.SHELF_TYPE_USER_DEFAULT_CATEGORY) {
                             info.getShelfList().addAll(binders);
                             break;
                         }
@@ -385,14 +385,14 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
             for (ShelfInfo info : shelfInfos) {
                 // Type 1 and 2 shelves are not filled by matching; their contents are reloaded
                 // from the interactor after each batch.
-                if (info.getType() == 1
-                        || info.getType() == 2) {
+                if (info.getType() == ShelfInfo.SHELF_TYPE_TEAM
+                        || info.getType() == ShelfInfo.SHELF_TYPE_ORG) {
                     loadShelfBinders(info);
-                } else if (info.getType() == 4) {
+                } else if (info.getType() == ShelfInfo.SHELF_TYPE_FAVORITE) {
                     if (info.getShelfList().isEmpty()) {
                         isFavoriteEmpty = true;
                     }
-                } else if (info.getType() == 5) {
+                } else if (info.getType() == ShelfInfo.SHELF_TYPE_RECENT_PEOPLE) {
                     if (info.getShelfList().isEmpty()) {
                         isRecentPeopleEmpty = true;
                     }
