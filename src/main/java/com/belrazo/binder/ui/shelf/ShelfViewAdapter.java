@@ -208,7 +208,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
 
 			// Only shelf types 0 and 3 show the arrow and "add binders" link; every other type
 			// hides both.
-			if(cell.getType() != 0 && cell.getType() != 3){
+			if(cell.getType() != ShelfInfo.SHELF_TYPE_USER_DEFAULT_CATEGORY && cell.getType() != ShelfInfo.SHELF_TYPE_USER_CATEGORY){
 				arrow.setVisibility(View.GONE);
 				more.setVisibility(View.GONE);
 
