@@ -260,7 +260,7 @@ public class BizDirectoryFragment extends MXListFragment implements View.OnClick
         if (data instanceof ContactInfo) {
             ContactInfo<?> item = (ContactInfo<?>) data;
             // type 5 items open a sub level of the directory
-            if (item.getType() == 5) {
+            if (item.getType() == ContactInfo.CONTACT_TYPE_ORG) {
                 loadSubLevel(item);
             } else {
                 if (isInviteMode()) {
