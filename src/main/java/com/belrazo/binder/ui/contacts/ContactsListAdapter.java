@@ -116,11 +116,11 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
         ContactInfo contactInfo = (ContactInfo) getItem(position);
         int ctype = contactInfo.getType();
         switch(ctype) {
-            case 3:
-            case 4:
+            case ContactInfo.CONTACT_TYPE_BELRAZO:
+            case ContactInfo.CONTACT_TYPE_ORG_MEMBER:
                 ret = 0;
                 break;
-            case 5:
+            case ContactInfo.CONTACT_TYPE_ORG:
                 ret = 1;
                 break;
         }
@@ -145,7 +145,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
         ViewHolder holder = new ViewHolder();
         // The layout is chosen from the row type; ViewHolder.bindData expects the fields filled
         // here for that type, so a type 5 row has no subtitle, checkbox or status view.
-        if (((ContactInfo)getItem(position)).getType() == 5) {
+        if (((ContactInfo)getItem(position)).getType() == ContactInfo.CONTACT_TYPE_ORG) {
             view = LayoutInflater.from(context).inflate(R.layout.people_list_division_department_item, null);
             holder.catalogView = (TextView) view.findViewById(R.id.catalog);
             holder.titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -289,8 +289,8 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
         public void bindData(ContactInfo contactInfo, int position) {
             int ctype = contactInfo.getType();
             switch(ctype) {
-                case 4:
-                case 3: {
+                case ContactInfo.CONTACT_TYPE_ORG_MEMBER:
+                case ContactInfo.CONTACT_TYPE_BELRAZO: {
                     UserObject userObj = contactInfo.toUserObject();
                     String displayName = UserNameUtil.getDisplayName(userObj);
 
@@ -334,7 +334,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>> 
                 }
                 break;
 
-                case 5: {
+                case ContactInfo.CONTACT_TYPE_ORG: {
                     this.titleView.setText(contactInfo.getDisplayName());
                     this.avatarView.setAvatarPictureResource(R.drawable.business_directory);
                 }
