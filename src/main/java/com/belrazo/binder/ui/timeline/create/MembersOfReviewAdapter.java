@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.Invitee;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
@@ -60,12 +61,12 @@ public class MembersOfReviewAdapter extends EnhancedArrayAdapter<Invitee> {
             // Contact types 1 and 3 show the avatar picture, with type 3 also getting a light grey
             // 1 px border. Type 7 shows the team icon with the same border. Any other type gets an
             // empty avatar.
-            if (user.getContactType() == 1) {
+            if (user.getContactType() == ContactInfo.CONTACT_TYPE_LOCAL) {
                 avatarView.setAvatarPicture(avatar_path, user.getInitials());
-            }else if(user.getContactType() == 3){
+            }else if(user.getContactType() == ContactInfo.CONTACT_TYPE_BELRAZO){
                 avatarView.setAvatarPicture(avatar_path, user.getInitials());
                 avatarView.setBorder(1, 0xFFDDDDDD);
-            }else if(user.getContactType() == 7){
+            }else if(user.getContactType() == ContactInfo.CONTACT_TYPE_TEAM){
                 avatarView.setAvatarPictureResource(R.drawable.contacts_cell_team);
                 avatarView.setBorder(1, 0xFFDDDDDD);
             }else {
