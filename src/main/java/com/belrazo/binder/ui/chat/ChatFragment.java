@@ -1891,7 +1891,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 			} else if (type == 260) {
 				binderComment = feed.getPageComment();
 			} else {
-				if (feed.getPinnedFeedContentType() == 102) {
+				if (feed.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_BOARD_COMMENT) {
 					binderComment = feed.getBinderComment();
 				}
 			}
