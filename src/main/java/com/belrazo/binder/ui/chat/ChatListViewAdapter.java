@@ -1204,7 +1204,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                     // A last meet status of 20 counts as started. A started meet shows Join Now
                     // and hides the time line; otherwise the time line shows.
-                    boolean isStarted = originalFeed.getLastMeetStatus() == 20;
+                    boolean isStarted = originalFeed.getLastMeetStatus() == Constants.SessionStatus.SESSION_STARTED;
                     bScheduledTimeVisible = !isStarted;
                     bMeetActive = isStarted;
 
