@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXListFragment;
@@ -138,7 +139,7 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
                         || inviteType == 5
                         || inviteType == 7
                         || inviteType == 8)) {
-                    if (team.getType() != 0) {
+                    if (team.getType() != Constants.UserGroupType.ORG) {
                         listAdapter.add(ContactInfo.wrap(team));
                     }
                 } else {
