@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -194,7 +195,7 @@ public class TeamProfileFragment extends MXListFragment implements TextWatcher, 
             mActionBar.showDefaultBackButton(R.string.Back);
             // The right-hand action button appears only for a team whose type is 10 and only when
             // the view is editable. For any other team it is hidden.
-            if (team.getType() == 10 && !mIsReadOnly) {
+            if (team.getType() == Constants.UserGroupType.TEAM && !mIsReadOnly) {
                 mActionBar.showRightButtonAsImage(R.drawable.file_action);
             } else {
                 mActionBar.hideRightButton();
