@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.xeagent;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.XeAgent;
 
 public class XeAgentUtil {
@@ -19,7 +20,7 @@ public class XeAgentUtil {
 
     public static boolean isMac(XeAgent agent) {
         if (null != agent) {
-            return agent.getOsType() == 100;
+            return agent.getOsType() == Constants.UserOSType.OS_TYPE_MAC;
         }
         return false;
     }
