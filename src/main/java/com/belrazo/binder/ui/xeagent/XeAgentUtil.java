@@ -12,8 +12,8 @@ public class XeAgentUtil {
         if (null != agent) {
             int type = agent.getOsType();
             // OS type codes that denote a Windows agent
-            return type == 20 || type == 30
-                    || type == 10 || type == 0;
+            return type == Constants.UserOSType.OS_TYPE_WINDOWS_7 || type == Constants.UserOSType.OS_TYPE_WINDOWS_8
+                    || type == Constants.UserOSType.OS_TYPE_WINDOWS_VISTA || type == Constants.UserOSType.OS_TYPE_WINDOWS_XP;
         }
         return false;
     }
