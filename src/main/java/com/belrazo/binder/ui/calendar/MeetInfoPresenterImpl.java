@@ -361,7 +361,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
     public void onSubscribeEvent(ActionEvent e) {
         switch (e.getId()) {
             // a target binder was picked for copying the meet recording
-            case 107: {
+            case ActionEvent.ACTION_COPY_RECORD_TO: {
                 // The event source must be the chosen target UserBinder.
                 UserBinder targetUserBinder = (UserBinder)e.getSource();
                 if (view != null) {
