@@ -71,7 +71,7 @@ public class ScheduleMeetPresenterImpl extends MvpPresenterBase<ScheduleMeetView
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        if (event.getId() == 105 && mView != null) {
+        if (event.getId() == ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET && mView != null) {
             mView.notifyAttendeeItemsAdded((List<ContactInfo<?>>) event.getSource());
         }
     }
