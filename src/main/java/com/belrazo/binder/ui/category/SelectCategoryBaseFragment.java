@@ -82,7 +82,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                 // The adaptive UI is closed before the event is posted, so whoever listens for
                 // code 130 sees the picker already dismissed.
                 onCancel();
-                ActionEvent event = new ActionEvent(category, 130);
+                ActionEvent event = new ActionEvent(category, ActionEvent.ACTION_CATEGORY_SELECTED);
                 BusProvider.getInstance().post(event);
             }
         }
@@ -383,7 +383,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
         if (AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
             onCancel();
         }
-        ActionEvent event = new ActionEvent(category, 130);
+        ActionEvent event = new ActionEvent(category, ActionEvent.ACTION_CATEGORY_SELECTED);
         BusProvider.getInstance().post(event);
     }
 
