@@ -468,7 +468,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 // public link email for a shared resource or shared pages
                 int type = event.getArguments().getInt("email_public_link_type");
                 // The cast is unchecked. A source of any other list type fails only when the
@@ -520,7 +520,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     }
                 }
                 break;
-            case 114:
+            case ActionEvent.ACTION_COPY_CHAT_TO:
                 // The target binder is dereferenced for logging only when data is non-empty, so a
                 // null source with no data passes through silently.
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
@@ -561,7 +561,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     interactor.cleanup();
                 }
                 break;
-            case 115:
+            case ActionEvent.ACTION_COPY_TODO_TO:
                 UserBinder targetBinder = (UserBinder) event.getSource();
                 // The target's name is logged before the null check below, so the source of a 115
                 // event must be non-null.
@@ -587,7 +587,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     });
                 }
                 break;
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 // Needs pages from setCopiedPages. A null target binder discards those pages
                 // without copying.
                 if (binderObject != null && copiedPages != null) {
@@ -626,7 +626,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
                 break;
             }
-            case 119: {
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: {
                 // Needs a feed from setCopiedFeed. A null target binder discards it without
                 // copying.
                 if (feedsInteractor != null && copiedFeed != null) {
@@ -660,7 +660,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
                 break;
             }
-            case 120:
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED:
                 Bundle args = event.getArguments();
                 if (args != null) {
                     String from = args.getString("REQUEST_FROM");
@@ -671,7 +671,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     }
                 }
                 // continues into the scroll-to-feed handling below
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 // Also reached from case 120. A source that is not a BinderFeed fails this cast.
                 BinderFeed feed = (BinderFeed) event.getSource();
                 if (feed != null && mView != null) {
@@ -1265,7 +1265,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
      */
     public void uploadFiles(List<String> pathList) {
         if (pathList != null && pathList.size() > 0) {
-            ActionEvent event = new ActionEvent(null, 123);
+            ActionEvent event = new ActionEvent(null, ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setArguments(bundle);
