@@ -396,13 +396,13 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     @Override
     public void notifyInviteeAdded(ContactInfo contact) {
         // Posted on the shared bus for any registered subscriber.
-        ActionEvent evt = new ActionEvent(contact, 102);
+        ActionEvent evt = new ActionEvent(contact, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo contact) {
-        ActionEvent evt = new ActionEvent(contact, 103);
+        ActionEvent evt = new ActionEvent(contact, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -411,7 +411,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
         int actionId = event.getId();
         switch (actionId) {
             // Only this id is acted on. All other ids are ignored.
-            case 104: {
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
                 ContactInfo contact = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.onInviteeStateChanged(contact);
