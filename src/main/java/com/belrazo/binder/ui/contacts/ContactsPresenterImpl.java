@@ -166,19 +166,19 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
         ContactInfo contactInfo;
         int id = event.getId();
         switch (id) {
-            case 102:
+            case ActionEvent.ACTION_ADD_INVITEE:
                 contactInfo = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.updateExistingList(true, contactInfo);
                 }
                 break;
-            case 103:
+            case ActionEvent.ACTION_REMOVE_INVITEE:
                 contactInfo = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.updateExistingList(false, contactInfo);
                 }
                 break;
-            case 104:
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED:
                 contactInfo = (ContactInfo) event.getSource();
                 if (view != null) {
                     view.onInviteeStateChanged(contactInfo);
@@ -193,13 +193,13 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     public void notifyInviteeAdded(ContactInfo contactInfo) {
         // Posted on the bus instead of calling the view directly, so every registered presenter,
         // this one included, gets the change.
-        ActionEvent actionEvent = new ActionEvent(contactInfo, 102);
+        ActionEvent actionEvent = new ActionEvent(contactInfo, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo contactInfo) {
-        ActionEvent actionEvent = new ActionEvent(contactInfo, 103);
+        ActionEvent actionEvent = new ActionEvent(contactInfo, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(actionEvent);
     }
 
