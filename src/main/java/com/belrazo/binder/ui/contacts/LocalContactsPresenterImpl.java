@@ -153,13 +153,13 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
     public void notifyInviteeAdded(ContactInfo item) {
         // Event 102 means an invitee was added and 103 means one was removed. Incoming 104 events
         // are passed to the view as state changes.
-        final ActionEvent evt = new ActionEvent(item, 102);
+        final ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        final ActionEvent evt = new ActionEvent(item, 103);
+        final ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -239,7 +239,7 @@ public class LocalContactsPresenterImpl implements LoaderManager.LoaderCallbacks
     public void onSubscribeEvent(ActionEvent event) {
         final int id = event.getId();
         switch (id) {
-            case 104: {
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
                 ContactInfo c = (ContactInfo<?>) event.getSource();
                 if (view != null) {
                     view.onInviteeStateChanged(c);
