@@ -1295,7 +1295,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (feedVO != null) {
             BinderFeed feed = feedVO.toBinderFeed();
             // Event 128 asks listeners to scroll to the given feed.
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
 
