@@ -68,11 +68,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 116:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_BINDER:
                 binderInteractor.inviteMembers((InviteesVO) event.getSource(), 200, null, true,
                         getCallbackWithHideProgressOnly(Void.class, logger));
                 break;
-            case 121: {
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES: {
                 List<BinderFile> files = new ArrayList<>();
                 for (DecoratedFile<?> f : (List<DecoratedFile<?>>) event.getSource()) {
                     files.add((BinderFile) f.getSource());
@@ -90,7 +90,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         getCallbackWithHideProgressOnly(Void.class, logger));
                 break;
             }
-            case 123:
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                 if (event.getArguments() != null && "CHAT".equals(event.getArguments().getString("REQUEST_FROM"))) {
                     for (String path : (List<String>) event.getTag()) {
                         showProgress();
@@ -99,17 +99,17 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     }
                 }
                 break;
-            case 129:
+            case ActionEvent.ACTION_SWITCH_TO_TODO:
                 if (mView != null) {
                     mView.switchToTodo((BinderTodo) event.getSource());
                 }
                 break;
-            case 132:
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS:
                 if (mView != null && isThisBinder(event.getSource())) {
                     mView.onClose();
                 }
                 break;
-            case 136:
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
                 if (mView != null && isThisBinder(event.getSource())) {
                     mView.setTitle((String) event.getTag());
                 }
