@@ -85,7 +85,7 @@ public class MeetOptionPresenterImpl extends
         // Event 117 carries the invited contacts as its source; a null source is ignored.
         switch (event.getId()) {
             // invite done
-            case 117:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET:
                 List<ContactInfo<?>> invitee = (List<ContactInfo<?>>) event.getSource();
                 if (mView != null && invitee != null) {
                     mView.onInviteDone(invitee);
