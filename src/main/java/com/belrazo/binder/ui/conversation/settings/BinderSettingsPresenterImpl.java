@@ -273,7 +273,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     }
                     // The rename event (id 136, new name as tag) is posted after every successful
                     // rename, even if other updates are still running.
-                    ActionEvent event = new ActionEvent(binder, 136);
+                    ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS);
                     event.setTag(newName);
                     BusProvider.getInstance().post(event);
                 }
@@ -398,7 +398,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
 
                 // Deletion event (id 132) is posted even when the view is already gone, so other
                 // subscribers still hear about it.
-                ActionEvent event = new ActionEvent(binder, 132);
+                ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_DELETE_BINDER_SUCCESS);
                 BusProvider.getInstance().post(event);
             }
         });
@@ -535,7 +535,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         switch (eventId) {
             // Category picked elsewhere (id 130): stored for the next updateBinderOptions and
             // shown at once if possible.
-            case 130:
+            case ActionEvent.ACTION_CATEGORY_SELECTED:
                 category = (UserCategory) event.getSource();
                 categoryChanged = true;
                 if (mView != null && category != null) {
