@@ -86,7 +86,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 102: { // add invitee
+            case ActionEvent.ACTION_ADD_INVITEE: { // add invitee
                 // The contact is dereferenced in the duplicate loop before the null check below
                 // runs, so a null source throws whenever the list is not empty.
                 ContactInfo contact = (ContactInfo) event.getSource();
@@ -112,7 +112,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
                 }
             }
             break;
-            case 103: { // remove invitee
+            case ActionEvent.ACTION_REMOVE_INVITEE: { // remove invitee
                 ContactInfo contact = (ContactInfo) event.getSource();
                 removeInvitee(contact);
                 if (view != null) {
@@ -162,7 +162,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
             }
             // Posts event 104 whenever the contact is not null, even if nothing was removed, so
             // other subscribers can clear their checked state for it.
-            ActionEvent event = new ActionEvent(contact, 104);
+            ActionEvent event = new ActionEvent(contact, ActionEvent.ACTION_INVITEE_STATE_CHANGED);
             contact.setChecked(false);
             BusProvider.getInstance().post(event);
         }
@@ -331,13 +331,13 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void onScheduleMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 105);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void onMailLink(Bundle args) {
-        ActionEvent evt = new ActionEvent(invitees, 112);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK);
         evt.setArguments(args);
         BusProvider.getInstance().post(evt);
     }
@@ -364,33 +364,33 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void inviteToBinder() {
-        ActionEvent evt = new ActionEvent(buildInviteesVO(true), 116);
+        ActionEvent evt = new ActionEvent(buildInviteesVO(true), ActionEvent.ACTION_INVITEE_MEMBER_TO_BINDER);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void startAdhocMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 117);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET);
         BusProvider.getInstance().post(evt);
 
     }
 
     @Override
     public void inviteToLiveMeet() {
-        ActionEvent evt = new ActionEvent(invitees, 137);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET);
         // Live meet invites go on the meet bus, not the main BusProvider.
         MxMeetBusProvider.post(evt);
     }
 
     @Override
     public void inviteToOrg() {
-        ActionEvent evt = new ActionEvent(invitees, 138);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ORG);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void inviteToTeam() {
-        ActionEvent evt = new ActionEvent(invitees, 144);
+        ActionEvent evt = new ActionEvent(invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM);
         BusProvider.getInstance().post(evt);
     }
 
