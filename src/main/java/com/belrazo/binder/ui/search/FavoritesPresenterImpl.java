@@ -187,7 +187,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter,
             // action code 128, the same event MentionsFragment posts, so the code must stay the
             // same in both places.
             view.close();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }
