@@ -211,7 +211,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
             Navigator.navigateToSearchResult(parent, null, feed.getBinderId(), 0, feed, null);
         } else {
             finishActivity();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }
