@@ -176,7 +176,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter {
 
         // Posted on the bus right after the request is sent, not on success, so listeners react to
         // each new keyword immediately.
-        ActionEvent event = new ActionEvent(this, 127);
+        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_BINDER_SEARCH);
         event.setTag(keyword);
         BusProvider.getInstance().post(event);
     }
