@@ -163,7 +163,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements
     private void openFeed(BinderFeed feed) {
         if (!isGlobalSearch()) {
             hideKeyboardAndFinish();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }
@@ -171,7 +171,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements
     private void openTodo(BinderTodo todo) {
         if (!isGlobalSearch()) {
             hideKeyboardAndFinish();
-            ActionEvent evt = new ActionEvent(todo, 129);
+            ActionEvent evt = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
             BusProvider.getInstance().post(evt);
         }
     }
