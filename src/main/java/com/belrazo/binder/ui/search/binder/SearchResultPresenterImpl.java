@@ -67,7 +67,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
         // Only event id 127 is handled; its tag must be a String keyword, or the cast throws.
         switch (event.getId()) {
             // search keyword changed
-            case 127:
+            case ActionEvent.ACTION_BINDER_SEARCH:
                 String keyword = (String)event.getTag();
                 search(keyword);
                 break;
