@@ -216,7 +216,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // Event 106 carries the new keyword as its tag and restarts the search from offset 0.
-            case 106:
+            case ActionEvent.ACTION_GLOBAL_SEARCH:
                 String keyword = (String) event.getTag();
                 search(keyword);
                 break;
