@@ -150,7 +150,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter  {
     public void onSubscribeEvent(ActionEvent event) {
         // Event 106 is the global search broadcast from GlobalSearchPresenterImpl.search; its tag
         // carries the keyword.
-        if (event.getId() == 106) {
+        if (event.getId() == ActionEvent.ACTION_GLOBAL_SEARCH) {
             String keyword = (String)event.getTag();
             search(keyword);
         }
