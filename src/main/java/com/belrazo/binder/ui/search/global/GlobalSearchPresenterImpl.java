@@ -241,7 +241,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         }
 
         // Post the keyword so subscribers run the same search
-        ActionEvent event = new ActionEvent(this, 106);
+        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_GLOBAL_SEARCH);
         event.setTag(keyword);
         BusProvider.getInstance().post(event);
     }
