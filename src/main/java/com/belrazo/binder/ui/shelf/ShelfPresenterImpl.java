@@ -276,7 +276,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
     public void onSubscribeEvent(ActionEvent event) {
 
         switch (event.getId()) {
-            case 130: {
+            case ActionEvent.ACTION_CATEGORY_SELECTED: {
                 UserCategory category = (UserCategory) event.getSource();
                 if (category != null && categoriesInteractor != null && targetBinder != null) {
                     if (view != null) {
