@@ -127,14 +127,14 @@ public class TeamsPresenterImpl implements UserTeamsInteractor.OnUserTeamCallbac
 
         // Event id 102 marks an added invitee and 103 a removed one; this presenter only receives
         // id 104.
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
 
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -144,7 +144,7 @@ public class TeamsPresenterImpl implements UserTeamsInteractor.OnUserTeamCallbac
         switch (id) {
             // Only id 104 is handled; its source must be a ContactInfo or the cast throws
             // ClassCastException.
-            case 104:
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED:
                 ContactInfo contactInfo = (ContactInfo) event.getSource();
                 if (view != null)
                     view.onInviteeStateChanged(contactInfo);
