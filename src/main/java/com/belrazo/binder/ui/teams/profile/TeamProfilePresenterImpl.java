@@ -253,7 +253,7 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // event carrying the contacts picked to join this team
-        if (event.getId() == 144) {
+        if (event.getId() == ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM) {
             // The bus delivers only the event id, so this cast trusts that id 144 always carries a
             // list of ContactInfo; any other payload throws ClassCastException here.
             List<ContactInfo<?>> invitees = (List<ContactInfo<?>>) event.getSource();
