@@ -168,7 +168,7 @@ public class ReviewPresenterImpl extends MvpPresenterBase<ReviewView, InviteesVO
 
         switch (id) {
             // a category was selected; the event source is the chosen category
-            case 130: {
+            case ActionEvent.ACTION_CATEGORY_SELECTED: {
                 UserCategory category = (UserCategory) event.getSource();
                 if (category != null) {
                     if (mView != null) {
