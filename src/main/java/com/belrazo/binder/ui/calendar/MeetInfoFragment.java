@@ -340,9 +340,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
 
         etAgenda.setEnabled(editable);
 
-        // The checkSelfPermission result is used here as "permission still needed"; once the
-        // calendar can be read, the switch is updated directly.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
+        // Once the calendar can be read, the switch is updated directly.
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_CALENDAR)) {
             // When the system would show a rationale, no request is made and the switch is left as
             // built until permission is granted.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CALENDAR)) {
@@ -899,7 +898,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements SimpleBott
         this.needUpdateCalendar = needUpdateCalendar;
         // As in updateViews, this branch means write permission is still missing; the request code
         // 112 brings control back here through onRequestPermissionsResult.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 logger.info("Request <WRITE_CALENDAR> permission");
             }

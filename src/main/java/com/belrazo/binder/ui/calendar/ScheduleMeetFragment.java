@@ -701,7 +701,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         // A true result here leads to the permission request path, so it stands for "permission
         // not yet granted". When a rationale is due, the code only logs and does not request or
         // add the event.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_CALENDAR)) {
                 log.info("Request <WRITE_CALENDAR> permission");

@@ -2549,7 +2549,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	public void onDownloadRes() {
 		// Returns true when the permission is still needed. Both branches request it under code
 		// 117, and the download runs only once it has been granted.
-		if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2699,7 +2699,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 	public boolean checkAudioRecordPermission() {
 		boolean hasPermission = true;
 		// Both rationale branches return false, and both request the permission under code 104.
-		if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+		if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 				logger.info("Request <RECORD_AUDIO> permission");
 				if (delegate != null) {

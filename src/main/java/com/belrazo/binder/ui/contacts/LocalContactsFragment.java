@@ -199,7 +199,7 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
         final String permission = Manifest.permission.READ_CONTACTS;
         // The READ_CONTACTS branch decides between requesting the permission and reading now. When
         // a rationale should be shown, the permission is still requested on this pass.
-        if (AndroidUtils.checkSelfPermission(getActivity(), permission)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), permission)) {
             // Permission is not granted
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {

@@ -1346,7 +1346,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         logger.debug("openLocation()");
         // In the first branch, location permission is requested (code 111), and the result handler
         // calls this method again. When a rationale is due, the request is only logged.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 logger.info("Request <ACCESS_FINE_LOCATION> permission");
             } else {
@@ -1407,7 +1407,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     protected void openLocalStorage() {
         logger.debug("openLocalStorage()");
         // Same permission flow as openLocation, with code 107.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.info("Request <READ_EXTERNAL_STORAGE> permission");
             } else {

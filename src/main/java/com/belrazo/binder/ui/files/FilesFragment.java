@@ -883,7 +883,7 @@ FilesAdapter.OnFileItemClickListener, FilesView, MultiPagesAdapter.OnPreviewClic
      * nothing happens. Both branches of the rationale check currently do the same thing.
      */
     public void onDownloadRes() {
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 logger.info( "Request <WRITE_EXTERNAL_STORAGE> permission");
                 if ( null != conversationDelegate) {

@@ -84,9 +84,8 @@ public class MultiImagePickerActivity extends MXActivity {
      * onRequestPermissionsResult calls this again.
      */
     private void loadPhotos() {
-        // When AndroidUtils.checkSelfPermission returns true, permission is requested and the
-        // loader is not started.
-        if (AndroidUtils.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // When the permission is missing, it is requested and the loader is not started.
+        if (AndroidUtils.isPermissionMissing(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The permission is requested whether or not a rationale should be shown, so a grant
             // always leads back here through onRequestPermissionsResult.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,

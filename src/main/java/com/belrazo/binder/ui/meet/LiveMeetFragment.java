@@ -1551,7 +1551,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      * log line is written.
      */
     private void startCamera(int cameraID) {
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.CAMERA)) {
             pendingCameraId = cameraID;
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 log.info("Show request permission rationale.");
@@ -2000,7 +2000,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      */
     private void openLocalFileExplorer() {
         // Ask <READ_EXTERNAL_STORAGE> permission first.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 log.info("Request <READ_EXTERNAL_STORAGE> permission");
             } else {
@@ -2380,7 +2380,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
      */
     private void joinAudio() {
         // Ask <RECORD_AUDIO> permission first.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 log.info("Show request permission rationale.");
                 super.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
@@ -2391,7 +2391,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                         AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
             }
         } else {
-            if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                     log.info("Show request permission rationale.");
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -2518,7 +2518,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     private void openLocation() {
         log.debug("openLocation()");
         // Ask <ACCESS_FINE_LOCATION> permission first.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 log.info("Request <ACCESS_FINE_LOCATION> permission");
             } else {

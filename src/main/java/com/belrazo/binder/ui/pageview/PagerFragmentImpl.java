@@ -1378,7 +1378,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // Per the inline note, a true result means the permission is missing. In both branches the
         // permission is requested with code 119, and the result handler retries the download once
         // it is granted.
-        if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) // no permission
+        if (AndroidUtils.isPermissionMissing(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) // no permission
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 logger.info("Request <WRITE_EXTERNAL_STORAGE> permission");
@@ -1586,7 +1586,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         if (bStart) {
             // Per the inline note, a true result means RECORD_AUDIO is missing. It is requested
             // whether or not a rationale is due.
-            if (AndroidUtils.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO)) // no permission
+            if (AndroidUtils.isPermissionMissing(getActivity(), android.Manifest.permission.RECORD_AUDIO)) // no permission
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.RECORD_AUDIO)) {
                     logger.info("Request <RECORD_AUDIO> permission");

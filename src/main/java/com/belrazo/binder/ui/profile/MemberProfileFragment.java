@@ -342,10 +342,10 @@ public abstract class MemberProfileFragment extends MXListFragment implements Vi
 
     // check if the phone call permission has been granted
     private void callPhone() {
-        // A true result means permission is still needed. In the rationale branch a log entry is
+        // In the rationale branch a log entry is
         // written and the permission is requested again.
         boolean shouldRequest = AndroidUtils
-                .checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
+                .isPermissionMissing(getContext(), Manifest.permission.CALL_PHONE);
         if (shouldRequest) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CALL_PHONE)) {

@@ -656,9 +656,9 @@ public class AndroidUtils {
     }
 
     /**
-     * The return value is inverted: true means the permission is not granted.
+     * True when the permission is not granted.
      */
-    public static boolean checkSelfPermission(Context activity, String permission) {
+    public static boolean isPermissionMissing(Context activity, String permission) {
         boolean flag = false;
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             flag = true;

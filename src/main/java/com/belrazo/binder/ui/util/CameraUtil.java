@@ -46,9 +46,8 @@ public class CameraUtil {
     }
 
     public static void takePhoto(Activity source, int reqCode) {
-        // Despite its name, the check is treated as true when the permission is still needed; the
-        // capture intent runs only on the false branch.
-        if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
+        // The capture intent runs only when the permission is granted.
+        if (AndroidUtils.isPermissionMissing(source, Manifest.permission.CAMERA)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     source, Manifest.permission.CAMERA)) {
                 logger.info("Request <CAMERA> permission");
@@ -81,7 +80,7 @@ public class CameraUtil {
 
     public static void takePhoto(Fragment source, int reqCode, Uri output) {
         if (source != null && output != null) {
-            if (AndroidUtils.checkSelfPermission(source.getActivity(), Manifest.permission.CAMERA)) {
+            if (AndroidUtils.isPermissionMissing(source.getActivity(), Manifest.permission.CAMERA)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         source.getActivity(), Manifest.permission.CAMERA)) {
                     logger.info("Request <CAMERA> permission");
@@ -102,7 +101,7 @@ public class CameraUtil {
         // Video capture is skipped entirely when no app handles the action.
         boolean isAvailable = CameraUtil.isIntentAvailable(source, MediaStore.ACTION_VIDEO_CAPTURE);
         if (isAvailable) {
-            if (AndroidUtils.checkSelfPermission(source, Manifest.permission.CAMERA)) {
+            if (AndroidUtils.isPermissionMissing(source, Manifest.permission.CAMERA)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(source, Manifest.permission.CAMERA)) {
                     logger.info("Request <CAMERA> permission");
                 } else {
@@ -127,7 +126,7 @@ public class CameraUtil {
             // detached.
             boolean isAvailable = CameraUtil.isIntentAvailable(ApplicationDelegate.getContext(), MediaStore.ACTION_VIDEO_CAPTURE);
             if (isAvailable) {
-                if (AndroidUtils.checkSelfPermission(source.getActivity(), Manifest.permission.CAMERA)) {
+                if (AndroidUtils.isPermissionMissing(source.getActivity(), Manifest.permission.CAMERA)) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(source.getActivity(), Manifest.permission.CAMERA)) {
                         logger.info("Request <CAMERA> permission");
                     } else {

@@ -73,9 +73,9 @@ public class GalleryUtil {
     public static void pickVideos(Fragment fragment, int requestCode) {
         if (fragment != null) {
 
-            // When checkSelfPermission returns true the read permission is requested instead of
+            // When the read permission is missing it is requested instead of
             // opening the picker; the picker opens only in the other branch.
-            if (AndroidUtils.checkSelfPermission(fragment.getActivity(),
+            if (AndroidUtils.isPermissionMissing(fragment.getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 // The permission is requested whether or not a rationale should be shown.

@@ -263,9 +263,8 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
     }
 
     private void pickPhotoFromGallery() {
-        // The branch runs on the true value of checkSelfPermission, and only then asks for the
-        // permission. The request is made whether or not the system would show a rationale.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // Only a missing permission is asked for. The request is made whether or not the system would show a rationale.
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 logger.debug("pickPhotoFromGallery(), permission was denied before, asking again.");
             }

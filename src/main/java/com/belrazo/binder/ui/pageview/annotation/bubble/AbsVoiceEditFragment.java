@@ -186,7 +186,7 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
     public void checkPermission(View v) {
         // The rationale check and request happen only on the true branch of the helper. Otherwise
         // recording starts immediately.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 logger.info("Request <RECORD_AUDIO> permission");
                 // The request code 104 must match the case in onRequestPermissionsResult.
