@@ -27,7 +27,7 @@ public interface BinderFeedsInteractor {
     /**
      * duration is a long; the code here does not give its unit.
      */
-    void sendVoiceMessage(BinderFeed feed, String sessionKey, long duration, String filepath, Interactor.Callback<Void> callback);
+    void sendVoiceMessage(BinderFeed feed, String filepath, long duration, String description, Interactor.Callback<Void> callback);
 
     /**
      * favorite true marks the feed and false unmarks it; unfavoriteFeed in the favorites
