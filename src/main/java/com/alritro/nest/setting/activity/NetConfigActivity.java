@@ -35,11 +35,11 @@ public class NetConfigActivity extends BasicActivity {
 	private EditText net_config_port_app;
 	private ProgressBar mProgressBar_app;
 	private volatile boolean isConnect_app = false;// 是否连通app服务器
-	private int i = 0;
+	private int appTestSeconds = 0;
 	private String app_ip = "";// app服务器的IP:PORT
 	private String ip_app = "";// app服务器的IP
 	private String port_app = "";// app服务器的PORT
-	private Thread thread2;
+	private Thread appConnectThread;
 
 	private Button button_test_file;
 	private TextView mResult_file;
@@ -47,11 +47,11 @@ public class NetConfigActivity extends BasicActivity {
 	private EditText net_config_port_file;
 	private ProgressBar mProgressBar_file;
 	private volatile boolean isConnect_file = false;// 是否连通文件服务器
-	private int m = 0;
+	private int fileTestSeconds = 0;
 	private String file_ip = "";// 文件服务器的IP:PORT
 	private String ip_file = "";// 文件服务器的IP
 	private String port_file = "";// 文件服务器的PORT
-	private Thread thread3;
+	private Thread fileConnectThread;
 
 	private Switch mSwitch;
 	private Context context;
@@ -159,15 +159,15 @@ public class NetConfigActivity extends BasicActivity {
 					Thread thread = new Thread(new Runnable() {  
 					    @Override  
 					    public void run() {  
-					    	// The loop ticks six times, showing 0s to 5s with progress i*20, which
+					    	// The loop ticks six times, showing 0s to 5s with progress appTestSeconds*20, which
 					    	// runs from 0 to 100. The result is shown about six seconds after the
 					    	// start.
-					    	i = 0;
-					    	while (i < 6) {
+					    	appTestSeconds = 0;
+					    	while (appTestSeconds < 6) {
 					    		runOnUiThread(new Runnable() {
 	                                public void run() {
-	                                	button_test_app.setText(getString(R.string.button_start_test) + "("+i+"s)");
-	            	            		mProgressBar_app.setProgress(i*20);
+	                                	button_test_app.setText(getString(R.string.button_start_test) + "("+appTestSeconds+"s)");
+	            	            		mProgressBar_app.setProgress(appTestSeconds*20);
 	                                }
 	                            });
 					    		try {
@@ -175,7 +175,7 @@ public class NetConfigActivity extends BasicActivity {
 					    		} catch (InterruptedException e) {
 					    			e.printStackTrace();
 					    		}
-					    		i++;
+					    		appTestSeconds++;
 					    	}
 					    	runOnUiThread(new Runnable() {
 					    		public void run() {
@@ -193,7 +193,7 @@ public class NetConfigActivity extends BasicActivity {
 	            	            	}
                                 	// The counter and progress bar are reset so the next test
                                 	// starts from zero.
-                                	i = 0;
+                                	appTestSeconds = 0;
 	            	            	mProgressBar_app.setProgress(0);
                                 }
                             });
@@ -201,7 +201,7 @@ public class NetConfigActivity extends BasicActivity {
 					});  
 					thread.start();  
 					// 通讯
-					thread2 = new Thread(new Runnable() {
+					appConnectThread = new Thread(new Runnable() {
 						public void run() {
 							// Success means only that a TCP connection to the host and port was
 							// opened. No telnet exchange is done.
@@ -223,7 +223,7 @@ public class NetConfigActivity extends BasicActivity {
 				    			}
 						}
 					});
-					thread2.start();
+					appConnectThread.start();
 				}
             }
         });
@@ -308,13 +308,13 @@ public class NetConfigActivity extends BasicActivity {
 					    @Override  
 					    public void run() {  
 					    	// This uses the same six-second countdown as the app server test, with
-					    	// its own counter m, so both tests can run at once.
-					    	m = 0;
-					    	while (m < 6) {
+					    	// its own counter fileTestSeconds, so both tests can run at once.
+					    	fileTestSeconds = 0;
+					    	while (fileTestSeconds < 6) {
 					    		runOnUiThread(new Runnable() {
 	                                public void run() {
-	                                	button_test_file.setText(getString(R.string.button_start_test) + "("+m+"s)");
-	            	            		mProgressBar_file.setProgress(m*20);
+	                                	button_test_file.setText(getString(R.string.button_start_test) + "("+fileTestSeconds+"s)");
+	            	            		mProgressBar_file.setProgress(fileTestSeconds*20);
 	                                }
 	                            });
 					    		try {
@@ -322,7 +322,7 @@ public class NetConfigActivity extends BasicActivity {
 					    		} catch (InterruptedException e) {
 					    			e.printStackTrace();
 					    		}
-					    		m++;
+					    		fileTestSeconds++;
 					    	}
 					    	runOnUiThread(new Runnable() {
 					    		public void run() {
@@ -337,7 +337,7 @@ public class NetConfigActivity extends BasicActivity {
 	            	            		mResult_file.setText(getString(R.string.net_error));
 	            	            		mResult_file.setVisibility(View.VISIBLE);
 	            	            	}
-                                	m = 0;
+                                	fileTestSeconds = 0;
 	            	            	mProgressBar_file.setProgress(0);
                                 }
                             });
@@ -345,7 +345,7 @@ public class NetConfigActivity extends BasicActivity {
 					});  
 					thread.start();  
 					// 通讯
-					thread3 = new Thread(new Runnable() {
+					fileConnectThread = new Thread(new Runnable() {
 						public void run() {
 							TelnetClient telnet = new TelnetClient();
 				    			try {
@@ -362,7 +362,7 @@ public class NetConfigActivity extends BasicActivity {
 				    			}
 						}
 					});
-					thread3.start();
+					fileConnectThread.start();
 				}
 			}
 		});
