@@ -283,9 +283,9 @@ public class NSIMService {
         return false;
     }
 
-    public void setForceUpdateApp(boolean boolean1) {
+    public void setForceUpdateApp(boolean forceUpdate) {
         SharedPreferences.Editor editor = mSharePreferences.edit();
-        editor.putBoolean("force_update_app", boolean1);
+        editor.putBoolean("force_update_app", forceUpdate);
         editor.apply();
 
     }
@@ -311,9 +311,9 @@ public class NSIMService {
         return mSharePreferences.getString("password", "");
     }
 
-    public void setPwdModified(boolean boolean1) {
+    public void setPwdModified(boolean modified) {
         SharedPreferences.Editor editor = mSharePreferences.edit();
-        editor.putBoolean("isPwdModified", boolean1);
+        editor.putBoolean("isPwdModified", modified);
         editor.apply();
     }
 
