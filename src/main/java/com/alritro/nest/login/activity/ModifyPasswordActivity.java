@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
         initView();
         showLevel();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
             final View decorView = getWindow().getDecorView();
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(
