@@ -133,7 +133,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 				gd.setStroke(1, strokeColor);
 				// setBackground exists only from API 16, so older devices use the deprecated
 				// setter.
-				if (Build.VERSION.SDK_INT<16) {
+				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 					bg_view.setBackgroundDrawable(gd);
 				}else {
 					bg_view.setBackground(gd);
