@@ -69,7 +69,7 @@ public class CustomPopWindow extends PopupWindow {
 				text.setPadding(10, 10, 10, 10);
 				// View.setBackground exists only from API 16, so on older devices the rows keep
 				// the default background.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					text.setBackground(context.getResources().getDrawable(R.drawable.mp_button));
 				}
 				naLinearLayout.addView(text);
