@@ -524,10 +524,10 @@ public class HomeScrollFragment extends BaseFragment implements View.OnClickList
                 // Note that this compares against the url argument given to initWebView, not
                 // against a later webUrl from the profile.
                 if (!TextUtils.isEmpty(url)) {
-                    String url11 = Uri.parse(url).getPath();
+                    String urlPath = Uri.parse(url).getPath();
                     // The comparison uses paths only, so two URLs that differ in host or query but
                     // share a path are treated as the same page.
-                    if (request.getUrl().getPath().equals(url11)) {
+                    if (request.getUrl().getPath().equals(urlPath)) {
                         webviewFail.setVisibility(View.VISIBLE);
                         webviewFail.setOnClickListener(new View.OnClickListener() {
 
