@@ -429,7 +429,7 @@ public class LoginActivity extends BasicActivity implements
                     NSIMService.getInstance(mContext).ssologinTicket(ssoticket, timeout, userName);
                     if ("plugin".equals(getIntent().getType())) {
                         getIntent().putExtra("ticket", ssoticket);
-                        setResult(-1, getIntent());
+                        setResult(RESULT_OK, getIntent());
                     } else {
                         NSIMService.getInstance(mContext).saveNid(userNid);
                         NSIMService.getInstance(mContext).loginSuccessfull(userNid, pwd);
@@ -449,7 +449,7 @@ public class LoginActivity extends BasicActivity implements
                         if ("password_page".equals(getIntent().getStringExtra("from"))) {
                             SharePreferenceUtil.getInstance(LoginActivity.this).saveLocalPasswordType(0);
                             SharePreferenceUtil.getInstance(LoginActivity.this).saveLocalPassword("");
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                         if (!interceptorIntent.getLoginIntent(LoginActivity.this)) {
                             Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
