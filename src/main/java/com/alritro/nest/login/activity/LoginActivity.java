@@ -158,7 +158,7 @@ public class LoginActivity extends BasicActivity implements
 
         // 初始化应用主框架服务
         mContext = LoginActivity.this;
-        mSharePreferences = getSharedPreferences("imusername", 0);
+        mSharePreferences = getSharedPreferences("imusername", MODE_PRIVATE);
         UcManager.getInstance(mContext).setRequestUrl(NSIMService.getInstance(mContext).URL);
 
         isFromGuide = getIntent().getBooleanExtra("isFromGuide", false);
