@@ -112,7 +112,7 @@ public class UcManager {
 	public String getUserNid() {
 		// 当用户id为空时，重启后恢复用户id数据
 		if (TextUtils.isEmpty(userNid)) {
-			userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+			userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		}
 		return userNid;
 	}
@@ -205,7 +205,7 @@ public class UcManager {
 	public String getDatabasePath() {
 		// 当用户id为空时，重启后恢复用户id数据
 		if (TextUtils.isEmpty(userNid)) {
-			userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+			userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		}
 		return FilePathUtil.getRootPath(context) + File.separator + "database";
 	}
@@ -216,7 +216,7 @@ public class UcManager {
 	public String getBaseDataBasePath() {
 		// 当用户id为空时，重启后恢复用户id数据
 		if (TextUtils.isEmpty(userNid)) {
-			userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+			userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		}
 		return FilePathUtil.getAppPath(context) + File.separator + userNid + File.separator + "database";
 	}
@@ -227,7 +227,7 @@ public class UcManager {
 	public String getMessageDatabasePath() {
 		// 当用户id为空时，重启后恢复用户id数据
 		if (TextUtils.isEmpty(userNid)) {
-			userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+			userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		} 
 		if (TextUtils.isEmpty(userNid)){
 			return null;
@@ -241,7 +241,7 @@ public class UcManager {
 	public String getOwnPath() {
 		// 当用户id为空时，重启后恢复用户id数据
 		if (TextUtils.isEmpty(userNid)) {
-			userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+			userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		}
 		return FilePathUtil.getAppPath(context) + File.separator + userNid;
 	}
@@ -250,7 +250,7 @@ public class UcManager {
 	 * 获取目标路径 file
 	 */
 	public String getTargetFilePath() {	
-		userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+		userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		String target = FilePathUtil.getAppPath(context) + File.separator + userNid + File.separator + "file";
 		File file = new File(target);
 		if (!file.exists()) {
@@ -263,7 +263,7 @@ public class UcManager {
 	 * 获取目标路径 image
 	 */
 	public String getTargetImagePath() {
-		userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+		userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		String target = FilePathUtil.getAppPath(context) + File.separator + userNid + File.separator + "image";
 		File file = new File(target);
 		if (!file.exists()) {
@@ -276,7 +276,7 @@ public class UcManager {
 	 * 获取目标路径 Pictures
 	 */
 	public String getTargetPicturePath() {
-		userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+		userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 		String target = FilePathUtil.getAppPath(context) + File.separator + userNid + File.separator + "Pictures";
 		File file = new File(target);
 		if (!file.exists()) {
@@ -1460,7 +1460,7 @@ public class UcManager {
 		if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(type)) {
 			DataBean dataBean = null;
 			try {
-				IDataBeanParser parser = (IDataBeanParser) ExtensionLoader.getExtensionLoader(IDataBeanParser.class).getExtension("json", context);
+				IDataBeanParser parser = ExtensionLoader.getExtensionLoader(IDataBeanParser.class).getExtension("json", context);
 				dataBean = parser.parse(json);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -2272,7 +2272,7 @@ public class UcManager {
 				try {
 					// 当用户id为空时，重启后恢复用户id数据
 					if (TextUtils.isEmpty(userNid)) {
-						userNid = (String) SharedUtil.getString(context, SPKey.FILENAME, "nid");
+						userNid = SharedUtil.getString(context, SPKey.FILENAME, "nid");
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = 200;
