@@ -7,7 +7,6 @@ import com.alritro.meap.api.sdk.excpt.ApiException;
 import com.google.gson.JsonObject;
 
 import java.io.StringReader;
-import java.util.List;
 
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -36,7 +35,7 @@ public class XmlCodec<T extends IResponse> implements ICodec<T> {
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Element root = reader.read(new StringReader(body)).getRootElement();
 			JsonObject object = new JsonObject();
-			for (Element child : (List<Element>) root.elements()) {
+			for (Element child : root.elements()) {
 				object.addProperty(child.getName(), child.getTextTrim());
 			}
 			return json.decode(object.toString());
