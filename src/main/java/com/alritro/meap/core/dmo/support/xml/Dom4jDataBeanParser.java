@@ -18,7 +18,6 @@ import com.alritro.meap.core.dmo.support.AbstractDataBeanParser;
 
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
-import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -64,7 +63,7 @@ public class Dom4jDataBeanParser extends AbstractDataBeanParser {
         // The root element's name becomes the name of the returned bean, and each of its children
         // is parsed into that bean.
         DataBean rootDataBean = new DataBean(rootElement.getName());
-        for (Element userChildEle : (List<Element> )rootElement.elements()) {
+        for (Element userChildEle : rootElement.elements()) {
             recursionXmlElement(userChildEle, rootDataBean);
         }
         return rootDataBean;
@@ -144,7 +143,7 @@ public class Dom4jDataBeanParser extends AbstractDataBeanParser {
         if (!isEndpoint) {
             DataBean childDataBean = new DataBean(elementName);
             parentDataBean.addChildElementBean(childDataBean);
-            for (Element childEle : (List<Element>) element.elements()) {
+            for (Element childEle : element.elements()) {
                 recursionXmlElement(childEle, childDataBean);
             }
         }
