@@ -298,7 +298,7 @@ public class NSMeapSqlBaseDao {
         NSMeapSQLiteDatabase mSqLiteDatabase = null;
         try {
             mSqLiteDatabase = pool.getSQLiteDatabase();
-            entity = (T) mSqLiteDatabase.getByKey(t);
+            entity = mSqLiteDatabase.getByKey(t);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (NSMeapDBException e) {
