@@ -82,14 +82,14 @@ public class BaseFragment {
 		AnimatorSet mAnimatorSet = new AnimatorSet();//组合动画
 		// The overshoot goes h_Scroll above toY. With toY=600, the image rises to 450, then drops
 		// back to 600.
-		ObjectAnimator translationX1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY - h_Scroll);
-		translationX1.setDuration(1000);
-		translationX1.setInterpolator(new LinearInterpolator());
-		ObjectAnimator translationX2=ObjectAnimator.ofFloat(mImageView, "y",toY - h_Scroll,toY);
-		translationX2.setDuration(500);
-		translationX2.setInterpolator(new AccelerateDecelerateInterpolator());
+		ObjectAnimator translationY1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY - h_Scroll);
+		translationY1.setDuration(1000);
+		translationY1.setInterpolator(new LinearInterpolator());
+		ObjectAnimator translationY2=ObjectAnimator.ofFloat(mImageView, "y",toY - h_Scroll,toY);
+		translationY2.setDuration(500);
+		translationY2.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mAnimatorSet.play(translationX1).before(translationX2);
+		mAnimatorSet.play(translationY1).before(translationY2);
 		mAnimatorSet.start();
 		
 		mImageView.setVisibility(View.VISIBLE);
@@ -100,24 +100,24 @@ public class BaseFragment {
 	 */
 	public static void bottomAnimatorSet(ImageView mImageView,int fromX,int toX,int fromY,int toY){
 		AnimatorSet mAnimatorSet = new AnimatorSet();//组合动画
-		ObjectAnimator translationX1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY - h_Scroll);
+		ObjectAnimator translationY1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY - h_Scroll);
+		translationY1.setDuration(1000);
+		translationY1.setInterpolator(new LinearInterpolator());
+		ObjectAnimator translationY2=ObjectAnimator.ofFloat(mImageView, "y",toY - h_Scroll,toY);
+		translationY2.setDuration(500);
+		translationY2.setInterpolator(new AccelerateDecelerateInterpolator());
+		ObjectAnimator translationX1=ObjectAnimator.ofFloat(mImageView, "x",fromX,toX - w_Scroll);
 		translationX1.setDuration(1000);
 		translationX1.setInterpolator(new LinearInterpolator());
-		ObjectAnimator translationX2=ObjectAnimator.ofFloat(mImageView, "y",toY - h_Scroll,toY);
+		ObjectAnimator translationX2=ObjectAnimator.ofFloat(mImageView, "x",toX - w_Scroll,toX);
 		translationX2.setDuration(500);
 		translationX2.setInterpolator(new AccelerateDecelerateInterpolator());
-		ObjectAnimator translationX3=ObjectAnimator.ofFloat(mImageView, "x",fromX,toX - w_Scroll);
-		translationX3.setDuration(1000);
-		translationX3.setInterpolator(new LinearInterpolator());
-		ObjectAnimator translationX4=ObjectAnimator.ofFloat(mImageView, "x",toX - w_Scroll,toX);
-		translationX4.setDuration(500);
-		translationX4.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		// x and y both move for the first 1000 ms. Both return legs start only after translationX3
+		// x and y both move for the first 1000 ms. Both return legs start only after translationX1
 		// ends, so they run in parallel for the last 500 ms.
-		mAnimatorSet.play(translationX3).with(translationX1);
-		mAnimatorSet.play(translationX2).after(translationX3);
-		mAnimatorSet.play(translationX4).after(translationX3);
+		mAnimatorSet.play(translationX1).with(translationY1);
+		mAnimatorSet.play(translationY2).after(translationX1);
+		mAnimatorSet.play(translationX2).after(translationX1);
 		
 		mAnimatorSet.start();
 		
@@ -130,14 +130,14 @@ public class BaseFragment {
 	public static void topAnimatorSet(ImageView mImageView,int fromY,int toY){
 		AnimatorSet mAnimatorSet = new AnimatorSet();//组合动画
 		// The overshoot goes h_Scroll below toY, and then the image moves back up to toY.
-		ObjectAnimator translationX1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY + h_Scroll);
-		translationX1.setDuration(1000);
-		translationX1.setInterpolator(new LinearInterpolator());
-		ObjectAnimator translationX2=ObjectAnimator.ofFloat(mImageView, "y",toY + h_Scroll,toY);
-		translationX2.setDuration(500);
-		translationX2.setInterpolator(new AccelerateDecelerateInterpolator());
+		ObjectAnimator translationY1=ObjectAnimator.ofFloat(mImageView, "y",fromY,toY + h_Scroll);
+		translationY1.setDuration(1000);
+		translationY1.setInterpolator(new LinearInterpolator());
+		ObjectAnimator translationY2=ObjectAnimator.ofFloat(mImageView, "y",toY + h_Scroll,toY);
+		translationY2.setDuration(500);
+		translationY2.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mAnimatorSet.play(translationX1).before(translationX2);
+		mAnimatorSet.play(translationY1).before(translationY2);
 		mAnimatorSet.start();
 		
 		mImageView.setVisibility(View.VISIBLE);
