@@ -147,7 +147,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
         et_old_pwd.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
         et_new_pwd.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -253,7 +253,7 @@ public class ModifyPasswordActivity extends BasicActivity implements CompoundBut
         et_verify_pwd.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
