@@ -116,7 +116,7 @@ public class NewBackupActivity extends BasicActivity {
         mTitleView.setLeftText();
         mTitleView.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppManager.getAppManager().finishActivity();
             }
         });
@@ -134,7 +134,7 @@ public class NewBackupActivity extends BasicActivity {
         mButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The button's current text decides its meaning. While it reads cancel, pressing
                 // it stops all uploads before closing. After done or confirm, it only closes.
                 if (getString(R.string.cancel).equals(mButton.getText().toString())) {
