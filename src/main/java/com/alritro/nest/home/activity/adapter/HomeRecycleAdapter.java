@@ -88,7 +88,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 	public HashMap<String, AppItemViewHolder> loadingMap = new HashMap<String, AppItemViewHolder>();
 	private NSMeapONStateChangeListener listeners = new NSMeapONStateChangeListener();
 	private DisplayImageOptions options;
-	private boolean bo = false; // 是否已经开始下载
+	private boolean downloadStarted = false; // 是否已经开始下载
 	private boolean status = true; // 当前activity的状态
 	private final long updateTimme = 400; // 进度条更新间隔
 	private long lastTime = 0; // 进度条上次更新时间
@@ -318,11 +318,11 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 				((AppItemViewHolder) viewholder).name.setText(info.getAppName());
 				ImageLoader.getInstance().displayImage(info.getAppLogoFileUrl(),
 						((AppItemViewHolder) viewholder).iv_icon, options);
-				NSMeapDownloadBean bb = NSMeapDownloadThreadManager.getState(mContext, url);
+				NSMeapDownloadBean downloadBean = NSMeapDownloadThreadManager.getState(mContext, url);
 				if (!info.isInstalled()) {
 					// 2: 下载中
-					if (bb.getState() == 2) {
-						((AppItemViewHolder) viewholder).updateLoading(bb.getProgress(), bb.getAllSize());
+					if (downloadBean.getState() == 2) {
+						((AppItemViewHolder) viewholder).updateLoading(downloadBean.getProgress(), downloadBean.getAllSize());
 					} else {
 						HomeRecycleAdapter.setButtonBackgroundAndTextColor(((AppItemViewHolder) viewholder).mPB,
 								ProgressStatus.DOWN, ((AppItemViewHolder) viewholder).bg_view);
@@ -394,19 +394,19 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 		@Override
 		public void onStart(String url, String savePath) {
 			NSMeapLogger.i("开始下载" + url);
-			bo = true;
+			downloadStarted = true;
 		}
 
 		@Override
 		public void onSuccess(String url, String savePath, String version) {
-			bo = true;
+			downloadStarted = true;
 			postLoadSuccess(url);
 		}
 
 		@Override
 		public void onFailure(String url, String error) {
 			NSMeapLogger.i("下载出错 :: " + error);
-			bo = true;
+			downloadStarted = true;
 			postLoadStop(url);
 			postToast(error);
 		}
@@ -414,20 +414,20 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 		@Override
 		public void onStop(String url) {
 			NSMeapLogger.i("下载暂停");
-			bo = true;
+			downloadStarted = true;
 			postLoadStop(url);
 		}
 
 		@Override
 		public void onLoading(final String url, int total, final int progress, final int rate) {
-			bo = true;
+			downloadStarted = true;
 			postLoading(url, progress, total);
 		}
 
 		@Override
 		public void onWaiting(String url) {
 			NSMeapLogger.e("onWaiting........." + url);
-			bo = true;
+			downloadStarted = true;
 			postLoading(url, 0, 1);
 		}
 	}
@@ -571,7 +571,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 		String url = "4".equals(info.getTechnologyType()) ? (info.getMainXml() == null ? "" : info.getMainXml())
 				: (info.getAppUrl() == null ? "" : info.getAppUrl());
 		info.setInstalled(AppBeanOperate.checkInstalled(mContext, info));
-		NSMeapDownloadBean bb = NSMeapDownloadThreadManager.getState(mContext, url);
+		NSMeapDownloadBean downloadBean = NSMeapDownloadThreadManager.getState(mContext, url);
 		// An installed app with no pending upgrade is opened. In every other case the code goes on
 		// to the download and install logic.
 		if (info.isInstalled() && info.getUpgrade() != 1) {
@@ -582,7 +582,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 			if (url != null && !url.equals("")) {
 				NSMeapLogger.e("downloadBinder-------------------------------" + downloadBinder);
 				if (downloadBinder != null) {
-					int state = bb.getState();
+					int state = downloadBean.getState();
 					NSMeapLogger.e("state------------------------" + state);
 					// State codes as used here: 1 and 5 start a download, 2 pauses a running
 					// download, and 4 means downloaded and ready to install. Any other value does
@@ -618,7 +618,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 				} else {
 					NSMeapLogger.e("downloadBinder is null.");
 				}
-				bo = true;
+				downloadStarted = true;
 				notifyChanged();
 			} else {
 				NSMeapToast.showToast(mContext, "应用版本不存在");
