@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
@@ -321,7 +322,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 				NSMeapDownloadBean downloadBean = NSMeapDownloadThreadManager.getState(mContext, url);
 				if (!info.isInstalled()) {
 					// 2: 下载中
-					if (downloadBean.getState() == 2) {
+					if (downloadBean.getState() == NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING) {
 						((AppItemViewHolder) viewholder).updateLoading(downloadBean.getProgress(), downloadBean.getAllSize());
 					} else {
 						HomeRecycleAdapter.setButtonBackgroundAndTextColor(((AppItemViewHolder) viewholder).mPB,
@@ -591,13 +592,13 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 					case 1:// 直接下载
 						startDownload(url, info);
 						break;
-					case 2:// 暂停
+					case NSMeapDownLoadCommon.DOWNLOAD_STATE_DOWNLOADING:// 暂停
 						downloadBinder.stopDownLoad(url);
 						break;
-					case 5:// 下载
+					case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:// 下载
 						startDownload(url, info);
 						break;
-					case 4:// 安装
+					case NSMeapDownLoadCommon.DOWNLOAD_STATE_OK:// 安装
 						NSMeapLogger.i("info.getTechnologyType()" + info.getTechnologyType());
 						// If the file path is not empty and ends in neither .apk nor .zip, only a
 						// toast is shown. An .apk path is installed directly. An empty path or a
