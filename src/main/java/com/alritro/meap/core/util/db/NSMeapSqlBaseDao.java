@@ -434,18 +434,18 @@ public class NSMeapSqlBaseDao {
      * 删除数据库表的全部数据
      */
     public void deleteTableAllData(Class<?> clazz) {
-        NSMeapTableName departmentTable = clazz.getAnnotation(NSMeapTableName.class);
-        String sql1 = "DELETE  from " + departmentTable.name();
-        exec(sql1);
+        NSMeapTableName tableName = clazz.getAnnotation(NSMeapTableName.class);
+        String sql = "DELETE  from " + tableName.name();
+        exec(sql);
     }
 
     /**
      * 删除数据库表
      */
     public void deleteTable(Class<?> clazz) {
-        NSMeapTableName departmentTable = clazz.getAnnotation(NSMeapTableName.class);
-        String sql1 = "DROP TABLE " + departmentTable.name();
-        exec(sql1);
+        NSMeapTableName tableName = clazz.getAnnotation(NSMeapTableName.class);
+        String sql = "DROP TABLE " + tableName.name();
+        exec(sql);
     }
 
     /**
