@@ -134,9 +134,9 @@ public class NSMeapSqlBaseDao {
      */
     public <T> boolean insert(final T entity) {
         NSMeapSQLiteDatabase mSqLiteDatabase = pool.getSQLiteDatabase();
-        boolean bo = mSqLiteDatabase.insert(entity);
+        boolean success = mSqLiteDatabase.insert(entity);
         pool.releaseSQLiteDatabase(mSqLiteDatabase);
-        return bo;
+        return success;
     }
 
     /**
@@ -369,9 +369,9 @@ public class NSMeapSqlBaseDao {
      */
     public <T> boolean update(T entity) {
         NSMeapSQLiteDatabase mSqLiteDatabase = pool.getSQLiteDatabase();
-        boolean bo = mSqLiteDatabase.update(entity);
+        boolean success = mSqLiteDatabase.update(entity);
         pool.releaseSQLiteDatabase(mSqLiteDatabase);
-        return bo;
+        return success;
     }
 
     /*
@@ -382,9 +382,9 @@ public class NSMeapSqlBaseDao {
      */
     public <T> boolean update(T entity, String[] fieldNames) {
         NSMeapSQLiteDatabase mSqLiteDatabase = pool.getSQLiteDatabase();
-        boolean bo = mSqLiteDatabase.updates(entity, fieldNames);
+        boolean success = mSqLiteDatabase.updates(entity, fieldNames);
         pool.releaseSQLiteDatabase(mSqLiteDatabase);
-        return bo;
+        return success;
     }
 
 
@@ -397,9 +397,9 @@ public class NSMeapSqlBaseDao {
      */
     public <T> boolean updateAll(List<T> entity, NSMeapOnProgressListener onProgressListener) {
         NSMeapSQLiteDatabase mSqLiteDatabase = pool.getSQLiteDatabase();
-        boolean bo = mSqLiteDatabase.updateAll(entity, onProgressListener);
+        boolean success = mSqLiteDatabase.updateAll(entity, onProgressListener);
         pool.releaseSQLiteDatabase(mSqLiteDatabase);
-        return bo;
+        return success;
     }
 
     /**
@@ -425,9 +425,9 @@ public class NSMeapSqlBaseDao {
      */
     public <T> boolean delete(T obj) {
         NSMeapSQLiteDatabase mSqLiteDatabase = pool.getSQLiteDatabase();
-        boolean bo = mSqLiteDatabase.delete(obj);
+        boolean success = mSqLiteDatabase.delete(obj);
         pool.releaseSQLiteDatabase(mSqLiteDatabase);
-        return bo;
+        return success;
     }
 
     /**
