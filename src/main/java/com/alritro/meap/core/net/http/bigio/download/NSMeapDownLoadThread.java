@@ -136,9 +136,9 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
     public void run() {
         // 对于外层进行初始化
         NSMeapLogger.d("NSmeap down thread  run!");
-        boolean bo = init();
-        NSMeapLogger.d("init()---->" + bo);
-        if (bo) {
+        boolean initialized = init();
+        NSMeapLogger.d("init()---->" + initialized);
+        if (initialized) {
             download();
         }
     }
