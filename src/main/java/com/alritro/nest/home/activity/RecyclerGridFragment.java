@@ -812,11 +812,11 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
                     e.printStackTrace();
                 }
                 if (list == null) list = new ArrayList<AppBean>();
-                List<AppBean> list2 = new ArrayList<AppBean>();
+                List<AppBean> myAppsNotInMenu = new ArrayList<AppBean>();
                 for (AppBean appBean : list) {
 
                     if (!tempList.contains(appBean)) {
-                        list2.add(appBean);
+                        myAppsNotInMenu.add(appBean);
                     } else {
                         AppBean tempApp = tempList.get(tempList.indexOf(appBean));
                         tempApp.setStatus(appBean.getStatus());
@@ -833,7 +833,7 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
                         }
                     }
                 }
-                tempList.addAll(list2);
+                tempList.addAll(myAppsNotInMenu);
                 List<HomeIndexBean> beans = HomeIndexDao.getAllHomeIndexBean(context);
                 if (beans != null && beans.size() > 0) {
                     for (HomeIndexBean homeIndexBean : beans) {
