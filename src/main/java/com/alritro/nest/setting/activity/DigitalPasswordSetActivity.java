@@ -57,8 +57,8 @@ public class DigitalPasswordSetActivity extends BasicActivity {
         from = getIntent().getStringExtra("activity");
         // With no "from" extra the screen verifies the stored code; with any non-empty value it
         // sets a new code.
-        String temp = getIntent().getStringExtra("from");
-        if (temp == null || temp.equals("")) {
+        String fromExtra = getIntent().getStringExtra("from");
+        if (fromExtra == null || fromExtra.equals("")) {
             isCheck = true;
         }
         initView(true);
