@@ -38,9 +38,9 @@ public class GesturePasswordSetActivity extends BasicActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_settings_password_gesture);
 		from = getIntent().getStringExtra("activity");
-		String temp = getIntent().getStringExtra("from");
+		String fromExtra = getIntent().getStringExtra("from");
 		// A missing or empty "from" extra selects check mode.
-		if (null == temp || temp.equals("")) {
+		if (null == fromExtra || fromExtra.equals("")) {
 			isCheck = true;
 		} else {
 			isCheck = false;
