@@ -207,9 +207,9 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
         // For example, "ab中" gives 2 and "abc" gives 1.5, which rounds to 2.
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = c.charAt(i);
+            int charCode = c.charAt(i);
 
-            if (tmp > 0 && tmp < 127) {
+            if (charCode > 0 && charCode < 127) {
                 len += 0.5;
             } else {
                 len += 1;
