@@ -122,10 +122,10 @@ public class HttpPostUtil {
 			fileInputStream = new FileInputStream(file);
 			String md5 = Bytes.bytes2hex(MD5.md5(fileInputStream));
 			LogUtils.e("md5:"+md5);
-			String url_1 = url + "?handler=upload" + "&name=" + file.getName()
+			String uploadUrl = url + "?handler=upload" + "&name=" + file.getName()
 					+ "&size=" + file.length() + "&algorithm=md5&signature="
 					+ md5;
-			requestByHTTP(url_1, file,mListener, filePath);
+			requestByHTTP(uploadUrl, file,mListener, filePath);
 		} catch (Exception e) {
 			mListener.onFailure(filePath, "上传失败");
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class HttpPostUtil {
 	private static String baseGeturlEncode(String geturl) {
 		StringBuffer buffer=new StringBuffer();
 		String url=geturl;
-		String url_1 = "";
+		String parameter = "";
 		try {
 			 String[] arr;
 			 int indexUrl;
@@ -213,10 +213,10 @@ public class HttpPostUtil {
 				 String urlFront="";
 				  String encodeStr;
 				  String str;
-				  url_1=arr[i];
+				  parameter=arr[i];
 				  
-				  urlFront=url_1.substring(0, url_1.indexOf("=")+1);
-				  encodeStr=url_1.substring(url_1.indexOf("=")+1, url_1.length());
+				  urlFront=parameter.substring(0, parameter.indexOf("=")+1);
+				  encodeStr=parameter.substring(parameter.indexOf("=")+1, parameter.length());
 				  
 				  if(i==0){
 				     str=String.format(urlFront+"%s",URLEncoder.encode(encodeStr, DEFAULT_ENCODING));
