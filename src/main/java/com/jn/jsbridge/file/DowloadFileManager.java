@@ -122,8 +122,8 @@ public class DowloadFileManager
 			file.getParentFile().mkdirs();
 		}
 
-		File file2 = new File(filePath);
-		NSMeapFileUtil.copyFile(file2, file);
+		File sourceFile = new File(filePath);
+		NSMeapFileUtil.copyFile(sourceFile, file);
 		CacheFile cacheFile = new CacheFile();
 		cacheFile.setFileName(file.getAbsolutePath());
 		cacheFile.setUrl(url);
@@ -132,7 +132,7 @@ public class DowloadFileManager
 		file.setLastModified(System.currentTimeMillis());
 		mFileMap.put(url, file);
 		//删除原始文件
-		file2.delete();
+		sourceFile.delete();
 	}
 
 	/**
