@@ -168,12 +168,12 @@ public class SettingHeadImgActivity extends BasicActivity {
 			case 10000:
 				// The crop wrote to destPath (EXTRA_OUTPUT in clipPhoto), which is rebuilt here
 				// from the same imgFileName; if imgFileName is null this path is not valid.
-				String fileName2 = FileUtil.getFileName(imgFileName);
-				String destPath2 = UcManager.getInstance(
+				String cropFileName = FileUtil.getFileName(imgFileName);
+				String cropDestPath = UcManager.getInstance(
 						SettingHeadImgActivity.this).getTargetImagePath()
-						+ File.separator + fileName2;
+						+ File.separator + cropFileName;
 				Intent photoData = new Intent();
-				photoData.putExtra("fileName", destPath2);
+				photoData.putExtra("fileName", cropDestPath);
 				setResult(Activity.RESULT_OK, photoData);
 				AppManager.getAppManager().finishActivity();
 				break;
