@@ -302,13 +302,13 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
                             list.add(bean);
                             typeBeans.add(typeBean);
                         }
-                        ItemBean bean1 = new ItemBean();
-                        bean1.setText(appBean.getAppName());
-                        bean1.setType(1);
-                        bean1.setpID(appBean.getAppTypeName());
-                        bean1.setObjects(appBean);
-                        bean1.setSec(appBean.getAppIndex());
-                        list.add(bean1);
+                        ItemBean appItem = new ItemBean();
+                        appItem.setText(appBean.getAppName());
+                        appItem.setType(1);
+                        appItem.setpID(appBean.getAppTypeName());
+                        appItem.setObjects(appBean);
+                        appItem.setSec(appBean.getAppIndex());
+                        list.add(appItem);
                         typeName = appBean.getAppTypeName();
                     }
                 }
@@ -437,9 +437,9 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
                     }
                 });
                 initWebView(webview);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, webHeight);
-                webview.setLayoutParams(params1);
+                webview.setLayoutParams(webParams);
                 webview.setWebViewClient(new WebViewClient() {
 
                     @Override
