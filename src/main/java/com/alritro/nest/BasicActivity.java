@@ -390,10 +390,10 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 					@Override
 					public void doOperate() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context,
+						Intent companyListIntent = new Intent(context,
 								CompanyListActivity.class);
 						AppManager.getAppManager().startActivity(context,
-								intent1, "");
+								companyListIntent, "");
 
 					}
 				});
