@@ -503,9 +503,9 @@ public class PersonalInfoActivity extends BasicActivity {
 		case R.id.personal_info_headimg:
 
 			if (!FastClick.isFast() && !TextUtils.isEmpty(ownShareUtil.getUserPhoto())) {
-				Intent intent1 = new Intent(mContext, PicShowActivity.class);
-				intent1.putExtra("token", ownShareUtil.getUserPhoto());
-				startActivity(intent1);
+				Intent picShowIntent = new Intent(mContext, PicShowActivity.class);
+				picShowIntent.putExtra("token", ownShareUtil.getUserPhoto());
+				startActivity(picShowIntent);
 			}
 
 			break;
