@@ -547,10 +547,10 @@ public class PersonalInfoActivity extends BasicActivity {
 	}
 
 	// 性别选择
-	private void showDialogSex(final int i, String[] items) {
+	private void showDialogSex(final int selectedIndex, String[] items) {
 		DegreeDialog dialog = new DegreeDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("selectedIndex", i);
+		bundle.putInt("selectedIndex", selectedIndex);
 		bundle.putStringArray("degree", items);
 		dialog.setArguments(bundle);
 		dialog.show(getFragmentManager(), "SexDialog");
@@ -564,10 +564,10 @@ public class PersonalInfoActivity extends BasicActivity {
 	}
 
 	// 学位选择
-	private void showDialogDegree(final int i, String[] items) {
+	private void showDialogDegree(final int selectedIndex, String[] items) {
 		DegreeDialog dialog = new DegreeDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("selectedIndex", i);
+		bundle.putInt("selectedIndex", selectedIndex);
 		bundle.putStringArray("degree", items);
 		dialog.setArguments(bundle);
 		dialog.show(getFragmentManager(), "DegreeDialog");
