@@ -72,8 +72,8 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 	enum Type {
 		MOREITEM(1), DEFITEM(2);
 
-		private Type(int i) {
-			this.id = i;
+		private Type(int id) {
+			this.id = id;
 		}
 
 		private int id;
