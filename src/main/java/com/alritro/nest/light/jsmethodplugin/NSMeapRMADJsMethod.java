@@ -1668,11 +1668,11 @@ public class NSMeapRMADJsMethod {
 				String title = dataTitle;
 				if(title == null)
 					title = "Alert";
-				String s = dataButton;
-				if(s == null) {
-					s = "OK";
+				String buttonText = dataButton;
+				if(buttonText == null) {
+					buttonText = "OK";
 				}
-				new AlertDialog.Builder(context).setTitle(title).setPositiveButton(s, null).show();
+				new AlertDialog.Builder(context).setTitle(title).setPositiveButton(buttonText, null).show();
 				JSApiResponse response = new JSApiResponse();
 				response.code = 0;
 				response.obj = "success";
