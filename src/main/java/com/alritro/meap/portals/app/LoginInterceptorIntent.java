@@ -131,14 +131,12 @@ public class LoginInterceptorIntent {
 
     private Message syncSendMessageToServer(NSMeapHttpRequest mNSMeapHttpRequest,
                                             NSMeapHttpRequest.RequestBody mRequestBody, final int requestCode, RmadApplication rmadApplication) {
-        NSMeapHttpRequest mMeapHttpRequest = mNSMeapHttpRequest;
         try {
             NSMeapHttpClient mMeapHttpClient = new NSMeapHttpClient(rmadApplication);
             /**
              * 从服务处获取响应数据
              */
-            Message msg = mMeapHttpClient.SyncPost(mMeapHttpRequest);
-            return msg;
+            return mMeapHttpClient.SyncPost(mNSMeapHttpRequest);
         } catch (Exception e) {
             Message msg = new Message();
             msg.what = 505;
