@@ -139,7 +139,7 @@ public class LoginInterceptorIntent {
             return mMeapHttpClient.SyncPost(mNSMeapHttpRequest);
         } catch (Exception e) {
             Message msg = new Message();
-            msg.what = 505;
+            msg.what = NSMeapHttpClient.SYNC_FAILURE;
             msg.obj = e;
             msg.arg1 = requestCode;
             e.printStackTrace();
