@@ -289,8 +289,7 @@ public class UcManager {
 	 * 获取目标路径 organization
 	 */
 	public String getOrganizationFilePath() {
-		String target = FilePathUtil.getDefaultFilePath(context);
-		return target;
+		return FilePathUtil.getDefaultFilePath(context);
 	}
 
 	/**
