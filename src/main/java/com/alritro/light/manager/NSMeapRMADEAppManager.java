@@ -83,8 +83,7 @@ public class NSMeapRMADEAppManager {
      */
     public NSMeapLightApp parse(String sourcePath) throws Exception {
         InputStream inputStream = new FileInputStream(new File(sourcePath));
-        NSMeapLightApp mainApp = mParser.getLightApp(inputStream);
-        return mainApp;
+        return mParser.getLightApp(inputStream);
     }
 
     /**
