@@ -243,8 +243,7 @@ public class NSMeapLightAppDao {
 	public List<NSMeapPush> findLightAppPush(NSMeapLightApp mainApp) throws DbException{
 		Selector select = Selector.from(NSMeapPush.class);
 		select.where("appID", "=", mainApp.getAppID());
-		List<NSMeapPush> meactions = dbUtils.findAll(select);
-		return meactions;
+		return dbUtils.findAll(select);
 	}
 
 	/**
