@@ -340,9 +340,7 @@ public class NSIMService {
         if (TextUtils.isEmpty(nid)) {
             nid = mSharePreferences.getString("nid", "");
         }
-        String token = mSharePreferences.getString(nid + "BelrazoToken", "");
-
-        return token;
+        return mSharePreferences.getString(nid + "BelrazoToken", "");
     }
 
     public void saveBelrazoToken(String token) {
