@@ -229,15 +229,13 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
 	@Override
 	public ItemViewHolder onCreatViewItemVHoleder(ViewGroup parent, int viewType) {
 		view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, null, false);
-		AppItemViewHolder holder = new AppItemViewHolder(view, viewType);
-		return holder;
+		return new AppItemViewHolder(view, viewType);
 	}
 
 	@Override
 	public ItemViewHolder onCreatViewHeaderVHoleder(ViewGroup parent, int viewType) {
 		view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
-		AppItemViewHolder holder = new AppItemViewHolder(view, viewType);
-		return holder;
+		return new AppItemViewHolder(view, viewType);
 	}
 
 	@Override
