@@ -146,8 +146,7 @@ public class WifiAuth {
                 String psw = mContext.getString(R.string.app_name);
                 String[] psws = WebUtil.parse(fromWeb, usernam, psw);
                 String result = WebUtil.post(psws[0], psws[1]);
-                WebUtil.WebResponse response = GsonUtil.create().fromJson(result, WebUtil.WebResponse.class);
-                return response;
+                return GsonUtil.create().fromJson(result, WebUtil.WebResponse.class);
             }
         } catch (IOException e1) {
             e1.printStackTrace();
