@@ -199,8 +199,7 @@ public class PerfileUtil {
         Properties config = loadConfig(agetnFilePath);
         // This is the live key set of a freshly loaded Properties, so changes to it are never
         // written back.
-        Set<Object> appKeys = config.keySet(); 
-        return appKeys;
+        return config.keySet();
     }
     /*
      * 获取用户设置，依次查找轻应用、用户、全局设置
