@@ -46,8 +46,7 @@ public class BridgeWebViewPluginDowload {
 	 */
 	public File getLocalPlugin(Context context, String jarName) {
 
-		File mFilePath = new File(getCompyFilePath(context) + "/" + jarName);
-		return mFilePath;
+		return new File(getCompyFilePath(context) + "/" + jarName);
 	}
 
 	public File getMainPluginPomJson(Context context) throws IOException {
