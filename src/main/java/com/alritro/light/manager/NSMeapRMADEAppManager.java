@@ -141,13 +141,13 @@ public class NSMeapRMADEAppManager {
      * @return
      */
     public List<NSMeapPush> findPushByAppKey(NSMeapLightApp mainApp) {
-        List<NSMeapPush> map = null;
+        List<NSMeapPush> pushes = null;
         try {
-            map = mDao.findLightAppPush(mainApp);
+            pushes = mDao.findLightAppPush(mainApp);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return map;
+        return pushes;
     }
 
     public static final String USER_BASE_PERMISSON = "LIGHT_USER_BASE";// 基础权限 单独配置
