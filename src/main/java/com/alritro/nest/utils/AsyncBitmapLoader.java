@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class AsyncBitmapLoader {
   private static AsyncBitmapLoader loader = null;
-  private static Map<String, String> downList = new HashMap<String, String>();
+  private static Map<String, String> downloadingUrls = new HashMap<String, String>();
   private Context mContext;
   private String mPath;
   private String url;
@@ -158,10 +158,10 @@ public class AsyncBitmapLoader {
         new Thread() {
           @Override
           public void run() {
-            // downList blocks duplicate downloads of one URL; it is a plain HashMap checked and
+            // downloadingUrls blocks duplicate downloads of one URL; it is a plain HashMap checked and
             // updated from several threads without locking.
-            if (!downList.containsKey(user.getMinHeadURL())) {
-              downList.put(user.getMinHeadURL(), "");
+            if (!downloadingUrls.containsKey(user.getMinHeadURL())) {
+              downloadingUrls.put(user.getMinHeadURL(), "");
               InputStream is = HttpUtils.getStreamFromURL(url
                   + user.getMinHeadURL());
 
@@ -169,7 +169,7 @@ public class AsyncBitmapLoader {
               if (bmp != null) {
                 // The entry is removed only on success, so a failed decode keeps the URL marked
                 // and later calls never retry it.
-                downList.remove(user.getMinHeadURL());
+                downloadingUrls.remove(user.getMinHeadURL());
                 bmp = BitmapUtil.toRoundCornerBitmap(bmp);
                 ImageCache.getInstance().put(user.getMinHeadURL(), bmp);
 
