@@ -492,10 +492,10 @@ public class NSMeapRMADJsMethod {
 			
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				int connectedTypeName = NSMeapNetWorkUtil.getType(context);
+				int connectedType = NSMeapNetWorkUtil.getType(context);
 				final JSApiResponse response = new JSApiResponse();
 				response.code = 0;
-				response.obj = connectedTypeName;
+				response.obj = connectedType;
 				function.onCallBack(GsonUtil.create().toJson(response));
 				
 			}
