@@ -194,7 +194,7 @@ public class CheckVersionActivity extends BasicActivity {
     private boolean isLoading(String url) {
         // State 1 from APKDownThreadManager is treated as a download already in progress for that
         // URL.
-        return APKDownThreadManager.getState(url) == 1;
+        return APKDownThreadManager.getState(url) == APKDownThreadManager.IS_RUNING;
     }
 
     private void hasNewVersion(Message msg) {
