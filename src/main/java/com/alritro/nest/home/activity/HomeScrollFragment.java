@@ -570,7 +570,7 @@ public class HomeScrollFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 // The profile is stored before pageUrl is read back. Reversing these two steps
                 // would load the previous or the default page.
-                case 3001:// 首页配置获取成功，缓存后加载首页
+                case PortalProfileRequest.MSG_GET_PROFILE_SUCCESS:// 首页配置获取成功，缓存后加载首页
                     // Both the success and the failure replies stop the refresh spinner. The other
                     // replies leave it running.
                     swipeRefreshLayout.setRefreshing(false);//刷新控件停止转动
@@ -580,24 +580,24 @@ public class HomeScrollFragment extends BaseFragment implements View.OnClickList
                     webUrl = (String) PerfileUtil.getInstance(context).get("pageUrl", "http://www.homepage.example/",null);
                     mWebView.loadUrl(webUrl);
                     break;
-                case 3002:
+                case PortalProfileRequest.MSG_GET_PROFILE_FAILURE:
                     swipeRefreshLayout.setRefreshing(false);
                     break;
-                case 503:// 活动列表
+                case ActivityRequest.MSG_GET_ACTIVITY_SUCCESS:// 活动列表
                     // This replaces the list reference rather than refilling it. Any adapter built
                     // before this point still holds the old list, so a new adapter is set right
                     // after.
                     park_activity_gv1_list = (List<ActivityBean>) msg.obj;
                     park_activity_gv1.setAdapter(new ActivityAdapter(context, R.layout.item_home_park_activity_2, park_activity_gv1_list));
                     break;
-                case 505:// 公告列表
+                case NoticeRequest.MSG_GET_NOTICE_SUCCESS:// 公告列表
                     ArrayList<NoticeBean> noticeBeanList = (ArrayList<NoticeBean>) msg.obj;
                     // An empty or null notice list keeps whatever the ticker currently shows.
                     if (noticeBeanList != null && noticeBeanList.size() > 0) {
                         initNotice(noticeBeanList);
                     }
                     break;
-                case 5050:// 办公列表
+                case PropertyRequest.MSG_GET_PROPERTY_SUCCESS:// 办公列表
                     List<ParkOfficeBean> list = (List<ParkOfficeBean>) msg.obj;
                     // An empty or null reply keeps the four built-in office entries set up in
                     // getData.
@@ -615,7 +615,7 @@ public class HomeScrollFragment extends BaseFragment implements View.OnClickList
                         park_office_gv1.setAdapter(new ParkOfficeAdapter(context, R.layout.item_home_park_office_4, park_office_gv1_list));
                     }
                     break;
-                case 5005:// 滚动广告
+                case NoticeRequest.MSG_GET_AD_SUCCESS:// 滚动广告
                     ArrayList<NoticeBean> adBeanList = (ArrayList<NoticeBean>) msg.obj;
                     // A null or empty ad list leaves the current banner pages in place.
                     if (adBeanList != null && adBeanList.size() > 0) {
