@@ -50,14 +50,14 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
     private Handler mHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 113 :
+                case FeedbackCommitRequest.MSG_FEEDBACK_COMMIT_SUCCESS :
                     dismissDialogLoading();
                     // After a successful commit the text is cleared, and the watcher then resets
                     // the count to 0.
                     editText_feedback_description.setText("");
                     NSMeapToast.showToast(context, R.string.toast_commit_success);
                     break;
-                case 114 :
+                case FeedbackCommitRequest.MSG_FEEDBACK_COMMIT_FAILURE :
                     dismissDialogLoading();
                     NSMeapToast.showToast(context, R.string.toast_commit_failure);
                     break;
