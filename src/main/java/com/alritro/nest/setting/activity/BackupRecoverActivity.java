@@ -115,15 +115,15 @@ public class BackupRecoverActivity extends BasicActivity implements
         public boolean handleMessage(Message msg) {
             dismissDialogLoading();
             switch (msg.what) {
-            case 111:
+            case BackupRequest.MSG_FIND_BACKUP_LIST_SUCCESS:
                 handleBackupListSuccess(msg);
                 break;
 
-            case 112:
+            case BackupRequest.MSG_FIND_BACKUP_LIST_FAILURE:
                 handleBackupListFailure(context, msg);
                 break;
 
-            case 113:
+            case BackupRequest.MSG_BACKUP_DELETE_SUCCESS:
                 // 删除成功后，刷新列表
                 int position = (Integer) msg.obj;
                 mData.remove(position);
@@ -137,7 +137,7 @@ public class BackupRecoverActivity extends BasicActivity implements
                 }
                 break;
 
-            case 114:
+            case BackupRequest.MSG_BACKUP_DELETE_FAILURE:
                 mAdapter.notifyDataSetChanged();
                 break;
 
