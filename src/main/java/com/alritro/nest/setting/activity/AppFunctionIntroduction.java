@@ -55,10 +55,10 @@ public class AppFunctionIntroduction extends BasicActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 111:
+                case FunctionIntroductionRequest.MSG_FUNCTION_INTRODUCE_SUCCESS:
                     handleSuccess(context, msg);
                     break;
-                case 112:
+                case FunctionIntroductionRequest.MSG_FUNCTION_INTRODUCE_FAILURE:
                     handleFailure(context, msg);
                     break;
                 default:
