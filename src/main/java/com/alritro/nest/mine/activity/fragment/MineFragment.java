@@ -336,10 +336,10 @@ public class MineFragment extends MineBaseFragment {
                     NSMeapToast.showToast(context, R.string.upload_headimg_fail);
                     dismissDialogLoading();
                     break;
-                case 3:
+                case MineRequest.MSG_GET_MY_COUNT_SUCCESS:
                     handleMyCountSuccess(msg);
                     break;
-                case 4:
+                case MineRequest.MSG_GET_MY_COUNT_FAILURE:
                     handleFailure(msg);
                     break;
                 default:
