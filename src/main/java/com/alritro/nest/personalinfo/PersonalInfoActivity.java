@@ -603,7 +603,7 @@ public class PersonalInfoActivity extends BasicActivity {
 				});
 				changed = true;
 				break;
-			case 1: // 保存个人信息成功
+			case PersonalInfoRequest.MSG_SAVE_USER_INFO_SUCCESS: // 保存个人信息成功
 				dismissDialogLoading();
 				NSMeapLogger.e("修改个人信息保存成功");
 				// 提示用户信息修改成功
@@ -640,7 +640,7 @@ public class PersonalInfoActivity extends BasicActivity {
 					changed = false;
 				}
 				break;
-			case 2: // 保存个人信息失败
+			case PersonalInfoRequest.MSG_SAVE_USER_INFO_FAILURE: // 保存个人信息失败
 				dismissDialogLoading();
 				NSMeapLogger.e("修改个人信息保存失败");
 				// 提示用户修改个人信息保存失败
