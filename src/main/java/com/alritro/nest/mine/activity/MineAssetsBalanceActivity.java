@@ -179,10 +179,10 @@ public class MineAssetsBalanceActivity extends BasicActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 3:
+            case MineAssetsRequest.MSG_GET_ASSETS_BALANCE_SUCCESS:
                 handleSuccess(msg);
                 break;
-            case 4:
+            case MineAssetsRequest.MSG_GET_ASSETS_BALANCE_FAILURE:
                 handleFailure(msg);
                 break;
             default:
