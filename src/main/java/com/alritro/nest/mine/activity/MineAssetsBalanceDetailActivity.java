@@ -95,10 +95,10 @@ public class MineAssetsBalanceDetailActivity extends BasicActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case MineAssetsRequest.MSG_GET_ASSETS_BALANCE_DETAIL_SUCCESS:
                     handleSuccess(context, msg);
                     break;
-                case 4:
+                case MineAssetsRequest.MSG_GET_ASSETS_BALANCE_DETAIL_FAILURE:
                     handleFailure(msg);
                     break;
                 default:
