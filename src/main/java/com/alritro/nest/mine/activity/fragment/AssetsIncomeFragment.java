@@ -201,7 +201,7 @@ public class AssetsIncomeFragment extends AssetsBaseFragment {
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 3:
+                case MineAssetsRequest.MSG_GET_ASSETS_INCOME_SUCCESS:
                     dismissDialogLoading();
                     listView.onRefreshComplete();
                     // Page 0 replaces the list; any later page is appended.
@@ -212,7 +212,7 @@ public class AssetsIncomeFragment extends AssetsBaseFragment {
                     }
 
                     break;
-                case 4:
+                case MineAssetsRequest.MSG_GET_ASSETS_INCOME_FAILURE:
                     handleFailure(msg);
                     break;
             }
