@@ -209,7 +209,7 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 3:
+                case MineAssetsRequest.MSG_GET_ASSETS_EXPENDITURE_SUCCESS:
                     dismissDialogLoading();
                     listView.onRefreshComplete();
                     // Page 0 replaces the list; any later page is appended.
@@ -220,7 +220,7 @@ public class AssetsExpenditureFragment extends AssetsBaseFragment {
                     }
 
                     break;
-                case 4:
+                case MineAssetsRequest.MSG_GET_ASSETS_EXPENDITURE_FAILURE:
                     handleFailure(msg);
                     break;
             }
