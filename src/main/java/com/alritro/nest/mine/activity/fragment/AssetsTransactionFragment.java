@@ -59,7 +59,7 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				// 请求成功
-				case 3:
+				case MineAssetsRequest.MSG_GET_ASSETS_TRANSACTION_SUCCESS:
 					// Page 0 replaces the whole list, any later page appends to it.
 					if(page == 0) {
 						handleSuccess(context, msg);
@@ -70,7 +70,7 @@ public class AssetsTransactionFragment extends AssetsBaseFragment {
 					listView.onRefreshComplete();
 					break;
 				// 请求失败
-				case 4:
+				case MineAssetsRequest.MSG_GET_ASSETS_TRANSACTION_FAILURE:
 					handleFailure(msg);
 					break;
 				default:
