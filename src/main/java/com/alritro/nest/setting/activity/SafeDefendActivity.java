@@ -50,13 +50,13 @@ public class SafeDefendActivity extends BasicActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 111: {
+            case BindDeviceRequest.MSG_BIND_DEVICE_SUCCESS: {
                 NSMeapLogger.d("operate success");
                 SharePreferenceUtil.getInstance(SafeDefendActivity.this)
                         .saveBindPhone(mBindPhone.isChecked());
                 break;
             }
-            case 112: {
+            case BindDeviceRequest.MSG_BIND_DEVICE_FAILURE: {
                 NSMeapLogger.e("operate failed");
                 // The switch has already moved to its new position, so a checked switch means a
                 // bind attempt failed. The switch is left where it is, and the stored bind flag
