@@ -45,13 +45,13 @@ public class AddressSelectedActivity extends BasicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 获取服务平台成功
-			case 4001:
+			case SystemPlatformRequest.MSG_GET_SYSTEMPLATFORM_SUCCESS:
 				dismissDialogLoading();
 				handleTypeList(msg);
 				break;
 				
 			// 获取服务平台失败
-			case 4002:
+			case SystemPlatformRequest.MSG_GET_SYSTEMPLATFORM__FAILURE:
 				// On failure the list is left as it is and nothing is shown to the user.
 				dismissDialogLoading();
 				
