@@ -874,7 +874,7 @@ public class MainActivity extends BasicActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300) {
+        if (requestCode == HomeScrollFragment.ADDRESS_REQ_CODE) {
             ((HomeScrollFragment) mAppFragment).callback(data);
         }
     }
