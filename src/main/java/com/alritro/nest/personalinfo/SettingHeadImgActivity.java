@@ -84,7 +84,7 @@ public class SettingHeadImgActivity extends BasicActivity {
 			Uri uri = Uri.fromFile(imgFile);
 			Intent imgIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			imgIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			this.startActivityForResult(imgIntent, 10);
+			this.startActivityForResult(imgIntent, REQUEST_CAMERA);
 		} else if (v.getId() == R.id.tv_photo) {
 			Intent picIntent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
