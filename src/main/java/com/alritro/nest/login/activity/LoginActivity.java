@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -661,7 +662,7 @@ public class LoginActivity extends BasicActivity implements
                     mPassword.setSelection(mPassword.getText().length());
                 } else {
                     mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mPassword.setInputType(0x00000090);
+                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPassword.setSelection(mPassword.getText().length());
                 }
                 break;
