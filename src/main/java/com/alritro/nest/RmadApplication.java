@@ -140,10 +140,10 @@ public class RmadApplication extends NSMeapApplication {
                         if (mStopDate != null) {
                             Date now = new Date();
                             // 如果应用停止运行大于1分钟,则再次进入时,进入等待界面。
-                            long mss = now.getTime() - mStopDate.getTime();
+                            long stoppedMillis = now.getTime() - mStopDate.getTime();
                             // 60000 ms is one minute; stopped at 10:00:00 and resumed at 10:01:05
                             // gives 65000, so the password screen opens.
-                            if (mss > 60000) {
+                            if (stoppedMillis > 60000) {
                                 // 中转页面
                                 if (!(activity instanceof GesturePasswordSetActivity)
                                         && !(activity instanceof DigitalPasswordSetActivity)) {
