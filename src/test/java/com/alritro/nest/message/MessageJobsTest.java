@@ -100,6 +100,12 @@ public class MessageJobsTest {
         assertTrue(item.getSetTopTime() > 0);
         back(settings, list);
         back(list, main);
+        // a topic with no stored item keeps its setting under its module and topic
+        MessageSettingsActivity fresh = AppDriver.open(new Intent(main, MessageSettingsActivity.class)
+                .putExtra("module", "noticeMsg").putExtra("topic", "T-9"));
+        ((Switch) fresh.findViewById(R.id.message_without_interruption)).setChecked(true);
+        assertFalse(MessageItemDao.getInstance(fresh).getMessageItemById("noticeMsg", "T-9").isAlert());
+        fresh.finish();
 
         // the portal queues remote commands (signed in on another device, reset password) and pushes a new notice
         box.command("u-1", 70009, null).deviceModel = ParkServer.OTHER_PHONE;

@@ -63,11 +63,15 @@ public class MessageSettingsActivity extends MessageBasicActivity {
             image_message_settings.setBackgroundResource(R.mipmap.icon_message_module_sys_msg);
         }
 
-        // When no stored item exists for this module and topic, a fresh MessageItem is used. It is
-        // only persisted once a switch is toggled.
+        // When no stored item exists for this module and topic, a fresh module item (type 1) under
+        // them is used. It is only persisted once a switch is toggled.
         item = MessageItemDao.getInstance(this).getMessageItemById(module, topic);
         if (item == null) {
             item = new MessageItem();
+            item.setId(topic + module);
+            item.setModule(module);
+            item.setTopic(topic);
+            item.setType(1);
         }
 
         Switch message_without_interruption = findViewById(R.id.message_without_interruption);
