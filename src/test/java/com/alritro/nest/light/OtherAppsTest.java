@@ -21,6 +21,7 @@ import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.market.view.RoundProgressBar;
 import com.alritro.park.R;
+import com.alritro.stubs.portal.FeatureState;
 import com.jn.jsbridge.BridgeWebView;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +93,14 @@ public class OtherAppsTest {
         // LIGHT_USER_DEVICE is not granted
         assertEquals(-1, new JSONObject(answers.get(2)).getInt("code"));
         assertEquals(-2, new JSONObject(answers.get(3)).getInt("code"));
+        aFileThatItsPageDownloadsOpens(host);
+    }
+
+    /** A text file that the page downloads is offered to the phone's apps. */
+    private static void aFileThatItsPageDownloadsOpens(NSMeapRMADPluginActivity host) {
+        AppDriver.until("the download service bound", () -> host.downloadBinder != null);
+        shadowOf((BridgeWebView) host.findViewById(R.id.webview)).getDownloadListener()
+                .onDownloadStart(FeatureState.downloadUrl("doc-d-2"), "", "", "text/plain", 0);
+        assertEquals(Intent.ACTION_CHOOSER, AppDriver.next(host).getAction());
     }
 }

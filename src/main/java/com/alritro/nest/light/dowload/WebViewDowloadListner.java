@@ -95,8 +95,8 @@ public class WebViewDowloadListner implements DownloadListener {
               NSMeapLogger.e(f.exists() + "----------------");
 
               if (f.exists()) {
-                // Only the extensions "pdf" and "PDF" match; mixed case such as "Pdf" falls
-                // through, and nothing is opened.
+                // Only the extensions "pdf" and "PDF" match; mixed case such as "Pdf" goes to the
+                // chooser below.
                 if (FileUtil.getExtension(filePath).equals("pdf")
                     || FileUtil.getExtension(filePath).equals("PDF")) {
                   // 用 muPDF 阅读器打开 pdf
@@ -132,17 +132,16 @@ public class WebViewDowloadListner implements DownloadListener {
                       });
                     }
                   }
+                } else {
+                  // 非 pdf 文件交由第三方应用打开
+                  // Any other file is offered in a chooser for a VIEW intent on its path.
+                  Intent in = new Intent();
+                  in.setAction("android.intent.action.VIEW");
+                  in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  in.setData(Uri.fromFile(f));
+                  Intent newIntent = Intent.createChooser(in, null);
+                  activity.startActivity(newIntent);
                 }
-                // 文件不存在时交由第三方应用打开
-              } else {
-                // When the downloaded file does not exist, a chooser for a VIEW intent on that
-                // path is shown instead.
-                Intent in = new Intent();
-                in.setAction("android.intent.action.VIEW");
-                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.setData(Uri.fromFile(f));
-                Intent newIntent = Intent.createChooser(in, null);
-                activity.startActivity(newIntent);
               }
 
             }
