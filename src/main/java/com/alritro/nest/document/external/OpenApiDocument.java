@@ -360,14 +360,42 @@ public class OpenApiDocument {
 	 * getFilerAndRelationByFilerId()
 	 * 描述：根据文件夹Id获取
 	 */
-	public void getFilerAndRelationByFilerId(Context context, final Callback callback,
+	public void getFilerAndRelationByFilerId(final Context context, final Callback callback,
 			String filerId, int start, int offset) {
-		// Only failure code 24 is forwarded. No code here leads to onSuccess for this request.
+		// Code 23 carries the folder's sub-folders and files (under "list"), parsed with
+		// getListOfShareByFilerId. Code 24 means failure.
 		Handler handler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what) {
+				case DocumentRequest.MSG_GET_SHARE_FILER_AND_RELATION_BY_FILER_ID_SUCCESS:
+					try {
+						if (null != msg.obj) {
+							if (msg.obj instanceof NSMeapHttpResponse) {
+								NSMeapHttpResponse response = (NSMeapHttpResponse) msg.obj;
+								DataBean dataBean = response
+										.getBody().getResponseBean();
+								if (null != dataBean) {
+									List<FileBean> list = DocumentListJson
+											.getListOfShareByFilerId(context, dataBean);
+									NSMeapLogger.i("list.size() :: "
+											+ list.size());
+									callback.onSuccess(list);
+								} else {
+									NSMeapLogger.e("dataBean is null.");
+								}
+							} else {
+								NSMeapLogger.e("msg.obj不是NSMeapHttpResponse实例, msg.obj :: "
+										+ msg.obj);
+							}
+						} else {
+							NSMeapLogger.e("msg.obj is null.");
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
 				case DocumentRequest.MSG_GET_SHARE_FILER_AND_RELATION_BY_FILER_ID_FAILURE:
 					callback.onFailure(msg);
 					break;
