@@ -105,12 +105,15 @@ public class OpenApiDocument {
 	 */
 	public void saveFilerRelation(final Context context, final Callback callback,
 			FileBean fileBean, String filerId) {
-		// Only failure code 8 is forwarded. No code here leads to onSuccess for this request.
+		// Code 7 means success (null payload) and code 8 means failure.
 		Handler handler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
+				case DocumentRequest.MSG_SAVE_FILER_RELATION_SUCCESS:
+					callback.onSuccess(null);
+					break;
 				case DocumentRequest.MSG_SAVE_FILER_RELATION_FAILURE:
 					callback.onFailure(msg);
 					break;
