@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What other apps reach: sign-in for another app, and a light app in the portal's web view host. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,10 @@ public class OtherAppsTest {
         Intent ask = new Intent(main, LoginActivity.class)
                 .putExtra(NSMMessage.KEY_FROM_PACKAGE, "com.example.visitor")
                 .putExtra(NSMSendAuth.KEY_TRANSACTION, "tx-7");
-        LoginActivity auth = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+        ActivityController<LoginActivity> asked = Robolectric.buildActivity(LoginActivity.class, ask);
+        // the other app started the portal's login for a result: the phone names it as the caller
+        shadowOf(asked.get()).setCallingActivity(new ComponentName("com.example.visitor", "com.example.visitor.Main"));
+        LoginActivity auth = asked.setup().get();
         settle(5100);
         tap(auth, R.id.button_app_auth);
         assertTrue(auth.isFinishing());

@@ -50,11 +50,11 @@ public class LoginInterceptorIntent {
     public boolean getLoginIntent(Activity activity){
         boolean isToLogin = false;//判断是否走完要求的登录到分发流程
         NSMSendAuth.Req req = new NSMSendAuth.Req();
-        String packet = mIntent.getStringExtra("_mmessage_fromPackage");
+        String packet = activity.getCallingPackage();
         Bundle bundle=null;
         if((bundle=mIntent.getExtras())!=null)
         req.fromBundle(bundle);
-        if (req.checkArgs()) {
+        if (req.checkArgs() && packet != null) {
 
             final NSIMService userInfo = NSIMService.getInstance(activity);
             Bundle bundles = new Bundle();

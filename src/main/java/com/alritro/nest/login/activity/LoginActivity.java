@@ -106,8 +106,7 @@ public class LoginActivity extends BasicActivity implements
         NSIMService nsService = NSIMService.getInstance(this);
         if (interceptorIntent.isThridOrigin(this) && !nsService.isTimeOut()) {
             setContentView(R.layout.activity_app_auth);
-            String packetName = getIntent().getStringExtra(
-                    "_mmessage_fromPackage");
+            String packetName = getCallingPackage();
             try {
                 ImageView image = (ImageView) findViewById(com.cjj.R.id.image);
                 image.setImageDrawable(com.alritro.meap.core.common.utils.AppUtil.getAppIcon(this, packetName));
