@@ -93,7 +93,7 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		intentFilter.addAction("action_show_dialog");
 		if (showDialogReceiver == null) {
 			showDialogReceiver = new ShowDialogReceiver();
-			this.registerReceiver(showDialogReceiver, intentFilter);
+			this.registerReceiver(showDialogReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		if (uCReceiver == null) {
 			uCReceiver = new UpdateConfigReceiver();

@@ -7,7 +7,10 @@ import static com.alritro.nest.AppDriver.settle;
 import static com.alritro.nest.AppDriver.shows;
 import static com.alritro.nest.AppDriver.tab;
 import static com.alritro.nest.AppDriver.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import com.alritro.nest.AppDriver;
@@ -89,5 +92,9 @@ public class MarketUpdatesJobsTest {
         until("the update offered", () -> ShadowDialog.getShownDialogs().stream().skip(shown)
                 .anyMatch(d -> d.isShowing() && AppDriver.text(d.getWindow().getDecorView(), "Faster start") != null));
         ParkServer.version(was[0], was[1], was[2]);
+        // the offer is the app's own broadcast: its receiver takes none from other apps
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("action_show_dialog"))
+                .allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 }
