@@ -98,7 +98,7 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		if (uCReceiver == null) {
 			uCReceiver = new UpdateConfigReceiver();
 			registerReceiver(uCReceiver, new IntentFilter(
-					"com_alritro_nest_message_MessageCommand_update_config"));
+					"com_alritro_nest_message_MessageCommand_update_config"), Context.RECEIVER_NOT_EXPORTED);
 		}
 		if (listener != null) {
 			listener.onReceive();

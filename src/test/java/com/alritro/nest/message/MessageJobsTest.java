@@ -125,6 +125,13 @@ public class MessageJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Your account, at ")
                         && t.endsWith(" on " + ParkServer.OTHER_PHONE + main.getString(R.string.other_device_login)))));
+        // the commands reach the main screen as the app's own broadcasts: their receivers take none from other apps
+        for (String action : new String[] {"com_alritro_nest_message_MessageCommand_update_config",
+                "com_alritro_nest_message_MessageCommand_clear_data", MainActivity.HANDLE_DOT, MainActivity.REST_PASSWORD,
+                MainActivity.LOGINONOTHERDEVICE}) {
+            assertTrue(action, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                    .filter(r -> r.intentFilter.hasAction(action)).allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        }
         // the reset-password dialog's Exit leaves for the login screen
         reset.findViewById(R.id.confirm).performClick();
         assertNotNull(follow(main, LoginActivity.class));

@@ -196,7 +196,7 @@ public class RecyclerGridFragment extends BaseFragment implements OnStartDragLis
         lightFilter.addAction("action_reg_unlegal");
         context.registerReceiver(lightReceiver, lightFilter);
         IntentFilter updateConfigFilter = new IntentFilter("com_alritro_nest_message_MessageCommand_update_config");
-        context.registerReceiver(updateConfigReceiver, updateConfigFilter);
+        context.registerReceiver(updateConfigReceiver, updateConfigFilter, Context.RECEIVER_NOT_EXPORTED);
 
         sp = context.getSharedPreferences("imusername", Context.MODE_PRIVATE);
     }

@@ -180,11 +180,11 @@ public class MainActivity extends BasicActivity {
         if (NSIMService.getInstance(this).hasIm()) {
             mHandler.sendEmptyMessage(5001);
         }
-        registerReceiver(updateConfigReceiver, new IntentFilter("com_alritro_nest_message_MessageCommand_update_config"));
-        registerReceiver(clearDataSuccessReceiver, new IntentFilter("com_alritro_nest_message_MessageCommand_clear_data"));
-        registerReceiver(handleDotReceiver, new IntentFilter(HANDLE_DOT));
-        registerReceiver(resetPasswordReceiver, new IntentFilter(REST_PASSWORD));
-        registerReceiver(loginOtherDeviceReceiver, new IntentFilter(LOGINONOTHERDEVICE));
+        registerReceiver(updateConfigReceiver, new IntentFilter("com_alritro_nest_message_MessageCommand_update_config"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(clearDataSuccessReceiver, new IntentFilter("com_alritro_nest_message_MessageCommand_clear_data"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(handleDotReceiver, new IntentFilter(HANDLE_DOT), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(resetPasswordReceiver, new IntentFilter(REST_PASSWORD), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(loginOtherDeviceReceiver, new IntentFilter(LOGINONOTHERDEVICE), Context.RECEIVER_NOT_EXPORTED);
 
         checkAppsUpdate();
         takeLastestMessage(context);
