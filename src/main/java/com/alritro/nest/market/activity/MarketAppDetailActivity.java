@@ -497,14 +497,12 @@ public class MarketAppDetailActivity extends BasicActivity implements
 											false, mApp);
 									break;
 								case NSMeapDownLoadCommon.DOWNLOAD_STATE_PAUSEING:
-									// Calls isContinue and then also startDownload, so a resume in
-									// state 5 issues the start regardless of the network check
-									// result.
+									// Resumes through isContinue, as state 1 starts, so the
+									// mobile-network rules apply.
 									isContinue(url);
 									if (!StateChangeCache.Detail_Cache.containsKey(url)) {
 										StateChangeCache.Detail_Cache.put(url, mChangeListener);
 									}
-									startDownload(url);
 									break;
 								default:
 									break;
