@@ -96,9 +96,9 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
     public void addData(AppBean bean) {
         if (mList != null && bean != null) {
             mList.add(bean);
-            // The whole range is refreshed, not only the inserted row; with a list that was empty,
-            // the placeholder row turns into the first real item.
-            notifyItemRangeChanged(0, mList.size());
+            // The whole data set is refreshed, not only the inserted row; with a list that was
+            // empty, the placeholder row turns into the first real item.
+            notifyDataSetChanged();
         }
     }
 

@@ -92,9 +92,9 @@ public class RecycleAppAdapterStateFour extends
     public void addData(AppBean appBean) {
         if (mList != null && appBean != null) {
             mList.add(appBean);
-            // Rebinds every row rather than inserting one; going from empty to one item moves from
-            // the placeholder row to a real card with the same count of 1.
-            notifyItemRangeChanged(0, mList.size());
+            // Rebinds every row rather than inserting one, so a grown count and the move from the
+            // placeholder row to a real card (the same count of 1) both reach the list.
+            notifyDataSetChanged();
         }
     }
 
