@@ -534,8 +534,7 @@ public class AppBean implements Serializable, Comparable<AppBean> {
 
 	/**
 	 * Two beans are equal when their appKey strings match, whatever their other fields. hashCode()
-	 * is not overridden, so equal beans can fall into different hash buckets in HashMap or
-	 * HashSet.
+	 * is the appKey's, so equal beans fall into the same hash bucket in HashMap or HashSet.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -548,6 +547,11 @@ public class AppBean implements Serializable, Comparable<AppBean> {
 			isEquals = super.equals(o);
 		}
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		return appKey == null ? 0 : appKey.hashCode();
 	}
 
     /**
