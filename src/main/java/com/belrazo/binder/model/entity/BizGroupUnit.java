@@ -53,20 +53,20 @@ public class BizGroupUnit extends EntityBase {
                     if (datas != null) {
                         List<JsonResponseData> units = datas.datasWithKey("org_units");
 
-                        // A successful response without "org_units" makes units null and this loop
-                        // throws.
-                        for (JsonResponseData data : units) {
-                            String id = data.stringValueWithKey("id");
+                        if (units != null) {
+                            for (JsonResponseData data : units) {
+                                String id = data.stringValueWithKey("id");
 
-                            // Matching by id keeps existing instances so repeated calls do not add
-                            // duplicates.
-                            BizGroupUnit unit = findSubUnit(id);
-                            if (unit == null) {
-                                unit = new BizGroupUnit();
-                                unit.setObjectId(getObjectId());
-                                unit.setId(id);
+                                // Matching by id keeps existing instances so repeated calls do not
+                                // add duplicates.
+                                BizGroupUnit unit = findSubUnit(id);
+                                if (unit == null) {
+                                    unit = new BizGroupUnit();
+                                    unit.setObjectId(getObjectId());
+                                    unit.setId(id);
 
-                                subUnits.add(unit);
+                                    subUnits.add(unit);
+                                }
                             }
                         }
                     }
