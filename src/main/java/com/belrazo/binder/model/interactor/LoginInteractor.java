@@ -11,21 +11,21 @@ public interface LoginInteractor extends Interactor {
     void loginWithEmail(String email, String password, Interactor.Callback<Void> callback);
 
     /**
-     * To login with email and full name.
+     * To login with app id, app secret, email and password.
      */
-    void loginWithEmail(String email, String password, String fname, String lname,
+    void loginWithEmail(String appId, String appSecret, String email, String password,
                         Interactor.Callback<Void> callback);
 
     /**
-     * To login with org id.
+     * To login with app id, app secret, org id and unique id.
      */
-    void loginWithOrgId(String orgId, String email, String fname, String lname,
+    void loginWithOrgId(String appId, String appSecret, String orgId, String uniqueId,
                         Interactor.Callback<Void> callback);
 
     /**
-     * To register an account with phone number.
+     * To register an account with e-mail, name, passcode and time zone.
      */
-    void register(String email, String password, String fname, String lname, String phoneNumber, Interactor.Callback<Void> callback);
+    void register(String email, String fname, String lname, String passcode, String timezone, Interactor.Callback<Void> callback);
 
 
     /**
@@ -47,7 +47,7 @@ public interface LoginInteractor extends Interactor {
     /**
      * To login with qq user info.
      */
-    void loginWithQQ(String openId, String accessToken, String nick,
+    void loginWithQQ(String openId, String accessToken, String oauthConsumerKey,
                      Interactor.Callback<Void> callback);
 
     /**
@@ -58,12 +58,12 @@ public interface LoginInteractor extends Interactor {
     /**
      * To login with user ID
      */
-    void loginWithUserId(String uid, String password, Interactor.Callback<Void> callback);
+    void loginWithUserId(String userId, String userToken, Interactor.Callback<Void> callback);
 
     /**
-     * To login with unique id and password.
+     * To login with app id, app secret and unique id.
      */
-    void loginWithUniqueId(String username, String uniqueId, String password,
+    void loginWithUniqueId(String appId, String appSecret, String uniqueId,
                            Interactor.Callback<Void> callback);
 
     /**
