@@ -9,12 +9,14 @@ import android.os.Bundle;
 import com.alritro.stubs.StandIns;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -166,6 +168,23 @@ public class ChatCoreTest extends InteractorResults {
         idle();
         assertEquals("Plan 2", ((UserBinder) last()).getName());
         binders.cleanup();
+    }
+
+    @Test
+    public void categoriesRetrievedAgainCountTheBindersMadeMeanwhile() {
+        login("lena");
+        UserCategoriesInteractorImpl categories = new UserCategoriesInteractorImpl();
+        categories.retrieveCategories(this.<List<UserCategory>>collect());
+        idle();
+        assertEquals(0, ((List<UserCategory>) last()).get(0).getBinderCount());
+        categories.cleanup();
+        UserBindersInteractor binders = new UserBindersInteractorImpl();
+        createBinder(binders, "Plan");
+        binders.cleanup();
+        categories.retrieveCategories(this.<List<UserCategory>>collect());
+        idle();
+        assertEquals(1, ((List<UserCategory>) last()).get(0).getBinderCount());
+        categories.cleanup();
     }
 
     @Test

@@ -390,15 +390,15 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                         // longValueWithKey returns by default.
                         int binderCount = (int) item.longValueWithKey("boards_count");
                         UserCategory category = categoryMap.get(id);
-                        // Existing cached objects are reused as they are, so their binder count is
-                        // not refreshed from this full list.
+                        // Existing cached objects are reused, their binder count refreshed from
+                        // this full list.
                         if (category == null) {
                             category = new UserCategory();
                             category.setId(id);
                             category.setObjectId(sdk.getUserId());
-                            category.setBinderCount(binderCount);
                             categoryMap.put(id, category);
                         }
+                        category.setBinderCount(binderCount);
                         categories.add(category);
                     }
                 }
