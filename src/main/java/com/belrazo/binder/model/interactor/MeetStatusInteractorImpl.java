@@ -53,12 +53,15 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
         sdk.registerSubscribeListener(this.requestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
+                // An answer given at once is the subscription's result; only its failure is told.
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && callback != null) {
+                    callback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
+                }
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                // Non-success responses are dropped without notice; onSubscribeMeetFailed is never
-                // called here.
+                // A failed response is told through onSubscribeMeetFailed; a pending one is not.
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
@@ -101,6 +104,8 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
                             }
                         }
                     }
+                } else if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && callback != null) {
+                    callback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });

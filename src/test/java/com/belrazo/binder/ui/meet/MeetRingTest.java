@@ -11,15 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MeetStatusInteractorImpl;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
+import com.belrazo.binder.ui.meet.ring.MeetRingPresenterImpl;
 import com.belrazo.isdk.protocol.JsonResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** An invitation to another user's started meet rings on the Binders tab; accepting joins the meet (and the ring leaves no ringing notice), which is then left. */
 public class MeetRingTest extends MeetTesting {
@@ -55,5 +60,24 @@ public class MeetRingTest extends MeetTesting {
         assertFalse(LiveMeetManager.isMeetInProgress());
         // leaving ends it for no one else: the meet goes on
         assertTrue(new Phone().send("JOIN_MEET", null, "meet_key", key).isRequestSuccess());
+
+        // a status subscription that the server refuses (no such meet) is told as failed
+        final List<Integer> failed = new ArrayList<>();
+        MeetStatusInteractorImpl status = new MeetStatusInteractorImpl();
+        status.init(new UserBinder() {
+            @Override
+            public String getSessionKey() {
+                return "no-such-meet";
+            }
+        }, new MeetRingPresenterImpl() {
+            @Override
+            public void onSubscribeMeetFailed(int code, String message) {
+                failed.add(code);
+            }
+        });
+        status.subscribe();
+        idle();
+        status.unsubscribe();
+        assertEquals(1, failed.size());
     }
 }
