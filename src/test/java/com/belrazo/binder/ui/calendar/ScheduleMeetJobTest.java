@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.util.DateFormatUtil;
+import com.belrazo.binder.ui.widget.uitableview.view.UIDateTimeTableCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,27 @@ public class ScheduleMeetJobTest {
         assertEquals("Plan the sprint", ((android.widget.EditText) info.findViewById(R.id.tv_agenda)).getText().toString());
         ViewGroup infoSwitches = (ViewGroup) info.findViewById(R.id.bottom);
         assertTrue(((android.widget.CompoundButton) infoSwitches.getChildAt(1).findViewById(R.id.switch_button)).isChecked());
+    }
+
+    @Test
+    public void startPickedJustBeforeMidnightShowsTheDayItRoundsTo() throws Exception {
+        ChatJobs.link("alice");
+        FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobs.idle();
+        home.findViewById(R.id.btn_meet).performClick();
+        ChatJobs.idle();
+        home.findViewById(R.id.btn_schedule).performClick();
+        FragmentActivity schedule = ChatJobs.startedFrom(home);
+        // 23:58 rounds up to 0:00 of the next day, which the start's date shows
+        UIDateTimeTableCellView start = (UIDateTimeTableCellView) ((ViewGroup) schedule.findViewById(R.id.top2)).getChildAt(0);
+        start.findViewById(R.id.btn_time).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 58);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatJobs.idle();
+        assertEquals(DateUtils.formatDateTime(schedule, start.getDate().getTime(), DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE
+                | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_SHOW_WEEKDAY),
+                ((TextView) start.findViewById(R.id.btn_date)).getText().toString());
     }
 
     /** Picks the day in the Meet tab's days strip: a finger's tap on its shown cell, which the strip brings to its centre, as the start taps. */

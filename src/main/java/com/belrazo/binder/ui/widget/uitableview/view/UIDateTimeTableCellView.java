@@ -187,7 +187,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
 
         // Rounds minutes up to the next multiple of 5, e.g. 7 becomes 10 and 58 becomes 60, which
         // rolls over to 0 of the next hour. An hour of 23 then becomes 24, and the lenient
-        // Calendar moves that to the next day.
+        // Calendar moves that to the next day, which the date button then shows.
         if (minute > 0) {
             int min_delta = 5;
             int min_level = minute / min_delta;
@@ -210,10 +210,13 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
             int flag = DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(getContext());
             timeButton.setText(DateUtils.formatDateTime(getContext(), c.getTimeInMillis(), flag));
         }
+        if (dateButton != null) {
+            setDateInMillis(c.getTimeInMillis(), true);
+        }
 
         if (timeSetListener != null) {
-            // The listener gets the rounded values, and hourOfDay may be 24 after rollover.
-            timeSetListener.onTimeSet(hourOfDay, minute);
+            // The listener gets the rounded values; after a rollover the hour is 0 of the next day.
+            timeSetListener.onTimeSet(c.get(Calendar.HOUR_OF_DAY), minute);
         }
     }
 
