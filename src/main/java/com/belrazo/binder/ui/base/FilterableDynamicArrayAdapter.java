@@ -205,6 +205,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
             // prefix has been set.
             filter(filterPrefix);
         }
+        notifyDataSetChanged();
     }
 
     private void init(Context context, int resource, List<T> mObjects) {
@@ -328,5 +329,6 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
         // removeAll drops every element equal to a non-matching one, so an item that equals a
         // non-matching item is removed too.
         mShowingObjects.removeAll(templist);
+        notifyDataSetChanged();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 
 import org.junit.Test;
@@ -62,5 +63,10 @@ public class TodoJobsTest {
         ((EditText) todos.getView().findViewById(R.id.et_search)).setText("book");
         ChatJobs.idle();
         assertEquals("[Completed (1), book the room]", ChatJobs.rows(todos.getListView()).toString());
+        // the to-do taken out of the list's adapter leaves the list
+        TodoListAdapter adapter = (TodoListAdapter) todos.getListAdapter();
+        adapter.remove(adapter.getAllShowingTasks().get(0));
+        ChatJobs.idle();
+        assertEquals("[]", ChatJobs.rows(todos.getListView()).toString());
     }
 }
