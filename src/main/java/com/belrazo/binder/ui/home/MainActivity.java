@@ -401,8 +401,10 @@ public class MainActivity extends MXActivity
         if (MXUICustomizer.getOpenChatEventListener() == this) {
             MXUICustomizer.setOpenChatEventListener(null);
         }
+        // A recreated activity does not register again (see onCreate), so push is destroyed only
+        // when the activity finishes.
         PushNotificationService pushNotificationService = (PushNotificationService) UIDevice.getSystemService(ApplicationDelegate.getContext(), "com.belrazo.binder.ui.service.PushNotificationService");
-        if (null != pushNotificationService) {
+        if (null != pushNotificationService && isFinishing()) {
             pushNotificationService.destroy(ApplicationDelegate.getContext());
         }
         super.onDestroy();
