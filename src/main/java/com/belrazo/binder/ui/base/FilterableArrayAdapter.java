@@ -145,6 +145,8 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                     values = new ArrayList<T>(mOriginalValues);
                 }
 
+                // isMatched reads mFilterString, so the prefix given becomes the filter string
+                mFilterString = prefix;
                 final int count = values.size();
                 final ArrayList<T> newValues = new ArrayList<T>();
 

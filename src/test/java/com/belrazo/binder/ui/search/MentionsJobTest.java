@@ -32,6 +32,11 @@ public class MentionsJobTest {
         FragmentActivity chat = ChatJobs.started();
         AutoCompleteTextView input = (AutoCompleteTextView) chat.findViewById(R.id.et_input);
         input.requestFocus();
+        // its members filtered by the prefix alone: bob
+        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("@bo");
+        Thread.sleep(300);
+        ChatJobs.idle();
+        assertEquals(1, input.getAdapter().getCount());
         input.setText("lunch? @bo");
         ChatJobs.idle();
         input.showDropDown();
