@@ -123,6 +123,8 @@ public class CellMenuRowAdapter {
                 holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
             }
             holder.setChecked(item.isChecked());
+        } else {
+            holder.switchView.setVisibility(View.GONE);
         }
     }
 

@@ -21,6 +21,9 @@ import com.alritro.stubs.core.UiBaseRequests;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.adapter.CellMenuPreferenceAdapter;
+import com.belrazo.binder.ui.adapter.CellMenuRowAdapter;
+import com.belrazo.binder.ui.adapter.CellMenuRowItem;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.SdkUser;
@@ -46,6 +49,17 @@ import java.nio.file.StandardCopyOption;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @Test
+    public void menuRowRecycledFromASwitchRowHidesTheSwitch() {
+        View row = CellMenuRowAdapter.newView(RuntimeEnvironment.getApplication());
+        CellMenuRowAdapter.Holder holder = (CellMenuRowAdapter.Holder) row.getTag();
+        CellMenuRowItem alerts = new CellMenuRowItem(0, "Alerts", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL);
+        alerts.setWidgetType(CellMenuRowItem.WidgetType.Switch);
+        CellMenuRowAdapter.bindView(row, holder, alerts, false);
+        CellMenuRowAdapter.bindView(row, holder, new CellMenuRowItem(0, "About", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL), false);
+        assertEquals(View.GONE, holder.switchView.getVisibility());
+    }
+
     @Test
     public void editProfileVerifyEmailLogOut() throws Exception {
         SdkUser.signUp("grace@example.com", "Grace", "Hopper", "cobol");
