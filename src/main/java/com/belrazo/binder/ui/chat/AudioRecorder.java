@@ -63,9 +63,9 @@ public class AudioRecorder {
 
     /**
      * Any failure during setup releases the recorder and leaves it null, so a later stop() does
-     * nothing. The caller is not told that recording never started.
+     * nothing. Returns false when recording did not start.
      */
-    public void start() {
+    public boolean start() {
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -93,6 +93,7 @@ public class AudioRecorder {
                 recorder = null;
             }
         }
+        return !hasError;
     }
 
     public void stop(boolean forceDelete) {

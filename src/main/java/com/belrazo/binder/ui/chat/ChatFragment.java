@@ -1192,7 +1192,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 			// Rotation stays locked while recording or playing so a configuration change cannot
 			// interrupt either.
 			AndroidUtils.lockScreenRotation(true, getActivity());
-			AudioRecorder.getInstance().start();
+			// A recorder that fails to start (microphone busy, output unusable) records nothing:
+			// the recording and its placeholder feed are dropped.
+			if (!AudioRecorder.getInstance().start()) {
+				cancelRecording();
+			}
 		}
 	}
 

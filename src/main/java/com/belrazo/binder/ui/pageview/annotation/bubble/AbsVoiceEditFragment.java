@@ -117,7 +117,10 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements MediaPl
             logger.error("onStartRecord getRecordAbsPath is null");
             return;
         }
-        AudioRecorder.getInstance().start();
+        // A recorder that fails to start leaves no recording to play or save.
+        if (!AudioRecorder.getInstance().start()) {
+            mAudioFilePath = null;
+        }
     }
 
     @Override
