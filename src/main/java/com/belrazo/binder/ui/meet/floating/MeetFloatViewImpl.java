@@ -576,14 +576,9 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                 // screen coordinates while dragging.
                 windowParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-                // Only set while they are 0, so the first down point is kept until a real drag
-                // finishes and resets them.
-                if (downRawX == 0) {
-                    downRawX = (int) x;
-                }
-                if (downRawY == 0) {
-                    downRawY = (int) y;
-                }
+                // Each press keeps its own down point, which the release measures the movement from.
+                downRawX = (int) x;
+                downRawY = (int) y;
 
                 break;
 
