@@ -223,8 +223,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     }
 
     /**
-     * Rebuilds the visible list from scratch: contacts root first, then binders root, then each
-     * section's children. The binders section expands from the binders root's position, so the
+     * Rebuilds the visible list from scratch: contacts root and its children first, then binders
+     * root and its children. The binders section expands from the binders root's position, so the
      * contacts section must be added first.
      */
     public void resetRootItems() {
@@ -234,9 +234,9 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         bindersRoot.itemStatus = E_SearchItemStatus.ItemLoading;
 
         this.add(contactsRoot);
-        this.add(bindersRoot);
-
         checkToExpandContactsSection();
+
+        this.add(bindersRoot);
         checkToExpandBindersSection();
 
         // A single refresh after all inserts avoids redrawing the list for each row.

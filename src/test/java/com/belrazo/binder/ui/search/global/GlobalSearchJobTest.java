@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.search.global;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,13 @@ import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.vo.SearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -58,5 +61,18 @@ public class GlobalSearchJobTest {
         texts = AppDriver.texts(search.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("bob's plans"));
         assertFalse(texts.toString(), texts.contains("bonus plans"));
+    }
+
+    @Test
+    public void contactsStayInTheirSection() {
+        SearchResultsAdapter adapter = new SearchResultsAdapter(RuntimeEnvironment.getApplication());
+        SearchResult contact = new SearchResult(adapter.getNextId(), "Bob", true, false, adapter.getContactRootId(), 1, false);
+        adapter.getContactsSection().add(contact);
+        SearchResult binder = new SearchResult(adapter.getNextId(), "Plans", true, false, adapter.getBinderRootId(), 1, false);
+        adapter.getBindersSection().add(binder);
+        adapter.sortContactSection();
+        // the contacts root and its contact, then the binders root and its binder
+        assertEquals(1, adapter.getPosition(contact));
+        assertEquals(3, adapter.getPosition(binder));
     }
 }
