@@ -104,6 +104,16 @@ public class SvgPolylineElement extends SvgElement {
     }
 
     @Override
+    public void scale(float k) {
+        super.scale(k);
+        for (PointF point : points) {
+            point.x *= k;
+            point.y *= k;
+        }
+        generatePath();
+    }
+
+    @Override
     public ShapeDrawStyle getShapeDrawStyle() {
         return ShapeDrawStyle.None;
     }

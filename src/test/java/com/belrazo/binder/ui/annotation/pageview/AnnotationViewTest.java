@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.am.svg.SvgPolylineElement;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
@@ -107,5 +108,15 @@ public class AnnotationViewTest {
         UndoRedoManager.getInstance().undo();
         stroke(view, 40, 300, 200, 240, 360, 300);
         assertFalse(UndoRedoManager.getInstance().canRedo());
+    }
+
+    /** A polyline (from another client's page) is shown at the page's scale, as its sibling shapes are. */
+    @Test
+    public void polylineScales() {
+        SvgPolylineElement polyline = new SvgPolylineElement();
+        polyline.addPoint(10, 20);
+        polyline.scale(2);
+        assertEquals(20f, polyline.getPoints().get(0).x, 0f);
+        assertEquals(40f, polyline.getPoints().get(0).y, 0f);
     }
 }
