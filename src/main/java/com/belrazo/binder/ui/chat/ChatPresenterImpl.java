@@ -921,6 +921,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        // Emptied first, so that a retrieval that fails or is not answered within the call gives
+        // no elements rather than those of an earlier page.
+        pageElements.set(new ArrayList<BinderPageElement>());
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
         interactor.retrieveElements(new Interactor.Callback<List<BinderPageElement>>() {

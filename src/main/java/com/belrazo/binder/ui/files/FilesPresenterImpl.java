@@ -1071,11 +1071,12 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        // Emptied first, so that a retrieval that fails or is not answered within the call gives
+        // no elements rather than those of an earlier page.
+        pageElements.set(new ArrayList<BinderPageElement>());
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
-        // Elements are stored by the callback and returned immediately afterwards. The result is
-        // therefore whatever the last completed retrieval stored, and can be null or belong to an
-        // earlier page.
+        // Elements are stored by the callback and returned immediately afterwards.
         interactor.retrieveElements(new Interactor.Callback() {
             @Override
             public void onCompleted(Object response) {

@@ -776,7 +776,9 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
-
+        // Emptied first, so that a retrieval that fails or is not answered within the call gives
+        // no elements rather than those of an earlier page.
+        elements.set(new ArrayList<BinderPageElement>());
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
         interactor.retrieveElements(new Interactor.Callback<List<BinderPageElement>>() {
@@ -793,9 +795,8 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             }
         });
 
-        // This returns whatever is cached right now. If retrieveElements completes asynchronously,
-        // that is the result of an earlier call for any page, or null, and this page's elements
-        // only show up on a later call.
+        // The core answers the subscription's first list within the call; when it does not, this
+        // is an empty list and this page's elements only show up on a later call.
         return elements.get();
     }
 
