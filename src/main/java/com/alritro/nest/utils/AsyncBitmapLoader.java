@@ -166,10 +166,10 @@ public class AsyncBitmapLoader {
                   + user.getMinHeadURL());
 
               Bitmap bmp = BitmapFactory.decodeStream(is);
+              // The entry is removed whether or not the decode worked, so a failed download is
+              // tried again by a later call.
+              downloadingUrls.remove(user.getMinHeadURL());
               if (bmp != null) {
-                // The entry is removed only on success, so a failed decode keeps the URL marked
-                // and later calls never retry it.
-                downloadingUrls.remove(user.getMinHeadURL());
                 bmp = BitmapUtil.toRoundCornerBitmap(bmp);
                 ImageCache.getInstance().put(user.getMinHeadURL(), bmp);
 
