@@ -152,10 +152,9 @@ public class LightTopMenu extends PopupWindow {
             public View getView(int i, View view, ViewGroup viewGroup) {
                 TextView textView = null;
                 // New rows are styled once, with 35 px padding above and below. Recycled rows only
-                // get new text.
+                // get new text and method tag.
                 if (view == null) {
                     textView = new TextView(mContext);
-                    textView.setTag(R.id.menu, menu.items.get(i).method);
                     textView.setTextColor(mContext.getResources().getColor(android.R.color.black));
                     textView.setTextSize(15);
                     textView.setMinHeight(30);
@@ -166,6 +165,7 @@ public class LightTopMenu extends PopupWindow {
                 } else {
                     textView = (TextView) view;
                 }
+                textView.setTag(R.id.menu, menu.items.get(i).method);
                 textView.setText(menu.items.get(i).name);
 
                 return textView;
