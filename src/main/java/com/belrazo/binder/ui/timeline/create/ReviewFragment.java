@@ -370,14 +370,14 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
     }
 
     /**
-     * Called from the topic dialog. The changed flag compares against the text currently shown, so
-     * confirming an unchanged topic resets it to false. The cover is redrawn because the
-     * private-chat state may have flipped.
+     * Called from the topic dialog. The changed flag is set once the text differs from the one
+     * shown, and stays set, so confirming a custom topic unedited keeps it. The cover is redrawn
+     * because the private-chat state may have flipped.
      */
     private void setTopic(String topic){
         if(tvTopic != null){
             CharSequence oldTopic = tvTopic.getText();
-            mIsTopicChanged = !TextUtils.equals(oldTopic, topic);
+            mIsTopicChanged = mIsTopicChanged || !TextUtils.equals(oldTopic, topic);
             tvTopic.setText(topic);
         }
         initCover();

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,5 +68,34 @@ public class CreateBinderJobTest {
         List<String> rows = ChatJobs.rows(list);
         assertTrue(rows.toString(), rows.contains("bob, carol") && rows.contains("Invited to join bob, carol bob, carol")
                 && rows.indexOf("Trio") > rows.indexOf("bob, carol"));
+    }
+
+    @Test
+    public void customTopicKeptWhenItsEditorIsConfirmedAgainUnedited() throws Exception {
+        ChatJobs.bobAndCarol();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatJobs.idle();
+        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        FragmentActivity review = ChatJobs.startedFrom(invite);
+        // the topic typed, then its editor opened again and confirmed as it is
+        for (String typed : new String[] {"Kickoff", null}) {
+            ChatJobs.tap(review, "Topic");
+            ChatJobs.idle();
+            AlertDialog editor = (AlertDialog) ((DialogFragment) review.getSupportFragmentManager().findFragmentByTag("topic_editor")).getDialog();
+            if (typed != null) {
+                ((EditText) editor.findViewById(R.id.editText)).setText(typed);
+            }
+            editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ChatJobs.idle();
+        }
+        review.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        home.newIntent(shadowOf(review).getNextStartedActivity());
+        ChatJobs.idle();
+        TimelineListFragment timeline = ChatJobs.find(home.get().getSupportFragmentManager(), TimelineListFragment.class);
+        List<String> rows = ChatJobs.rows((ListView) timeline.getView().findViewById(android.R.id.list));
+        assertTrue(rows.toString(), rows.contains("Kickoff"));
     }
 }
