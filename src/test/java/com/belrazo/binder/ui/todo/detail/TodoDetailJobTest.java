@@ -13,16 +13,20 @@ import android.widget.TextView;
 
 import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.pageview.BinderSession;
 import com.belrazo.binder.ui.todo.detail.assignee.TodoAssigneeListFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,6 +57,14 @@ public class TodoDetailJobTest {
 
         detail.getView().findViewById(R.id.tv_set_assignee).performClick();
         FragmentActivity assign = ChatJobs.startedFrom(binder);
+        // a member invited while the list is open is listed
+        BinderObject board = new BinderObject();
+        board.setObjectId(ChatJobs.find(assign.getSupportFragmentManager(), TodoAssigneeListFragment.class).getArguments().getString("binder_id"));
+        InviteesVO dave = new InviteesVO();
+        dave.setEmails(Arrays.asList("dave@example.com"));
+        new BinderInteractorImpl(board).inviteMembers(dave, 200, null, false, null);
+        ChatJobs.idle();
+        assertTrue(AppDriver.texts(assign.getWindow().getDecorView()).contains("dave@example.com"));
         ChatJobs.tapItem(assign.getWindow().getDecorView(), "bob ");
         shown = shown(binder, detail);
         assertTrue(shown.toString(), shown.contains("bob "));

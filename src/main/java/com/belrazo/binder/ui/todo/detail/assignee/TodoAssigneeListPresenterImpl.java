@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
@@ -23,6 +24,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
 
     private BinderObject binder;
     private String teamId;
+    private BinderInteractor binderInteractor;
 
     /**
      * The interactor is built here, package-visible, so a subclass can provide a different one.
@@ -34,6 +36,20 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
     @Override
     public void initialize(BinderObject data) {
         this.binder = data;
+        // The binder's member list is watched while the list is open, so its changes reach the
+        // callbacks below.
+        binderInteractor = new BinderInteractorImpl(data);
+        binderInteractor.init(this);
+        binderInteractor.retrieveMembers(null);
+    }
+
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+            binderInteractor = null;
+        }
     }
 
     @Override
