@@ -101,6 +101,9 @@ public class LocalContactsFragment extends MXFragment implements TextWatcher, Vi
             ImageRecycler.recycleAdapterView(mAdapter);
             mAdapter = null;
         }
+        // The presenter lets go of this fragment and leaves the event bus it joined in onCreate.
+        presenter.onViewDestroy();
+        presenter.cleanup();
     }
 
     @Override

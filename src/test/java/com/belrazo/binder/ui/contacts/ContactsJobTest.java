@@ -16,6 +16,7 @@ import com.alritro.nest.AppDriver;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.home.MainActivity;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The contacts tab lists the people the user chats with; its search invites an address to a chat; Direct Message reaches a colleague. */
@@ -117,5 +119,20 @@ public class ContactsJobTest {
         ChatJobs.tapItem(ChatJobs.find(home.getSupportFragmentManager(), BizDirectoryFragment.class).getView(), "Li Si");
         List<String> shown = AppDriver.texts(ChatJobs.startedFrom(home).getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Li Si") && shown.contains("Message"));
+    }
+
+    @Test
+    public void closedAddressBookLeavesTheEventBus() throws Exception {
+        ChatJobs.link("alice");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LocalContactsFragment local = new LocalContactsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, local).commitNow();
+        ChatJobs.idle();
+        activity.getSupportFragmentManager().beginTransaction().remove(local).commitNow();
+        Field presenter = LocalContactsFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        // the bus takes its presenter anew (it refuses one still registered)
+        BusProvider.getInstance().register(presenter.get(local));
+        BusProvider.getInstance().unregister(presenter.get(local));
     }
 }
