@@ -353,9 +353,9 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
                     } else {
                         imagePath = imageUri.getPath();
                     }
-                    // Picking the same path again leaves the flag false, so the private-chat check
-                    // is unaffected.
-                    mIsCoverImgChanged = !TextUtils.equals(mCoverImgPath, imagePath);
+                    // Picking the path already set leaves the flag as it was, so a first pick of
+                    // that path leaves the private-chat check unaffected.
+                    mIsCoverImgChanged = mIsCoverImgChanged || !TextUtils.equals(mCoverImgPath, imagePath);
                     mCoverImgPath = imagePath;
 
                     // An unresolved, empty path clears mCoverImgPath, but the previous thumbnail

@@ -1,11 +1,15 @@
 package com.belrazo.binder.ui.timeline.create;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -97,5 +101,29 @@ public class CreateBinderJobTest {
         TimelineListFragment timeline = ChatJobs.find(home.get().getSupportFragmentManager(), TimelineListFragment.class);
         List<String> rows = ChatJobs.rows((ListView) timeline.getView().findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.contains("Kickoff"));
+    }
+
+    @Test
+    public void chatWithOnePersonAndAChosenCoverStaysAGroupWhenTheCoverIsChosenAgain() throws Exception {
+        String bob = ChatJobs.link("bob");
+        ChatJobs.link("alice");
+        ChatJobs.chatWith(bob);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatJobs.idle();
+        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        FragmentActivity review = ChatJobs.startedFrom(invite);
+        // the same cover chosen twice, as the cover chooser hands it back
+        for (int i = 0; i < 2; i++) {
+            ChatJobs.tap(review, "Cover Image");
+            ChatJobs.idle();
+            ChatJobs.find(review.getSupportFragmentManager(), ChooseCoverFragment.class).getTargetFragment()
+                    .onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.parse("/cover_images/cover1.png")));
+            ChatJobs.idle();
+        }
+        review.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        assertEquals("com.belrazo.action.CREATE_BINDER", shadowOf(review).getNextStartedActivity().getAction());
     }
 }
