@@ -295,9 +295,11 @@ public class ReviewFragment extends MvpFragment<ReviewPresenter> implements View
             args.putString("cover_path_create_binder", mCoverImgPath);
             args.putBoolean("org_member_only", mOrgOnlyCheck != null && mOrgOnlyCheck.isChecked());
             UserCategoryVO userCategoryVO = new UserCategoryVO();
-            // mCategory may still be null here if categories have not loaded yet. It is passed to
-            // copyFrom without a check.
-            userCategoryVO.copyFrom(mCategory);
+            // mCategory may still be null here if categories have not loaded yet (or failed to);
+            // the category's ids are then left empty.
+            if (mCategory != null) {
+                userCategoryVO.copyFrom(mCategory);
+            }
             args.putParcelable("UserCategoryVO", Parcels.wrap(userCategoryVO));
             args.putParcelable("invitee_vo", mInviteesVO);
             intent.putExtras(args);
