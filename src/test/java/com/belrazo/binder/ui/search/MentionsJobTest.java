@@ -33,10 +33,10 @@ public class MentionsJobTest {
         AutoCompleteTextView input = (AutoCompleteTextView) chat.findViewById(R.id.et_input);
         input.requestFocus();
         // its members filtered by the prefix alone: bob
-        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("@bo");
-        Thread.sleep(300);
-        ChatJobs.idle();
-        assertEquals(1, input.getAdapter().getCount());
+        final int[] filtered = {-1};
+        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("@bo", count -> filtered[0] = count);
+        com.alritro.park.Wait.until("the filter", () -> filtered[0] >= 0, com.alritro.park.Wait.step(10, 50));
+        assertEquals(1, filtered[0]);
         input.setText("lunch? @bo");
         ChatJobs.idle();
         input.showDropDown();
