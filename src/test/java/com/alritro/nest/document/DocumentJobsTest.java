@@ -19,6 +19,7 @@ import com.alritro.nest.document.activity.SdcardDocumentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.nest.AppDriver;
 import com.alritro.nest.contacts.activity.SelectUserActivity;
 import com.alritro.nest.document.activity.DocumentMainActivity;
@@ -134,6 +135,9 @@ public class DocumentJobsTest {
         rowAction(personal, "Handbook.txt", 1);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到联系人");
         SelectUserActivity picker = follow(personal, SelectUserActivity.class);
+        // the box searches the phone's contacts once: after the contacts sync has stored Li Si
+        until("contacts synced", () -> UcLibrayDBUtils.getInstance(picker).getUsersByKeyword("Li") != null
+            && !UcLibrayDBUtils.getInstance(picker).getUsersByKeyword("Li").isEmpty());
         ((EditText) picker.findViewById(R.id.search)).setText("Li");
         tap(picker, "Li Si");
         picker.findViewById(R.id.title_right).performClick();
