@@ -53,9 +53,10 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
         sdk.registerSubscribeListener(this.requestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                // An answer given at once is the subscription's result; only its failure is told.
-                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && callback != null) {
-                    callback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
+                // An answer given at once is the subscription's result; only its failure is told,
+                // as onResponse tells a later one.
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR) {
+                    onResponse(response, requestId);
                 }
             }
 
