@@ -42,11 +42,7 @@ public class CreateBinderJobTest {
         // a binder with the same people: the review offers it
         ChatJobs.binderWith("Trio", bob, carol);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        ChatJobs.idle();
-        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
-        invite.findViewById(R.id.btn_right_text).performClick();
-        ChatJobs.idle();
-        FragmentActivity review = ChatJobs.startedFrom(invite);
+        FragmentActivity review = reviewOfNewGroup(home);
         assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("3 members"));
         assertTrue(AppDriver.texts(review.getWindow().getDecorView()).contains("Trio"));
         // its topic row opens the topic's editor
@@ -78,11 +74,7 @@ public class CreateBinderJobTest {
     public void customTopicKeptWhenItsEditorIsConfirmedAgainUnedited() throws Exception {
         ChatJobs.bobAndCarol();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        ChatJobs.idle();
-        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
-        invite.findViewById(R.id.btn_right_text).performClick();
-        ChatJobs.idle();
-        FragmentActivity review = ChatJobs.startedFrom(invite);
+        FragmentActivity review = reviewOfNewGroup(home);
         // the topic typed, then its editor opened again and confirmed as it is
         for (String typed : new String[] {"Kickoff", null}) {
             ChatJobs.tap(review, "Topic");
@@ -109,11 +101,7 @@ public class CreateBinderJobTest {
         ChatJobs.link("alice");
         ChatJobs.chatWith(bob);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        ChatJobs.idle();
-        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
-        invite.findViewById(R.id.btn_right_text).performClick();
-        ChatJobs.idle();
-        FragmentActivity review = ChatJobs.startedFrom(invite);
+        FragmentActivity review = reviewOfNewGroup(home);
         // the same cover chosen twice, as the cover chooser hands it back
         for (int i = 0; i < 2; i++) {
             ChatJobs.tap(review, "Cover Image");
@@ -125,5 +113,14 @@ public class CreateBinderJobTest {
         review.findViewById(R.id.btn_right_text).performClick();
         ChatJobs.idle();
         assertEquals("com.belrazo.action.CREATE_BINDER", shadowOf(review).getNextStartedActivity().getAction());
+    }
+
+    /** The review of a new group with all contacts picked, from the home's timeline. */
+    private static FragmentActivity reviewOfNewGroup(ActivityController<MainActivity> home) throws ClassNotFoundException {
+        ChatJobs.idle();
+        FragmentActivity invite = ChatJobs.newGroupWithAll(home.get());
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ChatJobs.idle();
+        return ChatJobs.startedFrom(invite);
     }
 }
