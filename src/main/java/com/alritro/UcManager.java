@@ -508,18 +508,20 @@ public class UcManager {
 													}
 													@Override
 													public void onSuccess(String url, String filePaths, String filetoken) {
-														paths.add(filePaths + "#" + type);
-														NSMeapLogger.e("~~download success~~~", filePaths + "#" + type);
-														for (int i = 0; i < paths.size(); i++) {
-															String[] parts = paths.get(i).split("#");
-															checkResponse(parts[0], parts[1]);
-														}
-														handler.sendEmptyMessage(100);
-														Log.e("!!!!!!!~~begin", "aa");
-														if ("agency".equals(type) || "user".equals(type)) {
-															setShareDBVersion(version);
-														} else {
-															setShareDBVersion(versionCode);
+														synchronized (paths) {
+															paths.add(filePaths + "#" + type);
+															NSMeapLogger.e("~~download success~~~", filePaths + "#" + type);
+															for (int i = 0; i < paths.size(); i++) {
+																String[] parts = paths.get(i).split("#");
+																checkResponse(parts[0], parts[1]);
+															}
+															handler.sendEmptyMessage(100);
+															Log.e("!!!!!!!~~begin", "aa");
+															if ("agency".equals(type) || "user".equals(type)) {
+																setShareDBVersion(version);
+															} else {
+																setShareDBVersion(versionCode);
+															}
 														}
 													}
 													@Override
