@@ -219,10 +219,11 @@ public class ChatCoreTest extends InteractorResults {
             }
         };
         UserBindersInteractor binders = new UserBindersInteractorImpl();
+        binders.checkIfExistExternalMembers(new InviteesVO(), record);
         binders.checkIfExistExternalMembers(uniqueIds(olga, pete), record);
         binders.checkIfExistExternalMembers(uniqueIds(olga), record);
         idle();
-        assertEquals("[[" + pete + "], same org]", restrict.toString());
+        assertEquals("[same org, [" + pete + "], same org]", restrict.toString());
         binders.cleanup();
     }
 }

@@ -1033,7 +1033,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor
             {
                 if ( callback != null )
                 {
-                    callback.onCompleted( false, null );
+                    callback.onCompleted( true, null );
                 }
                 return;
             }
