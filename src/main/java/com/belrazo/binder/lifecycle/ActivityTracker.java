@@ -39,6 +39,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         this.application = application;
     }
 
+    public void setListener(AppStateListener listener) {
+        this.listener = listener;
+    }
+
     public void register() {
         if (application != null) {
             application.registerActivityLifecycleCallbacks(this);
