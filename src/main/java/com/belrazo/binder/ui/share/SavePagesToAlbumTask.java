@@ -39,6 +39,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      * from it, so a synchronized Vector is used.
      */
     private final Vector<BinderPage> pendingPages = new Vector<>();
+    /**
+     * Pages whose download has completed or failed, kept even when that came before the page was
+     * pending, so the wait for pending pages ends.
+     */
+    private final Vector<BinderPage> endedPages = new Vector<>();
     private int totalCount;
     private int processedCount = 0;
     private ProgressDialog progressDialog;
@@ -74,12 +79,12 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                             @Override
                             public void onError(String tag, int errorCode, String reason) {
-
+                                endedPages.add(bgPage);
                             }
 
                             @Override
                             public void onComplete(String tag, String filePath) {
-
+                                endedPages.add(bgPage);
                             }
                         });
                     // Type 0 and 10 pages have no break above, so they start both a background and
@@ -99,12 +104,12 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                             @Override
                             public void onError(String tag, int errorCode, String reason) {
-
+                                endedPages.add(vectorPage);
                             }
 
                             @Override
                             public void onComplete(String tag, String filePath) {
-
+                                endedPages.add(vectorPage);
                             }
                         });
                         break;
@@ -158,7 +163,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
         //for pending pages
         try {
-            while(!pendingPages.isEmpty()) {
+            while(!endedPages.containsAll(new Vector<>(pendingPages))) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
