@@ -307,8 +307,6 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     /**
      * Also fires onScrollEnded, even when the layout was not caused by a scroll.
-     * itemChangedListener is called without a null check, so it must be set before any layout that
-     * has children.
      */
     private void updateItemVisibility() {
         Log.d(TAG, "onScrollEnded mLeftViewIndex=" + mLeftViewIndex + " mRightViewIndex=" + mRightViewIndex + " adapter=" + rosters.size() + " viewCnt=" + getChildCount());
@@ -316,7 +314,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         if (thumbsListListener != null) {
             thumbsListListener.onScrollEnded();
         }
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; itemChangedListener != null && i < getChildCount(); i++) {
             MXVideoThumbItem item = (MXVideoThumbItem) getChildAt(i);
 
             // an item counts as displayed when more than half of it is inside the view
