@@ -422,9 +422,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             if (!isScrolling) {
                 isScrolling = true;
-                // thumbsListListener is called here without a null check, so a listener must be
-                // set before the user drags.
-                thumbsListListener.onScrollStarted();
+                if (thumbsListListener != null) {
+                    thumbsListListener.onScrollStarted();
+                }
             }
             requestLayout();
             return true;
