@@ -100,6 +100,14 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
             imageThread.start();
         } catch (FrameRecorder.Exception e) {
             LOG.error("Error when start recording.", e);
+            try {
+                recorder.release();
+            } catch (FrameRecorder.Exception releaseError) {
+                LOG.error("Error when release recorder.", releaseError);
+            }
+            if (recordListener != null) {
+                recordListener.onRecordError();
+            }
         }
     }
 
