@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.webclip;
 
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -9,9 +10,11 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.util.UIDevice;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,8 +56,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
         if (importInteractor == null) {
             logger.error("createUrlFile mInteractor is null");
         } else {
-            // Errors are only logged, so the fragment, which has already closed, gets no failure
-            // signal.
+            // The fragment has already closed, so an error is shown as a toast.
             importInteractor.createUrlFile(inFolder, url, defaultName, new Interactor.Callback() {
                 @Override
                 public void onCompleted(Object response) {
@@ -70,6 +72,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     logger.error("createUrlFile errorCode = {}, message = {}", errorCode, errorMsg);
+                    UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Error);
                 }
             });
         }
@@ -101,6 +104,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     logger.error("createImageFile errorCode = {}, message = {}", errorCode, errorMsg);
+                    UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Error);
                 }
             });
         }
