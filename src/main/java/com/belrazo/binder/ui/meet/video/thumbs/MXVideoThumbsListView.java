@@ -296,10 +296,10 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         mCurrentX = mNextX;
 
         // Each animation frame is driven by posting another layout pass. Visibility is only
-        // reported once the scroller has finished.
+        // reported once the scroller has finished and no finger drags the strip.
         if (!mItemsScroller.isFinished()) {
             post(requestLayoutRunnable);
-        } else {
+        } else if (!isScrolling) {
             Log.w(TAG, "onLayout scroll is finished");
             updateItemVisibility();
         }
@@ -376,7 +376,15 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev);
+        boolean handled = gestureDetector.onTouchEvent(ev);
+        // A drag ends when the finger lifts; the next layout then reports its end, or that of the
+        // fling it started.
+        if (isScrolling && (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            isScrolling = false;
+            requestLayout();
+        }
+        return handled;
     }
 
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
