@@ -203,12 +203,16 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                 .displayer(new RoundedBitmapDisplayer(
                         ScreanDPUtil.convertDpToPixel(context, 14))).build();
 
-        // The timer starts at once with no delay and repeats every 1000 ms for the adapter's whole
-        // life; onStop only pauses it through status and never cancels it.
+        // The timer starts at once with no delay and repeats every 1000 ms until the screen is
+        // destroyed; onStop only pauses it through status.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (mContext.isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 // The once-a-second refresh only runs while a progress callback has set
                 // needRefresh, the screen is resumed (status true) and the binder reports an
                 // active download, so an idle list is not rebound every second.
