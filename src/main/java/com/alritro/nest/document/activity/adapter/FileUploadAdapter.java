@@ -214,11 +214,11 @@ public class FileUploadAdapter extends BaseAdapter {
 					}
 				});
 
-                // On first inflation, a row whose state is 2, or whose server host is empty, is
-                // clicked at once. For state 2 that stops the upload and marks the bean 5; for
-                // state 5 it restarts the upload through the upload binder.
-                if (2 == uploadBean.getState()
-						|| TextUtils.isEmpty(uploadBean.getServerHost())) {
+                // On first inflation, a row whose server host is empty is clicked at once unless
+                // it is uploading (state 2), which it leaves running; for state 5 the click starts
+                // the upload through the upload binder.
+                if (2 != uploadBean.getState()
+						&& TextUtils.isEmpty(uploadBean.getServerHost())) {
                     uploadHolder.bar_upload.performClick();
                 }
 
