@@ -89,5 +89,6 @@ public class ContactsOrganisationJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         tap(confirm.getWindow().getDecorView(), detail.getString(R.string.confirm));
         until("left", () -> "000".equals(PortalState.get().users.get("u-1").tenantId));
+        shows(detail.getWindow().getDecorView(), detail.getString(R.string.apply_to_added_company));
     }
 }

@@ -240,7 +240,8 @@ public class CompanyDetailActivity extends BasicActivity {
     }
     
     /**
-     * Sends outTenant for this company. On success the stored apply id is cleared.
+     * Sends outTenant for this company. On success the stored apply id is cleared and the bound
+     * tenant id becomes "000" (none).
      */
     private void exit() {
         NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
@@ -261,9 +262,9 @@ public class CompanyDetailActivity extends BasicActivity {
                 public void onSuccess(int responseKind, Header[] headers, Object object) {
                     super.onSuccess(responseKind, headers, object);
                     NSMeapToast.showToast(mContext, mContext.getString(R.string.exit_success));
-                    // An empty apply id makes the state depend only on the bound tenant id again,
-                    // so it becomes 0 or 2.
+                    // An empty apply id and a bound tenant id of "000" make the state 0.
                     OwnShareUtil.getInstance(mContext).setApplyTelentId("");
+                    SPBindTenant.BindTenantSP.getInstance(mContext).setBindTenantId("000");
                     
                     handler.sendEmptyMessage(100);
                 }

@@ -332,8 +332,8 @@ public class CompanyListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends an outTenant request; on success only the list is refreshed, and the stored bound
-	 * tenant id is left as it was here.
+	 * Sends an outTenant request; on success the stored bound tenant id becomes "000" (none), so
+	 * the refreshed list chooses state 0.
 	 */
 	private void exit(String tenantId) {
 		if (connectionListener != null) {
@@ -358,6 +358,7 @@ public class CompanyListAdapter extends BaseAdapter {
 						Object object) {
 					super.onSuccess(responseKind, headers, object);
 					NSMeapToast.showToast(mContext, mContext.getString(R.string.exit_success));
+					SPBindTenant.BindTenantSP.getInstance(mContext).setBindTenantId("000");
 					handler.sendEmptyMessage(100);
 				}
 
