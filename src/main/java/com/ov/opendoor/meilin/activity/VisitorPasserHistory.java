@@ -269,6 +269,7 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
 
         } else {
             Toast.makeText(context, "无网络", Toast.LENGTH_SHORT).show();
+            handler.obtainMessage(-91, new JSONObject()).sendToTarget(); // ends the loading as a failed request does
         }
 
     }

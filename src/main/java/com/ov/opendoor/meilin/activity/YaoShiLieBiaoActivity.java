@@ -135,6 +135,7 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
             Toast.makeText(mContext, "未连接网络", Toast.LENGTH_SHORT).show();
             if (starnumber > 0) {
                 starnumber = starnumber - 15;
+                handler.obtainMessage(-167, new JSONObject()).sendToTarget(); // ends the loading as a failed request does
             } else {
                 starnumber = 0;
                 // Offline: show the last cached list for this community
@@ -151,6 +152,7 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
                     handler.sendMessage(message);
                 } else {
                     Toast.makeText(mContext, "未连接网络!", Toast.LENGTH_SHORT).show();
+                    handler.obtainMessage(-167, new JSONObject()).sendToTarget();
                 }
             }
         }

@@ -130,6 +130,16 @@ public class DoorScreensTest {
     }
 
     @Test
+    public void offlineTheVisitorHistoryAndTheKeyListStopTheirLoadingSpinner() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Robolectric.buildActivity(VisitorPasserHistory.class, new Intent(door, VisitorPasserHistory.class)).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(YaoShiLieBiaoActivity.class, new Intent(door, YaoShiLieBiaoActivity.class)).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void turningAutoOpenOffKeepsTheDoorScreenFromLoadingKeys() {
         ZhinengshebeiSettingActivity settings = open(door, R.id.setting, ZhinengshebeiSettingActivity.class);
         settings.findViewById(R.id.img1).performClick();
