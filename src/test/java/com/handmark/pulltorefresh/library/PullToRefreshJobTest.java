@@ -34,7 +34,7 @@ public class PullToRefreshJobTest {
         StandIns.startAll();
     }
 
-    private static void pullDown(PullToRefreshListView view) {
+    public static void pullDown(PullToRefreshListView view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -93,6 +93,7 @@ public class VisitorPasserHistory extends Activity implements View.OnClickListen
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!visitors.isEmpty()) {
                     visitors.removeAll(visitors);
+                    adapter.notifyDataSetChanged();
                 }
                 start_num = 0;
                 getVisitorHistory();

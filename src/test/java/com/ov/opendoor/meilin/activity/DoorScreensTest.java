@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.alritro.nest.AppDriver;
 import com.alritro.stubs.StandIns;
+import com.alritro.stubs.door.DoorServer;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.handmark.pulltorefresh.library.PullToRefreshJobTest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ov.opendoor.R;
 
@@ -127,6 +129,14 @@ public class DoorScreensTest {
         VisitorPasserHistory history = open(passes, R.id.lishi, VisitorPasserHistory.class);
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
         DoorTesting.await(() -> ChatJobs.rows(list).toString().contains("李四  13900000000"));
+        // pulled down, the old passes go while they load anew (the server held): a tap on one read past the emptied list
+        PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.listview);
+        synchronized (DoorServer.class) {
+            PullToRefreshJobTest.pullDown(pull);
+            DoorTesting.await(() -> !list.isLayoutRequested());
+            assertFalse(ChatJobs.rows(list).toString().contains("李四  13900000000"));
+        }
+        DoorTesting.await(() -> ChatJobs.rows(list).toString().contains("李四  13900000000") && !pull.isRefreshing());
     }
 
     @Test
