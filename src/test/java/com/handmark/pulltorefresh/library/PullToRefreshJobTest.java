@@ -1,5 +1,6 @@
 package com.handmark.pulltorefresh.library;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritro.stubs.StandIns;
+import com.alritro.stubs.door.DoorServer;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.ov.opendoor.R;
 import com.ov.opendoor.meilin.activity.DoorTesting;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The door key list (built from the PullToRefresh apklib): pulling it down loads the keys anew. */
@@ -55,14 +58,27 @@ public class PullToRefreshJobTest {
         door.findViewById(R.id.rl_yaoshiliebiao).performClick();
         Intent request = shadowOf(door).getNextStartedActivityForResult().intent;
 
-        YaoShiLieBiaoActivity list = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request).setup().get();
+        ActivityController<YaoShiLieBiaoActivity> screen = Robolectric.buildActivity(YaoShiLieBiaoActivity.class, request).setup();
+        YaoShiLieBiaoActivity list = screen.get();
         final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.yaoshiliebiaolist);
         final ListView keys = pull.getRefreshableView();
         DoorTesting.await(() -> ChatJobs.rows(keys).contains("东门") && !pull.isRefreshing());
 
         DoorTesting.issueKeys("单元门");
-        pullDown(pull);
+        synchronized (DoorServer.class) { // the server answers once the list has shown its loading
+            pullDown(pull);
+            DoorTesting.await(() -> !keys.isLayoutRequested());
+            // the old keys go while the new ones load: a tap on one read past the emptied list
+            assertFalse(ChatJobs.rows(keys).contains("东门"));
+        }
         // the new unit doors' keys show
+        DoorTesting.await(() -> ChatJobs.rows(keys).contains("1栋1单元") && !pull.isRefreshing());
+        // back on the screen, likewise
+        synchronized (DoorServer.class) {
+            screen.pause().resume();
+            DoorTesting.await(() -> !keys.isLayoutRequested());
+            assertFalse(ChatJobs.rows(keys).contains("东门"));
+        }
         DoorTesting.await(() -> ChatJobs.rows(keys).contains("1栋1单元") && !pull.isRefreshing());
     }
 }

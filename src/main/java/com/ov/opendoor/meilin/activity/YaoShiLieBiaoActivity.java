@@ -64,6 +64,7 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         if (mYaoShis.size() > 0) {
             mYaoShis.clear();
+            mAdapter.notifyDataSetChanged();
         }
         starnumber = 0;
         getData(0);
@@ -99,6 +100,7 @@ public class YaoShiLieBiaoActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mYaoShis.clear();
+                mAdapter.notifyDataSetChanged();
                 starnumber = 0;
                 getData(0);
             }
