@@ -115,13 +115,11 @@ public class CellMenuRowAdapter {
         }
 
         CellMenuRowItem.WidgetType widgetType = item.getWidgetType();
-        // A listener is attached only if the item provides one. The checked state is applied after
-        // the listener is set.
+        // The item's listener, or none, replaces the previous item's. The checked state is applied
+        // after the listener is set.
         if (widgetType == CellMenuRowItem.WidgetType.Switch) {
             holder.switchView.setVisibility(View.VISIBLE);
-            if (item.getOnCheckedChangeListener() != null) {
-                holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
-            }
+            holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
             holder.setChecked(item.isChecked());
         } else {
             holder.switchView.setVisibility(View.GONE);

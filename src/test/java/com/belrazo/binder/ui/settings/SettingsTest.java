@@ -61,6 +61,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void switchRowRecycledForAnotherItemLeavesTheFirstItemsListener() {
+        View row = CellMenuRowAdapter.newView(RuntimeEnvironment.getApplication());
+        CellMenuRowAdapter.Holder holder = (CellMenuRowAdapter.Holder) row.getTag();
+        CellMenuRowItem alerts = new CellMenuRowItem(0, "Alerts", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL);
+        alerts.setWidgetType(CellMenuRowItem.WidgetType.Switch);
+        alerts.setOnCheckedChangeListener((button, checked) -> alerts.setChecked(checked));
+        CellMenuRowAdapter.bindView(row, holder, alerts, false);
+        CellMenuRowItem sounds = new CellMenuRowItem(0, "Sounds", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL);
+        sounds.setWidgetType(CellMenuRowItem.WidgetType.Switch);
+        sounds.setChecked(true);
+        CellMenuRowAdapter.bindView(row, holder, sounds, false);
+        assertFalse(alerts.isChecked());
+    }
+
+    @Test
     public void editProfileVerifyEmailLogOut() throws Exception {
         SdkUser.signUp("grace@example.com", "Grace", "Hopper", "cobol");
         Activity settings = Robolectric.buildActivity(ProfileActivity.class).setup().get();
