@@ -76,6 +76,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void menuRowWithAnIconLaysOut() {
+        View row = CellMenuRowAdapter.newView(RuntimeEnvironment.getApplication());
+        CellMenuRowItem help = new CellMenuRowItem("/sdcard/help.png", null, "Help", null, CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL);
+        CellMenuRowAdapter.bindView(row, (CellMenuRowAdapter.Holder) row.getTag(), help, false);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.getMeasuredHeight() > 0);
+    }
+
+    @Test
     public void editProfileVerifyEmailLogOut() throws Exception {
         SdkUser.signUp("grace@example.com", "Grace", "Hopper", "cobol");
         Activity settings = Robolectric.buildActivity(ProfileActivity.class).setup().get();
