@@ -269,6 +269,7 @@ public class CellMenuRowAdapter {
         public void setIconRes(int resId) {
             if (icon != null) {
                 icon.setImageResource(resId);
+                icon.setVisibility(View.VISIBLE);
             }
         }
 

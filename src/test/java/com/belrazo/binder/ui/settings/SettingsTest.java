@@ -85,6 +85,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void menuRowRecycledFromARowWithoutIconShowsTheIcon() {
+        View row = CellMenuRowAdapter.newView(RuntimeEnvironment.getApplication());
+        CellMenuRowAdapter.Holder holder = (CellMenuRowAdapter.Holder) row.getTag();
+        CellMenuRowAdapter.bindView(row, holder, new CellMenuRowItem(0, "About", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL), false);
+        CellMenuRowAdapter.bindView(row, holder, new CellMenuRowItem(R.drawable.image_frame, "Help", CellMenuPreferenceAdapter.VIEW_TYPE_NORMAL), false);
+        assertEquals(View.VISIBLE, holder.icon.getVisibility());
+    }
+
+    @Test
     public void editProfileVerifyEmailLogOut() throws Exception {
         SdkUser.signUp("grace@example.com", "Grace", "Hopper", "cobol");
         Activity settings = Robolectric.buildActivity(ProfileActivity.class).setup().get();
