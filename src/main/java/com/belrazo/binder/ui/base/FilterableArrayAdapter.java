@@ -200,7 +200,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     }
 
     public FilterableArrayAdapter(Context context, int resource, T[] objects) {
-        init(context, resource, Arrays.asList(objects));
+        init(context, resource, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     public FilterableArrayAdapter(Context context, List<T> objects) {
@@ -208,7 +208,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     }
 
     public FilterableArrayAdapter(Context context, T[] objects) {
-        init(context, 0, Arrays.asList(objects));
+        init(context, 0, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     /**
@@ -408,8 +408,8 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dropDownResource = resource;
         this.resource = resource;
-        // The caller's list is shown as is; an array from Arrays.asList has a fixed size, so add()
-        // and remove() fail on it until filtering replaces mObjects.
+        // The caller's list is shown as is; the array constructors pass a resizable copy of the
+        // array.
         this.mObjects = mObjects;
     }
 

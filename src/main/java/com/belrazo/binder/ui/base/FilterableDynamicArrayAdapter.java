@@ -78,7 +78,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
     }
 
     public FilterableDynamicArrayAdapter(Context context, int resource, T[] objects) {
-        init(context, resource, Arrays.asList(objects));
+        init(context, resource, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     public FilterableDynamicArrayAdapter(Context context, List<T> objects) {
@@ -86,7 +86,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
     }
 
     public FilterableDynamicArrayAdapter(Context context, T[] objects) {
-        init(context, 0, Arrays.asList(objects));
+        init(context, 0, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
         dropDownResource = resource;
         this.resource = resource;
         // mOriginalValues is the caller's own list, so changes through the adapter also change
-        // that list, and a fixed-size array list rejects them.
+        // that list; the array constructors pass a resizable copy of the array.
         mOriginalValues = mObjects;
         mShowingObjects = new ArrayList<T>();
         if (mOriginalValues != null)
