@@ -562,10 +562,9 @@ public class MainActivity extends MXActivity
 
     public static Intent getStartIntentForCreateBinder(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        // Uses ACTION_OPEN_BINDER with no "UserBinderVO" extra. In onNewIntent the unwrapped value
-        // is then null, so no binder opens and the notification, Open In and share handlers are
-        // skipped because that branch does not return.
-        intent.setAction(ACTION_OPEN_BINDER);
+        // onNewIntent hands its extras to the presenter, which creates a binder with the
+        // EXTRA_TOPIC_FOR_CREATE_BINDER topic and does nothing without one.
+        intent.setAction(ACTION_CREATE_BINDER);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
