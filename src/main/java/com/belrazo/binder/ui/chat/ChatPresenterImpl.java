@@ -563,9 +563,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 break;
             case ActionEvent.ACTION_COPY_TODO_TO:
                 UserBinder targetBinder = (UserBinder) event.getSource();
-                // The target's name is logged before the null check below, so the source of a 115
-                // event must be non-null.
-                log.debug("todo copy to binder: {}", targetBinder.getName());
+                log.debug("todo copy to binder: {}", targetBinder != null ? targetBinder.getName() : null);
 
                 if (forwardTodo != null && targetBinder != null) {
                     showProgress();
