@@ -103,8 +103,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     /**
      * Fires onItemHidden for every current child before dropping them, so listeners can release
-     * per-item resources. A null list leaves the strip empty, but later calls read rosters.size()
-     * and would fail on null.
+     * per-item resources. A null list leaves the strip empty, with an empty list of its own.
      */
     public void setRosters(List<MXVideoRoster> rosters) {
         if (this.rosters.size() > 0) {
@@ -121,6 +120,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             for (MXVideoRoster r : this.rosters) {
                 onRosterAdded(r);
             }
+        } else {
+            this.rosters = new ArrayList<>();
         }
 
     }
