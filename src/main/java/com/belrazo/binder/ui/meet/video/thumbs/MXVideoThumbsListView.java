@@ -153,14 +153,15 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     /**
      * Adds a thumbnail at the roster's index in the list, so the roster should already be in
-     * rosters. A roster id that is already present adds nothing, and maxScrollX then drops to 0
-     * because increasedWidth stays 0.
+     * rosters; an index past the thumbnails shown (rosters that have none) adds it at the end. A
+     * roster id that is already present adds nothing, and maxScrollX then drops to 0 because
+     * increasedWidth stays 0.
      */
     public void onRosterAdded(MXVideoRoster roster) {
         int increasedWidth = 0;
         View vFound = rosterViews.get(roster.getRosterId());
         if (vFound == null) {
-            int position = rosters.indexOf(roster);
+            int position = Math.min(rosters.indexOf(roster), getChildCount());
             MXVideoThumbItem child = (MXVideoThumbItem) newView(position);
             rosterViews.put(roster.getRosterId(), child);
             addChildAt(child, position);
@@ -335,9 +336,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        // Positions past the current child count are ignored, and the view is never added. This
-        // happens, for example, when indexOf returns -1 or a later index arrives before earlier
-        // ones.
+        // Positions past the current child count are ignored, and the view is never added; -1
+        // adds it at the end. onRosterAdded keeps its position within the child count.
         if (viewPos <= getChildCount()) {
             addViewInLayout(child, viewPos, params, true);
             // The child is measured right away so its width is known for maxScrollX and
