@@ -154,8 +154,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     /**
      * Adds a thumbnail at the roster's index in the list, so the roster should already be in
      * rosters; an index past the thumbnails shown (rosters that have none) adds it at the end. A
-     * roster id that is already present adds nothing, and maxScrollX then drops to 0 because
-     * increasedWidth stays 0.
+     * roster id that is already present adds nothing and leaves maxScrollX as it was.
      */
     public void onRosterAdded(MXVideoRoster roster) {
         int increasedWidth = 0;
@@ -167,13 +166,13 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             addChildAt(child, position);
             child.setRoster(roster);
             increasedWidth = child.getMeasuredWidth();
-        }
-        // update maxScrollX
-        maxScrollX = rosters.size() * increasedWidth;
-        if (maxScrollX > getWidth()) {
-            maxScrollX -= getWidth();
-        } else {
-            maxScrollX = 0;
+            // update maxScrollX
+            maxScrollX = rosters.size() * increasedWidth;
+            if (maxScrollX > getWidth()) {
+                maxScrollX -= getWidth();
+            } else {
+                maxScrollX = 0;
+            }
         }
         refreshView();
     }
