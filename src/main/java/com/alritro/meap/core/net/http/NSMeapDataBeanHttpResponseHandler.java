@@ -280,7 +280,7 @@ public class NSMeapDataBeanHttpResponseHandler extends NSMeapAsyncHttpResponseHa
 				break;
 			}
 		} else {
-			sendSuccess(obtainMessage(SUCCESS_NO_MESSAGE, new Object[] { statusCode, null }));
+			sendSuccess(obtainMessage(4, new Object[] { SUCCESS_NO_MESSAGE, headers, null }));
 		}
 	}
 

@@ -15,6 +15,8 @@ import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
 import com.alritro.meap.core.util.secert.MD5;
 
 import org.apache.http.Header;
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A service call's reply: a server error and a reply whose sign does not match the device's salt are refused. */
+/** A service call's reply: a server error and a reply whose sign does not match the device's salt are refused; a reply with no content is a success. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NSMeapApplication.class)
 public class NSMeapHttpClientTest {
@@ -64,5 +66,20 @@ public class NSMeapHttpClientTest {
         // the reply is signed with the salt the portal gave; a device holding another salt refuses it
         app.getSharedPreferences(NSMeapSdk.MEAP_SHARED_File, 0).edit().putString("meap_shared_clear_salt", "not-the-salt").commit();
         assertTrue(login("123456", false)[0] instanceof NSMeapIllegalSignException);
+    }
+
+    @Test
+    public void aReplyWithNoContentIsToldAsASuccess() {
+        NSMeapHttpRequest request = NSMeapHttpRequest.get();
+        final Object[] result = new Object[1];
+        NSMeapDataBeanHttpResponseHandler handler = new NSMeapDataBeanHttpResponseHandler(request, app) {
+            @Override
+            protected void onSuccess(int responseKind, Header[] headers, Object object) {
+                result[0] = responseKind;
+            }
+        };
+        handler.responseHandler = null;
+        handler.sendResponseMessage(new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content"));
+        assertEquals(NSMeapDataBeanHttpResponseHandler.SUCCESS_NO_MESSAGE, result[0]);
     }
 }
