@@ -13,13 +13,16 @@ import com.alritro.meap.MeapTesting;
 import com.alritro.meap.core.NSMeapApplication;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadCommon;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadUtil;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.net.http.bigio.upload.NSMeapUploadService;
 import com.alritro.stubs.portal.PortalState;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** File centre transfers through the SDK's services: an upload in chunks (upload, apply, resume) and a download resumed from a break point. */
+/** File centre transfers through the SDK's services: an upload in chunks (upload, apply, resume), a download resumed from a break point and one sent without a length. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NSMeapApplication.class)
 public class FileCentreTransferTest {
@@ -132,6 +135,30 @@ public class FileCentreTransferTest {
         assertArrayEquals(Arrays.copyOfRange(content, 50 * 1024, content.length), Arrays.copyOfRange(got, 50 * 1024, got.length));
         assertNotNull(NSMeapDownloadHelper.getInstance(app, null).getDownLoadBeanByUrl(url));
         assertEquals(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK, NSMeapDownloadHelper.getInstance(app, null).getDownLoadBeanByUrl(url).getState());
+    }
+
+    @Test
+    public void aDownloadSentInChunksWithoutALengthEndsComplete() throws Exception {
+        byte[] content = new byte[100 * 1024];
+        new Random(5).nextBytes(content);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/notes.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            exchange.getResponseBody().write(content);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/notes.bin";
+            Outcome outcome = new Outcome();
+            new NSMeapDownLoadThread(app, url, new File(app.getFilesDir(), "chunked").getAbsolutePath(), outcome, false, null).run();
+
+            assertNotNull(outcome.path);
+            assertArrayEquals(content, Files.readAllBytes(new File(outcome.path).toPath()));
+            assertEquals(NSMeapDownLoadCommon.DOWNLOAD_STATE_OK, NSMeapDownloadHelper.getInstance(app, null).getDownLoadBeanByUrl(url).getState());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

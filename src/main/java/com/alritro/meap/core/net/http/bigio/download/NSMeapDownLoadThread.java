@@ -201,7 +201,8 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
                 isResume = false;
                 progress = breakPoint = 0;
             }
-            total = mHttpConnection.getContentLength() + breakPoint;
+            // 服务器未给出长度（分块传输）时总长未知，记为 -1，读完整个响应流后取文件长度
+            total = mHttpConnection.getContentLength() < 0 ? -1 : mHttpConnection.getContentLength() + breakPoint;
             InputStream mDownLoadInputStream = mHttpConnection.getInputStream();
             onStateUpdate(0, null);
             // JDK类需要先处理文件名，不能放到外面
@@ -217,6 +218,9 @@ public class NSMeapDownLoadThread extends DataTransferThread implements RequestC
 
             if(file!=null && file.exists()){
                 progress = (int) file.length();
+                if (total < 0) {
+                    total = progress;
+                }
                 closeDownloadCheck();
             }else{
                 File f = new File(targetFilePath);
