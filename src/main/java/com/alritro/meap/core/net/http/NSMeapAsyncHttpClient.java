@@ -14,10 +14,19 @@ import com.alritro.meap.core.util.secert.DES3D;
 import com.alritro.meap.core.util.secert.MD5;
 import com.alritro.meap.core.util.secert.RSA;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -25,11 +34,13 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 把 {@link NSMeapHttpRequest} 发给 MEAP 服务。
@@ -45,9 +56,35 @@ public class NSMeapAsyncHttpClient {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-	/** 连接方式：http（Android 自带的旧版 org.apache.http SSL 类与 httpclient 4.5 的不兼容，不经其 SSL 工厂） */
+	/** https：用系统的 SSLSocketFactory 与主机名校验（Android 自带的旧版 org.apache.http SSL 类与 httpclient 4.5 的不兼容，不经其 SSL 工厂） */
+	private static final LayeredConnectionSocketFactory TLS = new LayeredConnectionSocketFactory() {
+		@Override
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket plain = PlainConnectionSocketFactory.getSocketFactory().connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+			return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLPeerUnverifiedException("证书与主机名不符：" + target);
+			}
+			return ssl;
+		}
+	};
+
+	/** 连接方式：http 与 https */
 	private static final Registry<ConnectionSocketFactory> SOCKETS = RegistryBuilder.<ConnectionSocketFactory> create()
-			.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+			.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", TLS).build();
 
 	protected final Context context;
 

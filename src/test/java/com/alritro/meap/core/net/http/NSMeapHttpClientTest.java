@@ -14,6 +14,10 @@ import com.alritro.meap.core.exception.NSMeapIllegalSignException;
 import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
 import com.alritro.meap.core.util.secert.MD5;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.apache.http.Header;
 import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpResponse;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A service call's reply: a server error and a reply whose sign does not match the device's salt are refused; a reply with no content is a success. */
+/** A service call's reply: a server error and a reply whose sign does not match the device's salt are refused; a reply with no content is a success; an https request goes out in TLS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NSMeapApplication.class)
 public class NSMeapHttpClientTest {
@@ -81,5 +85,18 @@ public class NSMeapHttpClientTest {
         handler.responseHandler = null;
         handler.sendResponseMessage(new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content"));
         assertEquals(NSMeapDataBeanHttpResponseHandler.SUCCESS_NO_MESSAGE, result[0]);
+    }
+
+    @Test
+    public void anHttpsRequestGoesOutInTls() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            NSMeapHttpRequest request = NSMeapHttpRequest.get();
+            request.setUrl("https://127.0.0.1:" + server.getLocalPort() + "/");
+            new NSMeapHttpClient(app).post(request, new NSMeapDataBeanHttpResponseHandler(request, app));
+            try (Socket client = server.accept()) {
+                assertEquals(0x16, client.getInputStream().read()); // a TLS handshake record
+            }
+        }
     }
 }
