@@ -68,7 +68,8 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 		filter.addAction(ACTION_REGIDCHANGED);
 		filter.addAction(ACTION_RECEIVE);
 		registeredIn = context.getApplicationContext();
-		registeredIn.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+		// only the push service, which holds the app's signature permission <package>.permission.MESSAGE, may send these
+		registeredIn.registerReceiver(receiver, filter, registeredIn.getPackageName() + ".permission.MESSAGE", null, Context.RECEIVER_EXPORTED);
 	}
 
 	@Override
