@@ -377,6 +377,12 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
 
     private void addBindersToShelves(List<UserBinder> binders) {
         synchronized (shelfInfos) {
+            if (!shelfInfos.contains(ShelfInfo.mockRecentPeople)) {
+                shelfInfos.add(0, ShelfInfo.mockRecentPeople);
+            }
+            if (!shelfInfos.contains(ShelfInfo.mockFavoriteCategory)) {
+                shelfInfos.add(1, ShelfInfo.mockFavoriteCategory);
+            }
             for (UserBinder binder : binders) {
                 addBinderToShelves(binder);
             }
@@ -399,7 +405,7 @@ public class ShelfPresenterImpl implements UserBindersInteractor.OnUserBinderCal
                 }
             }
             // An empty favorites or recent-people shelf is removed from the list, by the shared
-            // placeholder instances on ShelfInfo.
+            // placeholder instances on ShelfInfo; each batch first puts them back in their places.
             if (isFavoriteEmpty) {
                 shelfInfos.remove(ShelfInfo.mockFavoriteCategory);
             }

@@ -93,6 +93,19 @@ public class ShelfBindersTest {
         assertEquals(SelectCategoryBaseFragment.class.getName(),
                 picker.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
 
+        // a binder made a favorite while the shelves, with no favorites' shelf, are open goes there
+        UserBindersInteractor marks = new UserBindersInteractorImpl();
+        marks.markBinderAsFavorite(garden, true, null);
+        ChatJobs.idle();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        List<String> open = ChatJobs.rows(shelves);
+        assertEquals(open.toString(), "Garden plans", open.get(open.indexOf(home.getString(R.string.Favorites)) + 1));
+        marks.markBinderAsFavorite(garden, false, null);
+        ChatJobs.idle();
+        marks.cleanup();
+
         // a chat with one person, made a favorite, is on the recent people's shelf and on the
         // favorites' shelf
         String bob = ChatJobs.link("bob");
