@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * "Open in": renders a page (with or without its annotations) to a PNG in the cache and offers it
- * to the apps that view images.
+ * to the apps that view images, through the app's FileProvider with leave to read it.
  */
 public class OpenPageInTask extends AsyncTask<Boolean, Void, File> {
     private static final Logger logger = LoggerFactory.getLogger(OpenPageInTask.class);
@@ -53,7 +53,8 @@ public class OpenPageInTask extends AsyncTask<Boolean, Void, File> {
     protected void onPostExecute(File file) {
         if (file != null && !isCancelled()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.fromFile(file), "image/png");
+            i.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "image/png");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(i, null));
         }
     }
